@@ -1,0 +1,352 @@
+package com.cyrevik.app.domain;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Serializable. Every field added here must be serializable too, or writing an instance fails with
+ * NotSerializableException.
+ */
+public class General implements Serializable {
+    private String address;
+    private String categoryId;
+    private String categoryname;
+    private String city;
+    private String cityId;
+    private String class_name;
+    /**
+     * The int counters and flags below default to 0 when never set, so 0 also stands for
+     * "missing".
+     */
+    private int collectors;
+    private String content;
+    private String content_share;
+    private String district;
+    private String districtId;
+    private String id;
+    private List<String> imgs;
+    private int isCollect;
+    private String linkName;
+    /**
+     * page_view and remain_yibi_num are Strings even though they look like counts; callers parse
+     * them and must handle null or non-numeric text.
+     */
+    private String page_view;
+    private String phone;
+    private String province;
+    private String provinceId;
+    private String remain_yibi_num;
+    private String share_id;
+    private String share_span;
+    private String share_status;
+    private int state;
+    private String time;
+    private String title;
+    private String top;
+    private String type;
+    private String typeId;
+    private String url;
+    private String userAvatar;
+    private String userId;
+    private String usrName;
+    private int visitors;
+    private String weixin_url;
+
+    /**
+     * Starting imgs as an empty ArrayList keeps getImgs non-null for a freshly built object.
+     */
+    public General() {
+        imgs = new ArrayList<>();
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public String getCategoryname() {
+        return categoryname;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getCityId() {
+        return cityId;
+    }
+
+    public String getClass_name() {
+        return class_name;
+    }
+
+    public int getCollectors() {
+        return collectors;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getContent_share() {
+        return content_share;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getDistrictId() {
+        return districtId;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * Returns the live list, not a copy, so adding or removing items through it changes this
+     * object.
+     */
+    public List<String> getImgs() {
+        return imgs;
+    }
+
+    public int getIsCollect() {
+        return isCollect;
+    }
+
+    public String getLinkName() {
+        return linkName;
+    }
+
+    public String getPage_view() {
+        return page_view;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getProvinceId() {
+        return provinceId;
+    }
+
+    public String getRemain_yibi_num() {
+        return remain_yibi_num;
+    }
+
+    public String getShare_id() {
+        return share_id;
+    }
+
+    public String getShare_span() {
+        return share_span;
+    }
+
+    public String getShare_status() {
+        return share_status;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getTop() {
+        return top;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getTypeId() {
+        return typeId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUserAvatar() {
+        return userAvatar;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUsrName() {
+        return usrName;
+    }
+
+    public int getVisitors() {
+        return visitors;
+    }
+
+    public String getWeixin_url() {
+        return weixin_url;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setCategoryname(String categoryname) {
+        this.categoryname = categoryname;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
+    }
+
+    public void setClass_name(String class_name) {
+        this.class_name = class_name;
+    }
+
+    public void setCollectors(int collectors) {
+        this.collectors = collectors;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setContent_share(String content_share) {
+        this.content_share = content_share;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public void setDistrictId(String districtId) {
+        this.districtId = districtId;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /**
+     * Stores the given list as is. Passing null undoes the non-null default, and a
+     * non-serializable List breaks serialization of the whole object.
+     */
+    public void setImgs(List<String> imgs) {
+        this.imgs = imgs;
+    }
+
+    public void setIsCollect(int isCollect) {
+        this.isCollect = isCollect;
+    }
+
+    public void setLinkName(String linkName) {
+        this.linkName = linkName;
+    }
+
+    public void setPage_view(String page_view) {
+        this.page_view = page_view;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public void setProvinceId(String provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public void setRemain_yibi_num(String remain_yibi_num) {
+        this.remain_yibi_num = remain_yibi_num;
+    }
+
+    public void setShare_id(String share_id) {
+        this.share_id = share_id;
+    }
+
+    public void setShare_span(String share_span) {
+        this.share_span = share_span;
+    }
+
+    public void setShare_status(String share_status) {
+        this.share_status = share_status;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTop(String top) {
+        this.top = top;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setUserAvatar(String userAvatar) {
+        this.userAvatar = userAvatar;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUsrName(String usrName) {
+        this.usrName = usrName;
+    }
+
+    public void setVisitors(int visitors) {
+        this.visitors = visitors;
+    }
+
+    public void setWeixin_url(String weixin_url) {
+        this.weixin_url = weixin_url;
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package com.cyrevik.app.listener;
+
+/**
+ * No-argument callback; the receiver gets no position, view or data.
+ */
+public interface ForumClickListener {
+    void onForumClick();
+}

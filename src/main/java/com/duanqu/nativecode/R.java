@@ -1,0 +1,3 @@
+package com.duanqu.nativecode;
+
+public final class R {}

@@ -1,0 +1,120 @@
+package com.pgyersdk.feedback.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.Shape;
+import android.widget.Button;
+
+import com.pgyersdk.util.DensityUtils;
+
+/**
+ * Button whose background is a bubble that is lighter when idle and darker while pressed, with a
+ * configurable number of arcs.
+ */
+public class FeedbackButton
+  extends Button
+{
+  /**
+   * Colors are read only when the background is built, so a change here needs refreshBackground to
+   * show.
+   */
+  String fillColor = "#f2f2f2";
+  private Shape normalShape;
+  private ShapeDrawable normalDrawable;
+  String pressedColor = "#e0e0e0";
+  private Shape pressedShape;
+  private ShapeDrawable pressedDrawable;
+  Context context;
+  
+  public FeedbackButton(Context paramContext)
+  {
+    super(paramContext);
+    this.context = paramContext;
+    setPadding(DensityUtils.dip2px(this.context, 20.0F), 0, 0, 0);
+    setBackground(3);
+    setTextSize(16.0F);
+    // setPadding replaces all four sides, so after this line the only padding is 10dp on the
+    // right.
+    setPadding(0, 0, DensityUtils.dip2px(this.context, 10.0F), 0);
+  }
+  
+  /**
+   * Rebuilds both drawables from scratch; paramInt is handed to both shapes unchanged.
+   */
+  private void setBackground(int paramInt)
+  {
+    this.normalShape = new NormalBackgroundShape(this, paramInt);
+    this.normalDrawable = new ShapeDrawable(this.normalShape);
+    this.normalDrawable.getPaint().setColor(Color.parseColor(this.fillColor));
+    this.normalDrawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
+    this.pressedShape = new PressedBackgroundShape(this, paramInt);
+    this.pressedDrawable = new ShapeDrawable(this.pressedShape);
+    this.pressedDrawable.getPaint().setColor(Color.parseColor(this.pressedColor));
+    this.pressedDrawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
+    setBackgroundDrawable(buildStateList(this.context, this.normalDrawable, this.pressedDrawable, this.pressedDrawable, this.normalDrawable));
+  }
+  
+  public static StateListDrawable buildStateList(Context paramContext, Drawable paramDrawable1, Drawable paramDrawable2, Drawable paramDrawable3, Drawable paramDrawable4)
+  {
+    StateListDrawable localStateListDrawable = new StateListDrawable();
+    // StateListDrawable uses the first entry whose states all match, so the two-state sets must
+    // stay above the single-state ones and the empty set must stay last as the fallback.
+    localStateListDrawable.addState(new int[] { 16842919, 16842910 }, paramDrawable2);
+    localStateListDrawable.addState(new int[] { 16842910, 16842908 }, paramDrawable3);
+    localStateListDrawable.addState(new int[] { 16842910 }, paramDrawable1);
+    localStateListDrawable.addState(new int[] { 16842908 }, paramDrawable3);
+    localStateListDrawable.addState(new int[] { 16842909 }, paramDrawable4);
+    localStateListDrawable.addState(new int[0], paramDrawable1);
+    return localStateListDrawable;
+  }
+  
+  // Draws a rounded bubble with a left-pointing arrow and up to three arcs.
+  final void drawArrow(Context paramContext, Canvas paramCanvas, String paramString, int paramInt)
+  {
+    Paint localPaint1 = new Paint();
+    Path localPath = new Path();
+    // Triangle 10dp wide and 8dp tall, tip at the left edge; the rounded body starts at 10dp so
+    // the two meet.
+    localPath.moveTo(0.0F, getHeight() / 2);
+    localPath.lineTo(DensityUtils.dip2px(paramContext, 10.0F), getHeight() / 2 - DensityUtils.dip2px(paramContext, 4.0F));
+    localPath.lineTo(DensityUtils.dip2px(paramContext, 10.0F), getHeight() / 2 + DensityUtils.dip2px(paramContext, 4.0F));
+    localPath.lineTo(0.0F, getHeight() / 2);
+    localPath.close();
+    localPaint1.setColor(Color.parseColor(paramString));
+    paramCanvas.drawPath(localPath, localPaint1);
+    paramCanvas.drawRoundRect(new RectF(DensityUtils.dip2px(paramContext, 10.0F), 0.0F, getWidth(), getHeight()), DensityUtils.dip2px(paramContext, 5.0F), DensityUtils.dip2px(paramContext, 5.0F), localPaint1);
+    
+    Paint localPaint2 = new Paint();
+    localPaint2.setAntiAlias(true);
+    localPaint2.setStyle(Paint.Style.STROKE);
+    localPaint2.setStrokeWidth(2.0F);
+    localPaint2.setColor(-7829368);
+    int i = DensityUtils.dip2px(paramContext, 5.0F);
+    // Arcs are nested squares that shrink toward the inner one, each sweeping from -30 to +30
+    // degrees. At density 1 with height 40: i=5, the first arc's box is 8,13 to 22,27 (14 square)
+    // and the third's is 0,5 to 30,35 (30 square). paramInt of 0 or less draws no arcs.
+    if (paramInt >= 1) {
+      paramCanvas.drawArc(new RectF(DensityUtils.dip2px(paramContext, 8.0F), DensityUtils.dip2px(paramContext, 8.0F) + i, getHeight() - i * 2 - DensityUtils.dip2px(paramContext, 8.0F), getHeight() - i - DensityUtils.dip2px(paramContext, 8.0F)), -30.0F, 60.0F, false, localPaint2);
+    }
+    if (paramInt >= 2) {
+      paramCanvas.drawArc(new RectF(DensityUtils.dip2px(paramContext, 4.0F), DensityUtils.dip2px(paramContext, 4.0F) + i, getHeight() - i * 2 - DensityUtils.dip2px(paramContext, 4.0F), getHeight() - i - DensityUtils.dip2px(paramContext, 4.0F)), -30.0F, 60.0F, false, localPaint2);
+    }
+    if (paramInt >= 3) {
+      paramCanvas.drawArc(new RectF(0.0F, i, getHeight() - i * 2, getHeight() - i), -30.0F, 60.0F, false, localPaint2);
+    }
+  }
+  
+  public void refreshBackground(int paramInt)
+  {
+    setBackground(paramInt);
+    // postInvalidate asks for a redraw without needing to run on the UI thread.
+    postInvalidate();
+  }
+}
