@@ -1,0 +1,675 @@
+// Stand-in backend for the app's own servers (hosts under .example; the /xfapi, /mobile, /v1 and /aliapi
+// families), which cannot be reached here. It keeps records in memory, loaded from a JSON data file, and
+// routes.tsv (beside this file) maps each endpoint to one of the generic operations described at its top.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public class Backend implements HttpHandler {
+
+	/** A failed request: answered with the route's error envelope. */
+	private static class Fail extends RuntimeException {
+		final int code;
+
+		Fail(int code, String msg) {
+			super(msg);
+			this.code = code;
+		}
+	}
+
+	private static class Route {
+		String[] path;
+		String method, op, set, env;
+		Map<String, String> args = new HashMap<>();
+
+		String arg(String name, String def) {
+			String v = args.get(name);
+			return v == null ? def : v;
+		}
+	}
+
+	private static final Charset UTF8 = Charset.forName("UTF-8");
+	private final JSONObject data;
+	private final List<Route> routes = new ArrayList<>();
+	private final Map<String, String[]> envelopes = new HashMap<>();
+	private final Map<String, String> smsCodes = new HashMap<>();
+	private final Random random = new Random();
+	private HttpServer server;
+
+	private Backend(JSONObject data, String table) {
+		this.data = data;
+		for (String line : table.split("\n")) {
+			String[] c = line.replace("\r", "").split("\t");
+			if (line.trim().isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			if (c[0].startsWith("@")) {
+				envelopes.put(c[0].substring(1), new String[]{c[1], c[2]});
+				continue;
+			}
+			Route r = new Route();
+			r.path = trimSlash(c[0]).split("/");
+			r.method = c[1];
+			r.op = c[2];
+			r.set = c[3];
+			r.env = c[4];
+			if (c.length > 5) {
+				for (String a : c[5].trim().split(" +")) {
+					int eq = a.indexOf('=');
+					if (eq > 0) {
+						r.args.put(a.substring(0, eq), a.substring(eq + 1));
+					}
+				}
+			}
+			routes.add(r);
+		}
+	}
+
+	public static Backend start(File dataFile) throws IOException {
+		return start(new String(readAll(new FileInputStream(dataFile)), "UTF-8"));
+	}
+
+	public static Backend start(String json) throws IOException {
+		return start(json, 0);
+	}
+
+	private static Backend start(String json, int port) throws IOException {
+		Backend b = new Backend(JSON.parseObject(json, Feature.OrderedField), loadTable());
+		b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		b.server.createContext("/", b);
+		b.server.start();
+		return b;
+	}
+
+	public static void main(String[] args) throws IOException {
+		Backend b = start(args[0].isEmpty() ? "{}" : new String(readAll(new FileInputStream(args[0])), "UTF-8"),
+				args.length > 1 ? Integer.parseInt(args[1]) : 0);
+		System.out.println("stand-in backend listening on " + b.url());
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + port();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The records it holds now (record sets by name), for a test to read or change. */
+	public JSONObject data() {
+		return data;
+	}
+
+	/** The SMS code last issued to a phone number, as the gateway would have delivered it. */
+	public synchronized String smsCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	/** routes.tsv: the system property backend.routes, the class path, or stubs/backend/ under the working dir. */
+	private static String loadTable() throws IOException {
+		String prop = System.getProperty("backend.routes");
+		InputStream in = prop != null ? new FileInputStream(prop) : Backend.class.getResourceAsStream("routes.tsv");
+		if (in == null) {
+			in = new FileInputStream("stubs/backend/routes.tsv");
+		}
+		return new String(readAll(in), "UTF-8");
+	}
+
+	@Override
+	public synchronized void handle(HttpExchange ex) throws IOException {
+		Map<String, String> p = new LinkedHashMap<>();
+		parseQuery(ex.getRequestURI().getRawQuery(), p);
+		byte[] body = readAll(ex.getRequestBody());
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		if (type.contains("multipart/form-data")) {
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), p);
+		} else if (type.contains("json") && body.length > 0) {
+			for (Map.Entry<String, Object> e : JSON.parseObject(new String(body, "UTF-8")).entrySet()) {
+				p.put(e.getKey(), String.valueOf(e.getValue()));
+			}
+		} else {
+			parseQuery(new String(body, "ISO-8859-1"), p);
+		}
+		String path = trimSlash(ex.getRequestURI().getPath());
+		if (path.endsWith("index.php") && p.containsKey("act")) {
+			path += "?act=" + p.get("act") + (p.containsKey("op") ? "&op=" + p.get("op") : "");
+		}
+		Route r = match(path, ex.getRequestMethod(), p);
+		if (r == null) {
+			System.out.println("[backend] no route for " + ex.getRequestMethod() + " " + path);
+			send(ex, 404, "{\"message\":\"no route\"}");
+			return;
+		}
+		String[] env = envelopes.get(r.env);
+		Object reply;
+		try {
+			for (String need : r.arg("need", "").split(",")) {
+				if (!need.isEmpty() && isEmpty(p.get(need))) {
+					throw new Fail(400, "缺少参数 " + need);
+				}
+			}
+			reply = fill(JSON.parse(env[0]), run(r, p, ex), "", 0);
+		} catch (Fail f) {
+			reply = fill(JSON.parse(env[1]), null, f.getMessage(), f.code);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			reply = fill(JSON.parse(env[1]), null, "服务器错误", 500);
+		}
+		send(ex, 200, JSON.toJSONString(reply));
+	}
+
+	private Route match(String path, String method, Map<String, String> p) {
+		String[] segs = path.split("/");
+		for (Route r : routes) {
+			if (r.path.length != segs.length || !("*".equals(r.method) || r.method.equalsIgnoreCase(method))) {
+				continue;
+			}
+			Map<String, String> captured = new HashMap<>();
+			boolean ok = true;
+			for (int i = 0; i < segs.length && ok; i++) {
+				if (r.path[i].startsWith("{") && r.path[i].endsWith("}")) {
+					captured.put(r.path[i].substring(1, r.path[i].length() - 1), decode(segs[i]));
+				} else {
+					ok = r.path[i].equals(segs[i]);
+				}
+			}
+			if (ok) {
+				p.putAll(captured);
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private Object run(Route r, Map<String, String> p, HttpExchange ex) {
+		String op = r.op;
+		if ("get".equals(op)) {
+			Object o = data.get(r.set);
+			if (o == null) {
+				throw new Fail(404, "暂无数据");
+			}
+			return o;
+		}
+		if ("token".equals(op)) {
+			JSONObject dev = findOrAdd(r, "deviceid", p.get("deviceid"));
+			dev.put("platform", p.get("platform"));
+			dev.put("token", UUID.randomUUID().toString().replace("-", ""));
+			ex.getResponseHeaders().add("ACCESS-TOKEN", dev.getString("token"));
+			return dev;
+		}
+		if ("sms".equals(op)) {
+			String phone = p.get(r.arg("phone", "mobile"));
+			String code = String.valueOf(100000 + random.nextInt(900000));
+			smsCodes.put(phone, code);
+			System.out.println("[backend sms] to " + phone + ": code " + code);
+			JSONObject o = new JSONObject(true);
+			o.put("is_success", 1);
+			if (r.args.containsKey("echo")) {
+				o.put(r.args.get("echo"), code);
+			}
+			return o;
+		}
+		if ("login".equals(op)) {
+			String phone = p.get(r.arg("phone", "mobile"));
+			String code = p.get(r.arg("code", "captcha"));
+			if (isEmpty(code) || !code.equals(smsCodes.get(phone))) {
+				throw new Fail(401, "验证码错误");
+			}
+			smsCodes.remove(phone);
+			JSONObject user = findOrAdd(r, r.arg("field", r.arg("phone", "mobile")), phone);
+			fix(r, user);
+			return reply(r, issue(r, user));
+		}
+		if ("match".equals(op)) {
+			String[] alt = null;
+			for (String a : r.arg("filter", "").split("\\|")) {
+				boolean all = true;
+				for (String f : a.split(",")) {
+					all &= !isEmpty(p.get(spec(f)[0]));
+				}
+				if (all) {
+					alt = a.split(",");
+					break;
+				}
+			}
+			if (alt == null) {
+				throw new Fail(400, "缺少参数");
+			}
+			for (JSONObject rec : records(r.set)) {
+				if (matches(rec, alt, p)) {
+					return reply(r, issue(r, rec));
+				}
+			}
+			throw new Fail(401, "账号或密码错误");
+		}
+		if ("create".equals(op)) {
+			JSONObject rec = new JSONObject(true);
+			copyParams(r, p, rec);
+			fix(r, rec);
+			rec.put(idSpec(r)[1], nextId(records(r.set), idSpec(r)[1]));
+			stamp(r, rec);
+			set(r.set).add(rec);
+			return reply(r, rec);
+		}
+		if ("toggle".equals(op)) {
+			String[] fields = r.arg("filter", "").split(",");
+			JSONObject rel = new JSONObject(true);
+			for (String f : fields) {
+				String[] s = spec(f);
+				if (isEmpty(p.get(s[0]))) {
+					throw new Fail(400, "缺少参数 " + s[0]);
+				}
+				rel.put(s[1], p.get(s[0]));
+			}
+			JSONArray set = set(r.set);
+			int state = 1;
+			for (int i = set.size() - 1; i >= 0; i--) {
+				if (matches(set.getJSONObject(i), fields, p)) {
+					set.remove(i);
+					state = 0;
+				}
+			}
+			if (state == 1) {
+				stamp(r, rel);
+				set.add(rel);
+			}
+			JSONObject o = new JSONObject(true);
+			o.put(r.arg("state", "state"), state);
+			if (r.args.containsKey("counter")) {
+				String[] c = r.args.get("counter").split("\\.");
+				JSONObject target = find(records(c[0]), "id", p.get(spec(fields[0])[0]));
+				if (target != null) {
+					target.put(c[1], target.getIntValue(c[1]) + (state == 1 ? 1 : -1));
+					o.put("count", target.get(c[1]));
+				}
+			}
+			return reply(r, o);
+		}
+		if ("list".equals(op) || "nearby".equals(op)) {
+			return list(r, p);
+		}
+		// detail, update, delete, comment and pay act on one record found by its id
+		// by its id param, or by the filter alone when the row names a filter and no id
+		String[] id = idSpec(r);
+		boolean byId = r.args.containsKey("id") || !r.args.containsKey("filter");
+		JSONObject rec = null;
+		for (JSONObject x : records(r.set)) {
+			if (rec == null && (!byId || String.valueOf(p.get(id[0])).equals(x.getString(id[1])))
+					&& matches(x, r.arg("filter", "").split(","), p)) {
+				rec = x;
+			}
+		}
+		if (rec == null) {
+			throw new Fail(404, "记录不存在");
+		}
+		if ("update".equals(op)) {
+			Object idValue = rec.get(id[1]);
+			copyParams(r, p, rec);
+			rec.put(id[1], idValue);
+			fix(r, rec);
+		} else if ("delete".equals(op)) {
+			set(r.set).remove(rec);
+		} else if ("comment".equals(op)) {
+			JSONArray sub = rec.getJSONArray(r.arg("sub", "comments"));
+			if (sub == null) {
+				sub = new JSONArray();
+				rec.put(r.arg("sub", "comments"), sub);
+			}
+			JSONObject c = new JSONObject(true);
+			copyParams(r, p, c);
+			c.remove(id[0]);
+			fix(r, c);
+			c.put("id", nextId(records(sub), "id"));
+			stamp(r, c);
+			sub.add(c);
+			if (r.args.containsKey("counter")) {
+				rec.put(r.args.get("counter"), rec.getIntValue(r.args.get("counter")) + 1);
+			}
+			return reply(r, c);
+		} else if ("pay".equals(op)) {
+			// billing stand-in: the order is answered as it is, unpaid; only a test may mark it paid
+			JSONObject o = new JSONObject(true);
+			o.putAll(rec);
+			fix(r, o);
+			return reply(r, o);
+		}
+		return reply(r, rec);
+	}
+
+	private Object list(Route r, Map<String, String> p) {
+		List<JSONObject> rows = new ArrayList<>();
+		String[] filter = r.arg("filter", "").split(",");
+		String[] at = null;
+		for (String a : r.arg("at", "").split("\\|")) {
+			String[] xy = a.split(",");
+			if (at == null && xy.length == 2 && !isEmpty(p.get(xy[0])) && !isEmpty(p.get(xy[1]))) {
+				at = xy;
+			}
+		}
+		for (JSONObject rec : records(r.set)) {
+			if (!matches(rec, filter, p)) {
+				continue;
+			}
+			if (at != null) {
+				String[] pos = r.arg("pos", "olng,olat").split(",");
+				JSONArray arr = pos.length == 1 ? rec.getJSONArray(pos[0]) : null;
+				double lng = arr != null ? arr.getDoubleValue(0) : rec.getDoubleValue(pos[0]);
+				double lat = arr != null ? arr.getDoubleValue(1) : rec.getDoubleValue(pos[1]);
+				long d = Math.round(meters(Double.parseDouble(p.get(at[0])), Double.parseDouble(p.get(at[1])), lng, lat));
+				String radius = p.get(r.arg("radius", "distance"));
+				if (!isEmpty(radius) && d > Double.parseDouble(radius)) {
+					continue;
+				}
+				rec = new JSONObject(new LinkedHashMap<>(rec));
+				rec.put("distance", d);
+			}
+			rows.add(rec);
+		}
+		final String sort = at != null ? "distance" : r.arg("sort", "");
+		if (!sort.isEmpty()) {
+			final String f = sort.replace("-", "");
+			final int dir = sort.startsWith("-") ? -1 : 1;
+			Collections.sort(rows, new Comparator<JSONObject>() {
+				@Override
+				public int compare(JSONObject a, JSONObject b) {
+					String x = String.valueOf(a.get(f)), y = String.valueOf(b.get(f));
+					if (x.matches("-?\\d+(\\.\\d+)?") && y.matches("-?\\d+(\\.\\d+)?")) {
+						return dir * Double.compare(Double.parseDouble(x), Double.parseDouble(y));
+					}
+					return dir * x.compareTo(y);
+				}
+			});
+		}
+		int total = rows.size();
+		int size = parseInt(p.get(r.arg("size", "pagesize")), parseInt(r.args.get("per"), 10));
+		int page = Math.max(1, parseInt(p.get(r.arg("page", "page")), 1));
+		if (size > 0) {
+			rows = rows.subList(Math.min(total, (page - 1) * size), Math.min(total, page * size));
+		}
+		JSONArray list = new JSONArray(new ArrayList<Object>(rows));
+		if (!r.args.containsKey("key")) {
+			return list;
+		}
+		JSONObject o = new JSONObject(true);
+		if (r.args.containsKey("with") && data.getJSONObject(r.args.get("with")) != null) {
+			o.putAll(data.getJSONObject(r.args.get("with")));
+		}
+		o.put(r.args.get("key"), list);
+		o.put(r.arg("total", "count"), total);
+		return o;
+	}
+
+	/** A filter item is param[=field][:any]: the param must equal the field (or be in it, for an array); an empty param or the any-value matches all. */
+	private static String[] spec(String item) {
+		String[] s = new String[3];
+		int colon = item.indexOf(':');
+		s[2] = colon < 0 ? null : item.substring(colon + 1);
+		String pf = colon < 0 ? item : item.substring(0, colon);
+		int eq = pf.indexOf('=');
+		s[0] = eq < 0 ? pf : pf.substring(0, eq);
+		s[1] = eq < 0 ? pf : pf.substring(eq + 1);
+		return s;
+	}
+
+	private static boolean matches(JSONObject rec, String[] filter, Map<String, String> p) {
+		for (String item : filter) {
+			if (item.isEmpty()) {
+				continue;
+			}
+			String[] s = spec(item);
+			String v = p.get(s[0]);
+			if (isEmpty(v) || v.equals(s[2])) {
+				continue;
+			}
+			Object field = rec.get(s[1]);
+			boolean in = false;
+			for (Object x : field instanceof JSONArray ? (JSONArray) field : Collections.singletonList(field)) {
+				in |= v.equals(String.valueOf(x));
+			}
+			if (!in) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private String[] idSpec(Route r) {
+		return spec(r.arg("id", "id"));
+	}
+
+	private void copyParams(Route r, Map<String, String> p, JSONObject rec) {
+		String fields = "," + r.arg("fields", "") + ",";
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			String k = e.getKey();
+			if (!k.equals("act") && !k.equals("op") && !k.equals("key") && (fields.equals(",,") || fields.contains("," + k + ","))) {
+				rec.put(k, e.getValue());
+			}
+		}
+	}
+
+	/** fix=field:value,... sets fixed values on the record. */
+	private void fix(Route r, JSONObject rec) {
+		for (String f : r.arg("fix", "").split(",")) {
+			int colon = f.indexOf(':');
+			if (colon > 0) {
+				rec.put(f.substring(0, colon), f.substring(colon + 1));
+			}
+		}
+	}
+
+	private void stamp(Route r, JSONObject rec) {
+		if (r.args.containsKey("stamp")) {
+			rec.put(r.args.get("stamp"), String.valueOf(System.currentTimeMillis() / 1000));
+		}
+	}
+
+	private JSONObject issue(Route r, JSONObject rec) {
+		if (r.args.containsKey("issue")) {
+			rec.put(r.args.get("issue"), UUID.randomUUID().toString().replace("-", ""));
+		}
+		return rec;
+	}
+
+	/** reply=JSON literal answers that literal; reply=id answers {idField: id}; otherwise the record less its hide= fields. */
+	private Object reply(Route r, JSONObject rec) {
+		String reply = r.arg("reply", "record");
+		if ("id".equals(reply)) {
+			JSONObject o = new JSONObject(true);
+			o.put(idSpec(r)[1], rec.get(idSpec(r)[1]));
+			return o;
+		}
+		if (!"record".equals(reply)) {
+			return JSON.parse(reply);
+		}
+		JSONObject o = new JSONObject(true);
+		o.putAll(rec);
+		for (String h : r.arg("hide", "").split(",")) {
+			o.remove(h);
+		}
+		return o;
+	}
+
+	private JSONObject findOrAdd(Route r, String field, String value) {
+		JSONObject rec = find(records(r.set), field, value);
+		if (rec == null) {
+			rec = new JSONObject(true);
+			rec.put(idSpec(r)[1], nextId(records(r.set), idSpec(r)[1]));
+			rec.put(field, value);
+			set(r.set).add(rec);
+		}
+		return rec;
+	}
+
+	private static JSONObject find(List<JSONObject> recs, String field, String value) {
+		for (JSONObject rec : recs) {
+			if (value != null && value.equals(rec.getString(field))) {
+				return rec;
+			}
+		}
+		return null;
+	}
+
+	private static int nextId(List<JSONObject> recs, String field) {
+		int max = 0;
+		for (JSONObject rec : recs) {
+			max = Math.max(max, parseInt(rec.getString(field), 0));
+		}
+		return max + 1;
+	}
+
+	private JSONArray set(String name) {
+		JSONArray set = data.getJSONArray(name);
+		if (set == null) {
+			set = new JSONArray();
+			data.put(name, set);
+		}
+		return set;
+	}
+
+	private List<JSONObject> records(String name) {
+		return records(data.get(name) instanceof JSONArray ? set(name) : new JSONArray());
+	}
+
+	private static List<JSONObject> records(JSONArray set) {
+		List<JSONObject> list = new ArrayList<>();
+		for (int i = 0; i < set.size(); i++) {
+			list.add(set.getJSONObject(i));
+		}
+		return list;
+	}
+
+	/** Puts the payload, message and code into an envelope template in place of "$data", "$msg" and "$code". */
+	private static Object fill(Object t, Object payload, String msg, int code) {
+		if ("$data".equals(t)) {
+			return payload;
+		} else if ("$msg".equals(t)) {
+			return msg;
+		} else if ("$code".equals(t)) {
+			return code;
+		} else if (t instanceof JSONObject) {
+			JSONObject o = (JSONObject) t;
+			for (String k : new ArrayList<>(o.keySet())) {
+				o.put(k, fill(o.get(k), payload, msg, code));
+			}
+		}
+		return t;
+	}
+
+	private static double meters(double lng1, double lat1, double lng2, double lat2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	private static void parseQuery(String q, Map<String, String> p) {
+		if (q == null) {
+			return;
+		}
+		for (String pair : q.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				p.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+			}
+		}
+	}
+
+	/** Multipart fields; a file part is kept as its file name. */
+	private static void parseMultipart(byte[] body, String boundary, Map<String, String> p) throws IOException {
+		String all = new String(body, "ISO-8859-1");
+		for (String part : all.split("--" + boundary)) {
+			int split = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (split < 0 || name < 0 || name > split) {
+				continue;
+			}
+			String head = part.substring(0, split);
+			String key = head.substring(name + 6, head.indexOf('"', name + 6));
+			int file = head.indexOf("filename=\"");
+			String value = file >= 0 ? head.substring(file + 10, head.indexOf('"', file + 10))
+					: part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+			p.put(key, new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+		}
+	}
+
+	/** Percent-decodes as UTF-8; raw non-ASCII bytes (read as ISO-8859-1 characters) are kept as they were sent. */
+	private static String decode(String s) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '%' && i + 2 < s.length() && s.substring(i + 1, i + 3).matches("[0-9a-fA-F]{2}")) {
+				out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+				i += 2;
+			} else if (c < 0x100) {
+				out.write(c == '+' ? ' ' : c);
+			} else {
+				byte[] b = String.valueOf(c).getBytes(UTF8);
+				out.write(b, 0, b.length);
+			}
+		}
+		return new String(out.toByteArray(), UTF8);
+	}
+
+	private static String trimSlash(String path) {
+		return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+	}
+
+	private static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	private static int parseInt(String s, int def) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(status, bytes.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+}
