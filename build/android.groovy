@@ -61,7 +61,8 @@ def assets = new File(base, 'src/main/assets')
 if (assets.isDirectory()) cmd += ['-A', assets.path]
 cmd += ['-I', '/usr/share/android-framework-res/framework-res.apk',
         '-J', rDir.path, '-F', apk.path]
-if (packages) cmd += ['--extra-packages', packages.unique().join(':')]
+packages << 'com.aliyun.demo.crop'  // the first commit's crop screens use their own package's R
+cmd += ['--extra-packages', packages.unique().join(':')]
 def proc = cmd.execute()
 def out = new StringBuilder(), err = new StringBuilder()
 proc.waitForProcessOutput(out, err)

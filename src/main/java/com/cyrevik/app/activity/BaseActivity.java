@@ -24,7 +24,7 @@ import com.cyrevik.app.view.LoadingDialog;
  */
 public class BaseActivity extends SwipeBackActivity {
 
-	com.c.a.a tintManager;
+	com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 	protected String title="";
 	protected NotificationManager notificationManager;
 

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.cyrevik.app.R;
 import com.cyrevik.app.AppConfig;
-import com.cyrevik.app.calendar.CalendarUtils;
+import com.cyrevik.app.calendar.utils.CalendarUtils;
 import com.cyrevik.app.utils.BigDecimalUtils;
 import com.cyrevik.app.utils.DateUtils2;
 import com.cyrevik.app.utils.StringUtils;
@@ -106,7 +106,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
             }
             // dptime holds only a time of day, so today's date is put in front of it before
             // comparing with now. Any result other than 1 greys out the time and the fare.
-            if (DateUtils2.compare_date2(CalendarUtils.today.date() + " " + item.getString("dptime"), DateUtils2.getNowtime()) != 1) {//已失效
+            if (DateUtils2.compare_date2(CalendarUtils.date() + " " + item.getString("dptime"), DateUtils2.getNowtime()) != 1) {//已失效
                 holder.busStartTime.setTextColor(holder.busStartTime.getResources().getColor(R.color.defcolor2));
                 holder.busMoney.setTextColor(holder.busStartTime.getResources().getColor(R.color.defcolor2));
             } else {
@@ -213,7 +213,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
                     } else {
                         // dptime repeats daily. If today's occurrence has already been reached,
                         // the next one is tomorrow; otherwise it is today.
-                        if (DateUtils2.compare_date2(CalendarUtils.today.date() + " " + item.getString("dptime"), DateUtils2.getNowtime()) != 1) {
+                        if (DateUtils2.compare_date2(CalendarUtils.date() + " " + item.getString("dptime"), DateUtils2.getNowtime()) != 1) {
                             holder.startTime.setText("明天" + " " + item.getString("dptime"));
                         }else {
                             holder.startTime.setText("今天" + " " + item.getString("dptime"));
@@ -233,7 +233,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
                             holder.share.setVisibility(View.VISIBLE);
                             // Only the time of day is kept here. If it has already passed today,
                             // the label says 明天, even when the full departure is still ahead.
-                            if (DateUtils2.compare_date2(CalendarUtils.today.date() + " " + DateUtils2.getTime3(item.getString("departure")), DateUtils2.getNowtime()) != 1) {
+                            if (DateUtils2.compare_date2(CalendarUtils.date() + " " + DateUtils2.getTime3(item.getString("departure")), DateUtils2.getNowtime()) != 1) {
                                 holder.startTime.setText("明天" + " " + DateUtils2.getTime3(item.getString("departure")));
                             }else {
                                 holder.startTime.setText("今天" + " " + DateUtils2.getTime3(item.getString("departure")));

@@ -46,14 +46,14 @@ import org.apache.http.Header;
 public class CarStrokeAdapter extends BaseAdapter {
     private Context context;
     private List<Car> cars = new ArrayList<>();
-    private android.support.v4.app.t fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
 
     /**
      * The list is kept by reference, not copied, so the caller changes rows through its own list
      * and must call notifyDataSetChanged afterwards. fragmentManager is used only to show the
      * share dialog.
      */
-    public CarStrokeAdapter(Context context, List<Car> cars, android.support.v4.app.t fragmentManager) {
+    public CarStrokeAdapter(Context context, List<Car> cars, android.support.v4.app.FragmentManager fragmentManager) {
         this.context = context;
         this.cars = cars;
         this.fragmentManager = fragmentManager;

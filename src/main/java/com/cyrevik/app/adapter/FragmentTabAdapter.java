@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pager adapter over a fixed fragment list that hides pages instead of destroying them.
  */
-public class FragmentTabAdapter extends android.support.v4.app.x {
+public class FragmentTabAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	
 	public List<Fragment> fragments;
 	

@@ -344,7 +344,7 @@ public class JobListAdapter2 extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.put("id", id);
 
-        HttpHelper.get("https://api.example/xfapi/index.php?act=zhaopin&op=detail", params, new com.loopj.android.http.c() {
+        HttpHelper.get("https://api.example/xfapi/index.php?act=zhaopin&op=detail", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
@@ -425,7 +425,7 @@ public class JobListAdapter2 extends BaseAdapter {
         params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
         params.put("id", jobs.get(index).getId());
 
-        HttpHelper.get("https://api.example/xfapi/index.php?act=zhaopin&op=del", params, new com.loopj.android.http.c() {
+        HttpHelper.get("https://api.example/xfapi/index.php?act=zhaopin&op=del", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
@@ -538,7 +538,7 @@ public class JobListAdapter2 extends BaseAdapter {
         params.put("id", jobs.get(index).getId());
         params.put("status", 2);
 
-        HttpHelper.post("https://api.example/xfapi/index.php?act=zhaopin&op=edit", params, new com.loopj.android.http.c() {
+        HttpHelper.post("https://api.example/xfapi/index.php?act=zhaopin&op=edit", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 

@@ -28,7 +28,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.R;
 import com.cyrevik.app.domain.General;
@@ -50,14 +50,14 @@ import org.apache.http.Header;
 public class MyGeneralAdapter extends BaseAdapter {
     private Context context;
     private List<General> dataList = new ArrayList<>();
-    private android.support.v4.app.t fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private String classId, tag;
 
     /**
      * classId and tag are only forwarded as extras to GeneralNewPublishActivity. fragmentManager
      * hosts the ShareDialog.
      */
-    public MyGeneralAdapter(Context context, List<General> data, String classId, String tag, android.support.v4.app.t fragmentManager) {
+    public MyGeneralAdapter(Context context, List<General> data, String classId, String tag, android.support.v4.app.FragmentManager fragmentManager) {
         this.context = context;
         this.dataList = data;
         this.classId = classId;
@@ -154,7 +154,7 @@ public class MyGeneralAdapter extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.put("id", dataList.get(position).getId());
         params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
-        HttpHelper.get("https://www.shop.example/xfapi/index.php?act=local_general&op=general_detail", params, new c() {
+        HttpHelper.get("https://www.shop.example/xfapi/index.php?act=local_general&op=general_detail", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, context.getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class MyGeneralAdapter extends BaseAdapter {
         // The type "local" and forum type 1 are fixed for every share made from this adapter.
         content.setForumType(1);
         content.setShare_status(general.getShare_status());
-        android.support.v4.app.t fManager = fragmentManager;
+        android.support.v4.app.FragmentManager fManager = fragmentManager;
         ShareDialog shareDialog = new ShareDialog();
         // show() only schedules the fragment transaction, so setData still runs before the dialog
         // builds its view.
@@ -267,7 +267,7 @@ public class MyGeneralAdapter extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
         params.put("id", dataList.get(position).getId());
-        HttpHelper.get("https://www.shop.example/xfapi/index.php?act=local_general&op=general_del", params, new c() {
+        HttpHelper.get("https://www.shop.example/xfapi/index.php?act=local_general&op=general_del", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, context.getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class MyGeneralAdapter extends BaseAdapter {
         params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
         params.put("id", dataList.get(position).getId());
         params.put("status", "2");
-        HttpHelper.post("https://www.shop.example/xfapi/index.php?act=local_general&op=general_edit", params, new c() {
+        HttpHelper.post("https://www.shop.example/xfapi/index.php?act=local_general&op=general_edit", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, context.getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();

@@ -45,13 +45,13 @@ import org.apache.http.Header;
 public class PassengerCarStrokeAdapter extends BaseAdapter {
     private Context context;
     private List<Car> cars = new ArrayList<>();
-    private android.support.v4.app.t fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
 
     /**
      * The list is kept by reference, not copied, so changes made through the caller's list need
      * notifyDataSetChanged. fragmentManager only serves the share dialog.
      */
-    public PassengerCarStrokeAdapter(Context context, List<Car> cars, android.support.v4.app.t fragmentManager) {
+    public PassengerCarStrokeAdapter(Context context, List<Car> cars, android.support.v4.app.FragmentManager fragmentManager) {
         this.context = context;
         this.cars = cars;
         this.fragmentManager = fragmentManager;

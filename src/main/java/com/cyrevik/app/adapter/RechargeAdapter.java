@@ -41,7 +41,7 @@ public class RechargeAdapter extends SingleLayoutAdapter {
 	 */
 	private Vector<Boolean> checkedStates = new Vector<Boolean>();
 	private String phone;
-	private com.loopj.android.http.a httpClient;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
 
 	public RechargeAdapter(Activity activity, List<RechargeOption> items,
 			int type) {
@@ -49,7 +49,7 @@ public class RechargeAdapter extends SingleLayoutAdapter {
 		this.activity = activity;
 		this.items = items;
 		this.type = type;
-		this.httpClient = new com.loopj.android.http.a();
+		this.httpClient = new com.loopj.android.http.AsyncHttpClient();
 
 		this.inflater = LayoutInflater.from(activity);
 

@@ -29,7 +29,7 @@ public class RechargeAdapter2 extends SingleLayoutAdapter {
      */
     private Vector<Boolean> selections = new Vector<>();
     private LayoutInflater inflater;
-    private com.loopj.android.http.a httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
     private int payType;
     private int rechargeType;
     private String phone;
@@ -43,7 +43,7 @@ public class RechargeAdapter2 extends SingleLayoutAdapter {
         this.activity = activity;
         this.items = items;
         this.rechargeType = rechargeType;
-        this.httpClient = new com.loopj.android.http.a();
+        this.httpClient = new com.loopj.android.http.AsyncHttpClient();
 
         inflater = LayoutInflater.from(activity);
         // Every item starts unselected. An empty list adds no flags.

@@ -47,12 +47,12 @@ import org.apache.http.Header;
  */
 public class SecondSellAdapter extends SimpleListAdapter<SecondSell, SimpleListAdapter.ItemViewHolder>{
     private Context context2;
-    private android.support.v4.app.t fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
 
     /**
      * The fragment manager is only used to show the share dialog.
      */
-    public SecondSellAdapter(Context context,android.support.v4.app.t fragmentManager) {
+    public SecondSellAdapter(Context context,android.support.v4.app.FragmentManager fragmentManager) {
         super(context);
         this.context2 = context;
         this.fragmentManager=fragmentManager;
@@ -97,7 +97,7 @@ public class SecondSellAdapter extends SimpleListAdapter<SecondSell, SimpleListA
     private void loadDetailAndEdit(final int position,final int flag,String id){
         RequestParams params = new RequestParams();
         params.put("id",id);
-        HttpHelper.get("https://mall.example/xfapi/index.php?act=second_hand&op=detail",params,new com.loopj.android.http.c() {
+        HttpHelper.get("https://mall.example/xfapi/index.php?act=second_hand&op=detail",params,new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
                 Toast.makeText(context2, context2.getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
@@ -209,7 +209,7 @@ public class SecondSellAdapter extends SimpleListAdapter<SecondSell, SimpleListA
         RequestParams params = new RequestParams();
         params.put("key", UserInfoCache.getInstance(context2).getUserInfo("key"));
         params.put("id",id);
-        HttpHelper.get("https://mall.example/xfapi/index.php?act=second_hand&op=del", params, new com.loopj.android.http.c() {
+        HttpHelper.get("https://mall.example/xfapi/index.php?act=second_hand&op=del", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
                 Toast.makeText(context2, context2.getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
@@ -294,7 +294,7 @@ public class SecondSellAdapter extends SimpleListAdapter<SecondSell, SimpleListA
         params.put("key",UserInfoCache.getInstance(context2).getUserInfo("key"));
         params.put("id",id);
         params.put("status",2);
-        HttpHelper.post("https://mall.example/xfapi/index.php?act=second_hand&op=edit",params, new com.loopj.android.http.c() {
+        HttpHelper.post("https://mall.example/xfapi/index.php?act=second_hand&op=edit",params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
                 Toast.makeText(context2, context2.getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();

@@ -13,7 +13,7 @@ import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
 import com.cyrevik.app.adapter.FragmentTabAdapter;
 import com.cyrevik.app.fragment.FragmentNear;
-import com.cyrevik.app.utils.NoPreloadViewPager;
+import com.cyrevik.app.widget.NoPreloadViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

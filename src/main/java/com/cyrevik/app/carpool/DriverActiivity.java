@@ -895,7 +895,7 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
         orderAdapter = createOrderAdapter();
         orderAdapter.setOnLoadMoreListener(this, recyclerView);
         orderAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);

@@ -2,7 +2,7 @@ package com.cyrevik.app.edite;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.cyrevik.app.R;
  * A full-width comment box anchored at the bottom. Send passes non-empty text to the listener and
  * then dismisses.
  */
-public class CommentDialog extends d {
+public class CommentDialog extends AppCompatDialog {
 
     public OnCommentListener listener;
 

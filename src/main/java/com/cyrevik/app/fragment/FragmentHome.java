@@ -136,7 +136,7 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
     public AMapLocationClient locationClient = null;
     public AMapLocationClientOption locationOption = null;
     private List<BannerItem> bannerList = new ArrayList<>();
-    private com.sivin.a bannerAdapter;
+    private com.sivin.BannerAdapter bannerAdapter;
     private int page = 1;
     private List<JSONObject> itemList = new ArrayList<>();
     private int cateType = 0;//0最新 4顺风车 1全国推广 2二手交易
@@ -668,9 +668,9 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
      */
     private void setupBanner() {
         homeBanner = (Banner) headerView.findViewById(R.id.id_banner);
-        bannerAdapter = new com.sivin.a<BannerItem>(bannerList) {
+        bannerAdapter = new com.sivin.BannerAdapter<BannerItem>(bannerList) {
             @Override
-            protected void a(TextView textView, BannerItem bannerItem) {
+            protected void bindTips(TextView textView, BannerItem bannerItem) {
                 textView.setText("");
             }
 
@@ -684,7 +684,7 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
             }
         };
         homeBanner.setBannerAdapter(bannerAdapter);
-        homeBanner.setOnBannerItemClickListener(new Banner.c() {
+        homeBanner.setOnBannerItemClickListener(new Banner.OnBannerItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Every banner tap needs login. A tap while logged out opens LoginActivity

@@ -1546,7 +1546,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
         recyclerView = (RecyclerView) bottomSheetView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new com.luck.picture.lib.b.b(context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color);
+        RecyclerView.ItemDecoration itemDecoration = new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color);
         recyclerView.addItemDecoration(itemDecoration);
         adapter = createAdapter();
         // The adapter's load-more callback is empty; paging is driven by setupScrollLoad.

@@ -76,7 +76,7 @@ public class LoveInfoActivity extends BaseActivity implements SwipeRefreshLayout
         refreshLayout = (SwipeRefreshLayout)findViewById(R.id.srl);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(activity, LinearLayoutManager.VERTICAL, 0, R.color.divider_list));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity, LinearLayoutManager.VERTICAL, 0, R.color.divider_list));
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this,recyclerView);
         adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);

@@ -27,7 +27,7 @@ import com.cyrevik.app.activity.BaseActivity;
 import com.cyrevik.app.adapter.MySecondHistoryAdapter;
 import com.cyrevik.app.dialog.DeleteDialog;
 import com.cyrevik.app.domain.Lesson;
-import com.cyrevik.app.http.request.HttpRequest;
+import com.cyrevik.app.http.client.HttpRequest;
 import com.cyrevik.app.ui.advertisting.AdverDetailActivity2;
 import com.cyrevik.app.ui.general.GeneralDetailActivity2;
 import com.cyrevik.app.ui.pay.AllPayActivity;
@@ -258,7 +258,7 @@ public class MyHistoryActivity extends BaseActivity implements SwipeRefreshLayou
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
 
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(activity, LinearLayoutManager.VERTICAL, 10, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity, LinearLayoutManager.VERTICAL, 10, R.color.divider_color));
 
         adapter = createAdapter();
         // Load-more is driven by this activity through onLoadMoreRequested. The adapter only shows

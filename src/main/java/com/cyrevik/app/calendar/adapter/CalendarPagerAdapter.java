@@ -2,12 +2,12 @@ package com.cyrevik.app.calendar.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.cyrevik.app.calendar.fragment.CalendarViewFragment;
 import com.cyrevik.app.calendar.utils.CalendarUtils;
 
-public class CalendarPagerAdapter extends x{
+public class CalendarPagerAdapter extends FragmentStatePagerAdapter{
     private int baseMonth;
     private boolean showLunar;
     private int startMonth;

@@ -38,7 +38,7 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
@@ -299,7 +299,7 @@ public class BusDetailActivity extends BaseActivity implements
 		params.put("types", "1");
 
 		params.toString();
-		HttpHelper.get(path, params, new c() {
+		HttpHelper.get(path, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -381,7 +381,7 @@ public class BusDetailActivity extends BaseActivity implements
 		params.put("content", content);
 		params.put("parent", parent);
 		HttpHelper.post("https://api.app.example/mobile/info/comment",
-				params, new c() {
+				params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -435,7 +435,7 @@ public class BusDetailActivity extends BaseActivity implements
 		params.toString();
 		HttpHelper.get(
 				"https://api.app.example/mobile/info/comments",
-				params, new c() {
+				params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -502,7 +502,7 @@ public class BusDetailActivity extends BaseActivity implements
 
 		HttpHelper.post(
 				"https://api.app.example/mobile/info/delcomment",
-				params, new c() {
+				params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -549,7 +549,7 @@ public class BusDetailActivity extends BaseActivity implements
 		params.put("id", busId);
 
 		HttpHelper.get("https://api.app.example/mobile/info/rbs/index",
-				params, new c() {
+				params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -645,7 +645,7 @@ public class BusDetailActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("classify", "1");
 		params.put("cates", "9");
-		HttpHelper.get("https://api.app.example/mobile/info/rptypes", params, new c() {
+		HttpHelper.get("https://api.app.example/mobile/info/rptypes", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -714,7 +714,7 @@ public class BusDetailActivity extends BaseActivity implements
 		params.put("cates", "9");
 		params.put("type", reportType.getId());
 			HttpHelper.post("https://api.app.example/mobile/info/report",
-					params, new c() {
+					params, new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -874,7 +874,7 @@ public class BusDetailActivity extends BaseActivity implements
 		params.put("id", busId);
 		
 		params.toString();
-		HttpHelper.get("https://api.app.example/mobile/info/rbs/telephone", params, new c() {
+		HttpHelper.get("https://api.app.example/mobile/info/rbs/telephone", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

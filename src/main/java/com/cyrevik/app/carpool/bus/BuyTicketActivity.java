@@ -22,7 +22,7 @@ import com.cyrevik.app.AppConfig;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
-import com.cyrevik.app.calendar.util.CalendarUtils;
+import com.cyrevik.app.calendar.utils.CalendarUtils;
 import com.cyrevik.app.carpool.bus.util.CounterView;
 import com.cyrevik.app.carpool.bus.util.OnCountChangeListener;
 import com.cyrevik.app.dialogactivity.CalenDateActivity2;

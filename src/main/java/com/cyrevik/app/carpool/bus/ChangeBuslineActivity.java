@@ -267,7 +267,7 @@ public class ChangeBuslineActivity extends BaseActivity implements
 		RecyclerView.LayoutManager llManager = new LinearLayoutManager(this);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		// 添加item间距
-		recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context,
+		recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context,
 				LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
 		// 添加头部
 		headerView = LayoutInflater.from(this).inflate(R.layout.bus_header,

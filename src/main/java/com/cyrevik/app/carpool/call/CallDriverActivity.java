@@ -412,7 +412,7 @@ public class CallDriverActivity extends BaseActivity implements
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		recyclerView.setHasFixedSize(true);
 		recyclerView.addItemDecoration(
-				new com.luck.picture.lib.b.b(
+				new com.luck.picture.lib.decoration.RecycleViewDivider(
 						context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
 		// setItemListeners in onCreate runs after initViews and needs this adapter, so the adapter
 		// must be created here and not later.

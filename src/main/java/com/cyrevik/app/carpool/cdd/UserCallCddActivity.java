@@ -185,7 +185,7 @@ public class UserCallCddActivity extends BaseActivity implements View.OnClickLis
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context,
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context,
                 LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
         adapter = createAdapter();
 

@@ -159,7 +159,7 @@ public class FreeCarAddLineActivity extends BaseActivity implements View.OnClick
         tel = getIntent().getStringExtra("tel");
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
         // Inflated without a parent; it is attached through HeaderFooterRecyclerAdapter.
         headerView = LayoutInflater.from(this).inflate(R.layout.bus_header, null);
         headerLayout = (RelativeLayout) headerView.findViewById(R.id.re_header);

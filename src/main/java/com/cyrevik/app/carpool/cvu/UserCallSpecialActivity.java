@@ -41,7 +41,7 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.phillipcalvin.iconbutton.IconButton;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
@@ -207,7 +207,7 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
         params.put("id", infoId);
         params.put("step", rematchStep);
         params.toString();
-        HttpHelper.post(url, params, new c() {
+        HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
@@ -319,7 +319,7 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context, 1, 15, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, 1, 15, R.color.divider_color));
         adapter = createAdapter();
         adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
@@ -527,7 +527,7 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
     private void postCancel(String url) {
         RequestParams params = new RequestParams();
         params.put("id", infoId);
-        HttpHelper.post(url, params, new c() {
+        HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 showToast2("取消订单失败");
@@ -597,7 +597,7 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
         params.put("page", 1);
         params.put("pagesize", 5);
         params.toString();
-        HttpHelper.get(url, params, new c() {
+        HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 ToastUtils.showShort(context, "服务器访问失败");
@@ -1092,7 +1092,7 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
         params.put("dlng", destLng);
         params.put("dlat", destLat);
         params.toString();
-        HttpHelper.get("https://api.rides.example/mobile/partner/caocao/indexh5", params, new c() {
+        HttpHelper.get("https://api.rides.example/mobile/partner/caocao/indexh5", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 showToast2("曹操h5页面地址获取失败");
@@ -1131,7 +1131,7 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
         params.put("lng", originLng);
         params.put("lat", originLat);
         params.toString();
-        HttpHelper.get("https://api.rides.example/mobile/partner/shenzhou/indexh5", params, new c() {
+        HttpHelper.get("https://api.rides.example/mobile/partner/shenzhou/indexh5", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 showToast2("神州h5页面地址获取失败");
@@ -1203,7 +1203,7 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
         params.put("contacts", UserInfoCache.getInstance(context).getUserInfo("username"));
         params.put("telephone", UserInfoCache.getInstance(context).getUserInfo("tel"));
         params.toString();
-        HttpHelper.post("https://api.rides.example/mobile/info/txi/publish", params, new c() {
+        HttpHelper.post("https://api.rides.example/mobile/info/txi/publish", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 

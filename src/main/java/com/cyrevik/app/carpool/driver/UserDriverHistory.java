@@ -67,7 +67,7 @@ public class UserDriverHistory extends BaseActivity implements SwipeRefreshLayou
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(activity, 1, 15, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity, 1, 15, R.color.divider_color));
         driverXinchenAdapter = createAdapter();
         driverXinchenAdapter.setOnLoadMoreListener(this, recyclerView);
         driverXinchenAdapter.openLoadAnimation(1);

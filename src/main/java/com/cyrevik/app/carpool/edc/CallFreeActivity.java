@@ -59,7 +59,7 @@ import com.cyrevik.app.utils.ToastUtils;
 import com.cyrevik.app.utils.DeviceTokenUtils;
 import com.cyrevik.app.utils.DateUtils2;
 import com.cyrevik.app.utils.StringUtils;
-import com.cyrevik.app.calendar.util.CalendarUtils;
+import com.cyrevik.app.calendar.utils.CalendarUtils;
 import com.cyrevik.app.overlay.CoordinateUtils;
 import com.cyrevik.app.overlay.RouteOverlay;
 import com.cyrevik.app.widget.MapScroViewContainer;

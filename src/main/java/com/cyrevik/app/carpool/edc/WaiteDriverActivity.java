@@ -31,7 +31,7 @@ import com.cyrevik.app.AppConfig;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
-import com.cyrevik.app.calendar.util.CalendarUtils;
+import com.cyrevik.app.calendar.utils.CalendarUtils;
 import com.cyrevik.app.overlay.CoordinateUtils;
 import com.cyrevik.app.overlay.RouteOverlay;
 import com.cyrevik.app.domain.FreeLineBean;

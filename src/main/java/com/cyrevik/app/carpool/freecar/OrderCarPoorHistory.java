@@ -66,7 +66,7 @@ public class OrderCarPoorHistory extends BaseActivity implements SwipeRefreshLay
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(activity,
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity,
                 1, 15, R.color.divider_color));
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this, recyclerView);

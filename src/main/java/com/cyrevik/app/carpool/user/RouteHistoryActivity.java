@@ -114,7 +114,7 @@ public class RouteHistoryActivity extends BaseActivity implements SwipeRefreshLa
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189)); //设置刷新图标的颜色
         //add divider
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(activity, 1, 15, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity, 1, 15, R.color.divider_color));
 
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this, recyclerView);

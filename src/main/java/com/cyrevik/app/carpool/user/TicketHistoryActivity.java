@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
@@ -112,7 +112,7 @@ public class TicketHistoryActivity extends BaseActivity implements View.OnClickL
         params.put("ticketid",ticketid);
         params.put("train_number",train_number);
         // A code 0 reply reloads the current tickets, so the boarded ticket shows its new state.
-        HttpHelper.post("https://carpool.example/mobile/order/payment/aboard",params,new c(){
+        HttpHelper.post("https://carpool.example/mobile/order/payment/aboard",params,new AsyncHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 ToastUtils.showShort(context, "当前购票记录失败");
@@ -161,7 +161,7 @@ public class TicketHistoryActivity extends BaseActivity implements View.OnClickL
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(
                 context,1,15,R.color.divider_color));
         // The adapter wraps the same tickets list instance. Changing tickets and then notifying
         // updates the view.
@@ -172,7 +172,7 @@ public class TicketHistoryActivity extends BaseActivity implements View.OnClickL
         recyclerView2 = (RecyclerView)findViewById(R.id.recyclerView2);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         recyclerView2.setLayoutManager(layoutManager2);
-        recyclerView2.addItemDecoration(new com.luck.picture.lib.b.b(
+        recyclerView2.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(
                 context,1,15,R.color.divider_color));
         ticketAdapter2 = createAdapter2();
         // Only the history list gets load-more. The current list arrives in one request.
@@ -224,7 +224,7 @@ public class TicketHistoryActivity extends BaseActivity implements View.OnClickL
         params.put("page",1);
         // Current tickets come in one page of up to 100 entries and are never paged.
         params.put("pagesize",100);
-        HttpHelper.get("https://carpool.example/mobile/info/rbs/ticketlist",params,new c(){
+        HttpHelper.get("https://carpool.example/mobile/info/rbs/ticketlist",params,new AsyncHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 loadMoreTickets("2");
@@ -288,7 +288,7 @@ public class TicketHistoryActivity extends BaseActivity implements View.OnClickL
         // On page 1 the results replace the list; on any later page they are appended.
         params.put("page",page);
         params.put("pagesize",10);
-        HttpHelper.get("https://carpool.example/mobile/info/rbs/ticketlist",params,new c(){
+        HttpHelper.get("https://carpool.example/mobile/info/rbs/ticketlist",params,new AsyncHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 ToastUtils.showShort(context, "当前购票记录失败");
@@ -408,7 +408,7 @@ public class TicketHistoryActivity extends BaseActivity implements View.OnClickL
      * 请求菜单数据
      */
     private void requestMenus(){
-        HttpHelper.get("https://carpool.example/mobile/info/trmenus",new RequestParams(),new c(){
+        HttpHelper.get("https://carpool.example/mobile/info/trmenus",new RequestParams(),new AsyncHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             }

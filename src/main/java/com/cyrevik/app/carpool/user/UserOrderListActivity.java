@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
@@ -136,7 +136,7 @@ public class UserOrderListActivity extends BaseActivity implements SwipeRefreshL
         params.put("page",page);
         params.put("pagesize",pageSize);
 
-        HttpHelper.get("https://carpool.example/mobile/info/itineraries",params,new c(){
+        HttpHelper.get("https://carpool.example/mobile/info/itineraries",params,new AsyncHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 ToastUtils.showShort(activity, "获取历史行程失败");

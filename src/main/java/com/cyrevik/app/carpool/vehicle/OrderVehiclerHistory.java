@@ -97,7 +97,7 @@ public class OrderVehiclerHistory extends BaseActivity implements SwipeRefreshLa
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(activity, LinearLayoutManager.VERTICAL, 15,R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity, LinearLayoutManager.VERTICAL, 15,R.color.divider_color));
 
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this, recyclerView);

@@ -62,7 +62,7 @@ public class UserVehiclelHistory extends BaseActivity implements SwipeRefreshLay
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
 
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(activity,
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity,
                 1,
                 15,
                 R.color.divider_color));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -101,7 +101,7 @@ public class AdverFragment extends Fragment {
 		});
 	}
 
-	private class FragmentAdapter extends x {
+	private class FragmentAdapter extends FragmentStatePagerAdapter {
 
 		public final String tag = FragmentAdapter.class.getSimpleName();
 		private List<Fragment> fragments = new ArrayList<Fragment>();

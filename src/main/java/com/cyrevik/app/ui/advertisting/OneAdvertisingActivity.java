@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -110,7 +110,7 @@ public class OneAdvertisingActivity extends BaseActivity implements View.OnClick
 		});
 	}
 
-	private class TabPagerAdapter extends x {
+	private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		public final String tag = TabPagerAdapter.class.getSimpleName();
 		List<Fragment> fragmentList = new ArrayList<Fragment>();

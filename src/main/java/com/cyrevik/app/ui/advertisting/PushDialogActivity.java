@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivityA;
-import com.cyrevik.app.widg.OnWheelChangedListener;
-import com.cyrevik.app.widg.WheelView;
+import com.cyrevik.app.wheelview.OnWheelChangedListener;
+import com.cyrevik.app.wheelview.WheelView;
 import com.cyrevik.app.widg.adapters.WheelArrayAdapter;
 
 /**

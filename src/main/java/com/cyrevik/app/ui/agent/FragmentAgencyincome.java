@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.b.b;
+import com.luck.picture.lib.decoration.RecycleViewDivider;
 import com.cyrevik.app.AppConfig;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.R;
@@ -275,7 +275,7 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
         swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.srl);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        recyclerView.addItemDecoration(new b(context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
+        recyclerView.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
         //创建适配器
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this, recyclerView);

@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.b.b;
+import com.luck.picture.lib.decoration.RecycleViewDivider;
 import com.umeng.analytics.MobclickAgent;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.R;
@@ -347,7 +347,7 @@ public class FragmentMyEarn extends Fragment implements View.OnClickListener, Pa
         // 初始化列表数据
         recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new b(context, 1, 15, R.color.divider_color));
+        recyclerView.addItemDecoration(new RecycleViewDivider(context, 1, 15, R.color.divider_color));
         adapter = initAdapter();
         adapter.openLoadAnimation(1);
         adapter.setEnableLoadMore(true);

@@ -25,7 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.b.b;
+import com.luck.picture.lib.decoration.RecycleViewDivider;
 import com.cyrevik.app.R;
 import com.cyrevik.app.dialog.WithdrawDialog;
 import com.cyrevik.app.AppConfig;
@@ -53,7 +53,7 @@ import org.apache.http.Header;
 /**
  * 客户交易
  */
-public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.b,
+public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener, RadioGroup.OnCheckedChangeListener, BaseQuickAdapter.RequestLoadMoreListener{
 
     public RecyclerView recyclerView;
@@ -560,8 +560,8 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.b
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
 
-        b dividerItemDecoration =
-                new b(context, LinearLayoutManager.VERTICAL, 15,
+        RecycleViewDivider dividerItemDecoration =
+                new RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 15,
                         R.color.divider_color);
         recyclerView.addItemDecoration(dividerItemDecoration);
 

@@ -190,7 +190,7 @@ public class CarPoolListActivity extends BaseActivity {
                 startActivity(new Intent(context, CarDetailActivity.class).putExtra("id", cars.get(i - 1).getId()));
             }
         });
-        pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNo = 1;

@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.b.b;
+import com.luck.picture.lib.decoration.RecycleViewDivider;
 import com.cyrevik.app.R;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.domain.General;
@@ -72,7 +72,7 @@ public class GeneralCollectFragment extends Fragment implements SwipeRefreshLayo
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // activity must already be set here; onViewCreated assigns it before calling initViews.
-        recyclerView.addItemDecoration(new b(activity, LinearLayoutManager.VERTICAL, 10, ContextCompat.getColor(activity, R.color.divider_color)));
+        recyclerView.addItemDecoration(new RecycleViewDivider(activity, LinearLayoutManager.VERTICAL, 10, ContextCompat.getColor(activity, R.color.divider_color)));
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl);
         swipeRefreshLayout.setOnRefreshListener(this);

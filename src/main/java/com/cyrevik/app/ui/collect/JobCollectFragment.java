@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.b.b;
+import com.luck.picture.lib.decoration.RecycleViewDivider;
 import com.cyrevik.app.R;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.domain.Job;
@@ -63,7 +63,7 @@ public class JobCollectFragment extends Fragment implements SwipeRefreshLayout.O
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        recyclerView.addItemDecoration(new b(activity,
+        recyclerView.addItemDecoration(new RecycleViewDivider(activity,
                 1, 10, ContextCompat.getColor(activity, R.color.divider_color)));
 
 

@@ -732,7 +732,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 				.setFrameRate(25)
 				.setGop(150)
 				//裁剪模式
-				.setCropMode(AliyunVideoCrop.b)
+				.setCropMode(AliyunVideoCrop.SCALE_FILL)
 				//视频质量
 				.setVideQuality(VideoQuality.SD)
 				.setCropUseGPU(true)

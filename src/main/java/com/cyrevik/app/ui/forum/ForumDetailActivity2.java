@@ -545,7 +545,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Scrolling is left to the enclosing scroll view.
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context, LinearLayoutManager.VERTICAL, 5, R.color.white));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 5, R.color.white));
         // The adapter holds articleItems by reference, so filling that list and calling
         // notifyDataSetChanged updates the view.
         picAdapter = createPicAdapter();

@@ -538,7 +538,7 @@ public class ForumDetailActivity3 extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // With nested scrolling off, the list scrolls together with the outer page scroll view.
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context,
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context,
                 1, 5, R.color.white));
         // picAdapter wraps contentItems directly, so blocks added in loadArticle appear after
         // notifyDataSetChanged.

@@ -351,7 +351,7 @@ public class ForumPublishActivity extends Activity {
                         /**
                          * 裁剪模式
                          */
-                        .setCropMode(AliyunVideoCrop.b)
+                        .setCropMode(AliyunVideoCrop.SCALE_FILL)
                         /**
                          * 视频质量
                          */

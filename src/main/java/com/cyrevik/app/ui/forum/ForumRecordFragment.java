@@ -37,7 +37,7 @@ public class ForumRecordFragment extends Fragment implements View.OnClickListene
     private int elapsedSeconds = 1;
     private LinearLayout finishLayout;
     private Context activity;
-    private com.czt.mp3recorder.b recorder;
+    private com.czt.mp3recorder.Mp3Recorder recorder;
     private String audioPath;
     private int playPosition = 0, updateInterval = 1000;
     private SeekBar seekBar;
@@ -260,7 +260,7 @@ public class ForumRecordFragment extends Fragment implements View.OnClickListene
             // A timestamped name gives each take its own file. Recording again does not overwrite
             // the earlier file.
             audioPath = "/sdcard/cyrevik/" + System.currentTimeMillis() + ".mp3";
-            recorder = new com.czt.mp3recorder.b(new File(audioPath));
+            recorder = new com.czt.mp3recorder.Mp3Recorder(new File(audioPath));
             recorder.start();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1311,7 +1311,7 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context, 1, 5, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, 1, 5, R.color.divider_color));
         recommendAdapter = createRecommendAdapter();
         recommendAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         recommendAdapter.setEnableLoadMore(true);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.codbking.calendar.CalendarDateView;
 import com.codbking.calendar.CalendarView;
-import com.codbking.calendar.c;
+import com.codbking.calendar.CalendarBean;
 import com.mob.mobapi.API;
 import com.mob.mobapi.APICallback;
 import com.mob.mobapi.MobAPI;
@@ -251,42 +251,42 @@ public class CalendarActivity extends BaseActivity {
         todayText = (TextView) findViewById(R.id.tx_today);
         todayText.setText(DateUtils2.formatDate(calendar.getTime()));
         // Each cell reuses convertView when given one. Otherwise it inflates item_xiaomi.
-        calendarView.setAdapter(new com.codbking.calendar.a() {
+        calendarView.setAdapter(new com.codbking.calendar.CaledarAdapter() {
             @Override
-            public View getView(View convertView, ViewGroup parentView, c bean) {
+            public View getView(View convertView, ViewGroup parentView, CalendarBean bean) {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.item_xiaomi, null);
                 }
                 TextView tv = (TextView) convertView.findViewById(R.id.chinaText);
                 TextView giveName = (TextView) convertView.findViewById(R.id.text);
-                giveName.setText(bean.c + "");
-                // A non-zero bean.e switches both texts in the cell to the disabled colour.
-                if (bean.e != 0) {
+                giveName.setText(bean.day + "");
+                // A non-zero bean.mothFlag switches both texts in the cell to the disabled colour.
+                if (bean.mothFlag != 0) {
                     giveName.setTextColor(getResources().getColor(R.color.calendar_text_color_disable));
                     tv.setTextColor(getResources().getColor(R.color.calendar_text_color_disable));
                 } else {
                     giveName.setTextColor(getResources().getColor(R.color.text_light_black));
                     tv.setTextColor(getResources().getColor(R.color.text_light_black));
                 }
-                tv.setText(bean.g);
+                tv.setText(bean.chinaDay);
                 return convertView;
             }
         });
-        calendarView.setOnItemClickListener(new CalendarView.a() {
+        calendarView.setOnItemClickListener(new CalendarView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int postion, c bean) {
+            public void onItemClick(View view, int postion, CalendarBean bean) {
                 // Built without zero padding, unlike the history key below. This string is shown
                 // as the date and passed to loadAlmanac.
-                String date = bean.a + "-" + bean.b + "-" + bean.c;
+                String date = bean.year + "-" + bean.moth + "-" + bean.day;
                 todayText.setText(date);
 
-                todayHistoryText.setText(bean.b + "月" + bean.c + "日");
+                todayHistoryText.setText(bean.moth + "月" + bean.day + "日");
 
                 loadAlmanac(date);
 
-                String month = String.valueOf(bean.b);
-                String day = String.valueOf(bean.c);
+                String month = String.valueOf(bean.moth);
+                String day = String.valueOf(bean.day);
                 // Pads one-digit parts to two digits, so the key matches the "MMdd" form used at
                 // startup. For example, 3 and 7 become "0307".
                 month = month.length() == 1 ? "0" + month : month;

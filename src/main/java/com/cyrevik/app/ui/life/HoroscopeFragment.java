@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.qqtheme.framework.a.a;
-import cn.qqtheme.framework.a.c;
+import cn.qqtheme.framework.picker.DatePicker;
+import cn.qqtheme.framework.picker.TimePicker;
 
 import com.mob.mobapi.API;
 import com.mob.mobapi.APICallback;
@@ -71,9 +71,9 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener,
 			horoscopeApi.queryHoroscope(birthView.getText().toString(), selectedTime, this);
 			break;
 		case R.id.re_birth:
-			a datePicker = new a(getActivity());
+			DatePicker datePicker = new DatePicker(getActivity());
 			datePicker.setRange(1970, 2017);
-			datePicker.setOnDatePickListener(new a.c() {
+			datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
 
 				@Override
 				public void onDatePicked(String year, String month, String day) {
@@ -84,9 +84,9 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener,
 			datePicker.show();
 			break;
 		case R.id.re_hours:
-			c timePicker = new c(getActivity());
+			TimePicker timePicker = new TimePicker(getActivity());
 			timePicker.setTopLineVisible(false);
-			timePicker.setOnTimePickListener(new c.a() {
+			timePicker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
 				@Override
 				public void onTimePicked(String hour, String minute) {
 					hoursView.setText(hour + ":" + minute);

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.qqtheme.framework.a.b;
+import cn.qqtheme.framework.picker.OptionPicker;
 
 import com.mob.mobapi.API;
 import com.mob.mobapi.APICallback;
@@ -44,12 +44,12 @@ public class LotteryFragment extends Fragment implements View.OnClickListener, A
      * 弹出类型选择框
      */
     private void showTypePicker() {
-        b typePicker = new b(getActivity(), typeOptions);
+        OptionPicker typePicker = new OptionPicker(getActivity(), typeOptions);
         typePicker.setOffset(3);
         typePicker.setSelectedIndex(1);
         typePicker.setTextSize(12);
 
-        typePicker.setOnOptionPickListener(new b.a() {
+        typePicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
             @Override
             public void onOptionPicked(String option) {
                 typeText.setText(option);

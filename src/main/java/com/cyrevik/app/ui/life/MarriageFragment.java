@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.qqtheme.framework.a.a;
-import cn.qqtheme.framework.a.c;
+import cn.qqtheme.framework.picker.DatePicker;
+import cn.qqtheme.framework.picker.TimePicker;
 
 import com.mob.mobapi.API;
 import com.mob.mobapi.APICallback;
@@ -69,9 +69,9 @@ public class MarriageFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.re_man_birth:
-                a datePicker = new a(getActivity());
+                DatePicker datePicker = new DatePicker(getActivity());
                 datePicker.setRange(1970, 2017);
-                datePicker.setOnDatePickListener(new a.c() {
+                datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                     @Override
                     public void onDatePicked(String year, String month, String day) {
                         manBirthText.setText(year + "-" + month + "-" + day);
@@ -80,9 +80,9 @@ public class MarriageFragment extends Fragment implements View.OnClickListener, 
                 datePicker.show();
                 break;
             case R.id.re_man_hours:
-                c timePicker = new c(getActivity());
+                TimePicker timePicker = new TimePicker(getActivity());
                 timePicker.setTopLineVisible(false);
-                timePicker.setOnTimePickListener(new c.a() {
+                timePicker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
                     @Override
                     public void onTimePicked(String hour, String minute) {
                         manHoursText.setText(hour + ":" + minute);
@@ -92,9 +92,9 @@ public class MarriageFragment extends Fragment implements View.OnClickListener, 
                 timePicker.show();
                 break;
             case R.id.re_woman_birth:
-                datePicker = new a(getActivity());
+                datePicker = new DatePicker(getActivity());
                 datePicker.setRange(1970, 2017);
-                datePicker.setOnDatePickListener(new a.c() {
+                datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                     @Override
                     public void onDatePicked(String year, String month, String day) {
                         womanBirthText.setText(year + "-" + month + "-" + day);
@@ -103,9 +103,9 @@ public class MarriageFragment extends Fragment implements View.OnClickListener, 
                 datePicker.show();
                 break;
             case R.id.re_woman_hours:
-                timePicker = new c(getActivity());
+                timePicker = new TimePicker(getActivity());
                 timePicker.setTopLineVisible(false);
-                timePicker.setOnTimePickListener(new c.a() {
+                timePicker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
                     @Override
                     public void onTimePicked(String hour, String minute) {
                         womanHoursText.setText(hour + ":" + minute);

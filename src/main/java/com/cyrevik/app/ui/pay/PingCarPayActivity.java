@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.MYApplication;
 import com.cyrevik.app.R;
-import com.cyrevik.app.pay.PayResult;
+import com.cyrevik.app.alipay.PayResult;
 import com.cyrevik.app.activity.BaseActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import com.cyrevik.app.utils.Md5Utils;
@@ -236,7 +236,7 @@ public class PingCarPayActivity extends BaseActivity
 				}
 				case SDK_AUTH_FLAG: {
 					@SuppressWarnings("unchecked")
-					com.cyrevik.app.pay.AuthResult authResult = new com.cyrevik.app.pay.AuthResult((Map<String, String>) msg.obj, true);
+					com.cyrevik.app.alipay.AuthResult authResult = new com.cyrevik.app.alipay.AuthResult((Map<String, String>) msg.obj, true);
 					String resultStatus = authResult.getResultStatus();
 
 					// 判断resultStatus 为“9000”且result_code

@@ -1100,7 +1100,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager mRecyclerViewLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mRecyclerViewLayoutManager);
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(
                 context, 1, 5, R.color.divider_color));
         detailAdapter = createDetailAdapter();
         detailAdapter.openLoadAnimation(1);

@@ -169,7 +169,7 @@ public class SecondSearchActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         adapter = new SecondSearchAdapter(context, sells);
         refreshGrid.setAdapter(adapter);
-        refreshGrid.setOnRefreshListener(new PullToRefreshBase.d<GridView>() {
+        refreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {

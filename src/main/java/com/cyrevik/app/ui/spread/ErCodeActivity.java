@@ -98,7 +98,7 @@ public class ErCodeActivity extends BaseActivity implements SwipeRefreshLayout.O
         //设置刷新控件颜色
         refreshLayout.setColorSchemeColors(Color.rgb(0x2F, 0xDF, 0xBD));
         //添加分割线
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(
                 context, LinearLayoutManager.VERTICAL, 10, R.color.divider_color));
         adapter = createAdapter();//适配器
         adapter.setOnLoadMoreListener(this, recyclerView);

@@ -87,7 +87,7 @@ public class NewUserBagActivity extends BaseActivity implements View.OnClickList
         //设置风格
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         //添加分割线
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(
                 activity, LinearLayoutManager.VERTICAL, 5, R.color.divider_color));
         adapter = createAdapter();//适配器
         //加载

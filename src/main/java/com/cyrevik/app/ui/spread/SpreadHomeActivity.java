@@ -184,7 +184,7 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context, 1, 10, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, 1, 10, R.color.divider_color));
 
         promoterAdapter = createAdapter();
         recyclerView.setAdapter(promoterAdapter);

@@ -174,7 +174,7 @@ public class SpreadTixianActivity extends BaseActivity implements View.OnClickLi
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Same divider setup as the award history list: vertical, 10, divider_color.
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context, LinearLayoutManager.VERTICAL, 10, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 10, R.color.divider_color));
         spreadAdapter = createAdapter();
         spreadAdapter.openLoadAnimation(1);
         recyclerView.setAdapter(spreadAdapter);

@@ -54,7 +54,7 @@ public class SpreadawardhistoryActivity extends BaseActivity {
         }
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.b.b(context, LinearLayoutManager.VERTICAL, 10, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 10, R.color.divider_color));
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
     }

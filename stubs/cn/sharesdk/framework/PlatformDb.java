@@ -1,0 +1,28 @@
+// Stand-in for ShareSDK (Mob): not served by Maven Central, and the real one signs in and shares through the vendors' servers and apps.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+/** The signed-in account of a platform. Nobody signs in here, so every value is null. */
+public class PlatformDb {
+    private final HashMap<String, String> values = new HashMap<String, String>();
+
+    PlatformDb() {
+    }
+
+    public String get(String key) {
+        return values.get(key);
+    }
+
+    public String getUserId() {
+        return values.get("userID");
+    }
+
+    public String getUserName() {
+        return values.get("nickname");
+    }
+
+    public String getUserIcon() {
+        return values.get("icon");
+    }
+}
