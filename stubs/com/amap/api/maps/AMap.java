@@ -10,6 +10,8 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,7 @@ public final class AMap {
     private final View view;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<Marker>();
+    private final List<Polyline> polylines = new ArrayList<Polyline>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f);
     private OnMarkerClickListener markerClickListener;
@@ -40,9 +43,16 @@ public final class AMap {
         return marker;
     }
 
-    /** Removes every marker from the map. */
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options, polylines);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    /** Removes every marker and line from the map. */
     public void clear() {
         markers.clear();
+        polylines.clear();
     }
 
     /** The markers whose position lies inside the map view (a new list). */
@@ -60,7 +70,8 @@ public final class AMap {
 
     public void moveCamera(CameraUpdate update) {
         LatLng target = update.target != null ? update.target : camera.target;
-        float zoom = Float.isNaN(update.zoom) ? camera.zoom : Math.max(3f, Math.min(20f, update.zoom));
+        float zoom = update.bounds != null ? update.zoomToFit(view.getWidth(), view.getHeight(), camera.zoom) : update.zoom;
+        zoom = Float.isNaN(zoom) ? camera.zoom : Math.max(3f, Math.min(20f, zoom));
         camera = new CameraPosition(target, zoom);
         final CameraPosition moved = camera;
         mainHandler.post(new Runnable() {

@@ -17,7 +17,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.cyrevik.app.R;
 import com.cyrevik.app.HttpHelper;
-import com.cyrevik.app.domain.RechargeOption;
+import com.cyrevik.app.domain.ContentMoneyItem;
 import com.cyrevik.app.ui.pay.AllPayActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
 
@@ -32,7 +32,7 @@ import org.apache.http.Header;
 public class RechargeAdapter extends SingleLayoutAdapter {
 
 	private Activity activity;
-	private List<RechargeOption> items;
+	private List<ContentMoneyItem> items;
 	private LayoutInflater inflater;
 	private int type;// 充值类别
 	/**
@@ -43,7 +43,7 @@ public class RechargeAdapter extends SingleLayoutAdapter {
 	private String phone;
 	private com.loopj.android.http.AsyncHttpClient httpClient;
 
-	public RechargeAdapter(Activity activity, List<RechargeOption> items,
+	public RechargeAdapter(Activity activity, List<ContentMoneyItem> items,
 			int type) {
 		super(activity);
 		this.activity = activity;
@@ -126,7 +126,7 @@ public class RechargeAdapter extends SingleLayoutAdapter {
 	}
 
 	@Override
-	protected SingleLayoutViewHolder createHolder(View layout) {
+	protected SingleLayoutViewHolder createViewHolder(View layout) {
 		RechargeViewHolder holder = new RechargeViewHolder();
 		holder.layout = (LinearLayout) layout.findViewById(R.id.layout);
 		holder.tagView = (TextView) layout.findViewById(R.id.tv_tag);
@@ -139,7 +139,7 @@ public class RechargeAdapter extends SingleLayoutAdapter {
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
-	protected void bindView(View layout, Object data,
+	protected void bindViewHolder(View layout, Object data,
 			SingleLayoutViewHolder holder, final int i) {
 		RechargeViewHolder rholder = (RechargeViewHolder) holder;
 		rholder.item = items.get(i);
@@ -188,7 +188,7 @@ public class RechargeAdapter extends SingleLayoutAdapter {
 		private LinearLayout layout;
 		private TextView tagView;
 		private TextView priceView;
-		private RechargeOption item;
+		private ContentMoneyItem item;
 	}
 
 	/**

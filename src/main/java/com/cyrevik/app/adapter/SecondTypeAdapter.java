@@ -25,7 +25,7 @@ public class SecondTypeAdapter extends SimpleListAdapter<DescribedItem, SimpleLi
     }
 
     @Override
-    protected void onBindViewHolder(ItemViewHolder holder, int position, DescribedItem item) {
+    protected void bindViewHolder(ItemViewHolder holder, int position, DescribedItem item) {
         ((TextView) holder.getView(R.id.tvName)).setText(item.getTitle());
     }
 

@@ -2765,7 +2765,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
         SelectFreeDatePopWindow datePopWindow = new SelectFreeDatePopWindow(context, true);
         datePopWindow.showAtLocation(startText, Gravity.BOTTOM, 0, 0);
         datePopWindow.setOutsideTouchable(true);
-        datePopWindow.setDateClickListener(new SelectFreeDatePopWindow.DateClickListener() {
+        datePopWindow.setDateClickListener(new SelectFreeDatePopWindow.FreeDateConfirmListener() {
             @Override
             public void onClick(String year, String dateLabel, String date, String hour, String minute) {
                 if (!UserInfoCache.getInstance(context).getUserInfo("mobile_bind").equals("1")) {
@@ -2806,7 +2806,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
             }
         });
         // This listener clears the chosen destination and the end field.
-        datePopWindow.setDateCanClickListener(new SelectFreeDatePopWindow.DateCanClickListener() {
+        datePopWindow.setDateCanClickListener(new SelectFreeDatePopWindow.FreeDateCancelListener() {
             @Override
             public void onClick() {
                 destinationAddress = "";

@@ -281,6 +281,9 @@ public class PlayerController {
                         if (Math.abs(dx) < TOUCH_SLOP && Math.abs(dy) < TOUCH_SLOP) {
                             return false;
                         }
+                        // The view saw the press as a possible click; it is not one any more.
+                        v.setPressed(false);
+                        v.cancelLongPress();
                         startGesture(v, Math.abs(dx) > Math.abs(dy));
                     }
                     moveGesture(v, dx, dy);

@@ -30,7 +30,7 @@ import com.cyrevik.app.activity.BaseActivity;
 import com.cyrevik.app.domain.ShareContent;
 import com.cyrevik.app.http.ApiClient;
 import com.cyrevik.app.ui.user.UserInfoCache;
-import com.cyrevik.app.utils.DateUtils;
+import com.cyrevik.app.utils.DateUtils2;
 import com.cyrevik.app.utils.StringUtils;
 import com.cyrevik.app.widget.ShareDialog;
 
@@ -114,9 +114,9 @@ public class FxWebViewActivity extends BaseActivity {
                     img = json.getString("member_img");
                 }
                 if ("1".equals(json.getString("info_type"))){
-                    text = "车找人,从" + json.getString("origin") + "到" + json.getString("destination") + DateUtils.getTime(json.getString("departure_time"));
+                    text = "车找人,从" + json.getString("origin") + "到" + json.getString("destination") + DateUtils2.getTime(json.getString("departure_time"));
                 }else if ("2".equals(json.getString("info_type"))){
-                    text = "人找车,从" + json.getString("origin") + "到" + json.getString("destination") + DateUtils.getTime(json.getString("departure_time"));
+                    text = "人找车,从" + json.getString("origin") + "到" + json.getString("destination") + DateUtils2.getTime(json.getString("departure_time"));
                 }
                 String str = "";
                 if ("1".equals(json.getString("carp_type"))){

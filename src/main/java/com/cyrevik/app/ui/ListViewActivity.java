@@ -146,7 +146,7 @@ public class ListViewActivity extends BaseActivity{
 		}
 
 		@Override
-		protected void onBindViewHolder(SimpleListAdapter.ItemViewHolder holder, int position, final SectionItem item) {
+		protected void bindViewHolder(SimpleListAdapter.ItemViewHolder holder, int position, final SectionItem item) {
 			TextView textView = (TextView) holder.getView(R.id.tv_content);
 			textView.setText(item.getItemName());
 			

@@ -229,7 +229,7 @@ public class PoliceActivity extends BaseActivity implements View.OnClickListener
                     JSONObject root = JSON.parseObject(content);
                     int code = root.getIntValue("code");
                     if (code == 0) {
-                        showToast("紧急联系人保存成功!");
+                        showToast2("紧急联系人保存成功!");
                     } else if (code == 1001) {
                         DeviceTokenUtils.gettoken(context);
                     }
@@ -243,7 +243,7 @@ public class PoliceActivity extends BaseActivity implements View.OnClickListener
                 // 网络错误时没有响应体
                 if (responseBody != null) {
                     String result = new String(responseBody);
-                    showToast(result);
+                    showToast2(result);
                 }
             }
         });
@@ -301,7 +301,7 @@ public class PoliceActivity extends BaseActivity implements View.OnClickListener
                 if (!StringUtils.isEmpty(infoId)) {
                     showConfirmDialog();
                 } else {
-                    showToast("暂无行程");
+                    showToast2("暂无行程");
                 }
                 break;
 
@@ -311,7 +311,7 @@ public class PoliceActivity extends BaseActivity implements View.OnClickListener
                     // alert screen may receive null coordinates.
                     startActivity(new Intent(context, StartPoliceActivity.class).putExtra("id", infoId).putExtra("lat", latitude).putExtra("lng", longitude));
                 } else {
-                    showToast("暂无行程");
+                    showToast2("暂无行程");
                 }
                 break;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
-import com.cyrevik.app.dialogactivity.CalenDateActivity;
+import com.cyrevik.app.dialogactivity.CalenDateActivity2;
 import com.cyrevik.app.utils.StringUtils;
 
 /**
@@ -50,7 +50,7 @@ public class HalfWayActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.re_time:
-			startActivityForResult(new Intent(context, CalenDateActivity.class),
+			startActivityForResult(new Intent(context, CalenDateActivity2.class),
 					0);
 			break;
 

@@ -980,7 +980,7 @@ PageListScrollView.OnScrollToBottomListener{
     /**
      * 列表条目拨打电话点击事件
      */
-    private RecommendAdapter.DeleteClickListener deleteListener = new RecommendAdapter.DeleteClickListener() {
+    private RecommendAdapter.DelClickListener deleteListener = new RecommendAdapter.DelClickListener() {
         @Override
         public void delOnClick(int position, View v) {
             JSONObject jsonObject = null;

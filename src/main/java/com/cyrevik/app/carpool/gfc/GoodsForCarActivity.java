@@ -460,8 +460,8 @@ public class GoodsForCarActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_good_forcar);
-        // pageName must be set here because onResume and onPause report it to analytics.
-        pageName = "goodForCarActivity";
+        // title (the page name) must be set here because onResume and onPause report it to analytics.
+        title = "goodForCarActivity";
         // Assigned before initViews and loadPrice, which both use context.
         context = this;
         initViews();
@@ -472,14 +472,14 @@ public class GoodsForCarActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPageEnd(title);
         MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(pageName);
+        MobclickAgent.onPageStart(title);
         MobclickAgent.onResume(this);
     }
 }

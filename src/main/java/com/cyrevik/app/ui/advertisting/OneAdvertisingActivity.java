@@ -73,7 +73,7 @@ public class OneAdvertisingActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onError(String msg) {
 				super.onError(msg);
-				OneAdvertisingActivity.this.showMessage("获取信息分类失败");
+				OneAdvertisingActivity.this.showToast2("获取信息分类失败");
 			}
 
 			@Override

@@ -205,7 +205,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 			// The index i is the item's position in the list and becomes part of each key, so the
 			// server can rebuild the order. For example, text at 0 and two pictures at 1 give
 			// article_content_text_0, article_content_image_1[0] and article_content_image_1[1].
-			Forum forum = adapter.getData().get(i);
+			Forum forum = (Forum) adapter.getData().get(i);
 			
 			//文字
 			if (forum.getItemType() == 1) {
@@ -291,7 +291,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 			 * 这里是当前上传进度更新 的回调直接更新值即可
 			 */
 			@Override
-			public void onProgress(int currentCount, int totalCount) {
+			public void onProgress(long currentCount, long totalCount) {
 				super.onProgress(currentCount, totalCount);
 				// The cast to double keeps the division from truncating to 0 before the multiply.
 				// For example, 512 / 2048 gives 25.

@@ -337,7 +337,7 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onProgress(int bytesWritten, int totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
                 // For example, 512 of 2048 bytes gives 0.25, which becomes 25. With totalSize 0
                 // the double division does not throw. 0/0 is NaN, which casts to 0.

@@ -55,7 +55,7 @@ public class ForumVideoActivity extends BaseActivity {
                 super.onScrollStateChanged(view, scrollState);
                 // Loading pauses during a fling only when hasHoneycomb() is false. Any other
                 // scroll state always resumes it.
-                if (scrollState == RecyclerView.SCROLL_STATE_FLING) {
+                if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
                     if (!CompatUtils.hasHoneycomb()) {
                         imageLoader.setPauseWork(true);
                     }

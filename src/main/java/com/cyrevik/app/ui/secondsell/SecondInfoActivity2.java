@@ -622,7 +622,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
                 if (responseBody != null) {
                     String result = new String(responseBody);
 
-                    showMessage(result);
+                    showToast2(result);
                 }
             }
 
@@ -636,7 +636,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
                     // After posting, the comments are reloaded with the current sort and pageNo,
                     // so the new comment appears from the server list.
                     if (code == 200) {
-                        showMessage("评论成功");
+                        showToast2("评论成功");
                         //获取评论详情信息
                         loadComments();
 
@@ -840,7 +840,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
                 if (responseBody != null) {
                     String result = new String(responseBody);
 
-                    showMessage(result);
+                    showToast2(result);
                 }
             }
 
@@ -1193,7 +1193,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
                 if (!StringUtils.isEmpty(text)) {
                     postComment(text);
                 } else {
-                    showMessage("评论不能为空");
+                    showToast2("评论不能为空");
                 }
             }
         };
