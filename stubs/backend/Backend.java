@@ -7,17 +7,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +30,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-public class Backend implements HttpHandler {
+public class Backend {
 
 	/** A failed request: answered with the route's error envelope. */
 	private static class Fail extends RuntimeException {
@@ -52,13 +53,25 @@ public class Backend implements HttpHandler {
 		}
 	}
 
+	/**
+	 * One HTTP request and its answer. A plain socket server is used, not the JDK's HttpServer, because the
+	 * app compares header names case-sensitively ("ACCESS-TOKEN") and HttpServer rewrites their case.
+	 */
+	private static class Exchange {
+		String method;
+		URI uri;
+		final Map<String, String> headers = new HashMap<>();
+		byte[] body = new byte[0];
+		final Map<String, String> responseHeaders = new LinkedHashMap<>();
+	}
+
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private final JSONObject data;
 	private final List<Route> routes = new ArrayList<>();
 	private final Map<String, String[]> envelopes = new HashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Random random = new Random();
-	private HttpServer server;
+	private ServerSocket server;
 
 	private Backend(JSONObject data, String table) {
 		this.data = data;
@@ -99,9 +112,26 @@ public class Backend implements HttpHandler {
 
 	private static Backend start(String json, int port) throws IOException {
 		Backend b = new Backend(JSON.parseObject(json, Feature.OrderedField), loadTable());
-		b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		b.server.createContext("/", b);
-		b.server.start();
+		b.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		final Backend backend = b;
+		Thread accept = new Thread(new Runnable() {
+			public void run() {
+				while (!backend.server.isClosed()) {
+					try {
+						final Socket socket = backend.server.accept();
+						new Thread(new Runnable() {
+							public void run() {
+								backend.serve(socket);
+							}
+						}).start();
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}
+		}, "stand-in backend");
+		accept.setDaemon(true);
+		accept.start();
 		return b;
 	}
 
@@ -112,7 +142,7 @@ public class Backend implements HttpHandler {
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return server.getLocalPort();
 	}
 
 	public String url() {
@@ -120,7 +150,11 @@ public class Backend implements HttpHandler {
 	}
 
 	public void stop() {
-		server.stop(0);
+		try {
+			server.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	/** The records it holds now (record sets by name), for a test to read or change. */
@@ -143,12 +177,52 @@ public class Backend implements HttpHandler {
 		return new String(readAll(in), "UTF-8");
 	}
 
-	@Override
-	public synchronized void handle(HttpExchange ex) throws IOException {
+	/** Reads one request from the connection, answers it and closes the connection. */
+	private void serve(Socket socket) {
+		try {
+			InputStream in = new BufferedInputStream(socket.getInputStream());
+			Exchange ex = new Exchange();
+			String[] line = readLine(in).split(" ");
+			ex.method = line[0];
+			ex.uri = new URI(line[1]);
+			for (String h; !(h = readLine(in)).isEmpty(); ) {
+				int colon = h.indexOf(':');
+				ex.headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+			}
+			String length = ex.headers.get("content-length");
+			if (length != null) {
+				ex.body = new byte[Integer.parseInt(length)];
+				for (int off = 0, n; off < ex.body.length && (n = in.read(ex.body, off, ex.body.length - off)) > 0; ) {
+					off += n;
+				}
+			}
+			handle(ex, socket.getOutputStream());
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// gone
+			}
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		return new String(line.toByteArray(), "ISO-8859-1");
+	}
+
+	private synchronized void handle(Exchange ex, OutputStream out) throws IOException {
 		Map<String, String> p = new LinkedHashMap<>();
-		parseQuery(ex.getRequestURI().getRawQuery(), p);
-		byte[] body = readAll(ex.getRequestBody());
-		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		parseQuery(ex.uri.getRawQuery(), p);
+		byte[] body = ex.body;
+		String type = String.valueOf(ex.headers.get("content-type"));
 		if (type.contains("multipart/form-data")) {
 			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), p);
 		} else if (type.contains("json") && body.length > 0) {
@@ -158,14 +232,14 @@ public class Backend implements HttpHandler {
 		} else {
 			parseQuery(new String(body, "ISO-8859-1"), p);
 		}
-		String path = trimSlash(ex.getRequestURI().getPath());
+		String path = trimSlash(ex.uri.getPath());
 		if (path.endsWith("index.php") && p.containsKey("act")) {
 			path += "?act=" + p.get("act") + (p.containsKey("op") ? "&op=" + p.get("op") : "");
 		}
-		Route r = match(path, ex.getRequestMethod(), p);
+		Route r = match(path, ex.method, p);
 		if (r == null) {
-			System.out.println("[backend] no route for " + ex.getRequestMethod() + " " + path);
-			send(ex, 404, "{\"message\":\"no route\"}");
+			System.out.println("[backend] no route for " + ex.method + " " + path);
+			send(ex, out, 404, "{\"message\":\"no route\"}");
 			return;
 		}
 		String[] env = envelopes.get(r.env);
@@ -183,7 +257,7 @@ public class Backend implements HttpHandler {
 			e.printStackTrace();
 			reply = fill(JSON.parse(env[1]), null, "服务器错误", 500);
 		}
-		send(ex, 200, JSON.toJSONString(reply));
+		send(ex, out, 200, JSON.toJSONString(reply));
 	}
 
 	private Route match(String path, String method, Map<String, String> p) {
@@ -209,7 +283,7 @@ public class Backend implements HttpHandler {
 		return null;
 	}
 
-	private Object run(Route r, Map<String, String> p, HttpExchange ex) {
+	private Object run(Route r, Map<String, String> p, Exchange ex) {
 		String op = r.op;
 		if ("get".equals(op)) {
 			Object o = data.get(r.set);
@@ -222,7 +296,7 @@ public class Backend implements HttpHandler {
 			JSONObject dev = findOrAdd(r, "deviceid", p.get("deviceid"));
 			dev.put("platform", p.get("platform"));
 			dev.put("token", UUID.randomUUID().toString().replace("-", ""));
-			ex.getResponseHeaders().add("ACCESS-TOKEN", dev.getString("token"));
+			ex.responseHeaders.put("ACCESS-TOKEN", dev.getString("token"));
 			return dev;
 		}
 		if ("sms".equals(op)) {
@@ -664,12 +738,16 @@ public class Backend implements HttpHandler {
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange ex, int status, String body) throws IOException {
+	private static void send(Exchange ex, OutputStream out, int status, String body) throws IOException {
 		byte[] bytes = body.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(status, bytes.length);
-		OutputStream out = ex.getResponseBody();
+		StringBuilder head = new StringBuilder("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n");
+		head.append("Content-Type: application/json; charset=utf-8\r\n");
+		for (Map.Entry<String, String> h : ex.responseHeaders.entrySet()) {
+			head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+		}
+		head.append("Content-Length: ").append(bytes.length).append("\r\nConnection: close\r\n\r\n");
+		out.write(head.toString().getBytes("UTF-8"));
 		out.write(bytes);
-		out.close();
+		out.flush();
 	}
 }
