@@ -167,14 +167,28 @@ public class Backend {
 		return smsCodes.get(phone);
 	}
 
-	/** routes.tsv: the system property backend.routes, the class path, or stubs/backend/ under the working dir. */
+	/**
+	 * The endpoint table: the file named by the system property backend.routes, else every routes*.tsv in
+	 * stubs/backend/ under the working dir (each part of the app keeps its rows in a file of its own).
+	 */
 	private static String loadTable() throws IOException {
 		String prop = System.getProperty("backend.routes");
-		InputStream in = prop != null ? new FileInputStream(prop) : Backend.class.getResourceAsStream("routes.tsv");
-		if (in == null) {
-			in = new FileInputStream("stubs/backend/routes.tsv");
+		if (prop != null) {
+			return new String(readAll(new FileInputStream(prop)), "UTF-8");
 		}
-		return new String(readAll(in), "UTF-8");
+		File[] files = new File("stubs/backend").listFiles();
+		List<String> names = new ArrayList<>();
+		for (File f : files == null ? new File[0] : files) {
+			if (f.getName().startsWith("routes") && f.getName().endsWith(".tsv")) {
+				names.add(f.getName());
+			}
+		}
+		Collections.sort(names);
+		StringBuilder table = new StringBuilder();
+		for (String name : names) {
+			table.append(new String(readAll(new FileInputStream(new File("stubs/backend", name))), "UTF-8")).append('\n');
+		}
+		return table.toString();
 	}
 
 	/** Reads one request from the connection, answers it and closes the connection. */
