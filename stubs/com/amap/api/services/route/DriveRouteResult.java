@@ -8,17 +8,14 @@ import java.util.List;
 public class DriveRouteResult extends RouteResult {
     private final List<DrivePath> paths;
 
-    private final float taxiCost;
-
-    DriveRouteResult(RouteSearch.FromAndTo fromAndTo, DrivePath path, float taxiCost) {
+    DriveRouteResult(RouteSearch.FromAndTo fromAndTo, DrivePath path) {
         super(fromAndTo);
         this.paths = Collections.singletonList(path);
-        this.taxiCost = taxiCost;
     }
 
-    /** Yuan by taxi: 10 for the first 3 km, then 2 per km. */
+    /** Yuan by taxi over the path: 10 for the first 3 km, then 2 per km. */
     public float getTaxiCost() {
-        return taxiCost;
+        return 10 + 2 * Math.max(0, paths.get(0).getDistance() / 1000 - 3);
     }
 
     public List<DrivePath> getPaths() {
