@@ -4,12 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import backend.Backend;
+import com.cyrevik.app.ui.user.TypeListCache;
+import com.cyrevik.app.ui.user.UserInfoCache;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Test support: the stand-in backend with a test's own data, the main looper, and what a screen shows. */
@@ -47,6 +51,26 @@ public final class Screens {
         StringBuilder sb = new StringBuilder();
         collect(activity.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    /** The texts of the visible views in a dialog's window, as for an activity. */
+    public static String texts(Dialog dialog) {
+        StringBuilder sb = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /**
+     * Drops the app's static preference caches (UserInfoCache, TypeListCache keep the first test's
+     * SharedPreferences for the whole JVM), so a test's state starts from this test's application.
+     */
+    public static void clearCaches() throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[]{UserInfoCache.class, TypeListCache.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        AppConfig.accessToken = "";
     }
 
     private static void collect(View view, StringBuilder sb) {

@@ -1,49 +1,84 @@
 package com.cyrevik.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import backend.Backend;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.AppConfig;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.DriverActiivity;
 import com.cyrevik.app.ui.MainActivity;
+import com.cyrevik.app.ui.user.TypeListCache;
+import com.cyrevik.app.ui.user.UserInfoCache;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private Backend backend;
+    private Application app;
 
-    @After
-    public void tearDown() {
-        if (backend != null) backend.stop();
-    }
-
-    @Test
-    public void launcherRegistersTheDeviceAndOpensMain() throws Exception {
+    @Before
+    public void setUp() throws Exception {
+        Screens.clearCaches();
         backend = Screens.backend(new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), "UTF-8"));
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        System.out.println("SPLASH: " + Screens.texts(splash.get()));
-        Screens.idleUntil("MainActivity to start", () -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null;
-        });
-        Intent next = shadowOf(app).getNextStartedActivity();
-        System.out.println("NEXT: " + next + " token=" + AppConfig.accessToken);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private Intent launch() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Screens.idleUntil("the next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherRegistersTheDeviceAndOpensMain() {
+        Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject device = backend.data().getJSONArray("devices").getJSONObject(0);
+        assertEquals(AppConfig.accessToken, device.getString("token"));
+        assertEquals(UserInfoCache.getInstance(app).getUserInfo("imei"), device.getString("deviceid"));
+        assertEquals("Android", device.getString("platform"));
+        assertTrue(UserInfoCache.getInstance(app).getUserInfo("cates").contains("顺风车"));
+    }
+
+    @Test
+    public void admittedDriverLandsOnTheWorkbenchWithTheRunningTrip() {
+        UserInfoCache user = UserInfoCache.getInstance(app);
+        user.setBooleanValue("login", true);
+        user.setBooleanValue("bind", true);
+        user.setUserInfo("fxid", "1");
+        user.setUserInfo("key", "k1");
+        user.setUserInfo("mobile_bind", "1");
+        TypeListCache.getInstance(app).saveenterList(Collections.singletonList("edc"));
+        backend.data().put("enter", JSON.parseArray("[{\"name\":\"edc\",\"value\":\"1\"}]"));
+        backend.data().put("edc_current", JSON.parseArray("[{\"id\":7,\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\"}]"));
+
+        Intent next = launch();
+        assertEquals(DriverActiivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("edc", next.getStringExtra("cate"));
+        assertEquals("示例出行服务", next.getStringExtra("startservername"));
     }
 }
