@@ -1,0 +1,111 @@
+package com.cyrevik.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import backend.Backend;
+import com.alibaba.fastjson.JSON;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.spread.NewUserBagActivity;
+import com.cyrevik.app.ui.user.TypeListCache;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import com.cyrevik.app.utils.DateUtils2;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.clearCaches();
+        backend = Screens.backend(new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), "UTF-8"));
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** What LoginActivity leaves for member 1 of the sample data. */
+    private void logIn() {
+        UserInfoCache user = UserInfoCache.getInstance(app);
+        user.setBooleanValue("login", true);
+        user.setUserInfo("fxid", "1");
+        user.setUserInfo("key", "k1");
+        user.setUserInfo("username", "测试用户");
+        user.setUserInfo("mobile_bind", "1");
+    }
+
+    /** The shown dialog whose texts hold the given text, or null. */
+    private static Dialog dialogShowing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && Screens.texts(d).contains(text)) return d;
+        }
+        return null;
+    }
+
+    private static void tab(MainActivity main, int id, String shows) {
+        main.findViewById(id).performClick();
+        Screens.idleUntil(shows, () -> Screens.texts(main).contains(shows));
+    }
+
+    @Test
+    public void eachOfTheFiveTabsShowsWhatItLoads() {
+        logIn();
+        UserInfoCache.getInstance(app).setUserInfo("backdate", DateUtils2.getfreeDate(0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idleUntil("出行 rides", () -> Screens.texts(main).contains("西湖文化广场"));
+        assertTrue(Screens.texts(main).endsWith("出行 | 本地 | 发布 | 互动 | 我的"));
+        tab(main, R.id.re_shop, "本地新店开业");
+        assertFalse(Screens.texts(main).contains("西湖文化广场"));
+        main.findViewById(R.id.re_publish).performClick();
+        Screens.idleUntil("发布 child types", () -> !TypeListCache.getInstance(app).getChildType("1").isEmpty());
+        assertEquals("全职", TypeListCache.getInstance(app).getChildType("1").get(0).getItemName());
+        assertTrue(Screens.texts(main).contains("选择要发布的类型"));
+        tab(main, R.id.re_find, "旅游");
+        tab(main, R.id.re_profile, "亿币数量:120");
+    }
+
+    @Test
+    public void offersAnUpdateOnlyWhenTheBackendHasANewerVersion() {
+        backend.data().put("app_version", JSON.parseObject(
+                "{\"versionId\":\"1.0\",\"versionStatus\":\"1\",\"forceupdate\":\"0\",\"describtion\":\"修复若干问题\",\"downloadurl\":\"\"}"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.idleUntil("driver types", () -> UserInfoCache.getInstance(app).getUserInfo("edctype").length() > 0);
+
+        backend.data().getJSONObject("app_version").put("versionId", "2.0");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.idleUntil("update dialog", () -> dialogShowing("修复若干问题") != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> Screens.texts(d).contains("修复若干问题")).count());
+        dialogShowing("修复若干问题").findViewById(R.id.iv_updata).performClick();
+        Screens.idleUntil("progress", () -> dialogShowing("正在更新到最新版本，请耐心等待") != null);
+    }
+
+    @Test
+    public void newUserAnsweredNotFoundGetsTheRedPacket() {
+        logIn();
+        backend.data().put("marks", JSON.parseArray("[]"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.idleUntil("red packet", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_linqu) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_linqu).performClick();
+        assertEquals(NewUserBagActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
