@@ -19,6 +19,10 @@ public final class Account {
         instance.setAccessible(true);
         instance.set(null, null);
         AppConfig.accessToken = "";
+        // the fast-click guard (StringUtils.isFastClick) remembers a click of the previous test
+        Field lastClick = com.cyrevik.app.utils.StringUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         return UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
     }
 
