@@ -100,7 +100,7 @@ public class ReSetPwdActivityTest {
         screen.findViewById(R.id.get_auth).performClick();
         Screens.idleUntil("the SMS code", () -> backend.smsCode("13900000005") != null);
         Screens.idleUntil("the countdown", () -> !screen.findViewById(R.id.get_auth).isEnabled());
-        ((EditText) screen.findViewById(R.id.et_authNum)).setText("000000".equals(backend.smsCode("13900000005")) ? "111111" : "000000");
+        ((EditText) screen.findViewById(R.id.et_authNum)).setText("000000");
         ((EditText) screen.findViewById(R.id.et_new_password)).setText("pass1234");
         ((EditText) screen.findViewById(R.id.et_password)).setText("pass1234");
         screen.findViewById(R.id.btn_submit).performClick();

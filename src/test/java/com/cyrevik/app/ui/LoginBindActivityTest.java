@@ -1,0 +1,53 @@
+package com.cyrevik.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Account;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A5: bind a mobile number (the gate in front of publishing, calling and paying opens LoginBindActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginBindActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    @Test
+    public void bindAMobileWithTheSmsCode() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"id\":8,\"key\":\"k8\",\"member_mobile_bind\":\"0\"}]}");
+        UserInfoCache cache = Account.signedIn("k8", "8");
+        cache.setUserInfo("mobile_bind", "0");
+        LoginBindActivity screen = Robolectric.buildActivity(LoginBindActivity.class, new Intent()).setup().get();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13700000008");
+        screen.findViewById(R.id.btn_auth).performClick();
+        Screens.idleUntil("the SMS code", () -> backend.smsCode("13700000008") != null);
+        Screens.idleUntil("the countdown", () -> !screen.findViewById(R.id.btn_auth).isEnabled());
+        ((EditText) screen.findViewById(R.id.et_auth)).setText(backend.smsCode("13700000008"));
+        ((EditText) screen.findViewById(R.id.et_password)).setText("pass1234");
+        assertTrue(screen.findViewById(R.id.btn_ok).isEnabled());
+        screen.findViewById(R.id.btn_ok).performClick();
+        Screens.idleUntil("绑定成功!", () -> "绑定成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", cache.getUserInfo("mobile_bind"));
+        assertEquals("13700000008", cache.getUserInfo("tel"));
+        JSONObject member = backend.data().getJSONArray("members").getJSONObject(0);
+        assertEquals("13700000008", member.getString("mobile"));
+        assertEquals("1", member.getString("member_mobile_bind"));
+        assertTrue(screen.isFinishing());
+    }
+}
