@@ -1,0 +1,83 @@
+package com.cyrevik.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Account;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.advertisting.PushDialogActivity;
+import com.cyrevik.app.wheelview.WheelView;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A7: view and edit my profile (我的 > avatar > ProfileActivity, with UpdateNick, Sign and the region wheel). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** Opens the screen the profile starts from the clicked row, acts on it, and hands its answer back. */
+    private <T extends Activity> void edit(ProfileActivity profile, int row, Class<T> screen, java.util.function.Consumer<T> act) {
+        profile.findViewById(row).performClick();
+        Intent request = shadowOf(profile).getNextStartedActivity();
+        T opened = Robolectric.buildActivity(screen, request).setup().get();
+        act.accept(opened);
+        shadowOf(profile).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    @Test
+    public void editNicknameGenderSignatureAndRegionThenSave() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"id\":9,\"key\":\"k9\",\"unionid\":\"u9\",\"member_nickname\":\"老王\","
+                + "\"member_sex\":\"1\",\"member_birthday\":\"1990/1/2\",\"member_signature\":\"你好\",\"member_mobile\":\"13500000009\"}]}");
+        Account.signedIn("k9", "9", "unionid", "u9", "sign", "你好", "username", "老王", "jsons",
+                new String(Files.readAllBytes(Paths.get("src/test/resources/p03/areas.json")), "UTF-8"));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Screens.idleUntil("the profile", () -> "老王".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
+        assertEquals("男", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+
+        edit(profile, R.id.re_name, UpdateNickActivity.class, nick -> {
+            ((EditText) nick.findViewById(R.id.et_nick)).setText("王大锤");
+            nick.findViewById(R.id.btn_submit).performClick();
+        });
+        profile.findViewById(R.id.re_sex).performClick();
+        AlertDialog genders = ShadowAlertDialog.getLatestAlertDialog();
+        genders.getWindow().findViewById(R.id.tv_content2).performClick();
+        edit(profile, R.id.re_sign, SignActivity.class, sign -> {
+            ((EditText) sign.findViewById(R.id.et_sign)).setText("今天也很好");
+            sign.findViewById(R.id.btn_submit).performClick();
+        });
+        edit(profile, R.id.re_region, PushDialogActivity.class, wheels -> {
+            ((WheelView) wheels.findViewById(R.id.id_city)).setCurrentItem(1);
+            wheels.findViewById(R.id.tv_sure).performClick();
+        });
+        assertEquals("王大锤 | 女 | 今天也很好 | 浙江省  宁波市  海曙区", String.join(" | ",
+                ((TextView) profile.findViewById(R.id.tv_name)).getText(), ((TextView) profile.findViewById(R.id.tv_sex)).getText(),
+                ((TextView) profile.findViewById(R.id.tv_sign)).getText(), ((TextView) profile.findViewById(R.id.tv_region)).getText()));
+
+        profile.findViewById(R.id.iv_back).performClick();
+        JSONObject member = backend.data().getJSONArray("members").getJSONObject(0);
+        Screens.idleUntil("the profile to be saved", () -> "王大锤".equals(member.getString("member_nickname")));
+        assertEquals("0", member.getString("member_sex"));
+        assertEquals("今天也很好", member.getString("member_signature"));
+        assertEquals("330000/330200/330203", member.getString("member_provinceid") + "/" + member.getString("member_cityid")
+                + "/" + member.getString("member_areaid"));
+    }
+}
