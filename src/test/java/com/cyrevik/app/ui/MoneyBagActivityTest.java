@@ -1,0 +1,38 @@
+package com.cyrevik.app.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import backend.Backend;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoneyBagActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** W1: 我的 > 我的钱包 shows the balance and the member's fund log. */
+    @Test
+    public void showsBalanceAndLog() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"88.50\",\"noMey\":\"0.00\"},"
+                + "{\"member_id\":\"2\",\"key\":\"k2\",\"money\":\"5.00\"}],"
+                + "\"pd_log\":[{\"key\":\"k1\",\"lg_av_amount\":\"-20.00\",\"lg_desc\":\"提现到微信\",\"lg_add_time\":\"1700000000\"},"
+                + "{\"key\":\"k2\",\"lg_av_amount\":\"9.00\",\"lg_desc\":\"别人的记录\",\"lg_add_time\":\"1700000001\"}]}");
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
+        MoneyBagActivity screen = Robolectric.buildActivity(MoneyBagActivity.class).setup().get();
+        Screens.idleUntil("balance and log", () -> Screens.texts(screen).contains("￥88.50")
+                && Screens.texts(screen).contains("提现到微信"));
+        assertTrue(Screens.texts(screen).contains("-20.00"));
+        assertTrue(!Screens.texts(screen).contains("别人的记录"));
+    }
+}
