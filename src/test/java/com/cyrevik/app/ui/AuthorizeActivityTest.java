@@ -1,0 +1,79 @@
+package com.cyrevik.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import backend.Backend;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import java.util.HashMap;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthorizeActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"member_wxopenid\":\"wx-open-1\"}]}");
+        UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
+        cache.setUserInfo("fxid", "1");
+        cache.setUserInfo("openid", "");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** As MoneyBagActivity starts it when no openid is stored: type "1" (balance withdrawal) and the balance. */
+    private AuthorizeActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorizeActivity.class)
+                .putExtra("money", "88.50").putExtra("type", "1");
+        return Robolectric.buildActivity(AuthorizeActivity.class, intent).setup().get();
+    }
+
+    /**
+     * W2: once WeChat reports the user's consent, the openid the server holds for the member is stored and the
+     * balance withdrawal opens. ShareSDK's stand-in signs no WeChat account in, so the test delivers the consent
+     * callback itself, as ShareSDK would.
+     */
+    @Test
+    public void consentStoresOpenidAndOpensWithdrawal() {
+        AuthorizeActivity screen = open();
+        screen.onComplete(ShareSDK.getPlatform(screen, Wechat.NAME), Platform.ACTION_USER_INFOR, new HashMap<String, Object>());
+        Screens.idleUntil("授权成功", () -> "授权成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("wx-open-1", UserInfoCache.getInstance(screen).getUserInfo("openid"));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WithWxPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("88.50", next.getStringExtra("money"));
+    }
+
+    /** The WeChat app must be there; with it, a sign-in that fails is reported and nothing is stored. */
+    @Test
+    public void needsWechatAndReportsAFailedSignIn() throws InterruptedException {
+        AuthorizeActivity screen = open();
+        screen.findViewById(R.id.iv_wechat).performClick();
+        assertEquals("微信未安装,请先安装微信", ShadowToast.getTextOfLatestToast());
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(screen.getPackageManager()).installPackage(wechat);
+        Thread.sleep(1100); // past the screen's fast-click guard
+        screen.findViewById(R.id.iv_wechat).performClick();
+        Screens.idleUntil("授权错误", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("授权错误"));
+        assertEquals("", UserInfoCache.getInstance(screen).getUserInfo("openid"));
+    }
+}
