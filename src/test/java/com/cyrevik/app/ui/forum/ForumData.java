@@ -1,0 +1,31 @@
+package com.cyrevik.app.ui.forum;
+
+import android.content.Context;
+import backend.Backend;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.robolectric.RuntimeEnvironment;
+
+/** The forum tests' data (src/test/resources/p05/forum.json) and the signed-in state LoginActivity leaves. */
+public final class ForumData {
+    private ForumData() {
+    }
+
+    public static Backend backend() throws Exception {
+        return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/p05/forum.json")), "UTF-8"));
+    }
+
+    /** Signs member 1 in as LoginActivity does: key, fxid, unionid, mobile bound, login flag. */
+    public static void login() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserInfoCache cache = UserInfoCache.getInstance(context);
+        cache.setUserInfo("key", "k1");
+        cache.setUserInfo("fxid", "1");
+        cache.setUserInfo("unionid", "u1");
+        cache.setUserInfo("username", "小明");
+        cache.setUserInfo("mobile_bind", "1");
+        cache.setBooleanValue("login", true);
+    }
+}
