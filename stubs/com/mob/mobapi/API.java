@@ -17,7 +17,8 @@ import java.util.HashMap;
  * A query group. Each query is a GET to {system property backend.url}/mobapi/<API>/<method> with
  * its parameters (and "key" once MobAPI.initSDK ran), made off the main thread. The JSON answer
  * goes to onSuccess as a HashMap on the main thread; an unset backend.url, an HTTP error, a body
- * that is not a JSON object, or a retCode other than 200 go to onError.
+ * that is not a JSON object, or a retCode other than 200 go to onError (for a retCode, the error's
+ * message is the JSON answer with its "msg").
  */
 public abstract class API {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -74,7 +75,8 @@ public abstract class API {
                         throw new java.io.IOException("not a JSON object: " + text);
                     }
                     if (retCode != null && !"200".equals(String.valueOf(retCode))) {
-                        throw new java.io.IOException("retCode " + retCode + ": " + result.get("msg"));
+                        // the message is the answer itself: callers read its "msg" with JSON.parseObject
+                        throw new java.io.IOException(text);
                     }
                     deliver(callback, action, result, null);
                 } catch (Exception e) {

@@ -1,0 +1,61 @@
+package com.cyrevik.app.ui.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.LocalUser;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeneralDetailActivity2Test {
+    static final String DATA = """
+            {"generals": [
+              {"id": 5, "type": "4", "category_id": "851", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
+               "member_id": "2", "member_name": "张三", "member_img": "", "content": "西湖边两室一厅出租，拎包入住",
+               "content_share": "西湖边两室一厅出租", "addtime": "1767225600", "detail": "https://web.example/d/5", "vuedetail": "https://web.example/v/5",
+               "areap": "浙江", "areac": "杭州", "areax": "西湖区", "relation_phone": "13900000005", "top": "", "class_name": "房屋出租",
+               "category_name": "房产", "share_status": "0", "share_span": "", "is_zan": "0", "zans": "4", "sharelogs_count": "0",
+               "share_info_browse_count": "", "img": []}],
+             "comments": [], "info_zans": []}
+            """;
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    private GeneralDetailActivity2 open(String id) {
+        return Robolectric.buildActivity(GeneralDetailActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                GeneralDetailActivity2.class).putExtra("id", id).putExtra("info_type", "4")).setup().get();
+    }
+
+    /** L7: the detail shows the post; a like is kept by the server and counted on the screen. */
+    @Test
+    public void showsTheClassifiedAndLikesIt() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        GeneralDetailActivity2 a = open("5");
+        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("西湖边两室一厅出租，拎包入住"));
+        assertTrue(Screens.texts(a).contains("张三"));
+
+        a.findViewById(R.id.reZan).performClick();
+        Screens.idleUntil("the like", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject zan = backend.data().getJSONArray("info_zans").getJSONObject(0);
+        assertEquals("5", zan.getString("info_id"));
+        assertEquals(LocalUser.UNIONID, zan.getString("unionid"));
+        assertEquals("5", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
+    }
+}

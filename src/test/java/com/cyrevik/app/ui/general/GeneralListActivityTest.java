@@ -1,0 +1,60 @@
+package com.cyrevik.app.ui.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import backend.Backend;
+import com.cyrevik.app.LocalUser;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeneralListActivityTest {
+    static final String DATA = """
+            {"generals": [
+              {"id": 1, "type": "4", "category_id": "851", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
+               "member_id": "2", "member_name": "张三", "member_img": "", "content_share": "出租两室一厅", "addtime": "1767225600",
+               "areac": "杭州", "areax": "西湖区", "page_view": "3", "top": "0", "class_name": "房屋出租", "img": []},
+              {"id": 2, "type": "4", "category_id": "851", "areapid": "320000", "areacid": "320100", "areaxid": "320102",
+               "member_id": "3", "member_name": "李四", "member_img": "", "content_share": "南京的房子", "addtime": "1767225600",
+               "areac": "南京", "areax": "玄武区", "page_view": "1", "top": "0", "class_name": "房屋出租", "img": []},
+              {"id": 3, "type": "4", "category_id": "141", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
+               "member_id": "2", "member_name": "张三", "member_img": "", "content_share": "招聘厨师", "addtime": "1767225600",
+               "areac": "杭州", "areax": "西湖区", "page_view": "3", "top": "0", "class_name": "", "img": []}]}
+            """;
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** L6: the home tile opens the category's classifieds in the user's area; a tap opens the detail. */
+    @Test
+    public void listsTheCategorysClassifiedsOfTheAreaAndOpensOne() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        GeneralListActivity a = Robolectric.buildActivity(GeneralListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GeneralListActivity.class).putExtra("generalId", "851")).setup().get();
+        Screens.idleUntil("the list", () -> Screens.texts(a).contains("出租两室一厅"));
+        assertFalse(Screens.texts(a).contains("南京的房子"));
+        assertFalse(Screens.texts(a).contains("招聘厨师"));
+
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(GeneralDetailActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("id"));
+        assertEquals("4", next.getStringExtra("info_type"));
+    }
+}
