@@ -1,0 +1,125 @@
+package com.cyrevik.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import cn.finalteam.galleryfinal.GalleryPickActivity;
+import com.cyrevik.app.db.DbManager;
+import com.cyrevik.app.ui.user.TypeListCache;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import com.cyrevik.app.utils.StringUtils;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import javax.imageio.ImageIO;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test support for the publish screens: a signed-in user, photos, and the system picker the gallery stand-in opens. */
+public final class Publishing {
+    private Publishing() {
+    }
+
+    /**
+     * Signs the user in as LoginActivity does (key, fxid, name, phone, bound mobile) with a home region as the Home tab
+     * keeps it, and grants the camera, microphone and storage permissions. The app's caches are singletons kept from
+     * an earlier test's application, so they are started afresh on this one.
+     */
+    public static Application signIn() throws Exception {
+        reset(UserInfoCache.class, "instance");
+        reset(TypeListCache.class, "instance");
+        reset(DbManager.class, "instance");
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfoCache cache = UserInfoCache.getInstance(app);
+        cache.setBooleanValue("login", true);
+        cache.setUserInfo("key", "k1001");
+        cache.setUserInfo("fxid", "1001");
+        cache.setUserInfo("unionid", "u1001");
+        cache.setUserInfo("username", "张三");
+        cache.setUserInfo("tel", "13800138000");
+        cache.setUserInfo("mobile_bind", "1");
+        cache.setUserInfo("province", "11");
+        cache.setUserInfo("city", "北京市");
+        cache.setUserInfo("cityCode", "1101");
+        cache.setUserInfo("district", "朝阳区");
+        cache.setUserInfo("districtCode", "110105");
+        cache.setUserInfo("regionType", "3");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pause();
+        return app;
+    }
+
+    /** The pause a user makes between two taps (the screens drop a tap that comes within a second of the last). */
+    public static void pause() throws Exception {
+        Field last = StringUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** A small JPEG photo in the app's files. */
+    public static File photo(String name) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** The next screen started, checked to be of the given class. */
+    public static Intent next(Class<? extends Activity> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started, expected " + screen.getSimpleName(), next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /**
+     * The user picks these files in the system picker that the GalleryFinal stand-in opened (its GalleryPickActivity
+     * is the next screen): the picker answers with their file: URIs, which the stand-in hands to the callback.
+     */
+    public static void pickInGallery(File... files) {
+        Intent open = next(GalleryPickActivity.class);
+        Activity step = Robolectric.buildActivity(GalleryPickActivity.class, open).setup().get();
+        Intent picker = shadowOf(step).getNextStartedActivityForResult().intent;
+        Intent data = new Intent().setData(Uri.fromFile(files[0]));
+        if (files.length > 1) {
+            ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(files[0]));
+            for (int i = 1; i < files.length; i++) {
+                clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+            }
+            data.setClipData(clip);
+        }
+        shadowOf(step).receiveResult(picker, Activity.RESULT_OK, data);
+    }
+
+    /** The message of the dialog the screen showed last. */
+    public static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The user taps an item of the list dialog the screen showed last. */
+    public static void chooseInDialog(int item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no list dialog shown", dialog);
+        shadowOf(dialog).clickOnItem(item);
+    }
+}
