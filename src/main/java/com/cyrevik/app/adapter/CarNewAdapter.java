@@ -27,7 +27,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 
 /**
- * One row layout holds five sub-layouts. AppConfig.serviceType is read on every bind and decides
+ * One row layout holds five sub-layouts. AppConfig.currentCate is read on every bind and decides
  * which sub-layout is shown, so all rows take the same branch for a given service type.
  */
 public class CarNewAdapter extends BaseQuickAdapter {
@@ -44,7 +44,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
         try {
         // Each branch sets the visibility of the sub-layouts itself, because a recycled row keeps
         // whatever visibility an earlier bind gave it.
-        if (AppConfig.serviceType.equals("cdd")) {
+        if (AppConfig.currentCate.equals("cdd")) {
             holder.infoLayout.setVisibility(View.GONE);
             holder.cddLayout.setVisibility(View.VISIBLE);
             holder.cvuLayout.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
             // the rating bar keeps its earlier value.
             holder.cddRating.setRating(Float.parseFloat(score));
             holder.addOnClickListener(R.id.tv_call);
-        } else if (AppConfig.serviceType.equals("cvu") || AppConfig.serviceType.equals("txi")) {
+        } else if (AppConfig.currentCate.equals("cvu") || AppConfig.currentCate.equals("txi")) {
             holder.cddLayout.setVisibility(View.GONE);
             holder.infoLayout.setVisibility(View.GONE);
             holder.busLayout.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
             holder.cvuLayout.setVisibility(View.VISIBLE);
             AppConfig.imageLoader.displayImage(item.getString("avatar"), holder.cvuAvatar);
             holder.cvuUsername.setText(item.getString("nickname"));
-            if (AppConfig.serviceType.equals("cvu")) {
+            if (AppConfig.currentCate.equals("cvu")) {
                 holder.carName.setText(item.getString("vintage"));
             } else {
                 holder.carName.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
             holder.carNumber.setText("车牌号:" + item.getString("plates"));
             String score = item.getString("score");
             holder.cvuRating.setRating(Float.parseFloat(score));
-        } else if (AppConfig.serviceType.equals("rbs")) {
+        } else if (AppConfig.currentCate.equals("rbs")) {
             holder.cddLayout.setVisibility(View.GONE);
             holder.infoLayout.setVisibility(View.GONE);
             holder.cvuLayout.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
             // wayprice is shown as received, unlike the price fields elsewhere, which are divided
             // by 100.
             holder.busMoney.setText("¥ " + item.getString("wayprice") + "元");
-        } else if (AppConfig.serviceType.equals("gds")) {
+        } else if (AppConfig.currentCate.equals("gds")) {
             //删除旧头像
             ImagePipeline imagePipeline = Fresco.getImagePipeline();
             // The avatar URI is evicted from Fresco's caches on every bind. This makes setImageURI
@@ -153,7 +153,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
             holder.type.setText(" " + item.getString("tips") + " ");
             // For cfg, the dptime text set first is replaced at the end by the formatted
             // departure. The phone layout ends up visible and the edc call button hidden.
-            if (AppConfig.serviceType.equals("cfg")) {
+            if (AppConfig.currentCate.equals("cfg")) {
                 holder.startTime.setText(item.getString("dptime"));
                 holder.tag.setVisibility(View.GONE);
                 holder.edcCall.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
             }
             // For edc, type "5" rows get the price, call and share views. All other types end with
             // the phone layout shown and the call and price views hidden.
-            if (AppConfig.serviceType.equals("edc")) {
+            if (AppConfig.currentCate.equals("edc")) {
                 holder.tag.setVisibility(View.VISIBLE);
                 holder.tag.setText(item.getString("tag"));
                 if ("5".equals(item.getString("types"))) {
