@@ -1,0 +1,48 @@
+package com.cyrevik.app.carpool.cdd;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import backend.Backend;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCallCddActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** T5: 出行 > 代驾 > 呼叫代驾 opens this screen; the platform calls drivers, and after three rounds shows the nearby ones. */
+    @Test
+    public void designatedDriverCallShowsNearbyDriversWhenNoneAccepts() throws Exception {
+        backend = Screens.backend("{\"cdd\":[{\"infoid\":\"5\",\"ordersn\":\"1700000005\",\"origin\":\"钟楼\",\"destination\":\"曲江池\"}],"
+                + "\"drivers\":[{\"user_id\":\"31\",\"avatar\":\"https://img.example/31.png\",\"nickname\":\"赵代驾\",\"score\":\"4.9\","
+                + "\"mobile\":\"13900000031\",\"position\":[108.950,34.262]},{\"user_id\":\"32\",\"avatar\":\"https://img.example/32.png\","
+                + "\"nickname\":\"远方代驾\",\"score\":\"4.0\",\"mobile\":\"13900000032\",\"position\":[109.950,35.262]}]}");
+        Passenger.signIn();
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), UserCallCddActivity.class)
+                .putExtra("order", "1700000005").putExtra("infoid", "5")
+                .putExtra("LatA", "34.261").putExtra("LngA", "108.947").putExtra("LngB", "108.985").putExtra("LatB", "34.213");
+        UserCallCddActivity screen = Robolectric.buildActivity(UserCallCddActivity.class, call).setup().get();
+        Screens.idleUntil("the platform to call drivers",
+                () -> "1".equals(backend.data().getJSONArray("cdd").getJSONObject(0).getString("step")));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3).plusSeconds(1));
+        Screens.idleUntil("the nearby drivers", () -> Screens.texts(screen).contains("附近司机繁忙，请直接电话联系"));
+        String shown = Screens.texts(screen);
+        assertTrue(shown, shown.indexOf("赵代驾") < shown.indexOf("远方代驾") && shown.contains("297M") && shown.contains("144.17KM"));
+    }
+}

@@ -1,0 +1,47 @@
+package com.cyrevik.app.carpool.cvu;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import backend.Backend;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCallSpecialActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** T4: 出行 > 出租车 > 呼叫出租车 publishes the trip and opens this screen; the platform calls drivers until one accepts. */
+    @Test
+    public void taxiCallWaitsForADriverAndShowsTheOneWhoAccepts() throws Exception {
+        backend = Screens.backend("{\"txi\":[{\"infoid\":\"3\",\"ordersn\":\"1700000000\",\"origin\":\"钟楼\",\"destination\":\"西安北站\"}]}");
+        Passenger.signIn();
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), UserCallSpecialActivity.class)
+                .putExtra("order", "1700000000").putExtra("cate", "txi").putExtra("infoid", "3")
+                .putExtra("LatA", "34.261").putExtra("LngA", "108.947").putExtra("LngB", "108.939").putExtra("LatB", "34.376");
+        UserCallSpecialActivity screen = Robolectric.buildActivity(UserCallSpecialActivity.class, call).setup().get();
+        assertTrue(Screens.texts(screen).contains("平台正在呼叫附近司机"));
+        Screens.idleUntil("the platform to call drivers",
+                () -> "1".equals(backend.data().getJSONArray("txi").getJSONObject(0).getString("step")));
+
+        // what jpush.PushMessageReceiver broadcasts to this screen when a taxi driver accepts
+        screen.sendBroadcast(new Intent("com.cyrevik.app.CALLMESSAGERECEIVED_ACTION").putExtra("cate", "txi")
+                .putExtra("channel", "Txi-Accept").putExtra("extras", "{\"taxi\":{\"mobile\":\"13900000021\","
+                        + "\"member_avatar\":\"https://img.example/21.png\",\"name\":\"张师傅\",\"plates\":\"陕AT0001\",\"score\":\"4.8\"},"
+                        + "\"information\":{\"id\":\"3\",\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\"}}"));
+        Screens.idleUntil("the accepting driver", () -> Screens.texts(screen).contains("司机已接单 请耐心等待"));
+        String shown = Screens.texts(screen);
+        assertTrue(shown, shown.contains("张师傅") && shown.contains("车牌号：陕AT0001"));
+    }
+}
