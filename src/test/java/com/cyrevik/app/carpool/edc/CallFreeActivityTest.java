@@ -1,0 +1,47 @@
+package com.cyrevik.app.carpool.edc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallFreeActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** T6: 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; a driver posting on the line gets it published and matched. */
+    @Test
+    public void sharedRideIsPublishedAndDriversOnTheLineAreNotified() throws Exception {
+        backend = Screens.backend("{\"edc\":[{\"id\":\"11\",\"user_id\":\"41\",\"types\":\"5\",\"tips\":\"车找人\",\"tag\":\"顺路\","
+                + "\"contacts\":\"孙师傅\",\"avatar\":\"https://img.example/41.png\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\","
+                + "\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\",\"duration\":\"1\",\"dptime\":\"08:30\","
+                + "\"price\":\"3500\",\"top\":\"0\"}],\"cfp\":[],\"edc_rematch\":\"3\"}");
+        Passenger.signIn();
+        Intent trip = new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
+                .putExtra("LngA", "108.947").putExtra("LatA", "34.261").putExtra("LngB", "108.754").putExtra("LatB", "34.446")
+                .putExtra("origin", "钟楼").putExtra("destination", "咸阳国际机场").putExtra("oname", "西安市碑林区钟楼")
+                .putExtra("dname", "咸阳市渭城区咸阳国际机场").putExtra("time", "2030-05-01 08:30");
+        CallFreeActivity screen = Robolectric.buildActivity(CallFreeActivity.class, trip).setup().get();
+
+        Screens.idleUntil("drivers to be notified", () -> Screens.texts(screen).contains("平台已通知给3名司机"));
+        assertTrue(Screens.texts(screen).contains("孙师傅"));
+        JSONObject published = backend.data().getJSONArray("cfp").getJSONObject(0);
+        assertEquals("咸阳国际机场", published.getString("destination"));
+        assertEquals("2030-05-01 08:30", published.getString("departure"));
+    }
+}
