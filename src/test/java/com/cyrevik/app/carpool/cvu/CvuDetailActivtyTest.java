@@ -1,0 +1,57 @@
+package com.cyrevik.app.carpool.cvu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CvuDetailActivtyTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** T8: 出行 > 行程 opens the running 快车 trip; the passenger sees the driver and rates the trip. */
+    @Test
+    public void expressTripShowsTheDriverAndTakesARating() throws Exception {
+        backend = Screens.backend("{\"cvu\":[{\"infoid\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"1\","
+                + "\"orderprice\":\"2350\",\"tips\":\"快车\",\"cate\":\"4\",\"origin\":\"钟楼\",\"destination\":\"西安北站\","
+                + "\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\",\"dptime\":\"08:30\","
+                + "\"create_time\":\"2030-05-01 08:20:00\"}],"
+                + "\"vehicles\":[{\"user_id\":\"21\",\"name\":\"王师傅\",\"vintage\":\"白色捷达\",\"plates\":\"陕A12345\",\"score\":\"4.5\","
+                + "\"mobile\":\"13900000021\",\"member_avatar\":\"https://img.example/21.png\"}]}");
+        Passenger.signIn();
+        CvuDetailActivty screen = Robolectric.buildActivity(CvuDetailActivty.class,
+                new Intent(RuntimeEnvironment.getApplication(), CvuDetailActivty.class).putExtra("id", "4").putExtra("cate", "cvu"))
+                .setup().get();
+        Screens.idleUntil("the driver", () -> Screens.texts(screen).contains("王师傅"));
+        String shown = Screens.texts(screen);
+        assertTrue(shown, shown.contains("快车行程") && shown.contains("西安北站") && shown.contains("车牌号：陕A12345"));
+
+        ((RatingBar) screen.findViewById(R.id.ratingbar_pinfen)).setRating(5);
+        ((EditText) screen.findViewById(R.id.et_content)).setText("准时，车很干净");
+        screen.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the rating to be saved", screen::isFinishing);
+        assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
+        JSONObject trip = backend.data().getJSONArray("cvu").getJSONObject(0);
+        assertEquals("5.0", trip.getString("score"));
+        assertEquals("准时，车很干净", trip.getString("it_content"));
+    }
+}

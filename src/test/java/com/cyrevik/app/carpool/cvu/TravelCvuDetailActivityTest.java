@@ -1,0 +1,46 @@
+package com.cyrevik.app.carpool.cvu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import backend.Backend;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.R;
+import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.ui.pay.PayCarMesgActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelCvuDetailActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** T7: the unpaid-fare banner on 出行 opens the finished 快车 trip; 支付 hands the fare in yuan to the cashier. */
+    @Test
+    public void unpaidFareGoesToTheCashierInYuan() throws Exception {
+        backend = Screens.backend("{\"cvu\":[{\"infoid\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"0\","
+                + "\"orderprice\":\"2350\",\"origin\":\"钟楼\",\"destination\":\"西安北站\",\"contacts\":\"李乘客\",\"departure\":\"1900000000\","
+                + "\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\"}],\"vehicles\":[]}");
+        Passenger.signIn();
+        TravelCvuDetailActivity screen = Robolectric.buildActivity(TravelCvuDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TravelCvuDetailActivity.class).putExtra("id", "4")).setup().get();
+        Screens.idleUntil("the fare", () -> Screens.texts(screen).contains("¥23.50"));
+
+        screen.findViewById(R.id.btn_publish).performClick();
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("23.50", pay.getStringExtra("money"));
+        assertEquals("1700000004", pay.getStringExtra("order"));
+        assertEquals("cvutravel", pay.getStringExtra("type"));
+    }
+}
