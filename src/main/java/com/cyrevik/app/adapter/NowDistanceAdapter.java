@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds one of four row layouts chosen by AppConfig.appType and appSubType. Each branch sets all
+ * Binds one of four row layouts chosen by AppConfig.serviceType and infoType. Each branch sets all
  * four layouts' visibility, so a recycled row never shows a layout left over from another branch.
  */
 public class NowDistanceAdapter extends BaseQuickAdapter {
@@ -47,8 +47,8 @@ public class NowDistanceAdapter extends BaseQuickAdapter {
      */
     protected void bindItem(NowDistanceAdapter.ViewHolder holder, JSONObject item) {
         try {
-            if (AppConfig.appType.equals("cdd") || AppConfig.appType.equals("txi") || AppConfig.appType.equals("cvu") || AppConfig.appType.equals("edc")) {
-                    if (AppConfig.appSubType.equals("pfc")) {
+            if (AppConfig.serviceType.equals("cdd") || AppConfig.serviceType.equals("txi") || AppConfig.serviceType.equals("cvu") || AppConfig.serviceType.equals("edc")) {
+                    if (AppConfig.infoType.equals("pfc")) {
                         holder.orderInfoLayout.setVisibility(View.GONE);
                         holder.pfcLayout.setVisibility(View.VISIBLE);
                         holder.infoLayout.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class NowDistanceAdapter extends BaseQuickAdapter {
                     }
 
 
-            } else if (AppConfig.appType.equals("gds")) {
+            } else if (AppConfig.serviceType.equals("gds")) {
                 holder.infoLayout.setVisibility(View.VISIBLE);
                 holder.orderInfoLayout.setVisibility(View.GONE);
                 holder.pfcLayout.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class NowDistanceAdapter extends BaseQuickAdapter {
                 holder.infoTypeView.setText(" " + item.getString("tips") + " ");
                 holder.infoStartTimeView.setText(item.getString("dptime"));
                 holder.addOnClickListener(R.id.iv_call);
-            } else if (AppConfig.appType.equals("rbs")) {
+            } else if (AppConfig.serviceType.equals("rbs")) {
                 holder.rbsLayout.setVisibility(View.VISIBLE);
                 holder.pfcLayout.setVisibility(View.GONE);
                 holder.orderInfoLayout.setVisibility(View.GONE);

@@ -1,0 +1,83 @@
+package com.cyrevik.app.carpool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.service.LocationService;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The driver workbench, started as SplashActivity starts it for an admitted driver. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverActiivityTest {
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.26);
+        here.setLongitude(120.13);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        UserInfoCache.getInstance(app).setBooleanValue("login", true);
+        UserInfoCache.getInstance(app).setUserInfo("mobile_bind", "1");
+    }
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    private DriverActiivity open(String cates, Intent intent) {
+        UserInfoCache.getInstance(app).setUserInfo("drivercates", "{\"code\":0,\"data\":" + cates + "}");
+        return Robolectric.buildActivity(DriverActiivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void startsAndStopsTakingExpressOrdersWithLocationUpload() throws Exception {
+        backend = Screens.backend("{\"cvu_service\":[{\"cate\":\"cvu\",\"status\":\"0\"}],\"cvu_current\":[],\"pfc\":[],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"cvu\",\"value\":\"1\",\"names\":\"快车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("the workbench", () -> Screens.texts(a).contains("快车行程"));
+
+        a.findViewById(R.id.tv_start).performClick();
+        Screens.idleUntil("service started", () -> "已开启快车服务".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject service = backend.data().getJSONArray("cvu_service").getJSONObject(0);
+        assertEquals("1", service.getString("status"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_stop).getVisibility());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+
+        service.put("lng", "");
+        Robolectric.buildService(LocationService.class, started).create();
+        Screens.idleUntil("the location upload", () -> "120.13".equals(service.getString("lng")));
+
+        a.findViewById(R.id.tv_stop).performClick();
+        Screens.idleUntil("service stopped", () -> "已停止快车服务".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", service.getString("status"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_start).getVisibility());
+    }
+}
