@@ -80,4 +80,33 @@ public class DriverActiivityTest {
         assertEquals("0", service.getString("status"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_start).getVisibility());
     }
+
+    private static View row(DriverActiivity a, int id) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) a.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    @Test
+    public void runsTheCurrentTaxiTripFromStartToEnd() throws Exception {
+        backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"31\",\"status\":\"0\",\"nickname\":\"乘客甲\",\"avatar\":\"\","
+                + "\"origin\":\"西湖文化广场\",\"destination\":\"火车东站\",\"publish_time\":\"1767250800\"}],\"pfc\":[],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"txi\",\"value\":\"1\",\"names\":\"出租车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("cate", "txi").putExtra("startservername", "txi"));
+        Screens.idleUntil("the current trip", () -> Screens.texts(a).contains("点击开始行程"));
+        assertTrue(Screens.texts(a).contains("火车东站"));
+
+        row(a, R.id.tv_order).performClick();
+        Screens.idleUntil("the trip started", () -> Screens.texts(a).contains("点击结束行程"));
+        assertEquals("接到乘客开始行程", ShadowToast.getTextOfLatestToast());
+
+        row(a, R.id.tv_order).performClick();
+        android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        sure.findViewById(R.id.btn_right).performClick();
+        Screens.idleUntil("the trip ended", () -> "结束行程".equals(ShadowToast.getTextOfLatestToast())
+                && !Screens.texts(a).contains("火车东站"));
+        assertEquals(0, backend.data().getJSONArray("txi_current").size());
+    }
 }
