@@ -118,7 +118,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 							// Pattern used in most branches: if the target screen is already on
 							// top, the data goes out as a broadcast so no second copy is stacked;
 							// otherwise the screen is started.
-							if ("com.cyrevik.app.comeon.ApplyCar"
+							if ("com.cyrevik.app.carpool.comeon.ApplyCar"
 									.equals(topActivityName)) {
 								Intent intent = new Intent(
 										"com.cyrevik.app.AuditsMESSAGERECEIVED_ACTION");
@@ -1013,7 +1013,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 				|| channel.equals("Driver-Audits")
 				|| channel.equals("Coach-Audits")
 				|| channel.equals("Goodsvan-Audits")) {
-			if (!"com.cyrevik.app.comeon.ApplyCar"
+			if (!"com.cyrevik.app.carpool.comeon.ApplyCar"
 					.equals(topActivityName)) {
 				Intent intent1 = new Intent(context, DriverActiivity.class);
 				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
