@@ -1,0 +1,94 @@
+package com.cyrevik.app.carpool.comeon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** 出行 > 司机 opens ApplyCar: the services the user may drive for and the state of each application. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyCarTest {
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = Screens.backend("{\"enter\":[{\"name\":\"cvu\",\"value\":\"0\",\"names\":\"快车\"},"
+                + "{\"name\":\"txi\",\"value\":\"2\",\"names\":\"出租车\"}],\"audits\":[]}");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private ApplyCar open() {
+        ApplyCar apply = Robolectric.buildActivity(ApplyCar.class).setup().get();
+        Screens.idleUntil("the services", () -> Screens.texts(apply).contains("待入驻"));
+        return apply;
+    }
+
+    /** A tap on a service; the grid ignores a tap within a second of the last one, so the user pauses first. */
+    private static void pick(ApplyCar apply, int position) throws InterruptedException {
+        Thread.sleep(1100);
+        GridView grid = (GridView) apply.findViewById(R.id.grideview);
+        View item = grid.getAdapter().getView(position, null, grid);
+        grid.performItemClick(item, position, position);
+    }
+
+    private TaxiComeActivity taxiForm(ApplyCar apply) throws InterruptedException {
+        pick(apply, 1);
+        Intent form = shadowOf(app).getNextStartedActivity();
+        assertEquals(TaxiComeActivity.class.getName(), form.getComponent().getClassName());
+        return Robolectric.buildActivity(TaxiComeActivity.class, form).setup().get();
+    }
+
+    @Test
+    public void appliesToDriveATaxiWhileTheExpressApplicationIsUnderReview() throws Exception {
+        ApplyCar apply = open();
+        String shown = Screens.texts(apply);
+        assertTrue(shown, shown.contains("快车 | 审核中") || shown.contains("审核中 | 快车"));
+        pick(apply, 0);
+        assertEquals("快车入驻资料正在审核中", ShadowToast.getTextOfLatestToast());
+
+        TaxiComeActivity form = taxiForm(apply);
+        ((EditText) form.findViewById(R.id.et_name)).setText("赵师傅");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13900000002");
+        ((EditText) form.findViewById(R.id.et_plates)).setText("浙A·T1234");
+        ((EditText) form.findViewById(R.id.et_vintage)).setText("6");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the application sent", form::isFinishing);
+        assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
+        JSONObject sent = backend.data().getJSONArray("audits").getJSONObject(0);
+        assertEquals("taxi", sent.getString("service"));
+        assertEquals("赵师傅", sent.getString("name"));
+        assertEquals("浙A·T1234", sent.getString("plates"));
+    }
+
+    @Test
+    public void anEmptyApplicationFieldIsAskedFor() throws Exception {
+        TaxiComeActivity form = taxiForm(open());
+        ((EditText) form.findViewById(R.id.et_name)).setText("赵师傅");
+        form.findViewById(R.id.btn_publish).performClick();
+        assertEquals("请填写完整的入驻信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.data().getJSONArray("audits").size());
+    }
+}
