@@ -45,6 +45,8 @@ public class Backend {
 	private static class Route {
 		String[] path;
 		String method, op, set, env;
+		/** The envelopes of the routes file this row stands in; the shared ones come from routes.tsv. */
+		Map<String, String[]> fileEnvelopes;
 		Map<String, String> args = new HashMap<>();
 
 		String arg(String name, String def) {
@@ -75,16 +77,22 @@ public class Backend {
 
 	private Backend(JSONObject data, String table) {
 		this.data = data;
+		Map<String, String[]> fileEnvelopes = envelopes;
 		for (String line : table.split("\n")) {
 			String[] c = line.replace("\r", "").split("\t");
+			if (line.startsWith("#file ")) {
+				fileEnvelopes = line.trim().equals("#file routes.tsv") ? envelopes : new HashMap<String, String[]>();
+				continue;
+			}
 			if (line.trim().isEmpty() || line.startsWith("#")) {
 				continue;
 			}
 			if (c[0].startsWith("@")) {
-				envelopes.put(c[0].substring(1), new String[]{c[1], c[2]});
+				fileEnvelopes.put(c[0].substring(1), new String[]{c[1], c[2]});
 				continue;
 			}
 			Route r = new Route();
+			r.fileEnvelopes = fileEnvelopes;
 			r.path = trimSlash(c[0]).split("/");
 			r.method = c[1];
 			r.op = c[2];
@@ -169,7 +177,7 @@ public class Backend {
 
 	/**
 	 * The endpoint table: the file named by the system property backend.routes, else every routes*.tsv in
-	 * stubs/backend/ under the working dir (each part of the app keeps its rows in a file of its own).
+	 * stubs/backend/ under the working dir (each part of the app keeps its rows, and envelopes of its own, in a file of its own).
 	 */
 	private static String loadTable() throws IOException {
 		String prop = System.getProperty("backend.routes");
@@ -186,6 +194,7 @@ public class Backend {
 		Collections.sort(names);
 		StringBuilder table = new StringBuilder();
 		for (String name : names) {
+			table.append("#file ").append(name).append('\n');
 			table.append(new String(readAll(new FileInputStream(new File("stubs/backend", name))), "UTF-8")).append('\n');
 		}
 		return table.toString();
@@ -256,7 +265,7 @@ public class Backend {
 			send(ex, out, 404, "{\"message\":\"no route\"}");
 			return;
 		}
-		String[] env = envelopes.get(r.env);
+		String[] env = r.fileEnvelopes.containsKey(r.env) ? r.fileEnvelopes.get(r.env) : envelopes.get(r.env);
 		Object reply;
 		try {
 			for (String need : r.arg("need", "").split(",")) {
