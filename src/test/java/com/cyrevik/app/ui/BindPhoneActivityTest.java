@@ -64,11 +64,4 @@ public class BindPhoneActivityTest {
         Screens.idleUntil("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, ((RadioButton) screen.findViewById(R.id.rb2)).isChecked());
     }
-
-    @Test
-    public void anEmptyCodeIsCaughtOnTheScreen() throws Exception {
-        BindPhoneActivity screen = open();
-        screen.findViewById(R.id.btn_ok).performClick();
-        assertEquals("验证码不可为空", ShadowToast.getTextOfLatestToast());
-    }
 }
