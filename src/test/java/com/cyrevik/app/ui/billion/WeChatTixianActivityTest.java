@@ -1,0 +1,90 @@
+package com.cyrevik.app.ui.billion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.AuthorizeActivity;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeChatTixianActivityTest {
+    private static final String TIERS = "\"yibi_tiers\":[{\"id\":\"2\",\"yibi_num\":\"10000\",\"price\":\"10.00\"},"
+            + "{\"id\":\"1\",\"yibi_num\":\"1000\",\"price\":\"1.00\"}]";
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Screens.backend("{" + TIERS + ",\"yibi_withdrawals\":[]}");
+        UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
+        cache.setUserInfo("unionid", "u1");
+        cache.setUserInfo("mobile_bind", "1");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** 亿币 > 兑换 as MybillionDollarsActivity opens it: the usable yibi; its value in 元 goes on as "kmoney". */
+    private Intent exchange(String yibiUsable) {
+        BillionMoneyActivity screen = Robolectric.buildActivity(BillionMoneyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillionMoneyActivity.class).putExtra("yibi_usable", yibiUsable))
+                .setup().get();
+        screen.findViewById(R.id.re_tixian).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** W5: with WeChat authorised, 5000 yibi (5.00 元) cash out the cheapest denomination. */
+    @Test
+    public void cashesOutYibiToWechat() {
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("openid", "wx-open-1");
+        Intent next = exchange("5000");
+        assertEquals(WeChatTixianActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5.00", next.getStringExtra("kmoney"));
+        WeChatTixianActivity screen = Robolectric.buildActivity(WeChatTixianActivity.class, next).setup().get();
+        TextView submit = screen.findViewById(R.id.tv_tixian);
+        Screens.idleUntil("denominations", () -> "确认提现".equals(submit.getText().toString()));
+        assertTrue(Screens.texts(screen).contains("需要1000个亿币"));
+        submit.performClick();
+        Screens.idleUntil("提现成功", () -> "提现成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        JSONObject request = backend.data().getJSONArray("yibi_withdrawals").getJSONObject(0);
+        assertEquals("1", request.getString("id"));
+        assertEquals("1000", request.getString("yibi_num"));
+        assertEquals("1.00", request.getString("price"));
+    }
+
+    /** A denomination above the balance cannot be sent; without an openid the exchange asks for authorisation first. */
+    @Test
+    public void denominationAboveBalanceIsRefusedAndAuthorisationComesFirst() {
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("openid", "");
+        Intent next = exchange("5000");
+        assertEquals(AuthorizeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("type"));
+        WeChatTixianActivity screen = Robolectric.buildActivity(WeChatTixianActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WeChatTixianActivity.class).putExtra("kmoney", "5.00")).setup().get();
+        TextView submit = screen.findViewById(R.id.tv_tixian);
+        Screens.idleUntil("denominations", () -> submit.getText().length() > 0);
+        GridView grid = screen.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals("亿币不足", submit.getText().toString());
+        assertFalse(submit.isClickable());
+        assertTrue(Screens.texts(screen).contains("需要10000个亿币"));
+    }
+}
