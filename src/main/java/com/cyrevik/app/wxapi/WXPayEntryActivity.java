@@ -50,11 +50,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         setContentView(R.layout.pay_result);
         this.context = WXPayEntryActivity.this;
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        wxApi.handleIntent(this.getIntent(), this);
         resultText = (TextView) findViewById(R.id.tv_result);
         contentText = (TextView) findViewById(R.id.tv_content);
         iconImage = (ImageView) findViewById(R.id.iv_title);
         okButton = (Button) findViewById(R.id.btn_ok);
+        wxApi.handleIntent(this.getIntent(), this);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     .sendBroadcast(new Intent("com.cyrevik.action.Receiver.Car").putExtra("type", 1));
         }  else if (MYApplication.getInstance().getPayType().equals("111")) { //通用资讯跳转/免费 更新
             // Each free path passes the info id plus a fixed info_type: "4", "3", "1" or "2".
-            context.startActivity(new Intent(context, GeneralDetailActivity2.class).putExtra("generalId", MYApplication.getInstance().getInfoId()).putExtra("info_type","4"));
+            context.startActivity(new Intent(context, GeneralDetailActivity2.class).putExtra("id", MYApplication.getInstance().getInfoId()).putExtra("info_type","4"));
             // These cache keys carry getIntentType() as a suffix, so only the entry for the
             // current intent type is cleared.
             UserInfoCache.getInstance(context).setUserInfo("generalContent" + MYApplication.getInstance().getIntentType(), "");
