@@ -1,0 +1,64 @@
+package com.cyrevik.app.redpacket;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RPRecordActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** Orphan 红包记录: the packets received, then (记录 > 发出的) the packets sent. */
+    @Test
+    public void showsReceivedThenSentPackets() throws Exception {
+        backend = Screens.backend("{\"bonus\":[{\"key\":\"k1\","
+                + "\"bonus_in\":{\"bonus_getnum\":\"1\",\"logs_sumprice\":\"2.50\",\"list\":[{\"bonus_owner_name\":\"王五\","
+                + "\"bonus_gettype\":0,\"logs_price\":2.5,\"logs_time\":\"1700000000\"}]},"
+                + "\"bonus_out\":{\"bonus_outnum\":\"1\",\"logs_sumprice\":\"10.00\",\"list\":[{\"bonus_gettype\":1,"
+                + "\"bonus_price\":10,\"bonus_start_date\":\"1700000000\",\"bonus_nums\":\"3\"}]}}]}");
+        UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
+        cache.setUserInfo("key", "k1");
+        cache.setUserInfo("username", "小明");
+        RPRecordActivity screen = Robolectric.buildActivity(RPRecordActivity.class).setup().get();
+        Screens.idleUntil("packets received", () -> Screens.texts(screen).contains("王五"));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("2.50元"));
+
+        ((View) findText(screen.findViewById(R.id.title_bar), "记录").getParent()).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_choose_send).performClick();
+        Screens.idleUntil("packets sent", () -> Screens.texts(screen).contains("已发出3"));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("10.00元"));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
