@@ -1,0 +1,80 @@
+package com.cyrevik.app.ui.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.MoreZanActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumDetailActivity2Test {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** As ForumListFragment opens a post: its id, its row and its dynamic_type. */
+    private ForumDetailActivity2 open(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity2.class)
+                .putExtra("articleId", id).putExtra("postion", "0").putExtra("dynamic_type", "1");
+        ForumDetailActivity2 detail = Robolectric.buildActivity(ForumDetailActivity2.class, intent).setup().get();
+        Screens.idleUntil("the post and its comments", () -> Screens.texts(detail).contains("西湖边今天人很多")
+                && Screens.texts(detail).contains("真热闹"));
+        return detail;
+    }
+
+    private static void waitToast(String text) {
+        Screens.idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private JSONObject post(int id) {
+        for (Object o : backend.data().getJSONArray("dynamics")) {
+            if (((JSONObject) o).getIntValue("id") == id) return (JSONObject) o;
+        }
+        return null;
+    }
+
+    @Test
+    public void showsThePostItsLikersAndComments() throws Exception {
+        backend = ForumData.backend();
+        ForumDetailActivity2 detail = open(1);
+        GridView likers = detail.findViewById(R.id.gridView);
+        Screens.idleUntil("two likers", () -> likers.getAdapter().getCount() == 2);
+        assertTrue(Screens.texts(detail), Screens.texts(detail).contains("阿花"));
+    }
+
+    @Test
+    public void likeIsKeptAndTheLikersPageListsThem() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        detail.findViewById(R.id.btnLike).performClick();
+        waitToast("点赞成功!");
+        JSONArray likes = backend.data().getJSONArray("dynamic_like_rel");
+        assertEquals(1, likes.size());
+        assertEquals("u1", likes.getJSONObject(0).getString("unionid"));
+        assertEquals(3, post(1).getIntValue("dynamic_likes"));
+
+        detail.findViewById(R.id.tv_morezan).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        MoreZanActivity more = Robolectric.buildActivity(MoreZanActivity.class, next).setup().get();
+        Screens.idleUntil("the likers", () -> Screens.texts(more).contains("老王 | ") && Screens.texts(more).contains("小李"));
+    }
+}
