@@ -17,14 +17,18 @@ public final class ForumData {
         return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/p05/forum.json")), "UTF-8"));
     }
 
-    /** Signs member 1 in as LoginActivity does: key, fxid, unionid, mobile bound, login flag. */
+    /** Signs member 1 (小明) in. */
     public static void login() {
+        login(1);
+    }
+
+    /** Signs member n in as LoginActivity does: key kn, fxid n, unionid un, mobile bound, login flag. */
+    public static void login(int member) {
         Context context = RuntimeEnvironment.getApplication();
         UserInfoCache cache = UserInfoCache.getInstance(context);
-        cache.setUserInfo("key", "k1");
-        cache.setUserInfo("fxid", "1");
-        cache.setUserInfo("unionid", "u1");
-        cache.setUserInfo("username", "小明");
+        cache.setUserInfo("key", "k" + member);
+        cache.setUserInfo("fxid", String.valueOf(member));
+        cache.setUserInfo("unionid", "u" + member);
         cache.setUserInfo("mobile_bind", "1");
         cache.setBooleanValue("login", true);
     }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.GridView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +80,75 @@ public class ForumDetailActivity2Test {
         Intent next = shadowOf(detail).getNextStartedActivity();
         MoreZanActivity more = Robolectric.buildActivity(MoreZanActivity.class, next).setup().get();
         Screens.idleUntil("the likers", () -> Screens.texts(more).contains("老王 | ") && Screens.texts(more).contains("小李"));
+    }
+
+    /** Opens the post's ⋯ menu and taps one of its rows. */
+    private static void menu(ForumDetailActivity2 detail, int row) {
+        detail.findViewById(R.id.ivMore).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(row).performClick();
+    }
+
+    @Test
+    public void commentVoteAndDeleteAreKept() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        View comments = detail.findViewById(R.id.expandable_list);
+        comments.findViewById(R.id.i_Like).performClick();
+        waitToast("点赞成功");
+        JSONObject comment = backend.data().getJSONArray("dynamic_comments").getJSONObject(0);
+        assertEquals(1, comment.getIntValue("zans"));
+        assertEquals("u1", backend.data().getJSONArray("comment_zans").getJSONObject(0).getString("unionid"));
+
+        comments.findViewById(R.id.tvDelete).performClick();
+        waitToast("删除评论成功");
+        assertTrue(backend.data().getJSONArray("dynamic_comments").isEmpty());
+        assertFalse(Screens.texts(detail).contains("真热闹"));
+    }
+
+    @Test
+    public void collectIsKept() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        menu(detail, R.id.re_item1);
+        waitToast("收藏成功!");
+        JSONObject kept = backend.data().getJSONArray("dynamic_collects").getJSONObject(0);
+        assertEquals("1", kept.getString("dynamic_id"));
+        assertEquals("u1", kept.getString("unionid"));
+    }
+
+    @Test
+    public void followTheAuthorFromThePost() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        menu(detail, R.id.re_item2);
+        waitToast("关注成功!");
+        assertEquals("u1", backend.data().getJSONArray("dynamic_atentions").getJSONObject(0).getString("unionid"));
+    }
+
+    @Test
+    public void reportAPostThenItsAuthorDeletesIt() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        menu(detail, R.id.re_item3);
+        Screens.idleUntil("the report types", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(types.getListView()).performItemClick(1);
+        waitToast("举报成功");
+        JSONObject report = backend.data().getJSONArray("dynamic_reports").getJSONObject(0);
+        assertEquals("1", report.getString("id"));
+        assertEquals("色情低俗", report.getString("content"));
+
+        ForumData.login(2);
+        ForumDetailActivity2 own = open(1);
+        menu(own, R.id.re_item3);
+        waitToast("删除成功");
+        assertEquals(1, backend.data().getJSONArray("dynamics").size());
+        assertTrue(own.isFinishing());
+        assertEquals("0", shadowOf(own).getResultIntent().getStringExtra("postion"));
     }
 }
