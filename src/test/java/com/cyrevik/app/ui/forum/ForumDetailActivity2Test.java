@@ -1,0 +1,154 @@
+package com.cyrevik.app.ui.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.GridView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.MoreZanActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumDetailActivity2Test {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** As ForumListFragment opens a post: its id, its row and its dynamic_type. */
+    private ForumDetailActivity2 open(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity2.class)
+                .putExtra("articleId", id).putExtra("postion", "0").putExtra("dynamic_type", "1");
+        ForumDetailActivity2 detail = Robolectric.buildActivity(ForumDetailActivity2.class, intent).setup().get();
+        Screens.idleUntil("the post and its comments", () -> Screens.texts(detail).contains("西湖边今天人很多")
+                && Screens.texts(detail).contains("真热闹"));
+        return detail;
+    }
+
+    private static void waitToast(String text) {
+        Screens.idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private JSONObject post(int id) {
+        for (Object o : backend.data().getJSONArray("dynamics")) {
+            if (((JSONObject) o).getIntValue("id") == id) return (JSONObject) o;
+        }
+        return null;
+    }
+
+    @Test
+    public void showsThePostItsLikersAndComments() throws Exception {
+        backend = ForumData.backend();
+        ForumDetailActivity2 detail = open(1);
+        GridView likers = detail.findViewById(R.id.gridView);
+        Screens.idleUntil("two likers", () -> likers.getAdapter().getCount() == 2);
+        assertTrue(Screens.texts(detail), Screens.texts(detail).contains("阿花"));
+    }
+
+    @Test
+    public void likeIsKeptAndTheLikersPageListsThem() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        detail.findViewById(R.id.btnLike).performClick();
+        waitToast("点赞成功!");
+        JSONArray likes = backend.data().getJSONArray("dynamic_like_rel");
+        assertEquals(1, likes.size());
+        assertEquals("u1", likes.getJSONObject(0).getString("unionid"));
+        assertEquals(3, post(1).getIntValue("dynamic_likes"));
+
+        detail.findViewById(R.id.tv_morezan).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        MoreZanActivity more = Robolectric.buildActivity(MoreZanActivity.class, next).setup().get();
+        Screens.idleUntil("the likers", () -> Screens.texts(more).contains("老王 | ") && Screens.texts(more).contains("小李"));
+    }
+
+    /** Opens the post's ⋯ menu and taps one of its rows. */
+    private static void menu(ForumDetailActivity2 detail, int row) {
+        detail.findViewById(R.id.ivMore).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(row).performClick();
+    }
+
+    @Test
+    public void commentVoteAndDeleteAreKept() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        View comments = detail.findViewById(R.id.expandable_list);
+        comments.findViewById(R.id.i_Like).performClick();
+        waitToast("点赞成功");
+        JSONObject comment = backend.data().getJSONArray("dynamic_comments").getJSONObject(0);
+        assertEquals(1, comment.getIntValue("zans"));
+        assertEquals("u1", backend.data().getJSONArray("comment_zans").getJSONObject(0).getString("unionid"));
+
+        comments.findViewById(R.id.tvDelete).performClick();
+        waitToast("删除评论成功");
+        assertTrue(backend.data().getJSONArray("dynamic_comments").isEmpty());
+        assertFalse(Screens.texts(detail).contains("真热闹"));
+    }
+
+    @Test
+    public void collectIsKept() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        menu(detail, R.id.re_item1);
+        waitToast("收藏成功!");
+        JSONObject kept = backend.data().getJSONArray("dynamic_collects").getJSONObject(0);
+        assertEquals("1", kept.getString("dynamic_id"));
+        assertEquals("u1", kept.getString("unionid"));
+    }
+
+    @Test
+    public void followTheAuthorFromThePost() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        menu(detail, R.id.re_item2);
+        waitToast("关注成功!");
+        assertEquals("u1", backend.data().getJSONArray("dynamic_atentions").getJSONObject(0).getString("unionid"));
+    }
+
+    @Test
+    public void reportAPostThenItsAuthorDeletesIt() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        menu(detail, R.id.re_item3);
+        Screens.idleUntil("the report types", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(types.getListView()).performItemClick(1);
+        waitToast("举报成功");
+        JSONObject report = backend.data().getJSONArray("dynamic_reports").getJSONObject(0);
+        assertEquals("1", report.getString("id"));
+        assertEquals("色情低俗", report.getString("content"));
+
+        ForumData.login(2);
+        ForumDetailActivity2 own = open(1);
+        menu(own, R.id.re_item3);
+        waitToast("删除成功");
+        assertEquals(1, backend.data().getJSONArray("dynamics").size());
+        assertTrue(own.isFinishing());
+        assertEquals("0", shadowOf(own).getResultIntent().getStringExtra("postion"));
+    }
+}
