@@ -3,7 +3,9 @@ package com.cyrevik.app.ui.general;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,36 @@ public class GeneralDetailActivity2Test {
         assertEquals("5", zan.getString("info_id"));
         assertEquals(LocalUser.UNIONID, zan.getString("unionid"));
         assertEquals("5", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
+    }
+
+    /** L12: a comment typed in the comment box is kept by the server and shown under the post. */
+    @Test
+    public void commentsOnTheClassified() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        GeneralDetailActivity2 a = open("5");
+        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("拎包入住"));
+
+        a.findViewById(R.id.btn_send).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.edit_text)).setText("请问还能看房吗");
+        box.findViewById(R.id.send).performClick();
+        Screens.idleUntil("the comment", () -> Screens.texts(a).contains("请问还能看房吗"));
+        JSONObject comment = backend.data().getJSONArray("comments").getJSONObject(0);
+        assertEquals("5", comment.getString("info_id"));
+        assertEquals("4", comment.getString("info_type"));
+        assertEquals(LocalUser.UNIONID, comment.getString("unionid"));
+    }
+
+    /** The comment box refuses to send nothing. */
+    @Test
+    public void anEmptyCommentIsNotSent() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        GeneralDetailActivity2 a = open("5");
+        a.findViewById(R.id.btn_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.data().getJSONArray("comments").isEmpty());
     }
 }

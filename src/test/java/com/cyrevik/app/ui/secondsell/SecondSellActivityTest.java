@@ -1,0 +1,59 @@
+package com.cyrevik.app.ui.secondsell;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import backend.Backend;
+import com.cyrevik.app.LocalUser;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecondSellActivityTest {
+    static final String DATA = """
+            {"second_cates": [{"id": "31", "name": "数码", "img": ""}, {"id": "32", "name": "家具", "img": ""}],
+             "second_hands": [
+              {"id": 11, "type": "3", "cate_id": "31", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
+               "title": "九成新笔记本电脑", "content": "九成新笔记本电脑，电池良好", "price": "1800", "member_id": "2",
+               "member_name": "张三", "member_img": "", "status": "1", "addtime": "1767225600", "areap": "浙江", "areac": "杭州",
+               "areax": "西湖区", "class_name": "数码", "top": "0", "page_view": "8", "words": ["电脑", "笔记本"], "img": []},
+              {"id": 12, "type": "3", "cate_id": "32", "areapid": "330000", "areacid": "330100", "areaxid": "330102",
+               "title": "实木餐桌", "content": "实木餐桌一张", "price": "300", "member_id": "3",
+               "member_name": "李四", "member_img": "", "status": "1", "addtime": "1767225600", "areap": "浙江", "areac": "杭州",
+               "areax": "上城区", "class_name": "家具", "top": "0", "page_view": "2", "words": ["餐桌"], "img": []}]}
+            """;
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** L8: the 二手 tile shows the categories and the goods; a category opens its goods. */
+    @Test
+    public void showsCategoriesAndGoodsAndOpensACategory() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        SecondSellActivity a = Robolectric.buildActivity(SecondSellActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SecondSellActivity.class).putExtra("generalId", "126")).setup().get();
+        Screens.idleUntil("the goods", () -> Screens.texts(a).contains("实木餐桌一张") && Screens.texts(a).contains("数码"));
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        GridView grid = (GridView) a.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SecondSearchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("32", next.getStringExtra("typeId"));
+    }
+}
