@@ -1,0 +1,56 @@
+package com.cyrevik.app.ui.advertisting;
+
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import backend.Backend;
+import com.cyrevik.app.LocalUser;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvertistingActivityTest {
+    static final String DATA = """
+            {"adver_classes": [{"id": "61", "adc_type": "招商加盟", "type": "0"}, {"id": "62", "adc_type": "本地商家", "type": "1"}],
+             "local_info": [
+              {"id": 21, "cate_type": "1", "type": "1", "content": "全国招商：连锁奶茶店", "member_name": "王五", "member_img": "",
+               "img": "", "appimg": "", "addtime": "1767225600", "class_name": "招商加盟", "top": "0", "page_view": "9",
+               "areapid": "0", "areacid": "0", "areaxid": "0", "provinceid": "330000", "cityid": "330100"}],
+             "advers": [
+              {"id": 31, "type": "1", "adc_type": "61", "adver_content": "快餐店加盟，总部扶持", "adver_time": "1767225600",
+               "adver_membername": "赵六", "adver_memberimg": "", "adver_areapid": "330000", "adver_areacid": "330100",
+               "adver_areaxid": "330106", "adver_class_name": "招商加盟", "top": "0", "page_view": "4", "adver_img": []},
+              {"id": 32, "type": "1", "adc_type": "62", "adver_content": "本地水果店开业", "adver_time": "1767225600",
+               "adver_membername": "钱七", "adver_memberimg": "", "adver_areapid": "330000", "adver_areacid": "330100",
+               "adver_areaxid": "330106", "adver_class_name": "本地商家", "top": "0", "page_view": "1", "adver_img": []}]}
+            """;
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** L10: the notice strip opens the national ads: the 全部 page, then the page of one type. */
+    @Test
+    public void browsesNationalAdsByType() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        AdvertistingActivity a = Robolectric.buildActivity(AdvertistingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdvertistingActivity.class)).setup().get();
+        Screens.idleUntil("the 全部 page", () -> Screens.texts(a).contains("全国招商：连锁奶茶店"));
+        assertFalse(Screens.texts(a).contains("本地商家"));
+
+        ViewPager pager = (ViewPager) a.findViewById(R.id.vp);
+        pager.setCurrentItem(1);
+        Screens.idleUntil("the 招商加盟 page", () -> Screens.texts(a).contains("快餐店加盟，总部扶持"));
+        assertFalse(Screens.texts(a).contains("本地水果店开业"));
+    }
+}
