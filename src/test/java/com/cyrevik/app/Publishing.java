@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import cn.finalteam.galleryfinal.GalleryPickActivity;
 import com.cyrevik.app.db.DbManager;
 import com.cyrevik.app.ui.user.TypeListCache;
@@ -116,10 +118,19 @@ public final class Publishing {
         return String.valueOf(shadowOf(dialog).getMessage());
     }
 
+    /** The user taps the positive button of the dialog the screen showed last. */
+    public static void confirmDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The user taps an item of the list dialog the screen showed last. */
     public static void chooseInDialog(int item) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no list dialog shown", dialog);
         shadowOf(dialog).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,64 @@
+package com.cyrevik.app.ui.forum;
+
+import static com.cyrevik.app.Publishing.next;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Publishing;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import jp.wasabeef.richeditor.RichEditor;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** FP5: an article of a text block and a picture block, with a cover, is published. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumArticlePublishActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    @Test
+    public void blocksAndCoverArePublishedAsAnArticle() throws Exception {
+        backend = Screens.backend("{\"dynamics\": []}");
+        Publishing.signIn();
+        Activity chooser = Robolectric.buildActivity(ForumPublishActivity.class).setup().get();
+        chooser.findViewById(R.id.tvArticleType).performClick();
+        Publishing.pickInGallery(Publishing.photo("lake.jpg"));
+        Activity article = Robolectric.buildActivity(ForumArticlePublishActivity.class, next(ForumArticlePublishActivity.class)).setup().get();
+
+        // add a text block above the pictures, written in the editor
+        article.findViewById(R.id.btnAddContent).performClick();
+        article.findViewById(R.id.tvAddText).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(article).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(ForumTextEditActivity.class, edit.intent).setup().get();
+        ((RichEditor) editor.findViewById(R.id.etInput)).setHtml("湖边的早晨");
+        Publishing.pause();
+        editor.findViewById(R.id.btnComplete).performClick();
+        shadowOf(article).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        // complete: choose a cover, confirm it, and the article goes out
+        article.findViewById(R.id.btnComplete).performClick();
+        Publishing.confirmDialog();
+        Publishing.pickInGallery(Publishing.photo("cover.jpg"));
+        Publishing.confirmDialog();
+        Screens.idleUntil("the article to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
+        assertEquals("5", post.getString("dynamic_type"));
+        assertEquals("湖边的早晨", post.getString("article_content_text_0"));
+        assertEquals("lake.jpg", post.getString("article_content_image_1[0]"));
+        assertEquals("cover.jpg", post.getString("article_cover"));
+    }
+}

@@ -1,0 +1,88 @@
+package com.cyrevik.app.ui.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Publishing;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** FP6: background music, category and visibility are chosen for a post and go out with it. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumAudioListActivityTest {
+    private static final String DATA = "{\"dynamics\": [],"
+            + " \"forum_music\": {\"music_list\": [{\"category_name\": \"轻音乐\", \"music_list\": ["
+            + "   {\"id\": \"7\", \"music_name\": \"清晨\", \"music_value\": \"http://music.example/7.mp3\"}]}]},"
+            + " \"forum_categories\": {\"category_list\": [{\"id\": \"3\", \"category_name\": \"户外\"}]}}";
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** The user's choice in the screen started for a result, handed back to the post screen. */
+    private static Activity choose(Activity post, int button, Class<? extends Activity> chooser) throws Exception {
+        Publishing.pause();
+        post.findViewById(button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(post).getNextStartedActivityForResult();
+        assertEquals(chooser.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(chooser, started.intent).setup().get();
+    }
+
+    private static void handBack(Activity post, Activity chooser) {
+        Intent result = shadowOf(chooser).getResultIntent();
+        shadowOf(post).receiveResult(result, shadowOf(chooser).getResultCode(), result);
+    }
+
+    @Test
+    public void chosenMusicCategoryAndVisibilityGoOutWithThePost() throws Exception {
+        backend = Screens.backend(DATA);
+        Publishing.signIn();
+        Activity post = Robolectric.buildActivity(ForumTextPublishActivity.class,
+                new Intent().putExtra("content", "早安")).setup().get();
+
+        Activity music = choose(post, R.id.btnAddAudio, ForumAudioListActivity.class);
+        ExpandableListView list = (ExpandableListView) music.findViewById(R.id.expandableListView);
+        Screens.idleUntil("the music list", () -> list.getExpandableListAdapter().getGroupCount() == 1);
+        list.expandGroup(0);
+        list.performItemClick(list, list.getHeaderViewsCount() + 1, 0);
+        Publishing.pause();
+        music.findViewById(R.id.btnComplete).performClick();
+        handBack(post, music);
+        assertEquals("清晨", ((TextView) post.findViewById(R.id.btnAddAudio)).getText().toString());
+
+        Activity types = choose(post, R.id.tvType, ForumTypeListActivity.class);
+        ListView typeList = (ListView) types.findViewById(R.id.list);
+        Screens.idleUntil("the categories", () -> typeList.getAdapter().getCount() == 1);
+        typeList.getAdapter().getView(0, null, typeList).findViewById(R.id.tv_content).performClick();
+        handBack(post, types);
+
+        Activity visibility = choose(post, R.id.reVisicty, ForumTypeListActivity.class);
+        ListView choices = (ListView) visibility.findViewById(R.id.list);
+        choices.getAdapter().getView(1, null, choices).findViewById(R.id.tv_content).performClick();
+        handBack(post, visibility);
+
+        Publishing.pause();
+        post.findViewById(R.id.btnComplete).performClick();
+        Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject published = backend.data().getJSONArray("dynamics").getJSONObject(0);
+        assertEquals("7", published.getString("audio_content"));
+        assertEquals("3", published.getString("cate_id"));
+        assertEquals("2", published.getString("show_type"));
+    }
+}
