@@ -1,0 +1,90 @@
+package com.cyrevik.app.ui.general;
+
+import static com.cyrevik.app.Publishing.next;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Publishing;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.pay.AllPayActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** N2: a classified from 发布 > 求助打听, free or with a fee to pay. */
+@RunWith(RobolectricTestRunner.class)
+public class GeneralNewPublishActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** The form as the 发布 tab's 求助打听 tile opens it, filled in by the user with the region picked. */
+    private Activity fillIn(String price) throws Exception {
+        backend = Screens.backend("{\"generals\": [], \"prices\": [{\"category_id\": \"902\", \"price\": \"" + price + "\"}]}");
+        Publishing.signIn();
+        Intent tile = new Intent().putExtra("flag", 1).putExtra("typeId", "847").putExtra("class_id", "902")
+                .putExtra("typeName", "求助打听");
+        Activity form = Robolectric.buildActivity(GeneralNewPublishActivity.class, tile).setup().get();
+        Screens.idleUntil("the price", () -> price.equals(((TextView) form.findViewById(R.id.tv_msgmoney)).getText().toString()));
+        ((EditText) form.findViewById(R.id.et_content)).setText("请问附近哪里可以修自行车？");
+        form.findViewById(R.id.re_region).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(picker.intent, 0, new Intent().putExtra("id1", "11").putExtra("id2", "1101")
+                .putExtra("id3", "110105").putExtra("Provincename", "北京").putExtra("CityName", "北京市")
+                .putExtra("DistrictName", "朝阳区"));
+        return form;
+    }
+
+    @Test
+    public void aFreeClassifiedIsPublishedAndOpensItsDetail() throws Exception {
+        Activity form = fillIn("0");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the classified to be stored", () -> backend.data().getJSONArray("generals").size() == 1);
+        Screens.idleUntil("the detail to open", () -> form.isFinishing());
+
+        JSONObject posted = backend.data().getJSONArray("generals").getJSONObject(0);
+        assertEquals("【求助打听】", posted.getString("title"));
+        assertEquals("请问附近哪里可以修自行车？", posted.getString("content"));
+        assertEquals("847", posted.getString("type_id"));
+        assertEquals("902", posted.getString("category_id"));
+        assertEquals("110105", posted.getString("areax_id"));
+        assertEquals("13800138000", posted.getString("relation_phone"));
+        assertEquals(posted.getString("id"), next(GeneralDetailActivity2.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void aFeeDueSendsTheClassifiedToTheCashierUnpaid() throws Exception {
+        Activity form = fillIn("5");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier to open", () -> form.isFinishing());
+
+        JSONObject posted = backend.data().getJSONArray("generals").getJSONObject(0);
+        Intent pay = next(AllPayActivity.class);
+        assertEquals("5", pay.getStringExtra("money"));
+        assertEquals("111", pay.getStringExtra("type"));
+        assertEquals(posted.getString("id"), pay.getStringExtra("id"));
+        assertEquals(posted.getString("order_sn"), pay.getStringExtra("order"));
+    }
+
+    @Test
+    public void emptyContentIsRefused() throws Exception {
+        Activity form = fillIn("0");
+        ((EditText) form.findViewById(R.id.et_content)).setText("");
+        form.findViewById(R.id.btn_publish).performClick();
+        assertEquals("发布内容不能空", Publishing.dialogMessage());
+        assertEquals(0, backend.data().getJSONArray("generals").size());
+    }
+}

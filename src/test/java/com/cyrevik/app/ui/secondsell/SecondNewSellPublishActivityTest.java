@@ -1,0 +1,77 @@
+package com.cyrevik.app.ui.secondsell;
+
+import static com.cyrevik.app.Publishing.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Publishing;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** N4: sell a second-hand item from 发布 > 二手. */
+@RunWith(RobolectricTestRunner.class)
+public class SecondNewSellPublishActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** The form as the 发布 tab's 二手 tile opens it, with a photo from the gallery and a category picked. */
+    private Activity fillIn(String description) throws Exception {
+        backend = Screens.backend("{\"second_hands\": [], \"prices\": [{\"category_id\": \"126\", \"price\": \"0\"}]}");
+        Publishing.signIn();
+        Intent tile = new Intent().putExtra("flag", 1).putExtra("tag", "PublishSecondhand");
+        Activity form = Robolectric.buildActivity(SecondNewSellPublishActivity.class, tile).setup().get();
+        ((EditText) form.findViewById(R.id.et_headline)).setText("山地车");
+        ((EditText) form.findViewById(R.id.et_content)).setText(description);
+        ((EditText) form.findViewById(R.id.et_money)).setText("300");
+        form.findViewById(R.id.iv_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
+        Publishing.pickInGallery(Publishing.photo("bike.jpg"));
+        form.findViewById(R.id.re_type).performClick();
+        ShadowActivity.IntentForResult types = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(SecondSellTypeActivity.class.getName(), types.intent.getComponent().getClassName());
+        shadowOf(form).receiveResult(types.intent, Activity.RESULT_OK, new Intent().putExtra("type", "自行车").putExtra("typeId", "31"));
+        return form;
+    }
+
+    @Test
+    public void anItemWithAPhotoIsPutUpForSale() throws Exception {
+        Activity form = fillIn("九成新山地车，骑了半年");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the item's detail to open", form::isFinishing);
+
+        JSONObject item = backend.data().getJSONArray("second_hands").getJSONObject(0);
+        assertEquals("山地车", item.getString("title"));
+        assertEquals("300", item.getString("price"));
+        assertEquals("31", item.getString("cate_id"));
+        assertEquals("110105", item.getString("areax_id"));
+        assertTrue(item.getString("file[0]").endsWith(".jpg"));
+        Intent detail = next(SecondInfoActivity2.class);
+        assertEquals(item.getString("id"), detail.getStringExtra("id"));
+        assertEquals("3", detail.getStringExtra("info_type"));
+    }
+
+    @Test
+    public void aDescriptionUnderFiveCharactersIsRefused() throws Exception {
+        Activity form = fillIn("山地车");
+        form.findViewById(R.id.btn_publish).performClick();
+        assertEquals("宝贝描述不能小于5个字符", Publishing.dialogMessage());
+        assertEquals(0, backend.data().getJSONArray("second_hands").size());
+    }
+}
