@@ -34,7 +34,7 @@ public final class Publishing {
 
     /**
      * Signs the user in as LoginActivity does (key, fxid, name, phone, bound mobile) with a home region as the Home tab
-     * keeps it, and grants the camera, microphone and storage permissions. The app's caches are singletons kept from
+     * keeps it (and the place the Home tab located, as it hands it to the application), and grants the camera, microphone and storage permissions. The app's caches are singletons kept from
      * an earlier test's application, so they are started afresh on this one.
      */
     public static Application signIn() throws Exception {
@@ -56,6 +56,9 @@ public final class Publishing {
         cache.setUserInfo("district", "朝阳区");
         cache.setUserInfo("districtCode", "110105");
         cache.setUserInfo("regionType", "3");
+        MYApplication.getInstance().setProvnice("北京市");
+        MYApplication.getInstance().setCity("北京市");
+        MYApplication.getInstance().setAddress("朝阳区");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pause();

@@ -518,7 +518,8 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
             }
 
             params.put("rates_id", rate.getId());
-            params.put("yibi_spec_id", sharePackage.getId());
+            // "不使用分享费用" leaves sharePackage null, so it is read only when a package is set.
+            if (sharePackage != null) params.put("yibi_spec_id", sharePackage.getId());
 
             // Each part is named file[i] after its index in imageUris, so a missing or empty file
             // leaves a gap. With three images and the second missing, the parts are file[0] and

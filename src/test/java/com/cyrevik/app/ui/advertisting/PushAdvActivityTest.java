@@ -1,0 +1,92 @@
+package com.cyrevik.app.ui.advertisting;
+
+import static com.cyrevik.app.Publishing.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Publishing;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.pay.AllPayActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** N3: a nationwide promotion ad from 发布 > 推广, paid through the cashier. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAdvActivityTest {
+    private static final String DATA = "{\"adverts\": [],"
+            + " \"adver_classes\": [{\"id\": \"4\", \"adc_type\": \"招商加盟\", \"type\": \"0\"}],"
+            + " \"adver_prices\": [{\"id\": \"9\", \"adver_longtime\": \"7天\", \"adver_price\": \"30\", \"privilege_num\": \"0\", \"type\": \"0\"}],"
+            + " \"share_prices\": [{\"id\": \"2\", \"number\": \"100\", \"price\": \"5\", \"share_yibi_id\": \"5\", \"yibi_num\": \"100\"}]}";
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** The ad form as the 发布 tab opens it, with its text, type and duration chosen. */
+    private Activity fillIn() throws Exception {
+        backend = Screens.backend(DATA);
+        Publishing.signIn();
+        Activity form = Robolectric.buildActivity(PushAdvActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_content)).setText("全国招商，欢迎来电");
+        form.findViewById(R.id.re_advType).performClick();
+        Screens.idleUntil("the ad types", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Publishing.chooseInDialog(0);
+        ShadowAlertDialog.reset();
+        form.findViewById(R.id.re_advTime).performClick();
+        Screens.idleUntil("the durations", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Publishing.chooseInDialog(0);
+        return form;
+    }
+
+    @Test
+    public void aPaidAdGoesToTheCashierUnpaid() throws Exception {
+        Activity form = fillIn();
+        assertEquals("30", ((TextView) form.findViewById(R.id.tv_money)).getText().toString());
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier to open", form::isFinishing);
+
+        JSONObject ad = backend.data().getJSONArray("adverts").getJSONObject(0);
+        assertEquals("全国招商，欢迎来电", ad.getString("content"));
+        assertEquals("4", ad.getString("type_id"));
+        assertEquals("9", ad.getString("rates_id"));
+        assertEquals("0", ad.getString("areap_id"));
+        Intent pay = next(AllPayActivity.class);
+        assertEquals("30", pay.getStringExtra("money"));
+        assertEquals("333", pay.getStringExtra("type"));
+        assertEquals("全国推广", pay.getStringExtra("ordername"));
+        assertEquals(ad.getString("order_sn"), pay.getStringExtra("order"));
+    }
+
+    @Test
+    public void anAdWithoutShareFeeIsPublishedWithoutOne() throws Exception {
+        Activity form = fillIn();
+        ShadowAlertDialog.reset();
+        form.findViewById(R.id.re_share).performClick();
+        Screens.idleUntil("the share fees", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("不使用分享费用", ((TextView) form.findViewById(R.id.tv_sharenum)).getText().toString());
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier to open", form::isFinishing);
+
+        assertFalse(backend.data().getJSONArray("adverts").getJSONObject(0).containsKey("yibi_spec_id"));
+        next(AllPayActivity.class);
+    }
+}
