@@ -1,0 +1,156 @@
+package com.cyrevik.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
+import backend.Backend;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.carpool.cvu.UserCallSpecialActivity;
+import com.cyrevik.app.map.AddressBean;
+import com.cyrevik.app.map.BMapActivity;
+import com.cyrevik.app.ui.MainActivity;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The 出行 tab (FragmentNear) as MainActivity shows it, on a device located at 钟楼, Xi'an. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentNearTest.XianGeocoder.class)
+public class FragmentNearTest {
+    /** The platform geocoder, answering every fix with the address at 钟楼. */
+    @Implements(Geocoder.class)
+    public static class XianGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("西安市");
+            address.setSubLocality("碑林区");
+            address.setThoroughfare("东大街");
+            address.setFeatureName("钟楼");
+            return Collections.singletonList(address);
+        }
+    }
+
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.clearCaches();
+        app = RuntimeEnvironment.getApplication();
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), "UTF-8"));
+        data.putAll(JSON.parseObject("{\"vehicles\":["
+                + "{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\",\"plates\":\"陕A12345\",\"score\":\"4.5\",\"position\":[108.950,34.262]},"
+                + "{\"user_id\":\"22\",\"avatar\":\"https://img.example/22.png\",\"nickname\":\"外地师傅\",\"vintage\":\"黑色帕萨特\",\"plates\":\"陕B00001\",\"score\":\"4.0\",\"position\":[109.950,35.262]}],"
+                + "\"nearby_conf\":{\"zoom\":\"15\"},\"txi\":[],\"taxis\":[]}"));
+        backend = Screens.backend(data.toJSONString());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(34.261);
+        here.setLongitude(108.947);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // the categories SplashActivity caches from /mobile/info/cates
+        UserInfoCache.getInstance(app).setUserInfo("cates", "{\"code\":0,\"data\":[{\"name\":\"edc\",\"value\":\"顺风车\"},"
+                + "{\"name\":\"cvu\",\"value\":\"快车\"},{\"name\":\"txi\",\"value\":\"出租车\"},{\"name\":\"tra\",\"value\":\"火车票\"}]}");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private MainActivity openRides() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idleUntil("the located start", () -> Screens.texts(main).contains("碑林区") || Screens.texts(main).contains("钟楼"));
+        return main;
+    }
+
+    private static void pick(MainActivity main, int tab, String shows) {
+        ((TabLayout) main.findViewById(R.id.tl_top_indicator)).getTabAt(tab).select();
+        Screens.idleUntil(shows, () -> Screens.texts(main).contains(shows));
+    }
+
+    /** T1: picking 快车 lists the express cars near the device. */
+    @Test
+    public void pickingACategoryListsItsVehiclesNearby() {
+        MainActivity main = openRides();
+        pick(main, 1, "王师傅");
+        String shown = Screens.texts(main);
+        assertTrue(shown, shown.contains("↓附近快车↓") && shown.contains("车牌号:陕A12345"));
+        assertFalse(shown.contains("外地师傅"));
+    }
+
+    /** T2 (and the start of T4): on 出租车, picking the destination draws the route; 呼叫出租车 publishes the trip and opens the call screen. */
+    @Test
+    public void destinationPickedOnTheTaxiTabIsRoutedAndCalled() {
+        Passenger.signIn();
+        backend.data().getJSONArray("marks").add(JSON.parseObject("{\"member_id\":\"7\"}"));
+        MainActivity main = openRides();
+        pick(main, 2, "↓附近出租车↓");
+        main.findViewById(R.id.et_end).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(BMapActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("您要去哪儿", picker.getStringExtra("typename"));
+        // what BMapActivity hands back for a picked place
+        shadowOf(main).receiveResult(picker, 100, new Intent().putExtra("data",
+                new AddressBean(108.939, 34.376, "西安北站", "未央区", "西安市未央区西安北站")));
+        Screens.idleUntil("the route", () -> Screens.texts(main).contains("时间：约"));
+        assertTrue(Screens.texts(main).contains("西安北站"));
+
+        main.findViewById(R.id.tv_sendpublish).performClick();
+        Screens.idleUntil("the call screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserCallSpecialActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("txi", call.getStringExtra("cate"));
+        assertEquals("34.376", call.getStringExtra("LatB"));
+        JSONObject order = backend.data().getJSONArray("txi").getJSONObject(0);
+        assertEquals("钟楼", order.getString("origin"));
+        assertEquals("西安北站", order.getString("destination"));
+        assertEquals(order.getString("infoid"), call.getStringExtra("infoid"));
+    }
+
+    /** T12: 火车票 opens the partner's train-ticket page in the tab's web view. */
+    @Test
+    public void trainTicketsOpenThePartnerPage() {
+        MainActivity main = openRides();
+        ((TabLayout) main.findViewById(R.id.tl_top_indicator)).getTabAt(3).select();
+        Screens.idleUntil("the train page", () -> FragmentNear.webView.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("https://wx.17u.cn/cooperators/webapp/train/index.html?refid=YOUR_REFID",
+                ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(FragmentNear.webView)).getLastLoadedUrl());
+    }
+}
