@@ -1,0 +1,68 @@
+package com.cyrevik.app.carpool.vehicle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The express-car driver's home (workbench > 车主主页) and the trip history it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleHomeActivityTest {
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = Screens.backend("{\"cvu_driver\":[{\"user_id\":\"7\",\"member_nickname\":\"钱师傅\",\"member_avatar\":\"\"}],"
+                + "\"cvu_month\":{\"month_total\":[{\"month\":\"2026-01\",\"price\":\"12550\",\"counts\":\"5\"},{\"month\":\"2026-02\",\"price\":\"2000\",\"counts\":\"1\"}]},"
+                + "\"cvu_history\":[{\"id\":\"71\",\"cates\":\"4\",\"status\":\"2\",\"nickname\":\"孙先生\",\"avatar\":\"\",\"origin\":\"黄龙体育中心\","
+                + "\"destination\":\"西湖文化广场\",\"publish_time\":\"1767250800\",\"price\":\"2350\"}],"
+                + "\"comments\":[{\"id\":\"1\",\"info_id\":\"71\",\"cates\":\"4\",\"parent\":\"0\",\"content\":\"准时\"}]}");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void showsTheDriverAndTheOrderTotals() {
+        VehicleHomeActivity home = Robolectric.buildActivity(VehicleHomeActivity.class).setup().get();
+        Screens.idleUntil("the profile and totals", () -> Screens.texts(home).contains("钱师傅")
+                && Screens.texts(home).contains("累计接单:6次"));
+        assertTrue(Screens.texts(home), Screens.texts(home).contains("累计收益:145.50元"));
+    }
+
+    @Test
+    public void listsPastTripsAndOpensOneWithItsFare() {
+        VehicleHomeActivity home = Robolectric.buildActivity(VehicleHomeActivity.class).setup().get();
+        home.findViewById(R.id.re_history).performClick();
+        Intent history = shadowOf(app).getNextStartedActivity();
+        OrderVehiclerHistory list = Robolectric.buildActivity(OrderVehiclerHistory.class, history).setup().get();
+        Screens.idleUntil("the history", () -> Screens.texts(list).contains("黄龙体育中心"));
+        assertTrue(Screens.texts(list).contains("已结束"));
+
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        OrderVehicleDetailActivity trip = Robolectric.buildActivity(OrderVehicleDetailActivity.class, detail).setup().get();
+        String shown = Screens.texts(trip);
+        assertTrue(shown, shown.contains("快车") && shown.contains("23.50元") && shown.contains("孙先生"));
+    }
+}
