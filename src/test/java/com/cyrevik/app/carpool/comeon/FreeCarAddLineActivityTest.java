@@ -1,0 +1,43 @@
+package com.cyrevik.app.carpool.comeon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The carpool driver's lines (workbench > 线路), as the workbench opens them from /mobile/carpool/index. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeCarAddLineActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    @Test
+    public void removesAOneWayLine() throws Exception {
+        backend = Screens.backend("{\"edc_lines\":[{\"id\":\"81\",\"user_id\":\"7\",\"origin\":\"余杭塘路\",\"destination\":\"宁波南站\","
+                + "\"duration\":\"0\",\"lines\":\"1\",\"departure\":\"1767250800\",\"dptime\":\"08:00\",\"price\":\"6000\"}]}");
+        FreeCarAddLineActivity lines = Robolectric.buildActivity(FreeCarAddLineActivity.class,
+                new android.content.Intent().putExtra("user_id", "7").putExtra("username", "钱师傅").putExtra("tel", "13900000003"))
+                .setup().get();
+        Screens.idleUntil("the lines", () -> Screens.texts(lines).contains("宁波南站"));
+        assertTrue(Screens.texts(lines), Screens.texts(lines).contains("¥:60.00元"));
+
+        RecyclerView rows = (RecyclerView) lines.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_goway).performClick();
+        Screens.idleUntil("the line removed", () -> !Screens.texts(lines).contains("宁波南站"));
+        assertEquals(0, backend.data().getJSONArray("edc_lines").size());
+    }
+}
