@@ -1,0 +1,65 @@
+package com.cyrevik.app.carpool.freecar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.DriverActiivity;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Workbench > 附近人找车: passengers looking for a car near the driver. */
+@RunWith(RobolectricTestRunner.class)
+public class NearPfcActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    @Test
+    public void listsPassengersNearTheDriver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.26);
+        here.setLongitude(120.13);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        UserInfoCache.getInstance(app).setBooleanValue("login", true);
+        UserInfoCache.getInstance(app).setUserInfo("drivercates", "{\"code\":0,\"data\":[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"}]}");
+        backend = Screens.backend("{\"edc_current\":[],\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"},\"pfc\":["
+                + "{\"id\":\"91\",\"cate\":\"1\",\"types\":\"1\",\"olng\":\"120.131\",\"olat\":\"30.261\",\"dlng\":\"121.55\",\"dlat\":\"29.87\","
+                + "\"origin\":\"文三路\",\"destination\":\"宁波东站\",\"contacts\":\"吴女士\",\"avatar\":\"\",\"tips\":\"2人\",\"tag\":\"\",\"top\":\"0\","
+                + "\"departure\":\"1893456000\",\"price\":\"0\",\"duration\":\"0\"},"
+                + "{\"id\":\"92\",\"cate\":\"1\",\"types\":\"1\",\"olng\":\"121.0\",\"olat\":\"31.0\",\"dlng\":\"121.4\",\"dlat\":\"31.2\","
+                + "\"origin\":\"远处\",\"destination\":\"上海\",\"contacts\":\"郑先生\",\"avatar\":\"\",\"tips\":\"1人\",\"tag\":\"\",\"top\":\"0\","
+                + "\"departure\":\"1893456000\",\"price\":\"0\",\"duration\":\"0\"}]}");
+        DriverActiivity workbench = Robolectric.buildActivity(DriverActiivity.class,
+                new Intent(app, DriverActiivity.class).putExtra("startservername", "")).setup().get();
+        Screens.idleUntil("the workbench", () -> Screens.texts(workbench).contains("附近人找车"));
+        workbench.findViewById(R.id.rl_nearpfc).performClick();
+        Intent near = shadowOf(app).getNextStartedActivity();
+        assertEquals(NearPfcActivity.class.getName(), near.getComponent().getClassName());
+
+        NearPfcActivity page = Robolectric.buildActivity(NearPfcActivity.class, near).setup().get();
+        Screens.idleUntil("the passengers", () -> Screens.texts(page).contains("宁波东站"));
+        String shown = Screens.texts(page);
+        assertTrue(shown, shown.contains("吴女士") && shown.contains("文三路"));
+    }
+}
