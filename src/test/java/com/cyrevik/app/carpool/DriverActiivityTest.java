@@ -109,4 +109,29 @@ public class DriverActiivityTest {
                 && !Screens.texts(a).contains("火车东站"));
         assertEquals(0, backend.data().getJSONArray("txi_current").size());
     }
+
+    @Test
+    public void browsesPassengersAndGoodsNearbyAndOffersToPublish() throws Exception {
+        String person = "{\"id\":\"95\",\"cate\":\"1\",\"olng\":\"120.131\",\"olat\":\"30.261\",\"origin\":\"文三路\",\"destination\":\"宁波东站\","
+                + "\"nickname\":\"吴女士\",\"avatar\":\"\",\"tips\":\"2人\",\"departure\":\"1893456000\"}";
+        String goods = "{\"id\":\"96\",\"cate\":\"15\",\"olng\":\"120.132\",\"olat\":\"30.262\",\"origin\":\"九堡\",\"destination\":\"义乌\","
+                + "\"contacts\":\"陈老板\",\"avatar\":\"\",\"tips\":\"家具2吨\",\"dptime\":\"明天 09:00\"}";
+        backend = Screens.backend("{\"edc_current\":[],\"pfc\":[" + person + "],\"gfc\":[" + goods + "],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"},{\"name\":\"gds\",\"value\":\"1\",\"names\":\"货车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("passengers nearby", () -> Screens.texts(a).contains("宁波东站"));
+        assertTrue(Screens.texts(a).contains("吴女士"));
+        a.findViewById(R.id.tv_sendcfp).performClick();
+        assertEquals(com.cyrevik.app.carpool.edc.CarDayPinActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        android.widget.GridView services = (android.widget.GridView) a.findViewById(R.id.hgridview);
+        services.performItemClick(services.getAdapter().getView(1, null, services), 1, 1);
+        Screens.idleUntil("goods nearby", () -> Screens.texts(a).contains("义乌"));
+        assertTrue(Screens.texts(a).contains("陈老板") && Screens.texts(a).contains("发布车找货"));
+        a.findViewById(R.id.tv_sendcfp).performClick();
+        assertEquals(com.cyrevik.app.carpool.cfg.CarForGoodsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
