@@ -67,7 +67,11 @@ public class RouteOverlay {
         this.routeWidth = width;
     }
 
+    /** Draws the route; a screen whose layout holds no map (TravelchargingActivity) passes none, and nothing is drawn. */
     public void addToMap() {
+        if (aMap == null) {
+            return;
+        }
         spanPoints.clear();
         markers.add(aMap.addMarker(new MarkerOptions().position(startPoint)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.start))));
@@ -124,6 +128,9 @@ public class RouteOverlay {
 
     /** Moves the camera so the whole route is in view. */
     public void zoomToSpan() {
+        if (aMap == null) {
+            return;
+        }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(startPoint);
         builder.include(endPoint);
