@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import backend.Backend;
 import com.alibaba.fastjson.JSON;
 import com.cyrevik.app.R;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -107,5 +109,17 @@ public class MainActivityTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.iv_linqu) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_linqu).performClick();
         assertEquals(NewUserBagActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void oneBackPressOnlyWarnsTheSecondLeaves() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+        assertEquals(DateUtils2.getfreeDate(0), UserInfoCache.getInstance(app).getUserInfo("backdate"));
     }
 }
