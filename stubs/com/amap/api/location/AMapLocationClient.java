@@ -4,8 +4,6 @@ package com.amap.api.location;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -14,7 +12,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import com.amap.api.services.core.StandInBackend;
+
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Locates the device through android.location.LocationManager. startLocation takes the newest last
@@ -22,6 +25,8 @@ import java.util.List;
  * Battery_Saving) and, unless one fix was asked for and found, listens for updates until stopped.
  * Fixes go to the listener on the main thread. Without the location permission, or without a fix
  * within the option's timeout, the listener gets an AMapLocation with error code 12 or 13.
+ * With setNeedAddress, the address comes as the vendor's servers would give it: from the stand-in
+ * backend's /amap/regeo (the nearest place); without an answer the address fields stay empty.
  * Under Robolectric a test grants the permission and sets a location with
  * shadowOf(locationManager).setLastKnownLocation(...) or simulateLocation(...).
  */
@@ -135,32 +140,30 @@ public class AMapLocationClient {
         if (option.onceLocation) {
             stopLocation();
         }
-        AMapLocation fix = new AMapLocation(location);
-        if (option.needAddress && Geocoder.isPresent()) {
-            try {
-                List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                if (found != null && !found.isEmpty()) {
-                    Address a = found.get(0);
-                    fix.province = text(a.getAdminArea());
-                    fix.city = text(a.getLocality() != null ? a.getLocality() : a.getSubAdminArea());
-                    fix.district = text(a.getSubLocality());
-                    fix.street = text(a.getThoroughfare());
-                    fix.aoiName = text(a.getFeatureName());
-                }
-            } catch (Exception e) {
-                // no address service: the address fields stay empty
-            }
+        final AMapLocation fix = new AMapLocation(location);
+        if (!option.needAddress) {
+            send(fix);
+            return;
         }
-        send(fix);
+        StandInBackend.get("/amap/regeo", new StandInBackend.Answer() {
+            @Override
+            public void done(JSONArray records, int code) {
+                JSONObject place = records == null ? null : records.optJSONObject(0);
+                if (place != null) {
+                    fix.province = place.optString("province");
+                    fix.city = place.optString("city");
+                    fix.district = place.optString("adname");
+                    fix.street = place.optString("snippet");
+                    fix.aoiName = place.optString("title");
+                }
+                send(fix);
+            }
+        }, "lat", location.getLatitude(), "lng", location.getLongitude());
     }
 
     private void send(AMapLocation location) {
         if (listener != null) {
             listener.onLocationChanged(location);
         }
-    }
-
-    private static String text(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import backend.Backend;
 import com.cyrevik.app.activity.SplashActivity;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The README's start command (not a *Test, so `mvn test` leaves it out): starts the stand-in backend with
  * stubs/backend/sample-data.json (or the file named by -Dbackend.data), runs the launcher under Robolectric,
- * follows Splash > Main > each tab and every screen started on the way, and prints what each screen shows.
+ * puts the device at 西湖文化广场 (Hangzhou), follows Splash > Main > each tab and every screen started on the way, and prints what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -42,6 +45,14 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(30.278);
+        here.setLongitude(120.165);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(locations).setLastKnownLocation(provider, here);
+        }
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show("SplashActivity (launcher)", splash);
         long end = System.currentTimeMillis() + 15000;
