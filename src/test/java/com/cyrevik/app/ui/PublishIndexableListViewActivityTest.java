@@ -1,0 +1,44 @@
+package com.cyrevik.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+import com.cyrevik.app.Account;
+import com.cyrevik.app.R;
+import com.cyrevik.app.domain.RegionEntry;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Orphan PublishIndexableListViewActivity: the region picker of the publish forms, kept apart from the home
+ * region (the "p" keys); it starts from the home region while none was picked for publishing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishIndexableListViewActivityTest {
+
+    @Test
+    public void pickTheRegionToPublishIn() throws Exception {
+        UserInfoCache cache = Account.fresh();
+        IndexableListViewActivityTest.regionTable();
+        PublishIndexableListViewActivity picker = Robolectric.buildActivity(PublishIndexableListViewActivity.class,
+                new Intent().putExtra("tag", "PublishCity")).setup().get();
+        assertEquals("杭州市", ((TextView) picker.findViewById(R.id.txt_city)).getText().toString());
+        GridView districts = picker.findViewById(R.id.gridView);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < districts.getAdapter().getCount(); i++) {
+            names.append(i == 0 ? "" : " | ").append(((RegionEntry) districts.getAdapter().getItem(i)).getName());
+        }
+        assertEquals("全市 | 西湖区 | 上城区", names.toString());
+
+        IndexableListViewActivityTest.search(picker, "宁波");
+        assertEquals("宁波市", shadowOf(picker).getResultIntent().getStringExtra("cityList"));
+        assertEquals("宁波市/330200/2", cache.getUserInfo("pcity") + "/" + cache.getUserInfo("pcityCode") + "/" + cache.getUserInfo("pregionType"));
+        assertEquals("杭州市", cache.getUserInfo("city"));
+    }
+}
