@@ -80,4 +80,16 @@ public class ProfileActivityTest {
         assertEquals("330000/330200/330203", member.getString("member_provinceid") + "/" + member.getString("member_cityid")
                 + "/" + member.getString("member_areaid"));
     }
+
+    @Test
+    public void accountSecurityOpensOnlyWithABoundMobile() throws Exception {
+        backend = Screens.backend("{\"members\":[]}");
+        Account.signedIn("k9", "9", "mobile_bind", "0");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.re_safe).performClick();
+        assertEquals(LoginBindActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        Account.signedIn("k9", "9");
+        profile.findViewById(R.id.re_safe).performClick();
+        assertEquals(SafeActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.GridView;
 import cn.sharesdk.framework.ShareSDK;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.domain.ShareContent;
 import com.cyrevik.app.ui.WebViewActivity;
 import com.cyrevik.app.ui.forum.ForumShareActivity;
 import java.lang.reflect.Method;
@@ -66,5 +68,25 @@ public class ShareDialogTest {
         assertEquals("31", repost.getStringExtra("shareId"));
         assertEquals("周六上午十点开市", repost.getStringExtra("shareTxt"));
         assertEquals(2, repost.getIntExtra("shareType", 0));
+    }
+
+    /** The rides' share sheet (SpreadShareDialog, as DriverActiivity and SpreadSharedActivity show it): WeChat friends. */
+    @Test
+    public void theRideShareSheetSharesToWeChatFriends() throws Exception {
+        Account.signedIn("k3", "3");
+        ShareSDK.shares.clear();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShareContent ride = new ShareContent();
+        ride.setTitle("明早7点 杭州到宁波 余2座");
+        ride.setText("车找人,从杭州到宁波");
+        ride.setWeixin_url("https://web.example/wx/ride/12");
+        SpreadShareDialog sheet = new SpreadShareDialog();
+        sheet.show(host.getSupportFragmentManager(), null);
+        sheet.setData(ride);
+        Screens.idleUntil("the share sheet", () -> sheet.getDialog() != null);
+        ((GridView) sheet.getDialog().findViewById(R.id.share_gridView)).performItemClick(null, 0, 0);
+        assertEquals("Wechat", ShareSDK.shares.get(0).get("platform"));
+        assertEquals("https://static.example/data/upload/delivery/logo.png", ShareSDK.shares.get(0).get("imageUrl"));
+        Screens.idleUntil("the sheet to close", () -> !sheet.isAdded());
     }
 }
