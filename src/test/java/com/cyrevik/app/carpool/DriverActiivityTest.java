@@ -1,0 +1,155 @@
+package com.cyrevik.app.carpool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.service.LocationService;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The driver workbench, started as SplashActivity starts it for an admitted driver. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverActiivityTest {
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.26);
+        here.setLongitude(120.13);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        UserInfoCache.getInstance(app).setBooleanValue("login", true);
+        UserInfoCache.getInstance(app).setUserInfo("mobile_bind", "1");
+    }
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    private DriverActiivity open(String cates, Intent intent) {
+        UserInfoCache.getInstance(app).setUserInfo("drivercates", "{\"code\":0,\"data\":" + cates + "}");
+        return Robolectric.buildActivity(DriverActiivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void startsAndStopsTakingExpressOrdersWithLocationUpload() throws Exception {
+        backend = Screens.backend("{\"cvu_service\":[{\"cate\":\"cvu\",\"status\":\"0\"}],\"cvu_current\":[],\"pfc\":[],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"cvu\",\"value\":\"1\",\"names\":\"快车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("the workbench", () -> Screens.texts(a).contains("快车行程"));
+
+        a.findViewById(R.id.tv_start).performClick();
+        Screens.idleUntil("service started", () -> "已开启快车服务".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject service = backend.data().getJSONArray("cvu_service").getJSONObject(0);
+        assertEquals("1", service.getString("status"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_stop).getVisibility());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+
+        service.put("lng", "");
+        Robolectric.buildService(LocationService.class, started).create();
+        Screens.idleUntil("the location upload", () -> "120.13".equals(service.getString("lng")));
+
+        a.findViewById(R.id.tv_stop).performClick();
+        Screens.idleUntil("service stopped", () -> "已停止快车服务".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", service.getString("status"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_start).getVisibility());
+    }
+
+    private static View row(DriverActiivity a, int id) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) a.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    @Test
+    public void runsTheCurrentTaxiTripFromStartToEnd() throws Exception {
+        backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"31\",\"status\":\"0\",\"nickname\":\"乘客甲\",\"avatar\":\"\","
+                + "\"origin\":\"西湖文化广场\",\"destination\":\"火车东站\",\"publish_time\":\"1767250800\"}],\"pfc\":[],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"txi\",\"value\":\"1\",\"names\":\"出租车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("cate", "txi").putExtra("startservername", "txi"));
+        Screens.idleUntil("the current trip", () -> Screens.texts(a).contains("点击开始行程"));
+        assertTrue(Screens.texts(a).contains("火车东站"));
+
+        row(a, R.id.tv_order).performClick();
+        Screens.idleUntil("the trip started", () -> Screens.texts(a).contains("点击结束行程"));
+        assertEquals("接到乘客开始行程", ShadowToast.getTextOfLatestToast());
+
+        row(a, R.id.tv_order).performClick();
+        android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        sure.findViewById(R.id.btn_right).performClick();
+        Screens.idleUntil("the trip ended", () -> "结束行程".equals(ShadowToast.getTextOfLatestToast())
+                && !Screens.texts(a).contains("火车东站"));
+        assertEquals(0, backend.data().getJSONArray("txi_current").size());
+    }
+
+    @Test
+    public void browsesPassengersAndGoodsNearbyAndOffersToPublish() throws Exception {
+        String person = "{\"id\":\"95\",\"cate\":\"1\",\"olng\":\"120.131\",\"olat\":\"30.261\",\"origin\":\"文三路\",\"destination\":\"宁波东站\","
+                + "\"nickname\":\"吴女士\",\"avatar\":\"\",\"tips\":\"2人\",\"departure\":\"1893456000\"}";
+        String goods = "{\"id\":\"96\",\"cate\":\"15\",\"olng\":\"120.132\",\"olat\":\"30.262\",\"origin\":\"九堡\",\"destination\":\"义乌\","
+                + "\"contacts\":\"陈老板\",\"avatar\":\"\",\"tips\":\"家具2吨\",\"dptime\":\"明天 09:00\"}";
+        backend = Screens.backend("{\"edc_current\":[],\"pfc\":[" + person + "],\"gfc\":[" + goods + "],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"},{\"name\":\"gds\",\"value\":\"1\",\"names\":\"货车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("passengers nearby", () -> Screens.texts(a).contains("宁波东站"));
+        assertTrue(Screens.texts(a).contains("吴女士"));
+        a.findViewById(R.id.tv_sendcfp).performClick();
+        assertEquals(com.cyrevik.app.carpool.edc.CarDayPinActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        android.widget.GridView services = (android.widget.GridView) a.findViewById(R.id.hgridview);
+        services.performItemClick(services.getAdapter().getView(1, null, services), 1, 1);
+        Screens.idleUntil("goods nearby", () -> Screens.texts(a).contains("义乌"));
+        assertTrue(Screens.texts(a).contains("陈老板") && Screens.texts(a).contains("发布车找货"));
+        a.findViewById(R.id.tv_sendcfp).performClick();
+        assertEquals(com.cyrevik.app.carpool.cfg.CarForGoodsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void coachDriverSeesThePassengerTicketsOfHisRun() throws Exception {
+        backend = Screens.backend("{\"coach_lines\":[{\"id\":\"101\",\"origin\":\"杭州汽车北站\",\"destination\":\"绍兴客运中心\","
+                + "\"olng\":\"120.16\",\"olat\":\"30.31\",\"dlng\":\"120.58\",\"dlat\":\"30.01\",\"dptime\":\"08:30\"}],"
+                + "\"coach_tickets\":[{\"id\":\"1\",\"train_number\":\"101\",\"name\":\"林先生\",\"avatar\":\"\",\"ticket_number\":\"7\","
+                + "\"ticket_count\":\"2\",\"ticket_fee\":\"2550\",\"ticket_status\":\"1\",\"departure\":\"1893470400\",\"mobile\":\"13900000005\"},"
+                + "{\"id\":\"2\",\"train_number\":\"102\",\"name\":\"别的班次\",\"avatar\":\"\",\"ticket_number\":\"1\",\"ticket_count\":\"1\","
+                + "\"ticket_fee\":\"2550\",\"ticket_status\":\"1\",\"departure\":\"1893470400\",\"mobile\":\"\"}],"
+                + "\"coach_daytotal\":{\"daytotal\":[{\"total_day\":\"2030-01-01\",\"ticket_status\":{\"1\":\"2\",\"2\":\"1\"}}]}}");
+        DriverActiivity a = open("[{\"name\":\"rbs\",\"value\":\"1\",\"names\":\"客车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("the tickets", () -> Screens.texts(a).contains("林先生"));
+        String shown = Screens.texts(a);
+        assertTrue(shown, shown.contains("08:30班次") && shown.contains("杭州汽车北站") && shown.contains("乘客人数:2人")
+                && shown.contains("票价:25.50元") && shown.contains("未上车") && shown.contains("购票数:3"));
+        assertTrue(shown, !shown.contains("别的班次"));
+    }
+}
