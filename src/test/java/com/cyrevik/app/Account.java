@@ -4,22 +4,14 @@ import com.cyrevik.app.ui.user.UserInfoCache;
 import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Test support for the account screens: UserInfoCache is a singleton over the preferences of the
- * first Context it saw, so each test starts it afresh on the test's own application and, when the
- * user is to be signed in, stores what the login screens store.
- */
+/** Test support for the account screens: a signed-out app, or signed in as the login screens leave it. */
 public final class Account {
     private Account() {
     }
 
-    /** A fresh UserInfoCache on this test's application, holding nothing. */
+    /** Nobody signed in, and no click of an earlier test held against the fast-click guard. */
     public static UserInfoCache fresh() throws Exception {
-        Field instance = UserInfoCache.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppConfig.accessToken = "";
-        // the fast-click guard (StringUtils.isFastClick) remembers a click of the previous test
+        Screens.clearCaches();
         Field lastClick = com.cyrevik.app.utils.StringUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);

@@ -14,7 +14,6 @@ import com.cyrevik.app.db.AreaInfoDao;
 import com.cyrevik.app.db.DbManager;
 import com.cyrevik.app.domain.RegionEntry;
 import com.cyrevik.app.ui.user.UserInfoCache;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +26,6 @@ public class IndexableListViewActivityTest {
 
     /** The region table as the app fills it from its area list (AreaLoader), on this test's database. */
     static void regionTable() throws Exception {
-        Field instance = DbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AreaInfoDao dao = DbManager.getInstance().getDaoSession().getAreaInfoDao();
         String[][] rows = {{"330000", "浙江省", "0", "1"}, {"320000", "江苏省", "0", "1"},
                 {"330100", "杭州市", "330000", "2"}, {"330200", "宁波市", "330000", "2"}, {"320100", "南京市", "320000", "2"},
