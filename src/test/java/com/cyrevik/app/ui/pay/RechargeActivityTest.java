@@ -1,0 +1,75 @@
+package com.cyrevik.app.ui.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Orphan top-up screens: phone credit (RechargeActivity) and fixed line (FixedlineBroadbandActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    private static Intent tapFirstTile(Activity screen) {
+        GridView grid = screen.findViewById(R.id.gridview_recharge);
+        grid.getChildAt(0).findViewById(R.id.layout).performClick();
+        return shadowOf(screen).peekNextStartedActivity();
+    }
+
+    /** Phone credit: a full number fetches what is on sale for it; the picked product goes to the cashier. */
+    @Test
+    public void phoneCreditGoesToTheCashier() throws Exception {
+        backend = Screens.backend("{\"tel_prices\":[{\"type\":\"1\",\"game_area\":\"广东移动\",\"denomination\":["
+                + "{\"denomination\":\"10\",\"desc\":\"10元\",\"price\":\"9.98\"},{\"denomination\":\"20\",\"desc\":\"20元\",\"price\":\"19.96\"}]}],"
+                + "\"tel_products\":[{\"type\":\"1\",\"cardnum\":\"10\",\"pid\":\"0\"},{\"type\":\"1\",\"cardnum\":\"20\",\"pid\":\"8\"}]}");
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("payType", 1);
+        RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000001");
+        Screens.idleUntil("what is on sale", () -> Screens.texts(screen).contains("售价9.98元"));
+        assertTrue(Screens.texts(screen).contains("广东移动"));
+        tapFirstTile(screen);
+        Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AllPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9.98", next.getStringExtra("money"));
+        assertEquals("10", next.getStringExtra("payMoney"));
+        assertEquals("13800000001", next.getStringExtra("phone"));
+        assertEquals(1, next.getIntExtra("type", 0));
+    }
+
+    /** Fixed line: area code and an 8-digit number open the tiles; the carrier picked (联通 = 4) goes as the type. */
+    @Test
+    public void fixedLineBillGoesToTheCashier() {
+        FixedlineBroadbandActivity screen = Robolectric.buildActivity(FixedlineBroadbandActivity.class).setup().get();
+        screen.findViewById(R.id.btn1).performClick();
+        screen.findViewById(R.id.btn2).performClick();
+        ((EditText) screen.findViewById(R.id.et_code)).setText("010");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("12345678");
+        Screens.idleUntil("the tiles", () -> ((GridView) screen.findViewById(R.id.gridview_recharge)).getChildCount() > 0);
+        Intent next = tapFirstTile(screen);
+        assertEquals(AllPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("50", next.getStringExtra("money"));
+        assertEquals("010-12345678", next.getStringExtra("phone"));
+        assertEquals("4", next.getStringExtra("type"));
+    }
+}
