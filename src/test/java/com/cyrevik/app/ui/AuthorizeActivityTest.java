@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.TextView;
 import backend.Backend;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +30,11 @@ public class AuthorizeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"member_wxopenid\":\"wx-open-1\"}]}");
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"88.50\",\"member_wxopenid\":\"wx-open-1\"}]}");
         UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
         cache.setUserInfo("fxid", "1");
+        cache.setUserInfo("key", "k1");
+        cache.setUserInfo("mobile_bind", "1");
         cache.setUserInfo("openid", "");
     }
 
@@ -39,10 +43,14 @@ public class AuthorizeActivityTest {
         backend.stop();
     }
 
-    /** As MoneyBagActivity starts it when no openid is stored: type "1" (balance withdrawal) and the balance. */
+    /** 我的钱包 > 提现 > 微信 without a stored openid: MoneyBagActivity opens this screen with type "1" and the balance. */
     private AuthorizeActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorizeActivity.class)
-                .putExtra("money", "88.50").putExtra("type", "1");
+        MoneyBagActivity wallet = Robolectric.buildActivity(MoneyBagActivity.class).setup().get();
+        Screens.idleUntil("the balance", () -> Screens.texts(wallet).contains("￥88.50"));
+        wallet.findViewById(R.id.btn_tixian).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content1)).performClick();
+        Intent intent = shadowOf(wallet).getNextStartedActivity();
+        assertEquals("1", intent.getStringExtra("type"));
         return Robolectric.buildActivity(AuthorizeActivity.class, intent).setup().get();
     }
 

@@ -90,4 +90,19 @@ public class AllPayActivityTest {
         Screens.idleUntil("支付成功", () -> "支付成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(screen.isFinishing());
     }
+
+    /** PingCarPayActivity (orphan; AllPayActivity under its callers' name) started with String extras: paid with yibi. */
+    @Test
+    public void pingCarPayTakesYibi() {
+        backend.data().getJSONArray("payments").add(com.alibaba.fastjson.JSON.parseObject("{\"info\":\"I1\",\"way\":\"yibi\"}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PingCarPayActivity.class).putExtra("money", "5")
+                .putExtra("info", "I1").putExtra("type", "444").putExtra("infoid", "3").putExtra("order", "SN1")
+                .putExtra("ordername", "车找人");
+        PingCarPayActivity screen = Robolectric.buildActivity(PingCarPayActivity.class, intent).setup().get();
+        screen.findViewById(R.id.rb4).performClick();
+        screen.findViewById(R.id.btnPay).performClick();
+        Screens.idleUntil("支付成功", () -> "支付成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(screen.isFinishing());
+        assertEquals("3", MYApplication.getInstance().getInfoId());
+    }
 }
