@@ -309,7 +309,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 				try {
 					JSONObject responseObject = JSON.parseObject(responseString);
 					
-					if (responseString.equals("error")) {
+					if (responseString.contains("error")) {
 						ToastUtils.showShort(context, responseObject.getJSONObject("datas").getString("error"));
 					} else {
 						// Only is_success == 1 counts as published. Any other value shows the

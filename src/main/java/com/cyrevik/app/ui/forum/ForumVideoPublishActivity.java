@@ -492,7 +492,7 @@ public class ForumVideoPublishActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.tvContent:
                 startActivityForResult(new Intent(context, ForumTextEditActivity.class).
-                        putExtra("eContent", textContent).putExtra("type", 2), 302);
+                        putExtra("eContent", textContent).putExtra("type", 3), 302);
                 break;
             case R.id.ivDelete:
                 // Only the views change here. textContent is kept, so it is still published.

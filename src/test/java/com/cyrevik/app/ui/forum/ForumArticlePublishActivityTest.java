@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import java.util.ArrayList;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
@@ -60,5 +64,22 @@ public class ForumArticlePublishActivityTest {
         assertEquals("湖边的早晨", post.getString("article_content_text_0"));
         assertEquals("lake.jpg", post.getString("article_content_image_1[0]"));
         assertEquals("cover.jpg", post.getString("article_cover"));
+    }
+
+    @Test
+    public void aRefusedArticleShowsTheServersReason() throws Exception {
+        backend = Screens.backend("{\"dynamics\": []}");
+        UserInfoCache.getInstance(Publishing.signIn()).setUserInfo("key", "");
+        ArrayList<Uri> images = new ArrayList<>();
+        images.add(Uri.fromFile(Publishing.photo("lake.jpg")));
+        Activity article = Robolectric.buildActivity(ForumArticlePublishActivity.class,
+                new Intent().putParcelableArrayListExtra("imageList", images)).setup().get();
+        article.findViewById(R.id.btnComplete).performClick();
+        Publishing.confirmDialog();
+        Publishing.pickInGallery(Publishing.photo("cover.jpg"));
+        Publishing.confirmDialog();
+        Screens.idleUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("缺少参数 key", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.data().getJSONArray("dynamics").size());
     }
 }

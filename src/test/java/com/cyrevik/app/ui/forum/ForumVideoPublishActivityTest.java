@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
+import android.widget.TextView;
+import com.cyrevik.app.domain.Forum;
+import com.yalantis.ucrop.entity.LocalMedia;
+import jp.wasabeef.richeditor.RichEditor;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
@@ -69,5 +73,34 @@ public class ForumVideoPublishActivityTest {
         assertEquals("4", post.getString("dynamic_type"));
         assertEquals(upload.getString("VideoId"), post.getString("video_content"));
         assertTrue(post.getString("video_thumb").startsWith("big_"));
+    }
+
+    /** The user writes the text in the editor the screen opens, and it is handed back. */
+    private static void write(Activity screen, int button, String html) throws Exception {
+        Publishing.pause();
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(ForumTextEditActivity.class, edit.intent).setup().get();
+        ((RichEditor) editor.findViewById(R.id.etInput)).setHtml(html);
+        Publishing.pause();
+        editor.findViewById(R.id.btnComplete).performClick();
+        shadowOf(screen).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void editingThePostTextKeepsTheEdit() throws Exception {
+        Publishing.signIn();
+        Forum article = new Forum();
+        LocalMedia media = new LocalMedia();
+        media.setPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "trip.mp4").getPath());
+        article.setLocalMedia(media);
+        article.setImageUrl(Publishing.photo("cover.jpg").getPath());
+        Activity screen = Robolectric.buildActivity(ForumVideoPublishActivity.class,
+                new Intent().putExtra("article", article)).setup().get();
+        TextView text = (TextView) screen.findViewById(R.id.tvContent);
+        write(screen, R.id.btnAddText, "海边");
+        assertEquals("海边", text.getText().toString());
+        write(screen, R.id.tvContent, "海边日落");
+        assertEquals("海边日落", text.getText().toString());
     }
 }
