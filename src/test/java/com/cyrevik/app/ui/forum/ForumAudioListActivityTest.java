@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,5 +85,28 @@ public class ForumAudioListActivityTest {
         assertEquals("7", published.getString("audio_content"));
         assertEquals("3", published.getString("cate_id"));
         assertEquals("2", published.getString("show_type"));
+    }
+
+    @Test
+    public void aRecordedClipGoesOutWithThePostAsAFile() throws Exception {
+        backend = Screens.backend(DATA);
+        Publishing.signIn();
+        Activity post = Robolectric.buildActivity(ForumTextPublishActivity.class,
+                new Intent().putExtra("content", "早安")).setup().get();
+        Activity audio = choose(post, R.id.btnAddAudio, ForumAudioListActivity.class);
+        audio.findViewById(R.id.radio2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        audio.findViewById(R.id.tvStart).performClick();
+        Thread.sleep(300);
+        audio.findViewById(R.id.tvStart).performClick();
+        audio.findViewById(R.id.tvComplete).performClick();
+        handBack(post, audio);
+        assertEquals("录音文件", ((TextView) post.findViewById(R.id.btnAddAudio)).getText().toString());
+
+        Publishing.pause();
+        post.findViewById(R.id.btnComplete).performClick();
+        Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject published = backend.data().getJSONArray("dynamics").getJSONObject(0);
+        assertTrue(published.getString("audio_content").endsWith(".mp3"));
     }
 }
