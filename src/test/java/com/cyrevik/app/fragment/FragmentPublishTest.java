@@ -17,9 +17,8 @@ import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.ListViewActivity;
 import com.cyrevik.app.ui.LoginActivity;
 import com.cyrevik.app.ui.general.GeneralNewPublishActivity;
+import com.cyrevik.app.ui.user.TypeListCache;
 import com.cyrevik.app.ui.user.UserInfoCache;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 /** N1: the 发布 tab's tiles, and its 本地服务 tile's list of information types. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPublishTest {
+    private static final String TYPES = "{\"icon_meta\": {\"create_time\": \"1767225600\"}, \"icon_categories\": ["
+            + " {\"id\": \"1\", \"title\": \"招聘\", \"img\": \"\", \"type\": \"3\", \"url\": \"\", \"yname\": \"job\", \"child_list\": []},"
+            + " {\"id\": \"2\", \"title\": \"房产\", \"img\": \"\", \"type\": \"5\", \"url\": \"\", \"yname\": \"house\","
+            + "  \"child_list\": [{\"id\": \"21\", \"title\": \"出租\", \"img\": \"\", \"url\": \"\", \"parent_id\": \"2\", \"type\": \"5\", \"yname\": \"house\"}]}]}";
     private Backend backend;
 
     @After
@@ -46,7 +49,7 @@ public class FragmentPublishTest {
 
     @Test
     public void theLocalServiceTileListsTheTypesAndOpensTheChosenForm() throws Exception {
-        backend = Screens.backend(new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), "UTF-8"));
+        backend = Screens.backend(TYPES);
         Publishing.signIn();
         publishTab().findViewById(R.id.tab11).performClick();
         Intent list = next(ListViewActivity.class);
@@ -69,5 +72,18 @@ public class FragmentPublishTest {
         UserInfoCache.getInstance(Publishing.signIn()).setBooleanValue("login", false);
         publishTab().findViewById(R.id.tab2).performClick();
         next(LoginActivity.class);
+    }
+
+    @Test
+    public void aTilesFormOffersTheTypesTheTabCached() throws Exception {
+        backend = Screens.backend(TYPES);
+        Publishing.signIn();
+        Activity tab = publishTab();
+        Screens.idleUntil("the types to be cached", () -> !TypeListCache.getInstance(tab).getChildType("2").isEmpty());
+        Activity form = Robolectric.buildActivity(GeneralNewPublishActivity.class,
+                new Intent().putExtra("flag", 1).putExtra("class_id", "2")).setup().get();
+        form.findViewById(R.id.re_type).performClick();
+        Publishing.chooseInDialog(0);
+        assertEquals("出租", ((TextView) form.findViewById(R.id.tv_type)).getText().toString());
     }
 }
