@@ -1,5 +1,6 @@
 package com.cyrevik.app.carpool;
 
+import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import org.robolectric.RuntimeEnvironment;
 
@@ -8,7 +9,9 @@ public final class Passenger {
     private Passenger() {
     }
 
-    public static void signIn() {
+    /** Also drops what earlier tests left in the app's static preference caches. */
+    public static void signIn() throws ReflectiveOperationException {
+        Screens.clearCaches();
         UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
         cache.setBooleanValue("login", true);
         cache.setUserInfo("fxid", "7");

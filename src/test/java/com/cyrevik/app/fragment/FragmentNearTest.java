@@ -117,7 +117,7 @@ public class FragmentNearTest {
 
     /** T2 (and the start of T4): on 出租车, picking the destination draws the route; 呼叫出租车 publishes the trip and opens the call screen. */
     @Test
-    public void destinationPickedOnTheTaxiTabIsRoutedAndCalled() {
+    public void destinationPickedOnTheTaxiTabIsRoutedAndCalled() throws Exception {
         Passenger.signIn();
         backend.data().getJSONArray("marks").add(JSON.parseObject("{\"member_id\":\"7\"}"));
         MainActivity main = openRides();

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
+import static org.junit.Assert.assertFalse;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +52,24 @@ public class PoliceActivityTest {
         Screens.idleUntil("the alert answer", () -> Screens.texts(panel).contains("请保持电话畅通"));
         assertTrue(Screens.texts(panel).contains("平台客服正在处理\n请保持电话畅通"));
         assertEquals("4", backend.data().getJSONArray("police_alerts").getJSONObject(0).getString("tinerariesid"));
+    }
+
+    /** Rules of T9: the contact is saved only as an 11-digit number; sharing and the alert need a trip. */
+    @Test
+    public void contactNeedsElevenDigitsAndTheAlertNeedsATrip() throws Exception {
+        backend = Screens.backend("{\"emergency_contacts\":[{\"contact_id\":\"1\",\"member_id\":\"7\",\"mobile\":\"13700000001\"}]}");
+        Passenger.signIn();
+        // as the 出行 tab's 一键报警 opens it: no trip passed, none located yet
+        PoliceActivity screen = Robolectric.buildActivity(PoliceActivity.class).setup().get();
+        Screens.idleUntil("the saved contact", () -> "13700000001".equals(((EditText) screen.findViewById(R.id.et_tel)).getText().toString()));
+        assertFalse(screen.findViewById(R.id.tv_chage).isEnabled());
+        ((EditText) screen.findViewById(R.id.et_tel)).setText("1370000000");
+        assertFalse(screen.findViewById(R.id.tv_chage).isEnabled());
+        ((EditText) screen.findViewById(R.id.et_tel)).setText("13700000002");
+        assertTrue(screen.findViewById(R.id.tv_chage).isEnabled());
+
+        screen.findViewById(R.id.rl_police).performClick();
+        assertEquals("暂无行程", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +54,23 @@ public class CvuDetailActivtyTest {
         JSONObject trip = backend.data().getJSONArray("cvu").getJSONObject(0);
         assertEquals("5.0", trip.getString("score"));
         assertEquals("准时，车很干净", trip.getString("it_content"));
+    }
+
+    /** Rule of T8: cancelling a trip marks it cancelled and hands the list screen a result, so it reloads. */
+    @Test
+    public void cancellingTheTripTellsTheListToReload() throws Exception {
+        backend = Screens.backend("{\"txi\":[{\"infoid\":\"3\",\"user_id\":\"0\",\"cate\":\"8\",\"origin\":\"小寨\",\"destination\":\"大雁塔\","
+                + "\"olng\":\"108.947\",\"olat\":\"34.224\",\"dlng\":\"108.964\",\"dlat\":\"34.219\",\"status\":\"0\"}],\"taxis\":[]}");
+        Passenger.signIn();
+        // as NoTravelActivity opens a taxi trip
+        CvuDetailActivty screen = Robolectric.buildActivity(CvuDetailActivty.class,
+                new Intent(RuntimeEnvironment.getApplication(), CvuDetailActivty.class).putExtra("id", "3").putExtra("status", "0")
+                        .putExtra("cate", "txi")).setup().get();
+        Screens.idleUntil("the trip", () -> Screens.texts(screen).contains("大雁塔"));
+        screen.findViewById(R.id.btn_backxc).performClick();
+        Screens.idleUntil("the cancellation", screen::isFinishing);
+        assertEquals("-1", backend.data().getJSONArray("txi").getJSONObject(0).getString("status"));
+        assertEquals(100, shadowOf(screen).getResultCode());
+        assertEquals("aaa", shadowOf(screen).getResultIntent().getStringExtra("data"));
     }
 }

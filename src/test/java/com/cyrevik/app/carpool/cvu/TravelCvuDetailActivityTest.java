@@ -9,6 +9,7 @@ import com.cyrevik.app.Screens;
 import com.cyrevik.app.R;
 import com.cyrevik.app.carpool.Passenger;
 import com.cyrevik.app.ui.pay.PayCarMesgActivity;
+import android.view.View;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,27 @@ public class TravelCvuDetailActivityTest {
         assertEquals("23.50", pay.getStringExtra("money"));
         assertEquals("1700000004", pay.getStringExtra("order"));
         assertEquals("cvutravel", pay.getStringExtra("type"));
+    }
+
+    /** Rule of T7/T8: a finished, priced trip (state 1) asks for a rating; a trip without a fare yet waits. */
+    @Test
+    public void orderStateDecidesBetweenRatingAndWaiting() throws Exception {
+        backend = Screens.backend("{\"cvu\":[{\"infoid\":\"4\",\"user_id\":\"0\",\"orderst\":\"1\",\"orderprice\":\"2350\",\"origin\":\"钟楼\","
+                + "\"destination\":\"西安北站\",\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\"},"
+                + "{\"infoid\":\"6\",\"user_id\":\"0\",\"orderst\":\"0\",\"orderprice\":\"0\",\"origin\":\"小寨\",\"destination\":\"大雁塔\","
+                + "\"olng\":\"108.947\",\"olat\":\"34.224\",\"dlng\":\"108.964\",\"dlat\":\"34.219\"}],\"vehicles\":[]}");
+        Passenger.signIn();
+        TravelCvuDetailActivity finished = Robolectric.buildActivity(TravelCvuDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TravelCvuDetailActivity.class).putExtra("id", "4")).setup().get();
+        Screens.idleUntil("the finished trip", () -> Screens.texts(finished).contains("西安北站"));
+        assertEquals(View.VISIBLE, finished.findViewById(R.id.ll_pinglun).getVisibility());
+        assertEquals(View.GONE, finished.findViewById(R.id.rl_pay).getVisibility());
+
+        TravelCvuDetailActivity unpriced = Robolectric.buildActivity(TravelCvuDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TravelCvuDetailActivity.class).putExtra("id", "6")).setup().get();
+        Screens.idleUntil("the unpriced trip", () -> Screens.texts(unpriced).contains("大雁塔"));
+        assertEquals(View.VISIBLE, unpriced.findViewById(R.id.ll_xinchen).getVisibility());
+        assertEquals(View.GONE, unpriced.findViewById(R.id.rl_pay).getVisibility());
+        assertEquals(View.GONE, unpriced.findViewById(R.id.ll_pinglun).getVisibility());
     }
 }

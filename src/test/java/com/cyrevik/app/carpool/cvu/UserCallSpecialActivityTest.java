@@ -6,6 +6,9 @@ import android.content.Intent;
 import backend.Backend;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
+import static org.junit.Assert.assertEquals;
+import android.view.View;
+import com.cyrevik.app.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +46,22 @@ public class UserCallSpecialActivityTest {
         Screens.idleUntil("the accepting driver", () -> Screens.texts(screen).contains("司机已接单 请耐心等待"));
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains("张师傅") && shown.contains("车牌号：陕AT0001"));
+    }
+
+    /** Rule of T4: when the last queue round reports no driver left, the call ends and other ways to travel are offered. */
+    @Test
+    public void lastQueueRoundWithoutDriversEndsTheTaxiCall() throws Exception {
+        backend = Screens.backend("{\"txi\":[{\"infoid\":\"3\",\"ordersn\":\"1700000000\"}]}");
+        Passenger.signIn();
+        UserCallSpecialActivity screen = Robolectric.buildActivity(UserCallSpecialActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCallSpecialActivity.class).putExtra("order", "1700000000")
+                        .putExtra("cate", "txi").putExtra("infoid", "3").putExtra("LatA", "34.261").putExtra("LngA", "108.947")
+                        .putExtra("LngB", "108.939").putExtra("LatB", "34.376")).setup().get();
+        screen.sendBroadcast(new Intent("com.cyrevik.app.CALLMESSAGERECEIVED_ACTION").putExtra("cate", "txi")
+                .putExtra("channel", "Txi-Push-Queue").putExtra("extras", "{\"step\":\"-1\",\"count\":\"0\"}"));
+        Screens.idleUntil("the call to end", () -> Screens.texts(screen).contains("附近暂无出租车司机"));
+        assertTrue(Screens.texts(screen).contains("请选择其他出行方式"));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.countDownView).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_third).getVisibility());
     }
 }

@@ -8,6 +8,8 @@ import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
+import static org.robolectric.Shadows.shadowOf;
+import com.cyrevik.app.carpool.pfc.PersonForCarDetailActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +45,26 @@ public class CallFreeActivityTest {
         JSONObject published = backend.data().getJSONArray("cfp").getJSONObject(0);
         assertEquals("咸阳国际机场", published.getString("destination"));
         assertEquals("2030-05-01 08:30", published.getString("departure"));
+    }
+
+    /** Rule of T6: with no driver posting on the line, the trip is published as a 人找车 post and its page opens. */
+    @Test
+    public void withoutDriversOnTheLineThePassengerPostIsPublished() throws Exception {
+        backend = Screens.backend("{\"edc\":[{\"id\":\"12\",\"types\":\"1\",\"tips\":\"人找车\",\"contacts\":\"周女士\","
+                + "\"avatar\":\"https://img.example/42.png\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\",\"olng\":\"108.948\","
+                + "\"olat\":\"34.262\",\"departure\":\"1900000000\",\"duration\":\"0\",\"top\":\"0\"}],\"cfp\":[],\"pfc\":[]}");
+        Passenger.signIn();
+        CallFreeActivity screen = Robolectric.buildActivity(CallFreeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
+                        .putExtra("LngA", "108.947").putExtra("LatA", "34.261").putExtra("LngB", "108.754").putExtra("LatB", "34.446")
+                        .putExtra("origin", "钟楼").putExtra("destination", "咸阳国际机场").putExtra("oname", "西安市碑林区钟楼")
+                        .putExtra("dname", "咸阳市渭城区咸阳国际机场").putExtra("time", "2030-05-01 08:30")).setup().get();
+        Screens.idleUntil("the passenger post page", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent post = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PersonForCarDetailActivity.class.getName(), post.getComponent().getClassName());
+        JSONObject published = backend.data().getJSONArray("pfc").getJSONObject(0);
+        assertEquals(published.getString("infoid"), post.getStringExtra("id"));
+        assertEquals("咸阳国际机场", published.getString("destination"));
+        assertTrue(backend.data().getJSONArray("cfp").isEmpty());
     }
 }

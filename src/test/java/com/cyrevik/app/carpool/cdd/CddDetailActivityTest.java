@@ -1,0 +1,45 @@
+package com.cyrevik.app.carpool.cdd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CddDetailActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** Empty field: rating a 代驾 trip without choosing any star asks for one and sends nothing. */
+    @Test
+    public void ratingWithoutStarsAsksForOne() throws Exception {
+        backend = Screens.backend("{\"cdd\":[{\"infoid\":\"5\",\"driver_id\":\"31\",\"cate\":\"5\",\"origin\":\"钟楼\",\"destination\":\"曲江池\","
+                + "\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.985\",\"dlat\":\"34.213\",\"dptime\":\"21:30\"}],"
+                + "\"drivers\":[{\"user_id\":\"31\",\"member_nickname\":\"赵代驾\",\"score\":\"4.9\",\"mobile\":\"13900000031\"}]}");
+        Passenger.signIn();
+        // as 出行 > 行程 opens a running 代驾 trip
+        CddDetailActivity screen = Robolectric.buildActivity(CddDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CddDetailActivity.class).putExtra("id", "5")).setup().get();
+        Screens.idleUntil("the trip", () -> Screens.texts(screen).contains("曲江池"));
+
+        screen.findViewById(R.id.btn_publish).performClick();
+        assertEquals("请选择五角星为司机", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(backend.data().getJSONArray("cdd").getJSONObject(0).containsKey("score"));
+    }
+}
