@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import cn.finalteam.galleryfinal.GalleryPickActivity;
 import com.cyrevik.app.db.DbManager;
 import com.cyrevik.app.ui.user.TypeListCache;
@@ -32,7 +34,7 @@ public final class Publishing {
 
     /**
      * Signs the user in as LoginActivity does (key, fxid, name, phone, bound mobile) with a home region as the Home tab
-     * keeps it, and grants the camera, microphone and storage permissions. The app's caches are singletons kept from
+     * keeps it (and the place the Home tab located, as it hands it to the application), and grants the camera, microphone and storage permissions. The app's caches are singletons kept from
      * an earlier test's application, so they are started afresh on this one.
      */
     public static Application signIn() throws Exception {
@@ -54,6 +56,9 @@ public final class Publishing {
         cache.setUserInfo("district", "朝阳区");
         cache.setUserInfo("districtCode", "110105");
         cache.setUserInfo("regionType", "3");
+        MYApplication.getInstance().setProvnice("北京市");
+        MYApplication.getInstance().setCity("北京市");
+        MYApplication.getInstance().setAddress("朝阳区");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pause();
@@ -116,10 +121,19 @@ public final class Publishing {
         return String.valueOf(shadowOf(dialog).getMessage());
     }
 
+    /** The user taps the positive button of the dialog the screen showed last. */
+    public static void confirmDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The user taps an item of the list dialog the screen showed last. */
     public static void chooseInDialog(int item) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no list dialog shown", dialog);
         shadowOf(dialog).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
