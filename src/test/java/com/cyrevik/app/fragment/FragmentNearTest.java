@@ -73,10 +73,10 @@ public class FragmentNearTest {
         Screens.clearCaches();
         app = RuntimeEnvironment.getApplication();
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), "UTF-8"));
-        data.putAll(JSON.parseObject("{\"vehicles\":["
+        data.putAll(JSON.parseObject("{\"cvu_driver\":["
                 + "{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\",\"plates\":\"陕A12345\",\"score\":\"4.5\",\"position\":[108.950,34.262]},"
                 + "{\"user_id\":\"22\",\"avatar\":\"https://img.example/22.png\",\"nickname\":\"外地师傅\",\"vintage\":\"黑色帕萨特\",\"plates\":\"陕B00001\",\"score\":\"4.0\",\"position\":[109.950,35.262]}],"
-                + "\"nearby_conf\":{\"zoom\":\"15\"},\"txi\":[],\"taxis\":[]}"));
+                + "\"nearby_conf\":{\"zoom\":\"15\"},\"txi\":[],\"txi_driver\":[]}"));
         backend = Screens.backend(data.toJSONString());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -33,7 +33,7 @@ public class CallDriverActivityTest {
     /** T3: 出行 > 快车 > 终点 opens this screen with the trip; calling a listed driver publishes the trip and sends it to him. */
     @Test
     public void callingAListedDriverSendsHimTheTrip() throws Exception {
-        backend = Screens.backend("{\"vehicles\":[{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\","
+        backend = Screens.backend("{\"cvu_driver\":[{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\","
                 + "\"plates\":\"陕A12345\",\"score\":\"4.5\",\"position\":[108.95,34.27]}],\"cvu\":[]}");
         Passenger.signIn();
         AppConfig.currentCate = "cvu";

@@ -29,9 +29,9 @@ public class CddDetailActivityTest {
     /** Empty field: rating a 代驾 trip without choosing any star asks for one and sends nothing. */
     @Test
     public void ratingWithoutStarsAsksForOne() throws Exception {
-        backend = Screens.backend("{\"cdd\":[{\"infoid\":\"5\",\"driver_id\":\"31\",\"cate\":\"5\",\"origin\":\"钟楼\",\"destination\":\"曲江池\","
+        backend = Screens.backend("{\"cdd_current\":[{\"info_id\":\"5\",\"driver_id\":\"31\",\"cate\":\"5\",\"origin\":\"钟楼\",\"destination\":\"曲江池\","
                 + "\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.985\",\"dlat\":\"34.213\",\"dptime\":\"21:30\"}],"
-                + "\"drivers\":[{\"user_id\":\"31\",\"member_nickname\":\"赵代驾\",\"score\":\"4.9\",\"mobile\":\"13900000031\"}]}");
+                + "\"cdd_driver\":[{\"user_id\":\"31\",\"member_nickname\":\"赵代驾\",\"score\":\"4.9\",\"mobile\":\"13900000031\"}]}");
         Passenger.signIn();
         // as 出行 > 行程 opens a running 代驾 trip
         CddDetailActivity screen = Robolectric.buildActivity(CddDetailActivity.class,
@@ -40,6 +40,6 @@ public class CddDetailActivityTest {
 
         screen.findViewById(R.id.btn_publish).performClick();
         assertEquals("请选择五角星为司机", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(backend.data().getJSONArray("cdd").getJSONObject(0).containsKey("score"));
+        assertFalse(backend.data().getJSONArray("cdd_current").getJSONObject(0).containsKey("score"));
     }
 }

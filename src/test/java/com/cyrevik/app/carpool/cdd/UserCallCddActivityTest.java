@@ -29,7 +29,7 @@ public class UserCallCddActivityTest {
     @Test
     public void designatedDriverCallShowsNearbyDriversWhenNoneAccepts() throws Exception {
         backend = Screens.backend("{\"cdd\":[{\"infoid\":\"5\",\"ordersn\":\"1700000005\",\"origin\":\"钟楼\",\"destination\":\"曲江池\"}],"
-                + "\"drivers\":[{\"user_id\":\"31\",\"avatar\":\"https://img.example/31.png\",\"nickname\":\"赵代驾\",\"score\":\"4.9\","
+                + "\"cdd_driver\":[{\"user_id\":\"31\",\"avatar\":\"https://img.example/31.png\",\"nickname\":\"赵代驾\",\"score\":\"4.9\","
                 + "\"mobile\":\"13900000031\",\"position\":[108.950,34.262]},{\"user_id\":\"32\",\"avatar\":\"https://img.example/32.png\","
                 + "\"nickname\":\"远方代驾\",\"score\":\"4.0\",\"mobile\":\"13900000032\",\"position\":[109.950,35.262]}]}");
         Passenger.signIn();

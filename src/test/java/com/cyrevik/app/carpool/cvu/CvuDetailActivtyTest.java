@@ -32,11 +32,11 @@ public class CvuDetailActivtyTest {
     /** T8: 出行 > 行程 opens the running 快车 trip; the passenger sees the driver and rates the trip. */
     @Test
     public void expressTripShowsTheDriverAndTakesARating() throws Exception {
-        backend = Screens.backend("{\"cvu\":[{\"infoid\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"1\","
+        backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"1\","
                 + "\"orderprice\":\"2350\",\"tips\":\"快车\",\"cate\":\"4\",\"origin\":\"钟楼\",\"destination\":\"西安北站\","
                 + "\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\",\"dptime\":\"08:30\","
                 + "\"create_time\":\"2030-05-01 08:20:00\"}],"
-                + "\"vehicles\":[{\"user_id\":\"21\",\"name\":\"王师傅\",\"vintage\":\"白色捷达\",\"plates\":\"陕A12345\",\"score\":\"4.5\","
+                + "\"cvu_driver\":[{\"user_id\":\"21\",\"name\":\"王师傅\",\"vintage\":\"白色捷达\",\"plates\":\"陕A12345\",\"score\":\"4.5\","
                 + "\"mobile\":\"13900000021\",\"member_avatar\":\"https://img.example/21.png\"}]}");
         Passenger.signIn();
         CvuDetailActivty screen = Robolectric.buildActivity(CvuDetailActivty.class,
@@ -51,7 +51,7 @@ public class CvuDetailActivtyTest {
         screen.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the rating to be saved", screen::isFinishing);
         assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
-        JSONObject trip = backend.data().getJSONArray("cvu").getJSONObject(0);
+        JSONObject trip = backend.data().getJSONArray("cvu_current").getJSONObject(0);
         assertEquals("5.0", trip.getString("score"));
         assertEquals("准时，车很干净", trip.getString("it_content"));
     }
@@ -59,8 +59,8 @@ public class CvuDetailActivtyTest {
     /** Rule of T8: cancelling a trip marks it cancelled and hands the list screen a result, so it reloads. */
     @Test
     public void cancellingTheTripTellsTheListToReload() throws Exception {
-        backend = Screens.backend("{\"txi\":[{\"infoid\":\"3\",\"user_id\":\"0\",\"cate\":\"8\",\"origin\":\"小寨\",\"destination\":\"大雁塔\","
-                + "\"olng\":\"108.947\",\"olat\":\"34.224\",\"dlng\":\"108.964\",\"dlat\":\"34.219\",\"status\":\"0\"}],\"taxis\":[]}");
+        backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"user_id\":\"0\",\"cate\":\"8\",\"origin\":\"小寨\",\"destination\":\"大雁塔\","
+                + "\"olng\":\"108.947\",\"olat\":\"34.224\",\"dlng\":\"108.964\",\"dlat\":\"34.219\",\"status\":\"0\"}],\"txi_driver\":[]}");
         Passenger.signIn();
         // as NoTravelActivity opens a taxi trip
         CvuDetailActivty screen = Robolectric.buildActivity(CvuDetailActivty.class,
@@ -69,7 +69,7 @@ public class CvuDetailActivtyTest {
         Screens.idleUntil("the trip", () -> Screens.texts(screen).contains("大雁塔"));
         screen.findViewById(R.id.btn_backxc).performClick();
         Screens.idleUntil("the cancellation", screen::isFinishing);
-        assertEquals("-1", backend.data().getJSONArray("txi").getJSONObject(0).getString("status"));
+        assertEquals("-1", backend.data().getJSONArray("txi_current").getJSONObject(0).getString("status"));
         assertEquals(100, shadowOf(screen).getResultCode());
         assertEquals("aaa", shadowOf(screen).getResultIntent().getStringExtra("data"));
     }

@@ -29,9 +29,9 @@ public class TravelCvuDetailActivityTest {
     /** T7: the unpaid-fare banner on 出行 opens the finished 快车 trip; 支付 hands the fare in yuan to the cashier. */
     @Test
     public void unpaidFareGoesToTheCashierInYuan() throws Exception {
-        backend = Screens.backend("{\"cvu\":[{\"infoid\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"0\","
+        backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"0\","
                 + "\"orderprice\":\"2350\",\"origin\":\"钟楼\",\"destination\":\"西安北站\",\"contacts\":\"李乘客\",\"departure\":\"1900000000\","
-                + "\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\"}],\"vehicles\":[]}");
+                + "\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\"}],\"cvu_driver\":[]}");
         Passenger.signIn();
         TravelCvuDetailActivity screen = Robolectric.buildActivity(TravelCvuDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TravelCvuDetailActivity.class).putExtra("id", "4")).setup().get();
@@ -48,10 +48,10 @@ public class TravelCvuDetailActivityTest {
     /** Rule of T7/T8: a finished, priced trip (state 1) asks for a rating; a trip without a fare yet waits. */
     @Test
     public void orderStateDecidesBetweenRatingAndWaiting() throws Exception {
-        backend = Screens.backend("{\"cvu\":[{\"infoid\":\"4\",\"user_id\":\"0\",\"orderst\":\"1\",\"orderprice\":\"2350\",\"origin\":\"钟楼\","
+        backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"user_id\":\"0\",\"orderst\":\"1\",\"orderprice\":\"2350\",\"origin\":\"钟楼\","
                 + "\"destination\":\"西安北站\",\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\"},"
-                + "{\"infoid\":\"6\",\"user_id\":\"0\",\"orderst\":\"0\",\"orderprice\":\"0\",\"origin\":\"小寨\",\"destination\":\"大雁塔\","
-                + "\"olng\":\"108.947\",\"olat\":\"34.224\",\"dlng\":\"108.964\",\"dlat\":\"34.219\"}],\"vehicles\":[]}");
+                + "{\"info_id\":\"6\",\"user_id\":\"0\",\"orderst\":\"0\",\"orderprice\":\"0\",\"origin\":\"小寨\",\"destination\":\"大雁塔\","
+                + "\"olng\":\"108.947\",\"olat\":\"34.224\",\"dlng\":\"108.964\",\"dlat\":\"34.219\"}],\"cvu_driver\":[]}");
         Passenger.signIn();
         TravelCvuDetailActivity finished = Robolectric.buildActivity(TravelCvuDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TravelCvuDetailActivity.class).putExtra("id", "4")).setup().get();
