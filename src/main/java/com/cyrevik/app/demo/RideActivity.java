@@ -62,8 +62,8 @@ public class RideActivity extends BaseActivity {
 			}
 		});
 		if (cateNames != null) {
-			recyclerView.setAdapter(rideAdapter);
-			recyclerView.setItemAnimator(new DefaultItemAnimator());
+			horizontalList.setAdapter(rideAdapter);
+			horizontalList.setItemAnimator(new DefaultItemAnimator());
 		}
 	}
 
