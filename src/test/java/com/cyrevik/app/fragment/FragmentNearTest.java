@@ -14,6 +14,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import backend.Backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The 出行 tab (FragmentNear) as MainActivity shows it, on a device located at 钟楼, Xi'an. */
@@ -149,8 +151,8 @@ public class FragmentNearTest {
     public void trainTicketsOpenThePartnerPage() {
         MainActivity main = openRides();
         ((TabLayout) main.findViewById(R.id.tl_top_indicator)).getTabAt(3).select();
-        Screens.idleUntil("the train page", () -> FragmentNear.webView.getVisibility() == android.view.View.VISIBLE);
+        Screens.idleUntil("the train page", () -> FragmentNear.webView.getVisibility() == View.VISIBLE);
         assertEquals("https://wx.17u.cn/cooperators/webapp/train/index.html?refid=YOUR_REFID",
-                ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(FragmentNear.webView)).getLastLoadedUrl());
+                ((ShadowWebView) Shadow.extract(FragmentNear.webView)).getLastLoadedUrl());
     }
 }
