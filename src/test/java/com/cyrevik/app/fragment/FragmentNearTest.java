@@ -14,6 +14,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import backend.Backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The 出行 tab (FragmentNear) as MainActivity shows it, on a device located at 钟楼, Xi'an. */
@@ -73,10 +75,10 @@ public class FragmentNearTest {
         Screens.clearCaches();
         app = RuntimeEnvironment.getApplication();
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), "UTF-8"));
-        data.putAll(JSON.parseObject("{\"vehicles\":["
+        data.putAll(JSON.parseObject("{\"cvu_driver\":["
                 + "{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\",\"plates\":\"陕A12345\",\"score\":\"4.5\",\"position\":[108.950,34.262]},"
                 + "{\"user_id\":\"22\",\"avatar\":\"https://img.example/22.png\",\"nickname\":\"外地师傅\",\"vintage\":\"黑色帕萨特\",\"plates\":\"陕B00001\",\"score\":\"4.0\",\"position\":[109.950,35.262]}],"
-                + "\"nearby_conf\":{\"zoom\":\"15\"},\"txi\":[],\"taxis\":[]}"));
+                + "\"nearby_conf\":{\"zoom\":\"15\"},\"txi\":[],\"txi_driver\":[]}"));
         backend = Screens.backend(data.toJSONString());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -117,7 +119,7 @@ public class FragmentNearTest {
 
     /** T2 (and the start of T4): on 出租车, picking the destination draws the route; 呼叫出租车 publishes the trip and opens the call screen. */
     @Test
-    public void destinationPickedOnTheTaxiTabIsRoutedAndCalled() {
+    public void destinationPickedOnTheTaxiTabIsRoutedAndCalled() throws Exception {
         Passenger.signIn();
         backend.data().getJSONArray("marks").add(JSON.parseObject("{\"member_id\":\"7\"}"));
         MainActivity main = openRides();
@@ -149,8 +151,8 @@ public class FragmentNearTest {
     public void trainTicketsOpenThePartnerPage() {
         MainActivity main = openRides();
         ((TabLayout) main.findViewById(R.id.tl_top_indicator)).getTabAt(3).select();
-        Screens.idleUntil("the train page", () -> FragmentNear.webView.getVisibility() == android.view.View.VISIBLE);
+        Screens.idleUntil("the train page", () -> FragmentNear.webView.getVisibility() == View.VISIBLE);
         assertEquals("https://wx.17u.cn/cooperators/webapp/train/index.html?refid=YOUR_REFID",
-                ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(FragmentNear.webView)).getLastLoadedUrl());
+                ((ShadowWebView) Shadow.extract(FragmentNear.webView)).getLastLoadedUrl());
     }
 }
