@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.amap.api.services.core.StandInBackend;
+import com.amap.api.services.geocoder.GeocodeSearch;
 
 import java.util.List;
 
@@ -158,7 +159,7 @@ public class AMapLocationClient {
                 }
                 send(fix);
             }
-        }, "lat", location.getLatitude(), "lng", location.getLongitude());
+        }, "lat", location.getLatitude(), "lng", location.getLongitude(), "radius", GeocodeSearch.ADDRESS_RANGE);
     }
 
     private void send(AMapLocation location) {

@@ -14,6 +14,8 @@ import org.json.JSONArray;
  */
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
+    /** Places farther than this (metres) from the point give it no address: the stand-in knows only the places it holds. */
+    public static final int ADDRESS_RANGE = 5000;
 
     public interface OnGeocodeSearchListener {
         void onRegeocodeSearched(RegeocodeResult result, int rCode);
@@ -39,6 +41,6 @@ public class GeocodeSearch {
                             ? new RegeocodeResult(new RegeocodeAddress(records, query.radius)) : null, code);
                 }
             }
-        }, "lat", query.point.getLatitude(), "lng", query.point.getLongitude());
+        }, "lat", query.point.getLatitude(), "lng", query.point.getLongitude(), "radius", ADDRESS_RANGE);
     }
 }

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
@@ -28,9 +26,7 @@ import com.cyrevik.app.ui.MainActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,35 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The 出行 tab (FragmentNear) as MainActivity shows it, on a device located at 钟楼, Xi'an. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FragmentNearTest.XianGeocoder.class)
 public class FragmentNearTest {
-    /** The platform geocoder, answering every fix with the address at 钟楼. */
-    @Implements(Geocoder.class)
-    public static class XianGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.CHINA);
-            address.setLocality("西安市");
-            address.setSubLocality("碑林区");
-            address.setThoroughfare("东大街");
-            address.setFeatureName("钟楼");
-            return Collections.singletonList(address);
-        }
-    }
-
     private Backend backend;
     private Application app;
 
@@ -78,7 +51,8 @@ public class FragmentNearTest {
         data.putAll(JSON.parseObject("{\"cvu_driver\":["
                 + "{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\",\"plates\":\"陕A12345\",\"score\":\"4.5\",\"position\":[108.950,34.262]},"
                 + "{\"user_id\":\"22\",\"avatar\":\"https://img.example/22.png\",\"nickname\":\"外地师傅\",\"vintage\":\"黑色帕萨特\",\"plates\":\"陕B00001\",\"score\":\"4.0\",\"position\":[109.950,35.262]}],"
-                + "\"nearby_conf\":{\"zoom\":\"15\"},\"txi\":[],\"txi_driver\":[]}"));
+                + "\"nearby_conf\":{\"zoom\":\"15\"},\"txi\":[],\"txi_driver\":[],"
+                + "\"pois\":[{\"title\":\"钟楼\",\"snippet\":\"东大街\",\"province\":\"陕西省\",\"city\":\"西安市\",\"adname\":\"碑林区\",\"lng\":108.947,\"lat\":34.261}]}"));
         backend = Screens.backend(data.toJSONString());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** N3: a nationwide promotion ad from 发布 > 推广, paid through the cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAdvActivityTest {
-    private static final String DATA = "{\"adverts\": [],"
+    private static final String DATA = "{\"advers\": [],"
             + " \"adver_classes\": [{\"id\": \"4\", \"adc_type\": \"招商加盟\", \"type\": \"0\"}],"
             + " \"adver_prices\": [{\"id\": \"9\", \"adver_longtime\": \"7天\", \"adver_price\": \"30\", \"privilege_num\": \"0\", \"type\": \"0\"}],"
             + " \"share_prices\": [{\"id\": \"2\", \"number\": \"100\", \"price\": \"5\", \"share_yibi_id\": \"5\", \"yibi_num\": \"100\"}]}";
@@ -62,7 +62,7 @@ public class PushAdvActivityTest {
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the cashier to open", form::isFinishing);
 
-        JSONObject ad = backend.data().getJSONArray("adverts").getJSONObject(0);
+        JSONObject ad = backend.data().getJSONArray("advers").getJSONObject(0);
         assertEquals("全国招商，欢迎来电", ad.getString("content"));
         assertEquals("4", ad.getString("type_id"));
         assertEquals("9", ad.getString("rates_id"));
@@ -86,7 +86,7 @@ public class PushAdvActivityTest {
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the cashier to open", form::isFinishing);
 
-        assertFalse(backend.data().getJSONArray("adverts").getJSONObject(0).containsKey("yibi_spec_id"));
+        assertFalse(backend.data().getJSONArray("advers").getJSONObject(0).containsKey("yibi_spec_id"));
         next(AllPayActivity.class);
     }
 }
