@@ -1,0 +1,80 @@
+package com.cyrevik.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import backend.Backend;
+import com.cyrevik.app.Account;
+import com.cyrevik.app.Publishing;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.pay.AllPayActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyHistoryActivityTest {
+    static final String POSTS = "\"local_info\":["
+            + "{\"id\":5,\"cate_type\":\"4\",\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"出租两室一厅\",\"class_name_v\":\"房屋出租\",\"addtime\":\"2026-12-01\",\"page_view\":\"9\",\"img_url\":\"\"},"
+            + "{\"id\":6,\"cate_type\":\"3\",\"type\":\"3\",\"owner_key\":\"k1001\",\"content\":\"九成新自行车\",\"class_name_v\":\"二手\",\"addtime\":\"2026-12-02\",\"page_view\":\"3\",\"img_url\":\"\"},"
+            + "{\"id\":4,\"cate_type\":\"4\",\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"转让奶茶店\",\"class_name_v\":\"生意转让\",\"addtime\":\"2026-11-30\",\"page_view\":\"2\",\"img_url\":\"\"},"
+            + "{\"id\":7,\"cate_type\":\"4\",\"type\":\"4\",\"owner_key\":\"k2002\",\"content\":\"别人的招聘\",\"class_name_v\":\"招聘\",\"addtime\":\"2026-12-03\",\"page_view\":\"1\",\"img_url\":\"\"}]";
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    static MyHistoryActivity open(String type, String shows) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHistoryActivity.class).putExtra("type", type);
+        MyHistoryActivity screen = Robolectric.buildActivity(MyHistoryActivity.class, intent).setup().get();
+        Screens.idleUntil(shows, () -> Screens.texts(screen).contains(shows));
+        return screen;
+    }
+
+    static void tapInRow(MyHistoryActivity screen, int row, int button) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(button).performClick();
+    }
+
+    /** M3: 我的 > 我发布的 lists my local posts; delete one after confirming, and pin one through AllPay. */
+    @Test
+    public void myLocalPostsCanBeDeletedAndPinned() throws Exception {
+        backend = Screens.backend("{" + POSTS + ",\"generals\":[{\"id\":5,\"content\":\"出租两室一厅\"},{\"id\":8,\"content\":\"另一条\"}],"
+                + "\"top_pricing\":[{\"id\":2,\"goods_id\":\"4\",\"name\":\"一周\",\"price\":\"9.9\",\"duration\":\"7\"}],\"orders\":[]}");
+        Account.signedIn("k1001", "1001");
+        MyHistoryActivity screen = open("4", "出租两室一厅");
+        assertTrue(Screens.texts(screen).contains("本地信息 |"));
+        assertFalse(Screens.texts(screen).contains("九成新自行车"));
+        assertFalse(Screens.texts(screen).contains("别人的招聘"));
+
+        tapInRow(screen, 0, R.id.btnTop);
+        Screens.idleUntil("the pin durations", () -> ShadowDialog.getLatestDialog() != null);
+        Publishing.chooseInDialog(0);
+        Screens.idleUntil("the payment screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent pay = Publishing.next(AllPayActivity.class);
+        assertEquals("置顶", pay.getStringExtra("ordername"));
+        assertEquals("111", pay.getStringExtra("type"));
+        assertEquals(pay.getStringExtra("info"), backend.data().getJSONArray("orders").getJSONObject(0).getString("info"));
+        assertEquals("2", backend.data().getJSONArray("orders").getJSONObject(0).getString("top_price_id"));
+
+        tapInRow(screen, 0, R.id.btnDelete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.idleUntil("the post removed", () -> !Screens.texts(screen).contains("出租两室一厅"));
+        assertTrue(Screens.texts(screen).contains("转让奶茶店"));
+        assertEquals(1, backend.data().getJSONArray("generals").size());
+        assertEquals(8, backend.data().getJSONArray("generals").getJSONObject(0).getIntValue("id"));
+    }
+}
