@@ -42,8 +42,8 @@ public class MyHistoryActivityTest {
         return screen;
     }
 
-    static void tapInRow(MyHistoryActivity screen, int row, int button) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
+    static void tapInRow(android.app.Activity screen, int row, int button) {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(button).performClick();

@@ -1,0 +1,65 @@
+package com.cyrevik.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import backend.Backend;
+import com.cyrevik.app.Account;
+import com.cyrevik.app.Publishing;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.advertisting.PushAdvNewActivity;
+import com.cyrevik.app.ui.pay.AllPayActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAdvertHistoryActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** M4: 我的 > 我的推广 lists my ads; pin one at its area level, edit one, delete one. */
+    @Test
+    public void myAdsCanBePinnedEditedAndDeleted() throws Exception {
+        backend = Screens.backend("{\"local_info\":["
+                + "{\"id\":11,\"cate_type\":\"1\",\"type\":\"1\",\"owner_key\":\"k1001\",\"content\":\"开业大酬宾\",\"areapid\":\"33\",\"areacid\":\"0\",\"areaxid\":\"0\",\"img_url\":\"\"},"
+                + "{\"id\":12,\"cate_type\":\"1\",\"type\":\"1\",\"owner_key\":\"k1001\",\"content\":\"周末特价\",\"areapid\":\"0\",\"areacid\":\"0\",\"areaxid\":\"0\",\"img_url\":\"\"}],"
+                + "\"advers\":[{\"id\":11},{\"id\":12}],\"orders\":[],\"top_pricing\":["
+                + "{\"id\":1,\"goods_id\":\"1\",\"area_type\":\"1\",\"name\":\"全国一周\",\"price\":\"99\"},"
+                + "{\"id\":2,\"goods_id\":\"1\",\"area_type\":\"2\",\"name\":\"全省一周\",\"price\":\"29\"}]}");
+        Account.signedIn("k1001", "1001");
+        MyAdvertHistoryActivity screen = Robolectric.buildActivity(MyAdvertHistoryActivity.class).setup().get();
+        Screens.idleUntil("my ads", () -> Screens.texts(screen).contains("周末特价"));
+
+        // 开业大酬宾 (newest first: row 0 is id 12, row 1 id 11) covers a province only: the province prices are offered
+        MyHistoryActivityTest.tapInRow(screen, 1, R.id.btnTop);
+        Screens.idleUntil("the province prices", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(1, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        assertEquals("29/全省一周", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+        Publishing.chooseInDialog(0);
+        Screens.idleUntil("the payment screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent pay = Publishing.next(AllPayActivity.class);
+        assertEquals("333", pay.getStringExtra("type"));
+        assertEquals("11", pay.getStringExtra("id"));
+
+        MyHistoryActivityTest.tapInRow(screen, 0, R.id.btnRes);
+        assertEquals("12", Publishing.next(PushAdvNewActivity.class).getStringExtra("id"));
+
+        MyHistoryActivityTest.tapInRow(screen, 0, R.id.btnDelete);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.idleUntil("the ad removed", () -> !Screens.texts(screen).contains("周末特价"));
+        assertTrue(Screens.texts(screen).contains("开业大酬宾"));
+        assertEquals("11", backend.data().getJSONArray("advers").getJSONObject(0).getString("id"));
+        assertEquals(1, backend.data().getJSONArray("advers").size());
+    }
+}

@@ -1,0 +1,71 @@
+package com.cyrevik.app.ui.advertisting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import backend.Backend;
+import com.cyrevik.app.Account;
+import com.cyrevik.app.Publishing;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvertHistoryActivityTest {
+    private static final String ADS = "{\"advers\":["
+            + "{\"id\":21,\"owner_key\":\"k1001\",\"adver_content\":\"家电清洗八折\",\"adver_membername\":\"张三\",\"adver_time\":\"1764547200\",\"adver_detail\":\"https://ads.example/21\",\"adver_result\":1,\"adver_img\":[],\"adc_type\":\"1\",\"adver_mobile\":\"13800138000\",\"is_collect\":0},"
+            + "{\"id\":22,\"owner_key\":\"k1001\",\"adver_content\":\"钢琴培训招生\",\"adver_membername\":\"张三\",\"adver_time\":\"1764633600\",\"adver_detail\":\"https://ads.example/22\",\"adver_result\":1,\"adver_img\":[],\"adc_type\":\"1\",\"adver_mobile\":\"13800138000\",\"is_collect\":0},"
+            + "{\"id\":23,\"owner_key\":\"k2002\",\"adver_content\":\"别人的广告\",\"adver_img\":[]}]}";
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** M5: 投放历史 lists my ads; a row opens its detail, where 删除 removes the ad and the history reloads without it. */
+    @Test
+    public void myAdOpensAndIsDeletedFromItsDetail() throws Exception {
+        backend = Screens.backend(ADS);
+        Account.signedIn("k1001", "1001");
+        AdvertHistoryActivity history = Robolectric.buildActivity(AdvertHistoryActivity.class).setup().get();
+        Screens.idleUntil("my ads", () -> Screens.texts(history).contains("家电清洗八折"));
+        assertFalse(Screens.texts(history).contains("别人的广告"));
+
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) history.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        list.performItemClick(null, 1, 1);
+        Intent open = Publishing.next(AdvertMyDetailActivity.class);
+        assertEquals("22", open.getStringExtra("id"));
+
+        AdvertMyDetailActivity detail = Robolectric.buildActivity(AdvertMyDetailActivity.class, open).setup().get();
+        android.webkit.WebView page = detail.findViewById(R.id.webview);
+        Screens.idleUntil("the ad detail", () -> "https://ads.example/22".equals(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()));
+        Publishing.pause();
+        detail.findViewById(R.id.btn_delete).performClick();
+        Publishing.confirmDialog();
+        Screens.idleUntil("the ad deleted", detail::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.data().getJSONArray("advers").size());
+        Screens.idleUntil("the history reloaded", () -> !Screens.texts(history).contains("钢琴培训招生"));
+        assertTrue(Screens.texts(history).contains("家电清洗八折"));
+    }
+
+    /** Tapping 删除 before the detail has loaded only asks the user to wait. */
+    @Test
+    public void deleteBeforeTheDetailLoadedAsksToWait() throws Exception {
+        backend = Screens.backend("{\"advers\":[]}");
+        Account.signedIn("k1001", "1001");
+        AdvertMyDetailActivity detail = Robolectric.buildActivity(AdvertMyDetailActivity.class,
+                new Intent().putExtra("id", "99").putExtra("isPullto", true)).setup().get();
+        detail.findViewById(R.id.btn_delete).performClick();
+        assertEquals("数据正在加载，请稍后...", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,83 @@
+package com.cyrevik.app.ui.collect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import backend.Backend;
+import com.cyrevik.app.Account;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectActivityTest {
+    private static final String DATA = "{\"collects\":["
+            + "{\"collect_id\":1,\"category_id\":\"-1\",\"owner_key\":\"k1001\",\"id\":\"5\",\"content\":\"出租两室一厅\",\"member_name\":\"李四\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"img\":[]},"
+            + "{\"collect_id\":2,\"category_id\":\"-1\",\"owner_key\":\"k1001\",\"id\":\"6\",\"content\":\"转让奶茶店\",\"member_name\":\"王五\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"img\":[]},"
+            + "{\"collect_id\":3,\"category_id\":\"126\",\"owner_key\":\"k1001\",\"id\":\"9\",\"content\":\"九成新自行车\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"img\":[]}],"
+            + "\"dynamics\":[{\"id\":31,\"member_id\":\"2\",\"dynamic_type\":1,\"dynamic_content\":{\"text_content\":\"西湖边的晚霞\"},\"collectors\":[\"1001\"]},"
+            + "{\"id\":32,\"member_id\":\"2\",\"dynamic_type\":1,\"dynamic_content\":{\"text_content\":\"没收藏的帖子\"},\"collectors\":[]}]}";
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    private CollectActivity open() throws Exception {
+        backend = Screens.backend(DATA);
+        Account.signedIn("k1001", "1001");
+        CollectActivity screen = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        Screens.idleUntil("my local-info collections", () -> Screens.texts(screen).contains("转让奶茶店"));
+        return screen;
+    }
+
+    private static RecyclerView generalList(CollectActivity screen) {
+        ViewPager pager = screen.findViewById(R.id.vp);
+        RecyclerView list = pager.getChildAt(0).findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** M2: 我的 > 我的收藏 shows my collections by tab; in edit mode a checked one is removed. */
+    @Test
+    public void checkedCollectionIsRemovedInEditMode() throws Exception {
+        CollectActivity screen = open();
+        assertTrue(Screens.texts(screen).contains("出租两室一厅"));
+        Screens.idleUntil("my forum collections", () -> Screens.texts(screen).contains("西湖边的晚霞"));
+        assertFalse(Screens.texts(screen).contains("没收藏的帖子"));
+
+        screen.findViewById(R.id.tvEdit).performClick();
+        RecyclerView list = generalList(screen);
+        CheckBox first = list.getChildAt(0).findViewById(R.id.checkBox);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        first.setChecked(true);
+        ((View) list.getParent().getParent()).findViewById(R.id.btnCancel).performClick();
+        Screens.idleUntil("the collection removed", () -> !Screens.texts(screen).contains("转让奶茶店"));
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("编辑", ((android.widget.TextView) screen.findViewById(R.id.tvEdit)).getText().toString());
+        assertEquals(2, backend.data().getJSONArray("collects").size());
+    }
+
+    /** Removing with nothing checked sends no id: the server's message is shown and the collections stay. */
+    @Test
+    public void removingWithNothingCheckedShowsTheMessage() throws Exception {
+        CollectActivity screen = open();
+        screen.findViewById(R.id.tvEdit).performClick();
+        RecyclerView list = generalList(screen);
+        ((View) list.getParent().getParent()).findViewById(R.id.btnCancel).performClick();
+        Screens.idleUntil("the message", () -> "缺少参数 id".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, backend.data().getJSONArray("collects").size());
+    }
+}
