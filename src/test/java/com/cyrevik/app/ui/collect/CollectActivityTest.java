@@ -22,11 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CollectActivityTest {
     private static final String DATA = "{\"collects\":["
-            + "{\"collect_id\":1,\"category_id\":\"-1\",\"owner_key\":\"k1001\",\"id\":\"5\",\"content\":\"出租两室一厅\",\"member_name\":\"李四\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"img\":[]},"
-            + "{\"collect_id\":2,\"category_id\":\"-1\",\"owner_key\":\"k1001\",\"id\":\"6\",\"content\":\"转让奶茶店\",\"member_name\":\"王五\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"img\":[]},"
-            + "{\"collect_id\":3,\"category_id\":\"126\",\"owner_key\":\"k1001\",\"id\":\"9\",\"content\":\"九成新自行车\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"img\":[]}],"
-            + "\"dynamics\":[{\"id\":31,\"member_id\":\"2\",\"dynamic_type\":1,\"dynamic_content\":{\"text_content\":\"西湖边的晚霞\"},\"collectors\":[\"1001\"]},"
-            + "{\"id\":32,\"member_id\":\"2\",\"dynamic_type\":1,\"dynamic_content\":{\"text_content\":\"没收藏的帖子\"},\"collectors\":[]}]}";
+            + "{\"collect_id\":1,\"category_id\":\"-1\",\"owner_key\":\"k1001\",\"id\":\"5\",\"content\":\"出租两室一厅\",\"member_name\":\"李四\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]},"
+            + "{\"collect_id\":2,\"category_id\":\"-1\",\"owner_key\":\"k1001\",\"id\":\"6\",\"content\":\"转让奶茶店\",\"member_name\":\"王五\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]},"
+            + "{\"collect_id\":3,\"category_id\":\"126\",\"owner_key\":\"k1001\",\"id\":\"9\",\"content\":\"九成新自行车\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]}],"
+            + "\"dynamics\":[{\"id\":31,\"member_id\":\"2\",\"dynamic_type\":1,\"member_avatar\":\"\",\"member_nickname\":\"老周\",\"dynamic_content\":{\"text_content\":\"西湖边的晚霞\"},\"collectors\":[\"1001\"]},"
+            + "{\"id\":32,\"member_id\":\"2\",\"dynamic_type\":1,\"member_avatar\":\"\",\"member_nickname\":\"老周\",\"dynamic_content\":{\"text_content\":\"没收藏的帖子\"},\"collectors\":[]}]}";
     private Backend backend;
 
     @After
@@ -54,7 +54,6 @@ public class CollectActivityTest {
     @Test
     public void checkedCollectionIsRemovedInEditMode() throws Exception {
         CollectActivity screen = open();
-        assertTrue(Screens.texts(screen).contains("出租两室一厅"));
         Screens.idleUntil("my forum collections", () -> Screens.texts(screen).contains("西湖边的晚霞"));
         assertFalse(Screens.texts(screen).contains("没收藏的帖子"));
 
@@ -67,6 +66,7 @@ public class CollectActivityTest {
         Screens.idleUntil("the collection removed", () -> !Screens.texts(screen).contains("转让奶茶店"));
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals("编辑", ((android.widget.TextView) screen.findViewById(R.id.tvEdit)).getText().toString());
+        Screens.idleUntil("the other collection", () -> Screens.texts(screen).contains("出租两室一厅"));
         assertEquals(2, backend.data().getJSONArray("collects").size());
     }
 
