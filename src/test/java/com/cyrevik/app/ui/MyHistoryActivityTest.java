@@ -77,4 +77,19 @@ public class MyHistoryActivityTest {
         assertEquals(1, backend.data().getJSONArray("generals").size());
         assertEquals(8, backend.data().getJSONArray("generals").getJSONObject(0).getIntValue("id"));
     }
+
+    /** 我的二手: a paid refresh is ordered for the item and paid as a second-hand order (type 222). */
+    @Test
+    public void secondHandRefreshIsPaidAsASecondHandOrder() throws Exception {
+        backend = Screens.backend("{" + POSTS + ",\"orders\":[]}");
+        Account.signedIn("k1001", "1001");
+        MyHistoryActivity screen = open("3", "九成新自行车");
+        assertTrue(Screens.texts(screen).contains("二手交易 |"));
+        tapInRow(screen, 0, R.id.btnRes);
+        Screens.idleUntil("the payment screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent pay = Publishing.next(AllPayActivity.class);
+        assertEquals("刷新", pay.getStringExtra("ordername"));
+        assertEquals("222", pay.getStringExtra("type"));
+        assertEquals("6", backend.data().getJSONArray("orders").getJSONObject(0).getString("goods_id"));
+    }
 }
