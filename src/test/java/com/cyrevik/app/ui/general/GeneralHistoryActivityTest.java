@@ -27,6 +27,34 @@ public class GeneralHistoryActivityTest {
     /** M6: 本地 > 招聘 > 我的 shows my posts of that category as 已发布 and 已关闭. */
     @Test
     public void myPostsAreSplitByStatus() throws Exception {
+        GeneralHistoryActivity screen = open();
+        ((ViewPager) screen.findViewById(R.id.vp)).setCurrentItem(1);
+        Screens.idleUntil("the closed post", () -> Screens.texts(screen).contains("招聘服务员"));
+        assertFalse(Screens.texts(screen).contains("出租车位"));
+        assertFalse(Screens.texts(screen).contains("别人的招聘"));
+    }
+
+    /** 更多 > 关闭 on a published post closes it on the server and takes it off the 已发布 list. */
+    @Test
+    public void closingAPublishedPostTakesItOffTheList() throws Exception {
+        GeneralHistoryActivity screen = open();
+        java.util.ArrayList<android.view.View> more = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(more, "更多", android.view.View.FIND_VIEWS_WITH_TEXT);
+        more.get(0).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
+        com.cyrevik.app.Publishing.confirmDialog();
+        Screens.idleUntil("the post closed", () -> "2".equals(backend.data().getJSONArray("generals").getJSONObject(0).getString("status")));
+        ViewPager pages = screen.findViewById(R.id.vp);
+        Screens.idleUntil("the post moved to 已关闭", () -> shows(pages.getChildAt(1), "招聘厨师") && !shows(pages.getChildAt(0), "招聘厨师"));
+    }
+
+    private static boolean shows(android.view.View page, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        page.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private GeneralHistoryActivity open() throws Exception {
         backend = Screens.backend("{\"generals\":["
                 + "{\"id\":1,\"owner_key\":\"k1001\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"招聘厨师\",\"soldout_day\":\"5\",\"img\":[]},"
                 + "{\"id\":2,\"owner_key\":\"k1001\",\"category_id\":\"1\",\"status\":\"2\",\"content\":\"招聘服务员\",\"soldout_day\":\"0\",\"img\":[]},"
@@ -37,9 +65,6 @@ public class GeneralHistoryActivityTest {
                 .putExtra("generalId", "1").putExtra("recordTag", "招聘");
         GeneralHistoryActivity screen = Robolectric.buildActivity(GeneralHistoryActivity.class, intent).setup().get();
         Screens.idleUntil("the published post", () -> Screens.texts(screen).contains("招聘厨师 | "));
-        ((ViewPager) screen.findViewById(R.id.vp)).setCurrentItem(1);
-        Screens.idleUntil("the closed post", () -> Screens.texts(screen).contains("招聘服务员"));
-        assertFalse(Screens.texts(screen).contains("出租车位"));
-        assertFalse(Screens.texts(screen).contains("别人的招聘"));
+        return screen;
     }
 }
