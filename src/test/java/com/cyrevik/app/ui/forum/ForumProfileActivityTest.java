@@ -1,0 +1,80 @@
+package com.cyrevik.app.ui.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class ForumProfileActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** As a feed row's avatar opens the author's page. */
+    private static ForumProfileActivity open(int userId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumProfileActivity.class).putExtra("userId", userId);
+        return Robolectric.buildActivity(ForumProfileActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void authorPageListsPostsAndFans() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumProfileActivity page = open(2);
+        Screens.idleUntil("the author's posts", () -> Screens.texts(page).contains("灵隐寺的素面好吃")
+                && Screens.texts(page).contains("西湖边今天人很多"));
+        assertTrue(Screens.texts(page), Screens.texts(page).contains("个人主页"));
+
+        page.findViewById(R.id.tvFansCount).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ForumFansActivity.class.getName(), next.getComponent().getClassName());
+        ForumFansActivity fans = Robolectric.buildActivity(ForumFansActivity.class, next).setup().get();
+        Screens.idleUntil("the author's fans", () -> Screens.texts(fans).contains("老王"));
+
+        ForumProfileActivity mine = open(1);
+        assertTrue(Screens.texts(mine), Screens.texts(mine).contains("我的主页"));
+        mine.findViewById(R.id.tvFollowCount).performClick();
+        ForumFollowActivity follows = Robolectric.buildActivity(ForumFollowActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the members I follow", () -> Screens.texts(follows).contains("小李"));
+    }
+
+    @Test
+    public void followIsKeptAndShownLater() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumProfileActivity page = open(2);
+        Button follow = page.findViewById(R.id.btnComplete);
+        Screens.idleUntil("the relation checked", () -> "关注".contentEquals(follow.getText()));
+        follow.performClick();
+        Screens.idleUntil("followed", () -> "已关注".contentEquals(follow.getText()));
+        assertEquals("关注成功!", ShadowToast.getTextOfLatestToast());
+        JSONObject kept = backend.data().getJSONArray("forum_follows").getJSONObject(1);
+        assertEquals("2", kept.getString("member_id"));
+        assertEquals("k1", kept.getString("fan_key"));
+
+        ForumProfileActivity again = open(2);
+        Button button = again.findViewById(R.id.btnComplete);
+        Screens.idleUntil("still followed", () -> "已关注".contentEquals(button.getText()));
+
+    }
+}
