@@ -13,7 +13,16 @@ public final class ForumData {
     private ForumData() {
     }
 
+    /**
+     * Starts the backend with the forum data, signed out. UserInfoCache is a process-wide singleton that the
+     * launcher creates in the app; here it is created (or reset, when an earlier test made it) the same way.
+     */
     public static Backend backend() throws Exception {
+        UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
+        cache.setBooleanValue("login", false);
+        for (String key : new String[]{"key", "fxid", "unionid", "mobile_bind"}) {
+            cache.setUserInfo(key, "");
+        }
         return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/p05/forum.json")), "UTF-8"));
     }
 

@@ -1,0 +1,46 @@
+package com.cyrevik.app.ui.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.widget.SearchView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class ForumSearchActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    @Test
+    public void keywordFindsTheMatchingPosts() throws Exception {
+        backend = ForumData.backend();
+        // the forum tab's search bar opens it with no extras
+        ForumSearchActivity search = Robolectric.buildActivity(ForumSearchActivity.class).setup().get();
+        EditText input = ((SearchView) search.findViewById(R.id.searchView)).getEtSearch();
+        input.setText("西湖");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals("西湖", next.getStringExtra("keyword"));
+
+        ForumResultActivity results = Robolectric.buildActivity(ForumResultActivity.class, next).setup().get();
+        Screens.idleUntil("the matching post", () -> Screens.texts(results).contains("西湖边今天人很多"));
+        assertFalse(Screens.texts(results).contains("灵隐寺的素面好吃"));
+    }
+}
