@@ -1,0 +1,52 @@
+package com.cyrevik.app.ui.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import backend.Backend;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumShareActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    @Test
+    public void repostIsAddedToMyFeed() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        // the extras ShareDialog puts when "互动" is chosen for a local-info post
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumShareActivity.class)
+                .putExtra("shareId", "88").putExtra("shareImg", "").putExtra("shareTxt", "二手自行车出售")
+                .putExtra("shareType", 1);
+        ForumShareActivity share = Robolectric.buildActivity(ForumShareActivity.class, intent).setup().get();
+        ((EditText) share.findViewById(R.id.etContent)).setText("帮朋友转一下");
+        share.findViewById(R.id.btnComplete).performClick();
+        Screens.idleUntil("the repost", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONArray posts = backend.data().getJSONArray("dynamics");
+        JSONObject repost = posts.getJSONObject(posts.size() - 1);
+        assertEquals("帮朋友转一下", repost.getString("text_content"));
+        assertEquals("88", repost.getString("share_id"));
+        assertEquals("1", repost.getString("resource_type"));
+        assertEquals("6", repost.getString("dynamic_type"));
+        assertEquals(ForumProfileActivity.class.getName(),
+                shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+    }
+}
