@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Button;
 import backend.Backend;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
@@ -68,7 +69,8 @@ public class ForumProfileActivityTest {
         follow.performClick();
         Screens.idleUntil("followed", () -> "已关注".contentEquals(follow.getText()));
         assertEquals("关注成功!", ShadowToast.getTextOfLatestToast());
-        JSONObject kept = backend.data().getJSONArray("forum_follows").getJSONObject(1);
+        JSONArray follows = backend.data().getJSONArray("forum_follows");
+        JSONObject kept = follows.getJSONObject(follows.size() - 1);
         assertEquals("2", kept.getString("member_id"));
         assertEquals("k1", kept.getString("fan_key"));
 
