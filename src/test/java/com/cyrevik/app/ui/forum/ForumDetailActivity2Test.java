@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
@@ -62,6 +63,14 @@ public class ForumDetailActivity2Test {
         GridView likers = detail.findViewById(R.id.gridView);
         Screens.idleUntil("two likers", () -> likers.getAdapter().getCount() == 2);
         assertTrue(Screens.texts(detail), Screens.texts(detail).contains("阿花"));
+
+        // a reply row opens the whole thread of its comment
+        ExpandableListView comments = detail.findViewById(R.id.expandable_list);
+        comments.performItemClick(comments.getChildAt(1), 1, 0);
+        ForumDeCommentActivity thread = Robolectric.buildActivity(ForumDeCommentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the thread", () -> Screens.texts(thread).contains("真热闹")
+                && Screens.texts(thread).contains("1条回复") && Screens.texts(thread).contains("是啊"));
     }
 
     @Test
