@@ -1,8 +1,11 @@
 package com.cyrevik.app.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -13,11 +16,15 @@ import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.forum.ChannelDialogFragment;
 import com.cyrevik.app.ui.forum.ForumData;
+import com.cyrevik.app.ui.forum.ForumDetailActivity2;
+import com.cyrevik.app.ui.forum.ForumListFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentForumTest {
@@ -73,5 +80,31 @@ public class FragmentForumTest {
         assertTrue(backend.data().getJSONArray("forum_member_channels").getJSONObject(0).containsValue("21"));
         String tabs = Screens.texts(main);
         assertTrue(tabs, tabs.contains("圈子 | 旅游 | 美食"));
+    }
+
+    /** A post its author deletes on the detail page leaves the feed: the detail hands back the row it was opened from. */
+    @Test
+    public void postDeletedOnItsPageLeavesTheFeed() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login(2);
+        FragmentForum forum = new FragmentForum();
+        FragmentActivity main = host(forum);
+        Screens.idleUntil("the region feed", () -> Screens.texts(main).contains("断桥残雪"));
+        RecyclerView feed = null;
+        for (Fragment page : forum.getChildFragmentManager().getFragments()) {
+            if ("region".equals(page.getArguments().getString("data"))) feed = ((ForumListFragment) page).recyclerView;
+        }
+        feed.getChildAt(0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(3, open.getIntExtra("articleId", 0));
+
+        ActivityController<ForumDetailActivity2> detail = Robolectric.buildActivity(ForumDetailActivity2.class, open).setup();
+        Screens.idleUntil("the post", () -> Screens.texts(detail.get()).contains("断桥残雪"));
+        detail.get().findViewById(R.id.ivMore).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.re_item3).performClick();
+        Screens.idleUntil("deleted", () -> detail.get().isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(detail.get()).getResultCode(), shadowOf(detail.get()).getResultIntent());
+        Screens.idleUntil("the row removed", () -> !Screens.texts(main).contains("断桥残雪"));
+        assertTrue(Screens.texts(main).contains("西湖边今天人很多"));
     }
 }

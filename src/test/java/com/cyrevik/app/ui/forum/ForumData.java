@@ -41,4 +41,9 @@ public final class ForumData {
         cache.setUserInfo("mobile_bind", "1");
         cache.setBooleanValue("login", true);
     }
+
+    /** Lets a second pass before a tap that StringUtils.isFastClick guards, so an earlier test's tap does not make it a double tap. */
+    public static void unhurried() throws InterruptedException {
+        Thread.sleep(1000);
+    }
 }

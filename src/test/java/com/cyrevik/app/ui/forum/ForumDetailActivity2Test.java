@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,8 +157,20 @@ public class ForumDetailActivity2Test {
         ForumDetailActivity2 own = open(1);
         menu(own, R.id.re_item3);
         waitToast("删除成功");
-        assertEquals(1, backend.data().getJSONArray("dynamics").size());
+        assertNull(post(1));
         assertTrue(own.isFinishing());
         assertEquals("0", shadowOf(own).getResultIntent().getStringExtra("postion"));
+    }
+
+    /** The server's refusal reaches the user as its own message, and the page stays open. */
+    @Test
+    public void deletingAPostAlreadyGoneShowsTheServerMessage() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login(2);
+        ForumDetailActivity2 own = open(1);
+        backend.data().getJSONArray("dynamics").remove(post(1));
+        menu(own, R.id.re_item3);
+        waitToast("记录不存在");
+        assertFalse(own.isFinishing());
     }
 }

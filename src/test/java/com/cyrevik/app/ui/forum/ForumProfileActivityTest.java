@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.LoginActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +44,8 @@ public class ForumProfileActivityTest {
         backend = ForumData.backend();
         ForumData.login();
         ForumProfileActivity page = open(2);
-        Screens.idleUntil("the author's posts", () -> Screens.texts(page).contains("灵隐寺的素面好吃")
-                && Screens.texts(page).contains("西湖边今天人很多"));
+        Screens.idleUntil("the author's posts, newest first", () -> Screens.texts(page).contains("断桥残雪 | 杭州")
+                && Screens.texts(page).contains("灵隐寺的素面好吃"));
         assertTrue(Screens.texts(page), Screens.texts(page).contains("个人主页"));
 
         page.findViewById(R.id.tvFansCount).performClick();
@@ -66,6 +69,7 @@ public class ForumProfileActivityTest {
         ForumProfileActivity page = open(2);
         Button follow = page.findViewById(R.id.btnComplete);
         Screens.idleUntil("the relation checked", () -> "关注".contentEquals(follow.getText()));
+        ForumData.unhurried();
         follow.performClick();
         Screens.idleUntil("followed", () -> "已关注".contentEquals(follow.getText()));
         assertEquals("关注成功!", ShadowToast.getTextOfLatestToast());
@@ -78,5 +82,42 @@ public class ForumProfileActivityTest {
         Button button = again.findViewById(R.id.btnComplete);
         Screens.idleUntil("still followed", () -> "已关注".contentEquals(button.getText()));
 
+    }
+
+    /** The row's like button: the state it shows picks like or unlike, and the count moves by one either way. */
+    @Test
+    public void likeThenUnlikeARowCountsBothWays() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumProfileActivity page = open(2);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the newest post", () -> Screens.texts(page).contains("断桥残雪"));
+        TextView like = list.getChildAt(1).findViewById(R.id.btnLike);
+        assertEquals("0", like.getText().toString());
+
+        like.performClick();
+        Screens.idleUntil("liked", () -> "点赞成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.idleUntil("the count shown", () -> "1".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.btnLike)).getText()));
+        assertEquals(1, backend.data().getJSONArray("dynamics").getJSONObject(2).getIntValue("dynamic_likes"));
+
+        list.getChildAt(1).findViewById(R.id.btnLike).performClick();
+        Screens.idleUntil("unliked", () -> "取消点赞成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.idleUntil("the count shown", () -> "0".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.btnLike)).getText()));
+        assertTrue(backend.data().getJSONArray("dynamic_like_rel").isEmpty());
+        assertEquals(0, backend.data().getJSONArray("dynamics").getJSONObject(2).getIntValue("dynamic_likes"));
+    }
+
+    /** Signed out, a row's like and comment open the sign-in screen and send nothing. */
+    @Test
+    public void signedOutRowActionsOpenSignIn() throws Exception {
+        backend = ForumData.backend();
+        ForumProfileActivity page = open(2);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the newest post", () -> Screens.texts(page).contains("断桥残雪"));
+        list.getChildAt(1).findViewById(R.id.btnLike).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        list.getChildAt(1).findViewById(R.id.btnComment).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(backend.data().getJSONArray("dynamic_like_rel").isEmpty());
     }
 }

@@ -37,6 +37,7 @@ public class ForumShareActivityTest {
                 .putExtra("shareType", 1);
         ForumShareActivity share = Robolectric.buildActivity(ForumShareActivity.class, intent).setup().get();
         ((EditText) share.findViewById(R.id.etContent)).setText("帮朋友转一下");
+        ForumData.unhurried();
         share.findViewById(R.id.btnComplete).performClick();
         Screens.idleUntil("the repost", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 
