@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
@@ -62,6 +64,14 @@ public class ForumDetailActivity2Test {
         GridView likers = detail.findViewById(R.id.gridView);
         Screens.idleUntil("two likers", () -> likers.getAdapter().getCount() == 2);
         assertTrue(Screens.texts(detail), Screens.texts(detail).contains("阿花"));
+
+        // a reply row opens the whole thread of its comment
+        ExpandableListView comments = detail.findViewById(R.id.expandable_list);
+        comments.performItemClick(comments.getChildAt(1), 1, 0);
+        ForumDeCommentActivity thread = Robolectric.buildActivity(ForumDeCommentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the thread", () -> Screens.texts(thread).contains("真热闹")
+                && Screens.texts(thread).contains("1条回复") && Screens.texts(thread).contains("是啊"));
     }
 
     @Test
@@ -147,8 +157,20 @@ public class ForumDetailActivity2Test {
         ForumDetailActivity2 own = open(1);
         menu(own, R.id.re_item3);
         waitToast("删除成功");
-        assertEquals(1, backend.data().getJSONArray("dynamics").size());
+        assertNull(post(1));
         assertTrue(own.isFinishing());
         assertEquals("0", shadowOf(own).getResultIntent().getStringExtra("postion"));
+    }
+
+    /** The server's refusal reaches the user as its own message, and the page stays open. */
+    @Test
+    public void deletingAPostAlreadyGoneShowsTheServerMessage() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login(2);
+        ForumDetailActivity2 own = open(1);
+        backend.data().getJSONArray("dynamics").remove(post(1));
+        menu(own, R.id.re_item3);
+        waitToast("记录不存在");
+        assertFalse(own.isFinishing());
     }
 }
