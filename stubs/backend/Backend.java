@@ -368,8 +368,10 @@ public class Backend {
 			throw new Fail(401, "账号或密码错误");
 		}
 		if ("create".equals(op)) {
+			checkCode(r, p);
 			JSONObject rec = new JSONObject(true);
 			copyParams(r, p, rec);
+			copyMember(r, p, rec);
 			fix(r, rec);
 			rec.put(idSpec(r)[1], nextId(records(r.set), idSpec(r)[1]));
 			stamp(r, rec);
@@ -428,6 +430,7 @@ public class Backend {
 			throw new Fail(404, "记录不存在");
 		}
 		if ("update".equals(op)) {
+			checkCode(r, p);
 			Object idValue = rec.get(id[1]);
 			copyParams(r, p, rec);
 			rec.put(id[1], idValue);
@@ -442,6 +445,7 @@ public class Backend {
 			}
 			JSONObject c = new JSONObject(true);
 			copyParams(r, p, c);
+			copyMember(r, p, c);
 			c.remove(id[0]);
 			fix(r, c);
 			c.put("id", nextId(records(sub), "id"));
@@ -562,14 +566,51 @@ public class Backend {
 		return spec(r.arg("id", "id"));
 	}
 
+	/** fields=a,b=c copies the params named (b stored as field c), or all params but act, op and key. */
 	private void copyParams(Route r, Map<String, String> p, JSONObject rec) {
-		String fields = "," + r.arg("fields", "") + ",";
-		for (Map.Entry<String, String> e : p.entrySet()) {
-			String k = e.getKey();
-			if (!k.equals("act") && !k.equals("op") && !k.equals("key") && (fields.equals(",,") || fields.contains("," + k + ","))) {
-				rec.put(k, e.getValue());
+		if (!r.args.containsKey("fields")) {
+			for (Map.Entry<String, String> e : p.entrySet()) {
+				String k = e.getKey();
+				if (!k.equals("act") && !k.equals("op") && !k.equals("key")) {
+					rec.put(k, e.getValue());
+				}
+			}
+			return;
+		}
+		for (String f : r.args.get("fields").split(",")) {
+			String[] s = spec(f);
+			if (p.containsKey(s[0])) {
+				rec.put(s[1], p.get(s[0]));
 			}
 		}
+	}
+
+	/** member=param[=field]:a,b copies fields a, b of the members record whose field equals the param (the caller). */
+	private void copyMember(Route r, Map<String, String> p, JSONObject rec) {
+		if (!r.args.containsKey("member")) {
+			return;
+		}
+		String[] m = r.args.get("member").split(":");
+		String[] who = spec(m[0]);
+		JSONObject member = isEmpty(p.get(who[0])) ? null : find(records("members"), who[1], p.get(who[0]));
+		if (member != null) {
+			for (String f : m[1].split(",")) {
+				rec.put(f, member.get(f));
+			}
+		}
+	}
+
+	/** code=param phone=param on create/update: the SMS code must be the one issued to that phone; it is used up. */
+	private void checkCode(Route r, Map<String, String> p) {
+		if (!r.args.containsKey("code")) {
+			return;
+		}
+		String phone = p.get(r.arg("phone", "mobile"));
+		String code = p.get(r.args.get("code"));
+		if (isEmpty(code) || !code.equals(smsCodes.get(phone))) {
+			throw new Fail(401, "验证码错误");
+		}
+		smsCodes.remove(phone);
 	}
 
 	/** fix=field:value,... sets fixed values on the record. */
@@ -595,9 +636,15 @@ public class Backend {
 		return rec;
 	}
 
-	/** reply=JSON literal answers that literal; reply=id answers {idField: id}; otherwise the record less its hide= fields. */
+	/**
+	 * reply=JSON literal answers that literal; reply=id answers {idField: id}; reply=field:f answers the value of the
+	 * record's field f; otherwise the record less its hide= fields.
+	 */
 	private Object reply(Route r, JSONObject rec) {
 		String reply = r.arg("reply", "record");
+		if (reply.startsWith("field:")) {
+			return rec.get(reply.substring(6));
+		}
 		if ("id".equals(reply)) {
 			JSONObject o = new JSONObject(true);
 			o.put(idSpec(r)[1], rec.get(idSpec(r)[1]));

@@ -124,6 +124,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int internal = position + getHeaderLayoutCount();
         notifyItemRemoved(internal);
         notifyItemRangeChanged(internal, mData.size() - position);
+        if (mData.isEmpty()) {
+            // the load-more row goes with the last item: the whole list changes
+            notifyDataSetChanged();
+        }
     }
 
     // ---- header, footer, empty view ----
