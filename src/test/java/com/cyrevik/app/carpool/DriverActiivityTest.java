@@ -113,7 +113,7 @@ public class DriverActiivityTest {
     @Test
     public void browsesPassengersAndGoodsNearbyAndOffersToPublish() throws Exception {
         String person = "{\"id\":\"95\",\"cate\":\"1\",\"olng\":\"120.131\",\"olat\":\"30.261\",\"origin\":\"文三路\",\"destination\":\"宁波东站\","
-                + "\"nickname\":\"吴女士\",\"avatar\":\"\",\"tips\":\"2人\",\"departure\":\"1893456000\"}";
+                + "\"nickname\":\"吴女士\",\"avatar\":\"\",\"tips\":\"2人\",\"departure\":\"1893456000\",\"telephone\":\"13900000095\"}";
         String goods = "{\"id\":\"96\",\"cate\":\"15\",\"olng\":\"120.132\",\"olat\":\"30.262\",\"origin\":\"九堡\",\"destination\":\"义乌\","
                 + "\"contacts\":\"陈老板\",\"avatar\":\"\",\"tips\":\"家具2吨\",\"dptime\":\"明天 09:00\"}";
         backend = Screens.backend("{\"edc_current\":[],\"pfc\":[" + person + "],\"gfc\":[" + goods + "],"
@@ -122,6 +122,11 @@ public class DriverActiivityTest {
                 new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
         Screens.idleUntil("passengers nearby", () -> Screens.texts(a).contains("宁波东站"));
         assertTrue(Screens.texts(a).contains("吴女士"));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        row(a, R.id.iv_pfccall).performClick();
+        Screens.idleUntil("the dialler", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:13900000095", dial.getAction() + " " + dial.getData());
         a.findViewById(R.id.tv_sendcfp).performClick();
         assertEquals(com.cyrevik.app.carpool.edc.CarDayPinActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

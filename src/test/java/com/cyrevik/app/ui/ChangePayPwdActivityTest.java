@@ -44,5 +44,6 @@ public class ChangePayPwdActivityTest {
         Screens.idleUntil("支付密码设置成功", () -> "支付密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(backend.smsCode("13900000015"));
         assertEquals("1", backend.data().getJSONArray("members").getJSONObject(0).getString("member_paypwd_state"));
+        assertEquals("135790", backend.data().getJSONArray("members").getJSONObject(0).getString("member_paypwd"));
     }
 }

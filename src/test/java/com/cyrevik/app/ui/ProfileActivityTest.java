@@ -3,9 +3,12 @@ package com.cyrevik.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
@@ -15,6 +18,7 @@ import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.advertisting.PushDialogActivity;
 import com.cyrevik.app.wheelview.WheelView;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A7: view and edit my profile (我的 > avatar > ProfileActivity, with UpdateNick, Sign and the region wheel). */
@@ -79,6 +84,31 @@ public class ProfileActivityTest {
         assertEquals("今天也很好", member.getString("member_signature"));
         assertEquals("330000/330200/330203", member.getString("member_provinceid") + "/" + member.getString("member_cityid")
                 + "/" + member.getString("member_areaid"));
+    }
+
+    @Test
+    public void takeAnAvatarPhotoCropItAndUploadIt() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"id\":9,\"key\":\"k9\",\"unionid\":\"u9\",\"member_nickname\":\"老王\"}]}");
+        Account.signedIn("k9", "9", "unionid", "u9");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.re_avatar).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content1).performClick();
+        Intent camera = shadowOf(profile).getNextStartedActivity();
+        // the camera, then the crop, write the photo where the screen asked
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        try {
+            shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+            shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, null);
+            JSONObject member = backend.data().getJSONArray("members").getJSONObject(0);
+            Screens.idleUntil("the avatar uploaded", () -> photo.getName().equals(
+                    com.cyrevik.app.ui.user.UserInfoCache.getInstance(profile).getUserInfo("avatar")));
+            assertEquals(photo.getName(), member.getString("member_avatar"));
+        } finally {
+            photo.delete();
+        }
     }
 
     @Test

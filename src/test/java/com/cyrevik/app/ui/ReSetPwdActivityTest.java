@@ -63,6 +63,7 @@ public class ReSetPwdActivityTest {
         JSONObject member = backend.data().getJSONArray("members").getJSONObject(0);
         assertEquals("13900000001", member.getString("phone"));
         assertEquals("pass1234", member.getString("password"));
+        assertEquals("pass1234", member.getString("member_passwd"));
     }
 
     @Test

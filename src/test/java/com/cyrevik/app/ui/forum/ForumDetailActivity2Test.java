@@ -118,6 +118,20 @@ public class ForumDetailActivity2Test {
     }
 
     @Test
+    public void commentFromThePostsOwnBoxIsListedUnderTheCommenter() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        detail.findViewById(R.id.btnComment).performClick();
+        android.app.Dialog box = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) box.findViewById(R.id.edit_text)).setText("我也想去");
+        box.findViewById(R.id.send).performClick();
+        waitToast("评论成功");
+        Screens.idleUntil("the comment listed", () -> Screens.texts(detail).contains("我也想去"));
+        assertEquals("小明", backend.data().getJSONArray("dynamic_comments").getJSONObject(1).getString("member_name"));
+    }
+
+    @Test
     public void collectIsKept() throws Exception {
         backend = ForumData.backend();
         ForumData.login();
