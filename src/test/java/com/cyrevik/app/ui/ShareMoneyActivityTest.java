@@ -1,0 +1,66 @@
+package com.cyrevik.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.Backend;
+import com.cyrevik.app.LocalUser;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.widget.ShareDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareMoneyActivityTest {
+    static final String DATA = """
+            {"share_adv": {"share_id": "9", "member_img": "", "member_name": "亿币官方", "class_name": "已有128人参与",
+                           "share_span": "3倍", "content": "转发广告赚亿币", "detail_url": "", "img": []},
+             "yibi_infos": [
+              {"id": "31", "type": "1", "img": "", "member_img": "", "member_name": "赵六", "addtime": "01-01 10:00", "detail_url": "",
+               "top": "0", "class_name": "招商加盟", "areax_name": "西湖区", "content": "快餐店加盟，转发得亿币", "areapid": "330000",
+               "areacid": "330100", "areaxid": "330106", "share_id": "5", "remain_yibi_num": "50", "class_id": "61",
+               "share_span": "2倍", "share_status": "1"}],
+             "share_details": {"share_info_browse_count": "3", "sharelogs_count": "2",
+                               "sharelogs_data": [{"share_member_avatar": ""}, {"share_member_avatar": ""}]}}
+            """;
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** L15: 分享赚钱 lists the ads that pay yibi; its header opens what the user earned, and sharing from there. */
+    @Test
+    public void listsTheAdsThatPayAndSharesFromTheEarnings() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        ShareMoneyActivity a = Robolectric.buildActivity(ShareMoneyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareMoneyActivity.class)).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the ads", () -> Screens.texts(a).contains("转发广告赚亿币")
+                && list.getAdapter().getCount() == list.getHeaderViewsCount() + 1 + list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertTrue(((TextView) row.findViewById(R.id.tv_conent)).getText().toString().contains("快餐店加盟，转发得亿币"));
+
+        a.findViewById(R.id.ll_head).performClick();
+        Intent earnings = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShareDetailActivity.class.getName(), earnings.getComponent().getClassName());
+        ShareDetailActivity detail = Robolectric.buildActivity(ShareDetailActivity.class, earnings).setup().get();
+        Screens.idleUntil("the earnings", () -> Screens.texts(detail).contains("阅读得亿币3人 推广得亿币2人"));
+        detail.findViewById(R.id.tv_share).performClick();
+        Screens.idleUntil("the share dialog", () -> detail.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ShareDialog));
+    }
+}
