@@ -51,10 +51,10 @@ public class IndexBanner {
     }
 
     /**
-     * BannerList is nested in IndexBanner, not in Banner. It is also a non-static inner class that
-     * needs an enclosing IndexBanner instance.
+     * BannerList is nested in IndexBanner, not in Banner. It is static so that fastjson can create
+     * it while it fills a Banner, which has no enclosing IndexBanner to give it.
      */
-    public class BannerList{
+    public static class BannerList{
         private String icon_cate_id;
         private String icon_type;
         private String id;

@@ -1,0 +1,205 @@
+package com.cyrevik.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.Backend;
+import com.cyrevik.app.LocalUser;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.db.DbManager;
+import com.cyrevik.app.domain.RegionEntry;
+import com.cyrevik.app.ui.MoreServiceActivity;
+import com.cyrevik.app.ui.advertisting.AdvertistingActivity;
+import com.cyrevik.app.ui.general.GeneralListActivity;
+import com.cyrevik.app.ui.general.GeneralSearchActivity;
+import com.cyrevik.app.ui.life.LifeChildActivity;
+import com.cyrevik.app.ui.secondsell.SecondInfoActivity2;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The 本地 tab. It is hosted here in a plain screen of the app (MainActivity's other tabs do not
+ * start under Robolectric yet); its requests and the screens it opens are the app's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentHomeTest {
+    static final String DATA = """
+            {"icon_meta": {"create_time": "1767225600"},
+             "icon_categories": [
+               {"id": "1", "title": "招聘", "img": "", "type": "3", "url": "", "yname": "job",
+                "child_list": [{"id": "11", "title": "全职", "img": "", "url": "", "parent_id": "1", "type": "3", "yname": "job"}]}],
+             "banner_meta": {"create_time": "1767225600"},
+             "banners": [{"id": "1", "img": "", "url": "", "is_click": "1", "type": "3", "icon_cate_id": "851", "icon_type": "3"}],
+             "home_roll": [{"id": "1", "adver_id": "1", "adc_pic": "", "adver_time": "1767225600", "adver_content": "本地新店开业", "adver_areacid": "330100", "adver_areaxid": "330106"},
+                           {"id": "2", "adver_id": "2", "adc_pic": "", "adver_time": "1767312000", "adver_content": "周末二手集市", "adver_areacid": "330100", "adver_areaxid": "330106"}],
+             "share_msgs": [{"desc": "用户138****0001 转发获得 5 亿币"}],
+             "local_info": [
+               {"id": 1, "cate_type": "1", "type": "1", "cates": "1", "content": "全国推广：家政服务", "member_name": "张三", "member_img": "",
+                "addtime": "2026-01-01 10:00", "page_view": "12", "img": "", "appimg": "", "areatag": "杭州", "class_name": "家政", "top": "",
+                "provinceid": "330000", "cityid": "330100"},
+               {"id": 2, "cate_type": "2", "type": "2", "cates": "2", "content": "九成新自行车转让", "member_name": "李四", "member_img": "",
+                "addtime": "2026-01-02 09:00", "page_view": "5", "img": "", "appimg": "", "areatag": "杭州", "class_name": "二手", "top": "",
+                "provinceid": "330000", "cityid": "330100"}],
+             "local_info_meta": {},
+             "members": [{"id": 7, "member_id": "7", "key": "k-7", "unionid": "u-1001", "areacid": "330100", "areaxid": "330106"}]}
+            """;
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    private LifeChildActivity host() {
+        LifeChildActivity a = Robolectric.buildActivity(LifeChildActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentHome()).commitNow();
+        return a;
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static ListView feed(LifeChildActivity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    /** The items of the feed, as the adapter binds them. */
+    private static String items(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            sb.append(item).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** L1: the 二手交易 tab shows the second-hand items of the feed; a tap opens the item. */
+    @Test
+    public void browsesTheFeedByTabAndOpensAnItem() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity a = host();
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
+        Screens.idleUntil("the tabs", () -> tabs.getTabCount() >= 4);
+        tabs.getTabAt(3).select();
+        ListView list = feed(a);
+        Screens.idleUntil("the second-hand items", () -> items(list).contains("九成新自行车转让") && !items(list).contains("家政服务"));
+
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent next = nextStarted();
+        assertEquals(SecondInfoActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("id"));
+    }
+
+    /** L2: the located area (AMap's default fix here) is offered; 确定 makes it the home region, on the server too. */
+    @Test
+    public void switchesTheHomeRegionToTheLocatedArea() throws Exception {
+        backend = Screens.backend(DATA);
+        Application app = RuntimeEnvironment.getApplication();
+        LocalUser.signIn(app);
+        LocalUser.inXihu(app);
+        UserInfoCache.getInstance(app).setBooleanValue("isLoadArea", true);
+        UserInfoCache.getInstance(app).setBooleanValue("setchage", false);
+        DbManager.getInstance().getDaoSession().getAreaInfoDao().insertOrReplace(new RegionEntry(9001L, "610100", "西安市", "610000", "2", ""));
+        DbManager.getInstance().getDaoSession().getAreaInfoDao().insertOrReplace(new RegionEntry(9002L, "610113", "雁塔区", "610100", "3", ""));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.22);
+        fix.setLongitude(108.95);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        LifeChildActivity a = host();
+        Screens.idleUntil("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("610100", UserInfoCache.getInstance(app).getUserInfo("cityCode"));
+        assertEquals("雁塔区", ((TextView) a.findViewById(R.id.tv_region)).getText().toString());
+        Screens.idleUntil("the server's copy", () -> "610113".equals(
+                backend.data().getJSONArray("members").getJSONObject(0).getString("areaxid")));
+    }
+
+    /** L3: the banner, the notice strip and the share messages; a banner opens its list, the notice the ads. */
+    @Test
+    public void opensTheBannerAndTheNoticeStrip() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity a = host();
+        Screens.idleUntil("the notice and the share message", () -> Screens.texts(a).contains("本地新店开业")
+                && Screens.texts(a).contains("用户138****0001 转发获得 5 亿币"));
+
+        ViewGroup notices = (ViewGroup) a.findViewById(R.id.banner);
+        notices.getChildAt(notices.getChildCount() - 1).performClick();
+        assertEquals(AdvertistingActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        View banner = a.findViewById(R.id.id_banner);
+        Screens.idleUntil("the banner image", () -> firstImage(banner) != null);
+        firstImage(banner).performClick();
+        Intent list = nextStarted();
+        assertEquals(GeneralListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("851", list.getStringExtra("generalId"));
+    }
+
+    private static ImageView firstImage(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = firstImage(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** L4: 更多服务 lists the server's service categories; a service opens its classifieds. */
+    @Test
+    public void opensAServiceFromMoreServices() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity a = host();
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
+        Screens.idleUntil("the categories", () -> tabs.getTabCount() >= 5);
+        a.findViewById(R.id.tab10).performClick();
+        Intent more = nextStarted();
+        assertEquals(MoreServiceActivity.class.getName(), more.getComponent().getClassName());
+
+        MoreServiceActivity services = Robolectric.buildActivity(MoreServiceActivity.class, more).setup().get();
+        assertTrue(Screens.texts(services).contains("全职"));
+        GridView grid = (GridView) services.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent search = shadowOf(services).getNextStartedActivity();
+        assertEquals(GeneralSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("1", search.getStringExtra("generalId"));
+        assertEquals("11", search.getStringExtra("typeId"));
+    }
+}
