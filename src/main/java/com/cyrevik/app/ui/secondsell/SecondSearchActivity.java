@@ -290,7 +290,7 @@ public class SecondSearchActivity extends BaseActivity {
                                 for (int i = 0; i < array.size(); i++) {
                                     JSONObject order = array.getJSONObject(i);
                                     SectionItem section = new SectionItem();
-                                    section.setId(order.getString(""));
+                                    section.setId(order.getString("id"));
                                     section.setItemName(order.getString("name"));
                                     typeItems.add(section);
                                 }
