@@ -282,12 +282,13 @@ public class GeneralSearchActivity extends BaseActivity {
 						// The pull-to-refresh list puts a header row first, so list positions are
 						// one ahead of the indexes in generals.
 						General general = generals.get(position - 1);
-						// Users who are not logged in also pass info_type "4".
+						// Logged in or not, the detail gets info_type "4", which its comments and
+						// likes send.
 						if (UserInfoCache.getInstance(context).getBooleanValue(
 								"login")) {
 							startActivity(new Intent(context,
 									GeneralDetailActivity2.class).putExtra(
-									"id", general.getId()));
+									"id", general.getId()).putExtra("info_type", "4"));
 						} else {
 							startActivity(new Intent(context,
 									GeneralDetailActivity2.class).putExtra(

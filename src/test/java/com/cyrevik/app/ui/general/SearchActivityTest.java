@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import backend.Backend;
 import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.R;
@@ -54,5 +56,21 @@ public class SearchActivityTest {
         GeneralSearchActivity a = Robolectric.buildActivity(GeneralSearchActivity.class, results).setup().get();
         Screens.idleUntil("the results", () -> Screens.texts(a).contains("西湖边两室一厅出租"));
         assertFalse(Screens.texts(a).contains("求购二手房"));
+    }
+
+    /** A signed-in user's tap on a result opens it as a classified (info_type 4), as for everyone else. */
+    @Test
+    public void aSignedInUserOpensAResultAsAClassified() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        GeneralSearchActivity a = Robolectric.buildActivity(GeneralSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GeneralSearchActivity.class).putExtra("generalId", "851").putExtra("keyword", "出租")).setup().get();
+        Screens.idleUntil("the results", () -> Screens.texts(a).contains("西湖边两室一厅出租"));
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        list.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("1", detail.getStringExtra("id"));
+        assertEquals("4", detail.getStringExtra("info_type"));
     }
 }
