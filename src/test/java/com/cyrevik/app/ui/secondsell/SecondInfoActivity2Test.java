@@ -1,11 +1,15 @@
 package com.cyrevik.app.ui.secondsell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.LocalUser;
@@ -58,5 +62,44 @@ public class SecondInfoActivity2Test {
         assertEquals("11", report.getString("info_id"));
         assertEquals("3", report.getString("info_type"));
         assertEquals(reason, report.getString("content"));
+    }
+
+    /** A liked item (is_zan 1) is un-liked by the same button: the server drops the like, the count goes down. */
+    @Test
+    public void aSecondTapTakesTheLikeBack() throws Exception {
+        backend = Screens.backend(DATA.replace("\"is_zan\": \"0\", \"zans\": \"0\"", "\"is_zan\": \"1\", \"zans\": \"3\"")
+                .replace("\"info_reports\": []", "\"info_zans\": [{\"info_id\": \"11\", \"info_type\": \"3\", \"unionid\": \"u-1001\"}]"));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        SecondInfoActivity2 a = Robolectric.buildActivity(SecondInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
+        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("九成新笔记本电脑，电池良好"));
+
+        a.findViewById(R.id.reZan).performClick();
+        Screens.idleUntil("the like taken back", () -> "取消点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.data().getJSONArray("info_zans").isEmpty());
+        assertEquals("2", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
+    }
+
+    /** The author's own comment has 删除; deleting it removes it from the server and the screen. */
+    @Test
+    public void theAuthorDeletesTheirComment() throws Exception {
+        backend = Screens.backend(DATA.replace("\"info_reports\": []", """
+                "comments": [{"id": 1, "info_id": "11", "info_type": "3", "unionid": "u-1001", "member_id": "7", "member_name": "小王",
+                              "head_icon": "", "content": "还在吗", "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []},
+                             {"id": 2, "info_id": "11", "info_type": "3", "unionid": "u-2", "member_id": "2", "member_name": "张三",
+                              "head_icon": "", "content": "在的", "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []}]"""));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        SecondInfoActivity2 a = Robolectric.buildActivity(SecondInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
+        Screens.idleUntil("the comments", () -> Screens.texts(a).contains("还在吗") && Screens.texts(a).contains("在的"));
+        assertEquals(1, Screens.texts(a).split("删除", -1).length - 1);
+
+        ExpandableListView comments = (ExpandableListView) a.findViewById(R.id.expandable_list);
+        View mine = comments.getExpandableListAdapter().getGroupView(0, true, null, comments);
+        mine.findViewById(R.id.tvDelete).performClick();
+        Screens.idleUntil("the deletion", () -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.data().getJSONArray("comments").size());
+        assertEquals("在的", backend.data().getJSONArray("comments").getJSONObject(0).getString("content"));
+        assertFalse(Screens.texts(a).contains("还在吗"));
     }
 }
