@@ -2,10 +2,16 @@ package com.cyrevik.app.ui.general;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.ui.secondsell.CategoryActivity;
+import com.cyrevik.app.ui.user.TypeListCache;
 import backend.Backend;
 import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.R;
@@ -56,5 +62,38 @@ public class GeneralListActivityTest {
         assertEquals(GeneralDetailActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("id"));
         assertEquals("4", next.getStringExtra("info_type"));
+    }
+
+    /** With more than seven sub-types the eighth cell is 全部, which lists every sub-type; one opens its classifieds. */
+    @Test
+    public void theEighthCellListsAllSubTypes() throws Exception {
+        backend = Screens.backend(DATA);
+        JSONArray children = new JSONArray();
+        for (int i = 1; i <= 9; i++) {
+            JSONObject child = new JSONObject();
+            child.put("id", "85" + i);
+            child.put("title", "子类" + i);
+            child.put("img", "");
+            child.put("parent_id", "851");
+            child.put("type", "3");
+            children.add(child);
+        }
+        TypeListCache.getInstance(RuntimeEnvironment.getApplication()).saveChildType("851", children);
+        GeneralListActivity a = Robolectric.buildActivity(GeneralListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GeneralListActivity.class).putExtra("generalId", "851").putExtra("indexTag", "房产")).setup().get();
+        GridView grid = (GridView) a.findViewById(R.id.gridView);
+        assertEquals(8, grid.getAdapter().getCount());
+        assertTrue(Screens.texts(a).contains("子类7 | 全部"));
+
+        grid.performItemClick(null, 7, 7);
+        Intent all = shadowOf(a).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), all.getComponent().getClassName());
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, all).setup().get();
+        GridView allGrid = (GridView) categories.findViewById(R.id.gridView);
+        assertEquals(9, allGrid.getAdapter().getCount());
+        allGrid.performItemClick(null, 8, 8);
+        Intent search = shadowOf(categories).getNextStartedActivity();
+        assertEquals(GeneralSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("859", search.getStringExtra("typeId"));
     }
 }
