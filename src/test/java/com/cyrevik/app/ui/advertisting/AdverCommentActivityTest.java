@@ -1,0 +1,55 @@
+package com.cyrevik.app.ui.advertisting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import backend.Backend;
+import com.cyrevik.app.LocalUser;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdverCommentActivityTest {
+    static final String DATA = """
+            {"comments": [{"id": 4, "info_id": "31", "info_type": "1", "unionid": "u-2", "member_id": "2", "member_name": "张三",
+                           "head_icon": "", "content": "加盟费多少？", "time": "2026-01-01", "create_time": "1767225600", "zans": "0", "cais": "0",
+                           "sub": [{"id": 5, "pid": "4", "member_id": "3", "member_name": "李四", "head_icon": "", "content": "两万起",
+                                    "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []},
+                                   {"id": 6, "pid": "4", "member_id": "2", "member_name": "张三", "head_icon": "", "content": "谢谢",
+                                    "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []}]}],
+             "comment_zans": []}
+            """;
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** L12: a comment's thread shows the comment and its replies; a vote on a reply is counted by the server. */
+    @Test
+    public void showsACommentsRepliesAndVotesOnOne() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        AdverCommentActivity a = Robolectric.buildActivity(AdverCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdverCommentActivity.class).putExtra("id", "4")).setup().get();
+        Screens.idleUntil("the thread", () -> Screens.texts(a).contains("2条回复") && Screens.texts(a).contains("两万起"));
+        assertTrue(Screens.texts(a).contains("加盟费多少？"));
+
+        ExpandableListView replies = (ExpandableListView) a.findViewById(R.id.expandable_list);
+        View reply = replies.getExpandableListAdapter().getGroupView(0, true, null, replies);
+        reply.findViewById(R.id.i_Like).performClick();
+        Screens.idleUntil("the vote", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", backend.data().getJSONArray("comment_zans").getJSONObject(0).getString("id"));
+    }
+}
