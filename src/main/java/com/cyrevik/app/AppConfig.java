@@ -28,7 +28,6 @@ public class AppConfig {
 	public static String collectionUrl = "";
 	public static String locationUploadUrl = "";
 	public static String mode = "";
-	public static String homeType = "";
 	public static String currentTab = "";
 	public static String clientJiaoyiType = "";
 	public static String incomeType = "";

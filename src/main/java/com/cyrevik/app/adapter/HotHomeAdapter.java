@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home feed rows. AppConfig.homeType decides the layout: "info" uses the info and hot layouts, and
+ * Home feed rows. AppConfig.mode (FragmentHome sets it with the tab) decides the layout: "info" uses the info and hot layouts, and
  * "car" uses the car layout. Any other value leaves visibility as the recycled view had it. The
  * four click listeners get the row position from the view tag.
  */
@@ -73,8 +73,8 @@ public class HotHomeAdapter extends BaseAdapter {
         // as no match.
         final JSONObject jsonObject = items.get(i);
 
-        // homeType must not be null here, because equals is called on it.
-        if (AppConfig.homeType.equals("info")) {
+        // mode must not be null here, because equals is called on it.
+        if (AppConfig.mode.equals("info")) {
             hotHomeviewHolder.infoLayout.setVisibility(View.VISIBLE);
             hotHomeviewHolder.hotTopLayout.setVisibility(View.VISIBLE);
             hotHomeviewHolder.carLayout.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class HotHomeAdapter extends BaseAdapter {
             hotHomeviewHolder.content.setText(StringUtils.replaceBlank(jsonObject.getString("content")));
             hotHomeviewHolder.visitor.setText("浏览  " + jsonObject.getString("page_view"));
             hotHomeviewHolder.date.setText(jsonObject.getString("addtime"));
-        } else if ("car".equals(AppConfig.homeType)) {
+        } else if ("car".equals(AppConfig.mode)) {
             // In car mode the info and hot top layouts are hidden, so only the car layout is
             // visible.
             hotHomeviewHolder.infoLayout.setVisibility(View.GONE);
