@@ -13,7 +13,16 @@ public final class ForumData {
     private ForumData() {
     }
 
+    /**
+     * Starts the backend with the forum data, signed out. UserInfoCache is a process-wide singleton that the
+     * launcher creates in the app; here it is created (or reset, when an earlier test made it) the same way.
+     */
     public static Backend backend() throws Exception {
+        UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
+        cache.setBooleanValue("login", false);
+        for (String key : new String[]{"key", "fxid", "unionid", "mobile_bind"}) {
+            cache.setUserInfo(key, "");
+        }
         return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/p05/forum.json")), "UTF-8"));
     }
 
@@ -31,5 +40,10 @@ public final class ForumData {
         cache.setUserInfo("unionid", "u" + member);
         cache.setUserInfo("mobile_bind", "1");
         cache.setBooleanValue("login", true);
+    }
+
+    /** Lets a second pass before a tap that StringUtils.isFastClick guards, so an earlier test's tap does not make it a double tap. */
+    public static void unhurried() throws InterruptedException {
+        Thread.sleep(1000);
     }
 }
