@@ -1,0 +1,55 @@
+package com.cyrevik.app.ui.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = JobData.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** J1: 本地 > tile 162 opens the hot positions over the job list; a job opens its detail, a hot tile its category. */
+    @Test
+    public void showsHotPositionsOverTheJobList() {
+        JobActivity a = Robolectric.buildActivity(JobActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobActivity.class).putExtra("generalId", "162")).setup().get();
+        ListView list = JobData.list(a);
+        Screens.idleUntil("hot grid and list", () -> Screens.texts(a).contains("服务员") && JobData.titles(list).size() == 4);
+        assertEquals(Arrays.asList("夜班保安", "货车司机", "商场服务员", "后厨厨师"), JobData.titles(list));
+
+        JobData.tap(list, "后厨厨师");
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(JobInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("jobId"));
+
+        GridView hot = a.findViewById(R.id.gridView);
+        hot.performItemClick(null, 1, 1);
+        Intent category = shadowOf(a).getNextStartedActivity();
+        assertEquals(JobHotActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("13", category.getStringExtra("hotId"));
+    }
+}
