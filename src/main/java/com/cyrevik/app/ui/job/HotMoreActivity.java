@@ -198,7 +198,7 @@ public class HotMoreActivity extends BaseActivity {
 					// The first section holds the hot jobs
 					if (items.get(position).getSection() == 1) {
 						// Hot items pass their label, the "ids" field, as hotId. Other items pass
-						// their own id as jobId.
+						// their own id as typeId, the category JobSearchActivity filters by.
 						startActivity(new Intent(context, JobHotActivity.class)
 								.putExtra("generalId", generalId).putExtra(
 										"hotId", items.get(position).getLabel()));
@@ -206,7 +206,7 @@ public class HotMoreActivity extends BaseActivity {
 						startActivity(new Intent(context,
 								JobSearchActivity.class)
 								.putExtra("generalId", generalId)
-								.putExtra("jobId", items.get(position).getId()));
+								.putExtra("typeId", items.get(position).getId()));
 					}
 
 				}

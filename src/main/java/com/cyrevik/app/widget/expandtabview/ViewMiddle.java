@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.R;
 import com.cyrevik.app.domain.SectionItem;
 
@@ -119,7 +120,7 @@ public class ViewMiddle extends LinearLayout implements ExpandPanel {
     private void loadCategories(final Context context) {
         final AsyncHttpClient httpClient = new AsyncHttpClient();
         String url = "https://shop.example/xfapi/index.php?act=zhaopin&op=get_cate";
-        httpClient.get(url, new AsyncHttpResponseHandler() {
+        httpClient.get(HttpHelper.url(url), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 

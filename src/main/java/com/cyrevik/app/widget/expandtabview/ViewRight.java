@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.R;
 import com.cyrevik.app.domain.SectionItem;
 
@@ -82,7 +83,7 @@ public class ViewRight extends RelativeLayout implements ExpandPanel {
     private void loadResources(final Context context) {
         final AsyncHttpClient httpClient = new AsyncHttpClient();
         String url = "https://shop.example/xfapi/index.php?act=zhaopin&op=getresource";
-        httpClient.get(url, new AsyncHttpResponseHandler() {
+        httpClient.get(HttpHelper.url(url), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 // A network failure only shows a toast, and the list stays empty.

@@ -1,6 +1,11 @@
 package com.cyrevik.app.ui.job;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 import backend.Backend;
 import com.cyrevik.app.Account;
@@ -8,6 +13,11 @@ import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.domain.Job;
+import com.cyrevik.app.domain.SectionItem;
+import com.cyrevik.app.ui.general.DropDownMenu;
+import com.cyrevik.app.utils.StringUtils;
+import com.cyrevik.app.utils.ThrottledClickListener;
+import java.lang.reflect.Field;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,14 +25,66 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.robolectric.RuntimeEnvironment;
 
+
 /** Test support for the 招聘 screens: the job board's records and a member of 杭州市西湖区 signed in as key k-7. */
 final class JobData {
     private JobData() {
     }
 
+    /** The pause a user makes between two taps (the screens drop a tap that comes within seconds of the last). */
+    static void pause() throws Exception {
+        for (Class<?> c : new Class<?>[]{StringUtils.class, ThrottledClickListener.class}) {
+            Field last = c.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        }
+    }
+
+    /** Taps the visible text view showing exactly this text under the view. */
+    static void click(View root, String text) throws Exception {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        pause();
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the drop-down menu's column and picks the row showing this text. */
+    static void choose(DropDownMenu menu, int column, String row) {
+        menu.getChildAt(column).performClick();
+        ListView rows = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (row.equals(((SectionItem) rows.getItemAtPosition(i)).getItemName())) {
+                rows.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row);
+    }
+
     /** The stand-in backend holding src/test/resources/p07/jobs.json; the user is signed in and located in 西湖区. */
     static Backend start() throws Exception {
         Account.fresh();
+        pause();
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         LocalUser.inXihu(RuntimeEnvironment.getApplication());
         return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/p07/jobs.json")), "UTF-8"));
