@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ListView;
 import backend.Backend;
@@ -12,11 +13,15 @@ import com.cyrevik.app.Account;
 import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.db.AreaInfoDao;
+import com.cyrevik.app.db.DbManager;
 import com.cyrevik.app.domain.Job;
+import com.cyrevik.app.domain.RegionEntry;
 import com.cyrevik.app.domain.SectionItem;
 import com.cyrevik.app.ui.general.DropDownMenu;
 import com.cyrevik.app.utils.StringUtils;
 import com.cyrevik.app.utils.ThrottledClickListener;
+import com.cyrevik.app.widget.expandtabview.ExpandTabView;
 import java.lang.reflect.Field;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
@@ -79,6 +84,40 @@ final class JobData {
             }
         }
         throw new AssertionError("no row " + row);
+    }
+
+    /** The districts of 杭州市 in the app's region table, as the area loader leaves them. */
+    static void districts() throws Exception {
+        Field instance = DbManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AreaInfoDao dao = DbManager.getInstance().getDaoSession().getAreaInfoDao();
+        dao.insertOrReplace(new RegionEntry(1L, "330106", "西湖区", "330100", "3", null));
+        dao.insertOrReplace(new RegionEntry(2L, "330102", "上城区", "330100", "3", null));
+    }
+
+    /**
+     * Opens the tab's panel (unless it is open) and taps the row showing this text in the panel's list (R.id.listView, or listView2 for
+     * the second level), once the panel has loaded it.
+     */
+    static void pick(ExpandTabView tabs, int tab, int list, String row) {
+        PopupWindow open = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (open == null || !open.isShowing()) {
+            tabs.getChildAt(tab).performClick();
+        }
+        View panel = ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        ListView rows = panel.findViewById(list);
+        Screens.idleUntil("the row " + row, () -> position(rows, row) >= 0);
+        rows.getAdapter().getView(position(rows, row), null, rows).performClick();
+    }
+
+    private static int position(ListView rows, String row) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (row.equals(((SectionItem) rows.getAdapter().getItem(i)).getItemName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The stand-in backend holding src/test/resources/p07/jobs.json; the user is signed in and located in 西湖区. */
