@@ -266,7 +266,7 @@ public class JobCompanyActivity extends BaseActivity implements View.OnClickList
                             String company_name = data.getString("company_name");
                             startActivity(new Intent(context, JobPublishActivity.class)
                                     .putExtra("companyId",id)
-                                    .putExtra(company_name,company_name));
+                                    .putExtra("companyName",company_name));
                         }
                         finish();
                     } else {

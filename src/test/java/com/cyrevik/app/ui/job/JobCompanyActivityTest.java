@@ -1,0 +1,73 @@
+package com.cyrevik.app.ui.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import backend.Backend;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobCompanyActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = JobData.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The form, once its scale and nature options have loaded (the progress dialog it shows meanwhile has closed). */
+    private static JobCompanyActivity form(Intent intent) {
+        JobCompanyActivity a = Robolectric.buildActivity(JobCompanyActivity.class, intent).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Screens.idleUntil("the options", () -> !loading.isShowing());
+        return a;
+    }
+
+    /** J6: 发布 > 招聘 with no company yet: the company form saves a new company and goes on to the job form with it. */
+    @Test
+    public void createsMyCompanyAndGoesOnToPublish() {
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k-20");
+        JobCompanyActivity a = form(new Intent(RuntimeEnvironment.getApplication(), JobCompanyActivity.class).putExtra("isPublish", true));
+        ((EditText) a.findViewById(R.id.et_name)).setText("湖畔茶馆");
+        a.findViewById(R.id.re_scale).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        a.findViewById(R.id.re_nature).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((EditText) a.findViewById(R.id.et_address)).setText("杭州市西湖区北山路9号");
+        ((EditText) a.findViewById(R.id.et_profile)).setText("临湖老茶馆");
+        a.findViewById(R.id.btn_save).performClick();
+        Screens.idleUntil("the job form", () -> shadowOf(a).peekNextStartedActivity() != null);
+
+        JSONArray companies = backend.data().getJSONArray("companies");
+        JSONObject saved = companies.getJSONObject(companies.size() - 1);
+        assertEquals("湖畔茶馆", saved.getString("company_name"));
+        assertEquals("1", saved.getString("company_scale"));
+        assertEquals("2", saved.getString("company_nature"));
+        assertEquals("杭州市西湖区北山路9号", saved.getString("company_address"));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(JobPublishActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(saved.getString("id"), next.getStringExtra("companyId"));
+        assertEquals("湖畔茶馆", next.getStringExtra("companyName"));
+    }
+}
