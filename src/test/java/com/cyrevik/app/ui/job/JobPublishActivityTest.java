@@ -1,0 +1,114 @@
+package com.cyrevik.app.ui.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobPublishActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = JobData.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Taps the form row, opens the picker it starts for a result, lets the user choose in it, and hands its answer back. */
+    private static void pick(Activity form, int row, Chooser chooser) throws Exception {
+        JobData.pause();
+        form.findViewById(row).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        Class<? extends Activity> screen = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity picker = Robolectric.buildActivity(screen, request.intent).setup().get();
+        chooser.choose(picker);
+        shadowOf(form).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    interface Chooser {
+        void choose(Activity picker) throws Exception;
+    }
+
+    /** A row of a JobListActiity picker (salary, experience or education), once loaded. */
+    private static Chooser row(int position) {
+        return picker -> {
+            ListView list = picker.findViewById(R.id.list);
+            Screens.idleUntil("the options", () -> list.getCount() > position);
+            list.performItemClick(null, position, position);
+        };
+    }
+
+    /** J7: 发布 > 招聘: the job form, filled through its pickers, publishes the ad under my company. */
+    @Test
+    public void publishesAJobAd() throws Exception {
+        JobPublishActivity form = Robolectric.buildActivity(JobPublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobPublishActivity.class)
+                        .putExtra("companyId", "1").putExtra("companyName", "西湖餐饮")).setup().get();
+        ((EditText) form.findViewById(R.id.et_jobName)).setText("早班面点师");
+        pick(form, R.id.re_money, row(1));
+        ((EditText) form.findViewById(R.id.et_people)).setText("3");
+        pick(form, R.id.re_type, picker -> {
+            ExpandableListView types = picker.findViewById(R.id.expandablelistview);
+            Screens.idleUntil("the categories", () -> types.getExpandableListAdapter() != null);
+            types.expandGroup(0);
+            types.performItemClick(null, 1, 0);
+        });
+        ((EditText) form.findViewById(R.id.et_jobAddress)).setText("文三路1号");
+        ((EditText) form.findViewById(R.id.et_jobPhone)).setText("13900000007");
+        pick(form, R.id.re_time, row(1));
+        pick(form, R.id.re_history, row(0));
+        pick(form, R.id.re_boon, picker -> {
+            ViewGroup tags = picker.findViewById(R.id.boon_flow_layout);
+            Screens.idleUntil("the welfare tags", () -> tags.getChildCount() == 3);
+            tags.getChildAt(0).performClick();
+            tags.getChildAt(2).performClick();
+            picker.findViewById(R.id.btn_ok).performClick();
+        });
+        pick(form, R.id.re_describe, picker -> {
+            ((EditText) picker.findViewById(R.id.et_content)).setText("凌晨五点到岗，负责包子馒头");
+            picker.findViewById(R.id.btn_ok).performClick();
+        });
+        JobData.pause();
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONArray jobs = backend.data().getJSONArray("jobs");
+        JSONObject ad = jobs.getJSONObject(jobs.size() - 1);
+        assertEquals("早班面点师", ad.getString("name"));
+        assertEquals("1", ad.getString("company_id"));
+        assertEquals("3", ad.getString("compensation"));
+        assertEquals("3", ad.getString("num_peop"));
+        assertEquals("12", ad.getString("job_cate"));
+        assertEquals("330106", ad.getString("areaxid"));
+        assertEquals("13900000007", ad.getString("contact"));
+        assertEquals("2", ad.getString("work_experience"));
+        assertEquals("1", ad.getString("education"));
+        assertEquals("1,3,", ad.getString("welfare"));
+        assertEquals("凌晨五点到岗，负责包子馒头", ad.getString("description"));
+        assertEquals("1", ad.getString("status"));
+    }
+}
