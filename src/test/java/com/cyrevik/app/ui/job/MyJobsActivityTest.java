@@ -1,0 +1,76 @@
+package com.cyrevik.app.ui.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import java.util.Arrays;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyJobsActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = JobData.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static ListView page(MyJobsActivity a, int index) {
+        View view = a.getSupportFragmentManager().getFragments().get(index).getView();
+        return ((PullToRefreshListView) view.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    /** J8: 招工 > 我的招聘 lists my online and offline ads; 更多 > 关闭 takes one offline; 公司信息 shows my company. */
+    @Test
+    public void managesMyAdsAndShowsMyCompany() throws Exception {
+        MyJobsActivity a = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
+        ListView online = page(a, 0);
+        ListView offline = page(a, 1);
+        Screens.idleUntil("both lists", () -> !JobData.titles(online).isEmpty() && !JobData.titles(offline).isEmpty());
+        assertEquals(Collections.singletonList("后厨厨师"), JobData.titles(online));
+        assertEquals(Collections.singletonList("夜班保安"), JobData.titles(offline));
+
+        int row = online.getHeaderViewsCount();
+        View item = online.getAdapter().getView(row, null, online);
+        assertEquals("20天后下架", ((TextView) item.findViewById(R.id.tv_time)).getText().toString());
+        item.findViewById(R.id.btn_more).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idleUntil("taken offline", () -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())
+                && JobData.titles(offline).size() == 2);
+        assertEquals("2", backend.data().getJSONArray("jobs").getJSONObject(0).getString("status"));
+        assertTrue(JobData.titles(online).isEmpty());
+        assertEquals(Arrays.asList("夜班保安", "后厨厨师"), JobData.titles(offline));
+
+        JobData.pause();
+        a.findViewById(R.id.btn_info).performClick();
+        Screens.idleUntil("my company", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent company = shadowOf(a).getNextStartedActivity();
+        assertEquals(JobCompanyInfoActivity.class.getName(), company.getComponent().getClassName());
+        assertTrue(company.getStringExtra("companyData").contains("西湖餐饮"));
+    }
+}
