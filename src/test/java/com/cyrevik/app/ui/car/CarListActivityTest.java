@@ -1,0 +1,55 @@
+package com.cyrevik.app.ui.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import java.util.Arrays;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarListActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = CarData.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** C1: 本地 > banner 155 lists the in-city posts of my district (车找人 and 人找车), 城际拼车 the intercity ones; a post opens its detail. */
+    @Test
+    public void listsInCityAndIntercityPosts() {
+        CarListActivity a = Robolectric.buildActivity(CarListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class).putExtra("generalId", "155")).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the in-city posts", () -> CarData.routes(list).size() == 2);
+        assertEquals(Arrays.asList("浙大玉泉→萧山机场", "西湖文化广场→杭州东站"), CarData.routes(list));
+
+        int row = CarData.row(list, "西湖文化广场");
+        list.performItemClick(null, row, row);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(CarDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("id"));
+
+        a.findViewById(R.id.rb2).performClick();
+        Screens.idleUntil("the intercity posts", () -> CarData.routes(list).size() == 1);
+        assertEquals(Collections.singletonList("杭州→宁波"), CarData.routes(list));
+    }
+}
