@@ -1,0 +1,66 @@
+package com.cyrevik.app.ui.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.webkit.WebView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONArray;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.widget.ShareDialog;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarDetailActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = CarData.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** C3: a post from the board shows its page; the phone button dials the driver; the heart collects and uncollects; share opens the share sheet. */
+    @Test
+    public void readsAPostCallsCollectsAndShares() throws Exception {
+        CarDetailActivity a = Robolectric.buildActivity(CarDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("id", "1")).setup().get();
+        WebView page = a.findViewById(R.id.webview);
+        Screens.idleUntil("the post's page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals("https://car.example/wap/car/1", shadowOf(page).getLastLoadedUrl());
+
+        a.findViewById(R.id.btn_phone).performClick();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800001111", dial.getDataString());
+
+        a.findViewById(R.id.iv_heart).performClick();
+        Screens.idleUntil("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray collects = backend.data().getJSONArray("collects");
+        assertEquals("1", collects.getJSONObject(0).getString("info_id"));
+        assertEquals("155", collects.getJSONObject(0).getString("category_id"));
+        a.findViewById(R.id.iv_heart).performClick();
+        Screens.idleUntil("uncollected", () -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.data().getJSONArray("collects").isEmpty());
+
+        a.findViewById(R.id.iv_share).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareDialog));
+    }
+}
