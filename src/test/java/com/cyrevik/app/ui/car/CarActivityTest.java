@@ -1,0 +1,91 @@
+package com.cyrevik.app.ui.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.pay.AllPayActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = CarData.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void confirm(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** C4: 拼车 > 发布 > 车主: the driver's form goes to the fee screen, which posts the ride and opens the cashier for the fee. */
+    @Test
+    public void aDriverPostsARideAndPaysTheFee() throws Exception {
+        CarActivity chooser = Robolectric.buildActivity(CarActivity.class).setup().get();
+        chooser.findViewById(R.id.btn_owner).performClick();
+        CarPublishActivity publish = Robolectric.buildActivity(CarPublishActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+
+        publish.findViewById(R.id.re_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        confirm(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) publish.findViewById(R.id.et_start)).setText("西溪湿地");
+        ((EditText) publish.findViewById(R.id.et_end)).setText("杭州东站");
+        publish.findViewById(R.id.re_time).performClick();
+        confirm(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        confirm(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        ((EditText) publish.findViewById(R.id.et_place)).setText("3");
+        ((EditText) publish.findViewById(R.id.et_price)).setText("20");
+        ((EditText) publish.findViewById(R.id.et_phone)).setText("13900000007");
+        CarData.pause();
+        publish.findViewById(R.id.btn_publish).performClick();
+        Intent toPay = shadowOf(publish).getNextStartedActivity();
+        assertEquals(CarPayActivity.class.getName(), toPay.getComponent().getClassName());
+
+        CarPayActivity pay = Robolectric.buildActivity(CarPayActivity.class, toPay).setup().get();
+        Screens.idleUntil("the fee", () -> "2".equals(((TextView) pay.findViewById(R.id.tv_money)).getText().toString()));
+        pay.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier", () -> shadowOf(pay).peekNextStartedActivity() != null);
+
+        JSONArray posts = backend.data().getJSONArray("car_pools");
+        JSONObject post = posts.getJSONObject(posts.size() - 1);
+        assertEquals("西溪湿地", post.getString("origin"));
+        assertEquals("杭州东站", post.getString("destination"));
+        assertEquals("1", post.getString("info_type"));
+        assertEquals("2", post.getString("carp_type"));
+        assertEquals("330106", post.getString("areax_id"));
+        assertEquals("3", post.getString("seat_num"));
+        assertEquals("小王", post.getString("relation_name"));
+        Intent cashier = shadowOf(pay).getNextStartedActivity();
+        assertEquals(AllPayActivity.class.getName(), cashier.getComponent().getClassName());
+        assertEquals("2", cashier.getStringExtra("money"));
+        assertEquals("444", cashier.getStringExtra("type"));
+        assertEquals(post.getString("id"), cashier.getStringExtra("id"));
+        assertEquals(post.getString("order_sn"), cashier.getStringExtra("order"));
+    }
+}
