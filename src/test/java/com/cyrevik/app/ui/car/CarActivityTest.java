@@ -88,4 +88,38 @@ public class CarActivityTest {
         assertEquals(post.getString("id"), cashier.getStringExtra("id"));
         assertEquals(post.getString("order_sn"), cashier.getStringExtra("order"));
     }
+
+    /** A passenger's post with a paid top (置顶) is posted at once and opens the cashier for the top's price. */
+    @Test
+    public void aPassengerPostWithAPaidTopOpensTheCashier() throws Exception {
+        CarActivity chooser = Robolectric.buildActivity(CarActivity.class).setup().get();
+        chooser.findViewById(R.id.btn_passenger).performClick();
+        CarPublishActivity publish = Robolectric.buildActivity(CarPublishActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        publish.findViewById(R.id.re_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        confirm(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        ((EditText) publish.findViewById(R.id.et_start)).setText("杭州西湖");
+        ((EditText) publish.findViewById(R.id.et_end)).setText("上海虹桥");
+        publish.findViewById(R.id.re_time).performClick();
+        confirm(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        confirm(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        ((EditText) publish.findViewById(R.id.et_phone)).setText("13900000007");
+        Dialog before = ShadowDialog.getLatestDialog();
+        publish.findViewById(R.id.re_topTime).performClick();
+        Screens.idleUntil("the top durations", () -> ShadowDialog.getLatestDialog() != before);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        publish.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier", () -> shadowOf(publish).peekNextStartedActivity() != null);
+
+        JSONArray posts = backend.data().getJSONArray("car_pools");
+        JSONObject post = posts.getJSONObject(posts.size() - 1);
+        assertEquals("杭州西湖", post.getString("origin"));
+        assertEquals("2", post.getString("info_type"));
+        assertEquals("1", post.getString("carp_type"));
+        assertEquals("2", post.getString("top_price_id"));
+        Intent cashier = shadowOf(publish).getNextStartedActivity();
+        assertEquals(AllPayActivity.class.getName(), cashier.getComponent().getClassName());
+        assertEquals("12", cashier.getStringExtra("money"));
+        assertEquals("人找车", cashier.getStringExtra("ordername"));
+    }
 }

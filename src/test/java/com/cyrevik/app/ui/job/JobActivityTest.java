@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import backend.Backend;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
@@ -51,5 +53,25 @@ public class JobActivityTest {
         Intent category = shadowOf(a).getNextStartedActivity();
         assertEquals(JobHotActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("13", category.getStringExtra("hotId"));
+    }
+
+    /** 发布 asks for my company: without one the company form opens first, with one the job form opens under it. */
+    @Test
+    public void publishOpensTheCompanyFormUntilIHaveACompany() throws Exception {
+        JobActivity a = Robolectric.buildActivity(JobActivity.class).setup().get();
+        UserInfoCache.getInstance(a).setUserInfo("key", "k-20");
+        a.findViewById(R.id.tv_publish).performClick();
+        Screens.idleUntil("the company form", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent first = shadowOf(a).getNextStartedActivity();
+        assertEquals(JobCompanyActivity.class.getName(), first.getComponent().getClassName());
+        assertTrue(first.getBooleanExtra("isPublish", false));
+
+        UserInfoCache.getInstance(a).setUserInfo("key", "k-7");
+        a.findViewById(R.id.tv_publish).performClick();
+        Screens.idleUntil("the job form", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent form = shadowOf(a).getNextStartedActivity();
+        assertEquals(JobPublishActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("1", form.getStringExtra("companyId"));
+        assertEquals("西湖餐饮", form.getStringExtra("companyName"));
     }
 }
