@@ -1,6 +1,8 @@
 package com.cyrevik.app.ui.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobCompanyActivityTest {
@@ -69,5 +72,26 @@ public class JobCompanyActivityTest {
         assertEquals(JobPublishActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(saved.getString("id"), next.getStringExtra("companyId"));
         assertEquals("湖畔茶馆", next.getStringExtra("companyName"));
+    }
+
+    /** 我的招聘 > 公司信息 > 修改: the company form opens filled with its name locked, and saves the changes to my company. */
+    @Test
+    public void editsMyCompany() throws Exception {
+        String company = backend.data().getJSONArray("companies").getJSONObject(0).toJSONString();
+        JobCompanyInfoActivity info = Robolectric.buildActivity(JobCompanyInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobCompanyInfoActivity.class).putExtra("companyData", company)).setup().get();
+        info.findViewById(R.id.btn_update).performClick();
+        JobCompanyActivity a = form(shadowOf(info).getNextStartedActivity());
+        EditText name = a.findViewById(R.id.et_name);
+        assertEquals("西湖餐饮", name.getText().toString());
+        assertFalse(name.isEnabled());
+        ((EditText) a.findViewById(R.id.et_address)).setText("杭州市西湖区文三路88号");
+        a.findViewById(R.id.btn_save).performClick();
+        Screens.idleUntil("saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject saved = backend.data().getJSONArray("companies").getJSONObject(0);
+        assertEquals("杭州市西湖区文三路88号", saved.getString("company_address"));
+        assertEquals("2", saved.getString("company_scale"));
+        assertTrue(a.isFinishing());
     }
 }

@@ -8,9 +8,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -72,5 +74,29 @@ public class MyJobsActivityTest {
         Intent company = shadowOf(a).getNextStartedActivity();
         assertEquals(JobCompanyInfoActivity.class.getName(), company.getComponent().getClassName());
         assertTrue(company.getStringExtra("companyData").contains("西湖餐饮"));
+    }
+
+    /** 更多 > 编辑 opens my ad in the job form, filled; publishing it there saves the edit to the same ad. */
+    @Test
+    public void editsMyAd() throws Exception {
+        MyJobsActivity a = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
+        ListView online = page(a, 0);
+        Screens.idleUntil("my ads", () -> !JobData.titles(online).isEmpty());
+        online.getAdapter().getView(online.getHeaderViewsCount(), null, online).findViewById(R.id.btn_more).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content1).performClick();
+        Screens.idleUntil("the job form", () -> shadowOf(a).peekNextStartedActivity() != null);
+
+        JobPublishActivity form = Robolectric.buildActivity(JobPublishActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        EditText title = form.findViewById(R.id.et_jobName);
+        assertEquals("后厨厨师", title.getText().toString());
+        title.setText("后厨主厨");
+        JobData.pause();
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("edited", () -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject ad = backend.data().getJSONArray("jobs").getJSONObject(0);
+        assertEquals("后厨主厨", ad.getString("name"));
+        assertEquals("3", ad.getString("compensation"));
+        assertEquals("1", ad.getString("welfare"));
+        assertEquals(4, backend.data().getJSONArray("jobs").size());
     }
 }
