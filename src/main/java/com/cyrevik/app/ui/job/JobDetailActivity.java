@@ -333,6 +333,7 @@ public class JobDetailActivity extends BaseActivity {
                         intent.putExtra("type", 3);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
+                        isSell = false;
                         shareView.setVisibility(View.GONE);
                         leftButton.setText("删除");
                         rightButton.setText("重新发布");
@@ -411,6 +412,7 @@ public class JobDetailActivity extends BaseActivity {
             int type = intent.getIntExtra("type", 0);
             switch (type) {
                 case 2:
+                    isSell = true;
                     shareView.setVisibility(View.VISIBLE);
                     leftButton.setText("关闭");
                     rightButton.setText("编辑");
