@@ -35,8 +35,9 @@ public class CarActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        CarData.freshBroadcasts();
     }
 
     private static void confirm(Dialog dialog, int button) {

@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.car;
 
 import android.widget.ListView;
+import android.support.v4.content.LocalBroadcastManager;
 import backend.Backend;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.LocalUser;
@@ -24,9 +25,20 @@ final class CarData {
     static Backend start() throws Exception {
         Account.fresh();
         pause();
+        freshBroadcasts();
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         LocalUser.inXihu(RuntimeEnvironment.getApplication());
         return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/p07/cars.json")), "UTF-8"));
+    }
+
+    /**
+     * Drops the app's LocalBroadcastManager (a process-wide singleton), so screens left open by an earlier test no longer
+     * receive this test's job and carpool broadcasts.
+     */
+    static void freshBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The pause a user makes between two taps (the screens drop a tap that comes within seconds of the last). */

@@ -32,8 +32,9 @@ public class CarDetailActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        CarData.freshBroadcasts();
     }
 
     /** C3: a post from the board shows its page; the phone button dials the driver; the heart collects and uncollects; share opens the share sheet. */

@@ -33,8 +33,9 @@ public class CarHistoryDetailActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        CarData.freshBroadcasts();
     }
 
     /** My own post on the board opens my post's page; deleting it there removes it from the board as well. */

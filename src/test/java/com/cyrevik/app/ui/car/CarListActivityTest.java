@@ -29,8 +29,9 @@ public class CarListActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        CarData.freshBroadcasts();
     }
 
     /** C1: 本地 > banner 155 lists the in-city posts of my district (车找人 and 人找车), 城际拼车 the intercity ones; a post opens its detail. */

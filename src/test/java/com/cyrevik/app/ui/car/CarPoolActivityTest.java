@@ -31,8 +31,9 @@ public class CarPoolActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        CarData.freshBroadcasts();
     }
 
     /** C2: 拼车 > 找车: from and to find the matching in-city posts; the type menu narrows them to 找车主 (车找人). */

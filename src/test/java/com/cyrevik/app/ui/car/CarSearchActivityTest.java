@@ -32,8 +32,9 @@ public class CarSearchActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        CarData.freshBroadcasts();
     }
 
     /** C6: 🔍 > 拼车 finds the posts by keyword, narrowed to 城际拼车; my own post opens my post's page. */

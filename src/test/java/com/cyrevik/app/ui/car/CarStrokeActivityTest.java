@@ -34,8 +34,9 @@ public class CarStrokeActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        CarData.freshBroadcasts();
     }
 
     private static ListView page(CarStrokeActivity a, int index) {

@@ -29,8 +29,9 @@ public class HotMoreActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        JobData.freshBroadcasts();
     }
 
     private HotMoreActivity more() {

@@ -30,8 +30,9 @@ public class JobActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        JobData.freshBroadcasts();
     }
 
     /** J1: 本地 > tile 162 opens the hot positions over the job list; a job opens its detail, a hot tile its category. */

@@ -35,8 +35,9 @@ public class JobCompanyActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        JobData.freshBroadcasts();
     }
 
     /** The form, once its scale and nature options have loaded (the progress dialog it shows meanwhile has closed). */

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.support.v4.content.LocalBroadcastManager;
 import backend.Backend;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.LocalUser;
@@ -34,6 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 /** Test support for the 招聘 screens: the job board's records and a member of 杭州市西湖区 signed in as key k-7. */
 final class JobData {
     private JobData() {
+    }
+
+    /**
+     * Drops the app's LocalBroadcastManager (a process-wide singleton), so screens left open by an earlier test no longer
+     * receive this test's job and carpool broadcasts.
+     */
+    static void freshBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The pause a user makes between two taps (the screens drop a tap that comes within seconds of the last). */
@@ -124,6 +135,7 @@ final class JobData {
     static Backend start() throws Exception {
         Account.fresh();
         pause();
+        freshBroadcasts();
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         LocalUser.inXihu(RuntimeEnvironment.getApplication());
         return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/p07/jobs.json")), "UTF-8"));

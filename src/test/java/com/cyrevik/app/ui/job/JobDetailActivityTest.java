@@ -31,8 +31,9 @@ public class JobDetailActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        JobData.freshBroadcasts();
     }
 
     /** ORPHAN my-job detail, started as a host would: 关闭 takes my ad offline, then 删除 deletes it. */

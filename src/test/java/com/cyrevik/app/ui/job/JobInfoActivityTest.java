@@ -31,8 +31,9 @@ public class JobInfoActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        JobData.freshBroadcasts();
     }
 
     /** J5: a job from the list shows its page; the phone button dials the contact; 收藏 collects it and a second tap cancels. */

@@ -25,8 +25,9 @@ public class JobNearByActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        JobData.freshBroadcasts();
     }
 
     private ListView open(int type) {

@@ -34,8 +34,9 @@ public class JobPublishActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        JobData.freshBroadcasts();
     }
 
     /** Taps the form row, opens the picker it starts for a result, lets the user choose in it, and hands its answer back. */

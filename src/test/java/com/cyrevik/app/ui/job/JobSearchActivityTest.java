@@ -29,8 +29,9 @@ public class JobSearchActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        JobData.freshBroadcasts();
     }
 
     /** J4: 本地 > 🔍 > 招聘 finds the jobs by keyword in my city, narrowed by district, category and salary. */

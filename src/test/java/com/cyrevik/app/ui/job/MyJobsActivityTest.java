@@ -37,8 +37,9 @@ public class MyJobsActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
+        JobData.freshBroadcasts();
     }
 
     private static ListView page(MyJobsActivity a, int index) {
