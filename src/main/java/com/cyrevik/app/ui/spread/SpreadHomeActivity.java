@@ -96,6 +96,7 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
         // Views must exist before the loads start, because every callback writes into them.
         initViews();
 
+        AppConfig.promoterType = "jiangli";
         loadAwardList(awardFlag);
         loadAwardSummary();
     }
@@ -460,7 +461,7 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
         switch (checkedId) {
             case R.id.rb1:
                 awardFlag = "1";
-                AppConfig.spreadType = "jiangli";
+                AppConfig.promoterType = "jiangli";
                 commissionLayout.setVisibility(View.GONE);
                 // items is cleared and the adapter notified before the new request, so the old
                 // tab's rows never show under the new tab.
@@ -472,7 +473,7 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rb2:
                 awardFlag = "0";
-                AppConfig.spreadType = "ticheng";
+                AppConfig.promoterType = "ticheng";
                 awardLayout.setVisibility(View.GONE);
                 items.clear();
                 promoterAdapter.notifyDataSetChanged();
