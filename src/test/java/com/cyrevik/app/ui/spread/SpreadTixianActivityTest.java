@@ -1,0 +1,66 @@
+package com.cyrevik.app.ui.spread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.GridView;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Account;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** G4: withdraw promotion rewards (spread home > 提现, no extras). */
+@RunWith(RobolectricTestRunner.class)
+public class SpreadTixianActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    private SpreadTixianActivity open() throws Exception {
+        backend = Screens.backend("{\"promoters\":[{\"member_id\":\"41\",\"promoter\":\"0\",\"award_total\":\"3000\",\"award_total_money\":\"300\","
+                + "\"award_withdraw\":\"1000\",\"award_withdraw_money\":\"100\",\"award_residue\":\"2000\",\"award_residue_money\":\"200\"}],"
+                + "\"award_items\":[{\"id\":1,\"money\":\"1\",\"yibi_num\":\"1000\"},{\"id\":2,\"money\":\"5\",\"yibi_num\":\"5000\"}],"
+                + "\"award_cashes\":[]}");
+        Account.signedIn("k41", "41");
+        SpreadTixianActivity screen = Robolectric.buildActivity(SpreadTixianActivity.class).setup().get();
+        TextView balance = screen.findViewById(R.id.tv_ybsy);
+        GridView grid = screen.findViewById(R.id.gridView);
+        Screens.idleUntil("balance and amounts", () -> balance.getText().toString().equals("2000个 = 2.00元")
+                && grid.getAdapter().getCount() == 2);
+        return screen;
+    }
+
+    @Test
+    public void withdrawOneYuan() throws Exception {
+        SpreadTixianActivity screen = open();
+        GridView grid = screen.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.tv_tixian).performClick();
+        Screens.idleUntil("the result", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog()).contains("提现成功"));
+        JSONObject cash = backend.data().getJSONArray("award_cashes").getJSONObject(0);
+        assertEquals("100", cash.getString("money"));
+        assertEquals("1", cash.getString("spfi"));
+    }
+
+    @Test
+    public void anAmountAboveTheBalanceIsRefused() throws Exception {
+        SpreadTixianActivity screen = open();
+        ((GridView) screen.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        assertEquals("亿币余额不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.findViewById(R.id.tv_tixian).isClickable());
+    }
+}
