@@ -282,8 +282,9 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
         adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
         recyclerView.setAdapter(adapter);
-        // incomeType is not set here, so later refresh and load more follow whatever value the
-        // static field already holds.
+        // The first list is the income one, so incomeType starts at "shouyi" for the rows, refresh
+        // and load more.
+        AppConfig.incomeType = "shouyi";
         loadIncomeList();
     }
 

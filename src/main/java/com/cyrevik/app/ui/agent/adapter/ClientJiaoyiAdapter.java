@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * One row layout holds three sections (client order, reward, withdrawal).
- * AppConfig.clientJiaoyiType picks the section for every row at bind time, so it must be set
+ * AppConfig.currentTab picks the section for every row at bind time, so it must be set
  * before the list is bound or refreshed.
  */
 public class ClientJiaoyiAdapter extends BaseQuickAdapter {
@@ -40,8 +40,8 @@ public class ClientJiaoyiAdapter extends BaseQuickAdapter {
      * row keeps whatever it showed last.
      */
     protected void bindItem(ViewHolder holder , JSONObject item) {
-        // clientJiaoyiType must be non-null, since equals is called on it.
-        if (AppConfig.clientJiaoyiType.equals("client")) {
+        // currentTab must be non-null, since equals is called on it.
+        if (AppConfig.currentTab.equals("client")) {
             holder.clientLayout.setVisibility(View.VISIBLE);
             holder.rewardLayout.setVisibility(View.GONE);
             holder.withdrawLayout.setVisibility(View.GONE);
@@ -55,14 +55,14 @@ public class ClientJiaoyiAdapter extends BaseQuickAdapter {
             // registered only in client mode, where those buttons belong.
             holder.addOnClickListener(R.id.tv_delete);
             holder.addOnClickListener(R.id.tv_share);
-        } else if (AppConfig.clientJiaoyiType.equals("jiangli")) {
+        } else if (AppConfig.currentTab.equals("jiangli")) {
             holder.clientLayout.setVisibility(View.GONE);
             holder.withdrawLayout.setVisibility(View.GONE);
             holder.rewardLayout.setVisibility(View.VISIBLE);
             holder.rewardName.setText(item.getString("name"));
             holder.rewardMoney.setText(item.getString("price")+"元");
             holder.rewardTime.setText(DateUtils2.getDate2(item.getString("addtime")));
-        } else if (AppConfig.clientJiaoyiType.equals("tixian")) {
+        } else if (AppConfig.currentTab.equals("tixian")) {
             holder.clientLayout.setVisibility(View.GONE);
             holder.rewardLayout.setVisibility(View.GONE);
             holder.withdrawLayout.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import com.cyrevik.app.R;
 import java.util.List;
 
 /**
- * Row content depends on AppConfig.msgType, read at bind time for every row. "shouyi" and
+ * Row content depends on AppConfig.incomeType, read at bind time for every row. "shouyi" and
  * "ticheng" share one section and differ only in their labels. Any other value shows the dated
  * section.
  */
@@ -33,8 +33,8 @@ public class MsgAdapter extends BaseQuickAdapter {
     }
 
     protected void bindItem(ViewHolder holder , JSONObject item) {
-        // msgType must be non-null, since equals is called on it.
-        if (AppConfig.msgType.equals("shouyi")) {
+        // incomeType must be non-null, since equals is called on it.
+        if (AppConfig.incomeType.equals("shouyi")) {
             // Both sections get their visibility set on every bind because recycled rows may come
             // from the other mode.
             holder.typeContainer.setVisibility(View.VISIBLE);
@@ -49,7 +49,7 @@ public class MsgAdapter extends BaseQuickAdapter {
             holder.totalMoney.setText(item.getString("totalmoney")+"元");
             holder.monthMoney.setText(item.getString("monthmoney")+"元");
             holder.yesterdayMoney.setText(item.getString("daymoney")+"元");
-        } else if (AppConfig.msgType.equals("ticheng")) {
+        } else if (AppConfig.incomeType.equals("ticheng")) {
             holder.typeContainer.setVisibility(View.VISIBLE);
             holder.typeLayout.setVisibility(View.GONE);
             holder.avatar.setImageURI(item.getString("member_avatar"));

@@ -15,7 +15,7 @@ import com.cyrevik.app.R;
 import java.util.List;
 
 /**
- * Row content depends on AppConfig.myClientType. "myclient" lists clients, and "addclient" lists
+ * Row content depends on AppConfig.clientListType. "myclient" lists clients, and "addclient" lists
  * the number of clients added per month.
  */
 public class MyClientAdapter extends BaseQuickAdapter  {
@@ -31,17 +31,17 @@ public class MyClientAdapter extends BaseQuickAdapter  {
     }
 
     /**
-     * myClientType must be non-null. A value matching neither branch leaves the recycled row as it
+     * clientListType must be non-null. A value matching neither branch leaves the recycled row as it
      * was last bound.
      */
     protected void bindItem(ViewHolder holder , JSONObject item) {
-        if (AppConfig.myClientType.equals("myclient")) {
+        if (AppConfig.clientListType.equals("myclient")) {
             holder.clientLayout.setVisibility(View.VISIBLE);
             holder.monthLayout.setVisibility(View.GONE);
             holder.avatar.setImageURI(item.getString("member_avatar"));
             holder.nicknameText.setText(item.getString("member_nickname"));
             holder.timeText.setText(item.getString("member_time"));
-        } else if (AppConfig.myClientType.equals("addclient")) {
+        } else if (AppConfig.clientListType.equals("addclient")) {
             holder.clientLayout.setVisibility(View.GONE);
             holder.monthLayout.setVisibility(View.VISIBLE);
             holder.monthText.setText(item.getString("month"));

@@ -1,0 +1,96 @@
+package com.cyrevik.app.ui.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import backend.Backend;
+import com.cyrevik.app.Account;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** G8: the agent centre (我的 > 代理 for an agent, no extras): earnings, clients, income detail. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentActivityTest {
+    private static final String AGENT = "{\"members\":[{\"member_id\":\"81\",\"unionid\":\"u81\",\"member_nickname\":\"王芳\",\"member_avatar\":\"\","
+            + "\"grade\":\"2\",\"gain_sharing\":\"40\",\"area\":\"宁波市\",\"noid\":\"A081\",\"pattern\":\"0\",\"agent_id\":\"0\","
+            + "\"my_client_num\":\"3\",\"accruing_amounts\":\"520\",\"withdraw_amounts\":\"100\",\"current_amounts\":\"420\"}],"
+            + "\"agent_month_earnings\":[{\"agent\":\"u81\",\"month\":\"2026-11\",\"totalmoney\":\"120\"}],"
+            + "\"agent_totals\":[{\"agent\":\"u81\",\"myagent_count\":\"2\",\"total_price\":\"300\",\"month_price\":\"80\",\"day_price\":\"5\"}],"
+            + "\"agent_incomes\":[{\"agent\":\"u81\",\"member_name\":\"李四\",\"member_avatar\":\"\",\"apply_phone\":\"13800138082\","
+            + "\"totalmoney\":\"300\",\"monthmoney\":\"80\",\"daymoney\":\"5\"}],"
+            + "\"agent_clients\":[{\"agent\":\"u81\",\"member_nickname\":\"客户甲\",\"member_avatar\":\"\",\"member_time\":\"2026-11-02\"}],"
+            + "\"agent_client_months\":[{\"agent\":\"u81\",\"month\":\"2026-10\",\"totals\":\"7\"}]}";
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    private static String rows(RecyclerView list, int count) {
+        Screens.idleUntil("the rows", () -> list.getAdapter().getItemCount() >= count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    @Test
+    public void agentCentreShowsFiguresEarningsAndIncome() throws Exception {
+        backend = Screens.backend(AGENT);
+        Account.signedIn("k81", "81", "unionid", "u81");
+        AgentActivity screen = Robolectric.buildActivity(AgentActivity.class).setup().get();
+        Fragment earn = screen.getSupportFragmentManager().getFragments().get(0);
+        TextView clients = earn.getView().findViewById(R.id.tv_myclient);
+        Screens.idleUntil("the agent", () -> "我的客户：3".equals(clients.getText().toString()));
+        assertTrue(Screens.texts(screen).contains("等级：2级"));
+        assertTrue(rows(earn.getView().findViewById(R.id.recyclerView), 1).contains("120元"));
+
+        Fragment income = screen.getSupportFragmentManager().getFragments().get(2);
+        String incomeRows = rows(income.getView().findViewById(R.id.recyclerView), 1);
+        assertTrue(incomeRows, incomeRows.contains("李四") && incomeRows.contains("累计收益") && incomeRows.contains("300元"));
+
+        clients.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyClientActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("clientnumber"));
+    }
+
+    @Test
+    public void myClientsListThenClientsAddedPerMonth() throws Exception {
+        backend = Screens.backend(AGENT);
+        Account.signedIn("k81", "81", "unionid", "u81");
+        MyClientActivity screen = Robolectric.buildActivity(MyClientActivity.class,
+                new Intent().putExtra("clientnumber", "3")).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertTrue(rows(list, 1).contains("客户甲"));
+        ((RadioButton) screen.findViewById(R.id.rb2)).setChecked(true);
+        Screens.idleUntil("the months", () -> ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 1
+                && ((com.alibaba.fastjson.JSONObject) ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().get(0)).containsKey("totals"));
+        String months = rows(list, 1);
+        assertTrue(months, months.contains("2026-10") && months.contains("7"));
+    }
+}
