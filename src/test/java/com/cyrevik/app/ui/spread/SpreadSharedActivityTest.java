@@ -1,0 +1,48 @@
+package com.cyrevik.app.ui.spread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import backend.Backend;
+import com.cyrevik.app.Account;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** G3: share the promotion (spread > 转发, no extras): the share sheet, or my QR code with my invitation link. */
+@RunWith(RobolectricTestRunner.class)
+public class SpreadSharedActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    @Test
+    public void shareSheetAndQrCodeCarryMyInvitationLink() throws Exception {
+        backend = Screens.backend("{\"share_copies\":[{\"type\":\"yrcx_share_copy\",\"title\":\"一起拼车\",\"text\":\"注册领新人礼包\","
+                + "\"share_url\":\"https://web.example\",\"img\":\"https://web.example/1.png\"}]}");
+        Account.signedIn("k101", "101", "agent_id", "0", "username", "小林");
+        SpreadSharedActivity screen = Robolectric.buildActivity(SpreadSharedActivity.class).setup().get();
+
+        screen.findViewById(R.id.btn_share).performClick();
+        Screens.idleUntil("the share sheet", () -> !screen.getSupportFragmentManager().getFragments().isEmpty());
+        Fragment sheet = screen.getSupportFragmentManager().getFragments().get(0);
+        assertNotNull(((DialogFragment) sheet).getDialog());
+
+        screen.findViewById(R.id.btn_tg).performClick();
+        Screens.idleUntil("the QR code screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent qr = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ErCodeActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals("https://web.example/share/?smid=101&agent_id=0", qr.getStringExtra("url_data"));
+    }
+}
