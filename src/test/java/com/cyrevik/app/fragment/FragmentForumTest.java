@@ -1,20 +1,30 @@
 package com.cyrevik.app.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import backend.Backend;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.forum.ChannelDialogFragment;
 import com.cyrevik.app.ui.forum.ForumData;
+import com.cyrevik.app.ui.forum.ForumDetailActivity2;
+import com.cyrevik.app.ui.forum.ForumListFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentForumTest {
@@ -45,5 +55,56 @@ public class FragmentForumTest {
 
         ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(4);
         Screens.idleUntil("the 旅游 channel's posts", () -> Screens.texts(main).contains("灵隐寺的素面好吃"));
+    }
+
+    @Test
+    public void channelAddedInTheDialogBecomesATabAndIsSaved() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        FragmentForum forum = new FragmentForum();
+        FragmentActivity main = host(forum);
+        Screens.idleUntil("the channels", () -> Screens.texts(main).contains("旅游"));
+        main.findViewById(R.id.icon_category).performClick();
+        Screens.idleUntil("the channel dialog", () -> forum.getChildFragmentManager().findFragmentByTag("CHANNEL") != null);
+        ChannelDialogFragment dialog = (ChannelDialogFragment) forum.getChildFragmentManager().findFragmentByTag("CHANNEL");
+        RecyclerView grid = dialog.getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.tvChannel);
+            if (name != null && "美食".contentEquals(name.getText())) {
+                grid.getChildAt(i).performClick();
+                break;
+            }
+        }
+        dialog.getView().findViewById(R.id.icon_collapse).performClick();
+        Screens.idleUntil("the channels saved", () -> !backend.data().getJSONArray("forum_member_channels").isEmpty());
+        assertTrue(backend.data().getJSONArray("forum_member_channels").getJSONObject(0).containsValue("21"));
+        String tabs = Screens.texts(main);
+        assertTrue(tabs, tabs.contains("圈子 | 旅游 | 美食"));
+    }
+
+    /** A post its author deletes on the detail page leaves the feed: the detail hands back the row it was opened from. */
+    @Test
+    public void postDeletedOnItsPageLeavesTheFeed() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login(2);
+        FragmentForum forum = new FragmentForum();
+        FragmentActivity main = host(forum);
+        Screens.idleUntil("the region feed", () -> Screens.texts(main).contains("断桥残雪"));
+        RecyclerView feed = null;
+        for (Fragment page : forum.getChildFragmentManager().getFragments()) {
+            if ("region".equals(page.getArguments().getString("data"))) feed = ((ForumListFragment) page).recyclerView;
+        }
+        feed.getChildAt(0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(3, open.getIntExtra("articleId", 0));
+
+        ActivityController<ForumDetailActivity2> detail = Robolectric.buildActivity(ForumDetailActivity2.class, open).setup();
+        Screens.idleUntil("the post", () -> Screens.texts(detail.get()).contains("断桥残雪"));
+        detail.get().findViewById(R.id.ivMore).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.re_item3).performClick();
+        Screens.idleUntil("deleted", () -> detail.get().isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(detail.get()).getResultCode(), shadowOf(detail.get()).getResultIntent());
+        Screens.idleUntil("the row removed", () -> !Screens.texts(main).contains("断桥残雪"));
+        assertTrue(Screens.texts(main).contains("西湖边今天人很多"));
     }
 }
