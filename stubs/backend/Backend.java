@@ -372,6 +372,9 @@ public class Backend {
 			JSONObject rec = new JSONObject(true);
 			copyParams(r, p, rec);
 			copyMember(r, p, rec);
+			if (r.args.containsKey("owner")) {
+				rec.put(r.args.get("owner"), p.get("key"));
+			}
 			fix(r, rec);
 			rec.put(idSpec(r)[1], nextId(records(r.set), idSpec(r)[1]));
 			stamp(r, rec);
@@ -637,13 +640,16 @@ public class Backend {
 	}
 
 	/**
-	 * reply=JSON literal answers that literal; reply=id answers {idField: id}; reply=field:f answers the value of the
-	 * record's field f; otherwise the record less its hide= fields.
+	 * reply=JSON literal answers that literal; reply=id answers {idField: id}; reply=idvalue the bare id; reply=field:f
+	 * answers the value of the record's field f; otherwise the record less its hide= fields.
 	 */
 	private Object reply(Route r, JSONObject rec) {
 		String reply = r.arg("reply", "record");
 		if (reply.startsWith("field:")) {
 			return rec.get(reply.substring(6));
+		}
+		if ("idvalue".equals(reply)) {
+			return rec.get(idSpec(r)[1]);
 		}
 		if ("id".equals(reply)) {
 			JSONObject o = new JSONObject(true);

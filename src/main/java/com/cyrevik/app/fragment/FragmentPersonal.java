@@ -477,6 +477,7 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
         getView().findViewById(R.id.re_publish).setOnClickListener(this);
         getView().findViewById(R.id.re_secondpublish).setOnClickListener(this);
         getView().findViewById(R.id.re_jppublish).setOnClickListener(this);
+        getView().findViewById(R.id.re_collect).setOnClickListener(this);
         getView().findViewById(R.id.re_forum).setOnClickListener(this);
         getView().findViewById(R.id.re_agent).setOnClickListener(this);
         getView().findViewById(R.id.re_zhuanfa).setOnClickListener(this);

@@ -22,6 +22,7 @@ import com.cyrevik.app.ui.user.UserInfoCache;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.After;
+import com.cyrevik.app.ui.collect.CollectActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +74,7 @@ public class FragmentPersonalTest {
         assertEquals("4", mine.getStringExtra("type"));
         assertEquals("3", tap(tab, R.id.re_secondpublish).getStringExtra("type"));
         assertEquals(MyAdvertHistoryActivity.class.getName(), tap(tab, R.id.re_jppublish).getComponent().getClassName());
+        assertEquals(CollectActivity.class.getName(), tap(tab, R.id.re_collect).getComponent().getClassName());
         assertEquals(SpreadHomeActivity.class.getName(), tap(tab, R.id.ll_tg).getComponent().getClassName());
         assertEquals(AgentApplicationActivity.class.getName(), tap(tab, R.id.re_agent).getComponent().getClassName());
         assertEquals("0", UserInfoCache.getInstance(app).getUserInfo("is_agent"));
