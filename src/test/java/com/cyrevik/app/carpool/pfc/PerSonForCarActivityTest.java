@@ -1,0 +1,53 @@
+package com.cyrevik.app.carpool.pfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.ui.pay.PayCarMesgActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PerSonForCarActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** R1: 发布 > 人找车 (an Intent without extras): the post is kept and, as it is not paid, the cashier opens. */
+    @Test
+    public void publishedPassengerPostGoesToTheCashier() throws Exception {
+        backend = Screens.backend("{\"pfc\":[],\"price\":\"5\"}");
+        Passenger.signIn();
+        PerSonForCarActivity screen = Robolectric.buildActivity(PerSonForCarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PerSonForCarActivity.class)).setup().get();
+        Screens.idleUntil("the fee", () -> Screens.texts(screen).contains("5元"));
+        ((TextView) screen.findViewById(R.id.et_start)).setText("钟楼");
+        ((TextView) screen.findViewById(R.id.et_end)).setText("咸阳机场");
+        ((TextView) screen.findViewById(R.id.tv_time)).setText("2030-05-01 08:30");
+        ((EditText) screen.findViewById(R.id.et_content)).setText("两个箱子");
+        screen.findViewById(R.id.btn_publish).performClick();
+
+        Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
+        JSONObject post = backend.data().getJSONArray("pfc").getJSONObject(0);
+        assertEquals(post.getString("infoid"), pay.getStringExtra("infoid"));
+        assertEquals("13800000007", post.getString("telephone"));
+        assertEquals("2030-05-01 08:30", post.getString("departure"));
+    }
+}
