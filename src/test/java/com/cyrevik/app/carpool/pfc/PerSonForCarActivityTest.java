@@ -1,6 +1,7 @@
 package com.cyrevik.app.carpool.pfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerSonForCarActivityTest {
@@ -49,5 +51,39 @@ public class PerSonForCarActivityTest {
         assertEquals(post.getString("infoid"), pay.getStringExtra("infoid"));
         assertEquals("13800000007", post.getString("telephone"));
         assertEquals("2030-05-01 08:30", post.getString("departure"));
+    }
+
+    /** A harmless mistake: publishing without a departure time names the missing field and sends nothing. */
+    @Test
+    public void missingTimeIsNamed() throws Exception {
+        backend = Screens.backend("{\"pfc\":[],\"price\":\"5\"}");
+        Passenger.signIn();
+        PerSonForCarActivity screen = Robolectric.buildActivity(PerSonForCarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PerSonForCarActivity.class)).setup().get();
+        ((TextView) screen.findViewById(R.id.et_start)).setText("钟楼");
+        ((TextView) screen.findViewById(R.id.et_end)).setText("咸阳机场");
+        screen.findViewById(R.id.btn_publish).performClick();
+        assertEquals("请选择出发时间", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Thread.sleep(200);
+        Screens.idleUntil("nothing sent", () -> true);
+        assertTrue(backend.data().getJSONArray("pfc").isEmpty());
+    }
+
+    /** Rule of R1-R4: a wrong phone number is refused before anything is sent. */
+    @Test
+    public void wrongPhoneIsRefused() throws Exception {
+        backend = Screens.backend("{\"pfc\":[],\"price\":\"5\"}");
+        Passenger.signIn();
+        PerSonForCarActivity screen = Robolectric.buildActivity(PerSonForCarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PerSonForCarActivity.class)).setup().get();
+        ((TextView) screen.findViewById(R.id.et_start)).setText("钟楼");
+        ((TextView) screen.findViewById(R.id.et_end)).setText("咸阳机场");
+        ((TextView) screen.findViewById(R.id.tv_time)).setText("2030-05-01 08:30");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("12345");
+        screen.findViewById(R.id.btn_publish).performClick();
+        assertEquals("请填写正确的电话号码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Thread.sleep(200);
+        Screens.idleUntil("nothing sent", () -> true);
+        assertTrue(backend.data().getJSONArray("pfc").isEmpty());
     }
 }

@@ -1,0 +1,54 @@
+package com.cyrevik.app.carpool.gfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.ui.pay.PayCarMesgActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsForCarActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** R4: 出行 > 货车 > 发布货找车 with the route the tab put: the post is kept with that route and the cashier opens. */
+    @Test
+    public void publishedCargoPostGoesToTheCashier() throws Exception {
+        backend = Screens.backend("{\"gfc\":[],\"price\":\"8\"}");
+        Passenger.signIn();
+        GoodsForCarActivity screen = Robolectric.buildActivity(GoodsForCarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodsForCarActivity.class)
+                        .putExtra("startplace", "纺织城").putExtra("endplace", "咸阳北站").putExtra("startname", "西安市灞桥区纺织城")
+                        .putExtra("endname", "咸阳市秦都区").putExtra("startlongitude", 109.06).putExtra("startlatitude", 34.27)
+                        .putExtra("endlongitude", 108.71)).setup().get();
+        Screens.idleUntil("the fee", () -> Screens.texts(screen).contains("8"));
+        ((TextView) screen.findViewById(R.id.tv_time)).setText("2030-05-02 09:00");
+        screen.findViewById(R.id.btn_publish).performClick();
+
+        Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
+        JSONObject post = backend.data().getJSONArray("gfc").getJSONObject(0);
+        assertEquals(post.getString("infoid"), pay.getStringExtra("infoid"));
+        assertEquals("7", pay.getStringExtra("type"));
+        assertEquals("纺织城", post.getString("origin"));
+        assertEquals("109.06", post.getString("olng"));
+        assertEquals("李乘客", post.getString("contacts"));
+    }
+}
