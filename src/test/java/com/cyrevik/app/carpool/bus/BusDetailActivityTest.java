@@ -1,0 +1,70 @@
+package com.cyrevik.app.carpool.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BusDetailActivityTest {
+    static final String LINES = "\"coach_lines\":["
+            + "{\"id\":\"31\",\"contacts\":\"秦岭客运\",\"coachtype\":\"大巴\",\"origin\":\"城西客运站\",\"destination\":\"户县汽车站\","
+            + "\"olng\":\"108.90\",\"olat\":\"34.27\",\"dlng\":\"108.60\",\"dlat\":\"34.10\",\"dptime\":\"07:30\",\"wayprice\":\"12\","
+            + "\"waytime\":\"60\",\"waystation\":[],\"avatar\":\"\"},"
+            + "{\"id\":\"32\",\"contacts\":\"关中客运\",\"coachtype\":\"中巴\",\"origin\":\"城西客运站\",\"destination\":\"户县汽车站\","
+            + "\"olng\":\"108.90\",\"olat\":\"34.27\",\"dlng\":\"108.60\",\"dlat\":\"34.10\",\"dptime\":\"09:10\",\"wayprice\":\"10\","
+            + "\"waytime\":\"70\",\"waystation\":[\"三桥\",\"大王镇\"],\"avatar\":\"\"}]";
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    private BusDetailActivity open(String id) {
+        return Robolectric.buildActivity(BusDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusDetailActivity.class).putExtra("id", id)).setup().get();
+    }
+
+    /** R10: 出行 > 客车 > a line (the id the tab puts): stations, price, departure, driving distance, and another line on the same route. */
+    @Test
+    public void showsTheLineAndALineOnTheSameRoute() throws Exception {
+        backend = Screens.backend("{" + LINES + ",\"comments\":[]}");
+        Passenger.signIn();
+        BusDetailActivity screen = open("32");
+        Screens.idleUntil("the same-route line", () -> Screens.texts(screen).contains("秦岭客运"));
+        String shown = Screens.texts(screen);
+        assertTrue(shown, shown.contains("关中客运") && shown.contains("¥:10元") && shown.contains("09:10") && shown.contains("大王镇") && shown.contains("里程"));
+    }
+
+    /** R9: a comment on the line is kept and shown when the comments reload. */
+    @Test
+    public void commentOnTheLineIsShown() throws Exception {
+        backend = Screens.backend("{" + LINES + ",\"comments\":[]}");
+        Passenger.signIn();
+        BusDetailActivity screen = open("31");
+        Screens.idleUntil("the line", () -> Screens.texts(screen).contains("秦岭客运"));
+        screen.findViewById(R.id.btn_send).performClick();
+        ((EditText) screen.findViewById(R.id.etComment)).setText("司机很准时");
+        screen.findViewById(R.id.btn_sendpinlun).performClick();
+        Screens.idleUntil("the comment", () -> Screens.texts(screen).contains("司机很准时")
+                && "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject comment = backend.data().getJSONArray("comments").getJSONObject(0);
+        assertEquals("31", comment.getString("info_id"));
+        assertEquals("3", comment.getString("cates"));
+        assertEquals("0", comment.getString("parent"));
+    }
+}
