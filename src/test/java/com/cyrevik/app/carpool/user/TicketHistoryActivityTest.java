@@ -1,0 +1,53 @@
+package com.cyrevik.app.carpool.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketHistoryActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** R12: 我的 > 我的车票: the current ticket is listed; confirming boarding moves it to the history. */
+    @Test
+    public void confirmsBoarding() throws Exception {
+        backend = Screens.backend("{\"trmenus\":[{\"id\":\"1\",\"value\":\"我的车票\"}],\"tickets\":["
+                + "{\"id\":\"51\",\"types\":\"1\",\"ticket_status\":\"1\",\"train_number\":\"K31\",\"departure\":\"1900000000\",\"origin\":\"城西客运站\","
+                + "\"destination\":\"户县汽车站\",\"ticket_number\":\"7\",\"ordersn\":\"T20300501001\",\"price\":\"1200\",\"paytype\":\"balance\",\"refund_fee\":\"0\"},"
+                + "{\"id\":\"50\",\"types\":\"2\",\"ticket_status\":\"3\",\"train_number\":\"K30\",\"departure\":\"1800000000\",\"origin\":\"户县汽车站\","
+                + "\"destination\":\"城西客运站\",\"ticket_number\":\"12\",\"ordersn\":\"T20270115001\",\"price\":\"1200\",\"paytype\":\"balance\",\"refund_fee\":\"0\"}]}");
+        Passenger.signIn();
+        TicketHistoryActivity screen = Robolectric.buildActivity(TicketHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TicketHistoryActivity.class)).setup().get();
+        Screens.idleUntil("both tickets", () -> Screens.texts(screen).contains("T20300501001") && Screens.texts(screen).contains("已退款"));
+        assertTrue(Screens.texts(screen).contains("未出行"));
+
+        RecyclerView current = screen.findViewById(R.id.recyclerView);
+        current.getChildAt(0).findViewById(R.id.tv_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.idleUntil("the boarding", () -> "您已确认上车".equals(ShadowToast.getTextOfLatestToast())
+                && Screens.texts(screen).contains("已上车"));
+        JSONObject ticket = backend.data().getJSONArray("tickets").getJSONObject(0);
+        assertEquals("2", ticket.getString("ticket_status"));
+    }
+}
