@@ -312,7 +312,8 @@ public class BuyTicketActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return stops.size();
+			// A line without stations hands over no list (the row is hidden above).
+			return stops == null ? 0 : stops.size();
 		}
 
 		@Override

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
-import com.cyrevik.app.carpool.dialogactivity.CalenDateActivity2;
+import com.cyrevik.app.dialogactivity.CalenDateActivity2;
 import com.cyrevik.app.ui.pay.PayTicketActivity;
 import org.junit.After;
 import org.junit.Test;
