@@ -1,0 +1,68 @@
+package com.cyrevik.app.carpool.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import backend.Backend;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.carpool.user.TicketHistoryActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketBackMoneyActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    private TicketBackMoneyActivity openRefund(String departure) throws Exception {
+        backend = Screens.backend("{\"trmenus\":[],\"rules\":[{\"id\":\"102\",\"content\":\"发车前可退票，收取10%手续费\"}],\"tickets\":["
+                + "{\"id\":\"51\",\"types\":\"1\",\"ticket_status\":\"1\",\"train_number\":\"K31\",\"departure\":\"" + departure + "\","
+                + "\"origin\":\"城西客运站\",\"destination\":\"户县汽车站\",\"ticket_number\":\"7\",\"ordersn\":\"T20300501001\",\"price\":\"1200\","
+                + "\"ticket_fee\":\"1200\",\"paytype\":\"2\",\"refund_fee\":\"120\"}]}");
+        Passenger.signIn();
+        TicketHistoryActivity tickets = Robolectric.buildActivity(TicketHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TicketHistoryActivity.class)).setup().get();
+        Screens.idleUntil("the ticket", () -> Screens.texts(tickets).contains("T20300501001"));
+        ((RecyclerView) tickets.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.tv_tuikuan).performClick();
+        Intent refund = shadowOf(tickets).getNextStartedActivity();
+        assertEquals(TicketBackMoneyActivity.class.getName(), refund.getComponent().getClassName());
+        TicketBackMoneyActivity screen = Robolectric.buildActivity(TicketBackMoneyActivity.class, refund).setup().get();
+        Screens.idleUntil("the refund rules", () -> Screens.texts(screen).contains("收取10%手续费"));
+        return screen;
+    }
+
+    /** R12: 我的车票 > 退票 on a ticket paid from the balance: the refund goes through and its result shows the fee. */
+    @Test
+    public void refundsABalanceTicket() throws Exception {
+        TicketBackMoneyActivity screen = openRefund("1900000000");
+        screen.findViewById(R.id.btn_sure).performClick();
+        Screens.idleUntil("the refund result", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent done = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RefundTicketScuessActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("3", backend.data().getJSONArray("tickets").getJSONObject(0).getString("ticket_status"));
+        RefundTicketScuessActivity result = Robolectric.buildActivity(RefundTicketScuessActivity.class, done).setup().get();
+        assertTrue(Screens.texts(result), Screens.texts(result).contains("退票金额：1.2") && Screens.texts(result).contains("购票金额：12"));
+    }
+
+    /** Rule of R12: after departure a ticket cannot be refunded: nothing is sent and the no-refund notice opens. */
+    @Test
+    public void noRefundAfterDeparture() throws Exception {
+        TicketBackMoneyActivity screen = openRefund("1600000000");
+        screen.findViewById(R.id.btn_sure).performClick();
+        assertEquals(RefundTicketNoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", backend.data().getJSONArray("tickets").getJSONObject(0).getString("ticket_status"));
+    }
+}
