@@ -29,8 +29,8 @@ public class GoodsForCarDetailTest {
     /** R5 and R6 for goods: a 货找车 post (the id its list puts) with its route, a post to the same place, and 电话 to its poster. */
     @Test
     public void showsTheCargoPostAndCallsItsPoster() throws Exception {
-        backend = Screens.backend("{\"gfc_telephone\":\"13900000081\",\"gfc\":["
-                + "{\"id\":\"81\",\"infoid\":\"81\",\"member_id\":\"9\",\"contacts\":\"冯老板\",\"tips\":\"2吨\",\"tag\":\"\",\"types\":\"7\","
+        backend = Screens.backend("{\"gfc\":["
+                + "{\"id\":\"81\",\"infoid\":\"81\",\"member_id\":\"9\",\"telephone\":\"13900000081\",\"contacts\":\"冯老板\",\"tips\":\"2吨\",\"tag\":\"\",\"types\":\"7\","
                 + "\"origin\":\"纺织城\",\"destination\":\"咸阳北站\",\"olng\":\"109.06\",\"olat\":\"34.27\",\"dlng\":\"108.71\",\"dlat\":\"34.36\","
                 + "\"departure\":\"1900000000\",\"description\":\"建材\",\"top\":\"0\",\"avatar\":\"\",\"duration\":\"0\"},"
                 + "{\"id\":\"82\",\"infoid\":\"82\",\"member_id\":\"10\",\"contacts\":\"卫女士\",\"tips\":\"1吨\",\"tag\":\"\",\"types\":\"7\","

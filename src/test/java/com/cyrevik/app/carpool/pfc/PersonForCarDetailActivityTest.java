@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PersonForCarDetailActivityTest {
     static final String POSTS = "\"pfc\":["
-            + "{\"id\":\"21\",\"infoid\":\"21\",\"member_id\":\"8\",\"contacts\":\"周女士\",\"tips\":\"2人\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\","
+            + "{\"id\":\"21\",\"infoid\":\"21\",\"member_id\":\"8\",\"telephone\":\"13900000021\",\"contacts\":\"周女士\",\"tips\":\"2人\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\","
             + "\"oname\":\"西安市钟楼\",\"dname\":\"咸阳国际机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\","
             + "\"departure\":\"1900000000\",\"description\":\"两个箱子\",\"top\":\"0\",\"avatar\":\"\"},"
             + "{\"id\":\"22\",\"infoid\":\"22\",\"member_id\":\"9\",\"contacts\":\"吴先生\",\"tips\":\"1人\",\"tag\":\"\",\"types\":\"1\",\"origin\":\"南门\","
@@ -56,7 +56,7 @@ public class PersonForCarDetailActivityTest {
     /** R6 and R8: someone else's post: 电话 opens the dialer with the poster's number; 举报 files a report of the chosen kind. */
     @Test
     public void callsAndReportsThePoster() throws Exception {
-        backend = Screens.backend("{" + POSTS + ",\"pfc_telephone\":\"13900000021\",\"reports\":[],"
+        backend = Screens.backend("{" + POSTS + ",\"reports\":[],"
                 + "\"rptypes\":[{\"id\":\"3\",\"name\":\"虚假信息\",\"classify\":\"1\"},{\"id\":\"4\",\"name\":\"广告\",\"classify\":\"2\"}]}");
         Passenger.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
