@@ -147,6 +147,11 @@ public class Backend {
 		Backend b = start(args[0].isEmpty() ? "{}" : new String(readAll(new FileInputStream(args[0])), "UTF-8"),
 				args.length > 1 ? Integer.parseInt(args[1]) : 0);
 		System.out.println("stand-in backend listening on " + b.url());
+		try {
+			Thread.currentThread().join(); // serves until the process is stopped
+		} catch (InterruptedException e) {
+			b.stop();
+		}
 	}
 
 	public int port() {
