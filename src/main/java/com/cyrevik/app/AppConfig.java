@@ -8,7 +8,6 @@ public class AppConfig {
 	/** Sent with every HttpHelper request; replaced by each non-empty ACCESS-TOKEN response header. */
 	public static String accessToken = "";
 	public static String userSession = "";
-	public static String k = "";
 
 	public static AppImageLoader imageLoader = new AppImageLoader();
 	public static AppImageLoader imageHolder = imageLoader;
@@ -22,19 +21,12 @@ public class AppConfig {
 
 	public static String currentCate = "";
 	public static String serviceType = "";
-	public static String appType = "";
-	public static String appSubType = "";
 	public static String infoType = "";
 	public static String collectionUrl = "";
-	public static String locationUploadUrl = "";
 	public static String mode = "";
 	public static String currentTab = "";
-	public static String clientJiaoyiType = "";
 	public static String incomeType = "";
-	public static String msgType = "";
 	public static String clientListType = "";
-	public static String myClientType = "";
 	public static String promoterTab = "";
 	public static String promoterType = "";
-	public static String spreadType = "";
 }

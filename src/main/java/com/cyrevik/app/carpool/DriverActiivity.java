@@ -357,7 +357,7 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
     private void stopServiceAndReload(String cate,int position)
     {
         startedServiceCate="";
-        AppConfig.locationUploadUrl="";
+        AppConfig.collectionUrl="";
         if (cate.equals("cvu"))
         {
             startedServiceCate="";
@@ -1889,7 +1889,7 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
                 notificationId = intent.getStringExtra("notifactionId");
                 if (!StringUtils.isEmpty(notificationId))
                     JPushInterface.clearNotificationById(DriverActiivity.this, Integer.valueOf(notificationId));//关闭消息
-                if((intentCate.equals("cdd")||intentCate.equals("txi") ||intentCate.equals("cvu"))&&StringUtils.isEmpty(AppConfig.locationUploadUrl))
+                if((intentCate.equals("cdd")||intentCate.equals("txi") ||intentCate.equals("cvu"))&&StringUtils.isEmpty(AppConfig.collectionUrl))
                 {
                     startedServiceCate=intentCate;
                 }
@@ -1913,17 +1913,17 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
     {
         if ("cvu".equals(startedServiceCate))
         {
-            AppConfig.locationUploadUrl = "https://cabs.carpool.example/mobile/vehicle/collection";
+            AppConfig.collectionUrl = "https://cabs.carpool.example/mobile/vehicle/collection";
             startService(new Intent(context, LocationService.class));
         }
         else if ("txi".equals(startedServiceCate))
         {
-            AppConfig.locationUploadUrl= "https://cabs.carpool.example/mobile/taxi/collection";
+            AppConfig.collectionUrl= "https://cabs.carpool.example/mobile/taxi/collection";
             startService(new Intent(context, LocationService.class));
         }
         else if ("cdd".equals(startedServiceCate))
         {
-            AppConfig.locationUploadUrl = "https://cabs.carpool.example/mobile/driver/collection";
+            AppConfig.collectionUrl = "https://cabs.carpool.example/mobile/driver/collection";
             startService(new Intent(context, LocationService.class));
         }
     }
@@ -2102,19 +2102,19 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
         {
             startedServiceCate="cvu";
             startService2("https://cabs.carpool.example/mobile/vehicle/service");
-            AppConfig.locationUploadUrl = "https://cabs.carpool.example/mobile/vehicle/collection";
+            AppConfig.collectionUrl = "https://cabs.carpool.example/mobile/vehicle/collection";
         }
         else if (currentCate.equals("txi"))
         {
             startedServiceCate="txi";
             startService2("https://cabs.carpool.example/mobile/taxi/service");
-            AppConfig.locationUploadUrl= "https://cabs.carpool.example/mobile/taxi/collection";
+            AppConfig.collectionUrl= "https://cabs.carpool.example/mobile/taxi/collection";
         }
         else if (currentCate.equals("cdd"))
         {
             startedServiceCate="cdd";
             startService2("https://cabs.carpool.example/mobile/driver/service");
-            AppConfig.locationUploadUrl = "https://cabs.carpool.example/mobile/driver/collection";
+            AppConfig.collectionUrl = "https://cabs.carpool.example/mobile/driver/collection";
         }
 
         serviceAdapter.setSeclectionname(startedServiceCate);

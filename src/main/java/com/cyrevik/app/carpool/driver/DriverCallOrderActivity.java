@@ -273,7 +273,7 @@ public class DriverCallOrderActivity extends BaseActivity implements SwipeRefres
                 for (Header h : headers) {
                     if (h.getName().equals("ACCESS-TOKEN")) {
                         if (!StringUtils.isEmpty(h.getValue())) {
-                            AppConfig.k = h.getValue();
+                            AppConfig.accessToken = h.getValue();
                         }
                     }
                 }
@@ -309,7 +309,7 @@ public class DriverCallOrderActivity extends BaseActivity implements SwipeRefres
                 for (Header h : headers) {
                     if (h.getName().equals("ACCESS-TOKEN")) {
                         if (!StringUtils.isEmpty(h.getValue())) {
-                            AppConfig.k = h.getValue();
+                            AppConfig.accessToken = h.getValue();
                         }
                     }
                 }

@@ -95,7 +95,7 @@ public class LocationService extends Service {
                     latitude=aMapLocation.getLatitude();//获取纬度
 
                     longitude=aMapLocation.getLongitude();//获取经度
-                    uploadLocation(AppConfig.locationUploadUrl, longitude, latitude);
+                    uploadLocation(AppConfig.collectionUrl, longitude, latitude);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class LocationService extends Service {
             RequestParams params = new RequestParams();
             params.put("lng",longitude);
             params.put("lat",latitude);
-            HttpHelper.post(AppConfig.locationUploadUrl, params, new AsyncHttpResponseHandler() {
+            HttpHelper.post(AppConfig.collectionUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     // Any non-empty ACCESS-TOKEN response header replaces the stored token before
@@ -144,7 +144,7 @@ public class LocationService extends Service {
         super.onDestroy();
         // With no upload URL only the location client is shut down; otherwise the service leaves
         // the foreground and broadcasts a destroy intent.
-        if (StringUtils.isEmpty(AppConfig.locationUploadUrl)){
+        if (StringUtils.isEmpty(AppConfig.collectionUrl)){
             locationClient.onDestroy();
         }else {
             stopForeground(true);
