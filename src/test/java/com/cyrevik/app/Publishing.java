@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import cn.finalteam.galleryfinal.GalleryPickActivity;
 import com.cyrevik.app.db.DbManager;
-import com.cyrevik.app.ui.user.TypeListCache;
-import com.cyrevik.app.ui.user.UserInfoCache;
 import com.cyrevik.app.utils.StringUtils;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,24 +36,13 @@ public final class Publishing {
      * an earlier test's application, so they are started afresh on this one.
      */
     public static Application signIn() throws Exception {
-        reset(UserInfoCache.class, "instance");
-        reset(TypeListCache.class, "instance");
-        reset(DbManager.class, "instance");
+        Field db = DbManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
-        UserInfoCache cache = UserInfoCache.getInstance(app);
-        cache.setBooleanValue("login", true);
-        cache.setUserInfo("key", "k1001");
-        cache.setUserInfo("fxid", "1001");
-        cache.setUserInfo("unionid", "u1001");
-        cache.setUserInfo("username", "张三");
-        cache.setUserInfo("tel", "13800138000");
-        cache.setUserInfo("mobile_bind", "1");
-        cache.setUserInfo("province", "11");
-        cache.setUserInfo("city", "北京市");
-        cache.setUserInfo("cityCode", "1101");
-        cache.setUserInfo("district", "朝阳区");
-        cache.setUserInfo("districtCode", "110105");
-        cache.setUserInfo("regionType", "3");
+        Account.signedIn("k1001", "1001", "unionid", "u1001", "username", "张三", "tel", "13800138000",
+                "province", "11", "city", "北京市", "cityCode", "1101", "district", "朝阳区", "districtCode", "110105",
+                "regionType", "3");
         MYApplication.getInstance().setProvnice("北京市");
         MYApplication.getInstance().setCity("北京市");
         MYApplication.getInstance().setAddress("朝阳区");
@@ -70,12 +57,6 @@ public final class Publishing {
         Field last = StringUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
-    }
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** A small JPEG photo in the app's files. */

@@ -1,8 +1,6 @@
 package com.cyrevik.app.carpool;
 
-import com.cyrevik.app.Screens;
-import com.cyrevik.app.ui.user.UserInfoCache;
-import org.robolectric.RuntimeEnvironment;
+import com.cyrevik.app.Account;
 
 /** Test support for the ride screens: a signed-in passenger with a bound mobile, as LoginActivity leaves one. */
 public final class Passenger {
@@ -10,14 +8,7 @@ public final class Passenger {
     }
 
     /** Also drops what earlier tests left in the app's static preference caches. */
-    public static void signIn() throws ReflectiveOperationException {
-        Screens.clearCaches();
-        UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
-        cache.setBooleanValue("login", true);
-        cache.setUserInfo("fxid", "7");
-        cache.setUserInfo("key", "k7");
-        cache.setUserInfo("username", "李乘客");
-        cache.setUserInfo("tel", "13800000007");
-        cache.setUserInfo("mobile_bind", "1");
+    public static void signIn() throws Exception {
+        Account.signedIn("k7", "7", "username", "李乘客", "tel", "13800000007");
     }
 }
