@@ -260,6 +260,10 @@ public class Backend {
 		} else {
 			parseQuery(new String(body, "ISO-8859-1"), p);
 		}
+		JSONObject me = asker(p);
+		for (Map.Entry<String, Object> e : me == null ? Collections.<String, Object>emptyMap().entrySet() : me.entrySet()) {
+			p.put("me." + e.getKey(), String.valueOf(e.getValue()));
+		}
 		String path = trimSlash(ex.uri.getPath());
 		if (path.endsWith("index.php") && p.containsKey("act")) {
 			path += "?act=" + p.get("act") + (p.containsKey("op") ? "&op=" + p.get("op") : "");
@@ -302,6 +306,12 @@ public class Backend {
 				} else {
 					ok = r.path[i].equals(segs[i]);
 				}
+			}
+			Map<String, String> all = new HashMap<>(p);
+			all.putAll(captured);
+			for (String w : r.arg("when", "").split(",")) {
+				int colon = w.indexOf(':');
+				ok &= colon < 0 || ("|" + w.substring(colon + 1) + "|").contains("|" + (all.get(w.substring(0, colon)) == null ? "" : all.get(w.substring(0, colon))) + "|");
 			}
 			if (ok) {
 				p.putAll(captured);
@@ -346,9 +356,15 @@ public class Backend {
 				throw new Fail(401, "验证码错误");
 			}
 			smsCodes.remove(phone);
-			JSONObject user = findOrAdd(r, r.arg("field", r.arg("phone", "mobile")), phone);
-			fix(r, user);
-			return reply(r, issue(r, user));
+			String field = r.arg("field", r.arg("phone", "mobile"));
+			if ("no".equals(r.arg("add", "yes")) && find(records(r.set), field, phone) == null) {
+				JSONObject o = new JSONObject(true);
+				o.put(field, phone);
+				return reply(r, p, o);
+			}
+			JSONObject user = findOrAdd(r, field, phone);
+			fix(r, user, p);
+			return reply(r, p, issue(r, user));
 		}
 		if ("match".equals(op)) {
 			String[] alt = null;
@@ -367,8 +383,16 @@ public class Backend {
 			}
 			for (JSONObject rec : records(r.set)) {
 				if (matches(rec, alt, p)) {
-					return reply(r, issue(r, rec));
+					return reply(r, p, issue(r, rec));
 				}
+			}
+			if ("yes".equals(r.arg("add", "no"))) {
+				JSONObject rec = new JSONObject(true);
+				copyParams(r, p, rec);
+				rec.put(idSpec(r)[1], nextId(records(r.set), idSpec(r)[1]));
+				fix(r, rec, p);
+				set(r.set).add(rec);
+				return reply(r, p, issue(r, rec));
 			}
 			throw new Fail(401, "账号或密码错误");
 		}
@@ -380,11 +404,13 @@ public class Backend {
 			if (r.args.containsKey("owner")) {
 				rec.put(r.args.get("owner"), p.get("key"));
 			}
-			fix(r, rec);
 			rec.put(idSpec(r)[1], nextId(records(r.set), idSpec(r)[1]));
+			price(r, p, rec);
+			debit(r, p, rec);
+			fix(r, rec, p);
 			stamp(r, rec);
 			set(r.set).add(rec);
-			return reply(r, rec);
+			return reply(r, p, rec);
 		}
 		if ("toggle".equals(op)) {
 			String[] fields = r.arg("filter", "").split(",");
@@ -418,7 +444,7 @@ public class Backend {
 					o.put("count", target.get(c[1]));
 				}
 			}
-			return reply(r, o);
+			return reply(r, p, o);
 		}
 		if ("list".equals(op) || "nearby".equals(op)) {
 			return list(r, p);
@@ -442,7 +468,9 @@ public class Backend {
 			Object idValue = rec.get(id[1]);
 			copyParams(r, p, rec);
 			rec.put(id[1], idValue);
-			fix(r, rec);
+			price(r, p, rec);
+			debit(r, p, rec);
+			fix(r, rec, p);
 		} else if ("delete".equals(op)) {
 			set(r.set).remove(rec);
 		} else if ("comment".equals(op)) {
@@ -455,22 +483,22 @@ public class Backend {
 			copyParams(r, p, c);
 			copyMember(r, p, c);
 			c.remove(id[0]);
-			fix(r, c);
+			fix(r, c, p);
 			c.put("id", nextId(records(sub), "id"));
 			stamp(r, c);
 			sub.add(c);
 			if (r.args.containsKey("counter")) {
 				rec.put(r.args.get("counter"), rec.getIntValue(r.args.get("counter")) + 1);
 			}
-			return reply(r, c);
+			return reply(r, p, c);
 		} else if ("pay".equals(op)) {
 			// billing stand-in: the order is answered as it is, unpaid; only a test may mark it paid
 			JSONObject o = new JSONObject(true);
 			o.putAll(rec);
-			fix(r, o);
-			return reply(r, o);
+			fix(r, o, p);
+			return reply(r, p, o);
 		}
-		return reply(r, rec);
+		return reply(r, p, rec);
 	}
 
 	private Object list(Route r, Map<String, String> p) {
@@ -483,8 +511,17 @@ public class Backend {
 				at = xy;
 			}
 		}
+		String[] search = r.arg("search", "").split(":");
+		String text = search.length > 1 ? p.get(search[0]) : null;
 		for (JSONObject rec : records(r.set)) {
-			if (!matches(rec, filter, p)) {
+			if (!matches(rec, filter, p) || excluded(r, rec) || !having(r, rec, p)) {
+				continue;
+			}
+			boolean found = isEmpty(text);
+			for (String f : search.length > 1 ? search[1].split(",") : new String[0]) {
+				found |= String.valueOf(rec.get(f)).toLowerCase().contains(String.valueOf(text).toLowerCase());
+			}
+			if (!found) {
 				continue;
 			}
 			if (at != null) {
@@ -502,7 +539,14 @@ public class Backend {
 			}
 			rows.add(rec);
 		}
-		final String sort = at != null ? "distance" : r.arg("sort", "");
+		String sortBy = r.arg("sort", "");
+		String[] order = r.arg("order", ":").split(":");
+		for (String o : order.length > 1 ? order[1].split("\\|") : new String[0]) {
+			if (o.startsWith(p.get(order[0]) + "=")) {
+				sortBy = o.substring(o.indexOf('=') + 1);
+			}
+		}
+		final String sort = at != null ? "distance" : sortBy;
 		if (!sort.isEmpty()) {
 			final String f = sort.replace("-", "");
 			final int dir = sort.startsWith("-") ? -1 : 1;
@@ -518,12 +562,20 @@ public class Backend {
 			});
 		}
 		int total = rows.size();
+		java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+		String[] sumSpec = r.arg("sum", ":").split(":");
+		for (JSONObject rec : sumSpec.length > 1 ? rows : Collections.<JSONObject>emptyList()) {
+			sum = sum.add(number(rec.getString(sumSpec[1])));
+		}
 		int size = parseInt(p.get(r.arg("size", "pagesize")), parseInt(r.args.get("per"), 10));
 		int page = Math.max(1, parseInt(p.get(r.arg("page", "page")), 1));
 		if (size > 0) {
 			rows = rows.subList(Math.min(total, (page - 1) * size), Math.min(total, page * size));
 		}
-		JSONArray list = new JSONArray(new ArrayList<Object>(rows));
+		JSONArray list = new JSONArray();
+		for (JSONObject rec : rows) {
+			list.add(derive(r, rec, p));
+		}
 		if (!r.args.containsKey("key")) {
 			return list;
 		}
@@ -533,6 +585,9 @@ public class Backend {
 		}
 		o.put(r.args.get("key"), list);
 		o.put(r.arg("total", "count"), total);
+		if (sumSpec.length > 1) {
+			o.put(sumSpec[0], sum.stripTrailingZeros().toPlainString());
+		}
 		return o;
 	}
 
@@ -570,6 +625,184 @@ public class Backend {
 		return true;
 	}
 
+	/** The asking member: the members record whose key, unionid or member_id (in that order) equals the request's param of that name. */
+	private JSONObject asker(Map<String, String> p) {
+		for (String name : new String[]{"key", "unionid", "member_id"}) {
+			JSONObject m = isEmpty(p.get(name)) ? null : find(records("members"), name, p.get(name));
+			if (m != null) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The records of a set that meet a condition relField=source,...: a source @f is the field f of the record
+	 * being answered, #v the literal v, anything else a request param (me.f: the asking member's field f).
+	 */
+	private List<JSONObject> related(String set, String cond, JSONObject rec, Map<String, String> p) {
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject rel : records(set)) {
+			boolean all = true;
+			for (String c : cond.split(",")) {
+				String[] kv = c.split("=", 2);
+				String v = kv[1].startsWith("@") ? rec.getString(kv[1].substring(1))
+						: kv[1].startsWith("#") ? kv[1].substring(1) : p.get(kv[1]);
+				all &= !isEmpty(v) && v.equals(rel.getString(kv[0]));
+			}
+			if (all) {
+				found.add(rel);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * A copy of the record with the fields worked out from other sets: flag=out:SET:cond (1 when SET holds a record
+	 * meeting cond, else 0), tally=out:SET:cond (how many it holds), join=SET:cond:a,b (fields a, b of the first
+	 * one); several of a kind are separated by ;.
+	 */
+	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p) {
+		if (!r.args.containsKey("flag") && !r.args.containsKey("tally") && !r.args.containsKey("join")) {
+			return rec;
+		}
+		JSONObject o = new JSONObject(true);
+		o.putAll(rec);
+		for (String f : r.arg("flag", "").split(";")) {
+			String[] s = f.split(":", 3);
+			if (s.length == 3) {
+				o.put(s[0], related(s[1], s[2], rec, p).isEmpty() ? 0 : 1);
+			}
+		}
+		for (String f : r.arg("tally", "").split(";")) {
+			String[] s = f.split(":", 3);
+			if (s.length == 3) {
+				o.put(s[0], related(s[1], s[2], rec, p).size());
+			}
+		}
+		for (String f : r.arg("join", "").split(";")) {
+			String[] s = f.split(":", 3);
+			List<JSONObject> rel = s.length == 3 ? related(s[0], s[1], rec, p) : Collections.<JSONObject>emptyList();
+			for (String field : rel.isEmpty() ? new String[0] : s[2].split(",")) {
+				o.put(field, rel.get(0).get(field));
+			}
+		}
+		return o;
+	}
+
+	/** having=SET:cond;...: (list) keeps records for which each SET holds a record meeting cond. */
+	private boolean having(Route r, JSONObject rec, Map<String, String> p) {
+		for (String h : r.arg("having", "").split(";")) {
+			String[] s = h.split(":", 2);
+			if (s.length == 2 && related(s[0], s[1], rec, p).isEmpty()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** except=field:v1|v2,...: (list) leaves out records whose field has one of the values. */
+	private static boolean excluded(Route r, JSONObject rec) {
+		for (String e : r.arg("except", "").split(",")) {
+			int colon = e.indexOf(':');
+			if (colon > 0 && ("|" + e.substring(colon + 1) + "|").contains("|" + rec.getString(e.substring(0, colon)) + "|")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * price=out:SET:cond:field[*param];...: (create/update) out is the field of the first SET record meeting cond
+	 * (@f: the new record's field), times the number in param; several items add up. No such record: 400.
+	 */
+	private void price(Route r, Map<String, String> p, JSONObject rec) {
+		if (!r.args.containsKey("price")) {
+			return;
+		}
+		java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+		String out = null;
+		for (String item : r.args.get("price").split(";")) {
+			String[] s = item.split(":");
+			out = s[0];
+			List<JSONObject> found = related(s[1], s[2], rec, p);
+			if (found.isEmpty()) {
+				throw new Fail(400, "没有这个价格");
+			}
+			String[] times = s[3].split("\\*");
+			java.math.BigDecimal v = number(found.get(0).getString(times[0]));
+			total = total.add(times.length > 1 ? v.multiply(number(p.get(times[1]))) : v);
+		}
+		rec.put(out, total.stripTrailingZeros().toPlainString());
+	}
+
+	/**
+	 * debit=field:param: (create/update) the asking member's field (a balance) is reduced by the amount in param,
+	 * refused (400) when it holds less; the new balance is put on the record too.
+	 */
+	private void debit(Route r, Map<String, String> p, JSONObject rec) {
+		if (!r.args.containsKey("debit")) {
+			return;
+		}
+		String[] s = r.args.get("debit").split(":");
+		JSONObject me = asker(p);
+		if (me == null) {
+			throw new Fail(401, "请先登录");
+		}
+		java.math.BigDecimal amount = number(p.get(s[1])), balance = number(me.getString(s[0]));
+		if (amount.signum() <= 0 || amount.compareTo(balance) > 0) {
+			throw new Fail(400, "余额不足");
+		}
+		me.put(s[0], balance.subtract(amount).stripTrailingZeros().toPlainString());
+		rec.put(s[0], me.get(s[0]));
+	}
+
+	private static java.math.BigDecimal number(String s) {
+		try {
+			return new java.math.BigDecimal(s.trim());
+		} catch (Exception e) {
+			return java.math.BigDecimal.ZERO;
+		}
+	}
+
+	private int serial;
+
+	/**
+	 * Fills ${name} in a fix value or reply literal: ${serial} a new order number, ${now} the unix time, otherwise the
+	 * record's field name, else the request param name (me.f: the asking member's field f); unknown names become "".
+	 */
+	private String expand(String t, JSONObject rec, Map<String, String> p) {
+		StringBuilder out = new StringBuilder();
+		int at = 0;
+		for (int i; (i = t.indexOf("${", at)) >= 0 && t.indexOf('}', i) > 0; at = t.indexOf('}', i) + 1) {
+			String name = t.substring(i + 2, t.indexOf('}', i));
+			Object v = "serial".equals(name) ? new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())
+					+ String.format("%04d", ++serial % 10000)
+					: "now".equals(name) ? System.currentTimeMillis() / 1000 : rec.containsKey(name) ? rec.get(name) : p.get(name);
+			out.append(t, at, i).append(v == null ? "" : v);
+		}
+		return out.append(t.substring(at)).toString();
+	}
+
+	private Object expandAll(Object t, JSONObject rec, Map<String, String> p) {
+		if (t instanceof String) {
+			return expand((String) t, rec, p);
+		}
+		if (t instanceof JSONObject) {
+			JSONObject o = (JSONObject) t;
+			for (String k : new ArrayList<>(o.keySet())) {
+				o.put(k, expandAll(o.get(k), rec, p));
+			}
+		}
+		if (t instanceof JSONArray) {
+			JSONArray a = (JSONArray) t;
+			for (int i = 0; i < a.size(); i++) {
+				a.set(i, expandAll(a.get(i), rec, p));
+			}
+		}
+		return t;
+	}
+
 	private String[] idSpec(Route r) {
 		return spec(r.arg("id", "id"));
 	}
@@ -579,7 +812,7 @@ public class Backend {
 		if (!r.args.containsKey("fields")) {
 			for (Map.Entry<String, String> e : p.entrySet()) {
 				String k = e.getKey();
-				if (!k.equals("act") && !k.equals("op") && !k.equals("key")) {
+				if (!k.equals("act") && !k.equals("op") && !k.equals("key") && !k.startsWith("me.")) {
 					rec.put(k, e.getValue());
 				}
 			}
@@ -588,7 +821,15 @@ public class Backend {
 		for (String f : r.args.get("fields").split(",")) {
 			String[] s = spec(f);
 			if (p.containsKey(s[0])) {
-				rec.put(s[1], p.get(s[0]));
+				JSONObject into = rec;
+				String[] path = s[1].split("\\.");
+				for (int i = 0; i < path.length - 1; i++) {
+					if (into.getJSONObject(path[i]) == null) {
+						into.put(path[i], new JSONObject(true));
+					}
+					into = into.getJSONObject(path[i]);
+				}
+				into.put(path[path.length - 1], p.get(s[0]));
 			}
 		}
 	}
@@ -621,12 +862,12 @@ public class Backend {
 		smsCodes.remove(phone);
 	}
 
-	/** fix=field:value,... sets fixed values on the record. */
-	private void fix(Route r, JSONObject rec) {
+	/** fix=field:value,... sets fixed values on the record; ${name} in a value is filled in (see expand). */
+	private void fix(Route r, JSONObject rec, Map<String, String> p) {
 		for (String f : r.arg("fix", "").split(",")) {
 			int colon = f.indexOf(':');
 			if (colon > 0) {
-				rec.put(f.substring(0, colon), f.substring(colon + 1));
+				rec.put(f.substring(0, colon), expand(f.substring(colon + 1), rec, p));
 			}
 		}
 	}
@@ -648,7 +889,8 @@ public class Backend {
 	 * reply=JSON literal answers that literal; reply=id answers {idField: id}; reply=idvalue the bare id; reply=field:f
 	 * answers the value of the record's field f; otherwise the record less its hide= fields.
 	 */
-	private Object reply(Route r, JSONObject rec) {
+	private Object reply(Route r, Map<String, String> p, JSONObject rec) {
+		rec = derive(r, rec, p);
 		String reply = r.arg("reply", "record");
 		if (reply.startsWith("field:")) {
 			return rec.get(reply.substring(6));
@@ -662,7 +904,7 @@ public class Backend {
 			return o;
 		}
 		if (!"record".equals(reply)) {
-			return JSON.parse(reply);
+			return expandAll(JSON.parse(reply), rec, p);
 		}
 		JSONObject o = new JSONObject(true);
 		o.putAll(rec);
