@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.cyrevik.app.ui.user.AreaLoader;
 import com.cyrevik.app.ui.user.UserInfoCache;
 
 import java.util.ArrayList;
@@ -77,6 +78,10 @@ public class MYApplication extends Application {
 			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 			}
 		});
+		// The region table is filled once from the bundled area list; AreaLoader sets isLoadArea when done.
+		if (!UserInfoCache.getInstance(this).getBooleanValue("isLoadArea")) {
+			AreaLoader.readFromAssets(this);
+		}
 	}
 
 	/** A copy of the activities created and not yet destroyed, oldest first. */
