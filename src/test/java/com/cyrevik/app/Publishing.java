@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import cn.finalteam.galleryfinal.GalleryPickActivity;
-import com.cyrevik.app.db.DbManager;
 import com.cyrevik.app.utils.StringUtils;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,9 +35,6 @@ public final class Publishing {
      * an earlier test's application, so they are started afresh on this one.
      */
     public static Application signIn() throws Exception {
-        Field db = DbManager.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Account.signedIn("k1001", "1001", "unionid", "u1001", "username", "张三", "tel", "13800138000",
                 "province", "11", "city", "北京市", "cityCode", "1101", "district", "朝阳区", "districtCode", "110105",

@@ -1,5 +1,7 @@
 package com.cyrevik.app;
 
+import android.content.SharedPreferences;
+import com.cyrevik.app.db.DbManager;
 import com.facebook.soloader.SoLoader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -17,6 +19,9 @@ public class TestMYApplication extends MYApplication {
                     "com.cyrevik.app.db.DbManager", "com.cyrevik.app.ui.forum.ForumListFragment"}) {
                 Field instance = Class.forName(cache).getDeclaredField("instance");
                 instance.setAccessible(true);
+                if (instance.get(null) instanceof DbManager) {
+                    ((DbManager) instance.get(null)).getDaoMaster().getDatabase().close(); // the last test's database
+                }
                 instance.set(null, null);
             }
             for (Field field : AppConfig.class.getFields()) {
@@ -29,5 +34,16 @@ public class TestMYApplication extends MYApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // The app fills its region table in the background at its start (AreaLoader sets isLoadArea when done);
+        // each test's screens start once it is filled, as they would on a device after its first start.
+        SharedPreferences prefs = getSharedPreferences("local_userinfo", MODE_PRIVATE);
+        for (long end = System.currentTimeMillis() + 5000; !prefs.getBoolean("isLoadArea", false); ) {
+            if (System.currentTimeMillis() > end) throw new IllegalStateException("the region table was not filled");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

@@ -1,43 +1,42 @@
 package com.cyrevik.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import com.cyrevik.app.Account;
+import android.widget.TextView;
+import backend.Backend;
+import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.R;
-import com.cyrevik.app.db.AreaInfoDao;
-import com.cyrevik.app.db.DbManager;
+import com.cyrevik.app.Screens;
 import com.cyrevik.app.domain.RegionEntry;
+import com.cyrevik.app.fragment.FragmentHome;
+import com.cyrevik.app.ui.life.LifeChildActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** A12: choose my city or district (本地 > region label > IndexableListViewActivity, tag HomeCity). */
+/**
+ * A12/L2: choose my city or district (本地 > region label > IndexableListViewActivity, tag HomeCity), from the
+ * region table the app fills at its start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IndexableListViewActivityTest {
+    private Backend backend;
 
-    /** The region table as the app fills it from its area list (AreaLoader), on this test's database. */
-    static void regionTable() throws Exception {
-        AreaInfoDao dao = DbManager.getInstance().getDaoSession().getAreaInfoDao();
-        String[][] rows = {{"330000", "浙江省", "0", "1"}, {"320000", "江苏省", "0", "1"},
-                {"330100", "杭州市", "330000", "2"}, {"330200", "宁波市", "330000", "2"}, {"320100", "南京市", "320000", "2"},
-                {"330106", "西湖区", "330100", "3"}, {"330102", "上城区", "330100", "3"}, {"320102", "玄武区", "320100", "3"}};
-        for (int i = 0; i < rows.length; i++) {
-            dao.insertOrReplace(new RegionEntry((long) i, rows[i][0], rows[i][1], rows[i][2], rows[i][3], null));
-        }
-        UserInfoCache cache = UserInfoCache.getInstance(null);
-        cache.setBooleanValue("isLoadArea", true);
-        cache.setUserInfo("city", "杭州市");
-        cache.setUserInfo("cityCode", "330100");
-        cache.setUserInfo("regionType", "2");
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
     }
 
     static void search(Activity picker, String words) {
@@ -50,26 +49,55 @@ public class IndexableListViewActivityTest {
         ((ListView) found.getContentView().findViewById(R.id.lv_menu)).performItemClick(null, 0, 0);
     }
 
-    private static Intent homeCityPicker() {
-        return new Intent().putExtra("tag", "HomeCity");
+    /** Taps the 本地 tab's region label, lets the picker it starts act, and hands its answer back. */
+    private static void pick(LifeChildActivity home, java.util.function.Consumer<IndexableListViewActivity> act) {
+        home.findViewById(R.id.tv_region).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(IndexableListViewActivity.class.getName(), request.intent.getComponent().getClassName());
+        IndexableListViewActivity picker = Robolectric.buildActivity(IndexableListViewActivity.class, request.intent).setup().get();
+        act.accept(picker);
+        shadowOf(home).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static String feed(LifeChildActivity home) {
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        StringBuilder sb = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            sb.append(list.getAdapter().getItem(i)).append('\n');
+        }
+        return sb.toString();
     }
 
     @Test
     public void pickACityFromTheListOrADistrictBySearch() throws Exception {
-        UserInfoCache cache = Account.fresh();
-        regionTable();
-        IndexableListViewActivity picker = Robolectric.buildActivity(IndexableListViewActivity.class, homeCityPicker()).setup().get();
-        ListView cities = picker.findViewById(R.id.listView);
-        assertEquals("杭州市", ((RegionEntry) cities.getItemAtPosition(1)).getName());
-        cities.performItemClick(null, 2, 2);
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals("南京市", shadowOf(picker).getResultIntent().getStringExtra("cityList"));
-        assertEquals("320100/2", cache.getUserInfo("cityCode") + "/" + cache.getUserInfo("regionType"));
+        backend = Screens.backend("{\"local_info\": ["
+                + "{\"id\": 1, \"cate_type\": \"1\", \"type\": \"1\", \"content\": \"西湖边民宿\", \"provinceid\": \"330000\", \"cityid\": \"330100\"},"
+                + "{\"id\": 2, \"cate_type\": \"1\", \"type\": \"1\", \"content\": \"宁波海鲜批发\", \"provinceid\": \"330000\", \"cityid\": \"330200\"}]}");
+        UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity home = Robolectric.buildActivity(LifeChildActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentHome()).commitNow();
+        Screens.idleUntil("the 杭州 feed", () -> feed(home).contains("西湖边民宿"));
 
-        picker = Robolectric.buildActivity(IndexableListViewActivity.class, homeCityPicker()).setup().get();
-        search(picker, "西湖");
-        assertEquals("西湖区", shadowOf(picker).getResultIntent().getStringExtra("cityList"));
-        assertEquals("杭州市/西湖区/330106/3", cache.getUserInfo("city") + "/" + cache.getUserInfo("district") + "/"
-                + cache.getUserInfo("districtCode") + "/" + cache.getUserInfo("regionType"));
+        pick(home, picker -> {
+            ListView cities = picker.findViewById(R.id.listView);
+            for (int i = cities.getHeaderViewsCount(); i < cities.getCount(); i++) {
+                if ("宁波市".equals(((RegionEntry) cities.getItemAtPosition(i)).getName())) {
+                    cities.performItemClick(null, i, i);
+                    return;
+                }
+            }
+        });
+        Screens.idleUntil("the 宁波 feed", () -> feed(home).contains("宁波海鲜批发") && !feed(home).contains("西湖边民宿"));
+        assertEquals("宁波市", ((TextView) home.findViewById(R.id.tv_region)).getText().toString());
+        assertEquals("330000/330200//2", cache.getUserInfo("province") + "/" + cache.getUserInfo("cityCode") + "/"
+                + cache.getUserInfo("district") + "/" + cache.getUserInfo("regionType"));
+
+        pick(home, picker -> search(picker, "西湖"));
+        assertEquals("西湖区", ((TextView) home.findViewById(R.id.tv_region)).getText().toString());
+        assertEquals("杭州市/330100/西湖区/330106/3", cache.getUserInfo("city") + "/" + cache.getUserInfo("cityCode") + "/"
+                + cache.getUserInfo("district") + "/" + cache.getUserInfo("districtCode") + "/" + cache.getUserInfo("regionType"));
+        Screens.idleUntil("the 杭州 feed again", () -> feed(home).contains("西湖边民宿"));
+        assertFalse(feed(home).contains("宁波海鲜批发"));
     }
 }

@@ -41,7 +41,7 @@ public class HotMoreActivityTest {
         return a;
     }
 
-    /** J2: 招工 > 更多 > a hot position lists that category's jobs in my city, then narrowed by salary. */
+    /** J2: 招工 > 更多 > a hot position lists that category's jobs in my city, then narrowed by district (my city's, from the app's region table) and salary. */
     @Test
     public void aHotPositionListsItsJobsNarrowedBySalary() throws Exception {
         HotMoreActivity a = more();
@@ -54,6 +54,10 @@ public class HotMoreActivityTest {
         Screens.idleUntil("the category's jobs", () -> JobData.titles(rows).size() == 1);
         assertEquals(Collections.singletonList("商场服务员"), JobData.titles(rows));
 
+        JobData.choose(list.findViewById(R.id.menu), 0, "西湖区");
+        Screens.idleUntil("the district filter", () -> JobData.titles(rows).isEmpty());
+        JobData.choose(list.findViewById(R.id.menu), 0, "上城区");
+        Screens.idleUntil("the job's district", () -> JobData.titles(rows).size() == 1);
         JobData.choose(list.findViewById(R.id.menu), 2, "5000-8000");
         Screens.idleUntil("the salary filter", () -> JobData.titles(rows).isEmpty());
     }

@@ -14,10 +14,7 @@ import com.cyrevik.app.Account;
 import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
-import com.cyrevik.app.db.AreaInfoDao;
-import com.cyrevik.app.db.DbManager;
 import com.cyrevik.app.domain.Job;
-import com.cyrevik.app.domain.RegionEntry;
 import com.cyrevik.app.domain.SectionItem;
 import com.cyrevik.app.ui.general.DropDownMenu;
 import com.cyrevik.app.utils.StringUtils;
@@ -95,16 +92,6 @@ final class JobData {
             }
         }
         throw new AssertionError("no row " + row);
-    }
-
-    /** The districts of 杭州市 in the app's region table, as the area loader leaves them. */
-    static void districts() throws Exception {
-        Field instance = DbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AreaInfoDao dao = DbManager.getInstance().getDaoSession().getAreaInfoDao();
-        dao.insertOrReplace(new RegionEntry(1L, "330106", "西湖区", "330100", "3", null));
-        dao.insertOrReplace(new RegionEntry(2L, "330102", "上城区", "330100", "3", null));
     }
 
     /**

@@ -25,7 +25,6 @@ public class JobSearchActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = JobData.start();
-        JobData.districts();
     }
 
     @After

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** N4: sell a second-hand item from 发布 > 二手. */
@@ -65,6 +68,22 @@ public class SecondNewSellPublishActivityTest {
         Intent detail = next(SecondInfoActivity2.class);
         assertEquals(item.getString("id"), detail.getStringExtra("id"));
         assertEquals("3", detail.getStringExtra("info_type"));
+    }
+
+    /** 区域 lists my city's districts (the app's region table); the district picked is the item's. */
+    @Test
+    public void anItemIsPutUpInADistrictOfMyCity() throws Exception {
+        Activity form = fillIn("九成新山地车，骑了半年");
+        LocalUser.inXihu(form);
+        form.findViewById(R.id.re_region).performClick();
+        ListView districts = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("全部区县 | 上城区 | 下城区", String.join(" | ", (CharSequence) districts.getItemAtPosition(0),
+                (CharSequence) districts.getItemAtPosition(1), (CharSequence) districts.getItemAtPosition(2)));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the item's detail to open", form::isFinishing);
+        assertEquals("330100/330102", backend.data().getJSONArray("second_hands").getJSONObject(0).getString("areac_id") + "/"
+                + backend.data().getJSONArray("second_hands").getJSONObject(0).getString("areax_id"));
     }
 
     @Test
