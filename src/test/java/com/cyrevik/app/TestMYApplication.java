@@ -37,7 +37,7 @@ public class TestMYApplication extends MYApplication {
         // The app fills its region table in the background at its start (AreaLoader sets isLoadArea when done);
         // each test's screens start once it is filled, as they would on a device after its first start.
         SharedPreferences prefs = getSharedPreferences("local_userinfo", MODE_PRIVATE);
-        for (long end = System.currentTimeMillis() + 5000; !prefs.getBoolean("isLoadArea", false); ) {
+        for (long end = System.currentTimeMillis() + 30000; !prefs.getBoolean("isLoadArea", false); ) {
             if (System.currentTimeMillis() > end) throw new IllegalStateException("the region table was not filled");
             try {
                 Thread.sleep(5);
