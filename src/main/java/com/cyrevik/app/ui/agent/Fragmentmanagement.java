@@ -487,6 +487,7 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
 
     }
     private void showWithdrawDialog(){
+        availableAmount = UserInfoCache.getInstance(context).getUserInfo("weimount");
         withdrawDialog = new WithdrawDialog(getActivity(),true,true);
         withdrawDialog.show();
         withdrawDialog.setOnLeftBtnClickListener(new View.OnClickListener() {
@@ -577,8 +578,8 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
         String userName = UserInfoCache.getInstance(context).getUserInfo("member_nickname");
         String addallmount = UserInfoCache.getInstance(context).getUserInfo("addallmount");
         String yimount = UserInfoCache.getInstance(context).getUserInfo("yimount");
-        // The cached "weimount" value is both shown as the pending amount and used as the ceiling
-        // in the withdraw dialog.
+        // The cached "weimount" value is shown as the pending amount; the withdraw dialog reads it
+        // again as its ceiling, since FragmentMyEarn may write it only after this runs.
         availableAmount = UserInfoCache.getInstance(context).getUserInfo("weimount");
         if (!StringUtils.isEmpty(imgUri))
             avatarView.setImageURI(imgUri);

@@ -2,27 +2,35 @@ package com.cyrevik.app.ui.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrevik.app.Account;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G10: the agent centre's management tab: clients' paid posts (delete) and withdrawing agent income. */
+/** G10: the agent centre's management tab: clients' paid posts (delete), the payee identity and withdrawing agent income. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentmanagementTest {
     private Backend backend;
@@ -32,15 +40,27 @@ public class FragmentmanagementTest {
         if (backend != null) backend.stop();
     }
 
-    private Fragment open() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"member_id\":\"91\",\"unionid\":\"u91\",\"member_nickname\":\"王芳\"}],"
+    /** The agent centre of an agent with 50 yuan to withdraw, on a first visit (then pairs for the cache). */
+    private Fragment open(String... pairs) throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"91\",\"unionid\":\"u91\",\"member_nickname\":\"王芳\","
+                + "\"accruing_amounts\":\"50\",\"withdraw_amounts\":\"0\",\"current_amounts\":\"50\"}],"
                 + "\"agent_client_posts\":[{\"agent\":\"u91\",\"goods_id\":\"5\",\"goods_name\":\"二手电动车\",\"info_type\":\"3\",\"cates\":\"\","
-                + "\"member_name\":\"客户乙\",\"member_avatar\":\"\",\"member_mobile\":\"13800138092\",\"order_amount\":\"10\",\"payment_time\":\"1700000000\"}],"
-                + "\"agent_withdrawals\":[]}");
-        // as FragmentMyEarn and FragmentPersonal leave it for an attested agent with 50 yuan to withdraw
-        Account.signedIn("k91", "91", "unionid", "u91", "openid", "o91", "is_attestation", "1", "agent_id", "0", "weimount", "50");
+                + "\"member_name\":\"客户乙\",\"member_avatar\":\"\",\"member_mobile\":\"13800138092\",\"order_amount\":\"10\",\"payment_time\":\"1700000000\"},"
+                + "{\"agent\":\"u91\",\"goods_id\":\"12\",\"goods_name\":\"cabs_yrcx\",\"info_type\":\"2\",\"cates\":\"6\",\"member_name\":\"客户丙\",\"member_avatar\":\"\","
+                + "\"member_mobile\":\"13800138093\",\"order_amount\":\"5\",\"payment_time\":\"1700000100\"}],"
+                + "\"cfg\":[{\"infoid\":\"12\",\"origin\":\"宁波\",\"destination\":\"杭州\"}],\"agent_withdrawals\":[]}");
+        // as FragmentPersonal leaves it for an attested agent
+        Account.signedIn("k91", "91", "unionid", "u91", "openid", "o91", "is_attestation", "1", "agent_id", "0");
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo(pairs[i], pairs[i + 1]);
+        }
         AgentActivity screen = Robolectric.buildActivity(AgentActivity.class).setup().get();
         return screen.getSupportFragmentManager().getFragments().get(1);
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
     }
 
     private static Dialog withdraw(Fragment management, String amount) {
@@ -52,17 +72,24 @@ public class FragmentmanagementTest {
     }
 
     @Test
-    public void deleteAClientsPostAndWithdrawIncome() throws Exception {
+    public void deleteClientsPostsAndWithdrawIncome() throws Exception {
         Fragment management = open();
         RecyclerView list = management.getView().findViewById(R.id.recyclerView);
-        Screens.idleUntil("the client's post", () -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 1920);
+        Screens.idleUntil("the clients' posts", () -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
+        layOut(list);
         assertTrue(Screens.texts(management.getActivity()).contains("客户乙"));
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        Screens.idleUntil("the deletion", () -> ((BaseQuickAdapter) list.getAdapter()).getData().isEmpty());
-        assertEquals(0, backend.data().getJSONArray("agent_client_posts").size());
+        Screens.idleUntil("the deletion", () -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 1);
+        assertEquals(1, backend.data().getJSONArray("agent_client_posts").size());
+        // the client's carpool post (车找货) goes from the carpool posts
+        layOut(list);
+        list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        Screens.idleUntil("the carpool post's deletion", () -> ((BaseQuickAdapter) list.getAdapter()).getData().isEmpty());
+        assertEquals(0, backend.data().getJSONArray("cfg").size());
 
+        // on a first visit the balance comes with the earnings tab's answer, after this tab was made
+        TextView pending = management.getActivity().findViewById(R.id.tv_weiti);
+        Screens.idleUntil("the balance", () -> "50元".equals(pending.getText().toString()));
         withdraw(management, "20");
         Screens.idleUntil("the withdrawal", () -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject cash = backend.data().getJSONArray("agent_withdrawals").getJSONObject(0);
@@ -78,5 +105,28 @@ public class FragmentmanagementTest {
         withdraw(management, "0.5");
         assertEquals("提现金额不能少于1元", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.data().getJSONArray("agent_withdrawals").size());
+    }
+
+    @Test
+    public void theFirstWithdrawalAsksForThePayeeIdentity() throws Exception {
+        // as FragmentPersonal leaves it for an agent not yet attested: the agent's area
+        Fragment management = open("is_attestation", "0", "area", "浙江省 宁波市");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        management.getView().findViewById(R.id.tv_tixian).performClick();
+        Activity form = Robolectric.buildActivity(TixianInfomationActivity.class, Publishing.next(TixianInfomationActivity.class)).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText("王芳");
+        ((EditText) form.findViewById(R.id.et_idcard)).setText("330203199001011234");
+        for (int side = 0; side < 2; side++) {
+            ((GridView) form.findViewById(R.id.gridview)).performItemClick(null, side, side);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
+            Publishing.pickInGallery(Publishing.photo("id" + side + ".jpg"));
+        }
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the payee identity", form::isFinishing);
+        JSONObject agent = backend.data().getJSONArray("members").getJSONObject(0);
+        assertEquals("王芳 330203199001011234 浙江省 宁波市 1",
+                agent.getString("apply_name") + " " + agent.getString("apply_idnum") + " " + agent.getString("area") + " " + agent.getString("is_attestation"));
+        assertTrue(agent.getString("apply_credential"), agent.getString("apply_credential").matches(".+\\.jpg;.+\\.jpg"));
+        assertEquals(agent.getString("apply_credential"), UserInfoCache.getInstance(form).getUserInfo("apply_credential"));
     }
 }
