@@ -69,7 +69,7 @@ public class DownEQActivity extends Activity {
         qrCodeView.setImageURI(UserInfoCache.getInstance(context).getUserInfo("qrcode_img"));
         // The cached grade gets a level suffix, e.g. "3" shows as "3级".
         levelView.setText(UserInfoCache.getInstance(context).getUserInfo("grade") + "级");
-        codeView.setText("代理编码：" + UserInfoCache.getInstance(context).getUserInfo("noid"));
+        codeView.setText("代理编码：" + UserInfoCache.getInstance(context).getUserInfo("agent_id"));
         numberView.setText("联系方式：" + UserInfoCache.getInstance(context).getUserInfo("apply_phone"));
         qrCodeView.setOnClickListener(new View.OnClickListener() {
             @Override

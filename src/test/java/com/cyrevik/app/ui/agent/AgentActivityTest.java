@@ -4,26 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.cyrevik.app.Account;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** G8: the agent centre (我的 > 代理 for an agent, no extras): earnings, clients, income detail. */
+/** G8, G9: the agent centre (我的 > 代理 for an agent, no extras): earnings, clients, income detail, the agent's QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentActivityTest {
-    private static final String AGENT = "{\"members\":[{\"member_id\":\"81\",\"unionid\":\"u81\",\"member_nickname\":\"王芳\",\"member_avatar\":\"\","
+    private static final String AGENT = "{\"members\":[{\"member_id\":\"81\",\"unionid\":\"u81\",\"key\":\"k81\",\"member_nickname\":\"王芳\",\"member_avatar\":\"\","
             + "\"grade\":\"2\",\"gain_sharing\":\"40\",\"area\":\"宁波市\",\"noid\":\"A081\",\"pattern\":\"0\",\"agent_id\":\"0\","
             + "\"my_client_num\":\"3\",\"accruing_amounts\":\"520\",\"withdraw_amounts\":\"100\",\"current_amounts\":\"420\"}],"
             + "\"agent_month_earnings\":[{\"agent\":\"u81\",\"month\":\"2026-11\",\"totalmoney\":\"120\"}],"
@@ -77,6 +86,48 @@ public class AgentActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MyClientActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("clientnumber"));
+    }
+
+    /** The agent centre once the agent's answer is in, and its earnings tab. */
+    private Fragment earnings() throws Exception {
+        backend = Screens.backend(AGENT);
+        Account.signedIn("k81", "81", "unionid", "u81");
+        AgentActivity screen = Robolectric.buildActivity(AgentActivity.class).setup().get();
+        Fragment earn = screen.getSupportFragmentManager().getFragments().get(0);
+        TextView clients = earn.getView().findViewById(R.id.tv_myclient);
+        Screens.idleUntil("the agent", () -> "我的客户：3".equals(clients.getText().toString()));
+        return earn;
+    }
+
+    @Test
+    public void promotionCodeShowsTheAgentCodeAndTheQrCodeIsRenewed() throws Exception {
+        Fragment earn = earnings();
+        earn.getView().findViewById(R.id.tv_download).performClick();
+        Activity code = Robolectric.buildActivity(DownEQActivity.class, Publishing.next(DownEQActivity.class)).setup().get();
+        assertTrue(Screens.texts(code), Screens.texts(code).contains("代理编码：A081"));
+
+        SimpleDraweeView qr = earn.getView().findViewById(R.id.iv_ewm);
+        earn.getView().findViewById(R.id.tv_upqr).performClick();
+        JSONObject agent = backend.data().getJSONArray("members").getJSONObject(0);
+        Screens.idleUntil("the new QR code", () -> agent.containsKey("qrcode_img")
+                && String.valueOf(qr.getController()).contains(agent.getString("qrcode_img")));
+        assertTrue(agent.getString("qrcode_img").contains("A081"));
+    }
+
+    @Test
+    public void theCustomerServiceQrCodeIsUploaded() throws Exception {
+        Fragment earn = earnings();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        earn.getView().findViewById(R.id.tv_serviceqr).performClick();
+        Activity upload = Robolectric.buildActivity(CustomerCodeActivity.class, Publishing.next(CustomerCodeActivity.class)).setup().get();
+        ((GridView) upload.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
+        Publishing.pickInGallery(Publishing.photo("kefu.jpg"));
+        upload.findViewById(R.id.tv_publish).performClick();
+        Screens.idleUntil("the upload", upload::isFinishing);
+        String kept = backend.data().getJSONArray("members").getJSONObject(0).getString("kefu_qrcode");
+        assertTrue(String.valueOf(kept), kept != null && kept.endsWith(".jpg"));
+        assertEquals(kept, UserInfoCache.getInstance(upload).getUserInfo("kefu_qrcode"));
     }
 
     @Test
