@@ -31,7 +31,7 @@ public class AgentApplicationActivityTest {
     }
 
     private AgentApplicationActivity open() throws Exception {
-        backend = Screens.backend("{\"agents\":[],\"agent_grades\":["
+        backend = Screens.backend("{\"orders\":[],\"agent_grades\":["
                 + "{\"grade\":\"1\",\"name\":\"县级代理\",\"old_price\":\"3000\",\"present_price\":\"1999\",\"gain_sharing\":\"30\"},"
                 + "{\"grade\":\"2\",\"name\":\"市级代理\",\"old_price\":\"9000\",\"present_price\":\"6999\",\"gain_sharing\":\"40\"}]}");
         Account.signedIn("k61", "61", "unionid", "u61", "is_agent", "0");
@@ -58,7 +58,7 @@ public class AgentApplicationActivityTest {
 
         Screens.idleUntil("the order screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(AgentOrderActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        JSONObject agent = backend.data().getJSONArray("agents").getJSONObject(0);
+        JSONObject agent = backend.data().getJSONArray("orders").getJSONObject(0);
         assertEquals("王芳", agent.getString("username"));
         assertEquals("浙江省 宁波市 鄞州区", agent.getString("area"));
         assertEquals("2", agent.getString("grade"));
@@ -70,6 +70,6 @@ public class AgentApplicationActivityTest {
         ((EditText) screen.findViewById(R.id.et_number)).setText("13800138061");
         screen.findViewById(R.id.btn_publish).performClick();
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog()).contains("姓名不能为空"));
-        assertEquals(0, backend.data().getJSONArray("agents").size());
+        assertEquals(0, backend.data().getJSONArray("orders").size());
     }
 }
