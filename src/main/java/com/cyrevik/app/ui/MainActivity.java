@@ -4,8 +4,10 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -594,6 +596,7 @@ public class MainActivity extends BaseActivity implements
                                         }
                                     }
                                 });
+                                networkMonitor.registerReceiverNet();
 
                             } else {
                                 // Optional updates go through the dialog, which lets the user
@@ -798,7 +801,26 @@ public class MainActivity extends BaseActivity implements
         PgyCrashManager.register();
         loadEnterCategories();
         init();
+        IntentFilter backFilter = new IntentFilter("com.cyrevik.app.BACK_RECEIVED_ACTION");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(backReceiver, backFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(backReceiver, backFilter);
+        }
     }
+
+    /**
+     * An H5 page's xfgoBack (NativeWebBridge) names the tab to return to: "shop" 本地, "my" 我的,
+     * "index" the first tab.
+     */
+    private BroadcastReceiver backReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String goBack = intent.getStringExtra("goBack");
+            pendingTab = "my".equals(goBack) ? 4 : "shop".equals(goBack) ? 1 : 0;
+            selectTable();
+        }
+    };
 
 
     @Override
@@ -809,6 +831,8 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        networkMonitor.unNetworkBroadcastReceiver();
+        unregisterReceiver(backReceiver);
         super.onDestroy();
     }
 

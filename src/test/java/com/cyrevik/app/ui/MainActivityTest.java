@@ -5,17 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import backend.Backend;
 import com.alibaba.fastjson.JSON;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.activity.SplashActivity;
 import com.cyrevik.app.ui.spread.NewUserBagActivity;
 import com.cyrevik.app.ui.user.TypeListCache;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import com.cyrevik.app.utils.DateUtils2;
+import com.cyrevik.app.utils.NativeWebBridge;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.After;
@@ -26,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +94,22 @@ public class MainActivityTest {
         tab(main, R.id.re_profile, "亿币数量:120");
     }
 
+    /** A10: an H5 page opened over Main (xfgoBack of its bridge) closes and brings the user to the tab it names. */
+    @Test
+    public void anH5PageGoesBackToTheTabItNames() {
+        logIn();
+        UserInfoCache.getInstance(app).setUserInfo("backdate", DateUtils2.getfreeDate(0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idleUntil("出行 rides", () -> Screens.texts(main).contains("西湖文化广场"));
+        for (String[] back : new String[][]{{"my", "亿币数量:120"}, {"shop", "本地新店开业"}}) {
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
+                    .putExtra("url", "https://web.appsite.example/wap/about/me_paymentproblems_c.html")).setup().get();
+            ((NativeWebBridge) shadowOf((WebView) page.findViewById(R.id.mwebview)).getJavascriptInterface("YiJia")).xfgoBack(back[0]);
+            assertTrue(page.isFinishing());
+            Screens.idleUntil(back[1], () -> Screens.texts(main).contains(back[1]));
+        }
+    }
+
     @Test
     public void offersAnUpdateOnlyWhenTheBackendHasANewerVersion() {
         backend.data().put("app_version", JSON.parseObject(
@@ -98,6 +123,26 @@ public class MainActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> Screens.texts(d).contains("修复若干问题")).count());
         dialogShowing("修复若干问题").findViewById(R.id.iv_updata).performClick();
         Screens.idleUntil("progress", () -> dialogShowing("正在更新到最新版本，请耐心等待") != null);
+    }
+
+    /** S4 forced: from the launcher, a newer version marked forceupdate "1" starts the download once the device is on Wi-Fi. */
+    @Test
+    public void forcedUpdateStartsTheDownloadOnWifiFromTheLauncher() {
+        backend.data().put("app_version", JSON.parseObject(
+                "{\"versionId\":\"2.0\",\"versionStatus\":\"1\",\"forceupdate\":\"1\",\"describtion\":\"修复若干问题\",\"downloadurl\":\"\"}"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // as the system keeps it
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Screens.idleUntil("Main", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Screens.idleUntil("the download", () -> dialogShowing("版本升级，在WiFi环境下安全更新") != null);
+        assertEquals(null, dialogShowing("修复若干问题"));
     }
 
     @Test
