@@ -25,7 +25,7 @@ import com.loopj.android.http.RequestParams;
 import com.cyrevik.app.MYApplication;
 import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
-import com.cyrevik.app.adapter.AdvertisingAdapter2;
+import com.cyrevik.app.adapter.AdvertisingAdapter;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.domain.Advertising;
 
@@ -48,7 +48,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	private PopupWindow popupWindow;
 
 	private AdTypeAdapter adTypeAdapter;
-	private AdvertisingAdapter2 advertisingAdapter;
+	private AdvertisingAdapter advertisingAdapter;
 	private ListView listView;
 
 	// 1 本市 0 全国
@@ -239,7 +239,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		cityButton.setOnClickListener(this);
 
 		listView = (ListView) findViewById(R.id.listview);
-		advertisingAdapter = new AdvertisingAdapter2(context, advertisings);
+		advertisingAdapter = new AdvertisingAdapter(context, advertisings);
 		listView.setAdapter(advertisingAdapter);
 
 		publishButton = (Button) findViewById(R.id.btn_publish);
