@@ -3,11 +3,15 @@ package cn.sharesdk.framework;
 
 import java.util.HashMap;
 
-/** The signed-in account of a platform. Nobody signs in here, so every value is null. */
+/** The signed-in account of a platform. Nobody signs in here, so every value is null until put (as a sign-in would). */
 public class PlatformDb {
     private final HashMap<String, String> values = new HashMap<String, String>();
 
     PlatformDb() {
+    }
+
+    public void put(String key, String value) {
+        values.put(key, value);
     }
 
     public String get(String key) {

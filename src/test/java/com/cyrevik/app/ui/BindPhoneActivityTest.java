@@ -57,6 +57,16 @@ public class BindPhoneActivityTest {
         assertEquals("13600000016", backend.data().getJSONArray("members").getJSONObject(0).getString("phone"));
     }
 
+    /** Checking a code only checks it: a number no member has makes no member. */
+    @Test
+    public void checkingACodeForAnotherNumberAddsNoMember() throws Exception {
+        BindPhoneActivity screen = open();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13600000099");
+        codeFor(screen, "13600000099", null);
+        Screens.idleUntil("the new-number step", () -> ((RadioButton) screen.findViewById(R.id.rb2)).isChecked());
+        assertEquals(1, backend.data().getJSONArray("members").size());
+    }
+
     @Test
     public void theServerRefusesAWrongCodeForTheOldNumber() throws Exception {
         BindPhoneActivity screen = open();

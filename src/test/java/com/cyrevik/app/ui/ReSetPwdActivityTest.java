@@ -50,9 +50,10 @@ public class ReSetPwdActivityTest {
         screen.findViewById(R.id.btn_submit).performClick();
     }
 
+    /** A3 then A2: the new member logs in with the phone and password just registered, and Main opens. */
     @Test
-    public void registerWithAnSmsCode() throws Exception {
-        backend = Screens.backend("{\"members\":[]}");
+    public void registerWithAnSmsCodeThenLogIn() throws Exception {
+        backend = Screens.backend("{\"members\":[],\"enter\":[]}");
         Account.fresh();
         Intent intent = clickedFrom(Robolectric.buildActivity(LoginActivityB.class).setup().get(), R.id.tv_regist);
         ReSetPwdActivity screen = Robolectric.buildActivity(ReSetPwdActivity.class, intent).setup().get();
@@ -64,6 +65,16 @@ public class ReSetPwdActivityTest {
         assertEquals("13900000001", member.getString("phone"));
         assertEquals("pass1234", member.getString("password"));
         assertEquals("pass1234", member.getString("member_passwd"));
+
+        LoginActivityB login = Robolectric.buildActivity(LoginActivityB.class).setup().get();
+        shadowOf(login).clearNextStartedActivities();
+        ((EditText) login.findViewById(R.id.et_usertel)).setText("13900000001");
+        ((EditText) login.findViewById(R.id.et_password)).setText("pass1234");
+        login.findViewById(R.id.btn_login).performClick();
+        Screens.idleUntil("Main to open", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserInfoCache.getInstance(login).getBooleanValue("bind"));
+        assertEquals(member.getString("member_id"), UserInfoCache.getInstance(login).getUserInfo("fxid"));
     }
 
     @Test
