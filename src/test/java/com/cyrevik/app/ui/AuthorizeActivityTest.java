@@ -30,7 +30,7 @@ public class AuthorizeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"88.50\",\"member_wxopenid\":\"wx-open-1\"}]}");
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"88.50\",\"unionid\":\"u1\"}]}");
         UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
         cache.setUserInfo("fxid", "1");
         cache.setUserInfo("key", "k1");
@@ -55,16 +55,20 @@ public class AuthorizeActivityTest {
     }
 
     /**
-     * W2: once WeChat reports the user's consent, the openid the server holds for the member is stored and the
-     * balance withdrawal opens. ShareSDK's stand-in signs no WeChat account in, so the test delivers the consent
-     * callback itself, as ShareSDK would.
+     * W2: once WeChat reports the user's consent, the member's WeChat openid is kept by the server and on the device,
+     * and the balance withdrawal opens. ShareSDK's stand-in signs no WeChat account in, so the test delivers the
+     * consent (the account in the platform's db, then the callback) itself, as ShareSDK would.
      */
     @Test
     public void consentStoresOpenidAndOpensWithdrawal() {
         AuthorizeActivity screen = open();
-        screen.onComplete(ShareSDK.getPlatform(screen, Wechat.NAME), Platform.ACTION_USER_INFOR, new HashMap<String, Object>());
+        Platform weChat = ShareSDK.getPlatform(screen, Wechat.NAME);
+        weChat.getDb().put("unionid", "u1");
+        weChat.getDb().put("openid", "wx-open-1");
+        screen.onComplete(weChat, Platform.ACTION_USER_INFOR, new HashMap<String, Object>());
         Screens.idleUntil("授权成功", () -> "授权成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("wx-open-1", UserInfoCache.getInstance(screen).getUserInfo("openid"));
+        assertEquals("wx-open-1", backend.data().getJSONArray("members").getJSONObject(0).getString("member_wxopenid"));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(WithWxPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("88.50", next.getStringExtra("money"));

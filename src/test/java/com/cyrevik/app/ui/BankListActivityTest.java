@@ -34,8 +34,10 @@ public class BankListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Screens.backend("{\"bank_binds\":[{\"bind_id\":\"1\",\"bank_name\":\"招商银行\",\"bank_card\":\"6225880000001234\","
-                + "\"bank_code\":\"CMB\",\"bank_type\":\"0\",\"member_truename\":\"张三\"}],"
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\"},{\"member_id\":\"2\",\"key\":\"k2\"}],"
+                + "\"bank_binds\":[{\"bind_id\":\"1\",\"member_id\":\"1\",\"bank_name\":\"招商银行\",\"bank_card\":\"6225880000001234\","
+                + "\"bank_code\":\"CMB\",\"bank_type\":\"0\",\"member_truename\":\"张三\"},{\"bind_id\":\"2\",\"member_id\":\"2\","
+                + "\"bank_name\":\"农业银行\",\"bank_card\":\"6228480000009999\",\"bank_code\":\"ABC\",\"bank_type\":\"0\",\"member_truename\":\"王五\"}],"
                 + "\"banks\":[{\"bank_name\":\"工商银行\",\"bank_code\":\"ICBC\"},{\"bank_name\":\"建设银行\",\"bank_code\":\"CCB\"}]}");
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
     }
@@ -45,18 +47,20 @@ public class BankListActivityTest {
         backend.stop();
     }
 
-    /** The bound cards are listed; tapping one offers 删除, which unbinds it. */
+    /** My bound cards are listed (not another member's); tapping one offers 删除, which unbinds it. */
     @Test
     public void listsAndDeletesACard() {
         BankListActivity screen = Robolectric.buildActivity(BankListActivity.class).setup().get();
         Screens.idleUntil("the card", () -> Screens.texts(screen).contains("6225880000001234"));
         assertTrue(Screens.texts(screen).contains("招商银行"));
+        assertTrue(!Screens.texts(screen).contains("6228480000009999"));
         ListView list = screen.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.getWindow().findViewById(R.id.tv_content1)).performClick();
         Screens.idleUntil("删除成功", () -> "删除成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertTrue(backend.data().getJSONArray("bank_binds").isEmpty());
+        assertEquals("2", backend.data().getJSONArray("bank_binds").getJSONObject(0).getString("bind_id"));
+        assertEquals(1, backend.data().getJSONArray("bank_binds").size());
         assertTrue(!Screens.texts(screen).contains("6225880000001234"));
     }
 
@@ -80,11 +84,12 @@ public class BankListActivityTest {
         ((EditText) second.findViewById(R.id.et_phone)).setText("13800000002");
         second.findViewById(R.id.btn_next).performClick();
         Screens.idleUntil("绑定成功", () -> "绑定成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        JSONObject card = backend.data().getJSONArray("bank_binds").getJSONObject(1);
+        JSONObject card = backend.data().getJSONArray("bank_binds").getJSONObject(2);
         assertEquals("6217000000005678", card.getString("bank_card"));
         assertEquals("李四", card.getString("member_truename"));
         assertEquals("CCB", card.getString("bank_code"));
         assertEquals("0", card.getString("bank_type"));
+        assertEquals("1", card.getString("member_id"));
 
         BankInfoActivity3 third = Robolectric.buildActivity(BankInfoActivity3.class).setup().get();
         third.findViewById(R.id.btn_ok).performClick();

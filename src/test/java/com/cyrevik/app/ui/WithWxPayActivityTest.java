@@ -27,7 +27,7 @@ public class WithWxPayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Screens.backend("{\"pd_withdrawals\":[]}");
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"unionid\":\"u1\",\"money\":\"88.50\"}],\"pd_withdrawals\":[]}");
         UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
         cache.setUserInfo("key", "k1");
         cache.setUserInfo("unionid", "u1");
@@ -49,7 +49,7 @@ public class WithWxPayActivityTest {
         ((Button) screen.findViewById(R.id.btn_ok)).performClick();
     }
 
-    /** W3: an amount within the balance and the limits becomes a withdrawal request. */
+    /** W3: an amount within the balance and the limits becomes a withdrawal request, taken from the balance. */
     @Test
     public void withdrawsToWechat() {
         WithWxPayActivity screen = open("88.50");
@@ -58,7 +58,19 @@ public class WithWxPayActivityTest {
         JSONObject request = backend.data().getJSONArray("pd_withdrawals").getJSONObject(0);
         assertEquals("50", request.getString("price"));
         assertEquals("u1", request.getString("unionid"));
+        assertEquals("38.5", backend.data().getJSONArray("members").getJSONObject(0).getString("money"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** The server holds the balance: more than it (a screen opened with an older balance) is refused and nothing is taken. */
+    @Test
+    public void moreThanTheBalanceIsRefused() {
+        WithWxPayActivity screen = open("150");
+        withdraw(screen, "100");
+        Screens.idleUntil("余额不足", () -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(backend.data().getJSONArray("pd_withdrawals").isEmpty());
+        assertEquals("88.50", backend.data().getJSONArray("members").getJSONObject(0).getString("money"));
+        assertFalse(screen.isFinishing());
     }
 
     /** The empty amount is caught before any request. */

@@ -34,7 +34,7 @@ public class WithdrawActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Screens.backend("{\"bank_binds\":[{\"bind_id\":\"1\",\"bank_name\":\"招商银行\",\"bank_card\":\"6225880000001234\","
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"100\"}],\"bank_binds\":[{\"bind_id\":\"1\",\"member_id\":\"1\",\"bank_name\":\"招商银行\",\"bank_card\":\"6225880000001234\","
                 + "\"bank_code\":\"CMB\",\"bank_type\":\"0\",\"member_truename\":\"张三\"}],\"pd_cash\":[]}");
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
     }
@@ -48,7 +48,7 @@ public class WithdrawActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
-    /** 红包 > 提现 > 银行卡: pick a bound card, give an amount, confirm: the request is kept. */
+    /** 红包 > 提现 > 银行卡: pick a bound card, give an amount, confirm: the request is kept, the amount taken from the balance. */
     @Test
     public void withdrawsToABoundCard() {
         RedBagActivity redBag = Robolectric.buildActivity(RedBagActivity.class).setup().get();
@@ -75,6 +75,7 @@ public class WithdrawActivityTest {
         assertEquals("30.5", request.getString("pdc_amount"));
         assertEquals("6225880000001234", request.getString("bank_card"));
         assertEquals("张三", request.getString("member_truename"));
+        assertEquals("69.5", backend.data().getJSONArray("members").getJSONObject(0).getString("money"));
         assertTrue(screen.isFinishing());
     }
 

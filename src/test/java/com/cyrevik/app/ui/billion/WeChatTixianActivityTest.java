@@ -31,7 +31,7 @@ public class WeChatTixianActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Screens.backend("{" + TIERS + ",\"yibi_withdrawals\":[]}");
+        backend = Screens.backend("{" + TIERS + ",\"members\":[{\"member_id\":\"1\",\"unionid\":\"u1\",\"yibi_usable\":\"1500\"}],\"yibi_withdrawals\":[]}");
         UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
         cache.setUserInfo("unionid", "u1");
         cache.setUserInfo("mobile_bind", "1");
@@ -51,13 +51,13 @@ public class WeChatTixianActivityTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** W5: with WeChat authorised, 5000 yibi (5.00 元) cash out the cheapest denomination. */
+    /** W5: with WeChat authorised, 1500 yibi (1.50 元) cash out the cheapest denomination; the 500 left buy none. */
     @Test
     public void cashesOutYibiToWechat() {
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("openid", "wx-open-1");
-        Intent next = exchange("5000");
+        Intent next = exchange("1500");
         assertEquals(WeChatTixianActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("5.00", next.getStringExtra("kmoney"));
+        assertEquals("1.50", next.getStringExtra("kmoney"));
         WeChatTixianActivity screen = Robolectric.buildActivity(WeChatTixianActivity.class, next).setup().get();
         TextView submit = screen.findViewById(R.id.tv_tixian);
         Screens.idleUntil("denominations", () -> "确认提现".equals(submit.getText().toString()));
@@ -68,6 +68,8 @@ public class WeChatTixianActivityTest {
         assertEquals("1", request.getString("id"));
         assertEquals("1000", request.getString("yibi_num"));
         assertEquals("1.00", request.getString("price"));
+        assertEquals("500", backend.data().getJSONArray("members").getJSONObject(0).getString("yibi_usable"));
+        Screens.idleUntil("亿币不足", () -> "亿币不足".equals(submit.getText().toString()));
     }
 
     /** A denomination above the balance cannot be sent; without an openid the exchange asks for authorisation first. */
