@@ -42,7 +42,7 @@ public class PingCarPayActivity extends BaseActivity
 	private Context context;
 	private TextView moneyText,numberText,nameText;
 	private Button payButton;
-	private String money,orderSn,orderName,payType,infoId,userId,payInfo;
+	protected String money,orderSn,orderName,payType,infoId,userId,payInfo;
 	private RadioGroup payTypeGroup;
 	private RadioButton wechatRadio,alipayRadio,balanceRadio,yibiRadio;
 	private TextView balanceTipText,yibiTipText;

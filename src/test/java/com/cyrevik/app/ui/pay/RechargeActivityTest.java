@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.user.UserInfoCache;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Orphan top-up screens: phone credit (RechargeActivity) and fixed line (FixedlineBroadbandActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +38,16 @@ public class RechargeActivityTest {
         return shadowOf(screen).peekNextStartedActivity();
     }
 
-    /** Phone credit: a full number fetches what is on sale for it; the picked product goes to the cashier. */
+    /**
+     * Phone credit: a full number fetches what is on sale for it; the picked product goes to the cashier, which places
+     * the top-up order and pays it like any other (balance: unpaid here, as the backend answers).
+     */
     @Test
     public void phoneCreditGoesToTheCashier() throws Exception {
         backend = Screens.backend("{\"tel_prices\":[{\"type\":\"1\",\"game_area\":\"广东移动\",\"denomination\":["
                 + "{\"denomination\":\"10\",\"desc\":\"10元\",\"price\":\"9.98\"},{\"denomination\":\"20\",\"desc\":\"20元\",\"price\":\"19.96\"}]}],"
-                + "\"tel_products\":[{\"type\":\"1\",\"cardnum\":\"10\",\"pid\":\"0\"},{\"type\":\"1\",\"cardnum\":\"20\",\"pid\":\"8\"}]}");
+                + "\"tel_products\":[{\"type\":\"1\",\"cardnum\":\"10\",\"pid\":\"0\"},{\"type\":\"1\",\"cardnum\":\"20\",\"pid\":\"8\"}],"
+                + "\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"50\"}],\"pd_recharges\":[]}");
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("payType", 1);
         RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
@@ -55,6 +62,18 @@ public class RechargeActivityTest {
         assertEquals("10", next.getStringExtra("payMoney"));
         assertEquals("13800000001", next.getStringExtra("phone"));
         assertEquals(1, next.getIntExtra("type", 0));
+
+        AllPayActivity cashier = Robolectric.buildActivity(AllPayActivity.class, next).setup().get();
+        assertTrue(Screens.texts(cashier).contains("¥ 9.98"));
+        Screens.idleUntil("the top-up order", () -> cashier.payInfo != null);
+        JSONObject order = backend.data().getJSONArray("pd_recharges").getJSONObject(0);
+        assertEquals("9.98", order.getString("pdr_amount"));
+        assertEquals("13800000001", order.getString("phone"));
+        assertEquals("10", order.getString("payMoney"));
+        cashier.findViewById(R.id.rb3).performClick();
+        cashier.findViewById(R.id.btnPay).performClick();
+        Screens.idleUntil("the backend's answer", () -> "记录不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(cashier.isFinishing());
     }
 
     /** Fixed line: area code and an 8-digit number open the tiles; the carrier picked (联通 = 4) goes as the type. */
