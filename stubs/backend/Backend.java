@@ -277,6 +277,7 @@ public class Backend {
 		String[] env = r.fileEnvelopes.containsKey(r.env) ? r.fileEnvelopes.get(r.env) : envelopes.get(r.env);
 		Object reply;
 		try {
+			lookup(r, p);
 			for (String need : r.arg("need", "").split(",")) {
 				if (!need.isEmpty() && isEmpty(p.get(need))) {
 					throw new Fail(400, "缺少参数 " + need);
@@ -588,7 +589,7 @@ public class Backend {
 		if (sumSpec.length > 1) {
 			o.put(sumSpec[0], sum.stripTrailingZeros().toPlainString());
 		}
-		return o;
+		return derive(r, o, p, "head.");
 	}
 
 	/** A filter item is param[=field][:any]: the param must equal the field (or be in it, for an array); an empty param or the any-value matches all. */
@@ -659,35 +660,51 @@ public class Backend {
 
 	/**
 	 * A copy of the record with the fields worked out from other sets: flag=out:SET:cond (1 when SET holds a record
-	 * meeting cond, else 0), tally=out:SET:cond (how many it holds), join=SET:cond:a,b (fields a, b of the first
-	 * one); several of a kind are separated by ;.
+	 * meeting cond, else 0), tally=out:SET:cond (how many it holds), join=SET:cond:a,b=c (fields a, b of the first
+	 * one, b put as c); several of a kind are separated by ;.
 	 */
 	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p) {
-		if (!r.args.containsKey("flag") && !r.args.containsKey("tally") && !r.args.containsKey("join")) {
+		return derive(r, rec, p, "");
+	}
+
+	/** As derive, from the args named with the prefix (head.: the list payload object). */
+	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p, String prefix) {
+		if (!r.args.containsKey(prefix + "flag") && !r.args.containsKey(prefix + "tally") && !r.args.containsKey(prefix + "join")) {
 			return rec;
 		}
 		JSONObject o = new JSONObject(true);
 		o.putAll(rec);
-		for (String f : r.arg("flag", "").split(";")) {
+		for (String f : r.arg(prefix + "flag", "").split(";")) {
 			String[] s = f.split(":", 3);
 			if (s.length == 3) {
 				o.put(s[0], related(s[1], s[2], rec, p).isEmpty() ? 0 : 1);
 			}
 		}
-		for (String f : r.arg("tally", "").split(";")) {
+		for (String f : r.arg(prefix + "tally", "").split(";")) {
 			String[] s = f.split(":", 3);
 			if (s.length == 3) {
 				o.put(s[0], related(s[1], s[2], rec, p).size());
 			}
 		}
-		for (String f : r.arg("join", "").split(";")) {
+		for (String f : r.arg(prefix + "join", "").split(";")) {
 			String[] s = f.split(":", 3);
 			List<JSONObject> rel = s.length == 3 ? related(s[0], s[1], rec, p) : Collections.<JSONObject>emptyList();
 			for (String field : rel.isEmpty() ? new String[0] : s[2].split(",")) {
-				o.put(field, rel.get(0).get(field));
+				o.put(spec(field)[1], rel.get(0).get(spec(field)[0]));
 			}
 		}
 		return o;
+	}
+
+	/** lookup=param:SET:cond:field;...: the param is set to the field of the first SET record meeting cond (params only). */
+	private void lookup(Route r, Map<String, String> p) {
+		for (String l : r.arg("lookup", "").split(";")) {
+			String[] s = l.split(":", 4);
+			List<JSONObject> found = s.length == 4 ? related(s[1], s[2], new JSONObject(), p) : Collections.<JSONObject>emptyList();
+			if (!found.isEmpty()) {
+				p.put(s[0], found.get(0).getString(s[3]));
+			}
+		}
 	}
 
 	/** having=SET:cond;...: (list) keeps records for which each SET holds a record meeting cond. */
@@ -807,20 +824,19 @@ public class Backend {
 		return spec(r.arg("id", "id"));
 	}
 
-	/** fields=a,b=c copies the params named (b stored as field c), or all params but act, op and key. */
+	/** fields=a,b=c copies the params named (b stored as field c), or all params but act, op and key (also when the list starts with *). */
 	private void copyParams(Route r, Map<String, String> p, JSONObject rec) {
-		if (!r.args.containsKey("fields")) {
+		if (!r.args.containsKey("fields") || r.args.get("fields").startsWith("*")) {
 			for (Map.Entry<String, String> e : p.entrySet()) {
 				String k = e.getKey();
 				if (!k.equals("act") && !k.equals("op") && !k.equals("key") && !k.startsWith("me.")) {
 					rec.put(k, e.getValue());
 				}
 			}
-			return;
 		}
-		for (String f : r.args.get("fields").split(",")) {
+		for (String f : r.arg("fields", "").split(",")) {
 			String[] s = spec(f);
-			if (p.containsKey(s[0])) {
+			if (!f.equals("*") && p.containsKey(s[0])) {
 				JSONObject into = rec;
 				String[] path = s[1].split("\\.");
 				for (int i = 0; i < path.length - 1; i++) {
