@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import java.util.ArrayList;
 import backend.Backend;
@@ -20,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** FP5: an article of a text block and a picture block, with a cover, is published. */
+/** FP5: an article of a text block and a picture block, with a cover, is published (at a phone's size, where the block rows are bound). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ForumArticlePublishActivityTest {
     private Backend backend;
 
@@ -64,6 +68,35 @@ public class ForumArticlePublishActivityTest {
         assertEquals("湖边的早晨", post.getString("article_content_text_0"));
         assertEquals("lake.jpg", post.getString("article_content_image_1[0]"));
         assertEquals("cover.jpg", post.getString("article_cover"));
+    }
+
+    /** A block row's own 添加内容 > 文字 adds a text block below that row. */
+    @Test
+    public void aRowsAddPanelAddsATextBlockBelowIt() throws Exception {
+        backend = Screens.backend("{\"dynamics\": []}");
+        Publishing.signIn();
+        ArrayList<Uri> images = new ArrayList<>();
+        images.add(Uri.fromFile(Publishing.photo("lake.jpg")));
+        Activity article = Robolectric.buildActivity(ForumArticlePublishActivity.class,
+                new Intent().putParcelableArrayListExtra("imageList", images)).setup().get();
+        View row = ((RecyclerView) article.findViewById(R.id.rv_list)).getChildAt(1);
+        row.findViewById(R.id.btnAddContent).performClick();
+        row.findViewById(R.id.tvAddText).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(article).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(ForumTextEditActivity.class, edit.intent).setup().get();
+        ((RichEditor) editor.findViewById(R.id.etInput)).setHtml("湖边的早晨");
+        Publishing.pause();
+        editor.findViewById(R.id.btnComplete).performClick();
+        shadowOf(article).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        article.findViewById(R.id.btnComplete).performClick();
+        Publishing.confirmDialog();
+        Publishing.pickInGallery(Publishing.photo("cover.jpg"));
+        Publishing.confirmDialog();
+        Screens.idleUntil("the article to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
+        assertEquals("lake.jpg", post.getString("article_content_image_0[0]"));
+        assertEquals("湖边的早晨", post.getString("article_content_text_1"));
     }
 
     @Test
