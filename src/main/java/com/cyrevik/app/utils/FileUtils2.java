@@ -15,11 +15,12 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Image files for upload: compressed JPEG bytes, copies under /sdcard/cyrevik, and time-stamped
- * file names.
+ * Image files for upload: compressed JPEG bytes, copies in the folders the publish screens read them
+ * from (/sdcard/cyrevik, /sdcard/sampleapp for the forum pictures, /sdcard/appfiles for the forum
+ * video cover), and time-stamped file names.
  */
 public class FileUtils2 {
-	private static final String SAVE_DIR = "/sdcard/cyrevik/";
+	private static final String[] SAVE_DIRS = {"/sdcard/cyrevik/", "/sdcard/sampleapp/", "/sdcard/appfiles/"};
 	/** Longest side an image is decoded at before compressing. */
 	private static final int MAX_SIDE = 1280;
 
@@ -78,21 +79,23 @@ public class FileUtils2 {
 		}
 	}
 
-	/** Writes the image at path, compressed as by file2byte, to /sdcard/cyrevik/fileName. */
+	/** Writes the image at path, compressed as by file2byte, as fileName in each of SAVE_DIRS. */
 	public static void save(String path, int maxKb, String fileName) {
 		byte[] bytes = file2byte(path, maxKb);
 		if (bytes == null) {
 			return;
 		}
-		OutputStream out = null;
-		try {
-			new File(SAVE_DIR).mkdirs();
-			out = new FileOutputStream(SAVE_DIR + fileName);
-			out.write(bytes);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			close(out);
+		for (String dir : SAVE_DIRS) {
+			OutputStream out = null;
+			try {
+				new File(dir).mkdirs();
+				out = new FileOutputStream(dir + fileName);
+				out.write(bytes);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				close(out);
+			}
 		}
 	}
 

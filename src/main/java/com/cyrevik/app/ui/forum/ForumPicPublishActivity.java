@@ -97,7 +97,7 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
             if (resultList != null) {
                 for (int i = 0; i < resultList.size(); i++) {
                     // Each picked photo goes through addImage with isCamera false, so it is added
-                    // only if its processed copy turns up under /sdcard/cyrevik/.
+                    // only if its processed copy turns up under /sdcard/sampleapp/.
                     Uri uri = Uri.fromFile(new File(resultList.get(i).getPhotoPath()));
                     addImage(uri, false);
                 }
@@ -117,8 +117,8 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
 
     /**
      * Runs FileUtils2.save on the image and judges success only by whether a file with the same
-     * name then exists under /sdcard/cyrevik/. For example, "/storage/DCIM/a.jpg" gives the name
-     * "a.jpg" and the check is on "/sdcard/cyrevik/a.jpg". When isCamera is true the URI is
+     * name then exists under /sdcard/sampleapp/. For example, "/storage/DCIM/a.jpg" gives the name
+     * "a.jpg" and the check is on "/sdcard/sampleapp/a.jpg". When isCamera is true the URI is
      * never added here; only the save, the check and the toast run.
      */
     @SuppressLint("SdCardPath")
@@ -131,7 +131,7 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
             FileUtils2.save(url, 60, imageName_temp);
             Log.e("imageUrl---->>>>", url);
             Log.e("imageName_temp---->>>>", imageName_temp);
-            File file = new File("/sdcard/cyrevik/" + imageName_temp);
+            File file = new File("/sdcard/sampleapp/" + imageName_temp);
             if (file.exists()) {
                 if (!isCamera)
                     imageUris.add(imageUrl);
@@ -286,7 +286,7 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
         if (audioId != 0) {
             params.put("audio_content", audioId);
         }
-        // Uploads the same-named files from /sdcard/cyrevik/, not the picked originals, so it
+        // Uploads the same-named files from /sdcard/sampleapp/, not the picked originals, so it
         // depends on addImage having produced them. Missing or empty files are skipped but keep
         // their index, so keys can have gaps. For example, if the second image is skipped, the
         // keys are image_content[0] and image_content[2].
@@ -294,7 +294,7 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
             String url = imageUris.get(i).getPath();
             String imageName_temp = url.substring(url.lastIndexOf("/") + 1);
             try {
-                File file = new File("/sdcard/cyrevik/" + imageName_temp);
+                File file = new File("/sdcard/sampleapp/" + imageName_temp);
                 if (file.exists() && file.length() > 0) {
                     params.put("image_content[" + i + "]", file);
                 }

@@ -105,8 +105,8 @@ public class ForumVideoPublishActivity extends BaseActivity implements View.OnCl
 
     /**
      * Stores a resized copy of the cover frame as "big_" plus its file name under
-     * /sdcard/cyrevik/, where FileUtils2.save writes. For example, /sdcard/appfiles/1234.jpg becomes
-     * /sdcard/cyrevik/big_1234.jpg. videoThumbUri is set only if that copy exists, and
+     * /sdcard/appfiles/. For example, /sdcard/appfiles/1234.jpg becomes
+     * /sdcard/appfiles/big_1234.jpg. videoThumbUri is set only if that copy exists, and
      * publishDynamic rebuilds the same path from it.
      */
     private void loadThumbnail(Uri uri) {
@@ -123,7 +123,7 @@ public class ForumVideoPublishActivity extends BaseActivity implements View.OnCl
         Log.e("imageUrl---->>>>", imageUrl);
         Log.e("imageName_temp---->>>>", imageName_temp);
 
-        if (new File("/sdcard/cyrevik/" + "big_" + imageName_temp).exists()) {
+        if (new File("/sdcard/appfiles/" + "big_" + imageName_temp).exists()) {
             videoThumbUri = uri;
         } else {
             Toast.makeText(getApplicationContext(), "添加图片失败,请重试", Toast.LENGTH_SHORT).show();
@@ -349,7 +349,7 @@ public class ForumVideoPublishActivity extends BaseActivity implements View.OnCl
         if(!TextUtils.isEmpty(article.getImageUrl()) && videoThumbUri != null){
             String videoThumbName = videoThumbUri.getPath().substring(videoThumbUri.getPath().lastIndexOf("/") + 1);
             try {
-                params.put("video_thumb", new File("/sdcard/cyrevik/" + "big_" + videoThumbName));
+                params.put("video_thumb", new File("/sdcard/appfiles/" + "big_" + videoThumbName));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -35,6 +35,7 @@ public class ForumPicPublishActivityTest {
         backend = Screens.backend("{\"dynamics\": []}");
         Publishing.signIn();
         File photo = Publishing.photo("hill.jpg");
+        new File("/sdcard/sampleapp/hill.jpg").delete(); // the copy the screen makes, not one an earlier run left
         Activity chooser = Robolectric.buildActivity(ForumPublishActivity.class).setup().get();
         chooser.findViewById(R.id.tvPicType).performClick();
         Publishing.pickInGallery(photo);
