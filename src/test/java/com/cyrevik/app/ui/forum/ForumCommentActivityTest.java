@@ -1,12 +1,18 @@
 package com.cyrevik.app.ui.forum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import org.junit.After;
@@ -15,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
 public class ForumCommentActivityTest {
     private Backend backend;
 
@@ -31,7 +41,26 @@ public class ForumCommentActivityTest {
         backend = ForumData.backend();
         ForumData.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumCommentActivity.class).putExtra("articleId", 1);
-        return Robolectric.buildActivity(ForumCommentActivity.class, intent).setup().get();
+        ForumCommentActivity page = Robolectric.buildActivity(ForumCommentActivity.class, intent).setup().get();
+        Screens.idleUntil("the comments", () -> Screens.texts(page).contains("真热闹"));
+        return page;
+    }
+
+    /** The list row showing the comment with this text. */
+    private static View row(ForumCommentActivity page, String content) {
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tvContent);
+            if (text != null && content.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + content + " in " + Screens.texts(page));
+    }
+
+    private static void send(ForumCommentActivity page, String text, String done) throws Exception {
+        ((EditText) page.findViewById(R.id.etComment)).setText(text);
+        Publishing.pause();
+        page.findViewById(R.id.btn_send).performClick();
+        Screens.idleUntil(done, () -> done.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -39,19 +68,51 @@ public class ForumCommentActivityTest {
         ForumCommentActivity page = open();
         page.findViewById(R.id.btn_send).performClick();
         assertEquals("评论或回复不可为空", ShadowToast.getTextOfLatestToast());
-        assertNull(backend.data().getJSONArray("dynamics").getJSONObject(0).get("data"));
+        assertEquals(1, backend.data().getJSONArray("dynamic_comments").size());
     }
 
+    /** F5/F6: my comment is listed under my name, and I can delete it. */
     @Test
-    public void commentIsKeptAndListed() throws Exception {
+    public void commentIsKeptListedUnderItsCommenterAndDeleted() throws Exception {
         ForumCommentActivity page = open();
-        ((EditText) page.findViewById(R.id.etComment)).setText("我也去了");
-        page.findViewById(R.id.btn_send).performClick();
-        Screens.idleUntil("the comment kept", () -> "评论发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        send(page, "我也去了", "评论发布成功");
         // the box is emptied, so the text now shows only in the reloaded list
         Screens.idleUntil("the comment listed", () -> Screens.texts(page).contains("我也去了"));
-        JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
-        assertEquals("我也去了", post.getJSONArray("data").getJSONObject(0).getString("content"));
-        assertEquals(2, post.getIntValue("comments"));
+        JSONObject kept = backend.data().getJSONArray("dynamic_comments").getJSONObject(1);
+        assertEquals("1", kept.getString("dynamic_id"));
+        View mine = row(page, "我也去了");
+        assertEquals("小明", ((TextView) mine.findViewById(R.id.tvUserName)).getText().toString());
+
+        mine.findViewById(R.id.tvDelete).performClick();
+        Screens.idleUntil("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.data().getJSONArray("dynamic_comments").size());
+        assertFalse(Screens.texts(page).contains("我也去了"));
+    }
+
+    /** F5: a reply to a comment is on that comment's replies page. */
+    @Test
+    public void replyIsOnTheCommentsRepliesPage() throws Exception {
+        ForumCommentActivity page = open();
+        row(page, "真热闹").findViewById(R.id.tvReply).performClick();
+        send(page, "下周再去", "回复评论成功");
+        Screens.idleUntil("the reply listed", () -> Screens.texts(page).contains("下周再去"));
+        row(page, "真热闹").findViewById(R.id.tvLookReply).performClick();
+        ForumCommentListActivity replies = Robolectric.buildActivity(ForumCommentListActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the replies", () -> Screens.texts(replies).contains("下周再去"));
+    }
+
+    /** F6: a reported comment is kept with the report. */
+    @Test
+    public void reportKeepsTheComment() throws Exception {
+        ForumCommentActivity page = open();
+        row(page, "真热闹").findViewById(R.id.layout).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idleUntil("the report types", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screens.idleUntil("reported", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject report = backend.data().getJSONArray("comment_reports").getJSONObject(0);
+        assertEquals("1", report.getString("comment_id"));
+        assertEquals("1", report.getString("member_id"));
     }
 }

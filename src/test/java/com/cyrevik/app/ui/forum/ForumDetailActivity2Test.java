@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.MoreZanActivity;
@@ -74,6 +77,13 @@ public class ForumDetailActivity2Test {
                 && Screens.texts(thread).contains("1条回复") && Screens.texts(thread).contains("是啊"));
     }
 
+    /** The likers page the post's likers row opens. */
+    private static MoreZanActivity likers(ForumDetailActivity2 detail) {
+        detail.findViewById(R.id.tv_morezan).performClick();
+        return Robolectric.buildActivity(MoreZanActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    /** F4: the liker is on the likers page after the like and gone after the unlike. */
     @Test
     public void likeIsKeptAndTheLikersPageListsThem() throws Exception {
         backend = ForumData.backend();
@@ -81,15 +91,24 @@ public class ForumDetailActivity2Test {
         ForumDetailActivity2 detail = open(1);
         detail.findViewById(R.id.btnLike).performClick();
         waitToast("点赞成功!");
-        JSONArray likes = backend.data().getJSONArray("dynamic_like_rel");
-        assertEquals(1, likes.size());
-        assertEquals("u1", likes.getJSONObject(0).getString("unionid"));
         assertEquals(3, post(1).getIntValue("dynamic_likes"));
+        MoreZanActivity more = likers(detail);
+        Screens.idleUntil("the likers", () -> Screens.texts(more).contains("小明") && Screens.texts(more).contains("老王 | 小李"));
 
-        detail.findViewById(R.id.tv_morezan).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        MoreZanActivity more = Robolectric.buildActivity(MoreZanActivity.class, next).setup().get();
-        Screens.idleUntil("the likers", () -> Screens.texts(more).contains("老王 | ") && Screens.texts(more).contains("小李"));
+        Publishing.pause();
+        detail.findViewById(R.id.btnLike).performClick();
+        waitToast("取消点赞成功!");
+        MoreZanActivity after = likers(detail);
+        Screens.idleUntil("the other likers", () -> Screens.texts(after).contains("老王"));
+        assertFalse(Screens.texts(after).contains("小明"));
+    }
+
+    /** The text of a row of the ⋯ menu of post 1, opened anew by the member. */
+    private String menuRow(int member, int text) {
+        ForumData.login(member);
+        open(1).findViewById(R.id.ivMore).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return ((TextView) menu.findViewById(text)).getText().toString();
     }
 
     /** Opens the post's ⋯ menu and taps one of its rows. */
@@ -117,6 +136,18 @@ public class ForumDetailActivity2Test {
         assertFalse(Screens.texts(detail).contains("真热闹"));
     }
 
+    /** Only its commenter deletes a comment: the page left open after another member signs in is refused. */
+    @Test
+    public void anotherMembersCommentIsNotDeleted() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        ForumData.login(2);
+        detail.findViewById(R.id.expandable_list).findViewById(R.id.tvDelete).performClick();
+        waitToast("记录不存在");
+        assertEquals(1, backend.data().getJSONArray("dynamic_comments").size());
+    }
+
     @Test
     public void commentFromThePostsOwnBoxIsListedUnderTheCommenter() throws Exception {
         backend = ForumData.backend();
@@ -140,7 +171,10 @@ public class ForumDetailActivity2Test {
         waitToast("收藏成功!");
         JSONObject kept = backend.data().getJSONArray("dynamic_collects").getJSONObject(0);
         assertEquals("1", kept.getString("dynamic_id"));
-        assertEquals("u1", kept.getString("unionid"));
+        assertEquals("1", kept.getString("member_id"));
+        // the post shows as collected to the member who collected it, and only to them
+        assertEquals("取消收藏", menuRow(1, R.id.tvCollect));
+        assertEquals("收藏", menuRow(2, R.id.tvCollect));
     }
 
     @Test
@@ -150,7 +184,15 @@ public class ForumDetailActivity2Test {
         ForumDetailActivity2 detail = open(1);
         menu(detail, R.id.re_item2);
         waitToast("关注成功!");
-        assertEquals("u1", backend.data().getJSONArray("dynamic_atentions").getJSONObject(0).getString("unionid"));
+        JSONArray follows = backend.data().getJSONArray("forum_follows");
+        assertEquals("2", follows.getJSONObject(follows.size() - 1).getString("member_id"));
+        assertEquals("1", follows.getJSONObject(follows.size() - 1).getString("fan_id"));
+        assertEquals("取消关注", menuRow(1, R.id.tvFollow));
+        // the author's page reads the same follow
+        ForumProfileActivity author = Robolectric.buildActivity(ForumProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ForumProfileActivity.class).putExtra("userId", 2)).setup().get();
+        Button button = author.findViewById(R.id.btnComplete);
+        Screens.idleUntil("followed", () -> "已关注".contentEquals(button.getText()));
     }
 
     @Test
@@ -164,7 +206,7 @@ public class ForumDetailActivity2Test {
         shadowOf(types.getListView()).performItemClick(1);
         waitToast("举报成功");
         JSONObject report = backend.data().getJSONArray("dynamic_reports").getJSONObject(0);
-        assertEquals("1", report.getString("id"));
+        assertEquals("1", report.getString("dynamic_id"));
         assertEquals("色情低俗", report.getString("content"));
 
         ForumData.login(2);

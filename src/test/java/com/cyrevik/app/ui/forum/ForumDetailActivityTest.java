@@ -40,7 +40,7 @@ public class ForumDetailActivityTest {
         Screens.idleUntil("collected", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject kept = backend.data().getJSONArray("dynamic_collects").getJSONObject(0);
         assertEquals("1", kept.getString("dynamic_id"));
-        assertEquals("k1", kept.getString("member_key"));
+        assertEquals("1", kept.getString("member_id"));
     }
 
 }

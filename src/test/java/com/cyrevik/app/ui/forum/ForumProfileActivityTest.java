@@ -1,11 +1,13 @@
 package com.cyrevik.app.ui.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import backend.Backend;
@@ -39,6 +41,23 @@ public class ForumProfileActivityTest {
         return Robolectric.buildActivity(ForumProfileActivity.class, intent).setup().get();
     }
 
+    /** The header's name and its 关注, 粉丝, 文章, 访问 counts. */
+    private static String header(ForumProfileActivity page) {
+        View head = ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(0);
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[]{R.id.tvUserName, R.id.tvFollowCount, R.id.tvFansCount, R.id.tvArticleCount, R.id.tvPreViewCount}) {
+            shown.append(((TextView) head.findViewById(id)).getText()).append(' ');
+        }
+        return shown.toString().trim();
+    }
+
+    /** The follow list the page's 关注 count opens. */
+    private static ForumFollowActivity follows(ForumProfileActivity page) {
+        page.findViewById(R.id.tvFollowCount).performClick();
+        return Robolectric.buildActivity(ForumFollowActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    /** F9: each page shows its own member's name, counts, fans and follows. */
     @Test
     public void authorPageListsPostsAndFans() throws Exception {
         backend = ForumData.backend();
@@ -47,18 +66,21 @@ public class ForumProfileActivityTest {
         Screens.idleUntil("the author's posts, newest first", () -> Screens.texts(page).contains("断桥残雪 | 杭州")
                 && Screens.texts(page).contains("灵隐寺的素面好吃"));
         assertTrue(Screens.texts(page), Screens.texts(page).contains("个人主页"));
+        assertEquals("阿花 1 1 3 4", header(page));
 
         page.findViewById(R.id.tvFansCount).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ForumFansActivity.class.getName(), next.getComponent().getClassName());
         ForumFansActivity fans = Robolectric.buildActivity(ForumFansActivity.class, next).setup().get();
         Screens.idleUntil("the author's fans", () -> Screens.texts(fans).contains("老王"));
+        ForumFollowActivity theirs = follows(page);
+        Screens.idleUntil("the members the author follows", () -> Screens.texts(theirs).contains("小明"));
+        assertFalse(Screens.texts(theirs).contains("小李"));
 
         ForumProfileActivity mine = open(1);
         assertTrue(Screens.texts(mine), Screens.texts(mine).contains("我的主页"));
-        mine.findViewById(R.id.tvFollowCount).performClick();
-        ForumFollowActivity follows = Robolectric.buildActivity(ForumFollowActivity.class,
-                shadowOf(mine).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("my own header", () -> "小明 1 1 0 0".equals(header(mine)));
+        ForumFollowActivity follows = follows(mine);
         Screens.idleUntil("the members I follow", () -> Screens.texts(follows).contains("小李"));
     }
 
@@ -76,7 +98,7 @@ public class ForumProfileActivityTest {
         JSONArray follows = backend.data().getJSONArray("forum_follows");
         JSONObject kept = follows.getJSONObject(follows.size() - 1);
         assertEquals("2", kept.getString("member_id"));
-        assertEquals("k1", kept.getString("fan_key"));
+        assertEquals("1", kept.getString("fan_id"));
 
         ForumProfileActivity again = open(2);
         Button button = again.findViewById(R.id.btnComplete);
@@ -103,7 +125,7 @@ public class ForumProfileActivityTest {
         list.getChildAt(1).findViewById(R.id.btnLike).performClick();
         Screens.idleUntil("unliked", () -> "取消点赞成功!".equals(ShadowToast.getTextOfLatestToast()));
         Screens.idleUntil("the count shown", () -> "0".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.btnLike)).getText()));
-        assertTrue(backend.data().getJSONArray("dynamic_like_rel").isEmpty());
+        assertEquals(2, backend.data().getJSONArray("dynamic_like_rel").size());
         assertEquals(0, backend.data().getJSONArray("dynamics").getJSONObject(2).getIntValue("dynamic_likes"));
     }
 
@@ -118,6 +140,6 @@ public class ForumProfileActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         list.getChildAt(1).findViewById(R.id.btnComment).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(backend.data().getJSONArray("dynamic_like_rel").isEmpty());
+        assertEquals(2, backend.data().getJSONArray("dynamic_like_rel").size());
     }
 }

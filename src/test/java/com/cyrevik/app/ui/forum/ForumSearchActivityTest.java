@@ -28,6 +28,14 @@ public class ForumSearchActivityTest {
         if (backend != null) backend.stop();
     }
 
+    /** F10: the search screen offers the hot words as words. */
+    @Test
+    public void hotWordsAreShown() throws Exception {
+        backend = ForumData.backend();
+        ForumSearchActivity search = Robolectric.buildActivity(ForumSearchActivity.class).setup().get();
+        Screens.idleUntil("the hot words", () -> Screens.texts(search).contains("西湖 | 素面"));
+    }
+
     @Test
     public void keywordFindsTheMatchingPosts() throws Exception {
         backend = ForumData.backend();

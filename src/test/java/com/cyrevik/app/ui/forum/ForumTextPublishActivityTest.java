@@ -2,10 +2,12 @@ package com.cyrevik.app.ui.forum;
 
 import static com.cyrevik.app.Publishing.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
@@ -18,11 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** FP2: write a text post in the editor and publish it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTextPublishActivityTest {
+    /** The signed-in member (Publishing.signIn) and a post of another member elsewhere. */
+    private static final String DATA = "{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\", \"member_avatar\": \"\"}],"
+            + " \"dynamics\": [{\"id\": 1, \"uid\": 2, \"member_nickname\": \"阿花\", \"dynamic_type\": \"1\", \"channel\": \"region\", \"area_id\": \"330106\","
+            + " \"dynamic_content\": {\"share_text\": \"别处的帖子\", \"text_content\": \"别处的帖子\"}}]}";
     private Backend backend;
 
     @After
@@ -31,8 +38,9 @@ public class ForumTextPublishActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h2400dp")
     public void textWrittenInTheEditorIsPublishedAsAForumPost() throws Exception {
-        backend = Screens.backend("{\"dynamics\": []}");
+        backend = Screens.backend(DATA);
         Publishing.signIn();
         // 互动 > 发布 > 发文字 opens the editor with no extras
         Activity editor = Robolectric.buildActivity(ForumTextEditActivity.class).setup().get();
@@ -46,12 +54,23 @@ public class ForumTextPublishActivityTest {
         screen.findViewById(R.id.btnComplete).performClick();
         Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
+        JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(1);
         assertEquals("约爬山", post.getString("title"));
         assertEquals("周末<b>爬山</b>，有人一起吗", post.getString("text_content"));
         assertEquals("1", post.getString("dynamic_type"));
         assertEquals("110105", post.getString("area_id"));
-        assertEquals("1001", next(ForumProfileActivity.class).getStringExtra("userId"));
+
+        // FP2: it is listed under my name on my own page (opened with no member id) and in my area's feed
+        Intent mine = next(ForumProfileActivity.class);
+        assertEquals("1001", mine.getStringExtra("userId"));
+        Activity page = Robolectric.buildActivity(ForumProfileActivity.class, mine).setup().get();
+        Screens.idleUntil("my post on my page", () -> Screens.texts(page).contains("约爬山 | 张三"));
+        assertFalse(Screens.texts(page).contains("别处的帖子"));
+        ForumListFragment feed = ForumListFragment.newInstance("region");
+        feed.setUserVisibleHint(true); // as the forum tab's pager shows the page
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        Screens.idleUntil("my post in the region feed", () -> Screens.texts(main).contains("约爬山 | 张三"));
     }
 
     @Test
