@@ -29,9 +29,10 @@ public class GeneralDetailActivity2Test {
                "member_id": "2", "member_name": "张三", "member_img": "", "content": "西湖边两室一厅出租，拎包入住",
                "content_share": "西湖边两室一厅出租", "addtime": "1767225600", "detail": "https://web.example/d/5", "vuedetail": "https://web.example/v/5",
                "areap": "浙江", "areac": "杭州", "areax": "西湖区", "relation_phone": "13900000005", "top": "", "class_name": "房屋出租",
-               "category_name": "房产", "share_status": "0", "share_span": "", "is_zan": "0", "zans": "4", "sharelogs_count": "0",
+               "category_name": "房产", "share_status": "0", "share_span": "", "sharelogs_count": "0",
                "share_info_browse_count": "", "img": []}],
-             "comments": [], "info_zans": []}
+             "comments": [], "info_zans": [{"info_id": "5", "info_type": "4", "unionid": "u-2"}, {"info_id": "5", "info_type": "4", "unionid": "u-3"},
+               {"info_id": "5", "info_type": "4", "unionid": "u-4"}, {"info_id": "5", "info_type": "3", "unionid": "u-1001"}]}
             """;
     private Backend backend;
 
@@ -45,7 +46,7 @@ public class GeneralDetailActivity2Test {
                 GeneralDetailActivity2.class).putExtra("id", id).putExtra("info_type", "4")).setup().get();
     }
 
-    /** L7: the detail shows the post; a like is kept by the server and counted on the screen. */
+    /** L7: the detail shows the post with the likes others made (not mine); a like is kept by the server and counted on the screen. */
     @Test
     public void showsTheClassifiedAndLikesIt() throws Exception {
         backend = Screens.backend(DATA);
@@ -53,13 +54,16 @@ public class GeneralDetailActivity2Test {
         GeneralDetailActivity2 a = open("5");
         Screens.idleUntil("the detail", () -> Screens.texts(a).contains("西湖边两室一厅出租，拎包入住"));
         assertTrue(Screens.texts(a).contains("张三"));
+        assertEquals("3", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
 
         a.findViewById(R.id.reZan).performClick();
         Screens.idleUntil("the like", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject zan = backend.data().getJSONArray("info_zans").getJSONObject(0);
+        JSONObject zan = backend.data().getJSONArray("info_zans").getJSONObject(4);
         assertEquals("5", zan.getString("info_id"));
         assertEquals(LocalUser.UNIONID, zan.getString("unionid"));
-        assertEquals("5", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
+        assertEquals("4", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
+        GeneralDetailActivity2 again = open("5");
+        Screens.idleUntil("the like counted", () -> "4".equals(((TextView) again.findViewById(R.id.tv_zan)).getText().toString()));
     }
 
     /** L12: a comment typed in the comment box is kept by the server and shown under the post. */

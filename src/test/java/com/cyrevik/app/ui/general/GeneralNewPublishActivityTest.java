@@ -62,7 +62,11 @@ public class GeneralNewPublishActivityTest {
         assertEquals("902", posted.getString("category_id"));
         assertEquals("110105", posted.getString("areax_id"));
         assertEquals("13800138000", posted.getString("relation_phone"));
-        assertEquals(posted.getString("id"), next(GeneralDetailActivity2.class).getStringExtra("id"));
+        Intent open = next(GeneralDetailActivity2.class);
+        assertEquals(posted.getString("id"), open.getStringExtra("id"));
+        Activity detail = Robolectric.buildActivity(GeneralDetailActivity2.class, open).setup().get();
+        Screens.idleUntil("the new classified's detail", () -> Screens.texts(detail).contains("请问附近哪里可以修自行车？"));
+        assertEquals("0", ((TextView) detail.findViewById(R.id.tv_zan)).getText().toString());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class SecondInfoActivity2Test {
                "title": "九成新笔记本电脑", "content": "九成新笔记本电脑，电池良好", "content_share": "九成新笔记本电脑", "price": "1800",
                "member_id": "2", "member_name": "张三", "member_img": "", "addtime": "1767225600", "areap": "浙江", "areac": "杭州",
                "areax": "西湖区", "relation_phone": "13900000011", "class_name": "数码", "top": "", "share_status": "0",
-               "share_span": "", "is_zan": "0", "zans": "0", "sharelogs_count": "0", "detail": "", "vuedetail": "", "img": []}],
+               "share_span": "", "sharelogs_count": "0", "detail": "", "vuedetail": "", "img": []}],
              "info_reports": []}
             """;
     private Backend backend;
@@ -64,11 +64,11 @@ public class SecondInfoActivity2Test {
         assertEquals(reason, report.getString("content"));
     }
 
-    /** A liked item (is_zan 1) is un-liked by the same button: the server drops the like, the count goes down. */
+    /** An item I liked (with two others) is un-liked by the same button: the server drops my like, the count goes down. */
     @Test
     public void aSecondTapTakesTheLikeBack() throws Exception {
-        backend = Screens.backend(DATA.replace("\"is_zan\": \"0\", \"zans\": \"0\"", "\"is_zan\": \"1\", \"zans\": \"3\"")
-                .replace("\"info_reports\": []", "\"info_zans\": [{\"info_id\": \"11\", \"info_type\": \"3\", \"unionid\": \"u-1001\"}]"));
+        backend = Screens.backend(DATA.replace("\"info_reports\": []", "\"info_zans\": [{\"info_id\": \"11\", \"info_type\": \"3\", \"unionid\": \"u-2\"},"
+                + " {\"info_id\": \"11\", \"info_type\": \"3\", \"unionid\": \"u-1001\"}, {\"info_id\": \"11\", \"info_type\": \"3\", \"unionid\": \"u-3\"}]"));
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         SecondInfoActivity2 a = Robolectric.buildActivity(SecondInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
                 SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
@@ -76,7 +76,8 @@ public class SecondInfoActivity2Test {
 
         a.findViewById(R.id.reZan).performClick();
         Screens.idleUntil("the like taken back", () -> "取消点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(backend.data().getJSONArray("info_zans").isEmpty());
+        assertEquals(2, backend.data().getJSONArray("info_zans").size());
+        assertFalse(backend.data().getJSONArray("info_zans").toString().contains("u-1001"));
         assertEquals("2", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
     }
 

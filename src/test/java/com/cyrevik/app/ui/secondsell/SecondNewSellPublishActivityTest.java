@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
@@ -65,6 +66,9 @@ public class SecondNewSellPublishActivityTest {
         Intent detail = next(SecondInfoActivity2.class);
         assertEquals(item.getString("id"), detail.getStringExtra("id"));
         assertEquals("3", detail.getStringExtra("info_type"));
+        Activity shown = Robolectric.buildActivity(SecondInfoActivity2.class, detail).setup().get();
+        Screens.idleUntil("the new item's detail", () -> Screens.texts(shown).contains("九成新山地车，骑了半年"));
+        assertEquals("0", ((TextView) shown.findViewById(R.id.tv_zan)).getText().toString());
     }
 
     @Test
