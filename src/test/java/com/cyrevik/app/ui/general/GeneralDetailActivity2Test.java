@@ -1,10 +1,12 @@
 package com.cyrevik.app.ui.general;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
@@ -64,6 +66,24 @@ public class GeneralDetailActivity2Test {
         assertEquals("4", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
         GeneralDetailActivity2 again = open("5");
         Screens.idleUntil("the like counted", () -> "4".equals(((TextView) again.findViewById(R.id.tv_zan)).getText().toString()));
+    }
+
+    /** L13: 猜你喜欢 under a classified lists classifieds of its category in its city, not one elsewhere or of another category. */
+    @Test
+    public void recommendsClassifiedsOfItsCategoryInItsCity() throws Exception {
+        backend = Screens.backend(DATA.replace("\"img\": []}]", "\"img\": []},"
+                + "{\"id\": 6, \"type\": \"4\", \"category_id\": \"851\", \"areacid\": \"330100\", \"content\": \"近地铁单间出租\", \"img\": []},"
+                + "{\"id\": 7, \"type\": \"4\", \"category_id\": \"851\", \"areacid\": \"330200\", \"content\": \"海曙区三室出租\", \"img\": []},"
+                + "{\"id\": 8, \"type\": \"4\", \"category_id\": \"852\", \"areacid\": \"330100\", \"content\": \"二手车转让\", \"img\": []}]"));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        GeneralDetailActivity2 a = open("5");
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the recommendations", () -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertTrue(Screens.texts(a).contains("近地铁单间出租"));
+        assertFalse(Screens.texts(a).contains("海曙区三室出租"));
+        assertFalse(Screens.texts(a).contains("二手车转让"));
     }
 
     /** L12: a comment typed in the comment box is kept by the server and shown under the post. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -79,6 +80,25 @@ public class SecondInfoActivity2Test {
         assertEquals(2, backend.data().getJSONArray("info_zans").size());
         assertFalse(backend.data().getJSONArray("info_zans").toString().contains("u-1001"));
         assertEquals("2", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
+    }
+
+    /** L13: 猜你喜欢 under an item lists items of its category in its city, not one elsewhere or of another category. */
+    @Test
+    public void recommendsItemsOfItsCategoryInItsCity() throws Exception {
+        backend = Screens.backend(DATA.replace("\"img\": []}]", "\"img\": []},"
+                + "{\"id\": 12, \"type\": \"3\", \"cate_id\": \"31\", \"areacid\": \"330100\", \"content\": \"闲置平板电脑\", \"img\": []},"
+                + "{\"id\": 13, \"type\": \"3\", \"cate_id\": \"31\", \"areacid\": \"330200\", \"content\": \"海曙区台式电脑\", \"img\": []},"
+                + "{\"id\": 14, \"type\": \"3\", \"cate_id\": \"32\", \"areacid\": \"330100\", \"content\": \"儿童自行车\", \"img\": []}]"));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        SecondInfoActivity2 a = Robolectric.buildActivity(SecondInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the recommendations", () -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertTrue(Screens.texts(a).contains("闲置平板电脑"));
+        assertFalse(Screens.texts(a).contains("海曙区台式电脑"));
+        assertFalse(Screens.texts(a).contains("儿童自行车"));
     }
 
     /** The author's own comment has 删除; deleting it removes it from the server and the screen. */
