@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.general;
 
 import static com.cyrevik.app.Publishing.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
@@ -67,6 +69,21 @@ public class GeneralNewPublishActivityTest {
         Activity detail = Robolectric.buildActivity(GeneralDetailActivity2.class, open).setup().get();
         Screens.idleUntil("the new classified's detail", () -> Screens.texts(detail).contains("请问附近哪里可以修自行车？"));
         assertEquals("0", ((TextView) detail.findViewById(R.id.tv_zan)).getText().toString());
+    }
+
+    /** M6: a classified just published is listed under my classifieds of its category (已发布), another member's is not. */
+    @Test
+    public void aPublishedClassifiedIsAmongMyClassifieds() throws Exception {
+        Activity form = fillIn("0");
+        backend.data().getJSONArray("generals").add(JSON.parseObject("{\"id\": 9, \"owner_key\": \"k2002\", \"category_id\": \"902\","
+                + " \"status\": \"1\", \"content\": \"别人的求助\", \"img\": []}"));
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the detail to open", () -> form.isFinishing());
+
+        Activity mine = Robolectric.buildActivity(GeneralHistoryActivity.class, new Intent().putExtra("generalId", "902")
+                .putExtra("recordTag", "求助打听")).setup().get();
+        Screens.idleUntil("my classified", () -> Screens.texts(mine).contains("请问附近哪里可以修自行车？"));
+        assertFalse(Screens.texts(mine).contains("别人的求助"));
     }
 
     @Test

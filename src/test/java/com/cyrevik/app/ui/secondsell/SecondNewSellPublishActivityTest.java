@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.secondsell;
 
 import static com.cyrevik.app.Publishing.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
@@ -69,6 +71,20 @@ public class SecondNewSellPublishActivityTest {
         Activity shown = Robolectric.buildActivity(SecondInfoActivity2.class, detail).setup().get();
         Screens.idleUntil("the new item's detail", () -> Screens.texts(shown).contains("九成新山地车，骑了半年"));
         assertEquals("0", ((TextView) shown.findViewById(R.id.tv_zan)).getText().toString());
+    }
+
+    /** M7: an item just put up for sale is listed under my items on sale, another member's is not. */
+    @Test
+    public void anItemPutUpForSaleIsAmongMyItems() throws Exception {
+        Activity form = fillIn("九成新山地车，骑了半年");
+        backend.data().getJSONArray("second_hands").add(JSON.parseObject("{\"id\": 9, \"owner_key\": \"k2002\", \"status\": \"1\","
+                + " \"title\": \"别人的冰箱\", \"member_img\": \"\", \"addtime\": \"1764547200\", \"img\": []}"));
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the item's detail to open", form::isFinishing);
+
+        Activity mine = Robolectric.buildActivity(SecondSellHistoryActivity.class).setup().get();
+        Screens.idleUntil("my item on sale", () -> Screens.texts(mine).contains("山地车"));
+        assertFalse(Screens.texts(mine).contains("别人的冰箱"));
     }
 
     @Test
