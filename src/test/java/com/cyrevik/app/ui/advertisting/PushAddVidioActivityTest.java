@@ -83,7 +83,7 @@ public class PushAddVidioActivityTest {
 
     @Test
     public void anAlbumVideoIsUploadedAndAttachedToAClassified() throws Exception {
-        backend = Screens.backend("{\"generals\": [], \"ali_videos\": [], \"prices\": [{\"category_id\": \"896\", \"price\": \"0\"}]}");
+        backend = Screens.backend("{\"generals\": [], \"ali_videos\": [{\"VideoId\": 1, \"PlayURL\": \"http://video.example/sv/upload/1.mp4\"}], \"prices\": [{\"category_id\": \"896\", \"price\": \"0\"}]}");
         Publishing.signIn();
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shop.mp4");
         Files.write(video.toPath(), new byte[4096]);
@@ -108,9 +108,9 @@ public class PushAddVidioActivityTest {
         Intent attached = shadowOf(recorder).getResultIntent();
         assertEquals(2, shadowOf(recorder).getResultCode());
         Forum article = (Forum) attached.getSerializableExtra("article");
-        JSONObject upload = backend.data().getJSONArray("ali_videos").getJSONObject(0);
+        JSONObject upload = backend.data().getJSONArray("ali_videos").getJSONObject(1);
         assertEquals(upload.getString("VideoId"), article.getVideoUrl());
-        assertEquals("http://video.example/sv/upload/video.mp4", article.getWeixin_url());
+        assertEquals("http://video.example/sv/upload/" + upload.getString("VideoId") + ".mp4", article.getWeixin_url());
         assertTrue(new File(article.getImageUrl()).exists());
 
         shadowOf(form).receiveResult(addVideo.intent, 2, attached);
