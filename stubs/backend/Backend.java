@@ -313,6 +313,10 @@ public class Backend {
 				int colon = w.indexOf(':');
 				ok &= colon < 0 || ("|" + w.substring(colon + 1) + "|").contains("|" + (all.get(w.substring(0, colon)) == null ? "" : all.get(w.substring(0, colon))) + "|");
 			}
+			for (String e : ok ? r.arg("exists", "").split(";") : new String[0]) {
+				String[] set = e.split(":", 2);
+				ok &= set.length < 2 || !related(set[0], set[1], new JSONObject(), all).isEmpty();
+			}
 			if (ok) {
 				p.putAll(captured);
 				return r;

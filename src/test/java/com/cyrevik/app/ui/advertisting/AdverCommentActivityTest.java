@@ -3,8 +3,10 @@ package com.cyrevik.app.ui.advertisting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import backend.Backend;
 import com.cyrevik.app.LocalUser;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +30,7 @@ public class AdverCommentActivityTest {
                                     "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []},
                                    {"id": 6, "pid": "4", "member_id": "2", "member_name": "张三", "head_icon": "", "content": "谢谢",
                                     "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []}]}],
-             "comment_zans": []}
+             "comment_zans": [], "members": [{"member_id": "7", "unionid": "u-1001", "member_name": "小王", "head_icon": ""}]}
             """;
     private Backend backend;
 
@@ -51,5 +54,31 @@ public class AdverCommentActivityTest {
         reply.findViewById(R.id.i_Like).performClick();
         Screens.idleUntil("the vote", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5", backend.data().getJSONArray("comment_zans").getJSONObject(0).getString("id"));
+    }
+
+    /** L12: a reply to the comment, and one to a reply, are added to the comment's thread and shown in it. */
+    @Test
+    public void repliesAreAddedToTheThread() throws Exception {
+        backend = Screens.backend(DATA.replace("\"sub\": []}]}],",
+                "\"sub\": []}]}, {\"id\": 8, \"info_id\": \"31\", \"info_type\": \"1\", \"content\": \"在宁波吗\", \"zans\": \"0\", \"sub\": []}],"));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        AdverCommentActivity a = Robolectric.buildActivity(AdverCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdverCommentActivity.class).putExtra("id", "4")).setup().get();
+        Screens.idleUntil("the thread", () -> Screens.texts(a).contains("2条回复"));
+
+        a.findViewById(R.id.btnComment).performClick();
+        ((EditText) a.findViewById(R.id.etComment)).setText("海曙区有门店吗");
+        a.findViewById(R.id.btn_sendpinlun).performClick();
+        Screens.idleUntil("the reply in the thread", () -> Screens.texts(a).contains("3条回复") && Screens.texts(a).contains("海曙区有门店吗"));
+
+        ExpandableListView replies = (ExpandableListView) a.findViewById(R.id.expandable_list);
+        replies.getExpandableListAdapter().getGroupView(0, true, null, replies).findViewById(R.id.tvReply).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.edit_text)).setText("两万包含装修吗");
+        box.findViewById(R.id.send).performClick();
+        Screens.idleUntil("the answer in the thread", () -> Screens.texts(a).contains("4条回复") && Screens.texts(a).contains("两万包含装修吗"));
+        assertEquals(4, backend.data().getJSONArray("comments").getJSONObject(0).getJSONArray("sub").size());
+        assertEquals(0, backend.data().getJSONArray("comments").getJSONObject(1).getJSONArray("sub").size());
+        assertEquals(2, backend.data().getJSONArray("comments").size());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
@@ -103,6 +104,26 @@ public class GeneralDetailActivity2Test {
         assertEquals("5", comment.getString("info_id"));
         assertEquals("4", comment.getString("info_type"));
         assertEquals(LocalUser.UNIONID, comment.getString("unionid"));
+    }
+
+    /** L12: 回复 on a comment adds the reply to that comment's thread, shown under it. */
+    @Test
+    public void aReplyToACommentIsShownUnderIt() throws Exception {
+        backend = Screens.backend(DATA.replace("\"comments\": []", """
+                "members": [{"member_id": "7", "unionid": "u-1001", "member_name": "小王", "head_icon": ""}],
+                "comments": [{"id": 1, "info_id": "5", "info_type": "4", "unionid": "u-2", "member_id": "2", "member_name": "张三",
+                              "head_icon": "", "content": "还能看房吗", "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []}]"""));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        GeneralDetailActivity2 a = open("5");
+        Screens.idleUntil("the comment", () -> Screens.texts(a).contains("还能看房吗"));
+
+        ExpandableListView comments = (ExpandableListView) a.findViewById(R.id.expandable_list);
+        comments.getExpandableListAdapter().getGroupView(0, true, null, comments).findViewById(R.id.tvReply).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.edit_text)).setText("周末可以看");
+        box.findViewById(R.id.send).performClick();
+        Screens.idleUntil("the reply under the comment", () -> Screens.texts(a).contains("小王: | 周末可以看"));
+        assertEquals(1, backend.data().getJSONArray("comments").size());
     }
 
     /** The comment box refuses to send nothing. */
