@@ -43,8 +43,8 @@ public class AdverDetailActivity2Test {
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         AdverDetailActivity2 a = Robolectric.buildActivity(AdverDetailActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
                 AdverDetailActivity2.class).putExtra("id", "31").putExtra("info_type", "1")).setup().get();
-        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("快餐店加盟，总部扶持"));
-        assertTrue(Screens.texts(a).contains("赵六"));
+        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("赵六"));
+        assertTrue(Screens.texts(a).contains("快餐店加盟，总部扶持"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlPlayerView).getVisibility());
 
         a.findViewById(R.id.btn_share).performClick();

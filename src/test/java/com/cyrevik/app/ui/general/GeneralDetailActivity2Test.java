@@ -55,9 +55,9 @@ public class GeneralDetailActivity2Test {
         backend = Screens.backend(DATA);
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         GeneralDetailActivity2 a = open("5");
-        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("西湖边两室一厅出租，拎包入住"));
+        Screens.idleUntil("the detail", () -> "3".equals(((TextView) a.findViewById(R.id.tv_zan)).getText().toString()));
+        assertTrue(Screens.texts(a).contains("西湖边两室一厅出租，拎包入住"));
         assertTrue(Screens.texts(a).contains("张三"));
-        assertEquals("3", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
 
         a.findViewById(R.id.reZan).performClick();
         Screens.idleUntil("the like", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));

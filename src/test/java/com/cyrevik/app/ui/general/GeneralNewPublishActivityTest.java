@@ -3,6 +3,7 @@ package com.cyrevik.app.ui.general;
 import static com.cyrevik.app.Publishing.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,8 +68,8 @@ public class GeneralNewPublishActivityTest {
         Intent open = next(GeneralDetailActivity2.class);
         assertEquals(posted.getString("id"), open.getStringExtra("id"));
         Activity detail = Robolectric.buildActivity(GeneralDetailActivity2.class, open).setup().get();
-        Screens.idleUntil("the new classified's detail", () -> Screens.texts(detail).contains("请问附近哪里可以修自行车？"));
-        assertEquals("0", ((TextView) detail.findViewById(R.id.tv_zan)).getText().toString());
+        Screens.idleUntil("the new classified's detail", () -> "0".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()));
+        assertTrue(Screens.texts(detail).contains("请问附近哪里可以修自行车？"));
     }
 
     /** M6: a classified just published is listed under my classifieds of its category (已发布), another member's is not. */

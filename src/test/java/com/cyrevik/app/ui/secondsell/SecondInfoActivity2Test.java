@@ -50,8 +50,8 @@ public class SecondInfoActivity2Test {
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         SecondInfoActivity2 a = Robolectric.buildActivity(SecondInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
                 SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
-        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("九成新笔记本电脑，电池良好"));
-        assertTrue(Screens.texts(a).contains("张三"));
+        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("张三"));
+        assertTrue(Screens.texts(a).contains("九成新笔记本电脑，电池良好"));
 
         a.findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.re_item2).performClick();
@@ -73,7 +73,7 @@ public class SecondInfoActivity2Test {
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         SecondInfoActivity2 a = Robolectric.buildActivity(SecondInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
                 SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
-        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("九成新笔记本电脑，电池良好"));
+        Screens.idleUntil("the detail", () -> "3".equals(((TextView) a.findViewById(R.id.tv_zan)).getText().toString()));
 
         a.findViewById(R.id.reZan).performClick();
         Screens.idleUntil("the like taken back", () -> "取消点赞成功".equals(ShadowToast.getTextOfLatestToast()));

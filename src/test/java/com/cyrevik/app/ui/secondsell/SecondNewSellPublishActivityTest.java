@@ -69,8 +69,8 @@ public class SecondNewSellPublishActivityTest {
         assertEquals(item.getString("id"), detail.getStringExtra("id"));
         assertEquals("3", detail.getStringExtra("info_type"));
         Activity shown = Robolectric.buildActivity(SecondInfoActivity2.class, detail).setup().get();
-        Screens.idleUntil("the new item's detail", () -> Screens.texts(shown).contains("九成新山地车，骑了半年"));
-        assertEquals("0", ((TextView) shown.findViewById(R.id.tv_zan)).getText().toString());
+        Screens.idleUntil("the new item's detail", () -> "0".equals(((TextView) shown.findViewById(R.id.tv_zan)).getText().toString()));
+        assertTrue(Screens.texts(shown).contains("九成新山地车，骑了半年"));
     }
 
     /** M7: an item just put up for sale is listed under my items on sale, another member's is not. */
