@@ -91,8 +91,9 @@ public class MYApplication extends Application {
 		cache.setUserInfo("key", "");
 	}
 
+	/** The located province, city and district; until the 本地 tab locates the device, the ones the app keeps. */
 	public String getProvnice() {
-		return provnice;
+		return provnice != null ? provnice : UserInfoCache.getInstance(this).getUserInfo("province");
 	}
 
 	public void setProvnice(String provnice) {
@@ -100,7 +101,7 @@ public class MYApplication extends Application {
 	}
 
 	public String getCity() {
-		return city;
+		return city != null ? city : UserInfoCache.getInstance(this).getUserInfo("city");
 	}
 
 	public void setCity(String city) {
@@ -108,7 +109,7 @@ public class MYApplication extends Application {
 	}
 
 	public String getAddress() {
-		return address;
+		return address != null ? address : UserInfoCache.getInstance(this).getUserInfo("district");
 	}
 
 	public void setAddress(String address) {

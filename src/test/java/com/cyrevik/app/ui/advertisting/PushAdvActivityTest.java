@@ -3,6 +3,7 @@ package com.cyrevik.app.ui.advertisting;
 import static com.cyrevik.app.Publishing.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Account;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.db.DbManager;
+import com.cyrevik.app.domain.RegionEntry;
 import com.cyrevik.app.ui.pay.AllPayActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +76,39 @@ public class PushAdvActivityTest {
         assertEquals("333", pay.getStringExtra("type"));
         assertEquals("全国推广", pay.getStringExtra("ordername"));
         assertEquals(ad.getString("order_sn"), pay.getStringExtra("order"));
+    }
+
+    /** Opened first (the 本地 tab has located nothing yet): a county ad is placed in the region the app keeps, 宁波 海曙区. */
+    @Test
+    public void aCountyAdIsPlacedInTheRegionTheAppKeeps() throws Exception {
+        backend = Screens.backend(DATA.replace("招商加盟\", \"type\": \"0\"}", "招商加盟\", \"type\": \"0\"}, {\"id\": \"5\", \"adc_type\": \"餐饮美食\", \"type\": \"1\"}")
+                .replace("\"privilege_num\": \"0\", \"type\": \"0\"}", "\"privilege_num\": \"0\", \"type\": \"0\"}, {\"id\": \"12\", \"adver_longtime\": \"7天\", \"adver_price\": \"3\", \"privilege_num\": \"0\", \"type\": \"3\"}"));
+        Account.signedIn("k1001", "1001", "username", "张三", "tel", "13800138000", "province", "330000", "city", "宁波市",
+                "cityCode", "330200", "district", "海曙区", "districtCode", "330203", "regionType", "3");
+        String[][] rows = {{"330000", "浙江省", "0", "1"}, {"330100", "杭州市", "330000", "2"}, {"330200", "宁波市", "330000", "2"},
+                {"330106", "西湖区", "330100", "3"}, {"330203", "海曙区", "330200", "3"}};
+        for (int i = 0; i < rows.length; i++) {
+            DbManager.getInstance().getDaoSession().getAreaInfoDao().insertOrReplace(new RegionEntry(9100L + i, rows[i][0], rows[i][1], rows[i][2], rows[i][3], null));
+        }
+        Activity form = Robolectric.buildActivity(PushAdvActivity.class).setup().get();
+        form.findViewById(R.id.tv_quanxianqu).performClick();
+        assertTrue(((TextView) form.findViewById(R.id.tv_sheng)).getText().toString().endsWith(" 宁波市 海曙区"));
+        ((EditText) form.findViewById(R.id.et_content)).setText("海曙区新店开业");
+        form.findViewById(R.id.re_advType).performClick();
+        Screens.idleUntil("the ad types", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Publishing.chooseInDialog(0);
+        ShadowAlertDialog.reset();
+        form.findViewById(R.id.re_advTime).performClick();
+        Screens.idleUntil("the durations", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Publishing.chooseInDialog(0);
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier to open", form::isFinishing);
+
+        JSONObject ad = backend.data().getJSONArray("advers").getJSONObject(0);
+        assertEquals("5", ad.getString("type_id"));
+        assertEquals("330000", ad.getString("areap_id"));
+        assertEquals("330200", ad.getString("areac_id"));
+        assertEquals("330203", ad.getString("areax_id"));
     }
 
     @Test
