@@ -22,8 +22,12 @@ public class LoveInfoActivityTest {
               {"id": 32, "type": "1", "adver_content": "南京的饭店", "addtime": "2026-01-01", "class_name": "本地商家", "top": "",
                "adver_areapid": "320000", "adver_areacid": "320100", "adver_areaxid": "320102"}],
              "generals": [
-              {"id": 6, "type": "4", "content": "出售二手钢琴", "addtime": "2026-01-02", "class_name": "闲置", "top": "",
-               "areapid": "330000", "areacid": "330100", "areaxid": "330106"}],
+              {"id": 5, "type": "4", "category_id": "870", "content": "求购钢琴", "addtime": "2026-01-01", "class_name": "闲置", "top": "",
+               "areapid": "330000", "areacid": "330100", "areaxid": "330106"},
+              {"id": 6, "type": "4", "category_id": "870", "content": "出售二手钢琴", "addtime": "2026-01-02", "class_name": "闲置", "top": "",
+               "areapid": "330000", "areacid": "330100", "areaxid": "330106"},
+              {"id": 7, "type": "4", "category_id": "870", "content": "南京的钢琴", "addtime": "2026-01-02", "class_name": "闲置", "top": "",
+               "areapid": "320000", "areacid": "320100", "areaxid": "320102"}],
              "share_browses": [
               {"info_id": "5", "info_type": "4", "member_nickname": "转发达人", "member_avatar": "", "update_time": "1767225600"},
               {"info_id": "9", "info_type": "4", "member_nickname": "别人的转发", "member_avatar": "", "update_time": "1767225600"}]}
@@ -45,6 +49,7 @@ public class LoveInfoActivityTest {
         Screens.idleUntil("the guesses", () -> Screens.texts(love).contains("西湖区水果店开业")
                 && Screens.texts(love).contains("出售二手钢琴"));
         assertFalse(Screens.texts(love).contains("南京的饭店"));
+        assertFalse(Screens.texts(love).contains("南京的钢琴"));
 
         MoreFindActivity sharers = Robolectric.buildActivity(MoreFindActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MoreFindActivity.class).putExtra("id", "5").putExtra("info_type", "4")).setup().get();
