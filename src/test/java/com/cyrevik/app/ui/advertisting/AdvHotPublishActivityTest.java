@@ -10,6 +10,8 @@ import com.cyrevik.app.Account;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.utils.ThrottledClickListener;
+import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,9 @@ public class AdvHotPublishActivityTest {
     public void aFreeAdIsPublishedAndListedAmongMyAds() throws Exception {
         backend = Screens.backend(DATA);
         Account.signedIn("k1001", "1001", "username", "张三", "tel", "13800138000");
+        Field lastClick = ThrottledClickListener.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         Activity form = Robolectric.buildActivity(AdvHotPublishActivity.class,
                 new Intent().putExtra("typeId", "4").putExtra("typeName", "招商加盟")).setup().get();
         ((EditText) form.findViewById(R.id.et_content)).setText("海曙区奶茶店招商加盟");
