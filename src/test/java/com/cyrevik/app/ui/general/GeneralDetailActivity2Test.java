@@ -1,11 +1,14 @@
 package com.cyrevik.app.ui.general;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
@@ -29,9 +32,10 @@ public class GeneralDetailActivity2Test {
                "member_id": "2", "member_name": "张三", "member_img": "", "content": "西湖边两室一厅出租，拎包入住",
                "content_share": "西湖边两室一厅出租", "addtime": "1767225600", "detail": "https://web.example/d/5", "vuedetail": "https://web.example/v/5",
                "areap": "浙江", "areac": "杭州", "areax": "西湖区", "relation_phone": "13900000005", "top": "", "class_name": "房屋出租",
-               "category_name": "房产", "share_status": "0", "share_span": "", "is_zan": "0", "zans": "4", "sharelogs_count": "0",
+               "category_name": "房产", "share_status": "0", "share_span": "", "sharelogs_count": "0",
                "share_info_browse_count": "", "img": []}],
-             "comments": [], "info_zans": []}
+             "comments": [], "info_zans": [{"info_id": "5", "info_type": "4", "unionid": "u-2"}, {"info_id": "5", "info_type": "4", "unionid": "u-3"},
+               {"info_id": "5", "info_type": "4", "unionid": "u-4"}, {"info_id": "5", "info_type": "3", "unionid": "u-1001"}]}
             """;
     private Backend backend;
 
@@ -45,21 +49,42 @@ public class GeneralDetailActivity2Test {
                 GeneralDetailActivity2.class).putExtra("id", id).putExtra("info_type", "4")).setup().get();
     }
 
-    /** L7: the detail shows the post; a like is kept by the server and counted on the screen. */
+    /** L7: the detail shows the post with the likes others made (not mine); a like is kept by the server and counted on the screen. */
     @Test
     public void showsTheClassifiedAndLikesIt() throws Exception {
         backend = Screens.backend(DATA);
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         GeneralDetailActivity2 a = open("5");
-        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("西湖边两室一厅出租，拎包入住"));
+        Screens.idleUntil("the detail", () -> "3".equals(((TextView) a.findViewById(R.id.tv_zan)).getText().toString()));
+        assertTrue(Screens.texts(a).contains("西湖边两室一厅出租，拎包入住"));
         assertTrue(Screens.texts(a).contains("张三"));
 
         a.findViewById(R.id.reZan).performClick();
         Screens.idleUntil("the like", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject zan = backend.data().getJSONArray("info_zans").getJSONObject(0);
+        JSONObject zan = backend.data().getJSONArray("info_zans").getJSONObject(4);
         assertEquals("5", zan.getString("info_id"));
         assertEquals(LocalUser.UNIONID, zan.getString("unionid"));
-        assertEquals("5", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
+        assertEquals("4", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
+        GeneralDetailActivity2 again = open("5");
+        Screens.idleUntil("the like counted", () -> "4".equals(((TextView) again.findViewById(R.id.tv_zan)).getText().toString()));
+    }
+
+    /** L13: 猜你喜欢 under a classified lists classifieds of its category in its city, not one elsewhere or of another category. */
+    @Test
+    public void recommendsClassifiedsOfItsCategoryInItsCity() throws Exception {
+        backend = Screens.backend(DATA.replace("\"img\": []}]", "\"img\": []},"
+                + "{\"id\": 6, \"type\": \"4\", \"category_id\": \"851\", \"areacid\": \"330100\", \"content\": \"近地铁单间出租\", \"img\": []},"
+                + "{\"id\": 7, \"type\": \"4\", \"category_id\": \"851\", \"areacid\": \"330200\", \"content\": \"海曙区三室出租\", \"img\": []},"
+                + "{\"id\": 8, \"type\": \"4\", \"category_id\": \"852\", \"areacid\": \"330100\", \"content\": \"二手车转让\", \"img\": []}]"));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        GeneralDetailActivity2 a = open("5");
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the recommendations", () -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertTrue(Screens.texts(a).contains("近地铁单间出租"));
+        assertFalse(Screens.texts(a).contains("海曙区三室出租"));
+        assertFalse(Screens.texts(a).contains("二手车转让"));
     }
 
     /** L12: a comment typed in the comment box is kept by the server and shown under the post. */
@@ -79,6 +104,26 @@ public class GeneralDetailActivity2Test {
         assertEquals("5", comment.getString("info_id"));
         assertEquals("4", comment.getString("info_type"));
         assertEquals(LocalUser.UNIONID, comment.getString("unionid"));
+    }
+
+    /** L12: 回复 on a comment adds the reply to that comment's thread, shown under it. */
+    @Test
+    public void aReplyToACommentIsShownUnderIt() throws Exception {
+        backend = Screens.backend(DATA.replace("\"comments\": []", """
+                "members": [{"member_id": "7", "unionid": "u-1001", "member_name": "小王", "head_icon": ""}],
+                "comments": [{"id": 1, "info_id": "5", "info_type": "4", "unionid": "u-2", "member_id": "2", "member_name": "张三",
+                              "head_icon": "", "content": "还能看房吗", "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []}]"""));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        GeneralDetailActivity2 a = open("5");
+        Screens.idleUntil("the comment", () -> Screens.texts(a).contains("还能看房吗"));
+
+        ExpandableListView comments = (ExpandableListView) a.findViewById(R.id.expandable_list);
+        comments.getExpandableListAdapter().getGroupView(0, true, null, comments).findViewById(R.id.tvReply).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.edit_text)).setText("周末可以看");
+        box.findViewById(R.id.send).performClick();
+        Screens.idleUntil("the reply under the comment", () -> Screens.texts(a).contains("小王: | 周末可以看"));
+        assertEquals(1, backend.data().getJSONArray("comments").size());
     }
 
     /** The comment box refuses to send nothing. */

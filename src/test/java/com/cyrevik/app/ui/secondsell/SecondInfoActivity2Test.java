@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class SecondInfoActivity2Test {
                "title": "九成新笔记本电脑", "content": "九成新笔记本电脑，电池良好", "content_share": "九成新笔记本电脑", "price": "1800",
                "member_id": "2", "member_name": "张三", "member_img": "", "addtime": "1767225600", "areap": "浙江", "areac": "杭州",
                "areax": "西湖区", "relation_phone": "13900000011", "class_name": "数码", "top": "", "share_status": "0",
-               "share_span": "", "is_zan": "0", "zans": "0", "sharelogs_count": "0", "detail": "", "vuedetail": "", "img": []}],
+               "share_span": "", "sharelogs_count": "0", "detail": "", "vuedetail": "", "img": []}],
              "info_reports": []}
             """;
     private Backend backend;
@@ -49,8 +50,8 @@ public class SecondInfoActivity2Test {
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         SecondInfoActivity2 a = Robolectric.buildActivity(SecondInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
                 SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
-        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("九成新笔记本电脑，电池良好"));
-        assertTrue(Screens.texts(a).contains("张三"));
+        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("张三"));
+        assertTrue(Screens.texts(a).contains("九成新笔记本电脑，电池良好"));
 
         a.findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.re_item2).performClick();
@@ -64,20 +65,40 @@ public class SecondInfoActivity2Test {
         assertEquals(reason, report.getString("content"));
     }
 
-    /** A liked item (is_zan 1) is un-liked by the same button: the server drops the like, the count goes down. */
+    /** An item I liked (with two others) is un-liked by the same button: the server drops my like, the count goes down. */
     @Test
     public void aSecondTapTakesTheLikeBack() throws Exception {
-        backend = Screens.backend(DATA.replace("\"is_zan\": \"0\", \"zans\": \"0\"", "\"is_zan\": \"1\", \"zans\": \"3\"")
-                .replace("\"info_reports\": []", "\"info_zans\": [{\"info_id\": \"11\", \"info_type\": \"3\", \"unionid\": \"u-1001\"}]"));
+        backend = Screens.backend(DATA.replace("\"info_reports\": []", "\"info_zans\": [{\"info_id\": \"11\", \"info_type\": \"3\", \"unionid\": \"u-2\"},"
+                + " {\"info_id\": \"11\", \"info_type\": \"3\", \"unionid\": \"u-1001\"}, {\"info_id\": \"11\", \"info_type\": \"3\", \"unionid\": \"u-3\"}]"));
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         SecondInfoActivity2 a = Robolectric.buildActivity(SecondInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
                 SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
-        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("九成新笔记本电脑，电池良好"));
+        Screens.idleUntil("the detail", () -> "3".equals(((TextView) a.findViewById(R.id.tv_zan)).getText().toString()));
 
         a.findViewById(R.id.reZan).performClick();
         Screens.idleUntil("the like taken back", () -> "取消点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(backend.data().getJSONArray("info_zans").isEmpty());
+        assertEquals(2, backend.data().getJSONArray("info_zans").size());
+        assertFalse(backend.data().getJSONArray("info_zans").toString().contains("u-1001"));
         assertEquals("2", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
+    }
+
+    /** L13: 猜你喜欢 under an item lists items of its category in its city, not one elsewhere or of another category. */
+    @Test
+    public void recommendsItemsOfItsCategoryInItsCity() throws Exception {
+        backend = Screens.backend(DATA.replace("\"img\": []}]", "\"img\": []},"
+                + "{\"id\": 12, \"type\": \"3\", \"cate_id\": \"31\", \"areacid\": \"330100\", \"content\": \"闲置平板电脑\", \"img\": []},"
+                + "{\"id\": 13, \"type\": \"3\", \"cate_id\": \"31\", \"areacid\": \"330200\", \"content\": \"海曙区台式电脑\", \"img\": []},"
+                + "{\"id\": 14, \"type\": \"3\", \"cate_id\": \"32\", \"areacid\": \"330100\", \"content\": \"儿童自行车\", \"img\": []}]"));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        SecondInfoActivity2 a = Robolectric.buildActivity(SecondInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the recommendations", () -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertTrue(Screens.texts(a).contains("闲置平板电脑"));
+        assertFalse(Screens.texts(a).contains("海曙区台式电脑"));
+        assertFalse(Screens.texts(a).contains("儿童自行车"));
     }
 
     /** The author's own comment has 删除; deleting it removes it from the server and the screen. */
