@@ -482,8 +482,8 @@ public class Backend {
 			JSONArray sub = rec.getJSONArray(r.arg("sub", "comments"));
 			if (sub == null) {
 				sub = new JSONArray();
-				rec.put(r.arg("sub", "comments"), sub);
 			}
+			rec.put(r.arg("sub", "comments"), sub); // a list kept as text (fix=sub:[]) is stored as the list it reads as
 			JSONObject c = new JSONObject(true);
 			copyParams(r, p, c);
 			copyMember(r, p, c);
