@@ -1,11 +1,19 @@
 package com.cyrevik.app;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * One shared loopj client for the app's requests. Each request carries the current
@@ -13,7 +21,18 @@ import org.apache.http.message.BasicHeader;
  * response headers themselves.
  */
 public class HttpHelper {
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * Each request gets a context of its own over the client's shared one: loopj hands every request
+	 * the same context, where HttpClient keeps the request's connection, so two requests at once could
+	 * use each other's (released) connection and fail with "Connection has been shut down".
+	 */
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	/**
 	 * Sends an http(s) URL to the server named by the system property "backend.url" (for
