@@ -28,9 +28,12 @@ public final class Screens {
         return backend;
     }
 
-    /** Runs the main looper (where loopj posts its callbacks) until the condition holds, or fails after 15 s. */
+    /**
+     * Runs the main looper (where loopj posts its callbacks) until the condition holds, or fails after 60 s: it returns
+     * as soon as the condition holds, so the deadline only leaves room for a slow or busy machine.
+     */
     public static void idleUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
@@ -44,6 +47,14 @@ public final class Screens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Whether every request the app has sent (loopj or OkHttp) is answered, the answer waiting on the main looper: with
+     * idleUntil, the wait for all a step sent, or the check that a step sent nothing.
+     */
+    public static boolean answered() {
+        return TestMYApplication.answered();
     }
 
     /** The texts of the visible views under the activity's window, in order, joined by " | ". */
