@@ -10,6 +10,7 @@ import backend.Backend;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.user.UserInfoCache;
@@ -72,14 +73,14 @@ public class AuthorizeActivityTest {
 
     /** The WeChat app must be there; with it, a sign-in that fails is reported and nothing is stored. */
     @Test
-    public void needsWechatAndReportsAFailedSignIn() throws InterruptedException {
+    public void needsWechatAndReportsAFailedSignIn() throws Exception {
         AuthorizeActivity screen = open();
         screen.findViewById(R.id.iv_wechat).performClick();
         assertEquals("微信未安装,请先安装微信", ShadowToast.getTextOfLatestToast());
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(screen.getPackageManager()).installPackage(wechat);
-        Thread.sleep(1100); // past the screen's fast-click guard
+        Publishing.pause(); // past the screen's fast-click guard
         screen.findViewById(R.id.iv_wechat).performClick();
         Screens.idleUntil("授权错误", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("授权错误"));
         assertEquals("", UserInfoCache.getInstance(screen).getUserInfo("openid"));

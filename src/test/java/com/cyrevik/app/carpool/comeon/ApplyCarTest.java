@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import org.junit.After;
@@ -47,14 +48,14 @@ public class ApplyCarTest {
     }
 
     /** A tap on a service; the grid ignores a tap within a second of the last one, so the user pauses first. */
-    private static void pick(ApplyCar apply, int position) throws InterruptedException {
-        Thread.sleep(1100);
+    private static void pick(ApplyCar apply, int position) throws Exception {
+        Publishing.pause();
         GridView grid = (GridView) apply.findViewById(R.id.grideview);
         View item = grid.getAdapter().getView(position, null, grid);
         grid.performItemClick(item, position, position);
     }
 
-    private TaxiComeActivity taxiForm(ApplyCar apply) throws InterruptedException {
+    private TaxiComeActivity taxiForm(ApplyCar apply) throws Exception {
         pick(apply, 1);
         Intent form = shadowOf(app).getNextStartedActivity();
         assertEquals(TaxiComeActivity.class.getName(), form.getComponent().getClassName());

@@ -106,8 +106,7 @@ public class TravelCvuActivityTest {
         ((EditText) fare.findViewById(R.id.etMoney)).setText("4.9");
         fare.findViewById(R.id.btn_sure).performClick();
         assertEquals("起步价5元", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Thread.sleep(300);
-        Screens.idleUntil("nothing", () -> true);
+        Screens.idleUntil("nothing sent", Screens::answered);
         assertTrue(backend.data().getJSONArray("cvu_current").getJSONObject(0).get("price") == null);
     }
 }

@@ -42,8 +42,7 @@ public class CarDayPinActivityTest {
         CarDayPinActivity screen = Robolectric.buildActivity(CarDayPinActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarDayPinActivity.class)).setup().get();
         Screens.idleUntil("the types", () -> Screens.texts(screen).contains("单程"));
-        Thread.sleep(300);
-        Screens.idleUntil("the prices", () -> true);
+        Screens.idleUntil("the prices", () -> Screens.texts(screen).contains("30元"));
         ((RecyclerView) screen.findViewById(R.id.recyclerview_tophorizontal)).getChildAt(0).performClick();
         Screens.idleUntil("the fee", () -> Screens.texts(screen).contains("30元"));
         ((TextView) screen.findViewById(R.id.et_start)).setText("钟楼");

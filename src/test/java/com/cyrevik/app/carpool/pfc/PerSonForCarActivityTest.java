@@ -64,8 +64,7 @@ public class PerSonForCarActivityTest {
         ((TextView) screen.findViewById(R.id.et_end)).setText("咸阳机场");
         screen.findViewById(R.id.btn_publish).performClick();
         assertEquals("请选择出发时间", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Thread.sleep(200);
-        Screens.idleUntil("nothing sent", () -> true);
+        Screens.idleUntil("nothing sent", Screens::answered);
         assertTrue(backend.data().getJSONArray("pfc").isEmpty());
     }
 
@@ -82,8 +81,7 @@ public class PerSonForCarActivityTest {
         ((EditText) screen.findViewById(R.id.et_phone)).setText("12345");
         screen.findViewById(R.id.btn_publish).performClick();
         assertEquals("请填写正确的电话号码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Thread.sleep(200);
-        Screens.idleUntil("nothing sent", () -> true);
+        Screens.idleUntil("nothing sent", Screens::answered);
         assertTrue(backend.data().getJSONArray("pfc").isEmpty());
     }
 }

@@ -52,6 +52,7 @@ public class AgentApplicationActivityTest {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         Intent place = new Intent().putExtra("Provincename", "浙江省").putExtra("CityName", "宁波市").putExtra("DistrictName", "鄞州区");
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, place);
+        shadowOf(screen).clearNextStartedActivities(); // the pick is in the plain started list too
         ((EditText) screen.findViewById(R.id.et_name)).setText("王芳");
         ((EditText) screen.findViewById(R.id.et_number)).setText("13800138061");
         screen.findViewById(R.id.btn_publish).performClick();

@@ -14,12 +14,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 /** FP6: background music, category and visibility are chosen for a post and go out with it. */
@@ -34,6 +38,7 @@ public class ForumAudioListActivityTest {
     @After
     public void tearDown() {
         if (backend != null) backend.stop();
+        ShadowAudioRecord.clearSource();
     }
 
     /** The user's choice in the screen started for a result, handed back to the post screen. */
@@ -96,10 +101,23 @@ public class ForumAudioListActivityTest {
         Activity audio = choose(post, R.id.btnAddAudio, ForumAudioListActivity.class);
         audio.findViewById(R.id.radio2).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the microphone hears one second (44100 samples) and then nothing, so the clip is that second however fast the machine
+        AtomicInteger heard = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+                int n = Math.max(0, Math.min(size, 44100 - heard.get()));
+                Arrays.fill(samples, offset, offset + n, (short) 1000);
+                heard.addAndGet(n);
+                return n;
+            }
+        });
         audio.findViewById(R.id.tvStart).performClick();
-        Thread.sleep(300);
+        Screens.idleUntil("the second recorded", () -> heard.get() == 44100);
         audio.findViewById(R.id.tvStart).performClick();
         audio.findViewById(R.id.tvComplete).performClick();
+        File clip = new File(shadowOf(audio).getResultIntent().getStringExtra("audioPath"));
+        Screens.idleUntil("the clip written", () -> clip.length() == 2 * 44100);
         handBack(post, audio);
         assertEquals("录音文件", ((TextView) post.findViewById(R.id.btnAddAudio)).getText().toString());
 
@@ -108,5 +126,6 @@ public class ForumAudioListActivityTest {
         Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject published = backend.data().getJSONArray("dynamics").getJSONObject(0);
         assertTrue(published.getString("audio_content").endsWith(".mp3"));
+        clip.delete(); // the app records under /sdcard/cyrevik, outside the test's files
     }
 }

@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.forum;
 
 import android.content.Context;
 import backend.Backend;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import java.nio.file.Files;
@@ -42,8 +43,8 @@ public final class ForumData {
         cache.setBooleanValue("login", true);
     }
 
-    /** Lets a second pass before a tap that StringUtils.isFastClick guards, so an earlier test's tap does not make it a double tap. */
-    public static void unhurried() throws InterruptedException {
-        Thread.sleep(1000);
+    /** The pause a user makes before a tap that StringUtils.isFastClick guards, so an earlier tap does not make it a double tap. */
+    public static void unhurried() throws Exception {
+        Publishing.pause();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -71,7 +72,9 @@ public class LifeChildActivityTest {
         backend = Screens.backend(DATA);
         LifeChildActivity a = open(4);
         a.findViewById(R.id.re_type).performClick();
-        Screens.idleUntil("the kinds", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog shown while the kinds load is an AlertDialog too
+        Screens.idleUntil("the kinds", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         confirmPicker();
         assertEquals("大乐透", ((TextView) a.findViewById(R.id.tv_type)).getText().toString());
         ((EditText) a.findViewById(R.id.et_time)).setText("26001");
