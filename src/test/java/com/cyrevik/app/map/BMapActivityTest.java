@@ -30,9 +30,9 @@ public class BMapActivityTest {
     public void searchAPlaceAndReturnIt() throws Exception {
         backend = Screens.backend("{\"pois\":["
                 + "{\"title\":\"西湖文化广场\",\"snippet\":\"中山北路\",\"province\":\"浙江省\",\"city\":\"杭州市\",\"adname\":\"下城区\","
-                + "\"lng\":120.165,\"lat\":30.276,\"keywords\":[\"西湖\",\"杭州市\"]},"
+                + "\"lng\":120.165,\"lat\":30.276},"
                 + "{\"title\":\"杭州东站\",\"snippet\":\"天城路\",\"province\":\"浙江省\",\"city\":\"杭州市\",\"adname\":\"上城区\","
-                + "\"lng\":120.213,\"lat\":30.291,\"keywords\":[\"东站\",\"杭州市\"]}]}");
+                + "\"lng\":120.213,\"lat\":30.291}]}");
         Account.fresh().setUserInfo("city", "杭州市");
         BMapActivity map = Robolectric.buildActivity(BMapActivity.class, new Intent().putExtra("typename", "您要去哪儿")).setup().get();
         ListView places = map.findViewById(R.id.lv_address);

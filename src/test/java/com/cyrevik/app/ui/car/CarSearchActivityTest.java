@@ -37,15 +37,15 @@ public class CarSearchActivityTest {
         CarData.freshBroadcasts();
     }
 
-    /** C6: 🔍 > 拼车 finds the posts by keyword, narrowed to 城际拼车; my own post opens my post's page. */
+    /** C6: 🔍 > 拼车 finds the posts whose route or text holds the keyword, narrowed to 城际拼车; my own post opens my post's page. */
     @Test
     public void searchesPostsByKeyword() {
         CarSearchActivity a = Robolectric.buildActivity(CarSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarSearchActivity.class)
                         .putExtra("keyword", "杭州").putExtra("generalId", "155")).setup().get();
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        Screens.idleUntil("the results", () -> CarData.routes(list).size() == 3);
-        assertEquals(Arrays.asList("杭州→宁波", "浙大玉泉→萧山机场", "西湖文化广场→杭州东站"), CarData.routes(list));
+        Screens.idleUntil("the results", () -> CarData.routes(list).size() == 2);
+        assertEquals(Arrays.asList("杭州→宁波", "西湖文化广场→杭州东站"), CarData.routes(list));
 
         DropDownMenu menu = a.findViewById(R.id.menu);
         menu.getChildAt(1).performClick();

@@ -41,8 +41,8 @@ public class JobActivityTest {
         JobActivity a = Robolectric.buildActivity(JobActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JobActivity.class).putExtra("generalId", "162")).setup().get();
         ListView list = JobData.list(a);
-        Screens.idleUntil("hot grid and list", () -> Screens.texts(a).contains("服务员") && JobData.titles(list).size() == 4);
-        assertEquals(Arrays.asList("夜班保安", "货车司机", "商场服务员", "后厨厨师"), JobData.titles(list));
+        Screens.idleUntil("hot grid and list", () -> Screens.texts(a).contains("服务员") && JobData.titles(list).size() == 3);
+        assertEquals(Arrays.asList("货车司机", "商场服务员", "后厨厨师"), JobData.titles(list));
 
         JobData.tap(list, "后厨厨师");
         Intent detail = shadowOf(a).getNextStartedActivity();

@@ -38,10 +38,11 @@ public class JobNearByActivityTest {
         return rows;
     }
 
-    /** J3: 招工 > 附近 lists the jobs of my district; 五险一金 lists the jobs offering that welfare. */
+    /** J3: 招工 > 附近 lists the open jobs of my district; 五险一金 lists the jobs offering that welfare; 高薪 lists the best paid first. */
     @Test
     public void listsJobsNearbyAndByWelfare() {
-        assertEquals(Arrays.asList("夜班保安", "后厨厨师"), JobData.titles(open(1)));
+        assertEquals(Arrays.asList("后厨厨师"), JobData.titles(open(1)));
         assertEquals(Arrays.asList("货车司机", "后厨厨师"), JobData.titles(open(2)));
+        assertEquals(Arrays.asList("后厨厨师", "货车司机", "商场服务员"), JobData.titles(open(3)));
     }
 }

@@ -34,26 +34,21 @@ public class JobSearchActivityTest {
         JobData.freshBroadcasts();
     }
 
-    /** J4: 本地 > 🔍 > 招聘 finds the jobs by keyword in my city, narrowed by district, category and salary. */
+    /** J4: 本地 > 🔍 > 招聘 finds the open jobs whose title or description holds the keyword in my city, narrowed by district and salary. */
     @Test
     public void searchesJobsNarrowedByDistrictCategoryAndSalary() {
         JobSearchActivity a = Robolectric.buildActivity(JobSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JobSearchActivity.class)
                         .putExtra("keyword", "杭州").putExtra("generalId", "162")).setup().get();
         ListView rows = JobData.list(a);
-        Screens.idleUntil("the results", () -> JobData.titles(rows).size() == 3);
-        assertEquals(Arrays.asList("夜班保安", "商场服务员", "后厨厨师"), JobData.titles(rows));
+        Screens.idleUntil("the results", () -> JobData.titles(rows).size() == 2);
+        assertEquals(Arrays.asList("商场服务员", "后厨厨师"), JobData.titles(rows));
         ExpandTabView tabs = a.findViewById(R.id.expandtab_view);
 
         JobData.pick(tabs, 0, R.id.listView, "西湖区");
-        Screens.idleUntil("the district's jobs", () -> JobData.titles(rows).size() == 2);
-        assertEquals(Arrays.asList("夜班保安", "后厨厨师"), JobData.titles(rows));
-        assertEquals("西湖区", tabs.getTitle(0));
-
-        JobData.pick(tabs, 1, R.id.listView, "餐饮");
-        JobData.pick(tabs, 1, R.id.listView2, "厨师");
-        Screens.idleUntil("the category's jobs", () -> JobData.titles(rows).size() == 1);
+        Screens.idleUntil("the district's jobs", () -> JobData.titles(rows).size() == 1);
         assertEquals(Collections.singletonList("后厨厨师"), JobData.titles(rows));
+        assertEquals("西湖区", tabs.getTitle(0));
 
         JobData.pick(tabs, 2, R.id.listView, "3000-5000");
         Screens.idleUntil("the salary filter", () -> JobData.titles(rows).isEmpty());

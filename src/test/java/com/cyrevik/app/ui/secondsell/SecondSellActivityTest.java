@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.secondsell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,11 +27,11 @@ public class SecondSellActivityTest {
               {"id": 11, "type": "3", "cate_id": "31", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
                "title": "九成新笔记本电脑", "content": "九成新笔记本电脑，电池良好", "price": "1800", "member_id": "2",
                "member_name": "张三", "member_img": "", "status": "1", "addtime": "1767225600", "areap": "浙江", "areac": "杭州",
-               "areax": "西湖区", "class_name": "数码", "top": "0", "page_view": "8", "words": ["电脑", "笔记本"], "img": []},
+               "areax": "西湖区", "class_name": "数码", "top": "0", "page_view": "8", "img": []},
               {"id": 12, "type": "3", "cate_id": "32", "areapid": "330000", "areacid": "330100", "areaxid": "330102",
                "title": "实木餐桌", "content": "实木餐桌一张", "price": "300", "member_id": "3",
                "member_name": "李四", "member_img": "", "status": "1", "addtime": "1767225600", "areap": "浙江", "areac": "杭州",
-               "areax": "上城区", "class_name": "家具", "top": "0", "page_view": "2", "words": ["餐桌"], "img": []}]}
+               "areax": "上城区", "class_name": "家具", "top": "0", "page_view": "2", "img": []}]}
             """;
     private Backend backend;
 
@@ -55,5 +56,16 @@ public class SecondSellActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SecondSearchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("32", next.getStringExtra("typeId"));
+    }
+
+    /** L14: 本地 > 🔍 > 二手 finds the goods whose title or description holds the keyword. */
+    @Test
+    public void searchFindsTheGoodsByTheirText() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        SecondSearchActivity a = Robolectric.buildActivity(SecondSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SecondSearchActivity.class).putExtra("keyword", "电脑").putExtra("generalId", "126")).setup().get();
+        Screens.idleUntil("the goods found", () -> Screens.texts(a).contains("九成新笔记本电脑"));
+        assertFalse(Screens.texts(a).contains("实木餐桌"));
     }
 }
