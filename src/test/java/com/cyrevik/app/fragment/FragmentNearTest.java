@@ -23,6 +23,7 @@ import com.cyrevik.app.carpool.cvu.UserCallSpecialActivity;
 import com.cyrevik.app.map.AddressBean;
 import com.cyrevik.app.map.BMapActivity;
 import com.cyrevik.app.ui.MainActivity;
+import com.cyrevik.app.ui.pay.PayCarMesgActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -91,9 +92,8 @@ public class FragmentNearTest {
         assertFalse(shown.contains("外地师傅"));
     }
 
-    /** T2 (and the start of T4): on 出租车, picking the destination draws the route; 呼叫出租车 publishes the trip and opens the call screen. */
-    @Test
-    public void destinationPickedOnTheTaxiTabIsRoutedAndCalled() throws Exception {
+    /** Signed in, on 出租车 with the destination 西安北站 picked on the map. */
+    private MainActivity taxiToTheNorthStation() throws Exception {
         Passenger.signIn();
         backend.data().getJSONArray("marks").add(JSON.parseObject("{\"member_id\":\"7\"}"));
         MainActivity main = openRides();
@@ -106,6 +106,13 @@ public class FragmentNearTest {
         shadowOf(main).receiveResult(picker, 100, new Intent().putExtra("data",
                 new AddressBean(108.939, 34.376, "西安北站", "未央区", "西安市未央区西安北站")));
         Screens.idleUntil("the route", () -> Screens.texts(main).contains("时间：约"));
+        return main;
+    }
+
+    /** T2 (and the start of T4): on 出租车, picking the destination draws the route; 呼叫出租车 publishes the trip and opens the call screen. */
+    @Test
+    public void destinationPickedOnTheTaxiTabIsRoutedAndCalled() throws Exception {
+        MainActivity main = taxiToTheNorthStation();
         assertTrue(Screens.texts(main).contains("西安北站"));
 
         main.findViewById(R.id.tv_sendpublish).performClick();
@@ -118,6 +125,19 @@ public class FragmentNearTest {
         assertEquals("钟楼", order.getString("origin"));
         assertEquals("西安北站", order.getString("destination"));
         assertEquals(order.getString("infoid"), call.getStringExtra("infoid"));
+    }
+
+    /** T7: where a taxi call has a fee, 呼叫出租车 opens the cashier for it first. */
+    @Test
+    public void taxiCallWithAFeeGoesToTheCashierFirst() throws Exception {
+        MainActivity main = taxiToTheNorthStation();
+        backend.data().put("price", JSON.parseArray("[{\"cates\":\"8\",\"price\":\"3\"}]"));
+        main.findViewById(R.id.tv_sendpublish).performClick();
+        Screens.idleUntil("the cashier", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(main).getNextStartedActivity();
+        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("3", pay.getStringExtra("money"));
+        assertEquals(backend.data().getJSONArray("txi").getJSONObject(0).getString("ordersn"), pay.getStringExtra("order"));
     }
 
     /** T12: 火车票 opens the partner's train-ticket page in the tab's web view. */

@@ -778,7 +778,7 @@ public class CarForPersonDetailActivity extends BaseActivity
     private void requestPhone() {
         RequestParams params = new RequestParams();
         params.put("id", this.infoId);
-        String url = "https://service.example/mobile/info/edc/telephone";
+        String url = "https://service.example/mobile/info/cfp/telephone";
         HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }

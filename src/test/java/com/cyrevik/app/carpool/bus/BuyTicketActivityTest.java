@@ -28,7 +28,7 @@ public class BuyTicketActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R11: line > 购票: a date and two tickets make an unpaid order, and the ticket cashier opens. */
+    /** R11: line > 购票: a date and two tickets make an unpaid order, and the ticket cashier opens for twice the fare. */
     @Test
     public void ordersTicketsAndOpensTheCashier() throws Exception {
         backend = Screens.backend("{" + BusDetailActivityTest.LINES + ",\"comments\":[],\"ticket_orders\":[]}");
@@ -53,6 +53,7 @@ public class BuyTicketActivityTest {
         assertEquals(PayTicketActivity.class.getName(), pay.getComponent().getClassName());
         JSONObject order = backend.data().getJSONArray("ticket_orders").getJSONObject(0);
         assertEquals(order.getString("ordersn"), pay.getStringExtra("order"));
+        assertEquals("24", pay.getStringExtra("money"));
         assertEquals("31", order.getString("train_number"));
         assertEquals("2030-05-01 07:30", order.getString("departure"));
         assertEquals("2", order.getString("ticket_count"));

@@ -30,12 +30,8 @@ public class CallDriverActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T3: 出行 > 快车 > 终点 opens this screen with the trip; calling a listed driver publishes the trip and sends it to him. */
-    @Test
-    public void callingAListedDriverSendsHimTheTrip() throws Exception {
-        backend = Screens.backend("{\"cvu_driver\":[{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\","
-                + "\"plates\":\"陕A12345\",\"score\":\"4.5\",\"position\":[108.95,34.27]}],\"cvu\":[]}");
-        Passenger.signIn();
+    /** As 出行 > 快车 > 终点 opens it: the trip from 钟楼 to 西安北站. */
+    private static CallDriverActivity open() {
         AppConfig.currentCate = "cvu";
         CallDriverBean trip = new CallDriverBean();
         trip.setOrigin("钟楼");
@@ -46,8 +42,17 @@ public class CallDriverActivityTest {
         trip.setDlat(34.376);
         trip.setOname("西安市碑林区钟楼");
         trip.setDname("西安市未央区西安北站");
-        CallDriverActivity screen = Robolectric.buildActivity(CallDriverActivity.class,
+        return Robolectric.buildActivity(CallDriverActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CallDriverActivity.class).putExtra("callDriverBean", trip)).setup().get();
+    }
+
+    /** T3: calling a listed driver publishes the trip (no fee for 快车 here) and sends it to him. */
+    @Test
+    public void callingAListedDriverSendsHimTheTrip() throws Exception {
+        backend = Screens.backend("{\"cvu_driver\":[{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\","
+                + "\"plates\":\"陕A12345\",\"score\":\"4.5\",\"position\":[108.95,34.27]}],\"cvu\":[],\"price\":[{\"cates\":\"4\",\"price\":\"0\"}]}");
+        Passenger.signIn();
+        CallDriverActivity screen = open();
         Screens.idleUntil("the nearby driver", () -> Screens.texts(screen).contains("王师傅"));
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
         ((CarNewAdapter) list.getAdapter()).getViewByPosition(list, 0, R.id.tv_cvucall).performClick();
@@ -59,5 +64,17 @@ public class CallDriverActivityTest {
         assertEquals("钟楼", order.getString("origin"));
         assertEquals("21", order.getString("userid"));
         assertEquals(order.getString("infoid"), next.getStringExtra("infoid"));
+    }
+
+    /** T3 partner: 曹操 opens the partner's page for this user and this trip. */
+    @Test
+    public void partnerPageIsForTheUserAndTheTrip() throws Exception {
+        backend = Screens.backend("{\"cvu_driver\":[],\"partner_caocao\":[{\"url\":\"https://h5.caocao.example/index\"}]}");
+        Passenger.signIn();
+        CallDriverActivity screen = open();
+        screen.findViewById(R.id.btn_caocao).performClick();
+        Screens.idleUntil("the partner page", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("https://h5.caocao.example/index?ext_user_phone=13800000007&ext_user_id=7&olng=108.947&olat=34.261"
+                + "&dlng=108.939&dlat=34.376", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
     }
 }

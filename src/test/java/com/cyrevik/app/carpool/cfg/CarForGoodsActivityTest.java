@@ -29,10 +29,10 @@ public class CarForGoodsActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R3: 发布 > 车找货 with a top-time option: the post is kept with the option and the cashier opens. */
+    /** R3: 发布 > 车找货 with a top-time option: the post is kept with the option and the cashier opens for the fee and the option. */
     @Test
     public void publishedTruckPostWithTopTimeGoesToTheCashier() throws Exception {
-        backend = Screens.backend("{\"cfg\":[],\"price\":\"6\",\"top_pricing\":[{\"id\":\"71\",\"duration\":\"3\",\"name\":\"置顶3天\",\"price\":\"9\"}]}");
+        backend = Screens.backend("{\"cfg\":[],\"price\":[{\"cates\":\"6\",\"price\":\"6\"}],\"top_pricing\":[{\"id\":\"71\",\"duration\":\"3\",\"name\":\"置顶3天\",\"price\":\"9\"}]}");
         Passenger.signIn();
         CarForGoodsActivity screen = Robolectric.buildActivity(CarForGoodsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarForGoodsActivity.class)).setup().get();
@@ -51,6 +51,8 @@ public class CarForGoodsActivityTest {
         assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
         JSONObject post = backend.data().getJSONArray("cfg").getJSONObject(0);
         assertEquals(post.getString("infoid"), pay.getStringExtra("infoid"));
+        assertEquals("15", pay.getStringExtra("money"));
+        assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
         assertEquals("71", post.getString("longtime"));
         assertEquals("13800000007", post.getString("telephone"));
     }

@@ -25,7 +25,7 @@ public class FreeCarAddLineActivityTest {
 
     @Test
     public void removesAOneWayLine() throws Exception {
-        backend = Screens.backend("{\"edc_lines\":[{\"id\":\"81\",\"user_id\":\"7\",\"origin\":\"余杭塘路\",\"destination\":\"宁波南站\","
+        backend = Screens.backend("{\"edc\":[{\"id\":\"81\",\"user_id\":\"7\",\"origin\":\"余杭塘路\",\"destination\":\"宁波南站\","
                 + "\"duration\":\"0\",\"lines\":\"1\",\"departure\":\"1767250800\",\"dptime\":\"08:00\",\"price\":\"6000\"}]}");
         FreeCarAddLineActivity lines = Robolectric.buildActivity(FreeCarAddLineActivity.class,
                 new android.content.Intent().putExtra("user_id", "7").putExtra("username", "钱师傅").putExtra("tel", "13900000003"))
@@ -38,6 +38,6 @@ public class FreeCarAddLineActivityTest {
         rows.layout(0, 0, 1080, 1920);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_goway).performClick();
         Screens.idleUntil("the line removed", () -> !Screens.texts(lines).contains("宁波南站"));
-        assertEquals(0, backend.data().getJSONArray("edc_lines").size());
+        assertEquals(0, backend.data().getJSONArray("edc").size());
     }
 }

@@ -3,6 +3,7 @@ package com.cyrevik.app.carpool.cvu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -29,7 +30,7 @@ public class CvuDetailActivtyTest {
         if (backend != null) backend.stop();
     }
 
-    /** T8: 出行 > 行程 opens the running 快车 trip; the passenger sees the driver and rates the trip. */
+    /** T8: 出行 > 行程 opens the running 快车 trip; the passenger sees the driver, calls him and rates the trip. */
     @Test
     public void expressTripShowsTheDriverAndTakesARating() throws Exception {
         backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"1\","
@@ -45,6 +46,10 @@ public class CvuDetailActivtyTest {
         Screens.idleUntil("the driver", () -> Screens.texts(screen).contains("王师傅"));
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains("快车行程") && shown.contains("西安北站") && shown.contains("车牌号：陕A12345"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.findViewById(R.id.btn_phone).performClick();
+        Screens.idleUntil("the dialer", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("tel:13900000021", shadowOf(screen).getNextStartedActivity().getDataString());
 
         ((RatingBar) screen.findViewById(R.id.ratingbar_pinfen)).setRating(5);
         ((EditText) screen.findViewById(R.id.et_content)).setText("准时，车很干净");

@@ -26,13 +26,14 @@ public class CallFreeActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T6: 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; a driver posting on the line gets it published and matched. */
+    /** T6: 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; the drivers whose lines take that route are told of it. */
     @Test
     public void sharedRideIsPublishedAndDriversOnTheLineAreNotified() throws Exception {
-        backend = Screens.backend("{\"edc\":[{\"id\":\"11\",\"user_id\":\"41\",\"types\":\"5\",\"tips\":\"车找人\",\"tag\":\"顺路\","
-                + "\"contacts\":\"孙师傅\",\"avatar\":\"https://img.example/41.png\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\","
-                + "\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\",\"duration\":\"1\",\"dptime\":\"08:30\","
-                + "\"price\":\"3500\",\"top\":\"0\"}],\"cfp\":[],\"edc_rematch\":\"3\"}");
+        String line = "\"types\":\"5\",\"tips\":\"车找人\",\"tag\":\"顺路\",\"avatar\":\"\",\"origin\":\"钟楼\",\"olng\":\"108.948\","
+                + "\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\",\"duration\":\"1\",\"dptime\":\"08:30\",\"price\":\"3500\",\"top\":\"0\"";
+        backend = Screens.backend("{\"edc\":[{\"id\":\"11\",\"user_id\":\"41\",\"contacts\":\"孙师傅\",\"destination\":\"咸阳国际机场\"," + line + "},"
+                + "{\"id\":\"13\",\"user_id\":\"43\",\"contacts\":\"钱师傅\",\"destination\":\"咸阳国际机场\"," + line + "},"
+                + "{\"id\":\"14\",\"user_id\":\"44\",\"contacts\":\"吴师傅\",\"destination\":\"西安北站\"," + line + "}],\"edc_current\":[]}");
         Passenger.signIn();
         Intent trip = new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
                 .putExtra("LngA", "108.947").putExtra("LatA", "34.261").putExtra("LngB", "108.754").putExtra("LatB", "34.446")
@@ -40,9 +41,9 @@ public class CallFreeActivityTest {
                 .putExtra("dname", "咸阳市渭城区咸阳国际机场").putExtra("time", "2030-05-01 08:30");
         CallFreeActivity screen = Robolectric.buildActivity(CallFreeActivity.class, trip).setup().get();
 
-        Screens.idleUntil("drivers to be notified", () -> Screens.texts(screen).contains("平台已通知给3名司机"));
+        Screens.idleUntil("drivers to be notified", () -> Screens.texts(screen).contains("平台已通知给2名司机"));
         assertTrue(Screens.texts(screen).contains("孙师傅"));
-        JSONObject published = backend.data().getJSONArray("cfp").getJSONObject(0);
+        JSONObject published = backend.data().getJSONArray("edc_current").getJSONObject(0);
         assertEquals("咸阳国际机场", published.getString("destination"));
         assertEquals("2030-05-01 08:30", published.getString("departure"));
     }
@@ -52,7 +53,7 @@ public class CallFreeActivityTest {
     public void withoutDriversOnTheLineThePassengerPostIsPublished() throws Exception {
         backend = Screens.backend("{\"edc\":[{\"id\":\"12\",\"types\":\"1\",\"tips\":\"人找车\",\"contacts\":\"周女士\","
                 + "\"avatar\":\"https://img.example/42.png\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\",\"olng\":\"108.948\","
-                + "\"olat\":\"34.262\",\"departure\":\"1900000000\",\"duration\":\"0\",\"top\":\"0\"}],\"cfp\":[],\"pfc\":[]}");
+                + "\"olat\":\"34.262\",\"departure\":\"1900000000\",\"duration\":\"0\",\"top\":\"0\"}],\"edc_current\":[],\"pfc\":[]}");
         Passenger.signIn();
         CallFreeActivity screen = Robolectric.buildActivity(CallFreeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
@@ -65,6 +66,6 @@ public class CallFreeActivityTest {
         JSONObject published = backend.data().getJSONArray("pfc").getJSONObject(0);
         assertEquals(published.getString("infoid"), post.getStringExtra("id"));
         assertEquals("咸阳国际机场", published.getString("destination"));
-        assertTrue(backend.data().getJSONArray("cfp").isEmpty());
+        assertTrue(backend.data().getJSONArray("edc_current").isEmpty());
     }
 }

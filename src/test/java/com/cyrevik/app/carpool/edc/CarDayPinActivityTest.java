@@ -31,10 +31,10 @@ public class CarDayPinActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R2: 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept and the cashier opens. */
+    /** R2: 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept with the board's lines and the cashier opens for the fee. */
     @Test
     public void publishedDriverLineGoesToTheCashier() throws Exception {
-        backend = Screens.backend("{\"edc_lines\":[],\"marks\":[{\"member_id\":\"7\",\"publish_fee\":\"0\"}],\"edc_prices\":["
+        backend = Screens.backend("{\"edc\":[],\"marks\":[{\"member_id\":\"7\",\"publish_fee\":\"0\"}],\"edc_prices\":["
                 + "{\"id\":\"61\",\"types\":\"1\",\"duration\":\"1\",\"price\":\"30\"},{\"id\":\"62\",\"types\":\"2\",\"duration\":\"30\",\"price\":\"90\"}]}");
         Passenger.signIn();
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("edctype",
@@ -55,8 +55,12 @@ public class CarDayPinActivityTest {
         screen.findViewById(R.id.btn_publish).performClick();
 
         Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(PayCarMesgActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        JSONObject line = backend.data().getJSONArray("edc_lines").getJSONObject(0);
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
+        JSONObject line = backend.data().getJSONArray("edc").getJSONObject(0);
+        assertEquals(line.getString("id"), pay.getStringExtra("infoid"));
+        assertEquals("30", pay.getStringExtra("money"));
+        assertEquals(line.getString("ordersn"), pay.getStringExtra("order"));
         assertEquals("1", line.getString("types"));
         assertEquals("1", line.getString("duration"));
         assertEquals(((TextView) screen.findViewById(R.id.tv_time)).getText().toString(), line.getString("departure"));

@@ -33,7 +33,7 @@ public class EveryDayDetailActivityTest {
         backend = Screens.backend("{\"edc\":[{\"id\":\"11\",\"user_id\":\"41\",\"member_id\":\"41\",\"types\":\"5\",\"tips\":\"车找人\","
                 + "\"tag\":\"顺路\",\"contacts\":\"孙师傅\",\"avatar\":\"\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\",\"oname\":\"西安市钟楼\","
                 + "\"dname\":\"咸阳国际机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\",\"duration\":\"1\","
-                + "\"dptime\":\"08:30\",\"departure\":\"1900000000\",\"price\":\"3500\",\"top\":\"0\"}],\"cfp\":[],"
+                + "\"dptime\":\"08:30\",\"departure\":\"1900000000\",\"price\":\"3500\",\"top\":\"0\"}],\"edc_current\":[],"
                 + "\"edc_driver\":[{\"user_id\":\"41\",\"name\":\"孙师傅\",\"plates\":\"陕A12345\",\"vintage\":\"驾龄8年\",\"score\":\"4.5\","
                 + "\"member_avatar\":\"\"}]}");
         Passenger.signIn();
@@ -48,12 +48,12 @@ public class EveryDayDetailActivityTest {
         WaiteDriverActivity waiting = Robolectric.buildActivity(WaiteDriverActivity.class, wait).setup().get();
         Screens.idleUntil("the booking", () -> "约单成功，请耐心等待".equals(ShadowToast.getTextOfLatestToast())
                 && Screens.texts(waiting).contains("陕A12345"));
-        JSONObject booking = backend.data().getJSONArray("cfp").getJSONObject(0);
+        JSONObject booking = backend.data().getJSONArray("edc_current").getJSONObject(0);
         assertEquals("1", booking.getString("status"));
         assertEquals("咸阳机场", booking.getString("destination"));
 
         waiting.findViewById(R.id.tv_cancel).performClick();
         Screens.idleUntil("the cancel", () -> "取消订单".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("-1", backend.data().getJSONArray("cfp").getJSONObject(0).getString("status"));
+        assertEquals("-1", backend.data().getJSONArray("edc_current").getJSONObject(0).getString("status"));
     }
 }

@@ -30,7 +30,7 @@ public class GoodsForCarActivityTest {
     /** R4: 出行 > 货车 > 发布货找车 with the route the tab put: the post is kept with that route and the cashier opens. */
     @Test
     public void publishedCargoPostGoesToTheCashier() throws Exception {
-        backend = Screens.backend("{\"gfc\":[],\"price\":\"8\"}");
+        backend = Screens.backend("{\"gfc\":[],\"price\":[{\"cates\":\"7\",\"price\":\"8\"}]}");
         Passenger.signIn();
         GoodsForCarActivity screen = Robolectric.buildActivity(GoodsForCarActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GoodsForCarActivity.class)
@@ -47,6 +47,7 @@ public class GoodsForCarActivityTest {
         JSONObject post = backend.data().getJSONArray("gfc").getJSONObject(0);
         assertEquals(post.getString("infoid"), pay.getStringExtra("infoid"));
         assertEquals("7", pay.getStringExtra("type"));
+        assertEquals("8", pay.getStringExtra("money"));
         assertEquals("纺织城", post.getString("origin"));
         assertEquals("109.06", post.getString("olng"));
         assertEquals("李乘客", post.getString("contacts"));

@@ -30,10 +30,10 @@ public class PerSonForCarActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R1: 发布 > 人找车 (an Intent without extras): the post is kept and, as it is not paid, the cashier opens. */
+    /** R1: 发布 > 人找车 (an Intent without extras): the post is kept and, as it is not paid, the cashier opens for the fee. */
     @Test
     public void publishedPassengerPostGoesToTheCashier() throws Exception {
-        backend = Screens.backend("{\"pfc\":[],\"price\":\"5\"}");
+        backend = Screens.backend("{\"pfc\":[],\"price\":[{\"cates\":\"1\",\"price\":\"5\"}]}");
         Passenger.signIn();
         PerSonForCarActivity screen = Robolectric.buildActivity(PerSonForCarActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PerSonForCarActivity.class)).setup().get();
@@ -49,6 +49,8 @@ public class PerSonForCarActivityTest {
         assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
         JSONObject post = backend.data().getJSONArray("pfc").getJSONObject(0);
         assertEquals(post.getString("infoid"), pay.getStringExtra("infoid"));
+        assertEquals("5", pay.getStringExtra("money"));
+        assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
         assertEquals("13800000007", post.getString("telephone"));
         assertEquals("2030-05-01 08:30", post.getString("departure"));
     }
@@ -56,7 +58,7 @@ public class PerSonForCarActivityTest {
     /** A harmless mistake: publishing without a departure time names the missing field and sends nothing. */
     @Test
     public void missingTimeIsNamed() throws Exception {
-        backend = Screens.backend("{\"pfc\":[],\"price\":\"5\"}");
+        backend = Screens.backend("{\"pfc\":[],\"price\":[{\"cates\":\"1\",\"price\":\"5\"}]}");
         Passenger.signIn();
         PerSonForCarActivity screen = Robolectric.buildActivity(PerSonForCarActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PerSonForCarActivity.class)).setup().get();
@@ -72,7 +74,7 @@ public class PerSonForCarActivityTest {
     /** Rule of R1-R4: a wrong phone number is refused before anything is sent. */
     @Test
     public void wrongPhoneIsRefused() throws Exception {
-        backend = Screens.backend("{\"pfc\":[],\"price\":\"5\"}");
+        backend = Screens.backend("{\"pfc\":[],\"price\":[{\"cates\":\"1\",\"price\":\"5\"}]}");
         Passenger.signIn();
         PerSonForCarActivity screen = Robolectric.buildActivity(PerSonForCarActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PerSonForCarActivity.class)).setup().get();

@@ -1,0 +1,84 @@
+package com.cyrevik.app.carpool.cfp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
+import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.ui.pay.PayCarMesgActivity;
+import com.cyrevik.app.utils.ThrottledClickListener;
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A one-off 车找人 post (R2): its publishing and its page. */
+@RunWith(RobolectricTestRunner.class)
+public class CarForPersonActivityTest {
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    /** R2: a post with a top-time option is kept where its page reads it, and the cashier opens for the fee and the option. */
+    @Test
+    public void publishedPostWithTopTimeGoesToTheCashier() throws Exception {
+        backend = Screens.backend("{\"edc_current\":[],\"price\":[{\"cates\":\"2\",\"price\":\"5\"}],"
+                + "\"stickies\":[{\"id\":\"81\",\"duration\":\"1\",\"name\":\"置顶1天\",\"price\":\"10\",\"addtime\":\"\"}]}");
+        Passenger.signIn();
+        CarForPersonActivity screen = Robolectric.buildActivity(CarForPersonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarForPersonActivity.class)).setup().get();
+        ((TextView) screen.findViewById(R.id.tv_time)).setText("2030-05-01 08:30");
+        ((TextView) screen.findViewById(R.id.et_start)).setText("钟楼");
+        ((TextView) screen.findViewById(R.id.et_end)).setText("咸阳机场");
+        ((EditText) screen.findViewById(R.id.et_content)).setText("顺路带两人");
+        screen.findViewById(R.id.re_topTime).performClick();
+        Screens.idleUntil("the top-time options", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(options).clickOnItem(0);
+        screen.findViewById(R.id.btn_publish).performClick();
+
+        Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
+        JSONObject post = backend.data().getJSONArray("edc_current").getJSONObject(0);
+        assertEquals(post.getString("info_id"), pay.getStringExtra("infoid"));
+        assertEquals("15", pay.getStringExtra("money"));
+        assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
+    }
+
+    /** R6: the post's page (as the 出行 map opens a 车找人 marker) dials its poster. */
+    @Test
+    public void postPageCallsThePoster() throws Exception {
+        backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"5\",\"contacts\":\"孙师傅\",\"tips\":\"车找人\",\"origin\":\"钟楼\","
+                + "\"destination\":\"咸阳机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\","
+                + "\"departure\":\"1900000000\",\"top\":\"0\",\"seats\":\"3\",\"costs\":\"0\",\"browse\":\"1\",\"telephone\":\"13900000041\"}],"
+                + "\"comments\":[]}");
+        Passenger.signIn();
+        Field last = ThrottledClickListener.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        CarForPersonDetailActivity page = Robolectric.buildActivity(CarForPersonDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarForPersonDetailActivity.class).putExtra("id", "5")).setup().get();
+        Screens.idleUntil("the post", () -> Screens.texts(page).contains("孙师傅"));
+        page.findViewById(R.id.btn_phone).performClick();
+        Screens.idleUntil("the dialer", () -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals("tel:13900000041", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+}
