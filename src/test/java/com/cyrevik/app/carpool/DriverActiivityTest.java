@@ -110,6 +110,35 @@ public class DriverActiivityTest {
         assertEquals(0, backend.data().getJSONArray("txi_current").size());
     }
 
+    /** K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route and fare. */
+    @Test
+    public void endedCarpoolTripIsInTheHistoryWithItsFare() throws Exception {
+        backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"41\",\"status\":\"1\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
+                + "\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"publish_time\":\"1767250800\",\"dptime\":\"08:00\","
+                + "\"orderprice\":\"1250\",\"score\":\"0\",\"olng\":\"120.13\",\"olat\":\"30.26\",\"dlng\":\"121.55\",\"dlat\":\"29.86\"}],"
+                + "\"pfc\":[],\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("cate", "edc").putExtra("startservername", "edc"));
+        Screens.idleUntil("the current trip", () -> Screens.texts(a).contains("点击结束行程"));
+        row(a, R.id.tv_order).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.idleUntil("the trip ended", () -> "结束行程".equals(ShadowToast.getTextOfLatestToast())
+                && !Screens.texts(a).contains("宁波南站"));
+
+        com.cyrevik.app.carpool.freecar.OrderCarPoorHistory history =
+                Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.OrderCarPoorHistory.class).setup().get();
+        Screens.idleUntil("the history", () -> Screens.texts(history).contains("宁波南站"));
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) history.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        com.cyrevik.app.carpool.freecar.OrderCarPoorDetailActivity trip =
+                Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.OrderCarPoorDetailActivity.class, open).setup().get();
+        Screens.idleUntil("the trip and its fare", () -> Screens.texts(trip).contains("12.50元"));
+        assertTrue(Screens.texts(trip).contains("西湖文化广场"));
+    }
+
     @Test
     public void browsesPassengersAndGoodsNearbyAndOffersToPublish() throws Exception {
         String person = "{\"id\":\"95\",\"cate\":\"1\",\"olng\":\"120.131\",\"olat\":\"30.261\",\"origin\":\"文三路\",\"destination\":\"宁波东站\","

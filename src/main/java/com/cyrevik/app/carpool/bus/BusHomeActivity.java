@@ -22,9 +22,9 @@ import org.apache.http.Header;
 
 /**
  * The coach operator's home, like the other services' driver homes: the profile from
- * /mobile/coach/index, and the way to publish the line (BusLineActivity, classtype "2"), to manage
- * the lines (ChangeBuslineActivity) and to quit the service (BuscancleActivity), each given the
- * operator's user id.
+ * /mobile/coach/index, and the way to publish a line (BusLineDetailActivity, as ChangeBuslineActivity
+ * adds one), to manage the lines (ChangeBuslineActivity) and to quit the service (BuscancleActivity),
+ * each given the operator's user id.
  */
 public class BusHomeActivity extends BaseActivity implements View.OnClickListener {
     private TextView nameView;
@@ -53,7 +53,7 @@ public class BusHomeActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.re_publish:
-                startActivity(new Intent(this, BusLineActivity.class).putExtra("classtype", "2").putExtra("user_id", userId));
+                startActivity(new Intent(this, BusLineDetailActivity.class).putExtra("user_id", userId));
                 break;
             case R.id.re_line:
                 startActivity(new Intent(this, ChangeBuslineActivity.class).putExtra("user_id", userId));

@@ -13,6 +13,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
+import com.cyrevik.app.adapter.CommentAdapter2;
+import com.cyrevik.app.domain.Fourmss;
 import com.cyrevik.app.AppConfig;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.map.NestedExpandaleList;
@@ -22,6 +24,9 @@ import com.cyrevik.app.utils.DeviceTokenUtils;
 import com.cyrevik.app.utils.DateUtils2;
 
 import org.apache.http.Header;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 司机侧订单详情和评论
@@ -50,6 +55,9 @@ public class OrderDriverDetailActivity extends BaseActivity implements View.OnCl
 
     //评论列表
     private NestedExpandaleList commentList;
+    private List<JSONObject> comments = new ArrayList<JSONObject>();
+    private List<Fourmss> commentForums = new ArrayList<Fourmss>();
+    private CommentAdapter2 commentAdapter = new CommentAdapter2(comments, commentForums, null, null, null, null);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +89,7 @@ public class OrderDriverDetailActivity extends BaseActivity implements View.OnCl
         commentList = (NestedExpandaleList) findViewById(R.id.expandable_list);
         //列表不获取焦点
         commentList.setFocusable(false);
+        commentList.setAdapter(commentAdapter);
         //显示订单数据
         avatarView.setImageURI(order.getString("avatar"));
         usernameView.setText(order.getString("nickname"));
@@ -120,6 +129,11 @@ public class OrderDriverDetailActivity extends BaseActivity implements View.OnCl
                         JSONObject data = object.getJSONObject("data");
                         JSONArray list = data.getJSONArray("list");
                         if (list != null && list.size() != 0) {
+                            for (int i = 0; i < list.size(); i++) {
+                                comments.add(list.getJSONObject(i));
+                                commentForums.add(new Fourmss());
+                            }
+                            commentAdapter.notifyDataSetChanged();
                         }
                     } else if (code == 1001) {
                         // Only the token is refreshed. The comment request is not sent again.

@@ -16,6 +16,8 @@ import com.loopj.android.http.RequestParams;
 import com.cyrevik.app.AppConfig;
 import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
+import com.cyrevik.app.adapter.CommentAdapter2;
+import com.cyrevik.app.domain.Fourmss;
 import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.map.NestedExpandaleList;
 import com.cyrevik.app.map.PageListScrollView;
@@ -25,6 +27,9 @@ import com.cyrevik.app.utils.DeviceTokenUtils;
 import com.cyrevik.app.utils.DateUtils2;
 
 import org.apache.http.Header;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Detail screen for one itinerary, received as a JSON string in the "stritem" extra. Its comments
@@ -44,6 +49,9 @@ public class OrderVehicleDetailActivity extends BaseActivity implements View.OnC
     private Context context;
     private int commentPageSize = 10;
     private String itemJson;
+    private List<JSONObject> comments = new ArrayList<JSONObject>();
+    private List<Fourmss> commentForums = new ArrayList<Fourmss>();
+    private CommentAdapter2 commentAdapter = new CommentAdapter2(comments, commentForums, null, null, null, null);
 
     private void initViews() {
 
@@ -69,6 +77,7 @@ public class OrderVehicleDetailActivity extends BaseActivity implements View.OnC
         scrollView.setOnScrollToBottomListener(this);
         commentList = (NestedExpandaleList) findViewById(R.id.expandable_list);
         commentList.setFocusable(false);
+        commentList.setAdapter(commentAdapter);
 
         String cate = orderItem.getString("cates");
 
@@ -131,7 +140,11 @@ public class OrderVehicleDetailActivity extends BaseActivity implements View.OnC
                         JSONArray listContent = json.getJSONObject("data").getJSONArray("list");
 
                         if (listContent != null && listContent.size() != 0) {
-                            // the comment list is not rendered yet
+                            for (int i = 0; i < listContent.size(); i++) {
+                                comments.add(listContent.getJSONObject(i));
+                                commentForums.add(new Fourmss());
+                            }
+                            commentAdapter.notifyDataSetChanged();
                         }
 
                     } else if (code == 1001) {

@@ -8,9 +8,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.carpool.comeon.ApplyCar;
+import com.cyrevik.app.domain.Bus_bean;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The coach operator's lines, from his home (workbench 客车 > 车主主页 > 线路). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +35,64 @@ public class ChangeBuslineActivityTest {
         if (backend != null) backend.stop();
     }
 
+    private static final String OPERATOR = "\"coach_driver\":[{\"user_id\":\"11\",\"member_nickname\":\"冯师傅\",\"member_avatar\":\"\","
+            + "\"coachtype\":\"大巴\",\"plates\":\"浙A·B100\"}]";
+
+    /** Fills the line form (BusLineActivity or BusLineDetailActivity) with a route and a departure. */
+    private static void route(android.app.Activity form) {
+        ((TextView) form.findViewById(R.id.et_start)).setText("杭州汽车北站");
+        ((TextView) form.findViewById(R.id.et_end)).setText("绍兴客运中心");
+        ((TextView) form.findViewById(R.id.tv_time)).setText("08:30");
+        ((TextView) form.findViewById(R.id.et_xctime)).setText("90");
+        ((TextView) form.findViewById(R.id.et_money)).setText("35");
+    }
+
+    /** D1 客车: the application (BusComeActivity's form, then the line) is audited and its line published under the id the audit gives. */
+    @Test
+    public void coachApplicationPublishesItsLine() throws Exception {
+        backend = Screens.backend("{\"audits\":[],\"coach_lines\":[]}");
+        Passenger.signIn();
+        Bus_bean bus = new Bus_bean();
+        bus.setName("冯师傅");
+        bus.setMobile("13900000011");
+        bus.setPlates("浙A·B100");
+        bus.setCoachtype("大巴");
+        BusLineActivity form = Robolectric.buildActivity(BusLineActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BusLineActivity.class).putExtra("classtype", "1").putExtra("bus_bean", bus)).setup().get();
+        route(form);
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the applications page", () -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(ApplyCar.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("线路发布成功", ShadowToast.getTextOfLatestToast());
+        JSONObject line = backend.data().getJSONArray("coach_lines").getJSONObject(0);
+        assertEquals(backend.data().getJSONArray("audits").getJSONObject(0).getString("id"), line.getString("user_id"));
+        assertEquals("杭州汽车北站", line.getString("origin"));
+    }
+
+    /** D7: 车主主页 > 发布线路 opens the new-line form for this operator; the line is published under his id. */
+    @Test
+    public void publishesALineFromTheHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        backend = Screens.backend("{" + OPERATOR + ",\"coach_lines\":[]}");
+        BusHomeActivity home = Robolectric.buildActivity(BusHomeActivity.class).setup().get();
+        Screens.idleUntil("the operator", () -> Screens.texts(home).contains("冯师傅"));
+        home.findViewById(R.id.re_publish).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BusLineDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        BusLineDetailActivity form = Robolectric.buildActivity(BusLineDetailActivity.class, open).setup().get();
+        route(form);
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the line added", () -> "线路添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject line = backend.data().getJSONArray("coach_lines").getJSONObject(0);
+        assertEquals("11", line.getString("user_id"));
+        assertEquals("绍兴客运中心", line.getString("destination"));
+    }
+
     @Test
     public void stopsARunAfterTheRules() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        backend = Screens.backend("{\"coach_driver\":[{\"user_id\":\"11\",\"member_nickname\":\"冯师傅\",\"member_avatar\":\"\",\"coachtype\":\"大巴\",\"plates\":\"浙A·B100\"}],"
+        backend = Screens.backend("{" + OPERATOR + ","
                 + "\"rules\":[{\"id\":\"105\",\"title\":\"停运须知\",\"content\":\"已购票乘客将全额退款\"}],"
                 + "\"coach_lines\":[{\"id\":\"101\",\"user_id\":\"11\",\"origin\":\"杭州汽车北站\",\"destination\":\"绍兴客运中心\",\"dptime\":\"08:30\","
                 + "\"operation\":\"1\",\"olng\":\"120.16\",\"olat\":\"30.31\",\"dlng\":\"120.58\",\"dlat\":\"30.01\",\"waystation\":[]}]}");

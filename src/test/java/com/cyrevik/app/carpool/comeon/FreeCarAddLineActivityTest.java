@@ -40,4 +40,27 @@ public class FreeCarAddLineActivityTest {
         Screens.idleUntil("the line removed", () -> !Screens.texts(lines).contains("宁波南站"));
         assertEquals(0, backend.data().getJSONArray("edc").size());
     }
+
+    /** D3: a daily line is paused, then resumed; the list shows the state the backend keeps. */
+    @Test
+    public void pausesAndResumesADailyLine() throws Exception {
+        backend = Screens.backend("{\"edc\":[{\"id\":\"82\",\"user_id\":\"7\",\"origin\":\"余杭塘路\",\"destination\":\"杭州东站\","
+                + "\"duration\":\"1\",\"lines\":\"1\",\"dptime\":\"08:00\",\"price\":\"1500\"}]}");
+        FreeCarAddLineActivity lines = Robolectric.buildActivity(FreeCarAddLineActivity.class,
+                new android.content.Intent().putExtra("user_id", "7").putExtra("username", "钱师傅").putExtra("tel", "13900000003"))
+                .setup().get();
+        Screens.idleUntil("the line", () -> Screens.texts(lines).contains("暂停线路"));
+        RecyclerView rows = (RecyclerView) lines.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_goway).performClick();
+        Screens.idleUntil("the line paused", () -> Screens.texts(lines).contains("开启线路"));
+        assertEquals("0", backend.data().getJSONArray("edc").getJSONObject(0).getString("lines"));
+
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_goway).performClick();
+        Screens.idleUntil("the line resumed", () -> Screens.texts(lines).contains("暂停线路"));
+        assertEquals("1", backend.data().getJSONArray("edc").getJSONObject(0).getString("lines"));
+    }
 }

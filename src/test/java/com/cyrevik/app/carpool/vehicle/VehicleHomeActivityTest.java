@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import backend.Backend;
+import com.cyrevik.app.carpool.driver.OrderDriverDetailActivity;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import org.junit.After;
@@ -31,7 +32,9 @@ public class VehicleHomeActivityTest {
                 + "\"cvu_month\":{\"month_total\":[{\"month\":\"2026-01\",\"price\":\"12550\",\"counts\":\"5\"},{\"month\":\"2026-02\",\"price\":\"2000\",\"counts\":\"1\"}]},"
                 + "\"cvu_history\":[{\"id\":\"71\",\"cates\":\"4\",\"status\":\"2\",\"nickname\":\"孙先生\",\"avatar\":\"\",\"origin\":\"黄龙体育中心\","
                 + "\"destination\":\"西湖文化广场\",\"publish_time\":\"1767250800\",\"price\":\"2350\"}],"
-                + "\"comments\":[{\"id\":\"1\",\"info_id\":\"71\",\"cates\":\"4\",\"parent\":\"0\",\"content\":\"准时\"}]}");
+                + "\"comments\":[{\"id\":\"1\",\"info_id\":\"71\",\"cates\":\"4\",\"parent\":\"0\",\"content\":\"准时到达\",\"member_id\":\"9\","
+                + "\"member_name\":\"孙先生\",\"sub\":[]},{\"id\":\"2\",\"info_id\":\"91\",\"cates\":\"5\",\"parent\":\"0\","
+                + "\"content\":\"代驾开得很稳\",\"member_id\":\"8\",\"member_name\":\"周女士\",\"sub\":[]}]}");
     }
 
     @After
@@ -62,7 +65,18 @@ public class VehicleHomeActivityTest {
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         OrderVehicleDetailActivity trip = Robolectric.buildActivity(OrderVehicleDetailActivity.class, detail).setup().get();
+        Screens.idleUntil("the trip's comment", () -> Screens.texts(trip).contains("准时到达"));
         String shown = Screens.texts(trip);
         assertTrue(shown, shown.contains("快车") && shown.contains("23.50元") && shown.contains("孙先生"));
+    }
+
+    /** D4 代驾: a past trip (as OrderDriverHistory opens it) shows its comments. */
+    @Test
+    public void designatedDriverTripShowsItsComments() {
+        OrderDriverDetailActivity trip = Robolectric.buildActivity(OrderDriverDetailActivity.class, new Intent(app, OrderDriverDetailActivity.class)
+                .putExtra("stritem", "{\"id\":\"91\",\"nickname\":\"周女士\",\"avatar\":\"\",\"origin\":\"湖滨\",\"destination\":\"滨江\","
+                        + "\"publish_time\":\"1767250800\",\"status\":\"2\"}")).setup().get();
+        Screens.idleUntil("the trip's comment", () -> Screens.texts(trip).contains("代驾开得很稳"));
+        assertTrue(Screens.texts(trip).contains("滨江"));
     }
 }
