@@ -31,9 +31,9 @@ public class LifeChildActivityTest {
              "lottery_names": ["双色球", "大乐透"],
              "lottery": [{"name": "大乐透", "period": "26001", "sales": 300000000, "pool": 900000000, "lotteryNumber": "[03,09,15,22,31,05,11]",
                           "lotteryDetails": [{"awards": "一等奖", "awardNumber": 2, "awardPrice": 10000000, "type": "基本"}]}],
-             "health": [{"title": "感冒了多喝水", "content": "感冒时要多喝温水，注意休息。", "words": ["感冒"]},
-                        {"title": "咳嗽怎么办", "content": "咳嗽要少吃辛辣。", "words": ["咳嗽"]}],
-             "cook": [{"name": "红烧肉", "ctgTitles": "家常菜", "words": ["红烧肉"],
+             "health": [{"title": "感冒了多喝水", "content": "感冒时要多喝温水，注意休息。"},
+                        {"title": "咳嗽怎么办", "content": "咳嗽要少吃辛辣。"}],
+             "cook": [{"name": "红烧肉", "ctgTitles": "家常菜",
                        "recipe": {"title": "红烧肉", "img": "", "ingredients": "[\\"五花肉\\",\\"冰糖\\"]",
                                   "method": "[{\\"step\\":\\"五花肉切块焯水\\"},{\\"step\\":\\"加冰糖炒色\\"}]"}}],
              "horoscope": [], "marriage": []}
