@@ -19,8 +19,6 @@ import com.cyrevik.app.Account;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
-import com.cyrevik.app.db.DbManager;
-import com.cyrevik.app.domain.RegionEntry;
 import com.cyrevik.app.ui.pay.AllPayActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -85,11 +83,6 @@ public class PushAdvActivityTest {
                 .replace("\"privilege_num\": \"0\", \"type\": \"0\"}", "\"privilege_num\": \"0\", \"type\": \"0\"}, {\"id\": \"12\", \"adver_longtime\": \"7天\", \"adver_price\": \"3\", \"privilege_num\": \"0\", \"type\": \"3\"}"));
         Account.signedIn("k1001", "1001", "username", "张三", "tel", "13800138000", "province", "330000", "city", "宁波市",
                 "cityCode", "330200", "district", "海曙区", "districtCode", "330203", "regionType", "3");
-        String[][] rows = {{"330000", "浙江省", "0", "1"}, {"330100", "杭州市", "330000", "2"}, {"330200", "宁波市", "330000", "2"},
-                {"330106", "西湖区", "330100", "3"}, {"330203", "海曙区", "330200", "3"}};
-        for (int i = 0; i < rows.length; i++) {
-            DbManager.getInstance().getDaoSession().getAreaInfoDao().insertOrReplace(new RegionEntry(9100L + i, rows[i][0], rows[i][1], rows[i][2], rows[i][3], null));
-        }
         Activity form = Robolectric.buildActivity(PushAdvActivity.class).setup().get();
         form.findViewById(R.id.tv_quanxianqu).performClick();
         assertTrue(((TextView) form.findViewById(R.id.tv_sheng)).getText().toString().endsWith(" 宁波市 海曙区"));
