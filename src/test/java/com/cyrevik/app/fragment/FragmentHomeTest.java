@@ -52,16 +52,18 @@ public class FragmentHomeTest {
                 "child_list": [{"id": "11", "title": "全职", "img": "", "url": "", "parent_id": "1", "type": "3", "yname": "job"}]}],
              "banner_meta": {"create_time": "1767225600"},
              "banners": [{"id": "1", "img": "", "url": "", "is_click": "1", "type": "3", "icon_cate_id": "851", "icon_type": "3"}],
-             "home_roll": [{"id": "1", "adver_id": "1", "adc_pic": "", "adver_time": "1767225600", "adver_content": "本地新店开业", "adver_areacid": "330100", "adver_areaxid": "330106"},
-                           {"id": "2", "adver_id": "2", "adc_pic": "", "adver_time": "1767312000", "adver_content": "周末二手集市", "adver_areacid": "330100", "adver_areaxid": "330106"}],
+             "adver_classes": [{"id": "5", "adc_type": "本地商家", "adc_pic": "", "type": "1"}],
+             "advers": [{"id": 1, "type": "1", "adc_type": "5", "adver_content": "本地新店开业", "adver_time": "1767225600", "adver_membername": "王五", "adver_img": [],
+                         "adver_areapid": "330000", "adver_areacid": "330100", "adver_areaxid": "330106"},
+                        {"id": 2, "type": "1", "adc_type": "5", "adver_content": "周末二手集市", "adver_time": "1767312000", "adver_membername": "王五", "adver_img": [],
+                         "adver_areapid": "330000", "adver_areacid": "330100", "adver_areaxid": "330106"},
+                        {"id": 3, "type": "1", "adver_content": "全国推广：家政服务", "adver_time": "1767225600", "adver_membername": "张三", "adver_img": [],
+                         "adver_class_name": "家政", "adver_areapid": "0", "adver_areacid": "0", "adver_areaxid": "0"}],
              "share_msgs": [{"desc": "用户138****0001 转发获得 5 亿币"}],
-             "local_info": [
-               {"id": 1, "cate_type": "1", "type": "1", "cates": "1", "content": "全国推广：家政服务", "member_name": "张三", "member_img": "",
-                "addtime": "2026-01-01 10:00", "page_view": "12", "img": "", "appimg": "", "areatag": "杭州", "class_name": "家政", "top": "",
-                "provinceid": "330000", "cityid": "330100"},
-               {"id": 2, "cate_type": "2", "type": "2", "cates": "2", "content": "九成新自行车转让", "member_name": "李四", "member_img": "",
-                "addtime": "2026-01-02 09:00", "page_view": "5", "img": "", "appimg": "", "areatag": "杭州", "class_name": "二手", "top": "",
-                "provinceid": "330000", "cityid": "330100"}],
+             "second_hands": [
+               {"id": 2, "type": "3", "cate_type": "2", "content": "九成新自行车转让", "member_name": "李四", "member_img": "",
+                "addtime": "2026-01-02 09:00", "page_view": "5", "img": [], "areatag": "杭州", "class_name": "二手", "top": "",
+                "areapid": "330000", "areacid": "330100"}],
              "local_info_meta": {},
              "members": [{"id": 7, "member_id": "7", "key": "k-7", "unionid": "u-1001", "areacid": "330100", "areaxid": "330106"}]}
             """;

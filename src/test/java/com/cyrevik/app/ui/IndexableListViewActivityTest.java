@@ -70,9 +70,9 @@ public class IndexableListViewActivityTest {
 
     @Test
     public void pickACityFromTheListOrADistrictBySearch() throws Exception {
-        backend = Screens.backend("{\"local_info\": ["
-                + "{\"id\": 1, \"cate_type\": \"1\", \"type\": \"1\", \"content\": \"西湖边民宿\", \"provinceid\": \"330000\", \"cityid\": \"330100\"},"
-                + "{\"id\": 2, \"cate_type\": \"1\", \"type\": \"1\", \"content\": \"宁波海鲜批发\", \"provinceid\": \"330000\", \"cityid\": \"330200\"}]}");
+        backend = Screens.backend("{\"generals\": ["
+                + "{\"id\": 1, \"type\": \"4\", \"cate_type\": \"3\", \"content\": \"西湖边民宿\", \"areapid\": \"330000\", \"areacid\": \"330100\", \"img\": []},"
+                + "{\"id\": 2, \"type\": \"4\", \"cate_type\": \"3\", \"content\": \"宁波海鲜批发\", \"areapid\": \"330000\", \"areacid\": \"330200\", \"img\": []}]}");
         UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
         LocalUser.inXihu(RuntimeEnvironment.getApplication());
         LifeChildActivity home = Robolectric.buildActivity(LifeChildActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,15 +32,17 @@ public class MyAdvertHistoryActivityTest {
     /** M4: 我的 > 我的推广 lists my ads; pin one at its area level, edit one, delete one. */
     @Test
     public void myAdsCanBePinnedEditedAndDeleted() throws Exception {
-        backend = Screens.backend("{\"local_info\":["
-                + "{\"id\":11,\"cate_type\":\"1\",\"type\":\"1\",\"owner_key\":\"k1001\",\"content\":\"开业大酬宾\",\"areapid\":\"33\",\"areacid\":\"0\",\"areaxid\":\"0\",\"img_url\":\"\"},"
-                + "{\"id\":12,\"cate_type\":\"1\",\"type\":\"1\",\"owner_key\":\"k1001\",\"content\":\"周末特价\",\"areapid\":\"0\",\"areacid\":\"0\",\"areaxid\":\"0\",\"img_url\":\"\"}],"
-                + "\"advers\":[{\"id\":11},{\"id\":12}],\"orders\":[],\"top_pricing\":["
+        backend = Screens.backend("{\"advers\":["
+                + "{\"id\":11,\"type\":\"1\",\"owner_key\":\"k1001\",\"adver_content\":\"开业大酬宾\",\"adver_areapid\":\"33\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
+                + "{\"id\":12,\"type\":\"1\",\"owner_key\":\"k1001\",\"adver_content\":\"周末特价\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
+                + "{\"id\":13,\"type\":\"1\",\"owner_key\":\"k2002\",\"adver_content\":\"别人的广告\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]}],"
+                + "\"orders\":[],\"top_pricing\":["
                 + "{\"id\":1,\"goods_id\":\"1\",\"area_type\":\"1\",\"name\":\"全国一周\",\"price\":\"99\"},"
                 + "{\"id\":2,\"goods_id\":\"1\",\"area_type\":\"2\",\"name\":\"全省一周\",\"price\":\"29\"}]}");
         Account.signedIn("k1001", "1001");
         MyAdvertHistoryActivity screen = Robolectric.buildActivity(MyAdvertHistoryActivity.class).setup().get();
         Screens.idleUntil("my ads", () -> Screens.texts(screen).contains("周末特价"));
+        assertFalse(Screens.texts(screen).contains("别人的广告"));
 
         // 开业大酬宾 (newest first: row 0 is id 12, row 1 id 11) covers a province only: the province prices are offered
         MyHistoryActivityTest.tapInRow(screen, 1, R.id.btnTop);
@@ -60,6 +63,6 @@ public class MyAdvertHistoryActivityTest {
         Screens.idleUntil("the ad removed", () -> !Screens.texts(screen).contains("周末特价"));
         assertTrue(Screens.texts(screen).contains("开业大酬宾"));
         assertEquals("11", backend.data().getJSONArray("advers").getJSONObject(0).getString("id"));
-        assertEquals(1, backend.data().getJSONArray("advers").size());
+        assertEquals(2, backend.data().getJSONArray("advers").size());
     }
 }

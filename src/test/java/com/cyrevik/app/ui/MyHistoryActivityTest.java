@@ -23,11 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyHistoryActivityTest {
-    static final String POSTS = "\"local_info\":["
-            + "{\"id\":5,\"cate_type\":\"4\",\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"出租两室一厅\",\"class_name_v\":\"房屋出租\",\"addtime\":\"2026-12-01\",\"page_view\":\"9\",\"img_url\":\"\"},"
-            + "{\"id\":6,\"cate_type\":\"3\",\"type\":\"3\",\"owner_key\":\"k1001\",\"content\":\"九成新自行车\",\"class_name_v\":\"二手\",\"addtime\":\"2026-12-02\",\"page_view\":\"3\",\"img_url\":\"\"},"
-            + "{\"id\":4,\"cate_type\":\"4\",\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"转让奶茶店\",\"class_name_v\":\"生意转让\",\"addtime\":\"2026-11-30\",\"page_view\":\"2\",\"img_url\":\"\"},"
-            + "{\"id\":7,\"cate_type\":\"4\",\"type\":\"4\",\"owner_key\":\"k2002\",\"content\":\"别人的招聘\",\"class_name_v\":\"招聘\",\"addtime\":\"2026-12-03\",\"page_view\":\"1\",\"img_url\":\"\"}]";
+    static final String POSTS = "\"generals\":["
+            + "{\"id\":5,\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"出租两室一厅\",\"class_name_v\":\"房屋出租\",\"addtime\":\"2026-12-01\",\"page_view\":\"9\",\"img\":[]},"
+            + "{\"id\":4,\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"转让奶茶店\",\"class_name_v\":\"生意转让\",\"addtime\":\"2026-11-30\",\"page_view\":\"2\",\"img\":[]},"
+            + "{\"id\":7,\"type\":\"4\",\"owner_key\":\"k2002\",\"content\":\"别人的招聘\",\"class_name_v\":\"招聘\",\"addtime\":\"2026-12-03\",\"page_view\":\"1\",\"img\":[]}],"
+            + "\"second_hands\":[{\"id\":6,\"type\":\"3\",\"owner_key\":\"k1001\",\"content\":\"九成新自行车\",\"class_name_v\":\"二手\",\"addtime\":\"2026-12-02\",\"page_view\":\"3\",\"img\":[]}]";
     private Backend backend;
 
     @After
@@ -52,8 +52,7 @@ public class MyHistoryActivityTest {
     /** M3: 我的 > 我发布的 lists my local posts; delete one after confirming, and pin one through AllPay. */
     @Test
     public void myLocalPostsCanBeDeletedAndPinned() throws Exception {
-        backend = Screens.backend("{" + POSTS + ",\"generals\":[{\"id\":5,\"content\":\"出租两室一厅\"},{\"id\":8,\"content\":\"另一条\"}],"
-                + "\"top_pricing\":[{\"id\":2,\"goods_id\":\"4\",\"name\":\"一周\",\"price\":\"9.9\",\"duration\":\"7\"}],\"orders\":[]}");
+        backend = Screens.backend("{" + POSTS + ",\"top_pricing\":[{\"id\":2,\"goods_id\":\"4\",\"name\":\"一周\",\"price\":\"9.9\",\"duration\":\"7\"}],\"orders\":[]}");
         Account.signedIn("k1001", "1001");
         MyHistoryActivity screen = open("4", "出租两室一厅");
         assertTrue(Screens.texts(screen).contains("本地信息 |"));
@@ -74,8 +73,8 @@ public class MyHistoryActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         Screens.idleUntil("the post removed", () -> !Screens.texts(screen).contains("出租两室一厅"));
         assertTrue(Screens.texts(screen).contains("转让奶茶店"));
-        assertEquals(1, backend.data().getJSONArray("generals").size());
-        assertEquals(8, backend.data().getJSONArray("generals").getJSONObject(0).getIntValue("id"));
+        assertEquals(2, backend.data().getJSONArray("generals").size());
+        assertEquals(4, backend.data().getJSONArray("generals").getJSONObject(0).getIntValue("id"));
     }
 
     /** 我的二手: a paid refresh is ordered for the item and paid as a second-hand order (type 222). */

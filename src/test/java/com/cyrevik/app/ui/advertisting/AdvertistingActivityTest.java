@@ -19,11 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 public class AdvertistingActivityTest {
     static final String DATA = """
             {"adver_classes": [{"id": "61", "adc_type": "招商加盟", "type": "0"}, {"id": "62", "adc_type": "本地商家", "type": "1"}],
-             "local_info": [
-              {"id": 21, "cate_type": "1", "type": "1", "content": "全国招商：连锁奶茶店", "member_name": "王五", "member_img": "",
-               "img": "", "appimg": "", "addtime": "1767225600", "class_name": "招商加盟", "top": "0", "page_view": "9",
-               "areapid": "0", "areacid": "0", "areaxid": "0", "provinceid": "330000", "cityid": "330100"}],
              "advers": [
+              {"id": 21, "type": "1", "adc_type": "61", "adver_content": "全国招商：连锁奶茶店", "adver_time": "1767225600",
+               "adver_membername": "王五", "adver_memberimg": "", "adver_areapid": "0", "adver_areacid": "0",
+               "adver_areaxid": "0", "adver_class_name": "招商加盟", "top": "0", "page_view": "9", "adver_img": []},
               {"id": 31, "type": "1", "adc_type": "61", "adver_content": "快餐店加盟，总部扶持", "adver_time": "1767225600",
                "adver_membername": "赵六", "adver_memberimg": "", "adver_areapid": "330000", "adver_areacid": "330100",
                "adver_areaxid": "330106", "adver_class_name": "招商加盟", "top": "0", "page_view": "4", "adver_img": []},

@@ -65,10 +65,10 @@ public class PushAdvActivityTest {
         Screens.idleUntil("the cashier to open", form::isFinishing);
 
         JSONObject ad = backend.data().getJSONArray("advers").getJSONObject(0);
-        assertEquals("全国招商，欢迎来电", ad.getString("content"));
-        assertEquals("4", ad.getString("type_id"));
+        assertEquals("全国招商，欢迎来电", ad.getString("adver_content"));
+        assertEquals("4", ad.getString("adc_type"));
         assertEquals("9", ad.getString("rates_id"));
-        assertEquals("0", ad.getString("areap_id"));
+        assertEquals("0", ad.getString("adver_areapid"));
         Intent pay = next(AllPayActivity.class);
         assertEquals("30", pay.getStringExtra("money"));
         assertEquals("333", pay.getStringExtra("type"));
@@ -98,10 +98,10 @@ public class PushAdvActivityTest {
         Screens.idleUntil("the cashier to open", form::isFinishing);
 
         JSONObject ad = backend.data().getJSONArray("advers").getJSONObject(0);
-        assertEquals("5", ad.getString("type_id"));
-        assertEquals("330000", ad.getString("areap_id"));
-        assertEquals("330200", ad.getString("areac_id"));
-        assertEquals("330203", ad.getString("areax_id"));
+        assertEquals("5", ad.getString("adc_type"));
+        assertEquals("330000", ad.getString("adver_areapid"));
+        assertEquals("330200", ad.getString("adver_areacid"));
+        assertEquals("330203", ad.getString("adver_areaxid"));
     }
 
     @Test

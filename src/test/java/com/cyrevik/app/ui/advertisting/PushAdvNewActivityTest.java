@@ -52,8 +52,8 @@ public class PushAdvNewActivityTest {
 
         JSONArray adverts = backend.data().getJSONArray("advers");
         assertEquals(2, adverts.size());
-        assertEquals("老店新开，全场八折", adverts.getJSONObject(1).getString("content"));
-        assertEquals("13900139000", adverts.getJSONObject(1).getString("relation_tel"));
+        assertEquals("老店新开，全场八折", adverts.getJSONObject(1).getString("adver_content"));
+        assertEquals("13900139000", adverts.getJSONObject(1).getString("adver_mobile"));
         assertEquals("30", next(AllPayActivity.class).getStringExtra("money"));
     }
 }

@@ -61,9 +61,9 @@ public class GeneralNewPublishActivityTest {
         JSONObject posted = backend.data().getJSONArray("generals").getJSONObject(0);
         assertEquals("【求助打听】", posted.getString("title"));
         assertEquals("请问附近哪里可以修自行车？", posted.getString("content"));
-        assertEquals("847", posted.getString("type_id"));
+        assertEquals("847", posted.getString("class_id"));
         assertEquals("902", posted.getString("category_id"));
-        assertEquals("110105", posted.getString("areax_id"));
+        assertEquals("110105", posted.getString("areaxid"));
         assertEquals("13800138000", posted.getString("relation_phone"));
         Intent open = next(GeneralDetailActivity2.class);
         assertEquals(posted.getString("id"), open.getStringExtra("id"));

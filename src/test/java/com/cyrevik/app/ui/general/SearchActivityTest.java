@@ -27,10 +27,10 @@ public class SearchActivityTest {
             {"generals": [
               {"id": 1, "type": "4", "category_id": "851", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
                "member_name": "张三", "member_img": "", "content_share": "西湖边两室一厅出租", "addtime": "1767225600",
-               "areac": "杭州", "areax": "西湖区", "page_view": "3", "top": "0", "class_name": "房屋出租", "words": ["出租", "两室"], "img": []},
+               "areac": "杭州", "areax": "西湖区", "page_view": "3", "top": "0", "class_name": "房屋出租", "img": []},
               {"id": 2, "type": "4", "category_id": "851", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
                "member_name": "李四", "member_img": "", "content_share": "求购二手房", "addtime": "1767225600",
-               "areac": "杭州", "areax": "西湖区", "page_view": "1", "top": "0", "class_name": "房屋求购", "words": ["求购"], "img": []}]}
+               "areac": "杭州", "areax": "西湖区", "page_view": "1", "top": "0", "class_name": "房屋求购", "img": []}]}
             """;
     private Backend backend;
 

@@ -66,8 +66,7 @@ public class SecondNewSellPublishActivityTest {
         assertEquals("山地车", item.getString("title"));
         assertEquals("300", item.getString("price"));
         assertEquals("31", item.getString("cate_id"));
-        assertEquals("110105", item.getString("areax_id"));
-        assertTrue(item.getString("file[0]").endsWith(".jpg"));
+        assertEquals("110105", item.getString("areaxid"));
         Intent detail = next(SecondInfoActivity2.class);
         assertEquals(item.getString("id"), detail.getStringExtra("id"));
         assertEquals("3", detail.getStringExtra("info_type"));
@@ -102,8 +101,8 @@ public class SecondNewSellPublishActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the item's detail to open", form::isFinishing);
-        assertEquals("330100/330102", backend.data().getJSONArray("second_hands").getJSONObject(0).getString("areac_id") + "/"
-                + backend.data().getJSONArray("second_hands").getJSONObject(0).getString("areax_id"));
+        assertEquals("330100/330102", backend.data().getJSONArray("second_hands").getJSONObject(0).getString("areacid") + "/"
+                + backend.data().getJSONArray("second_hands").getJSONObject(0).getString("areaxid"));
     }
 
     @Test

@@ -26,11 +26,11 @@ public class SecondSellActivityTest {
               {"id": 11, "type": "3", "cate_id": "31", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
                "title": "九成新笔记本电脑", "content": "九成新笔记本电脑，电池良好", "price": "1800", "member_id": "2",
                "member_name": "张三", "member_img": "", "status": "1", "addtime": "1767225600", "areap": "浙江", "areac": "杭州",
-               "areax": "西湖区", "class_name": "数码", "top": "0", "page_view": "8", "words": ["电脑", "笔记本"], "img": []},
+               "areax": "西湖区", "class_name": "数码", "top": "0", "page_view": "8", "img": []},
               {"id": 12, "type": "3", "cate_id": "32", "areapid": "330000", "areacid": "330100", "areaxid": "330102",
                "title": "实木餐桌", "content": "实木餐桌一张", "price": "300", "member_id": "3",
                "member_name": "李四", "member_img": "", "status": "1", "addtime": "1767225600", "areap": "浙江", "areac": "杭州",
-               "areax": "上城区", "class_name": "家具", "top": "0", "page_view": "2", "words": ["餐桌"], "img": []}]}
+               "areax": "上城区", "class_name": "家具", "top": "0", "page_view": "2", "img": []}]}
             """;
     private Backend backend;
 
