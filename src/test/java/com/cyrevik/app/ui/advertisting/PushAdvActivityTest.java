@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +22,8 @@ import com.cyrevik.app.Account;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.domain.Advertising;
+import com.cyrevik.app.ui.MyAdvertHistoryActivity;
 import com.cyrevik.app.ui.pay.AllPayActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** N3: a nationwide promotion ad from 发布 > 推广, paid through the cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAdvActivityTest {
-    private static final String DATA = "{\"advers\": [],"
+    private static final String DATA = "{\"advers\": [], \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_avatar\": \"\"}],"
             + " \"adver_classes\": [{\"id\": \"4\", \"adc_type\": \"招商加盟\", \"type\": \"0\"}],"
             + " \"adver_prices\": [{\"id\": \"9\", \"adver_longtime\": \"7天\", \"adver_price\": \"30\", \"privilege_num\": \"0\", \"type\": \"0\"}],"
             + " \"share_prices\": [{\"id\": \"2\", \"number\": \"100\", \"price\": \"5\", \"share_yibi_id\": \"5\", \"yibi_num\": \"100\"}]}";
@@ -76,9 +81,12 @@ public class PushAdvActivityTest {
         assertEquals(ad.getString("order_sn"), pay.getStringExtra("order"));
     }
 
-    /** Opened first (the 本地 tab has located nothing yet): a county ad is placed in the region the app keeps, 宁波 海曙区. */
+    /**
+     * Opened first (the 本地 tab has located nothing yet): a county ad is placed in the region the app keeps, 宁波 海曙区;
+     * it is listed in its type's ads of 海曙区 (with another member's, not with one of 杭州) and in my ads (我的推广).
+     */
     @Test
-    public void aCountyAdIsPlacedInTheRegionTheAppKeeps() throws Exception {
+    public void aCountyAdIsPlacedInTheRegionTheAppKeepsAndListedThere() throws Exception {
         backend = Screens.backend(DATA.replace("招商加盟\", \"type\": \"0\"}", "招商加盟\", \"type\": \"0\"}, {\"id\": \"5\", \"adc_type\": \"餐饮美食\", \"type\": \"1\"}")
                 .replace("\"privilege_num\": \"0\", \"type\": \"0\"}", "\"privilege_num\": \"0\", \"type\": \"0\"}, {\"id\": \"12\", \"adver_longtime\": \"7天\", \"adver_price\": \"3\", \"privilege_num\": \"0\", \"type\": \"3\"}"));
         Account.signedIn("k1001", "1001", "username", "张三", "tel", "13800138000", "province", "330000", "city", "宁波市",
@@ -94,14 +102,50 @@ public class PushAdvActivityTest {
         form.findViewById(R.id.re_advTime).performClick();
         Screens.idleUntil("the durations", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         Publishing.chooseInDialog(0);
+        backend.data().getJSONArray("advers").add(JSONObject.parseObject("{\"id\": 1, \"type\": \"1\", \"owner_key\": \"k2002\", \"adc_type\": \"5\","
+                + " \"adver_content\": \"西湖区的饭店\", \"adver_membername\": \"老李\", \"adver_memberimg\": \"\", \"adver_areapid\": \"330000\", \"adver_areacid\": \"330100\","
+                + " \"adver_areaxid\": \"330106\", \"adver_img\": []}"));
+        backend.data().getJSONArray("advers").add(JSONObject.parseObject("{\"id\": 2, \"type\": \"1\", \"owner_key\": \"k2002\", \"adc_type\": \"5\","
+                + " \"adver_content\": \"海曙区的饭店\", \"adver_membername\": \"老李\", \"adver_memberimg\": \"\", \"adver_areapid\": \"330000\", \"adver_areacid\": \"330200\","
+                + " \"adver_areaxid\": \"330203\", \"adver_img\": []}"));
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the cashier to open", form::isFinishing);
 
-        JSONObject ad = backend.data().getJSONArray("advers").getJSONObject(0);
+        JSONObject ad = backend.data().getJSONArray("advers").getJSONObject(2);
         assertEquals("5", ad.getString("adc_type"));
         assertEquals("330000", ad.getString("adver_areapid"));
         assertEquals("330200", ad.getString("adver_areacid"));
         assertEquals("330203", ad.getString("adver_areaxid"));
+
+        Activity local = Robolectric.buildActivity(OneAdvertisingActivity.class).setup().get();
+        Screens.idleUntil("the 餐饮美食 ads of 海曙区", () -> ads(local).startsWith("张三: 海曙区新店开业\n"));
+        assertEquals("张三: 海曙区新店开业\n老李: 海曙区的饭店\n", ads(local));
+
+        Activity mine = Robolectric.buildActivity(MyAdvertHistoryActivity.class).setup().get();
+        Screens.idleUntil("my ads", () -> Screens.texts(mine).contains("海曙区新店开业"));
+        assertFalse(Screens.texts(mine).contains("的饭店"));
+    }
+
+    /** The poster and text of every ad the screen's lists hold. */
+    private static String ads(Activity screen) {
+        StringBuilder sb = new StringBuilder();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(screen.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+                for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++) {
+                    if (((ListView) v).getAdapter().getItem(i) instanceof Advertising) {
+                        Advertising ad = (Advertising) ((ListView) v).getAdapter().getItem(i);
+                        sb.append(ad.getName()).append(": ").append(ad.getContent()).append('\n');
+                    }
+                }
+            } else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    views.push(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return sb.toString();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSON;
@@ -16,7 +17,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.domain.General;
+import com.cyrevik.app.ui.MyHistoryActivity;
 import com.cyrevik.app.ui.pay.AllPayActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +40,8 @@ public class GeneralNewPublishActivityTest {
 
     /** The form as the 发布 tab's 求助打听 tile opens it, filled in by the user with the region picked. */
     private Activity fillIn(String price) throws Exception {
-        backend = Screens.backend("{\"generals\": [], \"prices\": [{\"category_id\": \"902\", \"price\": \"" + price + "\"}]}");
+        backend = Screens.backend("{\"generals\": [], \"prices\": [{\"category_id\": \"902\", \"price\": \"" + price + "\"}],"
+                + " \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"小张\", \"member_avatar\": \"\"}]}");
         Publishing.signIn();
         Intent tile = new Intent().putExtra("flag", 1).putExtra("typeId", "847").putExtra("class_id", "902")
                 .putExtra("typeName", "求助打听");
@@ -72,12 +77,18 @@ public class GeneralNewPublishActivityTest {
         assertTrue(Screens.texts(detail).contains("请问附近哪里可以修自行车？"));
     }
 
-    /** M6: a classified just published is listed under my classifieds of its category (已发布), another member's is not. */
+    /**
+     * M6, M3, L6: a classified just published is listed under my classifieds of its category (已发布) and in 我发布的,
+     * another member's is not; the category's list of my area shows it with my name, not one of another city.
+     */
     @Test
-    public void aPublishedClassifiedIsAmongMyClassifieds() throws Exception {
+    public void aPublishedClassifiedIsAmongMyPostsAndInItsAreasList() throws Exception {
         Activity form = fillIn("0");
         backend.data().getJSONArray("generals").add(JSON.parseObject("{\"id\": 9, \"owner_key\": \"k2002\", \"category_id\": \"902\","
-                + " \"status\": \"1\", \"content\": \"别人的求助\", \"img\": []}"));
+                + " \"status\": \"1\", \"content\": \"别人的求助\", \"content_share\": \"别人的求助\", \"areapid\": \"11\", \"areacid\": \"1101\","
+                + " \"areaxid\": \"110105\", \"img\": []}"));
+        backend.data().getJSONArray("generals").add(JSON.parseObject("{\"id\": 10, \"owner_key\": \"k2002\", \"category_id\": \"902\","
+                + " \"status\": \"1\", \"content_share\": \"上海的求助\", \"areapid\": \"31\", \"areacid\": \"3101\", \"areaxid\": \"310101\", \"img\": []}"));
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the detail to open", () -> form.isFinishing());
 
@@ -85,6 +96,25 @@ public class GeneralNewPublishActivityTest {
                 .putExtra("recordTag", "求助打听")).setup().get();
         Screens.idleUntil("my classified", () -> Screens.texts(mine).contains("请问附近哪里可以修自行车？"));
         assertFalse(Screens.texts(mine).contains("别人的求助"));
+
+        Activity posts = Robolectric.buildActivity(MyHistoryActivity.class, new Intent().putExtra("type", "4")).setup().get();
+        Screens.idleUntil("我发布的", () -> Screens.texts(posts).contains("请问附近哪里可以修自行车？"));
+        assertFalse(Screens.texts(posts).contains("别人的求助"));
+
+        Activity list = Robolectric.buildActivity(GeneralListActivity.class, new Intent().putExtra("generalId", "902")).setup().get();
+        Screens.idleUntil("the area's list", () -> rows(list).startsWith("小张: 请问附近哪里可以修自行车？\n"));
+        assertEquals("小张: 请问附近哪里可以修自行车？\nnull: 别人的求助\n", rows(list));
+    }
+
+    /** The poster and text of each row of a classifieds list. */
+    private static String rows(Activity list) {
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        StringBuilder sb = new StringBuilder();
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+            General row = (General) rows.getAdapter().getItem(i);
+            sb.append(row.getUsrName()).append(": ").append(row.getContent()).append('\n');
+        }
+        return sb.toString();
     }
 
     @Test

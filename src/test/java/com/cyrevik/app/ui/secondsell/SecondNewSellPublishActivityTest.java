@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
@@ -18,6 +19,9 @@ import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.domain.SecondSell;
+import com.cyrevik.app.ui.MyHistoryActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +43,8 @@ public class SecondNewSellPublishActivityTest {
 
     /** The form as the 发布 tab's 二手 tile opens it, with a photo from the gallery and a category picked. */
     private Activity fillIn(String description) throws Exception {
-        backend = Screens.backend("{\"second_hands\": [], \"prices\": [{\"category_id\": \"126\", \"price\": \"0\"}]}");
+        backend = Screens.backend("{\"second_hands\": [], \"prices\": [{\"category_id\": \"126\", \"price\": \"0\"}],"
+                + " \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"小张\", \"member_avatar\": \"\"}]}");
         Publishing.signIn();
         Intent tile = new Intent().putExtra("flag", 1).putExtra("tag", "PublishSecondhand");
         Activity form = Robolectric.buildActivity(SecondNewSellPublishActivity.class, tile).setup().get();
@@ -75,18 +80,44 @@ public class SecondNewSellPublishActivityTest {
         assertTrue(Screens.texts(shown).contains("九成新山地车，骑了半年"));
     }
 
-    /** M7: an item just put up for sale is listed under my items on sale, another member's is not. */
+    /**
+     * M7, M3, L14: an item just put up for sale is listed under my items on sale and in 我的二手, another member's is not;
+     * its category's goods in my city show it with my name, not those of another city.
+     */
     @Test
-    public void anItemPutUpForSaleIsAmongMyItems() throws Exception {
+    public void anItemPutUpForSaleIsAmongMyItemsAndInMyCitysList() throws Exception {
         Activity form = fillIn("九成新山地车，骑了半年");
-        backend.data().getJSONArray("second_hands").add(JSON.parseObject("{\"id\": 9, \"owner_key\": \"k2002\", \"status\": \"1\","
-                + " \"title\": \"别人的冰箱\", \"member_img\": \"\", \"addtime\": \"1764547200\", \"img\": []}"));
+        backend.data().getJSONArray("second_hands").add(JSON.parseObject("{\"id\": 9, \"owner_key\": \"k2002\", \"status\": \"1\", \"cate_id\": \"31\","
+                + " \"title\": \"别人的冰箱\", \"content\": \"别人的冰箱\", \"member_name\": \"老李\", \"member_img\": \"\", \"addtime\": \"1764547200\","
+                + " \"areapid\": \"11\", \"areacid\": \"1101\", \"areaxid\": \"110105\", \"img\": []}"));
+        backend.data().getJSONArray("second_hands").add(JSON.parseObject("{\"id\": 10, \"owner_key\": \"k2002\", \"status\": \"1\", \"cate_id\": \"31\","
+                + " \"title\": \"上海的冰箱\", \"member_name\": \"老李\", \"areapid\": \"31\", \"areacid\": \"3101\", \"areaxid\": \"310101\", \"img\": []}"));
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the item's detail to open", form::isFinishing);
 
         Activity mine = Robolectric.buildActivity(SecondSellHistoryActivity.class).setup().get();
         Screens.idleUntil("my item on sale", () -> Screens.texts(mine).contains("山地车"));
         assertFalse(Screens.texts(mine).contains("别人的冰箱"));
+
+        Activity posts = Robolectric.buildActivity(MyHistoryActivity.class, new Intent().putExtra("type", "3")).setup().get();
+        Screens.idleUntil("我的二手", () -> Screens.texts(posts).contains("九成新山地车，骑了半年"));
+        assertFalse(Screens.texts(posts).contains("别人的冰箱"));
+
+        Activity goods = Robolectric.buildActivity(SecondSearchActivity.class, new Intent().putExtra("generalId", "126")
+                .putExtra("typeId", "31").putExtra("tag", "二手")).setup().get();
+        Screens.idleUntil("the category's goods", () -> rows(goods).startsWith("小张: 山地车\n"));
+        assertEquals("小张: 山地车\n老李: 别人的冰箱\n", rows(goods));
+    }
+
+    /** The seller and title of each row of a goods list. */
+    private static String rows(Activity goods) {
+        GridView rows = ((PullToRefreshGridView) goods.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            SecondSell row = (SecondSell) rows.getAdapter().getItem(i);
+            sb.append(row.getUserName()).append(": ").append(row.getTitle()).append('\n');
+        }
+        return sb.toString();
     }
 
     /** 区域 lists my city's districts (the app's region table); the district picked is the item's. */
