@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.cyrevik.app.db.AreaInfoDao;
+import com.cyrevik.app.db.DbManager;
+import com.cyrevik.app.domain.RegionEntry;
 import com.cyrevik.app.ui.user.AreaLoader;
 import com.cyrevik.app.ui.user.UserInfoCache;
 
@@ -98,7 +101,14 @@ public class MYApplication extends Application {
 
 	/** The located province, city and district; until the 本地 tab locates the device, the ones the app keeps. */
 	public String getProvnice() {
-		return provnice != null ? provnice : UserInfoCache.getInstance(this).getUserInfo("province");
+		if (provnice != null) {
+			return provnice;
+		}
+		// the app keeps the province as its code; the name is the region table's
+		String kept = UserInfoCache.getInstance(this).getUserInfo("province");
+		RegionEntry row = DbManager.getInstance().getDaoSession().getAreaInfoDao().queryBuilder()
+				.where(AreaInfoDao.Properties.Code.eq(kept), AreaInfoDao.Properties.Deep.eq("1")).build().unique();
+		return row != null ? row.getName() : kept;
 	}
 
 	public void setProvnice(String provnice) {

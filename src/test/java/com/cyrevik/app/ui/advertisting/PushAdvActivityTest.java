@@ -93,7 +93,7 @@ public class PushAdvActivityTest {
                 "cityCode", "330200", "district", "海曙区", "districtCode", "330203", "regionType", "3");
         Activity form = Robolectric.buildActivity(PushAdvActivity.class).setup().get();
         form.findViewById(R.id.tv_quanxianqu).performClick();
-        assertTrue(((TextView) form.findViewById(R.id.tv_sheng)).getText().toString().endsWith(" 宁波市 海曙区"));
+        assertTrue(((TextView) form.findViewById(R.id.tv_sheng)).getText().toString().equals("浙江省 宁波市 海曙区"));
         ((EditText) form.findViewById(R.id.et_content)).setText("海曙区新店开业");
         form.findViewById(R.id.re_advType).performClick();
         Screens.idleUntil("the ad types", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
