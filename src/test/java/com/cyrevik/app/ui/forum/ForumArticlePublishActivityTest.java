@@ -49,19 +49,9 @@ public class ForumArticlePublishActivityTest {
         // add a text block above the pictures, written in the editor
         article.findViewById(R.id.btnAddContent).performClick();
         article.findViewById(R.id.tvAddText).performClick();
-        ShadowActivity.IntentForResult edit = shadowOf(article).getNextStartedActivityForResult();
-        Activity editor = Robolectric.buildActivity(ForumTextEditActivity.class, edit.intent).setup().get();
-        ((RichEditor) editor.findViewById(R.id.etInput)).setHtml("湖边的早晨");
-        Publishing.pause();
-        editor.findViewById(R.id.btnComplete).performClick();
-        shadowOf(article).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        writeText(article, "湖边的早晨");
 
-        // complete: choose a cover, confirm it, and the article goes out
-        article.findViewById(R.id.btnComplete).performClick();
-        Publishing.confirmDialog();
-        Publishing.pickInGallery(Publishing.photo("cover.jpg"));
-        Publishing.confirmDialog();
-        Screens.idleUntil("the article to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        publishWithCover(article);
 
         JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
         assertEquals("5", post.getString("dynamic_type"));
@@ -82,18 +72,9 @@ public class ForumArticlePublishActivityTest {
         View row = ((RecyclerView) article.findViewById(R.id.rv_list)).getChildAt(1);
         row.findViewById(R.id.btnAddContent).performClick();
         row.findViewById(R.id.tvAddText).performClick();
-        ShadowActivity.IntentForResult edit = shadowOf(article).getNextStartedActivityForResult();
-        Activity editor = Robolectric.buildActivity(ForumTextEditActivity.class, edit.intent).setup().get();
-        ((RichEditor) editor.findViewById(R.id.etInput)).setHtml("湖边的早晨");
-        Publishing.pause();
-        editor.findViewById(R.id.btnComplete).performClick();
-        shadowOf(article).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        writeText(article, "湖边的早晨");
 
-        article.findViewById(R.id.btnComplete).performClick();
-        Publishing.confirmDialog();
-        Publishing.pickInGallery(Publishing.photo("cover.jpg"));
-        Publishing.confirmDialog();
-        Screens.idleUntil("the article to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        publishWithCover(article);
         JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
         assertEquals("lake.jpg", post.getString("article_content_image_0[0]"));
         assertEquals("湖边的早晨", post.getString("article_content_text_1"));
@@ -114,5 +95,24 @@ public class ForumArticlePublishActivityTest {
         Screens.idleUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("缺少参数 key", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.data().getJSONArray("dynamics").size());
+    }
+
+    /** The text editor the block's 文字 opened: write the text and complete, handing it back to the article. */
+    private static void writeText(Activity article, String text) throws Exception {
+        ShadowActivity.IntentForResult edit = shadowOf(article).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(ForumTextEditActivity.class, edit.intent).setup().get();
+        ((RichEditor) editor.findViewById(R.id.etInput)).setHtml(text);
+        Publishing.pause();
+        editor.findViewById(R.id.btnComplete).performClick();
+        shadowOf(article).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** 完成: choose a cover, confirm it, and the article goes out. */
+    private static void publishWithCover(Activity article) throws Exception {
+        article.findViewById(R.id.btnComplete).performClick();
+        Publishing.confirmDialog();
+        Publishing.pickInGallery(Publishing.photo("cover.jpg"));
+        Publishing.confirmDialog();
+        Screens.idleUntil("the article to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
