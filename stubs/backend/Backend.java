@@ -971,8 +971,13 @@ public class Backend {
 		return set;
 	}
 
+	/** The records of a set, or of several sets named a+b (in that order). */
 	private List<JSONObject> records(String name) {
-		return records(data.get(name) instanceof JSONArray ? set(name) : new JSONArray());
+		List<JSONObject> all = new ArrayList<>();
+		for (String one : name.split("\\+")) {
+			all.addAll(records(data.get(one) instanceof JSONArray ? set(one) : new JSONArray()));
+		}
+		return all;
 	}
 
 	private static List<JSONObject> records(JSONArray set) {
