@@ -2,6 +2,7 @@ package com.cyrevik.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: bind a mobile number (the gate in front of publishing, calling and paying opens LoginBindActivity). */
+/** A5: bind a mobile number (the gate in front of publishing, calling and paying opens LoginBindActivity), then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBindActivityTest {
     private Backend backend;
@@ -30,7 +31,8 @@ public class LoginBindActivityTest {
 
     @Test
     public void bindAMobileWithTheSmsCode() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"id\":8,\"key\":\"k8\",\"member_mobile_bind\":\"0\"}]}");
+        backend = Screens.backend("{\"members\":[{\"id\":8,\"member_id\":\"8\",\"key\":\"k8\",\"member_mobile_bind\":\"0\"}],"
+                + "\"enter\":[{\"name\":\"cvu\",\"value\":\"0\"}]}");
         UserInfoCache cache = Account.signedIn("k8", "8");
         cache.setUserInfo("mobile_bind", "0");
         LoginBindActivity screen = Robolectric.buildActivity(LoginBindActivity.class, new Intent()).setup().get();
@@ -46,8 +48,19 @@ public class LoginBindActivityTest {
         assertEquals("1", cache.getUserInfo("mobile_bind"));
         assertEquals("13700000008", cache.getUserInfo("tel"));
         JSONObject member = backend.data().getJSONArray("members").getJSONObject(0);
-        assertEquals("13700000008", member.getString("mobile"));
+        assertEquals("13700000008", member.getString("phone"));
         assertEquals("1", member.getString("member_mobile_bind"));
         assertTrue(screen.isFinishing());
+
+        // then 登录 with the bound phone and that password (LoginActivityB) opens Main
+        Account.fresh();
+        LoginActivityB login = Robolectric.buildActivity(LoginActivityB.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_usertel)).setText("13700000008");
+        ((EditText) login.findViewById(R.id.et_password)).setText("pass1234");
+        while (shadowOf(login).getNextStartedActivity() != null) ; // what the bind screen started
+        login.findViewById(R.id.btn_login).performClick();
+        Screens.idleUntil("Main to open", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("8", UserInfoCache.getInstance(login).getUserInfo("fxid"));
     }
 }
