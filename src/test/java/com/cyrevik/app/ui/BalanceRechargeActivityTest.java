@@ -32,7 +32,7 @@ public class BalanceRechargeActivityTest {
     /** A top-up of 0 < amount <= 10000 becomes a recharge order, paid at the cashier (type 6). */
     @Test
     public void rechargeOrderGoesToTheCashier() throws Exception {
-        backend = Screens.backend("{\"pd_recharges\":[]}");
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\"}],\"pd_recharges\":[]}");
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
         BalanceRechargeActivity screen = Robolectric.buildActivity(BalanceRechargeActivity.class).setup().get();
         EditText amount = screen.findViewById(R.id.et_money);

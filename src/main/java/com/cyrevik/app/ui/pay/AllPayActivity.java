@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.pay;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.cyrevik.app.HttpHelper;
+import com.cyrevik.app.R;
 import com.cyrevik.app.ui.user.UserInfoCache;
 
 import org.apache.http.Header;
@@ -19,7 +21,8 @@ import org.apache.http.Header;
  * the paid item's id as "id" and may put "money" and "type" as non-String values, so these are
  * brought to the String extras that PingCarPayActivity reads before it starts. The top-up callers
  * (RechargeAdapter, RechargeAdapter2) hand the phone and amounts but no order: the top-up order is
- * placed first (recharge_add, as BalanceRechargeActivity places its own), then paid like any other.
+ * placed first (recharge_add, as BalanceRechargeActivity places its own); its order number is shown and
+ * paid like any other.
  */
 public class AllPayActivity extends PingCarPayActivity {
 
@@ -61,6 +64,8 @@ public class AllPayActivity extends PingCarPayActivity {
                         Toast.makeText(AllPayActivity.this, datas.getString("error"), Toast.LENGTH_SHORT).show();
                     } else {
                         payInfo = datas.getString("info");
+                        orderSn = datas.getString("ordersn");
+                        ((TextView) findViewById(R.id.tv_number)).setText(orderSn);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -40,7 +40,8 @@ public class RechargeActivityTest {
 
     /**
      * Phone credit: a full number fetches what is on sale for it; the picked product goes to the cashier, which places
-     * the top-up order and pays it like any other (balance: unpaid here, as the backend answers).
+     * the top-up order, shows its number and pays it like any other (balance: unpaid here, as the backend answers;
+     * WeChat: handed the order number).
      */
     @Test
     public void phoneCreditGoesToTheCashier() throws Exception {
@@ -70,10 +71,16 @@ public class RechargeActivityTest {
         assertEquals("9.98", order.getString("pdr_amount"));
         assertEquals("13800000001", order.getString("phone"));
         assertEquals("10", order.getString("payMoney"));
+        assertEquals("1", order.getString("member_id"));
+        assertTrue(Screens.texts(cashier).contains(order.getString("ordersn")));
         cashier.findViewById(R.id.rb3).performClick();
         cashier.findViewById(R.id.btnPay).performClick();
         Screens.idleUntil("the backend's answer", () -> "记录不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(cashier.isFinishing());
+        // 微信 with the order's number: handed to WeChat, the cashier closes
+        cashier.findViewById(R.id.rb1).performClick();
+        cashier.findViewById(R.id.btnPay).performClick();
+        Screens.idleUntil("the cashier to close", cashier::isFinishing);
     }
 
     /** Fixed line: area code and an 8-digit number open the tiles; the carrier picked (联通 = 4) goes as the type. */
