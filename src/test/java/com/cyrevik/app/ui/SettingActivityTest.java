@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import backend.Backend;
 import com.cyrevik.app.Account;
+import com.cyrevik.app.AppConfig;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.user.UserInfoCache;
@@ -33,8 +34,10 @@ public class SettingActivityTest {
 
     @Test
     public void clearTheCacheThenLogOut() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"id\":5,\"member_id\":\"5\",\"unionid\":\"\",\"key\":\"k5\"}]}");
+        backend = Screens.backend("{\"members\":[{\"id\":5,\"member_id\":\"5\",\"unionid\":\"\",\"key\":\"k5\"}],"
+                + "\"devices\":[{\"id\":1,\"deviceid\":\"d5\",\"token\":\"t5\",\"member_id\":\"5\"}]}");
         UserInfoCache cache = Account.signedIn("k5", "5");
+        AppConfig.accessToken = "t5"; // this device's token, bound to member 5 (as Splash leaves it)
         try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "img.cache"))) {
             out.write(new byte[300 * 1024]);
         }
@@ -54,5 +57,6 @@ public class SettingActivityTest {
         assertFalse(cache.getBooleanValue("bind"));
         assertEquals("", cache.getUserInfo("key"));
         assertEquals("", backend.data().getJSONArray("members").getJSONObject(0).getString("key"));
+        assertEquals("", backend.data().getJSONArray("devices").getJSONObject(0).getString("member_id")); // unbound
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,34 @@ public class PoliceActivityTest {
         Screens.idleUntil("the alert answer", () -> Screens.texts(panel).contains("请保持电话畅通"));
         assertTrue(Screens.texts(panel).contains("平台客服正在处理\n请保持电话畅通"));
         assertEquals("4", backend.data().getJSONArray("police_alerts").getJSONObject(0).getString("tinerariesid"));
+    }
+
+    /** T9 from the app's start: 出行 > 报警 (no trip passed) takes the running trip of the member the device is bound to. */
+    @Test
+    public void theAlertIsForTheBoundMembersRunningTrip() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"},{\"member_id\":\"9\",\"password\":\"pw9\"}],"
+                + "\"itineraries\":[{\"info_id\":\"21\",\"member_id\":\"9\",\"cates\":\"4\",\"status\":\"1\",\"origin\":\"鼓楼\",\"destination\":\"咸阳机场\"},"
+                + "{\"info_id\":\"22\",\"member_id\":\"7\",\"cates\":\"4\",\"status\":\"3\",\"origin\":\"钟楼\",\"destination\":\"西安北站\"},"
+                + "{\"info_id\":\"23\",\"member_id\":\"7\",\"cates\":\"8\",\"status\":\"1\",\"origin\":\"小寨\",\"destination\":\"大雁塔\"}],"
+                + "\"police_alerts\":[]}");
+        Passenger.startApp("pw7");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(34.26);
+        here.setLongitude(108.94);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        PoliceActivity screen = Robolectric.buildActivity(PoliceActivity.class).setup().get();
+        // 分享行程 answers 暂无行程 until the trip is loaded (after the location fix); then it shows the trip
+        Screens.idleUntil("the trip to share", () -> {
+            screen.findViewById(R.id.rl_share).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog()).contains("大雁塔"));
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog()).contains("小寨"));
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.findViewById(R.id.rl_police).performClick();
+        assertEquals("23", shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
     }
 
     /** Rules of T9: the contact is saved only as an 11-digit number; sharing and the alert need a trip. */

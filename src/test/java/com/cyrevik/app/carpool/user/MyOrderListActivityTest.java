@@ -25,19 +25,22 @@ public class MyOrderListActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T11: 我的 > 我的订单 shows my trips by category tab. */
+    /** T11: from the app's start, 我的 > 我的订单 shows the trips of the member the device is bound to, by category tab. */
     @Test
     public void ordersAreShownPerCategoryTab() throws Exception {
-        backend = Screens.backend("{\"itineraries\":["
-                + "{\"info_id\":\"4\",\"cates\":\"4\",\"status\":\"3\",\"origin\":\"钟楼\",\"destination\":\"西安北站\",\"publish_time\":\"1900000000\"},"
-                + "{\"info_id\":\"3\",\"cates\":\"8\",\"status\":\"3\",\"origin\":\"小寨\",\"destination\":\"大雁塔\",\"publish_time\":\"1900000100\"}]}");
-        Passenger.signIn();
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"},{\"member_id\":\"9\",\"password\":\"pw9\"}],"
+                + "\"itineraries\":["
+                + "{\"info_id\":\"4\",\"member_id\":\"7\",\"cates\":\"4\",\"status\":\"3\",\"origin\":\"钟楼\",\"destination\":\"西安北站\",\"publish_time\":\"1900000000\"},"
+                + "{\"info_id\":\"5\",\"member_id\":\"9\",\"cates\":\"4\",\"status\":\"3\",\"origin\":\"鼓楼\",\"destination\":\"咸阳机场\",\"publish_time\":\"1900000200\"},"
+                + "{\"info_id\":\"3\",\"member_id\":\"7\",\"cates\":\"8\",\"status\":\"3\",\"origin\":\"小寨\",\"destination\":\"大雁塔\",\"publish_time\":\"1900000100\"}]}");
+        Passenger.startApp("pw7");
         // the menus FragmentPersonal caches from /mobile/info/itmenus before it opens this screen
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("menus",
                 "{\"code\":0,\"data\":[{\"name\":\"4\",\"value\":\"快车\"},{\"name\":\"8\",\"value\":\"出租车\"}]}");
         MyOrderListActivity screen = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
         Screens.idleUntil("the express-car orders", () -> Screens.texts(screen).contains("西安北站"));
         assertFalse(Screens.texts(screen).contains("大雁塔"));
+        assertFalse(Screens.texts(screen).contains("咸阳机场"));
 
         ((TabLayout) screen.findViewById(R.id.tl_menu)).getTabAt(1).select();
         Screens.idleUntil("the taxi orders", () -> Screens.texts(screen).contains("大雁塔"));
