@@ -43,7 +43,7 @@ public class FragmentPersonalTest {
     private View personalTab(String shows) throws Exception {
         backend = Screens.backend(new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), "UTF-8"));
         backend.data().getJSONArray("members").add(JSON.parseObject("{\"id\":7,\"member_id\":\"1001\",\"unionid\":\"u1001\","
-                + "\"yibi_earnings\":\"88\",\"nationwide_sort\":\"12\",\"is_agent\":\"0\",\"is_agent_order\":\"0\"}"));
+                + "\"yibi_earnings\":\"88\",\"is_agent\":\"0\",\"is_agent_order\":\"0\"}"));
         backend.data().put("promoters", JSON.parseArray("[{\"member_id\":\"1001\",\"promoter\":\"1\"}]"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.re_profile).performClick();
@@ -67,7 +67,8 @@ public class FragmentPersonalTest {
     public void overviewShowsYibiAndLinksOpenTheSubAreas() throws Exception {
         Account.signedIn("k1001", "1001", "unionid", "u1001", "username", "张三");
         View tab = personalTab("亿币数量:88");
-        assertEquals("亿币排名:12", ((android.widget.TextView) tab.findViewById(R.id.tv_paiming)).getText().toString());
+        // the rank worked out: below the sample member's 120
+        assertEquals("亿币排名:2", ((android.widget.TextView) tab.findViewById(R.id.tv_paiming)).getText().toString());
 
         Intent mine = tap(tab, R.id.re_publish);
         assertEquals(MyHistoryActivity.class.getName(), mine.getComponent().getClassName());

@@ -25,8 +25,7 @@ public class AllPayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"88.50\"}],"
-                + "\"yibi_accounts\":[{\"key\":\"k1\",\"yibi_usable\":\"9000\",\"price\":\"9.00\"}],"
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"88.50\",\"yibi_usable\":\"9000\"}],"
                 + "\"orders\":[{\"info\":\"I1\",\"ordersn\":\"SN1\",\"order_state\":\"10\",\"partnerid\":\"1900000109\","
                 + "\"prepayid\":\"wx201410272009395522657a690389285100\",\"noncestr\":\"5K8264ILTKCH16CQ2502SI8ZNMTM67VS\","
                 + "\"timestamp\":\"1412000000\",\"package\":\"Sign=WXPay\",\"sign\":\"C380BEC2BFD727A4B6845133519F3AD6\"}],"

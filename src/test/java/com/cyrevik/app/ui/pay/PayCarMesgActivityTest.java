@@ -26,8 +26,7 @@ public class PayCarMesgActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"12.5\"}],"
-                + "\"yibi_accounts\":[{\"key\":\"k1\",\"yibi_usable\":\"30000\",\"price\":\"30.00\"}],"
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"12.5\",\"yibi_usable\":\"30000\"}],"
                 + "\"payments\":[]}");
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
     }
