@@ -75,6 +75,23 @@ public class AuthorizeActivityTest {
         assertEquals("88.50", next.getStringExtra("money"));
     }
 
+    /** A member whose openid on the server is another WeChat account's is asked to authorise with that one. */
+    @Test
+    public void anotherWechatAccountIsAskedForTheMembersOwn() {
+        backend.data().getJSONArray("members").getJSONObject(0).put("member_wxopenid", "wx-open-1");
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("username", "小明");
+        AuthorizeActivity screen = open();
+        Platform weChat = ShareSDK.getPlatform(screen, Wechat.NAME);
+        weChat.getDb().put("unionid", "u1");
+        weChat.getDb().put("openid", "wx-open-2");
+        screen.onComplete(weChat, Platform.ACTION_USER_INFOR, new HashMap<String, Object>());
+        Screens.idleUntil("the prompt", () -> ShadowDialog.getLatestDialog() != null
+                && Screens.texts(ShadowDialog.getLatestDialog()).contains("请使用昵称为：小明 的微信进行授权"));
+        assertEquals("", UserInfoCache.getInstance(screen).getUserInfo("openid"));
+        assertEquals("wx-open-1", backend.data().getJSONArray("members").getJSONObject(0).getString("member_wxopenid"));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
     /** The WeChat app must be there; with it, a sign-in that fails is reported and nothing is stored. */
     @Test
     public void needsWechatAndReportsAFailedSignIn() throws Exception {

@@ -53,6 +53,19 @@ public class PayCarMesgActivityTest {
         assertTrue(Screens.texts(screen).contains("¥ 20元"));
     }
 
+    /** Balance and yibi are refused while the order is unpaid, and the user reads the backend's reason. */
+    @Test
+    public void unpaidOrderShowsTheRefusal() {
+        PayCarMesgActivity screen = open("10");
+        for (int option : new int[]{R.id.rb3, R.id.rb4}) {
+            ShadowToast.reset();
+            screen.findViewById(option).performClick();
+            screen.findViewById(R.id.btnPay).performClick();
+            Screens.idleUntil("the refusal", () -> "记录不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        }
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
     /** Paid with yibi (the payment taken, as the test records it), an "edc" fee returns to the carpool post. */
     @Test
     public void paidFeeReturnsToThePost() {
