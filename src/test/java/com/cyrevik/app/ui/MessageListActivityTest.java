@@ -31,9 +31,11 @@ public class MessageListActivityTest {
 
     @Test
     public void listsTheAdvertsOfThePickedType() throws Exception {
-        backend = Screens.backend("{\"adc_types\":[{\"adc_type\":\"招聘\"}],\"advertisements\":[{\"id\":\"5\",\"adver_memberid\":\"3\","
-                + "\"adver_membername\":\"王店长\",\"adver_content\":\"招聘店员两名\",\"adc_type\":\"招聘\",\"adver_mobile\":\"13800000003\","
-                + "\"adver_img\":\"\",\"adver_time\":\"1700000000\"}]}");
+        backend = Screens.backend("{\"adver_classes\":[{\"id\":\"3\",\"adc_type\":\"招聘\"},{\"id\":\"4\",\"adc_type\":\"转让\"}],"
+                + "\"advers\":[{\"id\":\"5\",\"adver_memberid\":\"3\",\"adver_membername\":\"王店长\",\"adver_content\":\"招聘店员两名\","
+                + "\"adc_type\":\"3\",\"adver_mobile\":\"13800000003\",\"adver_time\":\"1700000000\"},"
+                + "{\"id\":\"6\",\"adver_memberid\":\"4\",\"adver_membername\":\"赵老板\",\"adver_content\":\"餐馆整体出让\","
+                + "\"adc_type\":\"4\",\"adver_mobile\":\"13800000004\",\"adver_time\":\"1700000100\"}]}");
         Application app = RuntimeEnvironment.getApplication();
         Advertising handed = new Advertising();
         handed.setName("李老板");
@@ -46,10 +48,11 @@ public class MessageListActivityTest {
         Screens.idleUntil("the advert handed in", () -> Screens.texts(screen).contains("旺铺转让"));
         screen.findViewById(R.id.btn_country).performClick();
         ListView types = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview);
-        Screens.idleUntil("the types", () -> types.getAdapter().getCount() == 2);
+        Screens.idleUntil("the types", () -> types.getAdapter().getCount() == 3);
         types.performItemClick(null, 0, 0);
         Screens.idleUntil("the adverts of 招聘", () -> Screens.texts(screen).contains("招聘店员两名"));
         assertTrue(Screens.texts(screen).contains("王店长"));
         assertFalse(Screens.texts(screen).contains("旺铺转让"));
+        assertFalse(Screens.texts(screen).contains("餐馆整体出让"));
     }
 }
