@@ -1,5 +1,6 @@
 package com.cyrevik.app.redpacket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,26 +28,30 @@ public class RPRecordActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** Orphan 红包记录: the packets received, then (记录 > 发出的) the packets sent. */
+    /** Orphan 红包记录: the packets received, then (记录 > 发出的) the packets sent, with their counts and sums. */
     @Test
     public void showsReceivedThenSentPackets() throws Exception {
-        backend = Screens.backend("{\"bonus\":[{\"key\":\"k1\","
-                + "\"bonus_in\":{\"bonus_getnum\":\"1\",\"logs_sumprice\":\"2.50\",\"list\":[{\"bonus_owner_name\":\"王五\","
-                + "\"bonus_gettype\":0,\"logs_price\":2.5,\"logs_time\":\"1700000000\"}]},"
-                + "\"bonus_out\":{\"bonus_outnum\":\"1\",\"logs_sumprice\":\"10.00\",\"list\":[{\"bonus_gettype\":1,"
-                + "\"bonus_price\":10,\"bonus_start_date\":\"1700000000\",\"bonus_nums\":\"3\"}]}}]}");
+        backend = Screens.backend("{\"bonus\":[{\"key\":\"k1\",\"bonus_in\":{\"list\":[{\"bonus_owner_name\":\"王五\","
+                + "\"bonus_gettype\":0,\"logs_price\":\"2.50\",\"logs_time\":\"1700000000\"},{\"bonus_owner_name\":\"赵六\","
+                + "\"bonus_gettype\":0,\"logs_price\":\"1.20\",\"logs_time\":\"1700000100\"}]},"
+                + "\"bonus_out\":{\"list\":[{\"bonus_gettype\":1,\"bonus_price\":\"10.00\",\"bonus_start_date\":\"1700000000\","
+                + "\"bonus_nums\":\"3\"},{\"bonus_gettype\":1,\"bonus_price\":\"5\",\"bonus_start_date\":\"1700000200\","
+                + "\"bonus_nums\":\"2\"}]}}]}");
         UserInfoCache cache = UserInfoCache.getInstance(RuntimeEnvironment.getApplication());
         cache.setUserInfo("key", "k1");
         cache.setUserInfo("username", "小明");
         RPRecordActivity screen = Robolectric.buildActivity(RPRecordActivity.class).setup().get();
         Screens.idleUntil("packets received", () -> Screens.texts(screen).contains("王五"));
-        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("2.50元"));
+        // the count and sum worked out from the packets received: 2, 2.50 + 1.20
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("3.70元"));
+        assertEquals("2", ((TextView) screen.findViewById(R.id.tv_received_count)).getText().toString());
 
         ((View) findText(screen.findViewById(R.id.title_bar), "记录").getParent()).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_choose_send).performClick();
         Screens.idleUntil("packets sent", () -> Screens.texts(screen).contains("已发出3"));
-        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("10.00元"));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("15.00元"));
+        assertEquals("2", ((TextView) screen.findViewById(R.id.tv_send_money_count)).getText().toString());
     }
 
     private static TextView findText(View view, String text) {
