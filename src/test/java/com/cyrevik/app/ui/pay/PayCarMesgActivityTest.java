@@ -26,8 +26,7 @@ public class PayCarMesgActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"12.5\"}],"
-                + "\"yibi_accounts\":[{\"key\":\"k1\",\"yibi_usable\":\"30000\",\"price\":\"30.00\"}],"
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"12.5\",\"yibi_usable\":\"30000\"}],"
                 + "\"payments\":[]}");
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
     }
@@ -52,6 +51,19 @@ public class PayCarMesgActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.rb3).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rb4).getVisibility());
         assertTrue(Screens.texts(screen).contains("¥ 20元"));
+    }
+
+    /** Balance and yibi are refused while the order is unpaid, and the user reads the backend's reason. */
+    @Test
+    public void unpaidOrderShowsTheRefusal() {
+        PayCarMesgActivity screen = open("10");
+        for (int option : new int[]{R.id.rb3, R.id.rb4}) {
+            ShadowToast.reset();
+            screen.findViewById(option).performClick();
+            screen.findViewById(R.id.btnPay).performClick();
+            Screens.idleUntil("the refusal", () -> "记录不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        }
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     /** Paid with yibi (the payment taken, as the test records it), an "edc" fee returns to the carpool post. */
