@@ -260,6 +260,9 @@ public class Backend {
 		} else {
 			parseQuery(new String(body, "ISO-8859-1"), p);
 		}
+		for (Map.Entry<String, String> h : ex.headers.entrySet()) {
+			p.put("header." + h.getKey(), h.getValue()); // e.g. header.access-token, the device's token
+		}
 		JSONObject me = asker(p);
 		for (Map.Entry<String, Object> e : me == null ? Collections.<String, Object>emptyMap().entrySet() : me.entrySet()) {
 			p.put("me." + e.getKey(), String.valueOf(e.getValue()));
@@ -652,8 +655,11 @@ public class Backend {
 			for (String c : cond.split(",")) {
 				String[] kv = c.split("=", 2);
 				String v = kv[1].startsWith("@") ? rec.getString(kv[1].substring(1))
-						: kv[1].startsWith("#") ? kv[1].substring(1) : p.get(kv[1]);
-				all &= !isEmpty(v) && v.equals(rel.getString(kv[0]));
+						: kv[1].startsWith("#") ? expand(kv[1].substring(1), rec, p) : p.get(kv[1]);
+				// relField>=source: compared as numbers; relField!=source: the field is set and differs
+				boolean atLeast = kv[0].endsWith(">"), differs = kv[0].endsWith("!");
+				String f = atLeast || differs ? kv[0].substring(0, kv[0].length() - 1) : kv[0], have = rel.getString(f);
+				all &= !isEmpty(v) && (atLeast ? number(have).compareTo(number(v)) >= 0 : differs ? !isEmpty(have) && !v.equals(have) : v.equals(have));
 			}
 			if (all) {
 				found.add(rel);
@@ -673,11 +679,22 @@ public class Backend {
 
 	/** As derive, from the args named with the prefix (head.: the list payload object). */
 	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p, String prefix) {
-		if (!r.args.containsKey(prefix + "flag") && !r.args.containsKey(prefix + "tally") && !r.args.containsKey(prefix + "join")) {
+		if (!r.args.containsKey(prefix + "flag") && !r.args.containsKey(prefix + "tally") && !r.args.containsKey(prefix + "join")
+				&& !r.args.containsKey(prefix + "amount") && !r.args.containsKey(prefix + "rank") && !r.args.containsKey(prefix + "div")
+				&& !r.args.containsKey(prefix + "of")) {
 			return rec;
 		}
 		JSONObject o = new JSONObject(true);
 		o.putAll(rec);
+		amounts(r.arg(prefix + "amount", ""), rec, p, o);
+		rank(r.arg(prefix + "rank", ""), rec, o);
+		of(r.arg(prefix + "of", ""), o);
+		for (String d : r.arg(prefix + "div", "").split(";")) {
+			String[] s = d.split(":");
+			if (s.length == 3) {
+				o.put(s[0], number(rec.getString(s[1])).divide(number(s[2]), 2, java.math.RoundingMode.HALF_UP).toPlainString());
+			}
+		}
 		for (String f : r.arg(prefix + "flag", "").split(";")) {
 			String[] s = f.split(":", 3);
 			if (s.length == 3) {
@@ -698,6 +715,73 @@ public class Backend {
 			}
 		}
 		return o;
+	}
+
+	/** amount=out:SET:cond:field;...: out is the sum of field over the SET records meeting cond; items of one out add up. */
+	private void amounts(String spec, JSONObject rec, Map<String, String> p, JSONObject o) {
+		Map<String, java.math.BigDecimal> sums = new LinkedHashMap<>();
+		for (String a : spec.split(";")) {
+			String[] s = a.split(":", 4);
+			java.math.BigDecimal sum = s.length == 4 && sums.containsKey(s[0]) ? sums.get(s[0]) : java.math.BigDecimal.ZERO;
+			for (JSONObject rel : s.length == 4 ? related(s[1], s[2], rec, p) : Collections.<JSONObject>emptyList()) {
+				sum = sum.add(number(rel.getString(s[3])));
+			}
+			if (s.length == 4) {
+				sums.put(s[0], sum);
+				o.put(s[0], sum.stripTrailingZeros().toPlainString());
+			}
+		}
+	}
+
+	/** rank=out:SET:field: out is 1 + the number of SET records whose field is greater than the answered record's. */
+	private void rank(String spec, JSONObject rec, JSONObject o) {
+		String[] s = spec.split(":");
+		if (s.length == 3) {
+			int above = 0;
+			for (JSONObject other : records(s[1])) {
+				above += number(other.getString(s[2])).compareTo(number(rec.getString(s[2]))) > 0 ? 1 : 0;
+			}
+			o.put(s[0], above + 1);
+		}
+	}
+
+	/** of=out:list[:field];...: out is the number of entries in the record's list, or the sum of their field (paths a.b). */
+	private static void of(String spec, JSONObject o) {
+		for (String c : spec.split(";")) {
+			String[] s = c.split(":");
+			Object list = s.length < 2 ? null : o;
+			for (String k : s.length < 2 ? new String[0] : s[1].split("\\.")) {
+				list = list instanceof JSONObject ? ((JSONObject) list).get(k) : null;
+			}
+			if (list instanceof JSONArray) {
+				java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+				for (int i = 0; s.length > 2 && i < ((JSONArray) list).size(); i++) {
+					sum = sum.add(number(((JSONArray) list).getJSONObject(i).getString(s[2])));
+				}
+				String[] out = s[0].split("\\.");
+				JSONObject into = o;
+				for (int i = 0; i < out.length - 1; i++) { // copies of the objects on the path: the record stays as it is
+					JSONObject copy = new JSONObject(true);
+					copy.putAll(into.getJSONObject(out[i]) == null ? new JSONObject() : into.getJSONObject(out[i]));
+					into.put(out[i], copy);
+					into = copy;
+				}
+				into.put(out[out.length - 1], s.length > 2 ? sum.toPlainString() : String.valueOf(((JSONArray) list).size()));
+			}
+		}
+	}
+
+	/** mark=SET:cond:field=source,...;...: the SET records meeting cond get the fields, from sources as in cond (# alone: empty). */
+	private void mark(Route r, JSONObject rec, Map<String, String> p) {
+		for (String m : r.arg("mark", "").split(";")) {
+			String[] s = m.split(":", 3);
+			for (JSONObject rel : s.length == 3 ? related(s[0], s[1], rec, p) : Collections.<JSONObject>emptyList()) {
+				for (String f : s[2].split(",")) {
+					String[] kv = f.split("=", 2);
+					rel.put(kv[0], kv[1].startsWith("@") ? rec.get(kv[1].substring(1)) : kv[1].startsWith("#") ? kv[1].substring(1) : p.get(kv[1]));
+				}
+			}
+		}
 	}
 
 	/** lookup=param:SET:cond:field;...: the param is set to the field of the first SET record meeting cond (params only). */
@@ -789,7 +873,8 @@ public class Backend {
 	private int serial;
 
 	/**
-	 * Fills ${name} in a fix value or reply literal: ${serial} a new order number, ${now} the unix time, otherwise the
+	 * Fills ${name} in a fix value, reply literal or #literal of a cond: ${serial} a new order number, ${now} the unix time,
+	 * ${today} the unix time today began, otherwise the
 	 * record's field name, else the request param name (me.f: the asking member's field f); unknown names become "".
 	 */
 	private String expand(String t, JSONObject rec, Map<String, String> p) {
@@ -799,7 +884,8 @@ public class Backend {
 			String name = t.substring(i + 2, t.indexOf('}', i));
 			Object v = "serial".equals(name) ? new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())
 					+ String.format("%04d", ++serial % 10000)
-					: "now".equals(name) ? System.currentTimeMillis() / 1000 : rec.containsKey(name) ? rec.get(name) : p.get(name);
+					: "now".equals(name) ? System.currentTimeMillis() / 1000
+					: "today".equals(name) ? java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() : rec.containsKey(name) ? rec.get(name) : p.get(name);
 			out.append(t, at, i).append(v == null ? "" : v);
 		}
 		return out.append(t.substring(at)).toString();
@@ -833,7 +919,7 @@ public class Backend {
 		if (!r.args.containsKey("fields") || r.args.get("fields").startsWith("*")) {
 			for (Map.Entry<String, String> e : p.entrySet()) {
 				String k = e.getKey();
-				if (!k.equals("act") && !k.equals("op") && !k.equals("key") && !k.startsWith("me.")) {
+				if (!k.equals("act") && !k.equals("op") && !k.equals("key") && !k.startsWith("me.") && !k.startsWith("header.")) {
 					rec.put(k, e.getValue());
 				}
 			}
@@ -910,6 +996,7 @@ public class Backend {
 	 * answers the value of the record's field f; otherwise the record less its hide= fields.
 	 */
 	private Object reply(Route r, Map<String, String> p, JSONObject rec) {
+		mark(r, rec, p);
 		rec = derive(r, rec, p);
 		String reply = r.arg("reply", "record");
 		if (reply.startsWith("field:")) {
