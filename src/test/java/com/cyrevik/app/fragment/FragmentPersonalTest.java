@@ -43,8 +43,7 @@ public class FragmentPersonalTest {
     private View personalTab(String shows) throws Exception {
         backend = Screens.backend(new String(Files.readAllBytes(Paths.get("stubs/backend/sample-data.json")), "UTF-8"));
         backend.data().getJSONArray("members").add(JSON.parseObject("{\"id\":7,\"member_id\":\"1001\",\"unionid\":\"u1001\","
-                + "\"yibi_earnings\":\"88\",\"nationwide_sort\":\"12\",\"is_agent\":\"0\",\"is_agent_order\":\"0\"}"));
-        backend.data().put("promoters", JSON.parseArray("[{\"member_id\":\"1001\",\"promoter\":\"1\"}]"));
+                + "\"yibi_earnings\":\"88\",\"nationwide_sort\":\"12\",\"is_agent\":\"0\",\"promoter\":\"1\"}"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.re_profile).performClick();
         Screens.idleUntil(shows, () -> Screens.texts(main).contains(shows));

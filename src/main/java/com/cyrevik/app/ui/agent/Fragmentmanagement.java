@@ -672,6 +672,15 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // On a first visit FragmentMyEarn caches "weimount" only after onActivityCreated ran, so
+        // the pending amount is shown again when this tab is shown.
+        if (isVisibleToUser && pendingView != null && !StringUtils.isEmpty(UserInfoCache.getInstance(context).getUserInfo("weimount")))
+            pendingView.setText(UserInfoCache.getInstance(context).getUserInfo("weimount") + "元");
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId){
             case R.id.rb1:

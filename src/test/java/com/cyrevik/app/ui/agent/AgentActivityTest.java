@@ -34,12 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class AgentActivityTest {
     private static final String AGENT = "{\"members\":[{\"member_id\":\"81\",\"unionid\":\"u81\",\"key\":\"k81\",\"member_nickname\":\"王芳\",\"member_avatar\":\"\","
             + "\"grade\":\"2\",\"gain_sharing\":\"40\",\"area\":\"宁波市\",\"noid\":\"A081\",\"pattern\":\"0\",\"agent_id\":\"0\","
-            + "\"my_client_num\":\"3\",\"accruing_amounts\":\"520\",\"withdraw_amounts\":\"100\",\"current_amounts\":\"420\"}],"
+            + "\"accruing_amounts\":\"520\",\"withdraw_amounts\":\"100\",\"current_amounts\":\"420\"}],"
             + "\"agent_month_earnings\":[{\"agent\":\"u81\",\"month\":\"2026-11\",\"totalmoney\":\"120\"}],"
-            + "\"agent_totals\":[{\"agent\":\"u81\",\"myagent_count\":\"2\",\"total_price\":\"300\",\"month_price\":\"80\",\"day_price\":\"5\"}],"
             + "\"agent_incomes\":[{\"agent\":\"u81\",\"member_name\":\"李四\",\"member_avatar\":\"\",\"apply_phone\":\"13800138082\","
             + "\"totalmoney\":\"300\",\"monthmoney\":\"80\",\"daymoney\":\"5\"}],"
-            + "\"agent_clients\":[{\"agent\":\"u81\",\"member_nickname\":\"客户甲\",\"member_avatar\":\"\",\"member_time\":\"2026-11-02\"}],"
+            + "\"agent_clients\":[{\"agent\":\"u81\",\"member_nickname\":\"客户甲\",\"member_avatar\":\"\",\"member_time\":\"2026-11-02\"},"
+            + "{\"agent\":\"u81\",\"member_nickname\":\"客户乙\",\"member_avatar\":\"\",\"member_time\":\"2026-11-05\"},{\"agent\":\"u99\",\"member_nickname\":\"别人的客户\"}],"
             + "\"agent_client_months\":[{\"agent\":\"u81\",\"month\":\"2026-10\",\"totals\":\"7\"}]}";
     private Backend backend;
 
@@ -74,18 +74,19 @@ public class AgentActivityTest {
         AgentActivity screen = Robolectric.buildActivity(AgentActivity.class).setup().get();
         Fragment earn = screen.getSupportFragmentManager().getFragments().get(0);
         TextView clients = earn.getView().findViewById(R.id.tv_myclient);
-        Screens.idleUntil("the agent", () -> "我的客户：3".equals(clients.getText().toString()));
+        Screens.idleUntil("the agent", () -> "我的客户：2".equals(clients.getText().toString()));
         assertTrue(Screens.texts(screen).contains("等级：2级"));
         assertTrue(rows(earn.getView().findViewById(R.id.recyclerView), 1).contains("120元"));
 
         Fragment income = screen.getSupportFragmentManager().getFragments().get(2);
         String incomeRows = rows(income.getView().findViewById(R.id.recyclerView), 1);
         assertTrue(incomeRows, incomeRows.contains("李四") && incomeRows.contains("累计收益") && incomeRows.contains("300元"));
+        Screens.idleUntil("the totals over the agents brought in", () -> Screens.texts(screen).contains("发展代理商：1"));
 
         clients.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MyClientActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3", next.getStringExtra("clientnumber"));
+        assertEquals("2", next.getStringExtra("clientnumber"));
     }
 
     /** The agent centre once the agent's answer is in, and its earnings tab. */
@@ -95,7 +96,7 @@ public class AgentActivityTest {
         AgentActivity screen = Robolectric.buildActivity(AgentActivity.class).setup().get();
         Fragment earn = screen.getSupportFragmentManager().getFragments().get(0);
         TextView clients = earn.getView().findViewById(R.id.tv_myclient);
-        Screens.idleUntil("the agent", () -> "我的客户：3".equals(clients.getText().toString()));
+        Screens.idleUntil("the agent", () -> "我的客户：2".equals(clients.getText().toString()));
         return earn;
     }
 
@@ -135,7 +136,7 @@ public class AgentActivityTest {
         backend = Screens.backend(AGENT);
         Account.signedIn("k81", "81", "unionid", "u81");
         MyClientActivity screen = Robolectric.buildActivity(MyClientActivity.class,
-                new Intent().putExtra("clientnumber", "3")).setup().get();
+                new Intent().putExtra("clientnumber", "2")).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertTrue(rows(list, 1).contains("客户甲"));
         ((RadioButton) screen.findViewById(R.id.rb2)).setChecked(true);

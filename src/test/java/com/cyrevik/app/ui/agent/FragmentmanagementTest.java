@@ -8,12 +8,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import backend.Backend;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrevik.app.Account;
@@ -48,7 +51,8 @@ public class FragmentmanagementTest {
                 + "\"member_name\":\"客户乙\",\"member_avatar\":\"\",\"member_mobile\":\"13800138092\",\"order_amount\":\"10\",\"payment_time\":\"1700000000\"},"
                 + "{\"agent\":\"u91\",\"goods_id\":\"12\",\"goods_name\":\"cabs_yrcx\",\"info_type\":\"2\",\"cates\":\"6\",\"member_name\":\"客户丙\",\"member_avatar\":\"\","
                 + "\"member_mobile\":\"13800138093\",\"order_amount\":\"5\",\"payment_time\":\"1700000100\"}],"
-                + "\"cfg\":[{\"infoid\":\"12\",\"origin\":\"宁波\",\"destination\":\"杭州\"}],\"agent_withdrawals\":[]}");
+                + "\"cfg\":[{\"infoid\":\"12\",\"origin\":\"宁波\",\"destination\":\"杭州\"}],\"second_hands\":[{\"id\":5,\"title\":\"二手电动车\"},{\"id\":6,\"title\":\"旧书\"}],"
+                + "\"agent_withdrawals\":[]}");
         // as FragmentPersonal leaves it for an attested agent
         Account.signedIn("k91", "91", "unionid", "u91", "openid", "o91", "is_attestation", "1", "agent_id", "0");
         for (int i = 0; i + 1 < pairs.length; i += 2) {
@@ -81,20 +85,26 @@ public class FragmentmanagementTest {
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         Screens.idleUntil("the deletion", () -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 1);
         assertEquals(1, backend.data().getJSONArray("agent_client_posts").size());
+        assertEquals("旧书", backend.data().getJSONArray("second_hands").getJSONObject(0).getString("title"));
+        assertEquals(1, backend.data().getJSONArray("second_hands").size());
         // the client's carpool post (车找货) goes from the carpool posts
         layOut(list);
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         Screens.idleUntil("the carpool post's deletion", () -> ((BaseQuickAdapter) list.getAdapter()).getData().isEmpty());
         assertEquals(0, backend.data().getJSONArray("cfg").size());
+        assertEquals(0, backend.data().getJSONArray("agent_client_posts").size());
 
-        // on a first visit the balance comes with the earnings tab's answer, after this tab was made
-        TextView pending = management.getActivity().findViewById(R.id.tv_weiti);
-        Screens.idleUntil("the balance", () -> "50元".equals(pending.getText().toString()));
+        // on a first visit the balance comes with the earnings tab's answer, after this tab was made: shown with the tab
+        TextView earnings = management.getActivity().findViewById(R.id.tv_weiti);
+        Screens.idleUntil("the balance", () -> "50元".equals(earnings.getText().toString()));
+        ((ViewPager) management.getActivity().findViewById(R.id.vp)).setCurrentItem(1);
+        TextView pending = management.getView().findViewById(R.id.tv_wtx);
+        assertEquals("50元", pending.getText().toString());
         withdraw(management, "20");
         Screens.idleUntil("the withdrawal", () -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("30元", pending.getText().toString());
         JSONObject cash = backend.data().getJSONArray("agent_withdrawals").getJSONObject(0);
-        assertEquals("20", cash.getString("money"));
-        assertEquals("android", cash.getString("client_type"));
+        assertEquals("20 30 android", cash.getString("withdraw_amount") + " " + cash.getString("withdraw_amount_after") + " " + cash.getString("client_type"));
     }
 
     @Test
@@ -105,6 +115,19 @@ public class FragmentmanagementTest {
         withdraw(management, "0.5");
         assertEquals("提现金额不能少于1元", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.data().getJSONArray("agent_withdrawals").size());
+
+        // over what is left: 40 of the 50 were withdrawn elsewhere (another device) after this screen learnt the balance
+        TextView earnings = management.getActivity().findViewById(R.id.tv_weiti);
+        Screens.idleUntil("the balance", () -> "50元".equals(earnings.getText().toString()));
+        HttpURLConnection other = (HttpURLConnection) new URL(backend.url() + "/v1/agent-withdraw").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write("unionid=u91&money=40".getBytes("UTF-8"));
+        assertEquals(200, other.getResponseCode());
+        Dialog dialog = withdraw(management, "20");
+        Screens.idleUntil("the refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertEquals(1, backend.data().getJSONArray("agent_withdrawals").size());
+        assertEquals("10", backend.data().getJSONArray("members").getJSONObject(0).getString("current_amounts"));
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 /** G2: forward-to-earn home, opened from MainActivity's dialog, 出行 and 我的 (no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadHomeActivityTest {
-    private static final String DATA = "{\"promoters\":[{\"member_id\":\"31\",\"member_nickname\":\"小林\",\"member_avatar\":\"\","
+    private static final String DATA = "{\"members\":[{\"member_id\":\"31\",\"member_nickname\":\"小林\",\"member_avatar\":\"\","
             + "\"promotion_num\":\"5\",\"promoter\":\"0\"}],"
             + "\"awards\":[{\"member_id\":\"31\",\"award_flg\":\"1\",\"member_name\":\"阿青\",\"member_avatar\":\"a.png\","
             + "\"award_time\":\"1700000000\",\"award\":\"200\"},{\"member_id\":\"31\",\"award_flg\":\"0\",\"member_name\":\"阿明\","

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 import backend.Backend;
-import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
@@ -29,20 +30,25 @@ public class SpreadTixianActivityTest {
         if (backend != null) backend.stop();
     }
 
-    private SpreadTixianActivity open() throws Exception {
-        backend = Screens.backend("{\"promoters\":[{\"member_id\":\"41\",\"promoter\":\"0\",\"award_total\":\"3000\",\"award_total_money\":\"300\","
-                + "\"award_withdraw\":\"1000\",\"award_withdraw_money\":\"100\",\"award_residue\":\"2000\",\"award_residue_money\":\"200\"}],"
-                + "\"award_items\":[{\"id\":1,\"money\":\"1\",\"yibi_num\":\"1000\"},{\"id\":2,\"money\":\"5\",\"yibi_num\":\"5000\"}],"
-                + "\"award_cashes\":[]}");
-        Account.signedIn("k41", "41");
+    private SpreadTixianActivity open(String shows) {
         SpreadTixianActivity screen = Robolectric.buildActivity(SpreadTixianActivity.class).setup().get();
         TextView balance = screen.findViewById(R.id.tv_ybsy);
         GridView grid = screen.findViewById(R.id.gridView);
-        Screens.idleUntil("balance and amounts", () -> balance.getText().toString().equals("2000个 = 2.00元")
+        Screens.idleUntil("balance and amounts", () -> balance.getText().toString().equals(shows)
                 && grid.getAdapter().getCount() == 2);
         return screen;
     }
 
+    private SpreadTixianActivity open() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"41\",\"key\":\"k41\",\"member_nickname\":\"小周\",\"promoter\":\"0\",\"award_total\":\"3000\",\"award_total_money\":\"300\","
+                + "\"award_withdraw\":\"1000\",\"award_withdraw_money\":\"100\",\"award_residue\":\"2000\",\"award_residue_money\":\"200\"}],"
+                + "\"award_items\":[{\"id\":1,\"money\":\"1\",\"yibi_num\":\"1000\"},{\"id\":2,\"money\":\"5\",\"yibi_num\":\"5000\"}],"
+                + "\"award_cashes\":[]}");
+        Account.signedIn("k41", "41");
+        return open("2000个 = 2.00元");
+    }
+
+    /** G4: a withdrawal is taken from the balance; 提现 opened again shows what is left and the withdrawal in its records. */
     @Test
     public void withdrawOneYuan() throws Exception {
         SpreadTixianActivity screen = open();
@@ -51,9 +57,14 @@ public class SpreadTixianActivityTest {
         screen.findViewById(R.id.tv_tixian).performClick();
         Screens.idleUntil("the result", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog()).contains("提现成功"));
-        JSONObject cash = backend.data().getJSONArray("award_cashes").getJSONObject(0);
-        assertEquals("100", cash.getString("money"));
-        assertEquals("1", cash.getString("spfi"));
+
+        SpreadTixianActivity again = open("1000个 = 1.00元");
+        assertTrue(Screens.texts(again).contains("2000个 = 2.00元")); // withdrawn so far
+        RecyclerView records = again.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the withdrawal record", () -> records.getAdapter().getItemCount() > 0);
+        records.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        records.layout(0, 0, 1080, 1920);
+        assertTrue(Screens.texts(again), Screens.texts(again).contains("-1.00"));
     }
 
     @Test
