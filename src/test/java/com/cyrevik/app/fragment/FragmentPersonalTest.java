@@ -17,6 +17,7 @@ import com.cyrevik.app.ui.MainActivity;
 import com.cyrevik.app.ui.MyAdvertHistoryActivity;
 import com.cyrevik.app.ui.MyHistoryActivity;
 import com.cyrevik.app.ui.agent.AgentApplicationActivity;
+import com.cyrevik.app.ui.agent.AgentOrderActivity;
 import com.cyrevik.app.ui.spread.SpreadHomeActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import java.nio.file.Files;
@@ -77,6 +78,15 @@ public class FragmentPersonalTest {
         assertEquals(SpreadHomeActivity.class.getName(), tap(tab, R.id.ll_tg).getComponent().getClassName());
         assertEquals(AgentApplicationActivity.class.getName(), tap(tab, R.id.re_agent).getComponent().getClassName());
         assertEquals("0", UserInfoCache.getInstance(app).getUserInfo("is_agent"));
+    }
+
+    /** G6 > G7: once the member has applied to be an agent (an order of theirs), 代理 opens the order screen, not the form. */
+    @Test
+    public void anApplicantIsSentToTheAgentOrder() throws Exception {
+        Account.signedIn("k1001", "1001", "unionid", "u1001", "username", "张三");
+        View tab = personalTab("亿币数量:88");
+        backend.data().put("orders", JSON.parseArray("[{\"info\":1,\"unionid\":\"u1001\",\"grade\":\"1\",\"area\":\"浙江省 宁波市 鄞州区\"}]"));
+        assertEquals(AgentOrderActivity.class.getName(), tap(tab, R.id.re_agent).getComponent().getClassName());
     }
 
     /** Signed out, the counters are hidden and a link leads to the login screen. */

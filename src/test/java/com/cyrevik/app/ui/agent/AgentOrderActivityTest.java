@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import backend.Backend;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** G6 > G7: the agent fee order made by the application (我的 > 代理, no extras) and its WeChat payment, which the server leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,41 @@ public class AgentOrderActivityTest {
         pay.findViewById(R.id.btnPay).performClick();
         Screens.idleUntil("the hand-over to WeChat", pay::isFinishing);
         assertEquals(kept, orders.toJSONString());
+    }
+
+    /** G6/G7: a second application (区县 after 市级) is the order shown and handed to WeChat, with its prepay parameters. */
+    @Test
+    public void aSecondApplicationIsTheOrderShownAndPaid() throws Exception {
+        order(apply(application(new Intent()), 1), "6999");
+        AgentOrderActivity second = order(apply(application(new Intent()), 0), "1999");
+        assertTrue(Screens.texts(second).contains("1级"));
+        second.findViewById(R.id.btn_publish).performClick();
+        Intent cashier = shadowOf(second).getNextStartedActivity();
+        assertEquals(backend.data().getJSONArray("orders").getJSONObject(1).getString("order_sn"), cashier.getStringExtra("order"));
+        PayAgentActivity pay = Robolectric.buildActivity(PayAgentActivity.class, cashier).setup().get();
+        assertTrue(Screens.texts(pay).contains("¥ 1999"));
+        wechatInstalled();
+        pay.findViewById(R.id.btnPay).performClick();
+        Screens.idleUntil("the hand-over to WeChat", pay::isFinishing);
+        Intent wechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wechat.getComponent().getPackageName());
+        assertEquals("1900000109", wechat.getStringExtra("_wxapi_payreq_partnerid"));
+        assertTrue(wechat.getStringExtra("_wxapi_payreq_prepayid").startsWith("wx"));
+        assertEquals("Sign=WXPay", wechat.getStringExtra("_wxapi_payreq_packagevalue"));
+    }
+
+    /** WeChat on the phone, as its SDK checks it (its certificate, and the pay entry it names) before handing a payment over. */
+    private static void wechatInstalled() throws Exception {
+        java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
     }
 
     @Test
