@@ -54,6 +54,7 @@ public class MyAdvertHistoryActivityTest {
         Intent pay = Publishing.next(AllPayActivity.class);
         assertEquals("333", pay.getStringExtra("type"));
         assertEquals("11", pay.getStringExtra("id"));
+        assertEquals("29", pay.getStringExtra("money"));
 
         MyHistoryActivityTest.tapInRow(screen, 0, R.id.btnRes);
         assertEquals("12", Publishing.next(PushAdvNewActivity.class).getStringExtra("id"));

@@ -68,6 +68,7 @@ public class MyHistoryActivityTest {
         assertEquals("111", pay.getStringExtra("type"));
         assertEquals(pay.getStringExtra("info"), backend.data().getJSONArray("orders").getJSONObject(0).getString("info"));
         assertEquals("2", backend.data().getJSONArray("orders").getJSONObject(0).getString("top_price_id"));
+        assertTrue(Screens.texts(Robolectric.buildActivity(AllPayActivity.class, pay).setup().get()).contains("¥ 9.9"));
 
         tapInRow(screen, 0, R.id.btnDelete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -77,10 +78,10 @@ public class MyHistoryActivityTest {
         assertEquals(4, backend.data().getJSONArray("generals").getJSONObject(0).getIntValue("id"));
     }
 
-    /** 我的二手: a paid refresh is ordered for the item and paid as a second-hand order (type 222). */
+    /** 我的二手: a paid refresh is ordered for the item at the second-hand refresh price and paid as a second-hand order (type 222). */
     @Test
     public void secondHandRefreshIsPaidAsASecondHandOrder() throws Exception {
-        backend = Screens.backend("{" + POSTS + ",\"orders\":[]}");
+        backend = Screens.backend("{" + POSTS + ",\"orders\":[],\"refresh_pricing\":[{\"goods_type\":\"4\",\"price\":\"1\"},{\"goods_type\":\"3\",\"price\":\"2\"}]}");
         Account.signedIn("k1001", "1001");
         MyHistoryActivity screen = open("3", "九成新自行车");
         assertTrue(Screens.texts(screen).contains("二手交易 |"));
@@ -90,5 +91,6 @@ public class MyHistoryActivityTest {
         assertEquals("刷新", pay.getStringExtra("ordername"));
         assertEquals("222", pay.getStringExtra("type"));
         assertEquals("6", backend.data().getJSONArray("orders").getJSONObject(0).getString("goods_id"));
+        assertTrue(Screens.texts(Robolectric.buildActivity(AllPayActivity.class, pay).setup().get()).contains("¥ 2"));
     }
 }
