@@ -58,6 +58,22 @@ public class AdvertHistoryActivityTest {
         assertTrue(Screens.texts(history).contains("家电清洗八折"));
     }
 
+    /** M5: 清空 removes my ended ads (已结束); my running ad and another member's ended ad stay. */
+    @Test
+    public void clearRemovesMyEndedAds() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"advers\":["
+                + "{\"id\":21,\"owner_key\":\"k1001\",\"adver_content\":\"家电清洗八折\",\"adver_time\":\"1764547200\",\"adver_result\":0,\"adver_img\":[]},"
+                + "{\"id\":22,\"owner_key\":\"k1001\",\"adver_content\":\"钢琴培训招生\",\"adver_time\":\"1764633600\",\"adver_result\":1,\"adver_img\":[]},"
+                + "{\"id\":23,\"owner_key\":\"k2002\",\"adver_content\":\"别人的广告\",\"adver_result\":0,\"adver_img\":[]}]}");
+        Account.signedIn("k1001", "1001");
+        AdvertHistoryActivity history = Robolectric.buildActivity(AdvertHistoryActivity.class).setup().get();
+        Screens.idleUntil("my ads", () -> Screens.texts(history).contains("已结束") && Screens.texts(history).contains("投放中"));
+        history.findViewById(R.id.btn_clean).performClick();
+        Screens.idleUntil("the ended ad cleared", () -> !Screens.texts(history).contains("家电清洗八折"));
+        assertTrue(Screens.texts(history).contains("钢琴培训招生"));
+        assertEquals("[22, 23]", backend.data().getJSONArray("advers").stream().map(a -> ((com.alibaba.fastjson.JSONObject) a).getString("id")).collect(java.util.stream.Collectors.toList()).toString());
+    }
+
     /** Tapping 删除 before the detail has loaded only asks the user to wait. */
     @Test
     public void deleteBeforeTheDetailLoadedAsksToWait() throws Exception {
