@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 import backend.Backend;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
@@ -73,5 +75,19 @@ public class SpreadTixianActivityTest {
         ((GridView) screen.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
         assertEquals("亿币余额不足", ShadowToast.getTextOfLatestToast());
         assertTrue(!screen.findViewById(R.id.tv_tixian).isClickable());
+
+        // the server refuses too: the balance went elsewhere (two 1元 withdrawals from another device) after it was shown
+        for (int i = 0; i < 2; i++) {
+            HttpURLConnection other = (HttpURLConnection) new URL(backend.url() + "/mobile/mark/awardcash").openConnection();
+            other.setDoOutput(true);
+            other.getOutputStream().write("member_id=41&money=100&spfi=1".getBytes("UTF-8"));
+            assertEquals(200, other.getResponseCode());
+        }
+        ((GridView) screen.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.tv_tixian).performClick();
+        Screens.idleUntil("the answer", Screens::answered);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(2, backend.data().getJSONArray("award_cashes").size());
+        assertEquals("0", backend.data().getJSONArray("members").getJSONObject(0).getString("award_residue"));
     }
 }
