@@ -462,7 +462,9 @@ public class Backend {
 		String[] id = idSpec(r);
 		boolean byId = r.args.containsKey("id") || !r.args.containsKey("filter");
 		JSONObject rec = null;
-		for (JSONObject x : records(r.set)) {
+		List<JSONObject> all = records(r.set);
+		sort(all, r.arg("sort", ""));
+		for (JSONObject x : all) {
 			if (rec == null && (!byId || String.valueOf(p.get(id[0])).equals(x.getString(id[1])))
 					&& matches(x, r.arg("filter", "").split(","), p)) {
 				rec = x;
@@ -506,6 +508,7 @@ public class Backend {
 			fix(r, o, p);
 			return reply(r, p, o);
 		}
+		purge(r, p, rec);
 		return reply(r, p, rec);
 	}
 
@@ -554,26 +557,18 @@ public class Backend {
 				sortBy = o.substring(o.indexOf('=') + 1);
 			}
 		}
-		final String sort = at != null ? "distance" : sortBy;
-		if (!sort.isEmpty()) {
-			final String f = sort.replace("-", "");
-			final int dir = sort.startsWith("-") ? -1 : 1;
-			Collections.sort(rows, new Comparator<JSONObject>() {
-				@Override
-				public int compare(JSONObject a, JSONObject b) {
-					String x = String.valueOf(a.get(f)), y = String.valueOf(b.get(f));
-					if (x.matches("-?\\d+(\\.\\d+)?") && y.matches("-?\\d+(\\.\\d+)?")) {
-						return dir * Double.compare(Double.parseDouble(x), Double.parseDouble(y));
-					}
-					return dir * x.compareTo(y);
-				}
-			});
-		}
+		sort(rows, at != null ? "distance" : sortBy);
 		int total = rows.size();
-		java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
-		String[] sumSpec = r.arg("sum", ":").split(":");
-		for (JSONObject rec : sumSpec.length > 1 ? rows : Collections.<JSONObject>emptyList()) {
-			sum = sum.add(number(rec.getString(sumSpec[1])));
+		Map<String, java.math.BigDecimal> sums = new LinkedHashMap<>();
+		for (String item : r.arg("sum", "").split(";")) {
+			String[] sumSpec = item.split(":");
+			java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+			for (JSONObject rec : sumSpec.length > 1 ? rows : Collections.<JSONObject>emptyList()) {
+				sum = sum.add(number(rec.getString(sumSpec[1])));
+			}
+			if (sumSpec.length > 1) {
+				sums.put(sumSpec[0], sum);
+			}
 		}
 		int size = parseInt(p.get(r.arg("size", "pagesize")), parseInt(r.args.get("per"), 10));
 		int page = Math.max(1, parseInt(p.get(r.arg("page", "page")), 1));
@@ -593,10 +588,28 @@ public class Backend {
 		}
 		o.put(r.args.get("key"), list);
 		o.put(r.arg("total", "count"), total);
-		if (sumSpec.length > 1) {
-			o.put(sumSpec[0], sum.stripTrailingZeros().toPlainString());
+		for (Map.Entry<String, java.math.BigDecimal> e : sums.entrySet()) {
+			o.put(e.getKey(), e.getValue().stripTrailingZeros().toPlainString());
 		}
 		return derive(r, o, p, "head.");
+	}
+
+	/** Sorts the records by sort=[-]field (- for descending; numbers compare as numbers); an empty sort keeps them. */
+	private static void sort(List<JSONObject> rows, final String sort) {
+		if (!sort.isEmpty()) {
+			final String f = sort.replace("-", "");
+			final int dir = sort.startsWith("-") ? -1 : 1;
+			Collections.sort(rows, new Comparator<JSONObject>() {
+				@Override
+				public int compare(JSONObject a, JSONObject b) {
+					String x = String.valueOf(a.get(f)), y = String.valueOf(b.get(f));
+					if (x.matches("-?\\d+(\\.\\d+)?") && y.matches("-?\\d+(\\.\\d+)?")) {
+						return dir * Double.compare(Double.parseDouble(x), Double.parseDouble(y));
+					}
+					return dir * x.compareTo(y);
+				}
+			});
+		}
 	}
 
 	/** A filter item is param[=field][:any]: the param must equal the field (or be in it, for an array); an empty param or the any-value matches all. */
@@ -842,24 +855,46 @@ public class Backend {
 	}
 
 	/**
-	 * debit=field:param: (create/update) the asking member's field (a balance) is reduced by the amount in param,
-	 * refused (400) when it holds less; the new balance is put on the record too.
+	 * debit=field:source;...: (create/update) the asking member's field (a balance) is reduced by the amount in the
+	 * source (a param, or @f the new record's field), refused (400) when it holds less; +field:source raises it
+	 * instead (e.g. a total withdrawn). The new values are put on the record too.
 	 */
 	private void debit(Route r, Map<String, String> p, JSONObject rec) {
 		if (!r.args.containsKey("debit")) {
 			return;
 		}
-		String[] s = r.args.get("debit").split(":");
 		JSONObject me = asker(p);
 		if (me == null) {
 			throw new Fail(401, "请先登录");
 		}
-		java.math.BigDecimal amount = number(p.get(s[1])), balance = number(me.getString(s[0]));
-		if (amount.signum() <= 0 || amount.compareTo(balance) > 0) {
-			throw new Fail(400, "余额不足");
+		Map<String, java.math.BigDecimal> after = new LinkedHashMap<>();
+		for (String item : r.args.get("debit").split(";")) {
+			String[] s = item.split(":");
+			boolean raise = s[0].startsWith("+");
+			String field = s[0].replace("+", "");
+			java.math.BigDecimal amount = number(s[1].startsWith("@") ? rec.getString(s[1].substring(1)) : p.get(s[1]));
+			java.math.BigDecimal balance = number(me.getString(field));
+			if (!raise && (amount.signum() <= 0 || amount.compareTo(balance) > 0)) {
+				throw new Fail(400, "余额不足");
+			}
+			after.put(field, raise ? balance.add(amount) : balance.subtract(amount));
 		}
-		me.put(s[0], balance.subtract(amount).stripTrailingZeros().toPlainString());
-		rec.put(s[0], me.get(s[0]));
+		for (Map.Entry<String, java.math.BigDecimal> e : after.entrySet()) {
+			me.put(e.getKey(), e.getValue().stripTrailingZeros().toPlainString());
+			rec.put(e.getKey(), me.get(e.getKey()));
+		}
+	}
+
+	/** purge=SET:cond;...: (detail/update/delete) also removes every record of SET meeting cond (as flag=; @f: the record found). */
+	private void purge(Route r, Map<String, String> p, JSONObject rec) {
+		for (String item : r.arg("purge", "").split(";")) {
+			String[] s = item.split(":", 2);
+			for (JSONObject gone : s.length == 2 ? related(s[0], s[1], rec, p) : Collections.<JSONObject>emptyList()) {
+				for (String one : s[0].split("\\+")) {
+					set(one).remove(gone);
+				}
+			}
+		}
 	}
 
 	private static java.math.BigDecimal number(String s) {
