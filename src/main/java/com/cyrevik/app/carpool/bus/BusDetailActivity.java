@@ -55,6 +55,7 @@ import com.cyrevik.app.HttpHelper;
 import com.cyrevik.app.domain.BusLineBean;
 import com.cyrevik.app.domain.ClassifyItem;
 import com.cyrevik.app.map.CarComentActivity;
+import com.cyrevik.app.domain.Fourmss;
 import com.cyrevik.app.map.NestedExpandaleList;
 import com.cyrevik.app.map.PageListScrollView;
 import com.cyrevik.app.ui.LoginActivity;
@@ -147,6 +148,7 @@ public class BusDetailActivity extends BaseActivity implements
 	 */
 	private int lastCount = 10;
 	protected List<JSONObject> comments = new ArrayList<JSONObject>();
+	private List<Fourmss> commentForums = new ArrayList<Fourmss>();
 	private final int messageWhat = 2;
 	private ProgressDialog progressDialog = null;
 	private List<String> waystations = new ArrayList<String>();
@@ -263,6 +265,7 @@ public class BusDetailActivity extends BaseActivity implements
 		scrollView.setOnScrollToBottomListener(this);
 		expandableList = (NestedExpandaleList) findViewById(R.id.expandable_list);
 		expandableList.setFocusable(false);
+		commentAdapter = new CommentAdapter2(comments, commentForums, commentClickListener, commentDeleteListener, null, null);
 		expandableList.setAdapter(commentAdapter);
 		expandableList.setGroupIndicator(null);
 		expandableList
@@ -998,6 +1001,7 @@ public class BusDetailActivity extends BaseActivity implements
 		for (int i = 0; i < commentList.size(); i++) {
 			JSONObject comment = commentList.getJSONObject(i);
 			comments.add(comment);
+			commentForums.add(new Fourmss());
 			expandableList.expandGroup(i);   //将所有comment展开 
 		}
 

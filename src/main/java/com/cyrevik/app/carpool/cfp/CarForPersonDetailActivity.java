@@ -53,6 +53,7 @@ import com.cyrevik.app.overlay.CoordinateUtils;
 import com.cyrevik.app.overlay.RouteOverlay;
 import com.cyrevik.app.domain.ClassifyItem;
 import com.cyrevik.app.map.CarComentActivity;
+import com.cyrevik.app.domain.Fourmss;
 import com.cyrevik.app.map.NestedExpandaleList;
 import com.cyrevik.app.map.PageListScrollView;
 import com.cyrevik.app.ui.LoginActivity;
@@ -117,6 +118,7 @@ public class CarForPersonDetailActivity extends BaseActivity
     private PageListScrollView scrollView;
     private MapScroViewContainer mapContainer;
     private CommentAdapter2 adapter;
+    private List<Fourmss> commentForums = new ArrayList<Fourmss>();
     /**
      * The default "1" matches rb1, which initViews checks at startup.
      */
@@ -163,6 +165,7 @@ public class CarForPersonDetailActivity extends BaseActivity
         for(int index = 0; index < array.size(); ++index) {
             JSONObject item = array.getJSONObject(index);
             this.comments.add(item);
+            this.commentForums.add(new Fourmss());
             this.commentList.expandGroup(index);
         }
 
@@ -338,6 +341,7 @@ public class CarForPersonDetailActivity extends BaseActivity
         this.mapContainer.setScrollView(this.scrollView);
         this.commentList = (NestedExpandaleList) this.findViewById(R.id.expandable_list);
         this.commentList.setFocusable(false);
+        this.adapter = new CommentAdapter2(this.comments, this.commentForums, this.itemClickListener, this.itemDeleteListener, null, null);
         this.commentList.setAdapter(this.adapter);
         this.commentList.setGroupIndicator(null);
         this.commentList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

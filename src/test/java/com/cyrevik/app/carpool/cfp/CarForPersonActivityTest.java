@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A one-off 车找人 post (R2): its publishing and its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +81,23 @@ public class CarForPersonActivityTest {
         page.findViewById(R.id.btn_phone).performClick();
         Screens.idleUntil("the dialer", () -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals("tel:13900000041", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    /** R9: a comment on the post's page is kept and shown when the comments reload. */
+    @Test
+    public void commentOnThePostIsShown() throws Exception {
+        backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"6\",\"contacts\":\"吴师傅\",\"tips\":\"车找人\",\"origin\":\"钟楼\","
+                + "\"destination\":\"咸阳机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\","
+                + "\"departure\":\"1900000000\",\"top\":\"0\",\"seats\":\"2\",\"costs\":\"0\",\"browse\":\"1\"}],\"comments\":[]}");
+        Passenger.signIn();
+        CarForPersonDetailActivity page = Robolectric.buildActivity(CarForPersonDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarForPersonDetailActivity.class).putExtra("id", "6")).setup().get();
+        Screens.idleUntil("the post", () -> Screens.texts(page).contains("吴师傅"));
+        page.findViewById(R.id.btn_send).performClick();
+        ((EditText) page.findViewById(R.id.etComment)).setText("车很干净");
+        page.findViewById(R.id.btn_sendpinlun).performClick();
+        Screens.idleUntil("the comment", () -> Screens.texts(page).contains("车很干净")
+                && "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", backend.data().getJSONArray("comments").getJSONObject(0).getString("cates"));
     }
 }
