@@ -28,10 +28,11 @@ public class TicketBackMoneyActivityTest {
     }
 
     private TicketBackMoneyActivity openRefund(String departure) throws Exception {
-        backend = Screens.backend("{\"trmenus\":[],\"rules\":[{\"id\":\"102\",\"content\":\"发车前可退票，收取10%手续费\"}],\"tickets\":["
+        backend = Screens.backend("{\"trmenus\":[],\"rules\":[{\"id\":\"102\",\"content\":\"发车前可退票，收取10%手续费\"}],"
+                + "\"refund_rates\":[{\"before\":\"7200\",\"rate\":\"0.9\"},{\"before\":\"0\",\"rate\":\"0.8\"}],\"tickets\":["
                 + "{\"id\":\"51\",\"types\":\"1\",\"ticket_status\":\"1\",\"train_number\":\"K31\",\"departure\":\"" + departure + "\","
                 + "\"origin\":\"城西客运站\",\"destination\":\"户县汽车站\",\"ticket_number\":\"7\",\"ordersn\":\"T20300501001\",\"price\":\"1200\","
-                + "\"ticket_fee\":\"1200\",\"paytype\":\"2\",\"refund_fee\":\"120\"}]}");
+                + "\"ticket_fee\":\"1200\",\"paytype\":\"2\"}]}");
         Passenger.signIn();
         TicketHistoryActivity tickets = Robolectric.buildActivity(TicketHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TicketHistoryActivity.class)).setup().get();
@@ -44,17 +45,30 @@ public class TicketBackMoneyActivityTest {
         return screen;
     }
 
-    /** R12: 我的车票 > 退票 on a ticket paid from the balance: the refund goes through and its result shows the fee. */
+    /** R12: 我的车票 > 退票 on a ticket paid from the balance, months ahead: 90% comes back, kept on the ticket and shown. */
     @Test
     public void refundsABalanceTicket() throws Exception {
-        TicketBackMoneyActivity screen = openRefund("1900000000");
+        RefundTicketScuessActivity result = refund("1900000000");
+        assertTrue(Screens.texts(result), Screens.texts(result).contains("退票金额：10.80") && Screens.texts(result).contains("购票金额：12")
+                && Screens.texts(result).contains("发车前2小时外退票"));
+        assertEquals("1080", backend.data().getJSONArray("tickets").getJSONObject(0).getString("refund_fee"));
+    }
+
+    /** Rule of R12: within 2 hours of departure the lower rate applies. */
+    @Test
+    public void refundWithinTwoHoursGetsTheLowerRate() throws Exception {
+        RefundTicketScuessActivity result = refund(String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+        assertTrue(Screens.texts(result), Screens.texts(result).contains("退票金额：9.60") && Screens.texts(result).contains("发车前2小时内退票"));
+    }
+
+    private RefundTicketScuessActivity refund(String departure) throws Exception {
+        TicketBackMoneyActivity screen = openRefund(departure);
         screen.findViewById(R.id.btn_sure).performClick();
         Screens.idleUntil("the refund result", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent done = shadowOf(screen).getNextStartedActivity();
         assertEquals(RefundTicketScuessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("3", backend.data().getJSONArray("tickets").getJSONObject(0).getString("ticket_status"));
-        RefundTicketScuessActivity result = Robolectric.buildActivity(RefundTicketScuessActivity.class, done).setup().get();
-        assertTrue(Screens.texts(result), Screens.texts(result).contains("退票金额：1.2") && Screens.texts(result).contains("购票金额：12"));
+        return Robolectric.buildActivity(RefundTicketScuessActivity.class, done).setup().get();
     }
 
     /** Rule of R12: after departure a ticket cannot be refunded: nothing is sent and the no-refund notice opens. */
