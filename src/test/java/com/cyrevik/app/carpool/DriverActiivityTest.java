@@ -107,7 +107,10 @@ public class DriverActiivityTest {
         sure.findViewById(R.id.btn_right).performClick();
         Screens.idleUntil("the trip ended", () -> "结束行程".equals(ShadowToast.getTextOfLatestToast())
                 && !Screens.texts(a).contains("火车东站"));
-        assertEquals(0, backend.data().getJSONArray("txi_current").size());
+        assertEquals("2", backend.data().getJSONArray("txi_current").getJSONObject(0).getString("status"));
+        com.cyrevik.app.carpool.vehicle.OrderVehiclerHistory history = Robolectric.buildActivity(com.cyrevik.app.carpool.vehicle.OrderVehiclerHistory.class,
+                new Intent(app, com.cyrevik.app.carpool.vehicle.OrderVehiclerHistory.class).putExtra("cate", "txi")).setup().get();
+        Screens.idleUntil("the ended trip in the history", () -> Screens.texts(history).contains("火车东站"));
     }
 
     /** K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route and fare. */

@@ -29,9 +29,12 @@ public class VehicleHomeActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = Screens.backend("{\"cvu_driver\":[{\"user_id\":\"7\",\"member_nickname\":\"钱师傅\",\"member_avatar\":\"\"}],"
-                + "\"cvu_month\":{\"month_total\":[{\"month\":\"2026-01\",\"price\":\"12550\",\"counts\":\"5\"},{\"month\":\"2026-02\",\"price\":\"2000\",\"counts\":\"1\"}]},"
-                + "\"cvu_history\":[{\"id\":\"71\",\"cates\":\"4\",\"status\":\"2\",\"nickname\":\"孙先生\",\"avatar\":\"\",\"origin\":\"黄龙体育中心\","
-                + "\"destination\":\"西湖文化广场\",\"publish_time\":\"1767250800\",\"price\":\"2350\"}],"
+                + "\"cvu_current\":[{\"info_id\":\"70\",\"id\":\"70\",\"cates\":\"4\",\"status\":\"2\",\"nickname\":\"赵女士\",\"avatar\":\"\","
+                + "\"origin\":\"武林广场\",\"destination\":\"城站\",\"publish_time\":\"1767240000\",\"price\":\"1200\"},"
+                + "{\"info_id\":\"71\",\"id\":\"71\",\"cates\":\"4\",\"status\":\"2\",\"nickname\":\"孙先生\",\"avatar\":\"\",\"origin\":\"黄龙体育中心\","
+                + "\"destination\":\"西湖文化广场\",\"publish_time\":\"1767250800\",\"price\":\"2350\"},"
+                + "{\"info_id\":\"72\",\"id\":\"72\",\"cates\":\"4\",\"status\":\"1\",\"nickname\":\"钱先生\",\"avatar\":\"\",\"origin\":\"滨江\","
+                + "\"destination\":\"萧山\",\"publish_time\":\"1767260000\",\"price\":\"900\"}],"
                 + "\"comments\":[{\"id\":\"1\",\"info_id\":\"71\",\"cates\":\"4\",\"parent\":\"0\",\"content\":\"准时到达\",\"member_id\":\"9\","
                 + "\"member_name\":\"孙先生\",\"sub\":[]},{\"id\":\"2\",\"info_id\":\"91\",\"cates\":\"5\",\"parent\":\"0\","
                 + "\"content\":\"代驾开得很稳\",\"member_id\":\"8\",\"member_name\":\"周女士\",\"sub\":[]}]}");
@@ -42,12 +45,13 @@ public class VehicleHomeActivityTest {
         backend.stop();
     }
 
+    /** D2: the totals count the driver's finished trips (not the one under way). */
     @Test
     public void showsTheDriverAndTheOrderTotals() {
         VehicleHomeActivity home = Robolectric.buildActivity(VehicleHomeActivity.class).setup().get();
         Screens.idleUntil("the profile and totals", () -> Screens.texts(home).contains("钱师傅")
-                && Screens.texts(home).contains("累计接单:6次"));
-        assertTrue(Screens.texts(home), Screens.texts(home).contains("累计收益:145.50元"));
+                && Screens.texts(home).contains("累计接单:2次"));
+        assertTrue(Screens.texts(home), Screens.texts(home).contains("累计收益:35.50元"));
     }
 
     @Test
