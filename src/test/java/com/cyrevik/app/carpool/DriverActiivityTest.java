@@ -172,21 +172,26 @@ public class DriverActiivityTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** K8: the run's tickets, with the day's counts worked out from them. */
     @Test
     public void coachDriverSeesThePassengerTicketsOfHisRun() throws Exception {
         backend = Screens.backend("{\"coach_lines\":[{\"id\":\"101\",\"origin\":\"杭州汽车北站\",\"destination\":\"绍兴客运中心\","
                 + "\"olng\":\"120.16\",\"olat\":\"30.31\",\"dlng\":\"120.58\",\"dlat\":\"30.01\",\"dptime\":\"08:30\"}],"
                 + "\"coach_tickets\":[{\"id\":\"1\",\"train_number\":\"101\",\"name\":\"林先生\",\"avatar\":\"\",\"ticket_number\":\"7\","
                 + "\"ticket_count\":\"2\",\"ticket_fee\":\"2550\",\"ticket_status\":\"1\",\"departure\":\"1893470400\",\"mobile\":\"13900000005\"},"
+                + "{\"id\":\"3\",\"train_number\":\"101\",\"name\":\"周女士\",\"avatar\":\"\",\"ticket_number\":\"8\",\"ticket_count\":\"1\","
+                + "\"ticket_fee\":\"2550\",\"ticket_status\":\"2\",\"departure\":\"1893470400\",\"mobile\":\"\"},"
+                + "{\"id\":\"4\",\"train_number\":\"101\",\"name\":\"吴先生\",\"avatar\":\"\",\"ticket_number\":\"9\",\"ticket_count\":\"1\","
+                + "\"ticket_fee\":\"2550\",\"ticket_status\":\"3\",\"departure\":\"1893470400\",\"mobile\":\"\"},"
                 + "{\"id\":\"2\",\"train_number\":\"102\",\"name\":\"别的班次\",\"avatar\":\"\",\"ticket_number\":\"1\",\"ticket_count\":\"1\","
-                + "\"ticket_fee\":\"2550\",\"ticket_status\":\"1\",\"departure\":\"1893470400\",\"mobile\":\"\"}],"
-                + "\"coach_daytotal\":{\"daytotal\":[{\"total_day\":\"2030-01-01\",\"ticket_status\":{\"1\":\"2\",\"2\":\"1\"}}]}}");
+                + "\"ticket_fee\":\"2550\",\"ticket_status\":\"1\",\"departure\":\"1893470400\",\"mobile\":\"\"}]}");
         DriverActiivity a = open("[{\"name\":\"rbs\",\"value\":\"1\",\"names\":\"客车\"}]",
                 new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
         Screens.idleUntil("the tickets", () -> Screens.texts(a).contains("林先生"));
         String shown = Screens.texts(a);
         assertTrue(shown, shown.contains("08:30班次") && shown.contains("杭州汽车北站") && shown.contains("乘客人数:2人")
-                && shown.contains("票价:25.50元") && shown.contains("未上车") && shown.contains("购票数:3"));
+                && shown.contains("票价:25.50元") && shown.contains("购票数:3") && shown.contains("未上车:1") && shown.contains("已上车:1")
+                && shown.contains("退票:1"));
         assertTrue(shown, !shown.contains("别的班次"));
     }
 }
