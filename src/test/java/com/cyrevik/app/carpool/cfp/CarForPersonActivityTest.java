@@ -63,6 +63,26 @@ public class CarForPersonActivityTest {
         assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
     }
 
+    /** R2: a post without the optional description still pays the fee: the cashier opens for it. */
+    @Test
+    public void postWithoutDescriptionGoesToTheCashier() throws Exception {
+        backend = Screens.backend("{\"edc_current\":[],\"price\":[{\"cates\":\"2\",\"price\":\"5\"}],\"stickies\":[]}");
+        Passenger.signIn();
+        CarForPersonActivity screen = Robolectric.buildActivity(CarForPersonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarForPersonActivity.class)).setup().get();
+        ((TextView) screen.findViewById(R.id.tv_time)).setText("2030-05-02 09:00");
+        ((TextView) screen.findViewById(R.id.et_start)).setText("大雁塔");
+        ((TextView) screen.findViewById(R.id.et_end)).setText("北客站");
+        screen.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
+        JSONObject post = backend.data().getJSONArray("edc_current").getJSONObject(0);
+        assertEquals("5", pay.getStringExtra("money"));
+        assertEquals(post.getString("info_id"), pay.getStringExtra("infoid"));
+        assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
+    }
+
     /** R6: the post's page (as the 出行 map opens a 车找人 marker) dials its poster. */
     @Test
     public void postPageCallsThePoster() throws Exception {
