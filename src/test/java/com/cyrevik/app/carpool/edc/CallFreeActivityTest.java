@@ -26,14 +26,16 @@ public class CallFreeActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T6: 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; the drivers whose lines take that route are told of it. */
+    /** T6: 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; the drivers whose lines start and end where it does are told of it, whatever they name the places. */
     @Test
     public void sharedRideIsPublishedAndDriversOnTheLineAreNotified() throws Exception {
         String line = "\"types\":\"5\",\"tips\":\"车找人\",\"tag\":\"顺路\",\"avatar\":\"\",\"origin\":\"钟楼\",\"olng\":\"108.948\","
-                + "\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\",\"duration\":\"1\",\"dptime\":\"08:30\",\"price\":\"3500\",\"top\":\"0\"";
-        backend = Screens.backend("{\"edc\":[{\"id\":\"11\",\"user_id\":\"41\",\"contacts\":\"孙师傅\",\"destination\":\"咸阳国际机场\"," + line + "},"
-                + "{\"id\":\"13\",\"user_id\":\"43\",\"contacts\":\"钱师傅\",\"destination\":\"咸阳国际机场\"," + line + "},"
-                + "{\"id\":\"14\",\"user_id\":\"44\",\"contacts\":\"吴师傅\",\"destination\":\"西安北站\"," + line + "}],\"edc_current\":[]}");
+                + "\"olat\":\"34.262\",\"duration\":\"1\",\"dptime\":\"08:30\",\"price\":\"3500\",\"top\":\"0\"";
+        String airport = ",\"dlng\":\"108.752\",\"dlat\":\"34.447\"";
+        backend = Screens.backend("{\"edc\":[{\"id\":\"11\",\"user_id\":\"41\",\"contacts\":\"孙师傅\",\"destination\":\"咸阳国际机场\"," + line + airport + "},"
+                + "{\"id\":\"13\",\"user_id\":\"43\",\"contacts\":\"钱师傅\",\"destination\":\"咸阳机场\"," + line + airport + "},"
+                + "{\"id\":\"14\",\"user_id\":\"44\",\"contacts\":\"吴师傅\",\"destination\":\"西安北站\"," + line
+                + ",\"dlng\":\"108.939\",\"dlat\":\"34.376\"}],\"edc_current\":[]}");
         Passenger.signIn();
         Intent trip = new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
                 .putExtra("LngA", "108.947").putExtra("LatA", "34.261").putExtra("LngB", "108.754").putExtra("LatB", "34.446")
