@@ -63,7 +63,8 @@ public class FragmentNearTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         // the categories SplashActivity caches from /mobile/info/cates
         UserInfoCache.getInstance(app).setUserInfo("cates", "{\"code\":0,\"data\":[{\"name\":\"edc\",\"value\":\"顺风车\"},"
-                + "{\"name\":\"cvu\",\"value\":\"快车\"},{\"name\":\"txi\",\"value\":\"出租车\"},{\"name\":\"tra\",\"value\":\"火车票\"}]}");
+                + "{\"name\":\"cvu\",\"value\":\"快车\"},{\"name\":\"txi\",\"value\":\"出租车\"},{\"name\":\"tra\",\"value\":\"火车票\"},"
+                + "{\"name\":\"rbs\",\"value\":\"客车\"},{\"name\":\"gds\",\"value\":\"货车\"}]}");
     }
 
     @After
@@ -90,6 +91,28 @@ public class FragmentNearTest {
         String shown = Screens.texts(main);
         assertTrue(shown, shown.contains("↓附近快车↓") && shown.contains("车牌号:陕A12345"));
         assertFalse(shown.contains("外地师傅"));
+    }
+
+    /** T1: 客车 > 县区客车 lists the coach lines leaving near the device; 货车 > 附近货车 the goods vans near it, whose 呼叫货车 dials the driver. */
+    @Test
+    public void coachAndGoodsVanCategoriesListWhatIsNearby() throws Exception {
+        Passenger.signIn();
+        backend.data().put("coach_lines", JSON.parseArray("[{\"id\":\"31\",\"contacts\":\"秦岭客运\",\"origin\":\"城西客运站\","
+                + "\"destination\":\"户县汽车站\",\"olng\":\"108.950\",\"olat\":\"34.263\",\"dlng\":\"108.60\",\"dlat\":\"34.10\","
+                + "\"dptime\":\"07:30\",\"wayprice\":\"12\",\"waystation\":[],\"avatar\":\"\"}]"));
+        backend.data().put("gds_driver", JSON.parseArray("[{\"user_id\":\"61\",\"nickname\":\"刘师傅\",\"avatar\":\"\",\"types\":\"厢式货车\","
+                + "\"plates\":\"陕A60061\",\"mobile\":\"13900000061\",\"position\":[108.949,34.262]}]"));
+        MainActivity main = openRides();
+        pick(main, 4, "县区客车");
+        main.findViewById(R.id.rb2).performClick();
+        Screens.idleUntil("the coach line", () -> Screens.texts(main).contains("户县汽车站"));
+        pick(main, 5, "附近货车");
+        main.findViewById(R.id.rb1).performClick();
+        Screens.idleUntil("the goods van", () -> Screens.texts(main).contains("刘师傅"));
+        assertTrue(Screens.texts(main).contains("陕A60061"));
+        main.findViewById(R.id.tv_telgdsdriver).performClick();
+        Screens.idleUntil("the dialer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("tel:13900000061", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     /** Signed in, on 出租车 with the destination 西安北站 picked on the map. */

@@ -34,7 +34,32 @@ public class CarDayPinActivityTest {
     /** R2: 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept with the board's lines and the cashier opens for the fee. */
     @Test
     public void publishedDriverLineGoesToTheCashier() throws Exception {
-        backend = Screens.backend("{\"edc\":[],\"marks\":[{\"member_id\":\"7\",\"publish_fee\":\"0\"}],\"edc_prices\":["
+        CarDayPinActivity screen = publish("0");
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
+        JSONObject line = backend.data().getJSONArray("edc").getJSONObject(0);
+        assertEquals(line.getString("id"), pay.getStringExtra("infoid"));
+        assertEquals("30", pay.getStringExtra("money"));
+        assertEquals(line.getString("ordersn"), pay.getStringExtra("order"));
+        assertEquals("1", line.getString("types"));
+        assertEquals("1", line.getString("duration"));
+        assertEquals(((TextView) screen.findViewById(R.id.tv_time)).getText().toString(), line.getString("departure"));
+    }
+
+    /** R2 with a new-user publish fee: the post's advance is kept and the cashier opens for the discounted fee. */
+    @Test
+    public void lineWithANewUserPublishFeeIsAdvancedThenPaid() throws Exception {
+        CarDayPinActivity screen = publish("30");
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("29", pay.getStringExtra("money"));
+        JSONObject advance = backend.data().getJSONArray("publish_advances").getJSONObject(0);
+        assertEquals(backend.data().getJSONArray("edc").getJSONObject(0).getString("id"), advance.getString("info_id"));
+    }
+
+    /** Fills in and publishes a one-way line as a member with that new-user publish fee; waits for the next screen. */
+    private CarDayPinActivity publish(String publishFee) throws Exception {
+        backend = Screens.backend("{\"edc\":[],\"marks\":[{\"member_id\":\"7\",\"publish_fee\":\"" + publishFee + "\"}],\"edc_prices\":["
                 + "{\"id\":\"61\",\"types\":\"1\",\"duration\":\"1\",\"price\":\"30\"},{\"id\":\"62\",\"types\":\"2\",\"duration\":\"30\",\"price\":\"90\"}]}");
         Passenger.signIn();
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("edctype",
@@ -54,14 +79,6 @@ public class CarDayPinActivityTest {
         screen.findViewById(R.id.btn_publish).performClick();
 
         Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
-        JSONObject line = backend.data().getJSONArray("edc").getJSONObject(0);
-        assertEquals(line.getString("id"), pay.getStringExtra("infoid"));
-        assertEquals("30", pay.getStringExtra("money"));
-        assertEquals(line.getString("ordersn"), pay.getStringExtra("order"));
-        assertEquals("1", line.getString("types"));
-        assertEquals("1", line.getString("duration"));
-        assertEquals(((TextView) screen.findViewById(R.id.tv_time)).getText().toString(), line.getString("departure"));
+        return screen;
     }
 }
