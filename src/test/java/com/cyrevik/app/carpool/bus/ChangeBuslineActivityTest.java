@@ -47,11 +47,11 @@ public class ChangeBuslineActivityTest {
         ((TextView) form.findViewById(R.id.et_money)).setText("35");
     }
 
-    /** D1 客车: the application (BusComeActivity's form, then the line) is audited and its line published under the id the audit gives. */
+    /** D1 客车: the application (BusComeActivity's form, then the line) is audited and its line published under the applicant's id. */
     @Test
     public void coachApplicationPublishesItsLine() throws Exception {
-        backend = Screens.backend("{\"audits\":[],\"coach_lines\":[]}");
-        Passenger.signIn();
+        backend = Screens.backend("{\"audits\":[],\"coach_lines\":[],\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"}]}");
+        Passenger.startApp("pw7");
         Bus_bean bus = new Bus_bean();
         bus.setName("冯师傅");
         bus.setMobile("13900000011");
@@ -65,7 +65,8 @@ public class ChangeBuslineActivityTest {
         assertEquals(ApplyCar.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertEquals("线路发布成功", ShadowToast.getTextOfLatestToast());
         JSONObject line = backend.data().getJSONArray("coach_lines").getJSONObject(0);
-        assertEquals(backend.data().getJSONArray("audits").getJSONObject(0).getString("id"), line.getString("user_id"));
+        assertEquals("7", line.getString("user_id"));
+        assertEquals("7", backend.data().getJSONArray("audits").getJSONObject(0).getString("user_id"));
         assertEquals("杭州汽车北站", line.getString("origin"));
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import backend.Backend;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The carpool driver's lines (workbench > 线路), as the workbench opens them from /mobile/carpool/index. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCarAddLineActivityTest {
+    static final String DRIVER = "\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"}]";
     private Backend backend;
 
     @After
@@ -23,29 +25,34 @@ public class FreeCarAddLineActivityTest {
         if (backend != null) backend.stop();
     }
 
+    /** D3: the driver sees his own lines only, and removes one. */
     @Test
     public void removesAOneWayLine() throws Exception {
-        backend = Screens.backend("{\"edc\":[{\"id\":\"81\",\"user_id\":\"7\",\"origin\":\"余杭塘路\",\"destination\":\"宁波南站\","
-                + "\"duration\":\"0\",\"lines\":\"1\",\"departure\":\"1767250800\",\"dptime\":\"08:00\",\"price\":\"6000\"}]}");
+        backend = Screens.backend("{" + DRIVER + ",\"edc\":[{\"id\":\"81\",\"user_id\":\"7\",\"origin\":\"余杭塘路\",\"destination\":\"宁波南站\","
+                + "\"duration\":\"0\",\"lines\":\"1\",\"departure\":\"1767250800\",\"dptime\":\"08:00\",\"price\":\"6000\"},"
+                + "{\"id\":\"83\",\"user_id\":\"8\",\"origin\":\"文三路\",\"destination\":\"绍兴北站\",\"duration\":\"1\",\"lines\":\"1\","
+                + "\"dptime\":\"09:00\",\"price\":\"2000\"}]}");
+        Passenger.startApp("pw7");
         FreeCarAddLineActivity lines = Robolectric.buildActivity(FreeCarAddLineActivity.class,
                 new android.content.Intent().putExtra("user_id", "7").putExtra("username", "钱师傅").putExtra("tel", "13900000003"))
                 .setup().get();
         Screens.idleUntil("the lines", () -> Screens.texts(lines).contains("宁波南站"));
-        assertTrue(Screens.texts(lines), Screens.texts(lines).contains("¥:60.00元"));
+        assertTrue(Screens.texts(lines), Screens.texts(lines).contains("¥:60.00元") && !Screens.texts(lines).contains("绍兴北站"));
 
         RecyclerView rows = (RecyclerView) lines.findViewById(R.id.recyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_goway).performClick();
         Screens.idleUntil("the line removed", () -> !Screens.texts(lines).contains("宁波南站"));
-        assertEquals(0, backend.data().getJSONArray("edc").size());
+        assertEquals("83", backend.data().getJSONArray("edc").getJSONObject(0).getString("id"));
     }
 
     /** D3: a daily line is paused, then resumed; the list shows the state the backend keeps. */
     @Test
     public void pausesAndResumesADailyLine() throws Exception {
-        backend = Screens.backend("{\"edc\":[{\"id\":\"82\",\"user_id\":\"7\",\"origin\":\"余杭塘路\",\"destination\":\"杭州东站\","
+        backend = Screens.backend("{" + DRIVER + ",\"edc\":[{\"id\":\"82\",\"user_id\":\"7\",\"origin\":\"余杭塘路\",\"destination\":\"杭州东站\","
                 + "\"duration\":\"1\",\"lines\":\"1\",\"dptime\":\"08:00\",\"price\":\"1500\"}]}");
+        Passenger.startApp("pw7");
         FreeCarAddLineActivity lines = Robolectric.buildActivity(FreeCarAddLineActivity.class,
                 new android.content.Intent().putExtra("user_id", "7").putExtra("username", "钱师傅").putExtra("tel", "13900000003"))
                 .setup().get();
