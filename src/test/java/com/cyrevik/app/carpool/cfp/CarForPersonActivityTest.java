@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A one-off 车找人 post (R2): its publishing and its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,26 @@ public class CarForPersonActivityTest {
         assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
     }
 
+    /** R2: a post without the optional description still pays the fee: the cashier opens for it. */
+    @Test
+    public void postWithoutDescriptionGoesToTheCashier() throws Exception {
+        backend = Screens.backend("{\"edc_current\":[],\"price\":[{\"cates\":\"2\",\"price\":\"5\"}],\"stickies\":[]}");
+        Passenger.signIn();
+        CarForPersonActivity screen = Robolectric.buildActivity(CarForPersonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarForPersonActivity.class)).setup().get();
+        ((TextView) screen.findViewById(R.id.tv_time)).setText("2030-05-02 09:00");
+        ((TextView) screen.findViewById(R.id.et_start)).setText("大雁塔");
+        ((TextView) screen.findViewById(R.id.et_end)).setText("北客站");
+        screen.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
+        JSONObject post = backend.data().getJSONArray("edc_current").getJSONObject(0);
+        assertEquals("5", pay.getStringExtra("money"));
+        assertEquals(post.getString("info_id"), pay.getStringExtra("infoid"));
+        assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
+    }
+
     /** R6: the post's page (as the 出行 map opens a 车找人 marker) dials its poster. */
     @Test
     public void postPageCallsThePoster() throws Exception {
@@ -80,5 +101,23 @@ public class CarForPersonActivityTest {
         page.findViewById(R.id.btn_phone).performClick();
         Screens.idleUntil("the dialer", () -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals("tel:13900000041", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    /** R9: a comment on the post's page is kept and shown when the comments reload. */
+    @Test
+    public void commentOnThePostIsShown() throws Exception {
+        backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"6\",\"contacts\":\"吴师傅\",\"tips\":\"车找人\",\"origin\":\"钟楼\","
+                + "\"destination\":\"咸阳机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\","
+                + "\"departure\":\"1900000000\",\"top\":\"0\",\"seats\":\"2\",\"costs\":\"0\",\"browse\":\"1\"}],\"comments\":[]}");
+        Passenger.signIn();
+        CarForPersonDetailActivity page = Robolectric.buildActivity(CarForPersonDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarForPersonDetailActivity.class).putExtra("id", "6")).setup().get();
+        Screens.idleUntil("the post", () -> Screens.texts(page).contains("吴师傅"));
+        page.findViewById(R.id.btn_send).performClick();
+        ((EditText) page.findViewById(R.id.etComment)).setText("车很干净");
+        page.findViewById(R.id.btn_sendpinlun).performClick();
+        Screens.idleUntil("the comment", () -> Screens.texts(page).contains("车很干净")
+                && "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", backend.data().getJSONArray("comments").getJSONObject(0).getString("cates"));
     }
 }
