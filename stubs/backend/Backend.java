@@ -315,7 +315,7 @@ public class Backend {
 			all.putAll(captured);
 			for (String w : r.arg("when", "").split(",")) {
 				int colon = w.indexOf(':');
-				ok &= colon < 0 || ("|" + w.substring(colon + 1) + "|").contains("|" + (all.get(w.substring(0, colon)) == null ? "" : all.get(w.substring(0, colon))) + "|");
+				ok &= colon < 0 ? w.isEmpty() || all.containsKey(w) : ("|" + w.substring(colon + 1) + "|").contains("|" + (all.get(w.substring(0, colon)) == null ? "" : all.get(w.substring(0, colon))) + "|");
 			}
 			for (String e : ok ? r.arg("exists", "").split(";") : new String[0]) {
 				String[] set = e.split(":", 2);
@@ -570,6 +570,7 @@ public class Backend {
 				sums.put(sumSpec[0], sum);
 			}
 		}
+		JSONArray groups = group(r, rows);
 		int size = parseInt(p.get(r.arg("size", "pagesize")), parseInt(r.args.get("per"), 10));
 		int page = Math.max(1, parseInt(p.get(r.arg("page", "page")), 1));
 		if (size > 0) {
@@ -591,7 +592,44 @@ public class Backend {
 		for (Map.Entry<String, java.math.BigDecimal> e : sums.entrySet()) {
 			o.put(e.getKey(), e.getValue().stripTrailingZeros().toPlainString());
 		}
+		if (groups != null) {
+			o.put(r.args.get("group").split(":")[0], groups);
+		}
 		return derive(r, o, p, "head.");
+	}
+
+	/**
+	 * group=out:by:sum:count: (list with key) rows over the matches, one per value of the by field (by=f/day: per date
+	 * yyyy-MM-dd of a unix time; f=name: kept as name), one row for all when by is empty; the sum field summed, count
+	 * the number of matches (count/f: an object of the number per value of field f).
+	 */
+	private static JSONArray group(Route r, List<JSONObject> rows) {
+		String[] g = r.arg("group", "").split(":", -1);
+		if (g.length < 4) {
+			return null;
+		}
+		String[] by = spec(g[1]), count = g[3].split("/");
+		String field = by[0].replace("/day", "");
+		Map<String, JSONObject> out = new LinkedHashMap<>();
+		for (JSONObject rec : rows) {
+			String key = field.isEmpty() ? "" : !by[0].endsWith("/day") ? rec.getString(field)
+					: new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(rec.getLongValue(field) * 1000));
+			JSONObject row = out.get(key);
+			if (row == null) {
+				out.put(key, row = new JSONObject(true));
+				if (!field.isEmpty()) {
+					row.put(by[1].replace("/day", ""), key);
+				}
+				row.put(count[0], count.length > 1 ? new JSONObject(true) : (Object) 0);
+			}
+			if (!g[2].isEmpty()) {
+				row.put(g[2], number(row.getString(g[2])).add(number(rec.getString(g[2]))).stripTrailingZeros().toPlainString());
+			}
+			JSONObject per = count.length > 1 ? row.getJSONObject(count[0]) : row;
+			String name = count.length > 1 ? rec.getString(count[1]) : count[0];
+			per.put(name, per.getIntValue(name) + 1);
+		}
+		return new JSONArray(new ArrayList<Object>(out.values()));
 	}
 
 	/** Sorts the records by sort=[-]field (- for descending; numbers compare as numbers); an empty sort keeps them. */
@@ -659,7 +697,9 @@ public class Backend {
 
 	/**
 	 * The records of a set that meet a condition relField=source,...: a source @f is the field f of the record
-	 * being answered, #v the literal v, anything else a request param (me.f: the asking member's field f).
+	 * being answered, ~f the seconds from now until the unix time in its field f, #v the literal v, anything else a
+	 * request param (me.f: the asking member's field f); lngField+latField~metres=lngSource+latSource: the record's
+	 * position is within that distance of the point.
 	 */
 	private List<JSONObject> related(String set, String cond, JSONObject rec, Map<String, String> p) {
 		List<JSONObject> found = new ArrayList<>();
@@ -667,18 +707,36 @@ public class Backend {
 			boolean all = true;
 			for (String c : cond.split(",")) {
 				String[] kv = c.split("=", 2);
-				String v = kv[1].startsWith("@") ? rec.getString(kv[1].substring(1))
-						: kv[1].startsWith("#") ? expand(kv[1].substring(1), rec, p) : p.get(kv[1]);
-				// relField>=source: compared as numbers; relField!=source: the field is set and differs
-				boolean atLeast = kv[0].endsWith(">"), differs = kv[0].endsWith("!");
-				String f = atLeast || differs ? kv[0].substring(0, kv[0].length() - 1) : kv[0], have = rel.getString(f);
-				all &= !isEmpty(v) && (atLeast ? number(have).compareTo(number(v)) >= 0 : differs ? !isEmpty(have) && !v.equals(have) : v.equals(have));
+				String v = source(kv[1].split("\\+")[0], rec, p);
+				if (kv[0].contains("~")) {
+					all &= !isEmpty(v) && near(kv[0], rel, v, source(kv[1].split("\\+")[1], rec, p));
+					continue;
+				}
+				// relField>=source, relField<=source: compared as numbers; relField!=source: the field is set and differs
+				boolean atLeast = kv[0].endsWith(">"), atMost = kv[0].endsWith("<"), differs = kv[0].endsWith("!");
+				String f = atLeast || atMost || differs ? kv[0].substring(0, kv[0].length() - 1) : kv[0], have = rel.getString(f);
+				all &= !isEmpty(v) && (atLeast || atMost ? number(have).compareTo(number(v)) * (atLeast ? 1 : -1) >= 0
+						: differs ? !isEmpty(have) && !v.equals(have) : v.equals(have));
 			}
 			if (all) {
 				found.add(rel);
 			}
 		}
 		return found;
+	}
+
+	/** A cond source: @f the record's field f, ~f the seconds from now until the unix time in its field f, #v the literal v, else a param. */
+	private String source(String src, JSONObject rec, Map<String, String> p) {
+		return src.startsWith("@") ? rec.getString(src.substring(1))
+				: src.startsWith("~") ? String.valueOf(rec.getLongValue(src.substring(1)) - System.currentTimeMillis() / 1000)
+				: src.startsWith("#") ? expand(src.substring(1), rec, p) : p.get(src);
+	}
+
+	/** lngField+latField~metres=lng+lat: the record's position is within that many metres of the point. */
+	private static boolean near(String rel, JSONObject r, String lng, String lat) {
+		String[] f = rel.split("[+~]");
+		return !isEmpty(lat) && r.get(f[0]) != null && r.get(f[1]) != null && meters(number(lng).doubleValue(),
+				number(lat).doubleValue(), r.getDoubleValue(f[0]), r.getDoubleValue(f[1])) <= Double.parseDouble(f[2]);
 	}
 
 	/**
@@ -832,7 +890,7 @@ public class Backend {
 
 	/**
 	 * price=out:SET:cond:field[*param];...: (create/update) out is the field of the first SET record meeting cond
-	 * (@f: the new record's field), times the number in param; several items add up. No such record: 400.
+	 * (@f: the new record's field), times the number in param (@f: in the record's field f); several items add up. No such record: 400.
 	 */
 	private void price(Route r, Map<String, String> p, JSONObject rec) {
 		if (!r.args.containsKey("price")) {
@@ -849,7 +907,8 @@ public class Backend {
 			}
 			String[] times = s[3].split("\\*");
 			java.math.BigDecimal v = number(found.get(0).getString(times[0]));
-			total = total.add(times.length > 1 ? v.multiply(number(p.get(times[1]))) : v);
+			String by = times.length < 2 ? null : times[1].startsWith("@") ? rec.getString(times[1].substring(1)) : p.get(times[1]);
+			total = total.add(times.length > 1 ? v.multiply(number(by)) : v);
 		}
 		rec.put(out, total.stripTrailingZeros().toPlainString());
 	}
