@@ -64,6 +64,13 @@ public final class Screens {
         return sb.toString();
     }
 
+    /** The texts of the visible views under a view (a list row, a page), as for an activity. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
     /** The texts of the visible views in a dialog's window, as for an activity. */
     public static String texts(Dialog dialog) {
         StringBuilder sb = new StringBuilder();

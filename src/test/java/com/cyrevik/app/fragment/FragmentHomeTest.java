@@ -1,6 +1,7 @@
 package com.cyrevik.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +14,21 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import backend.Backend;
 import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.carpool.edc.CarDayPinActivity;
+import com.cyrevik.app.carpool.edc.EveryDayDetailActivity;
 import com.cyrevik.app.ui.MoreServiceActivity;
 import com.cyrevik.app.ui.advertisting.AdvertistingActivity;
 import com.cyrevik.app.ui.general.GeneralListActivity;
@@ -30,6 +36,7 @@ import com.cyrevik.app.ui.general.GeneralSearchActivity;
 import com.cyrevik.app.ui.life.LifeChildActivity;
 import com.cyrevik.app.ui.secondsell.SecondInfoActivity2;
 import com.cyrevik.app.ui.user.UserInfoCache;
+import com.cyrevik.app.wheelview.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
@@ -114,6 +121,78 @@ public class FragmentHomeTest {
         Intent next = nextStarted();
         assertEquals(SecondInfoActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("id"));
+    }
+
+    /** The rows of the feed as the user sees them. */
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            sb.append(Screens.texts(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** L1: 最新 lists the newest of every kind in the area (a ride line is for all areas), not those of another city. */
+    @Test
+    public void newestListsEveryKindOfTheArea() throws Exception {
+        backend = Screens.backend("""
+                {"icon_meta": {"create_time": "1767225600"}, "icon_categories": [],
+                 "generals": [{"id": 1, "type": "4", "cate_type": "3", "content": "西湖边民宿出租", "class_name": "出租转让", "page_view": "2",
+                               "addtime": "1767300000", "img": [], "areapid": "330000", "areacid": "330100"},
+                              {"id": 2, "type": "4", "cate_type": "3", "content": "宁波海鲜批发", "addtime": "1767400000", "img": [],
+                               "areapid": "330000", "areacid": "330200"}],
+                 "second_hands": [{"id": 1, "type": "3", "cate_type": "2", "content": "九成新自行车转让", "addtime": "1767200000", "img": [],
+                                   "areapid": "330000", "areacid": "330100"}],
+                 "advers": [{"id": 1, "type": "1", "cate_type": "1", "adver_content": "本地新店开业", "adver_time": "1767100000",
+                             "addtime": "1767100000", "adver_img": [], "adver_areapid": "330000", "adver_areacid": "330100",
+                             "areapid": "330000", "areacid": "330100"},
+                            {"id": 2, "type": "1", "cate_type": "1", "adver_content": "宁波新店开业", "addtime": "1767400000", "adver_img": [],
+                             "adver_areapid": "330000", "adver_areacid": "330200", "areapid": "330000", "areacid": "330200"}],
+                 "edc": [{"id": 1, "cate_type": "4", "cates": "3", "types": "1", "origin": "武林广场", "destination": "萧山机场",
+                          "departure": "2082758400", "member_name": "陈师傅", "appimg": "", "addtime": "1767000000"}]}
+                """);
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity a = host();
+        ListView list = feed(a);
+        Screens.idleUntil("the newest of each kind", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
+        String shown = rows(list);
+        assertTrue(shown, shown.indexOf("西湖边民宿出租") < shown.indexOf("九成新自行车转让")
+                && shown.indexOf("九成新自行车转让") < shown.indexOf("本地新店开业") && shown.indexOf("本地新店开业") < shown.indexOf("武林广场"));
+        assertTrue(shown, shown.contains("出租转让") && shown.contains("萧山机场"));
+        assertFalse(shown, shown.contains("宁波"));
+    }
+
+    /** L1: a line published on the ride board (CarDayPinActivity) shows under 顺风车, and a tap opens it. */
+    @Test
+    public void aLinePublishedOnTheRideBoardShowsUnderRides() throws Exception {
+        backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"edc\": [], \"marks\": [{\"member_id\": \"7\", \"publish_fee\": \"0\"}],"
+                + "\"edc_prices\": [{\"id\": \"61\", \"types\": \"1\", \"duration\": \"1\", \"price\": \"30\"}],"));
+        Passenger.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfoCache.getInstance(app).setUserInfo("edctype", "{\"code\":0,\"data\":[{\"name\":\"1\",\"value\":\"单程\"}]}");
+        CarDayPinActivity pin = Robolectric.buildActivity(CarDayPinActivity.class, new Intent(app, CarDayPinActivity.class)).setup().get();
+        Screens.idleUntil("the prices", () -> Screens.texts(pin).contains("30元"));
+        ((RecyclerView) pin.findViewById(R.id.recyclerview_tophorizontal)).getChildAt(0).performClick();
+        ((TextView) pin.findViewById(R.id.et_start)).setText("钟楼");
+        ((TextView) pin.findViewById(R.id.et_end)).setText("咸阳机场");
+        pin.findViewById(R.id.re_time).performClick();
+        PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        ((WheelView) picker.getContentView().findViewById(R.id.wv_date_day)).setCurrentItem(1);
+        picker.getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+        pin.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier", () -> shadowOf(pin).getNextStartedActivity() != null);
+
+        LocalUser.inXihu(app);
+        LifeChildActivity a = host();
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
+        Screens.idleUntil("the tabs", () -> tabs.getTabCount() >= 4);
+        tabs.getTabAt(2).select();
+        ListView list = feed(a);
+        Screens.idleUntil("the line", () -> rows(list).contains("钟楼") && rows(list).contains("咸阳机场"));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent next = nextStarted();
+        assertEquals(EveryDayDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(backend.data().getJSONArray("edc").getJSONObject(0).getString("id"), next.getStringExtra("id"));
     }
 
     /** L2: the located area (AMap's default fix here) is offered; 确定 makes it the home region, on the server too. */
