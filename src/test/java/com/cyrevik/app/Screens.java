@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 import com.cyrevik.app.ui.user.TypeListCache;
@@ -68,6 +69,15 @@ public final class Screens {
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
+        return sb.toString();
+    }
+
+    /** The rows of a list as its adapter binds them (each row's texts, one row a line), also those scrolled out of sight. */
+    public static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+        }
         return sb.toString();
     }
 

@@ -123,15 +123,6 @@ public class FragmentHomeTest {
         assertEquals("2", next.getStringExtra("id"));
     }
 
-    /** The rows of the feed as the user sees them. */
-    private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            sb.append(Screens.texts(list.getAdapter().getView(i, null, list))).append('\n');
-        }
-        return sb.toString();
-    }
-
     /** L1: 最新 lists the newest of every kind in the area (a ride line is for all areas), not those of another city. */
     @Test
     public void newestListsEveryKindOfTheArea() throws Exception {
@@ -155,7 +146,7 @@ public class FragmentHomeTest {
         LifeChildActivity a = host();
         ListView list = feed(a);
         Screens.idleUntil("the newest of each kind", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
-        String shown = rows(list);
+        String shown = Screens.rows(list);
         assertTrue(shown, shown.indexOf("西湖边民宿出租") < shown.indexOf("九成新自行车转让")
                 && shown.indexOf("九成新自行车转让") < shown.indexOf("本地新店开业") && shown.indexOf("本地新店开业") < shown.indexOf("武林广场"));
         assertTrue(shown, shown.contains("出租转让") && shown.contains("萧山机场"));
@@ -188,7 +179,7 @@ public class FragmentHomeTest {
         Screens.idleUntil("the tabs", () -> tabs.getTabCount() >= 4);
         tabs.getTabAt(2).select();
         ListView list = feed(a);
-        Screens.idleUntil("the line", () -> rows(list).contains("钟楼") && rows(list).contains("咸阳机场"));
+        Screens.idleUntil("the line", () -> Screens.rows(list).contains("钟楼") && Screens.rows(list).contains("咸阳机场"));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent next = nextStarted();
         assertEquals(EveryDayDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -30,7 +30,7 @@ public class AdverCommentActivityTest {
                                     "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []},
                                    {"id": 6, "pid": "4", "member_id": "2", "member_name": "张三", "head_icon": "", "content": "谢谢",
                                     "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []}]}],
-             "comment_zans": [], "members": [{"member_id": "7", "unionid": "u-1001", "member_name": "小王", "head_icon": ""}]}
+             "comment_zans": [], "members": [{"member_id": "7", "unionid": "u-1001", "member_nickname": "小王", "member_avatar": ""}]}
             """;
     private Backend backend;
 
@@ -56,7 +56,7 @@ public class AdverCommentActivityTest {
         assertEquals("5", backend.data().getJSONArray("comment_zans").getJSONObject(0).getString("id"));
     }
 
-    /** L12: a reply to the comment, and one to a reply, are added to the comment's thread and shown in it. */
+    /** L12: a reply to the comment, and one to a reply, are added to the comment's thread and shown in it, by the poster's name. */
     @Test
     public void repliesAreAddedToTheThread() throws Exception {
         backend = Screens.backend(DATA.replace("\"sub\": []}]}],",
@@ -70,6 +70,7 @@ public class AdverCommentActivityTest {
         ((EditText) a.findViewById(R.id.etComment)).setText("海曙区有门店吗");
         a.findViewById(R.id.btn_sendpinlun).performClick();
         Screens.idleUntil("the reply in the thread", () -> Screens.texts(a).contains("3条回复") && Screens.texts(a).contains("海曙区有门店吗"));
+        assertTrue("by its poster's name", Screens.texts(a).contains("小王:"));
 
         ExpandableListView replies = (ExpandableListView) a.findViewById(R.id.expandable_list);
         replies.getExpandableListAdapter().getGroupView(0, true, null, replies).findViewById(R.id.tvReply).performClick();

@@ -3,11 +3,15 @@ package com.cyrevik.app.ui.advertisting;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import backend.Backend;
 import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,10 @@ public class AdvertistingActivityTest {
         if (backend != null) backend.stop();
     }
 
+    private static ListView list(Fragment page) {
+        return ((PullToRefreshListView) page.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
     /** L10: the notice strip opens the national ads: the 全部 page, then the page of one type. */
     @Test
     public void browsesNationalAdsByType() throws Exception {
@@ -49,7 +57,9 @@ public class AdvertistingActivityTest {
 
         ViewPager pager = (ViewPager) a.findViewById(R.id.vp);
         pager.setCurrentItem(1);
-        Screens.idleUntil("the 招商加盟 page", () -> Screens.texts(a).contains("快餐店加盟，总部扶持"));
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
+        Screens.idleUntil("the 招商加盟 page, a national ad of the type too", () -> page.getView() != null
+                && Screens.rows(list(page)).contains("快餐店加盟，总部扶持") && Screens.rows(list(page)).contains("全国招商：连锁奶茶店"));
         assertFalse(Screens.texts(a).contains("本地水果店开业"));
     }
 }

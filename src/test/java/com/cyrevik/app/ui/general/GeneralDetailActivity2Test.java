@@ -35,7 +35,8 @@ public class GeneralDetailActivity2Test {
                "category_name": "房产", "share_status": "0", "share_span": "", "sharelogs_count": "0",
                "share_info_browse_count": "", "img": []}],
              "comments": [], "info_zans": [{"info_id": "5", "info_type": "4", "unionid": "u-2"}, {"info_id": "5", "info_type": "4", "unionid": "u-3"},
-               {"info_id": "5", "info_type": "4", "unionid": "u-4"}, {"info_id": "5", "info_type": "3", "unionid": "u-1001"}]}
+               {"info_id": "5", "info_type": "4", "unionid": "u-4"}, {"info_id": "5", "info_type": "3", "unionid": "u-1001"}],
+             "members": [{"member_id": "7", "unionid": "u-1001", "member_nickname": "小王", "member_avatar": ""}]}
             """;
     private Backend backend;
 
@@ -87,7 +88,7 @@ public class GeneralDetailActivity2Test {
         assertFalse(Screens.texts(a).contains("二手车转让"));
     }
 
-    /** L12: a comment typed in the comment box is kept by the server and shown under the post. */
+    /** L12: a comment typed in the comment box is kept by the server and shown under the post, by its poster's name. */
     @Test
     public void commentsOnTheClassified() throws Exception {
         backend = Screens.backend(DATA);
@@ -99,7 +100,7 @@ public class GeneralDetailActivity2Test {
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.edit_text)).setText("请问还能看房吗");
         box.findViewById(R.id.send).performClick();
-        Screens.idleUntil("the comment", () -> Screens.texts(a).contains("请问还能看房吗"));
+        Screens.idleUntil("the comment, by its poster's name", () -> Screens.texts(a).contains("请问还能看房吗") && Screens.texts(a).contains("小王:"));
         JSONObject comment = backend.data().getJSONArray("comments").getJSONObject(0);
         assertEquals("5", comment.getString("info_id"));
         assertEquals("4", comment.getString("info_type"));

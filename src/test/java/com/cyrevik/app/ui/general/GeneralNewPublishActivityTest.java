@@ -41,6 +41,7 @@ public class GeneralNewPublishActivityTest {
     /** The form as the 发布 tab's 求助打听 tile opens it, filled in by the user with the region picked. */
     private Activity fillIn(String price) throws Exception {
         backend = Screens.backend("{\"generals\": [], \"prices\": [{\"category_id\": \"902\", \"price\": \"" + price + "\"}],"
+                + " \"icon_categories\": [{\"id\": \"902\", \"title\": \"生活求助\"}],"
                 + " \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"小张\", \"member_avatar\": \"\"}]}");
         Publishing.signIn();
         Intent tile = new Intent().putExtra("flag", 1).putExtra("typeId", "847").putExtra("class_id", "902")
@@ -99,6 +100,7 @@ public class GeneralNewPublishActivityTest {
 
         Activity posts = Robolectric.buildActivity(MyHistoryActivity.class, new Intent().putExtra("type", "4")).setup().get();
         Screens.idleUntil("我发布的", () -> Screens.texts(posts).contains("请问附近哪里可以修自行车？"));
+        assertTrue("its type", Screens.texts(posts).contains("生活求助"));
         assertFalse(Screens.texts(posts).contains("别人的求助"));
 
         Activity list = Robolectric.buildActivity(GeneralListActivity.class, new Intent().putExtra("generalId", "902")).setup().get();

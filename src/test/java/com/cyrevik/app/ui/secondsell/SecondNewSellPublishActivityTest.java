@@ -22,6 +22,7 @@ import com.cyrevik.app.Screens;
 import com.cyrevik.app.domain.SecondSell;
 import com.cyrevik.app.ui.MyHistoryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import java.net.URL;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ public class SecondNewSellPublishActivityTest {
     /** The form as the 发布 tab's 二手 tile opens it, with a photo from the gallery and a category picked. */
     private Activity fillIn(String description) throws Exception {
         backend = Screens.backend("{\"second_hands\": [], \"prices\": [{\"category_id\": \"126\", \"price\": \"0\"}],"
+                + " \"second_cates\": [{\"id\": \"31\", \"name\": \"自行车\"}],"
                 + " \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"小张\", \"member_avatar\": \"\"}]}");
         Publishing.signIn();
         Intent tile = new Intent().putExtra("flag", 1).putExtra("tag", "PublishSecondhand");
@@ -61,6 +63,7 @@ public class SecondNewSellPublishActivityTest {
         return form;
     }
 
+    /** The item is kept with its photo, which the server then serves. */
     @Test
     public void anItemWithAPhotoIsPutUpForSale() throws Exception {
         Activity form = fillIn("九成新山地车，骑了半年");
@@ -72,6 +75,8 @@ public class SecondNewSellPublishActivityTest {
         assertEquals("300", item.getString("price"));
         assertEquals("31", item.getString("cate_id"));
         assertEquals("110105", item.getString("areaxid"));
+        byte[] photo = new URL(item.getJSONArray("img").getString(0)).openStream().readAllBytes();
+        assertTrue("the photo kept and served", photo.length > 2 && (photo[0] & 0xff) == 0xFF && (photo[1] & 0xff) == 0xD8);
         Intent detail = next(SecondInfoActivity2.class);
         assertEquals(item.getString("id"), detail.getStringExtra("id"));
         assertEquals("3", detail.getStringExtra("info_type"));
@@ -101,6 +106,7 @@ public class SecondNewSellPublishActivityTest {
 
         Activity posts = Robolectric.buildActivity(MyHistoryActivity.class, new Intent().putExtra("type", "3")).setup().get();
         Screens.idleUntil("我的二手", () -> Screens.texts(posts).contains("九成新山地车，骑了半年"));
+        assertTrue("its type", Screens.texts(posts).contains("自行车"));
         assertFalse(Screens.texts(posts).contains("别人的冰箱"));
 
         Activity goods = Robolectric.buildActivity(SecondSearchActivity.class, new Intent().putExtra("generalId", "126")
