@@ -69,7 +69,7 @@ public class FragmentHomeTest {
              "share_msgs": [{"desc": "用户138****0001 转发获得 5 亿币"}],
              "second_hands": [
                {"id": 2, "type": "3", "cate_type": "2", "content": "九成新自行车转让", "member_name": "李四", "member_img": "",
-                "addtime": "2026-01-02 09:00", "page_view": "5", "img": [], "areatag": "杭州", "class_name": "二手", "top": "",
+                "addtime": "2026-01-02 09:00", "img": [], "areatag": "杭州", "class_name": "二手", "top": "",
                 "areapid": "330000", "areacid": "330100"}],
              "local_info_meta": {},
              "members": [{"id": 7, "member_id": "7", "key": "k-7", "unionid": "u-1001", "areacid": "330100", "areaxid": "330106"}]}
@@ -105,7 +105,7 @@ public class FragmentHomeTest {
         return sb.toString();
     }
 
-    /** L1: the 二手交易 tab shows the second-hand items of the feed; a tap opens the item. */
+    /** L1: the 二手交易 tab shows the second-hand items of the feed; a tap opens the item, which counts a view. */
     @Test
     public void browsesTheFeedByTabAndOpensAnItem() throws Exception {
         backend = Screens.backend(DATA);
@@ -121,6 +121,12 @@ public class FragmentHomeTest {
         Intent next = nextStarted();
         assertEquals(SecondInfoActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("id"));
+
+        SecondInfoActivity2 item = Robolectric.buildActivity(SecondInfoActivity2.class, next).setup().get();
+        Screens.idleUntil("the item", () -> Screens.texts(item).contains("九成新自行车转让"));
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(3).select();
+        Screens.idleUntil("the view counted", () -> Screens.rows(list).contains("浏览  1"));
     }
 
     /** L1: 最新 lists the newest of every kind in the area (a ride line is for all areas), not those of another city. */
@@ -128,7 +134,7 @@ public class FragmentHomeTest {
     public void newestListsEveryKindOfTheArea() throws Exception {
         backend = Screens.backend("""
                 {"icon_meta": {"create_time": "1767225600"}, "icon_categories": [],
-                 "generals": [{"id": 1, "type": "4", "cate_type": "3", "content": "西湖边民宿出租", "class_name": "出租转让", "page_view": "2",
+                 "generals": [{"id": 1, "type": "4", "cate_type": "3", "content": "西湖边民宿出租", "class_name": "出租转让",
                                "addtime": "1767300000", "img": [], "areapid": "330000", "areacid": "330100"},
                               {"id": 2, "type": "4", "cate_type": "3", "content": "宁波海鲜批发", "addtime": "1767400000", "img": [],
                                "areapid": "330000", "areacid": "330200"}],
