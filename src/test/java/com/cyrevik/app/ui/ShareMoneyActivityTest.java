@@ -24,15 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareMoneyActivityTest {
     static final String DATA = """
-            {"share_adv": {"share_id": "9", "member_img": "", "member_name": "亿币官方", "class_name": "已有128人参与",
-                           "share_span": "3倍", "content": "转发广告赚亿币", "detail_url": "", "img": []},
+            {"share_adv": [{"share_id": "9", "member_img": "", "member_name": "亿币官方",
+                            "share_span": "3倍", "content": "转发广告赚亿币", "detail_url": "", "img": []}],
              "yibi_infos": [
               {"id": "31", "type": "1", "img": "", "member_img": "", "member_name": "赵六", "addtime": "01-01 10:00", "detail_url": "",
                "top": "0", "class_name": "招商加盟", "areax_name": "西湖区", "content": "快餐店加盟，转发得亿币", "areapid": "330000",
                "areacid": "330100", "areaxid": "330106", "share_id": "5", "remain_yibi_num": "50", "class_id": "61",
                "share_span": "2倍", "share_status": "1"}],
-             "share_details": {"share_info_browse_count": "3", "sharelogs_count": "2",
-                               "sharelogs_data": [{"share_member_avatar": ""}, {"share_member_avatar": ""}]}}
+             "share_browses": [{"info_id": "31", "info_type": "1", "member_id": "7", "update_time": "1767225600"},
+                               {"info_id": "32", "info_type": "1", "member_id": "8", "update_time": "1767312000"}],
+             "share_reads": [{"info_id": "31", "info_type": "1"}, {"info_id": "31", "info_type": "1"}, {"info_id": "32", "info_type": "1"}],
+             "members": [{"member_id": "7", "unionid": "u-1001", "member_avatar": ""}, {"member_id": "8", "member_avatar": ""}]}
             """;
     private Backend backend;
 
@@ -41,7 +43,7 @@ public class ShareMoneyActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L15: 分享赚钱 lists the ads that pay yibi; its header opens what the user earned, and sharing from there. */
+    /** L15: 分享赚钱 lists the ads that pay yibi; its header opens what the user earned, and sharing from there (counts from the share records). */
     @Test
     public void listsTheAdsThatPayAndSharesFromTheEarnings() throws Exception {
         backend = Screens.backend(DATA);
@@ -49,7 +51,7 @@ public class ShareMoneyActivityTest {
         ShareMoneyActivity a = Robolectric.buildActivity(ShareMoneyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShareMoneyActivity.class)).setup().get();
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        Screens.idleUntil("the ads", () -> Screens.texts(a).contains("转发广告赚亿币")
+        Screens.idleUntil("the ads", () -> Screens.texts(a).contains("转发广告赚亿币") && Screens.texts(a).contains("已有2人参与")
                 && list.getAdapter().getCount() == list.getHeaderViewsCount() + 1 + list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(((TextView) row.findViewById(R.id.tv_conent)).getText().toString().contains("快餐店加盟，转发得亿币"));
