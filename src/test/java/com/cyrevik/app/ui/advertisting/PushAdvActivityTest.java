@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -25,12 +26,14 @@ import com.cyrevik.app.Screens;
 import com.cyrevik.app.domain.Advertising;
 import com.cyrevik.app.ui.MyAdvertHistoryActivity;
 import com.cyrevik.app.ui.pay.AllPayActivity;
+import java.net.URL;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** N3: a nationwide promotion ad from 发布 > 推广, paid through the cashier. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +65,16 @@ public class PushAdvActivityTest {
         return form;
     }
 
+    /** With a photo from the gallery, which the server keeps and serves. */
     @Test
     public void aPaidAdGoesToTheCashierUnpaid() throws Exception {
         Activity form = fillIn();
         assertEquals("30", ((TextView) form.findViewById(R.id.tv_money)).getText().toString());
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        form.findViewById(R.id.ll_addimg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
+        Publishing.pickInGallery(Publishing.photo("shop.jpg"));
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the cashier to open", form::isFinishing);
 
@@ -74,6 +83,8 @@ public class PushAdvActivityTest {
         assertEquals("4", ad.getString("adc_type"));
         assertEquals("9", ad.getString("rates_id"));
         assertEquals("0", ad.getString("adver_areapid"));
+        byte[] photo = new URL(ad.getJSONArray("adver_img").getString(0)).openStream().readAllBytes();
+        assertTrue("the photo kept and served", photo.length > 2 && (photo[0] & 0xff) == 0xFF && (photo[1] & 0xff) == 0xD8);
         Intent pay = next(AllPayActivity.class);
         assertEquals("30", pay.getStringExtra("money"));
         assertEquals("333", pay.getStringExtra("type"));

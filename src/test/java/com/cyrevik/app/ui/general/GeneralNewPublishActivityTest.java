@@ -21,12 +21,14 @@ import com.cyrevik.app.domain.General;
 import com.cyrevik.app.ui.MyHistoryActivity;
 import com.cyrevik.app.ui.pay.AllPayActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import java.net.URL;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** N2: a classified from 发布 > 求助打听, free or with a fee to pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +59,13 @@ public class GeneralNewPublishActivityTest {
         return form;
     }
 
+    /** With a photo from the gallery, which the server keeps and serves. */
     @Test
     public void aFreeClassifiedIsPublishedAndOpensItsDetail() throws Exception {
         Activity form = fillIn("0");
+        form.findViewById(R.id.iv_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
+        Publishing.pickInGallery(Publishing.photo("bike.jpg"));
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the classified to be stored", () -> backend.data().getJSONArray("generals").size() == 1);
         Screens.idleUntil("the detail to open", () -> form.isFinishing());
@@ -71,6 +77,8 @@ public class GeneralNewPublishActivityTest {
         assertEquals("902", posted.getString("category_id"));
         assertEquals("110105", posted.getString("areaxid"));
         assertEquals("13800138000", posted.getString("relation_phone"));
+        byte[] photo = new URL(posted.getJSONArray("img").getString(0)).openStream().readAllBytes();
+        assertTrue("the photo kept and served", photo.length > 2 && (photo[0] & 0xff) == 0xFF && (photo[1] & 0xff) == 0xD8);
         Intent open = next(GeneralDetailActivity2.class);
         assertEquals(posted.getString("id"), open.getStringExtra("id"));
         Activity detail = Robolectric.buildActivity(GeneralDetailActivity2.class, open).setup().get();
