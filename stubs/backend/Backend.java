@@ -73,6 +73,9 @@ public class Backend {
 	private final Map<String, String[]> envelopes = new HashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Random random = new Random();
+	/** Uploaded files by path (/files/n/name), and the URLs of the request being answered. */
+	private final Map<String, byte[]> uploads = new HashMap<>();
+	private final List<String> uploaded = new ArrayList<>();
 	private ServerSocket server;
 
 	private Backend(JSONObject data, String table) {
@@ -247,6 +250,11 @@ public class Backend {
 	}
 
 	private synchronized void handle(Exchange ex, OutputStream out) throws IOException {
+		if (uploads.containsKey(ex.uri.getRawPath())) {
+			sendBytes(out, uploads.get(ex.uri.getRawPath()));
+			return;
+		}
+		uploaded.clear();
 		Map<String, String> p = new LinkedHashMap<>();
 		parseQuery(ex.uri.getRawQuery(), p);
 		byte[] body = ex.body;
@@ -416,6 +424,7 @@ public class Backend {
 			price(r, p, rec);
 			debit(r, p, rec);
 			fix(r, rec, p);
+			files(r, rec);
 			stamp(r, rec);
 			set(r.set).add(rec);
 			return reply(r, p, rec);
@@ -481,6 +490,7 @@ public class Backend {
 			price(r, p, rec);
 			debit(r, p, rec);
 			fix(r, rec, p);
+			files(r, rec);
 		} else if ("delete".equals(op)) {
 			set(r.set).remove(rec);
 		} else if ("comment".equals(op)) {
@@ -507,6 +517,8 @@ public class Backend {
 			o.putAll(rec);
 			fix(r, o, p);
 			return reply(r, p, o);
+		} else if ("detail".equals(op)) {
+			bump(r, rec);
 		}
 		purge(r, p, rec);
 		return reply(r, p, rec);
@@ -525,7 +537,7 @@ public class Backend {
 		String[] search = r.arg("search", "").split(":");
 		String text = search.length > 1 ? p.get(search[0]) : null;
 		for (JSONObject rec : records(r.set)) {
-			if (!matches(rec, filter, p) || excluded(r, rec) || !having(r, rec, p)) {
+			if (!matches(rec, loosen(r, rec, filter), p) || excluded(r, rec) || !having(r, rec, p)) {
 				continue;
 			}
 			boolean found = isEmpty(text);
@@ -705,7 +717,7 @@ public class Backend {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject rel : records(set)) {
 			boolean all = true;
-			for (String c : cond.split(",")) {
+			for (String c : cond.isEmpty() ? new String[0] : cond.split(",")) { // an empty cond: every record
 				String[] kv = c.split("=", 2);
 				String v = source(kv[1].split("\\+")[0], rec, p);
 				if (kv[0].contains("~")) {
@@ -877,6 +889,36 @@ public class Backend {
 		return true;
 	}
 
+	/** bump=field: (detail) the record's field (e.g. its view count) goes up by one each time it is opened. */
+	private static void bump(Route r, JSONObject rec) {
+		if (r.args.containsKey("bump")) {
+			rec.put(r.args.get("bump"), String.valueOf(rec.getIntValue(r.args.get("bump")) + 1));
+		}
+	}
+
+	/** files=field: (create/update) the URLs of the request's uploaded files (kept, served under /files/), as the list field. */
+	private void files(Route r, JSONObject rec) {
+		if (r.args.containsKey("files") && !uploaded.isEmpty()) {
+			rec.put(r.args.get("files"), new JSONArray(new ArrayList<Object>(uploaded)));
+		}
+	}
+
+	/** or=field:v,...: (list) the filter= items on a field the record holds v in (empty: absent) are met (e.g. area 0: all areas). */
+	private static String[] loosen(Route r, JSONObject rec, String[] filter) {
+		List<String> kept = new ArrayList<>();
+		for (String item : filter) {
+			boolean met = false;
+			for (String o : r.arg("or", "").split(",")) {
+				String[] s = o.split(":", 2);
+				met |= s.length == 2 && !item.isEmpty() && spec(item)[1].equals(s[0]) && s[1].equals(rec.get(s[0]) == null ? "" : rec.getString(s[0]));
+			}
+			if (!met) {
+				kept.add(item);
+			}
+		}
+		return kept.toArray(new String[0]);
+	}
+
 	/** except=field:v1|v2,...: (list) leaves out records whose field has one of the values. */
 	private static boolean excluded(Route r, JSONObject rec) {
 		for (String e : r.arg("except", "").split(",")) {
@@ -986,6 +1028,9 @@ public class Backend {
 	}
 
 	private Object expandAll(Object t, JSONObject rec, Map<String, String> p) {
+		if (t instanceof String && ((String) t).matches("\\$\\{[\\w.]+\\}") && rec.get(((String) t).replaceAll("[${}]", "")) instanceof JSON) {
+			return rec.get(((String) t).replaceAll("[${}]", "")); // "${f}" alone: the record's list or object f as it is
+		}
 		if (t instanceof String) {
 			return expand((String) t, rec, p);
 		}
@@ -1205,8 +1250,8 @@ public class Backend {
 		}
 	}
 
-	/** Multipart fields; a file part is kept as its file name. */
-	private static void parseMultipart(byte[] body, String boundary, Map<String, String> p) throws IOException {
+	/** Multipart fields; a file part is kept as its file name, its bytes under /files/ (see files=). */
+	private void parseMultipart(byte[] body, String boundary, Map<String, String> p) throws IOException {
 		String all = new String(body, "ISO-8859-1");
 		for (String part : all.split("--" + boundary)) {
 			int split = part.indexOf("\r\n\r\n");
@@ -1220,7 +1265,16 @@ public class Backend {
 			String value = file >= 0 ? head.substring(file + 10, head.indexOf('"', file + 10))
 					: part.substring(split + 4, Math.max(split + 4, part.length() - 2));
 			p.put(key, new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+			if (file >= 0) {
+				String path = "/files/" + (uploads.size() + 1) + "/" + encode(p.get(key));
+				uploads.put(path, part.substring(split + 4, Math.max(split + 4, part.length() - 2)).getBytes("ISO-8859-1"));
+				uploaded.add(url() + path);
+			}
 		}
+	}
+
+	private static String encode(String s) throws IOException {
+		return java.net.URLEncoder.encode(s, "UTF-8").replace("+", "%20");
 	}
 
 	/** Percent-decodes as UTF-8; raw non-ASCII bytes (read as ISO-8859-1 characters) are kept as they were sent. */
@@ -1265,6 +1319,13 @@ public class Backend {
 		}
 		in.close();
 		return out.toByteArray();
+	}
+
+	private static void sendBytes(OutputStream out, byte[] bytes) throws IOException {
+		out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + bytes.length
+				+ "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+		out.write(bytes);
+		out.flush();
 	}
 
 	private static void send(Exchange ex, OutputStream out, int status, String body) throws IOException {

@@ -21,12 +21,14 @@ import com.cyrevik.app.domain.General;
 import com.cyrevik.app.ui.MyHistoryActivity;
 import com.cyrevik.app.ui.pay.AllPayActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import java.net.URL;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** N2: a classified from 发布 > 求助打听, free or with a fee to pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,7 @@ public class GeneralNewPublishActivityTest {
     /** The form as the 发布 tab's 求助打听 tile opens it, filled in by the user with the region picked. */
     private Activity fillIn(String price) throws Exception {
         backend = Screens.backend("{\"generals\": [], \"prices\": [{\"category_id\": \"902\", \"price\": \"" + price + "\"}],"
+                + " \"icon_categories\": [{\"id\": \"902\", \"title\": \"生活求助\"}],"
                 + " \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"小张\", \"member_avatar\": \"\"}]}");
         Publishing.signIn();
         Intent tile = new Intent().putExtra("flag", 1).putExtra("typeId", "847").putExtra("class_id", "902")
@@ -56,9 +59,13 @@ public class GeneralNewPublishActivityTest {
         return form;
     }
 
+    /** With a photo from the gallery, which the server keeps and serves. */
     @Test
     public void aFreeClassifiedIsPublishedAndOpensItsDetail() throws Exception {
         Activity form = fillIn("0");
+        form.findViewById(R.id.iv_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
+        Publishing.pickInGallery(Publishing.photo("bike.jpg"));
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the classified to be stored", () -> backend.data().getJSONArray("generals").size() == 1);
         Screens.idleUntil("the detail to open", () -> form.isFinishing());
@@ -70,6 +77,8 @@ public class GeneralNewPublishActivityTest {
         assertEquals("902", posted.getString("category_id"));
         assertEquals("110105", posted.getString("areaxid"));
         assertEquals("13800138000", posted.getString("relation_phone"));
+        byte[] photo = new URL(posted.getJSONArray("img").getString(0)).openStream().readAllBytes();
+        assertTrue("the photo kept and served", photo.length > 2 && (photo[0] & 0xff) == 0xFF && (photo[1] & 0xff) == 0xD8);
         Intent open = next(GeneralDetailActivity2.class);
         assertEquals(posted.getString("id"), open.getStringExtra("id"));
         Activity detail = Robolectric.buildActivity(GeneralDetailActivity2.class, open).setup().get();
@@ -99,6 +108,7 @@ public class GeneralNewPublishActivityTest {
 
         Activity posts = Robolectric.buildActivity(MyHistoryActivity.class, new Intent().putExtra("type", "4")).setup().get();
         Screens.idleUntil("我发布的", () -> Screens.texts(posts).contains("请问附近哪里可以修自行车？"));
+        assertTrue("its type", Screens.texts(posts).contains("生活求助"));
         assertFalse(Screens.texts(posts).contains("别人的求助"));
 
         Activity list = Robolectric.buildActivity(GeneralListActivity.class, new Intent().putExtra("generalId", "902")).setup().get();
