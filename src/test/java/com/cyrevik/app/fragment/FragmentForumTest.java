@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import backend.Backend;
+import com.alibaba.fastjson.JSON;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.forum.ChannelDialogFragment;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentForumTest {
@@ -77,9 +79,57 @@ public class FragmentForumTest {
         }
         dialog.getView().findViewById(R.id.icon_collapse).performClick();
         Screens.idleUntil("the channels saved", () -> !backend.data().getJSONArray("forum_member_channels").isEmpty());
-        assertTrue(backend.data().getJSONArray("forum_member_channels").getJSONObject(0).containsValue("21"));
+        assertTrue(backend.data().getJSONArray("forum_member_channels").getJSONObject(0).getJSONArray("dynamic_category_id").contains("21"));
         String tabs = Screens.texts(main);
         assertTrue(tabs, tabs.contains("圈子 | 旅游 | 美食"));
+
+        // F2: reopening the tab shows the saved channels in their order, not the default set
+        FragmentActivity again = host(new FragmentForum());
+        Screens.idleUntil("the saved channels", () -> Screens.texts(again).contains("圈子 | 旅游 | 美食"));
+    }
+
+    /** The texts of one channel's page of the 互动 tab (the pager lays out every page). */
+    private static String page(FragmentForum forum, String channel) {
+        for (Fragment page : forum.getChildFragmentManager().getFragments()) {
+            if (channel.equals(page.getArguments().getString("data"))) return Screens.texts(((ForumListFragment) page).recyclerView);
+        }
+        return "";
+    }
+
+    /** The 互动 tab opened by the member, once its region feed shows and then its 旅游 page. */
+    private static FragmentForum forumTab(int member) {
+        ForumData.login(member);
+        FragmentForum forum = new FragmentForum();
+        FragmentActivity main = host(forum);
+        Screens.idleUntil("the region feed", () -> page(forum, "region").contains("西湖醋鱼"));
+        ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(4);
+        Screens.idleUntil("the 旅游 page", () -> page(forum, "22").contains("西湖醋鱼"));
+        return forum;
+    }
+
+    /**
+     * FP6: member 2's 隐私 post shows only to member 2, its 好友圈 post also to member 1 (whom 2 follows) but not to member 3;
+     * a region post given the category 旅游 is under that tab too.
+     */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void postsShowOnlyToTheMembersTheirVisibilityAllows() throws Exception {
+        backend = ForumData.backend();
+        String[][] posts = {{"4", "0", "只给自己看"}, {"5", "2", "好友才能看"}, {"6", "1", "西湖醋鱼"}};
+        for (String[] p : posts) {
+            backend.data().getJSONArray("dynamics").add(JSON.parseObject("{\"id\": " + p[0] + ", \"uid\": 2, \"member_nickname\": \"阿花\", \"member_avatar\": \"\","
+                    + " \"type\": \"0\", \"dynamic_type\": \"1\", \"channel\": \"region\", \"cate_id\": \"22\", \"show_type\": \"" + p[1] + "\","
+                    + " \"dynamic_content\": {\"share_text\": \"" + p[2] + "\"}}"));
+        }
+        FragmentForum author = forumTab(2);
+        assertTrue(page(author, "region"), page(author, "region").contains("只给自己看") && page(author, "region").contains("好友才能看"));
+        assertTrue(page(author, "22"), page(author, "22").contains("只给自己看") && page(author, "22").contains("西湖醋鱼"));
+        FragmentForum friend = forumTab(1);
+        assertTrue(page(friend, "region"), !page(friend, "region").contains("只给自己看") && page(friend, "region").contains("好友才能看"));
+        FragmentForum other = forumTab(3);
+        String region = page(other, "region"), travel = page(other, "22");
+        assertTrue(region, !region.contains("只给自己看") && !region.contains("好友才能看") && region.contains("西湖醋鱼"));
+        assertTrue(travel, !travel.contains("只给自己看") && !travel.contains("好友才能看") && travel.contains("西湖醋鱼"));
     }
 
     /** A post its author deletes on the detail page leaves the feed: the detail hands back the row it was opened from. */

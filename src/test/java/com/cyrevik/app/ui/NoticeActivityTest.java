@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 import backend.Backend;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.forum.ForumData;
+import com.cyrevik.app.ui.forum.ForumDetailActivity2;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
@@ -44,5 +47,27 @@ public class NoticeActivityTest {
         Intent web = shadowOf(notices).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://mall.example/wap/tmpl/member/chat_list.html", web.getStringExtra("url"));
+    }
+
+    /** F13: a like another member makes on my post's page is my newest notice (the page shows the likes the like set holds). */
+    @Test
+    public void aLikeOnMyPostIsMyNewestNotice() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login(1);
+        Intent post = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity2.class)
+                .putExtra("articleId", 3).putExtra("postion", "0").putExtra("dynamic_type", "1");
+        ForumDetailActivity2 detail = Robolectric.buildActivity(ForumDetailActivity2.class, post).setup().get();
+        TextView likes = detail.findViewById(R.id.btnLike);
+        Screens.idleUntil("the post", () -> Screens.texts(detail).contains("断桥残雪") && "0".contentEquals(likes.getText()));
+        likes.performClick();
+        Screens.idleUntil("liked", () -> "1".contentEquals(likes.getText()));
+
+        ForumData.login(2);
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        notices.findViewById(R.id.re_like).performClick();
+        NoticeLikeActivity list = Robolectric.buildActivity(NoticeLikeActivity.class,
+                shadowOf(notices).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the new like first, before the older ones", () -> Screens.texts(list).contains("老王")
+                && Screens.texts(list).indexOf("小明") < Screens.texts(list).indexOf("老王"));
     }
 }

@@ -32,7 +32,7 @@ public class ForumAudioListActivityTest {
     private static final String DATA = "{\"dynamics\": [],"
             + " \"forum_music\": {\"music_list\": [{\"category_name\": \"轻音乐\", \"music_list\": ["
             + "   {\"id\": \"7\", \"music_name\": \"清晨\", \"music_value\": \"http://music.example/7.mp3\"}]}]},"
-            + " \"forum_categories\": {\"category_list\": [{\"id\": \"3\", \"category_name\": \"户外\"}]}}";
+            + " \"forum_categories\": [{\"id\": \"3\", \"category_name\": \"户外\"}]}";
     private Backend backend;
 
     @After

@@ -89,9 +89,11 @@ public class ForumDetailActivity2Test {
         backend = ForumData.backend();
         ForumData.login();
         ForumDetailActivity2 detail = open(1);
-        detail.findViewById(R.id.btnLike).performClick();
+        TextView count = detail.findViewById(R.id.btnLike);
+        assertEquals("2", count.getText().toString()); // the likes in the like set
+        count.performClick();
         waitToast("点赞成功!");
-        assertEquals(3, post(1).getIntValue("dynamic_likes"));
+        assertEquals("3", count.getText().toString());
         MoreZanActivity more = likers(detail);
         Screens.idleUntil("the likers", () -> Screens.texts(more).contains("小明") && Screens.texts(more).contains("老王 | 小李"));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
@@ -13,11 +14,13 @@ import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import java.io.File;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** FP3: pick photos in the 发图片 flow and publish them as a picture post. */
@@ -30,26 +33,38 @@ public class ForumPicPublishActivityTest {
         if (backend != null) backend.stop();
     }
 
+    /** FP3: two photos with a title and no text; the post keeps them as its picture list and the region feed shows it beside another member's post. */
     @Test
+    @Config(qualifiers = "h2400dp")
     public void pickedPhotosArePublishedAsAPicturePost() throws Exception {
-        backend = Screens.backend("{\"dynamics\": []}");
+        backend = Screens.backend("{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\", \"member_avatar\": \"\"}],"
+                + " \"dynamics\": [{\"id\": 1, \"uid\": 2, \"member_nickname\": \"阿花\", \"member_avatar\": \"\", \"type\": \"0\", \"dynamic_type\": \"1\","
+                + " \"channel\": \"region\", \"area_id\": \"110105\", \"dynamic_content\": {\"share_text\": \"朝阳公园的银杏\"}}]}");
         Publishing.signIn();
-        File photo = Publishing.photo("hill.jpg");
-        new File("/sdcard/sampleapp/hill.jpg").delete(); // the copy the screen makes, not one an earlier run left
+        File[] photos = {Publishing.photo("reed1.jpg"), Publishing.photo("reed2.jpg")};
+        for (File photo : photos) {
+            new File("/sdcard/sampleapp/" + photo.getName()).delete(); // the copies the screen makes, not ones an earlier run left
+        }
         Activity chooser = Robolectric.buildActivity(ForumPublishActivity.class).setup().get();
         chooser.findViewById(R.id.tvPicType).performClick();
-        Publishing.pickInGallery(photo);
+        Publishing.pickInGallery(photos);
         Intent pics = next(ForumPicPublishActivity.class);
-        assertEquals(Uri.fromFile(photo), pics.getParcelableArrayListExtra("imageList").get(0));
+        assertEquals(Uri.fromFile(photos[0]), pics.getParcelableArrayListExtra("imageList").get(0));
 
         Activity screen = Robolectric.buildActivity(ForumPicPublishActivity.class, pics).setup().get();
-        ((EditText) screen.findViewById(R.id.etTitle)).setText("山顶");
+        ((EditText) screen.findViewById(R.id.etTitle)).setText("芦花两张");
         screen.findViewById(R.id.btnComplete).performClick();
         Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
-        assertEquals("山顶", post.getString("title"));
+        JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(1);
         assertEquals("2", post.getString("dynamic_type"));
-        assertEquals("hill.jpg", post.getString("image_content[0]"));
+        assertEquals(Arrays.asList("reed1.jpg", "reed2.jpg"), post.getJSONArray("image_content"));
+
+        ForumListFragment feed = ForumListFragment.newInstance("region");
+        feed.setUserVisibleHint(true); // as the forum tab's pager shows the page
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        Screens.idleUntil("the picture post and the other post in the region feed",
+                () -> Screens.texts(main).contains("芦花两张") && Screens.texts(main).contains("朝阳公园的银杏"));
     }
 }

@@ -120,13 +120,12 @@ public class ForumProfileActivityTest {
         like.performClick();
         Screens.idleUntil("liked", () -> "点赞成功!".equals(ShadowToast.getTextOfLatestToast()));
         Screens.idleUntil("the count shown", () -> "1".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.btnLike)).getText()));
-        assertEquals(1, backend.data().getJSONArray("dynamics").getJSONObject(2).getIntValue("dynamic_likes"));
+        assertEquals(3, backend.data().getJSONArray("dynamic_like_rel").size());
 
         list.getChildAt(1).findViewById(R.id.btnLike).performClick();
         Screens.idleUntil("unliked", () -> "取消点赞成功!".equals(ShadowToast.getTextOfLatestToast()));
         Screens.idleUntil("the count shown", () -> "0".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.btnLike)).getText()));
         assertEquals(2, backend.data().getJSONArray("dynamic_like_rel").size());
-        assertEquals(0, backend.data().getJSONArray("dynamics").getJSONObject(2).getIntValue("dynamic_likes"));
     }
 
     /** Signed out, a row's like and comment open the sign-in screen and send nothing. */

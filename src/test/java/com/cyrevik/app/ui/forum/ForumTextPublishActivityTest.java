@@ -3,6 +3,7 @@ package com.cyrevik.app.ui.forum;
 import static com.cyrevik.app.Publishing.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,6 +72,7 @@ public class ForumTextPublishActivityTest {
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
         Screens.idleUntil("my post in the region feed", () -> Screens.texts(main).contains("约爬山 | 张三"));
+        assertTrue(Screens.texts(main), Screens.texts(main).contains("有人一起吗")); // a member's post (type 0) shows its text
     }
 
     @Test
