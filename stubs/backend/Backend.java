@@ -416,6 +416,7 @@ public class Backend {
 			checkCode(r, p);
 			JSONObject rec = new JSONObject(true);
 			copyParams(r, p, rec);
+			gather(r, p, rec);
 			copyMember(r, p, rec);
 			if (r.args.containsKey("owner")) {
 				rec.put(r.args.get("owner"), p.get("key"));
@@ -486,6 +487,7 @@ public class Backend {
 			checkCode(r, p);
 			Object idValue = rec.get(id[1]);
 			copyParams(r, p, rec);
+			gather(r, p, rec);
 			rec.put(id[1], idValue);
 			price(r, p, rec);
 			debit(r, p, rec);
@@ -525,7 +527,7 @@ public class Backend {
 	}
 
 	private Object list(Route r, Map<String, String> p) {
-		List<JSONObject> rows = new ArrayList<>();
+		List<JSONObject> rows = new ArrayList<>(), rest = new ArrayList<>();
 		String[] filter = r.arg("filter", "").split(",");
 		String[] at = null;
 		for (String a : r.arg("at", "").split("\\|")) {
@@ -538,6 +540,7 @@ public class Backend {
 		String text = search.length > 1 ? p.get(search[0]) : null;
 		for (JSONObject rec : records(r.set)) {
 			if (!matches(rec, loosen(r, rec, filter), p) || excluded(r, rec) || !having(r, rec, p)) {
+				rest.add(rec);
 				continue;
 			}
 			boolean found = isEmpty(text);
@@ -570,6 +573,7 @@ public class Backend {
 			}
 		}
 		sort(rows, at != null ? "distance" : sortBy);
+		seq(r, p, rows);
 		int total = rows.size();
 		Map<String, java.math.BigDecimal> sums = new LinkedHashMap<>();
 		for (String item : r.arg("sum", "").split(";")) {
@@ -600,6 +604,9 @@ public class Backend {
 			o.putAll(data.getJSONObject(r.args.get("with")));
 		}
 		o.put(r.args.get("key"), list);
+		if (r.args.containsKey("rest")) {
+			o.put(r.args.get("rest"), rest);
+		}
 		o.put(r.arg("total", "count"), total);
 		for (Map.Entry<String, java.math.BigDecimal> e : sums.entrySet()) {
 			o.put(e.getKey(), e.getValue().stripTrailingZeros().toPlainString());
@@ -660,6 +667,26 @@ public class Backend {
 				}
 			});
 		}
+	}
+
+	/** seq=field:SET:cond:list: (list) records in the order their field has in the list field of the first SET record meeting cond (others after). */
+	private void seq(Route r, Map<String, String> p, List<JSONObject> rows) {
+		final String[] s = r.arg("seq", "").split(":", 4);
+		List<JSONObject> by = s.length == 4 ? related(s[1], s[2], new JSONObject(), p) : Collections.<JSONObject>emptyList();
+		if (by.isEmpty()) {
+			return;
+		}
+		final List<String> order = new ArrayList<>();
+		for (Object x : by.get(0).getJSONArray(s[3])) {
+			order.add(String.valueOf(x));
+		}
+		Collections.sort(rows, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				int x = order.indexOf(a.getString(s[0])), y = order.indexOf(b.getString(s[0]));
+				return Integer.compare(x < 0 ? order.size() : x, y < 0 ? order.size() : y);
+			}
+		});
 	}
 
 	/** A filter item is param[=field][:any]: the param must equal the field (or be in it, for an array); an empty param or the any-value matches all. */
@@ -728,7 +755,7 @@ public class Backend {
 				boolean atLeast = kv[0].endsWith(">"), atMost = kv[0].endsWith("<"), differs = kv[0].endsWith("!");
 				String f = atLeast || atMost || differs ? kv[0].substring(0, kv[0].length() - 1) : kv[0], have = rel.getString(f);
 				all &= !isEmpty(v) && (atLeast || atMost ? number(have).compareTo(number(v)) * (atLeast ? 1 : -1) >= 0
-						: differs ? !isEmpty(have) && !v.equals(have) : v.equals(have));
+						: differs ? !isEmpty(have) && !v.equals(have) : holds(rel.get(f), v));
 			}
 			if (all) {
 				found.add(rel);
@@ -751,6 +778,16 @@ public class Backend {
 				number(lat).doubleValue(), r.getDoubleValue(f[0]), r.getDoubleValue(f[1])) <= Double.parseDouble(f[2]);
 	}
 
+	/** relField=source on a list field: one of its items equals the source. */
+	private static boolean holds(Object field, String v) {
+		for (Object x : field instanceof JSONArray ? (JSONArray) field : Collections.singletonList(field)) {
+			if (x != null && v.equals(String.valueOf(x))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * A copy of the record with the fields worked out from other sets: flag=out:SET:cond (1 when SET holds a record
 	 * meeting cond, else 0), tally=out:SET:cond (how many it holds), join=SET:cond:a,b=c (fields a, b of the first
@@ -764,11 +801,12 @@ public class Backend {
 	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p, String prefix) {
 		if (!r.args.containsKey(prefix + "flag") && !r.args.containsKey(prefix + "tally") && !r.args.containsKey(prefix + "join")
 				&& !r.args.containsKey(prefix + "amount") && !r.args.containsKey(prefix + "rank") && !r.args.containsKey(prefix + "div")
-				&& !r.args.containsKey(prefix + "of")) {
+				&& !r.args.containsKey(prefix + "of") && !r.args.containsKey(prefix + "kind")) {
 			return rec;
 		}
 		JSONObject o = new JSONObject(true);
 		o.putAll(rec);
+		kind(r, rec, o, prefix);
 		amounts(r.arg(prefix + "amount", ""), rec, p, o);
 		rank(r.arg(prefix + "rank", ""), rec, o);
 		of(r.arg(prefix + "of", ""), o);
@@ -867,6 +905,20 @@ public class Backend {
 		}
 	}
 
+	/** kind=out:v1|v2: (a set named a+b) out is v1 on a record of a, v2 on one of b. */
+	private void kind(Route r, JSONObject rec, JSONObject o, String prefix) {
+		String[] k = r.arg(prefix + "kind", "").split(":", 2);
+		String[] sets = r.set.split("\\+"), values = k[k.length - 1].split("\\|");
+		for (int i = 0; k.length == 2 && i < sets.length && i < values.length; i++) {
+			for (JSONObject x : records(sets[i])) {
+				if (x == rec) {
+					o.put(k[0], values[i]);
+					return;
+				}
+			}
+		}
+	}
+
 	/** lookup=param:SET:cond:field;...: the param is set to the field of the first SET record meeting cond (params only). */
 	private void lookup(Route r, Map<String, String> p) {
 		for (String l : r.arg("lookup", "").split(";")) {
@@ -878,15 +930,19 @@ public class Backend {
 		}
 	}
 
-	/** having=SET:cond;...: (list) keeps records for which each SET holds a record meeting cond. */
+	/** having=SET:cond;...|...: (list) keeps records for which, in one |-alternative, each SET holds a record meeting cond (!SET:cond: holds none). */
 	private boolean having(Route r, JSONObject rec, Map<String, String> p) {
-		for (String h : r.arg("having", "").split(";")) {
-			String[] s = h.split(":", 2);
-			if (s.length == 2 && related(s[0], s[1], rec, p).isEmpty()) {
-				return false;
+		for (String alt : r.arg("having", "").split("\\|")) {
+			boolean all = true;
+			for (String h : alt.split(";")) {
+				String[] s = h.replaceFirst("^!", "").split(":", 2);
+				all &= s.length < 2 || h.startsWith("!") == related(s[0], s[1], rec, p).isEmpty();
+			}
+			if (all) {
+				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/** bump=field: (detail) the record's field (e.g. its view count) goes up by one each time it is opened. */
@@ -1075,6 +1131,23 @@ public class Backend {
 					into = into.getJSONObject(path[i]);
 				}
 				into.put(path[path.length - 1], p.get(s[0]));
+			}
+		}
+	}
+
+	/** lists=a,b: the numbered params a[0], a[1], ... become the record's list a, in their order (empty when none is sent). */
+	private static void gather(Route r, Map<String, String> p, JSONObject rec) {
+		for (String name : r.arg("lists", "").split(",")) {
+			Map<Integer, String> items = new java.util.TreeMap<>();
+			for (Map.Entry<String, String> e : p.entrySet()) {
+				String k = e.getKey();
+				if (!name.isEmpty() && k.startsWith(name + "[") && k.endsWith("]")) {
+					items.put(parseInt(k.substring(name.length() + 1, k.length() - 1), -1 - items.size()), e.getValue());
+					rec.remove(k);
+				}
+			}
+			if (!name.isEmpty()) {
+				rec.put(name, new JSONArray(new ArrayList<Object>(items.values())));
 			}
 		}
 	}
