@@ -192,6 +192,27 @@ public class FragmentHomeTest {
         assertEquals(backend.data().getJSONArray("edc").getJSONObject(0).getString("id"), next.getStringExtra("id"));
     }
 
+    /** L1: each row shows only the group its mode makes visible: an ad under 最新 no ride controls, a line under 顺风车 no hot-line phone. */
+    @Test
+    public void eachRowShowsOnlyItsOwnGroup() throws Exception {
+        backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"edc\": [{\"id\": 1, \"cate_type\": \"4\", \"cates\": \"3\", \"types\": \"1\","
+                + " \"origin\": \"武林广场\", \"destination\": \"萧山机场\", \"departure\": \"2082758400\", \"member_name\": \"陈师傅\", \"appimg\": \"\", \"addtime\": \"1767000000\"}],"));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity a = host();
+        ListView list = feed(a);
+        Screens.idleUntil("the newest", () -> Screens.rows(list).contains("本地新店开业"));
+        String ad = Screens.rows(list).lines().filter(r -> r.contains("本地新店开业")).findFirst().get();
+        assertFalse(ad, ad.contains("分享") || ad.contains("常用电话"));
+
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
+        Screens.idleUntil("the tabs", () -> tabs.getTabCount() >= 4);
+        tabs.getTabAt(2).select();
+        Screens.idleUntil("the line", () -> Screens.rows(list).contains("陈师傅") && !Screens.rows(list).contains("本地新店开业"));
+        String line = Screens.rows(list).trim();
+        assertTrue(line, line.contains("武林广场") && line.contains("萧山机场"));
+        assertFalse(line, line.contains("常用电话") || line.contains("浏览"));
+    }
+
     /** L2: the located area (AMap's default fix here) is offered; 确定 makes it the home region, on the server too. */
     @Test
     public void switchesTheHomeRegionToTheLocatedArea() throws Exception {

@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import backend.Backend;
 import java.net.HttpURLConnection;
@@ -105,6 +107,24 @@ public class FragmentmanagementTest {
         assertEquals("30元", pending.getText().toString());
         JSONObject cash = backend.data().getJSONArray("agent_withdrawals").getJSONObject(0);
         assertEquals("20 30 android", cash.getString("withdraw_amount") + " " + cash.getString("withdraw_amount_after") + " " + cash.getString("client_type"));
+    }
+
+    @Test
+    public void aWithdrawalRowShowsOnlyTheWithdrawal() throws Exception {
+        Fragment management = open();
+        RecyclerView list = management.getView().findViewById(R.id.recyclerView);
+        Screens.idleUntil("the clients' posts", () -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
+        layOut(list);
+        withdraw(management, "20");
+        Screens.idleUntil("the withdrawal", () -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((RadioButton) management.getView().findViewById(R.id.rb2)).performClick();
+        Screens.idleUntil("the withdrawals", () -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 1);
+        layOut(list);
+        String row = Screens.texts(list.getChildAt(0));
+        assertTrue(row, row.contains("20元") && row.contains("30元"));
+        for (String other : new String[]{"删除", "分享", "客户乙", "13800138092"}) {
+            assertFalse(row, row.contains(other));
+        }
     }
 
     @Test
