@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import backend.Backend;
 import java.net.HttpURLConnection;
@@ -105,6 +106,24 @@ public class FragmentmanagementTest {
         assertEquals("30元", pending.getText().toString());
         JSONObject cash = backend.data().getJSONArray("agent_withdrawals").getJSONObject(0);
         assertEquals("20 30 android", cash.getString("withdraw_amount") + " " + cash.getString("withdraw_amount_after") + " " + cash.getString("client_type"));
+    }
+
+    /** A withdrawal leaves the balance, so the 提现 list shows it paid out. */
+    @Test
+    public void aWithdrawalIsListedAsPaidOut() throws Exception {
+        Fragment management = open();
+        TextView earnings = management.getActivity().findViewById(R.id.tv_weiti);
+        RecyclerView list = management.getView().findViewById(R.id.recyclerView);
+        Screens.idleUntil("the balance and the clients' posts", () -> "50元".equals(earnings.getText().toString())
+                && ((BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
+        withdraw(management, "20");
+        Screens.idleUntil("the withdrawal", () -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((RadioButton) management.getView().findViewById(R.id.rb2)).setChecked(true);
+        Screens.idleUntil("the withdrawals", () -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 1
+                && ((JSONObject) ((BaseQuickAdapter) list.getAdapter()).getData().get(0)).containsKey("withdraw_amount_after"));
+        layOut(list);
+        String row = Screens.texts(list.getChildAt(0));
+        assertTrue(row, row.contains("已打款") && !row.contains("打款失败") && row.contains("20元") && row.contains("30元"));
     }
 
     @Test
