@@ -29,18 +29,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G8, G9: the agent centre (我的 > 代理 for an agent, no extras): earnings, clients, income detail, the agent's QR codes. */
+/** G8, G9: the agent centre (我的 > 代理 for an agent, no extras): earnings, clients, income detail (worked out from the agent's orders), the agent's QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentActivityTest {
+    /** Paid yesterday at noon, and now (unix times). */
+    private static final long YESTERDAY = java.time.LocalDate.now().minusDays(1).atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond(),
+            NOW = System.currentTimeMillis() / 1000;
     private static final String AGENT = "{\"members\":[{\"member_id\":\"81\",\"unionid\":\"u81\",\"key\":\"k81\",\"member_nickname\":\"王芳\",\"member_avatar\":\"\","
             + "\"grade\":\"2\",\"gain_sharing\":\"40\",\"area\":\"宁波市\",\"noid\":\"A081\",\"pattern\":\"0\",\"agent_id\":\"0\","
-            + "\"accruing_amounts\":\"520\",\"withdraw_amounts\":\"100\",\"current_amounts\":\"420\"}],"
-            + "\"agent_month_earnings\":[{\"agent\":\"u81\",\"month\":\"2026-11\",\"totalmoney\":\"120\"}],"
-            + "\"agent_incomes\":[{\"agent\":\"u81\",\"member_name\":\"李四\",\"member_avatar\":\"\",\"apply_phone\":\"13800138082\","
-            + "\"totalmoney\":\"300\",\"monthmoney\":\"80\",\"daymoney\":\"5\"}],"
-            + "\"agent_clients\":[{\"agent\":\"u81\",\"member_nickname\":\"客户甲\",\"member_avatar\":\"\",\"member_time\":\"2026-11-02\"},"
-            + "{\"agent\":\"u81\",\"member_nickname\":\"客户乙\",\"member_avatar\":\"\",\"member_time\":\"2026-11-05\"},{\"agent\":\"u99\",\"member_nickname\":\"别人的客户\"}],"
-            + "\"agent_client_months\":[{\"agent\":\"u81\",\"month\":\"2026-10\",\"totals\":\"7\"}]}";
+            + "\"accruing_amounts\":\"520\",\"withdraw_amounts\":\"100\",\"current_amounts\":\"420\"},"
+            + "{\"member_id\":\"82\",\"member_nickname\":\"客户甲\",\"phone\":\"13800138082\"},{\"member_id\":\"83\",\"member_nickname\":\"客户乙\",\"phone\":\"13800138083\"}],"
+            + "\"agent_incomes\":[{\"agent\":\"u81\",\"member_name\":\"李四\",\"totalmoney\":\"300\",\"monthmoney\":\"80\",\"daymoney\":\"5\"}],"
+            + "\"agent_clients\":[{\"agent\":\"u81\",\"member_id\":\"82\",\"member_nickname\":\"客户甲\",\"member_avatar\":\"\",\"member_time\":\"2026-11-02\"},"
+            + "{\"agent\":\"u81\",\"member_id\":\"83\",\"member_nickname\":\"客户乙\",\"member_avatar\":\"\",\"member_time\":\"2026-11-05\"},{\"agent\":\"u99\",\"member_nickname\":\"别人的客户\"}],"
+            + "\"agent_client_posts\":[{\"agent\":\"u81\",\"member_id\":\"82\",\"order_amount\":\"10\",\"payment_time\":\"" + YESTERDAY + "\"},"
+            + "{\"agent\":\"u81\",\"member_id\":\"82\",\"order_amount\":\"5\",\"payment_time\":\"1760000000\"},"
+            + "{\"agent\":\"u81\",\"member_id\":\"83\",\"order_amount\":\"7\",\"payment_time\":\"1760100000\"},"
+            + "{\"agent\":\"u81\",\"member_id\":\"83\",\"order_amount\":\"4\",\"payment_time\":\"" + NOW + "\"},"
+            + "{\"agent\":\"u99\",\"member_id\":\"83\",\"order_amount\":\"50\",\"payment_time\":\"1760100000\"}]}";
     private Backend backend;
 
     @After
@@ -57,6 +63,10 @@ public class AgentActivityTest {
             collect(list.getChildAt(i), sb);
         }
         return sb.toString();
+    }
+
+    private static String figure(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     private static void collect(View v, StringBuilder sb) {
@@ -76,11 +86,19 @@ public class AgentActivityTest {
         TextView clients = earn.getView().findViewById(R.id.tv_myclient);
         Screens.idleUntil("the agent", () -> "我的客户：2".equals(clients.getText().toString()));
         assertTrue(Screens.texts(screen).contains("等级：2级"));
-        assertTrue(rows(earn.getView().findViewById(R.id.recyclerView), 1).contains("120元"));
+        // the month earnings: the agent's orders summed per month paid
+        RecyclerView months = earn.getView().findViewById(R.id.recyclerView);
+        rows(months, 2);
+        assertEquals("2025-10 12元", figure(months, months.getChildCount() - 1, R.id.tv_data) + " " + figure(months, months.getChildCount() - 1, R.id.tv_money));
 
+        // each client's income: all, this month, yesterday
         Fragment income = screen.getSupportFragmentManager().getFragments().get(2);
-        String incomeRows = rows(income.getView().findViewById(R.id.recyclerView), 1);
-        assertTrue(incomeRows, incomeRows.contains("李四") && incomeRows.contains("累计收益") && incomeRows.contains("300元"));
+        RecyclerView incomes = income.getView().findViewById(R.id.recyclerView);
+        String incomeRows = rows(incomes, 2);
+        assertTrue(incomeRows, incomeRows.contains("客户甲") && incomeRows.contains("联系电话：13800138082") && incomeRows.contains("累计收益"));
+        assertEquals("15元 10元", figure(incomes, 0, R.id.tv_total_money) + " " + figure(incomes, 0, R.id.tv_yesterdaymoney));
+        assertEquals("11元 4元 0元", figure(incomes, 1, R.id.tv_total_money) + " " + figure(incomes, 1, R.id.tv_month_money)
+                + " " + figure(incomes, 1, R.id.tv_yesterdaymoney));
         Screens.idleUntil("the totals over the agents brought in", () -> Screens.texts(screen).contains("发展代理商：1"));
 
         clients.performClick();
@@ -142,7 +160,8 @@ public class AgentActivityTest {
         ((RadioButton) screen.findViewById(R.id.rb2)).setChecked(true);
         Screens.idleUntil("the months", () -> ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 1
                 && ((com.alibaba.fastjson.JSONObject) ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().get(0)).containsKey("totals"));
-        String months = rows(list, 1);
-        assertTrue(months, months.contains("2026-10") && months.contains("7"));
+        // the clients added per month, counted from the agent's clients
+        rows(list, 1);
+        assertEquals("2026-11 2", figure(list, 0, R.id.tv_monthdata) + " " + figure(list, 0, R.id.tv_addnumber));
     }
 }

@@ -37,12 +37,13 @@ public class NewUserBagActivityTest {
     @Test
     public void giftRowsShowAndForwardOpensTheShareScreen() throws Exception {
         backend = Screens.backend("{\"marks\":[{\"id\":1,\"member_id\":\"21\",\"promoter_fee\":\"3\",\"publish_fee\":\"30\","
-                + "\"carpool_fee\":\"25\",\"carpool_time\":\"1900000000\",\"promoter_readcount\":\"12\"}]}");
+                + "\"carpool_fee\":\"25\",\"carpool_time\":\"1900000000\"}],"
+                + "\"share_reads\":[{\"info_id\":\"0\",\"smid\":\"21\"},{\"info_id\":\"5\",\"smid\":\"21\"},{\"info_id\":\"5\",\"smid\":\"22\"}]}");
         Account.signedIn("k21", "21");
         NewUserBagActivity screen = Robolectric.buildActivity(NewUserBagActivity.class).setup().get();
         RecyclerView list = listOf(screen);
         String texts = Screens.texts(screen);
-        assertTrue(texts, texts.contains("用户注册") && texts.contains("已阅读12人") && texts.contains("车辆入驻") && texts.contains("使用"));
+        assertTrue(texts, texts.contains("用户注册") && texts.contains("已阅读2人") && texts.contains("车辆入驻") && texts.contains("使用"));
         list.getChildAt(0).findViewById(R.id.tv_zf).performClick();
         assertEquals(SpreadSharedActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

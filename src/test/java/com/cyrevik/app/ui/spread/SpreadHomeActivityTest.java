@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SpreadHomeActivityTest {
     private static final String DATA = "{\"members\":[{\"member_id\":\"31\",\"member_nickname\":\"小林\",\"member_avatar\":\"\","
-            + "\"promotion_num\":\"5\",\"promoter\":\"0\"}],"
+            + "\"promoter\":\"0\"},{\"member_id\":\"35\",\"smid\":\"31\"},{\"member_id\":\"36\",\"smid\":\"31\"},{\"member_id\":\"37\",\"smid\":\"35\"}],"
             + "\"awards\":[{\"member_id\":\"31\",\"award_flg\":\"1\",\"member_name\":\"阿青\",\"member_avatar\":\"a.png\","
             + "\"award_time\":\"1700000000\",\"award\":\"200\"},{\"member_id\":\"31\",\"award_flg\":\"0\",\"member_name\":\"阿明\","
             + "\"member_avatar\":\"\",\"award_time\":\"1700000100\",\"award\":\"150\"},{\"member_id\":\"32\",\"award_flg\":\"0\",\"award\":\"90\"}],"
@@ -55,7 +55,7 @@ public class SpreadHomeActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         String texts = Screens.texts(screen);
-        assertTrue(texts, texts.contains("小林") && texts.contains("推广员") && texts.contains("推广：5人")
+        assertTrue(texts, texts.contains("小林") && texts.contains("推广员") && texts.contains("推广：2人")
                 && texts.contains("350个=0.35元") && texts.contains("阿青") && texts.contains("+200"));
     }
 
