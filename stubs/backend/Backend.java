@@ -597,7 +597,7 @@ public class Backend {
 			list.add(derive(r, rec, p));
 		}
 		if (!r.args.containsKey("key")) {
-			return list;
+			return groups != null ? groups : list; // group= without key: the rows are the payload
 		}
 		JSONObject o = new JSONObject(true);
 		if (r.args.containsKey("with") && data.getJSONObject(r.args.get("with")) != null) {
@@ -618,31 +618,34 @@ public class Backend {
 	}
 
 	/**
-	 * group=out:by:sum:count: (list with key) rows over the matches, one per value of the by field (by=f/day: per date
-	 * yyyy-MM-dd of a unix time; f=name: kept as name), one row for all when by is empty; the sum field summed, count
-	 * the number of matches (count/f: an object of the number per value of field f).
+	 * group=out:by:sum:count: (list) rows over the matches, one per value of the by field (by=f/day, f/month: per date
+	 * yyyy-MM-dd or month yyyy-MM of a unix time or date text; f=name: kept as name), one row for all when by is empty; the
+	 * sum field summed (f=name: as name), count the number of matches (count/f: an object of the number per value of field
+	 * f); put as out in the payload object, or without key= the payload itself.
 	 */
 	private static JSONArray group(Route r, List<JSONObject> rows) {
 		String[] g = r.arg("group", "").split(":", -1);
 		if (g.length < 4) {
 			return null;
 		}
-		String[] by = spec(g[1]), count = g[3].split("/");
-		String field = by[0].replace("/day", "");
+		String[] by = spec(g[1]), count = g[3].split("/"), sum = spec(g[2]);
+		String field = by[0].replaceAll("/(day|month)$", "");
 		Map<String, JSONObject> out = new LinkedHashMap<>();
 		for (JSONObject rec : rows) {
-			String key = field.isEmpty() ? "" : !by[0].endsWith("/day") ? rec.getString(field)
-					: new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(rec.getLongValue(field) * 1000));
+			String v = String.valueOf(rec.get(field)), date = by[0].endsWith("/day") ? "yyyy-MM-dd" : "yyyy-MM";
+			String key = field.isEmpty() ? "" : field.equals(by[0]) ? rec.getString(field) // f/day, f/month: of a unix time or a date text
+					: !v.matches("\\d+") ? v.substring(0, Math.min(v.length(), date.length()))
+					: new java.text.SimpleDateFormat(date).format(new java.util.Date(rec.getLongValue(field) * 1000));
 			JSONObject row = out.get(key);
 			if (row == null) {
 				out.put(key, row = new JSONObject(true));
 				if (!field.isEmpty()) {
-					row.put(by[1].replace("/day", ""), key);
+					row.put(by[1].replaceAll("/(day|month)$", ""), key);
 				}
 				row.put(count[0], count.length > 1 ? new JSONObject(true) : (Object) 0);
 			}
 			if (!g[2].isEmpty()) {
-				row.put(g[2], number(row.getString(g[2])).add(number(rec.getString(g[2]))).stripTrailingZeros().toPlainString());
+				row.put(sum[1], number(row.getString(sum[1])).add(number(rec.getString(sum[0]))).stripTrailingZeros().toPlainString());
 			}
 			JSONObject per = count.length > 1 ? row.getJSONObject(count[0]) : row;
 			String name = count.length > 1 ? rec.getString(count[1]) : count[0];
@@ -738,7 +741,8 @@ public class Backend {
 	 * The records of a set that meet a condition relField=source,...: a source @f is the field f of the record
 	 * being answered, ~f the seconds from now until the unix time in its field f, #v the literal v, anything else a
 	 * request param (me.f: the asking member's field f); lngField+latField~metres=lngSource+latSource: the record's
-	 * position is within that distance of the point.
+	 * position is within that distance of the point. A relField a.b is field b of the object (or JSON text) in field a,
+	 * a part @g of it the value of the answered record's field g.
 	 */
 	private List<JSONObject> related(String set, String cond, JSONObject rec, Map<String, String> p) {
 		List<JSONObject> found = new ArrayList<>();
@@ -753,9 +757,15 @@ public class Backend {
 				}
 				// relField>=source, relField<=source: compared as numbers; relField!=source: the field is set and differs
 				boolean atLeast = kv[0].endsWith(">"), atMost = kv[0].endsWith("<"), differs = kv[0].endsWith("!");
-				String f = atLeast || atMost || differs ? kv[0].substring(0, kv[0].length() - 1) : kv[0], have = rel.getString(f);
+				String f = atLeast || atMost || differs ? kv[0].substring(0, kv[0].length() - 1) : kv[0];
+				Object field = rel;
+				for (String k : f.split("\\.")) { // a.b: field b of the object (or JSON text) in field a; @g: the answered record's field g
+					field = field instanceof JSONObject ? ((JSONObject) field).get(k.startsWith("@") ? rec.getString(k.substring(1)) : k) : null;
+					field = field instanceof String && f.contains(".") && ((String) field).startsWith("{") ? JSON.parseObject((String) field) : field;
+				}
+				String have = field == null ? null : String.valueOf(field);
 				all &= !isEmpty(v) && (atLeast || atMost ? number(have).compareTo(number(v)) * (atLeast ? 1 : -1) >= 0
-						: differs ? !isEmpty(have) && !v.equals(have) : holds(rel.get(f), v));
+						: differs ? !isEmpty(have) && !v.equals(have) : holds(field, v));
 			}
 			if (all) {
 				found.add(rel);
@@ -791,7 +801,8 @@ public class Backend {
 	/**
 	 * A copy of the record with the fields worked out from other sets: flag=out:SET:cond (1 when SET holds a record
 	 * meeting cond, else 0), tally=out:SET:cond (how many it holds), join=SET:cond:a,b=c (fields a, b of the first
-	 * one, b put as c); several of a kind are separated by ;.
+	 * one, b put as c; #v=c: the literal v as c); several of a kind are separated by ;. each=list: the args named each.
+	 * are worked out on every entry of the record's list field (@f: the entry's field f).
 	 */
 	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p) {
 		return derive(r, rec, p, "");
@@ -801,7 +812,7 @@ public class Backend {
 	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p, String prefix) {
 		if (!r.args.containsKey(prefix + "flag") && !r.args.containsKey(prefix + "tally") && !r.args.containsKey(prefix + "join")
 				&& !r.args.containsKey(prefix + "amount") && !r.args.containsKey(prefix + "rank") && !r.args.containsKey(prefix + "div")
-				&& !r.args.containsKey(prefix + "of") && !r.args.containsKey(prefix + "kind")) {
+				&& !r.args.containsKey(prefix + "of") && !r.args.containsKey(prefix + "kind") && (!prefix.isEmpty() || !r.args.containsKey("each"))) {
 			return rec;
 		}
 		JSONObject o = new JSONObject(true);
@@ -832,8 +843,15 @@ public class Backend {
 			String[] s = f.split(":", 3);
 			List<JSONObject> rel = s.length == 3 ? related(s[0], s[1], rec, p) : Collections.<JSONObject>emptyList();
 			for (String field : rel.isEmpty() ? new String[0] : s[2].split(",")) {
-				o.put(spec(field)[1], rel.get(0).get(spec(field)[0]));
+				o.put(spec(field)[1], field.startsWith("#") ? spec(field)[0].substring(1) : rel.get(0).get(spec(field)[0]));
 			}
+		}
+		if (prefix.isEmpty() && rec.get(r.arg("each", "")) instanceof JSONArray) { // each=list: each.flag= etc. on every entry of the list
+			JSONArray items = new JSONArray();
+			for (Object x : rec.getJSONArray(r.args.get("each"))) {
+				items.add(x instanceof JSONObject ? derive(r, (JSONObject) x, p, "each.") : x);
+			}
+			o.put(r.args.get("each"), items);
 		}
 		return o;
 	}
@@ -1066,7 +1084,7 @@ public class Backend {
 
 	/**
 	 * Fills ${name} in a fix value, reply literal or #literal of a cond: ${serial} a new order number, ${now} the unix time,
-	 * ${today} the unix time today began, otherwise the
+	 * ${today}, ${yesterday}, ${month} the unix time today, yesterday, this month began, otherwise the
 	 * record's field name, else the request param name (me.f: the asking member's field f); unknown names become "".
 	 */
 	private String expand(String t, JSONObject rec, Map<String, String> p) {
@@ -1077,7 +1095,9 @@ public class Backend {
 			Object v = "serial".equals(name) ? new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())
 					+ String.format("%04d", ++serial % 10000)
 					: "now".equals(name) ? System.currentTimeMillis() / 1000
-					: "today".equals(name) ? java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() : rec.containsKey(name) ? rec.get(name) : p.get(name);
+					: "today".equals(name) ? java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()
+					: "yesterday".equals(name) ? java.time.LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()
+					: "month".equals(name) ? java.time.LocalDate.now().withDayOfMonth(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() : rec.containsKey(name) ? rec.get(name) : p.get(name);
 			out.append(t, at, i).append(v == null ? "" : v);
 		}
 		return out.append(t.substring(at)).toString();
