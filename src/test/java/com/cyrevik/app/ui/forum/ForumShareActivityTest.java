@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +51,26 @@ public class ForumShareActivityTest {
         assertEquals("6", repost.getString("dynamic_type"));
         assertEquals(ForumProfileActivity.class.getName(),
                 shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** F12: my page, which the app opens after a repost, shows the card of the post it shares. */
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void repostOfAPostShowsItsCardOnMyPage() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        // the extras ShareDialog puts when "互动" is chosen for member 2's text post 3 (no picture: the app's logo)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumShareActivity.class)
+                .putExtra("shareId", "3").putExtra("shareImg", "https://www.shop.example/data/upload/delivery/logo.png")
+                .putExtra("shareTxt", "断桥残雪").putExtra("shareType", 6);
+        ForumShareActivity share = Robolectric.buildActivity(ForumShareActivity.class, intent).setup().get();
+        ((EditText) share.findViewById(R.id.etContent)).setText("雪景真美");
+        ForumData.unhurried();
+        share.findViewById(R.id.btnComplete).performClick();
+        Screens.idleUntil("the repost", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ForumProfileActivity mine = Robolectric.buildActivity(ForumProfileActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("my repost", () -> Screens.texts(mine).contains("雪景真美"));
+        assertTrue(Screens.texts(mine), Screens.texts(mine).contains("断桥残雪")); // the shared post's card
     }
 }

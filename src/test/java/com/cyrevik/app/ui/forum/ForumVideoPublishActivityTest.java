@@ -1,7 +1,9 @@
 package com.cyrevik.app.ui.forum;
 
 import static com.cyrevik.app.Publishing.next;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +17,16 @@ import com.cyrevik.app.domain.Forum;
 import com.yalantis.ucrop.entity.LocalMedia;
 import jp.wasabeef.richeditor.RichEditor;
 import backend.Backend;
+import android.support.v4.app.FragmentActivity;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +47,8 @@ public class ForumVideoPublishActivityTest {
         if (backend != null) backend.stop();
     }
 
-    @Test
-    public void aCroppedVideoIsUploadedAndPublished() throws Exception {
-        backend = Screens.backend("{\"dynamics\": [], \"ali_videos\": []}");
+    /** The user crops a video, takes its first frame as the cover and publishes it with the title. */
+    private static void publish(String title) throws Exception {
         Publishing.signIn();
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "trip.mp4");
         Files.write(video.toPath(), new byte[2048]);
@@ -62,9 +67,16 @@ public class ForumVideoPublishActivityTest {
         cover.findViewById(R.id.tvOk).performClick();
 
         Activity screen = Robolectric.buildActivity(ForumVideoPublishActivity.class, next(ForumVideoPublishActivity.class)).setup().get();
-        ((EditText) screen.findViewById(R.id.etTitle)).setText("出游");
+        ((EditText) screen.findViewById(R.id.etTitle)).setText(title);
         screen.findViewById(R.id.btnComplete).performClick();
         Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void aCroppedVideoIsUploadedAndPublished() throws Exception {
+        backend = Screens.backend("{\"dynamics\": [], \"ali_videos\": []}");
+        publish("出游");
 
         JSONObject upload = backend.data().getJSONArray("ali_videos").getJSONObject(0);
         assertEquals("trip.mp4", upload.getString("video_title"));
@@ -73,6 +85,37 @@ public class ForumVideoPublishActivityTest {
         assertEquals("4", post.getString("dynamic_type"));
         assertEquals(upload.getString("VideoId"), post.getString("video_content"));
         assertTrue(post.getString("video_thumb").startsWith("big_"));
+    }
+
+    /** A new video post is listed in the 视频 tab, with its author's city. */
+    @Test
+    public void newVideoPostIsInTheVideoTabWithItsCity() throws Exception {
+        backend = Screens.backend("{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\","
+                + " \"member_avatar\": \"\", \"city\": \"北京市\"}], \"dynamics\": [], \"ali_videos\": []}");
+        publish("出游");
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the 视频 page as the 互动 tab's pager adds and shows it
+        ForumListFragment videos = ForumListFragment.newInstance("video");
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
+        videos.setUserVisibleHint(true);
+        Screens.idleUntil("the video post", () -> Screens.texts(main).contains("出游"));
+        assertTrue(Screens.texts(main), Screens.texts(main).contains("北京市"));
+    }
+
+    /** Each upload is sent to an address of its own, so a second video does not replace the first. */
+    @Test
+    public void eachUploadGetsItsOwnAddress() throws Exception {
+        backend = Screens.backend("{\"dynamics\": [], \"ali_videos\": []}");
+        publish("出游");
+        publish("海边");
+        JSONArray uploads = backend.data().getJSONArray("ali_videos");
+        assertEquals(2, uploads.size());
+        assertNotEquals(fileName(uploads.getJSONObject(0)), fileName(uploads.getJSONObject(1)));
+    }
+
+    /** The file an upload address (Base64 of the VOD service's JSON) names. */
+    private static String fileName(JSONObject upload) {
+        return JSON.parseObject(new String(Base64.getDecoder().decode(upload.getString("UploadAddress")), UTF_8)).getString("FileName");
     }
 
     /** The user writes the text in the editor the screen opens, and it is handed back. */
