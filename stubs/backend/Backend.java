@@ -426,6 +426,7 @@ public class Backend {
 			debit(r, p, rec);
 			fix(r, rec, p);
 			files(r, rec);
+			encode(r, rec);
 			stamp(r, rec);
 			set(r.set).add(rec);
 			return reply(r, p, rec);
@@ -493,6 +494,7 @@ public class Backend {
 			debit(r, p, rec);
 			fix(r, rec, p);
 			files(r, rec);
+			encode(r, rec);
 		} else if ("delete".equals(op)) {
 			set(r.set).remove(rec);
 		} else if ("comment".equals(op)) {
@@ -812,7 +814,8 @@ public class Backend {
 	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p, String prefix) {
 		if (!r.args.containsKey(prefix + "flag") && !r.args.containsKey(prefix + "tally") && !r.args.containsKey(prefix + "join")
 				&& !r.args.containsKey(prefix + "amount") && !r.args.containsKey(prefix + "rank") && !r.args.containsKey(prefix + "div")
-				&& !r.args.containsKey(prefix + "of") && !r.args.containsKey(prefix + "kind") && (!prefix.isEmpty() || !r.args.containsKey("each"))) {
+				&& !r.args.containsKey(prefix + "of") && !r.args.containsKey(prefix + "kind") && !r.args.containsKey(prefix + "date")
+				&& (!prefix.isEmpty() || !r.args.containsKey("each"))) {
 			return rec;
 		}
 		JSONObject o = new JSONObject(true);
@@ -821,6 +824,12 @@ public class Backend {
 		amounts(r.arg(prefix + "amount", ""), rec, p, o);
 		rank(r.arg(prefix + "rank", ""), rec, o);
 		of(r.arg(prefix + "of", ""), o);
+		for (String d : r.arg(prefix + "date", "").split(";")) { // date=out:field[:pattern]: the unix time in field, readable
+			String[] s = d.split(":", 3);
+			if (s.length > 1 && !isEmpty(rec.getString(s[1]))) {
+				o.put(s[0], new java.text.SimpleDateFormat(s.length > 2 ? s[2] : "yyyy-MM-dd HH:mm").format(new java.util.Date(rec.getLongValue(s[1]) * 1000)));
+			}
+		}
 		for (String d : r.arg(prefix + "div", "").split(";")) {
 			String[] s = d.split(":");
 			if (s.length == 3) {
@@ -974,6 +983,18 @@ public class Backend {
 	private void files(Route r, JSONObject rec) {
 		if (r.args.containsKey("files") && !uploaded.isEmpty()) {
 			rec.put(r.args.get("files"), new JSONArray(new ArrayList<Object>(uploaded)));
+		}
+	}
+
+	/** encode=out:a,b=c: (create/update) out is the Base64 of the JSON object of the record's fields a, b (b as c), e.g. an upload address. */
+	private static void encode(Route r, JSONObject rec) {
+		String[] s = r.arg("encode", "").split(":", 2);
+		if (s.length == 2) {
+			JSONObject o = new JSONObject(true);
+			for (String f : s[1].split(",")) {
+				o.put(spec(f)[1], rec.get(spec(f)[0]));
+			}
+			rec.put(s[0], java.util.Base64.getEncoder().encodeToString(o.toJSONString().getBytes(UTF8)));
 		}
 	}
 
