@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
 import com.cyrevik.app.carpool.edc.CarDayPinActivity;
 import com.cyrevik.app.carpool.edc.EveryDayDetailActivity;
+import com.cyrevik.app.map.AddressBean;
 import com.cyrevik.app.ui.MoreServiceActivity;
 import com.cyrevik.app.ui.advertisting.AdvertistingActivity;
 import com.cyrevik.app.ui.general.GeneralListActivity;
@@ -66,13 +68,15 @@ public class FragmentHomeTest {
                          "adver_areapid": "330000", "adver_areacid": "330100", "adver_areaxid": "330106", "areapid": "330000", "areacid": "330100"},
                         {"id": 3, "type": "1", "cate_type": "1", "adver_content": "全国推广：家政服务", "adver_time": "1767225600", "addtime": "1767225600", "adver_membername": "张三", "adver_img": [],
                          "adver_class_name": "家政", "adver_areapid": "0", "adver_areacid": "0", "adver_areaxid": "0", "areapid": "0", "areacid": "0"}],
-             "share_msgs": [{"desc": "用户138****0001 转发获得 5 亿币"}],
+             "yibi_infos": [{"id": "31", "share_id": "5"}],
+             "yibi_log": [{"unionid": "u-1001", "share_id": "5", "yibi_num": "5", "yibi_type": "add", "addtime": "1767225600"},
+                          {"unionid": "u-1001", "desc": "提现", "yibi_num": "9", "yibi_type": "reduce", "addtime": "1767312000"}],
              "second_hands": [
                {"id": 2, "type": "3", "cate_type": "2", "content": "九成新自行车转让", "member_name": "李四", "member_img": "",
                 "addtime": "2026-01-02 09:00", "img": [], "areatag": "杭州", "class_name": "二手", "top": "",
                 "areapid": "330000", "areacid": "330100"}],
              "local_info_meta": {},
-             "members": [{"id": 7, "member_id": "7", "key": "k-7", "unionid": "u-1001", "areacid": "330100", "areaxid": "330106"}]}
+             "members": [{"id": 7, "member_id": "7", "key": "k-7", "unionid": "u-1001", "member_nickname": "小王", "areacid": "330100", "areaxid": "330106"}]}
             """;
     private Backend backend;
 
@@ -129,7 +133,7 @@ public class FragmentHomeTest {
         Screens.idleUntil("the view counted", () -> Screens.rows(list).contains("浏览  1"));
     }
 
-    /** L1: 最新 lists the newest of every kind in the area (a ride line is for all areas), not those of another city. */
+    /** L1: 最新 lists the newest of every kind in the area, not those of another city; a ride shows its type, views and date. */
     @Test
     public void newestListsEveryKindOfTheArea() throws Exception {
         backend = Screens.backend("""
@@ -145,8 +149,13 @@ public class FragmentHomeTest {
                              "areapid": "330000", "areacid": "330100"},
                             {"id": 2, "type": "1", "cate_type": "1", "adver_content": "宁波新店开业", "addtime": "1767400000", "adver_img": [],
                              "adver_areapid": "330000", "adver_areacid": "330200", "areapid": "330000", "areacid": "330200"}],
+                 "edc_types": [{"name": "1", "value": "顺路捎人"}],
                  "edc": [{"id": 1, "cate_type": "4", "cates": "3", "types": "1", "origin": "武林广场", "destination": "萧山机场",
-                          "departure": "2082758400", "member_name": "陈师傅", "appimg": "", "addtime": "1767000000"}]}
+                          "departure": "2082758400", "member_name": "陈师傅", "appimg": "", "addtime": "1767000000",
+                          "areapid": "330000", "areacid": "330100"},
+                         {"id": 2, "cate_type": "4", "cates": "3", "types": "1", "origin": "宁波南站", "destination": "栎社机场",
+                          "departure": "2082758400", "member_name": "周师傅", "appimg": "", "addtime": "1767500000",
+                          "areapid": "330000", "areacid": "330200"}]}
                 """);
         LocalUser.inXihu(RuntimeEnvironment.getApplication());
         LifeChildActivity a = host();
@@ -156,13 +165,22 @@ public class FragmentHomeTest {
         assertTrue(shown, shown.indexOf("西湖边民宿出租") < shown.indexOf("九成新自行车转让")
                 && shown.indexOf("九成新自行车转让") < shown.indexOf("本地新店开业") && shown.indexOf("本地新店开业") < shown.indexOf("武林广场"));
         assertTrue(shown, shown.contains("出租转让") && shown.contains("萧山机场"));
-        assertFalse(shown, shown.contains("宁波"));
+        assertFalse(shown, shown.contains("宁波") || shown.contains("null") || shown.contains("1767000000"));
+        String ride = shown.split("\n")[3];
+        assertTrue(ride, ride.contains("顺路捎人") && ride.contains("浏览  0")
+                && ride.contains(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(1767000000000L))));
     }
 
-    /** L1: a line published on the ride board (CarDayPinActivity) shows under 顺风车, and a tap opens it. */
+    /** L1: a line published on the ride board (CarDayPinActivity) is kept with its start's city: it shows under 顺风车 with its type, another city's line does not, and a tap opens it. */
     @Test
     public void aLinePublishedOnTheRideBoardShowsUnderRides() throws Exception {
-        backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"edc\": [], \"marks\": [{\"member_id\": \"7\", \"publish_fee\": \"0\"}],"
+        backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"marks\": [{\"member_id\": \"7\", \"publish_fee\": \"0\"}],"
+                + "\"edc\": [{\"id\": 1, \"cate_type\": \"4\", \"cates\": \"3\", \"types\": \"1\", \"origin\": \"宁波南站\", \"destination\": \"栎社机场\","
+                + " \"departure\": \"2082758400\", \"appimg\": \"\", \"addtime\": \"1767000000\", \"areapid\": \"330000\", \"areacid\": \"330200\"}],"
+                + "\"edc_types\": [{\"name\": \"1\", \"value\": \"单程\"}],"
+                + "\"pois\": [{\"title\": \"宁波南站\", \"province\": \"浙江省\", \"city\": \"宁波市\", \"lng\": 121.53, \"lat\": 29.84},"
+                + " {\"title\": \"钟楼\", \"province\": \"浙江省\", \"city\": \"杭州市\", \"lng\": 120.16, \"lat\": 30.27}],"
+                + "\"areas\": [{\"name\": \"浙江省\", \"code\": \"330000\", \"sub\": [{\"name\": \"宁波市\", \"code\": \"330200\"}, {\"name\": \"杭州市\", \"code\": \"330100\"}]}],"
                 + "\"edc_prices\": [{\"id\": \"61\", \"types\": \"1\", \"duration\": \"1\", \"price\": \"30\"}],"));
         Passenger.signIn();
         Application app = RuntimeEnvironment.getApplication();
@@ -170,7 +188,9 @@ public class FragmentHomeTest {
         CarDayPinActivity pin = Robolectric.buildActivity(CarDayPinActivity.class, new Intent(app, CarDayPinActivity.class)).setup().get();
         Screens.idleUntil("the prices", () -> Screens.texts(pin).contains("30元"));
         ((RecyclerView) pin.findViewById(R.id.recyclerview_tophorizontal)).getChildAt(0).performClick();
-        ((TextView) pin.findViewById(R.id.et_start)).setText("钟楼");
+        pin.findViewById(R.id.et_start).performClick();
+        shadowOf(pin).receiveResult(shadowOf(pin).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", new AddressBean(120.161, 30.271, "钟楼", "解放路", "浙江省杭州市上城区解放路")));
         ((TextView) pin.findViewById(R.id.et_end)).setText("咸阳机场");
         pin.findViewById(R.id.re_time).performClick();
         PopupWindow picker = shadowOf(app).getLatestPopupWindow();
@@ -186,10 +206,11 @@ public class FragmentHomeTest {
         tabs.getTabAt(2).select();
         ListView list = feed(a);
         Screens.idleUntil("the line", () -> Screens.rows(list).contains("钟楼") && Screens.rows(list).contains("咸阳机场"));
+        assertTrue(Screens.rows(list), Screens.rows(list).contains("单程") && !Screens.rows(list).contains("宁波"));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent next = nextStarted();
         assertEquals(EveryDayDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(backend.data().getJSONArray("edc").getJSONObject(0).getString("id"), next.getStringExtra("id"));
+        assertEquals(backend.data().getJSONArray("edc").getJSONObject(1).getString("id"), next.getStringExtra("id"));
     }
 
     /** L2: the located area (AMap's default fix here) is offered; 确定 makes it the home region, on the server too. */
@@ -225,7 +246,8 @@ public class FragmentHomeTest {
         LocalUser.inXihu(RuntimeEnvironment.getApplication());
         LifeChildActivity a = host();
         Screens.idleUntil("the notice and the share message", () -> Screens.texts(a).contains("本地新店开业")
-                && Screens.texts(a).contains("用户138****0001 转发获得 5 亿币"));
+                && Screens.texts(a).contains("用户小王转发获得5亿币"));
+        assertFalse(Screens.texts(a).contains("9亿币"));
 
         ViewGroup notices = (ViewGroup) a.findViewById(R.id.banner);
         notices.getChildAt(notices.getChildCount() - 1).performClick();
