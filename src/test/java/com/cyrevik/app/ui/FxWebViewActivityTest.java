@@ -28,9 +28,9 @@ public class FxWebViewActivityTest {
 
     @Test
     public void openAPageAndShareIt() throws Exception {
-        backend = Screens.backend("{\"share_info_adver\":{\"msg_type\":\"1000\",\"id\":\"8\",\"title\":\"春季招聘会\","
+        backend = Screens.backend("{\"share_info_adver\":[{\"msg_type\":\"1000\",\"id\":\"8\",\"title\":\"春季招聘会\","
                 + "\"imgurl\":\"https://img.example/8.jpg\",\"content\":\"三月十日会展中心\",\"detail\":\"https://web.example/wap/8.html\","
-                + "\"share_id\":\"2\",\"share_status\":\"0\",\"weixin_detail\":\"https://web.example/wx/8?a=1\"}}");
+                + "\"share_id\":\"2\",\"share_status\":\"0\",\"weixin_detail\":\"https://web.example/wx/8?a=1\"}]}");
         Account.signedIn("k14", "14");
         FxWebViewActivity page = Robolectric.buildActivity(FxWebViewActivity.class,
                 new Intent().putExtra("url", "https://web.example/wap/8.html")).setup().get();

@@ -1,10 +1,13 @@
 package com.cyrevik.app.ui;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import backend.Backend;
 import com.cyrevik.app.LocalUser;
+import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +22,8 @@ public class LoveInfoActivityTest {
             {"advers": [
               {"id": 31, "type": "1", "adver_content": "西湖区水果店开业", "addtime": "2026-01-01", "class_name": "本地商家", "top": "",
                "adver_areapid": "330000", "adver_areacid": "330100", "adver_areaxid": "330106"},
+              {"id": 33, "type": "1", "adver_content": "全国连锁家政", "addtime": "2026-01-01", "class_name": "家政", "top": "",
+               "adver_areapid": "0", "adver_areacid": "0", "adver_areaxid": "0"},
               {"id": 32, "type": "1", "adver_content": "南京的饭店", "addtime": "2026-01-01", "class_name": "本地商家", "top": "",
                "adver_areapid": "320000", "adver_areacid": "320100", "adver_areaxid": "320102"}],
              "generals": [
@@ -39,15 +44,20 @@ public class LoveInfoActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L13: 猜你喜欢 lists the area's ads then related classifieds; 更多 lists who shared the item. */
+    /** L13: 猜你喜欢 lists the area's ads and the national ones, then related classifieds; 更多 lists who shared the item. */
     @Test
     public void guessesWhatTheUserLikesAndListsTheSharers() throws Exception {
         backend = Screens.backend(DATA);
         LocalUser.inXihu(RuntimeEnvironment.getApplication());
         LoveInfoActivity love = Robolectric.buildActivity(LoveInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LoveInfoActivity.class).putExtra("id", "5").putExtra("type", "4")).setup().get();
-        Screens.idleUntil("the guesses", () -> Screens.texts(love).contains("西湖区水果店开业")
-                && Screens.texts(love).contains("出售二手钢琴"));
+        RecyclerView list = love.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the guesses", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 4000);
+            return Screens.texts(love).contains("西湖区水果店开业") && Screens.texts(love).contains("出售二手钢琴");
+        });
+        assertTrue(Screens.texts(love).contains("全国连锁家政"));
         assertFalse(Screens.texts(love).contains("南京的饭店"));
         assertFalse(Screens.texts(love).contains("南京的钢琴"));
 

@@ -78,6 +78,21 @@ public class MyHistoryActivityTest {
         assertEquals(4, backend.data().getJSONArray("generals").getJSONObject(0).getIntValue("id"));
     }
 
+    /** M3: a post's row in 我发布的 shows its first picture. */
+    @Test
+    public void aPostShowsItsFirstPicture() throws Exception {
+        backend = Screens.backend("{" + POSTS.replace("\"page_view\":\"9\",\"img\":[]", "\"page_view\":\"9\",\"img\":"
+                + "[\"https://img.example/5a.jpg\",\"https://img.example/5b.jpg\"]") + "}");
+        Account.signedIn("k1001", "1001");
+        MyHistoryActivity screen = open("4", "出租两室一厅");
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        String cover = String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.ivCenterImg1)).getController());
+        assertTrue(cover, cover.contains("https://img.example/5a.jpg") && !cover.contains("5b.jpg"));
+    }
+
     /** 我的二手: a paid refresh is ordered for the item at the second-hand refresh price and paid as a second-hand order (type 222). */
     @Test
     public void secondHandRefreshIsPaidAsASecondHandOrder() throws Exception {

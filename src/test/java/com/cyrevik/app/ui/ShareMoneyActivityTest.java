@@ -29,12 +29,16 @@ public class ShareMoneyActivityTest {
              "yibi_infos": [
               {"id": "31", "type": "1", "img": "", "member_img": "", "member_name": "赵六", "addtime": "01-01 10:00", "detail_url": "",
                "top": "0", "class_name": "招商加盟", "areax_name": "西湖区", "content": "快餐店加盟，转发得亿币", "areapid": "330000",
-               "areacid": "330100", "areaxid": "330106", "share_id": "5", "remain_yibi_num": "50", "class_id": "61",
+               "areacid": "330100", "areaxid": "330106", "share_id": "5", "yibi_num": "60", "class_id": "61",
                "share_span": "2倍", "share_status": "1"}],
              "share_browses": [{"info_id": "31", "info_type": "1", "member_id": "7", "update_time": "1767225600"},
                                {"info_id": "32", "info_type": "1", "member_id": "8", "update_time": "1767312000"}],
              "share_reads": [{"info_id": "31", "info_type": "1"}, {"info_id": "31", "info_type": "1"}, {"info_id": "32", "info_type": "1"}],
-             "members": [{"member_id": "7", "unionid": "u-1001", "member_avatar": ""}, {"member_id": "8", "member_avatar": ""}]}
+             "yibi_log": [{"unionid": "u-1001", "share_id": "5", "yibi_num": "4", "yibi_type": "add"},
+                          {"unionid": "u-1001", "share_id": "5", "yibi_num": "6", "yibi_type": "add"},
+                          {"unionid": "u-1001", "share_id": "6", "yibi_num": "7", "yibi_type": "add"}],
+             "members": [{"member_id": "7", "unionid": "u-1001", "member_nickname": "小王", "member_avatar": ""},
+                         {"member_id": "8", "member_nickname": "老李", "member_avatar": ""}]}
             """;
     private Backend backend;
 
@@ -43,7 +47,7 @@ public class ShareMoneyActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L15: 分享赚钱 lists the ads that pay yibi; its header opens what the user earned, and sharing from there (counts from the share records). */
+    /** L15: 分享赚钱 lists the ads that pay yibi (剩余 after the payouts); its header opens what the user earned (counts from the share records), whose 更多 lists the sharers, and sharing from there. */
     @Test
     public void listsTheAdsThatPayAndSharesFromTheEarnings() throws Exception {
         backend = Screens.backend(DATA);
@@ -55,12 +59,16 @@ public class ShareMoneyActivityTest {
                 && list.getAdapter().getCount() == list.getHeaderViewsCount() + 1 + list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(((TextView) row.findViewById(R.id.tv_conent)).getText().toString().contains("快餐店加盟，转发得亿币"));
+        assertTrue(Screens.texts(row), Screens.texts(row).contains("剩余50亿币"));
 
         a.findViewById(R.id.ll_head).performClick();
         Intent earnings = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareDetailActivity.class.getName(), earnings.getComponent().getClassName());
         ShareDetailActivity detail = Robolectric.buildActivity(ShareDetailActivity.class, earnings).setup().get();
         Screens.idleUntil("the earnings", () -> Screens.texts(detail).contains("阅读得亿币3人 推广得亿币2人"));
+        detail.findViewById(R.id.tv_more).performClick();
+        MoreShareActivity more = Robolectric.buildActivity(MoreShareActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the sharers", () -> Screens.texts(more).contains("老李") && Screens.texts(more).contains("小王"));
         detail.findViewById(R.id.tv_share).performClick();
         Screens.idleUntil("the share dialog", () -> detail.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ShareDialog));

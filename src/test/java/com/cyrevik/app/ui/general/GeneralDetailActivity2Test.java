@@ -32,8 +32,7 @@ public class GeneralDetailActivity2Test {
                "member_id": "2", "member_name": "张三", "member_img": "", "content": "西湖边两室一厅出租，拎包入住",
                "content_share": "西湖边两室一厅出租", "addtime": "1767225600", "detail": "https://web.example/d/5", "vuedetail": "https://web.example/v/5",
                "areap": "浙江", "areac": "杭州", "areax": "西湖区", "relation_phone": "13900000005", "top": "", "class_name": "房屋出租",
-               "category_name": "房产", "share_status": "0", "share_span": "", "sharelogs_count": "0",
-               "share_info_browse_count": "", "img": []}],
+               "category_name": "房产", "share_status": "0", "share_span": "", "img": []}],
              "comments": [], "info_zans": [{"info_id": "5", "info_type": "4", "unionid": "u-2"}, {"info_id": "5", "info_type": "4", "unionid": "u-3"},
                {"info_id": "5", "info_type": "4", "unionid": "u-4"}, {"info_id": "5", "info_type": "3", "unionid": "u-1001"}],
              "members": [{"member_id": "7", "unionid": "u-1001", "member_nickname": "小王", "member_avatar": ""}]}
@@ -68,6 +67,19 @@ public class GeneralDetailActivity2Test {
         assertEquals("4", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
         GeneralDetailActivity2 again = open("5");
         Screens.idleUntil("the like counted", () -> "4".equals(((TextView) again.findViewById(R.id.tv_zan)).getText().toString()));
+    }
+
+    /** L13: the share figures are counted from the share records of this classified (not another item's or kind's). */
+    @Test
+    public void countsTheSharesOfTheClassified() throws Exception {
+        backend = Screens.backend(DATA.replace("\"comments\": [],", """
+                "comments": [],
+                "share_browses": [{"info_id": "5", "info_type": "4", "member_id": "7"}, {"info_id": "5", "info_type": "4", "member_id": "8"},
+                                  {"info_id": "5", "info_type": "3", "member_id": "9"}, {"info_id": "6", "info_type": "4", "member_id": "9"}],
+                "share_reads": [{"info_id": "5", "info_type": "4"}, {"info_id": "5", "info_type": "4"}, {"info_id": "5", "info_type": "1"}],"""));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        GeneralDetailActivity2 a = open("5");
+        Screens.idleUntil("the share figures", () -> Screens.texts(a).contains("阅读得亿币2人  推广得亿币2人"));
     }
 
     /** L13: 猜你喜欢 under a classified lists classifieds of its category in its city, not one elsewhere or of another category. */

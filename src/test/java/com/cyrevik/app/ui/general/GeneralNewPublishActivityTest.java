@@ -20,6 +20,7 @@ import com.cyrevik.app.Screens;
 import com.cyrevik.app.domain.General;
 import com.cyrevik.app.ui.MyHistoryActivity;
 import com.cyrevik.app.ui.pay.AllPayActivity;
+import com.cyrevik.app.ui.user.TypeListCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.net.URL;
 import org.junit.After;
@@ -40,10 +41,13 @@ public class GeneralNewPublishActivityTest {
         if (backend != null) backend.stop();
     }
 
+    static final String TYPES = "[{\"id\": \"847\", \"title\": \"求助打听\", \"parent_id\": \"902\"},"
+            + " {\"id\": \"848\", \"title\": \"寻物启事\", \"parent_id\": \"902\"}]";
+
     /** The form as the 发布 tab's 求助打听 tile opens it, filled in by the user with the region picked. */
     private Activity fillIn(String price) throws Exception {
         backend = Screens.backend("{\"generals\": [], \"prices\": [{\"category_id\": \"902\", \"price\": \"" + price + "\"}],"
-                + " \"icon_categories\": [{\"id\": \"902\", \"title\": \"生活求助\"}],"
+                + " \"icon_categories\": [{\"id\": \"902\", \"title\": \"生活求助\", \"child_list\": " + TYPES + "}],"
                 + " \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"小张\", \"member_avatar\": \"\"}]}");
         Publishing.signIn();
         Intent tile = new Intent().putExtra("flag", 1).putExtra("typeId", "847").putExtra("class_id", "902")
@@ -108,12 +112,25 @@ public class GeneralNewPublishActivityTest {
 
         Activity posts = Robolectric.buildActivity(MyHistoryActivity.class, new Intent().putExtra("type", "4")).setup().get();
         Screens.idleUntil("我发布的", () -> Screens.texts(posts).contains("请问附近哪里可以修自行车？"));
-        assertTrue("its type", Screens.texts(posts).contains("生活求助"));
+        assertTrue("its type", Screens.texts(posts).contains("求助打听"));
         assertFalse(Screens.texts(posts).contains("别人的求助"));
 
         Activity list = Robolectric.buildActivity(GeneralListActivity.class, new Intent().putExtra("generalId", "902")).setup().get();
         Screens.idleUntil("the area's list", () -> rows(list).startsWith("小张: 请问附近哪里可以修自行车？\n"));
         assertEquals("小张: 请问附近哪里可以修自行车？\nnull: 别人的求助\n", rows(list));
+    }
+
+    /** N2: the type picked in the form (as the start cached the category's types) is the new classified's type, under its category. */
+    @Test
+    public void aClassifiedKeepsTheTypePicked() throws Exception {
+        Activity form = fillIn("0");
+        TypeListCache.getInstance(form).saveChildType("902", JSON.parseArray(TYPES));
+        form.findViewById(R.id.re_type).performClick();
+        Publishing.chooseInDialog(1);
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the detail to open", () -> form.isFinishing());
+        Activity detail = Robolectric.buildActivity(GeneralDetailActivity2.class, next(GeneralDetailActivity2.class)).setup().get();
+        Screens.idleUntil("the type and its category", () -> Screens.texts(detail).contains("寻物启事") && Screens.texts(detail).contains("生活求助"));
     }
 
     /** The poster and text of each row of a classifieds list. */
