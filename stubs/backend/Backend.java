@@ -815,7 +815,7 @@ public class Backend {
 		if (!r.args.containsKey(prefix + "flag") && !r.args.containsKey(prefix + "tally") && !r.args.containsKey(prefix + "join")
 				&& !r.args.containsKey(prefix + "amount") && !r.args.containsKey(prefix + "rank") && !r.args.containsKey(prefix + "div")
 				&& !r.args.containsKey(prefix + "of") && !r.args.containsKey(prefix + "kind") && !r.args.containsKey(prefix + "date")
-				&& (!prefix.isEmpty() || !r.args.containsKey("each"))) {
+				&& !r.args.containsKey(prefix + "text") && (!prefix.isEmpty() || !r.args.containsKey("each"))) {
 			return rec;
 		}
 		JSONObject o = new JSONObject(true);
@@ -824,12 +824,6 @@ public class Backend {
 		amounts(r.arg(prefix + "amount", ""), rec, p, o);
 		rank(r.arg(prefix + "rank", ""), rec, o);
 		of(r.arg(prefix + "of", ""), o);
-		for (String d : r.arg(prefix + "date", "").split(";")) { // date=out:field[:pattern]: the unix time in field, readable
-			String[] s = d.split(":", 3);
-			if (s.length > 1 && !isEmpty(rec.getString(s[1]))) {
-				o.put(s[0], new java.text.SimpleDateFormat(s.length > 2 ? s[2] : "yyyy-MM-dd HH:mm").format(new java.util.Date(rec.getLongValue(s[1]) * 1000)));
-			}
-		}
 		for (String d : r.arg(prefix + "div", "").split(";")) {
 			String[] s = d.split(":");
 			if (s.length == 3) {
@@ -862,6 +856,18 @@ public class Backend {
 			}
 			o.put(r.args.get("each"), items);
 		}
+		for (String d : r.arg(prefix + "date", "").split(";")) { // date=out:field[:pattern]: the unix time in field, readable
+			String[] s = d.split(":", 3);
+			if (s.length > 1 && String.valueOf(o.get(s[1])).matches("\\d+")) {
+				o.put(s[0], new java.text.SimpleDateFormat(s.length > 2 ? s[2] : "yyyy-MM-dd HH:mm").format(new java.util.Date(o.getLongValue(s[1]) * 1000)));
+			}
+		}
+		for (String t : r.arg(prefix + "text", "").split(";")) { // text=out:template: ${f} filled from the answer (paths a.b, list.0)
+			String[] s = t.split(":", 2);
+			if (s.length == 2) {
+				o.put(s[0], expand(s[1], o, p));
+			}
+		}
 		return o;
 	}
 
@@ -872,7 +878,7 @@ public class Backend {
 			String[] s = a.split(":", 4);
 			java.math.BigDecimal sum = s.length == 4 && sums.containsKey(s[0]) ? sums.get(s[0]) : java.math.BigDecimal.ZERO;
 			for (JSONObject rel : s.length == 4 ? related(s[1], s[2], rec, p) : Collections.<JSONObject>emptyList()) {
-				sum = sum.add(number(rel.getString(s[3])));
+				sum = s[3].startsWith("-") ? sum.subtract(number(rel.getString(s[3].substring(1)))) : sum.add(number(rel.getString(s[3])));
 			}
 			if (s.length == 4) {
 				sums.put(s[0], sum);
@@ -1118,10 +1124,20 @@ public class Backend {
 					: "now".equals(name) ? System.currentTimeMillis() / 1000
 					: "today".equals(name) ? java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()
 					: "yesterday".equals(name) ? java.time.LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()
-					: "month".equals(name) ? java.time.LocalDate.now().withDayOfMonth(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() : rec.containsKey(name) ? rec.get(name) : p.get(name);
+					: "month".equals(name) ? java.time.LocalDate.now().withDayOfMonth(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()
+					: rec.containsKey(name) ? rec.get(name) : path(rec, name) != null ? path(rec, name) : p.get(name);
 			out.append(t, at, i).append(v == null ? "" : v);
 		}
 		return out.append(t.substring(at)).toString();
+	}
+
+	/** A path a.b.0 in a record: fields of objects, entries of lists by number; null when it leads nowhere. */
+	private static Object path(Object o, String name) {
+		for (String k : name.split("\\.")) {
+			o = o instanceof JSONObject ? ((JSONObject) o).get(k) : o instanceof JSONArray && k.matches("\\d+")
+					&& Integer.parseInt(k) < ((JSONArray) o).size() ? ((JSONArray) o).get(Integer.parseInt(k)) : null;
+		}
+		return o;
 	}
 
 	private Object expandAll(Object t, JSONObject rec, Map<String, String> p) {
@@ -1315,7 +1331,16 @@ public class Backend {
 	private List<JSONObject> records(String name) {
 		List<JSONObject> all = new ArrayList<>();
 		for (String one : name.split("\\+")) {
-			all.addAll(records(data.get(one) instanceof JSONArray ? set(one) : new JSONArray()));
+			String[] path = one.split("\\.");
+			List<JSONObject> level = records(data.get(path[0]) instanceof JSONArray ? set(path[0]) : new JSONArray());
+			for (int i = 1; i < path.length; i++) { // SET.list: the items of each record's list field list
+				List<JSONObject> items = new ArrayList<>();
+				for (JSONObject x : level) {
+					items.addAll(records(x.get(path[i]) instanceof JSONArray ? x.getJSONArray(path[i]) : new JSONArray()));
+				}
+				level = items;
+			}
+			all.addAll(level);
 		}
 		return all;
 	}
