@@ -217,7 +217,7 @@ public class FragmentHomeTest {
     @Test
     public void eachRowShowsOnlyItsOwnGroup() throws Exception {
         backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"edc\": [{\"id\": 1, \"cate_type\": \"4\", \"cates\": \"3\", \"types\": \"1\","
-                + " \"origin\": \"武林广场\", \"destination\": \"萧山机场\", \"departure\": \"2082758400\", \"member_name\": \"陈师傅\", \"appimg\": \"\", \"addtime\": \"1767000000\"}],"));
+                + " \"origin\": \"武林广场\", \"destination\": \"萧山机场\", \"departure\": \"2082758400\", \"member_name\": \"陈师傅\", \"appimg\": \"\", \"addtime\": \"1767000000\", \"areapid\": \"330000\", \"areacid\": \"330100\"}],"));
         LocalUser.inXihu(RuntimeEnvironment.getApplication());
         LifeChildActivity a = host();
         ListView list = feed(a);
