@@ -135,7 +135,7 @@ public class BalanceRechargeActivity extends BaseActivity {
 
 						Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 					} else {
-						// datas.info from the recharge order goes to AllPayActivity with type 6.
+						// datas.info and the order number (datas.ordersn) of the recharge order go to AllPayActivity with type 6.
 						// Finishing keeps back navigation from returning to this form.
 						String info = jsonObject.getJSONObject("datas").getString("info");
 
@@ -144,6 +144,7 @@ public class BalanceRechargeActivity extends BaseActivity {
 						intent.putExtra("money", amountInput.getText().toString());
 						intent.putExtra("payMoney", amountInput.getText().toString());
 						intent.putExtra("info", info);
+						intent.putExtra("order", jsonObject.getJSONObject("datas").getString("ordersn"));
 						intent.putExtra("type", 6);
 						startActivity(intent);
 

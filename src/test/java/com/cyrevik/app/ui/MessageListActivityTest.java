@@ -55,4 +55,24 @@ public class MessageListActivityTest {
         assertFalse(Screens.texts(screen).contains("旺铺转让"));
         assertFalse(Screens.texts(screen).contains("餐馆整体出让"));
     }
+
+    /** 同城 > 全部: the ads of the city the app is in (苏州, its code in the areas tree), not another city's. */
+    @Test
+    public void cityListsOnlyTheAdvertsOfThatCity() throws Exception {
+        backend = Screens.backend("{\"adver_classes\":[{\"id\":\"3\",\"adc_type\":\"招聘\"}],\"areas\":[{\"name\":\"江苏省\","
+                + "\"code\":\"320000\",\"sub\":[{\"name\":\"苏州市\",\"code\":\"320500\"},{\"name\":\"南京市\",\"code\":\"320100\"}]}],"
+                + "\"advers\":[{\"id\":\"5\",\"adver_membername\":\"王店长\",\"adver_content\":\"苏州招聘店员\",\"adc_type\":\"3\","
+                + "\"adver_areacid\":\"320500\",\"adver_time\":\"1700000000\"},{\"id\":\"6\",\"adver_membername\":\"赵老板\","
+                + "\"adver_content\":\"南京餐馆出让\",\"adc_type\":\"3\",\"adver_areacid\":\"320100\",\"adver_time\":\"1700000100\"}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        com.cyrevik.app.MYApplication.getInstance().setCity("苏州");
+        MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent(app, MessageListActivity.class).putExtra("message", new ArrayList<Advertising>())).setup().get();
+        screen.findViewById(R.id.btn_city).performClick();
+        ListView types = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview);
+        Screens.idleUntil("the types", () -> types.getAdapter().getCount() == 2);
+        types.performItemClick(null, 1, 1);
+        Screens.idleUntil("the adverts of 苏州", () -> Screens.texts(screen).contains("苏州招聘店员"));
+        assertFalse(Screens.texts(screen).contains("南京餐馆出让"));
+    }
 }

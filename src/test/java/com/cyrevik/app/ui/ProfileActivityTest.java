@@ -86,6 +86,37 @@ public class ProfileActivityTest {
                 + "/" + member.getString("member_areaid"));
     }
 
+    /**
+     * A save keeps the bound phone (绑定手机 shows it); reopened, the profile shows the region of the saved ids (the
+     * region wheel leaves the list's last two entries out).
+     */
+    @Test
+    public void saveKeepsThePhoneAndReopeningShowsTheNewRegion() throws Exception {
+        String areas = "[{\"name\":\"江苏省\",\"code\":\"320000\",\"sub\":[{\"name\":\"苏州市\",\"code\":\"320500\",\"sub\":"
+                + "[{\"name\":\"姑苏区\",\"code\":\"320508\"}]}]},{\"name\":\"福建省\",\"code\":\"350000\",\"sub\":"
+                + "[{\"name\":\"厦门市\",\"code\":\"350200\",\"sub\":[{\"name\":\"湖里区\",\"code\":\"350206\"}]}]},"
+                + "{\"name\":\"香港特别行政区\",\"code\":\"810000\",\"sub\":[]},{\"name\":\"澳门特别行政区\",\"code\":\"820000\",\"sub\":[]}]";
+        backend = Screens.backend("{\"areas\":" + areas + ",\"members\":[{\"id\":9,\"key\":\"k9\",\"unionid\":\"u9\","
+                + "\"phone\":\"13500000009\",\"member_nickname\":\"老王\",\"member_provinceid\":\"320000\","
+                + "\"member_cityid\":\"320500\",\"member_areaid\":\"320508\"}]}");
+        Account.signedIn("k9", "9", "unionid", "u9", "tel", "13500000009", "jsons", "{\"code\":200,\"datas\":" + areas + "}");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TextView region = profile.findViewById(R.id.tv_region);
+        Screens.idleUntil("the saved region", () -> "江苏省 苏州市 姑苏区".equals(region.getText().toString()));
+        edit(profile, R.id.re_region, PushDialogActivity.class, wheels -> {
+            ((WheelView) wheels.findViewById(R.id.id_province)).setCurrentItem(1);
+            wheels.findViewById(R.id.tv_sure).performClick();
+        });
+        profile.findViewById(R.id.iv_back).performClick();
+        JSONObject member = backend.data().getJSONArray("members").getJSONObject(0);
+        Screens.idleUntil("the profile to be saved", () -> "350206".equals(member.getString("member_areaid")) && Screens.answered());
+
+        TextView reopened = Robolectric.buildActivity(ProfileActivity.class).setup().get().findViewById(R.id.tv_region);
+        Screens.idleUntil("the new region", () -> "福建省 厦门市 湖里区".equals(reopened.getText().toString()));
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        assertEquals("13500000009", ((EditText) bind.findViewById(R.id.et_phone)).getText().toString());
+    }
+
     @Test
     public void takeAnAvatarPhotoCropItAndUploadIt() throws Exception {
         backend = Screens.backend("{\"members\":[{\"id\":9,\"key\":\"k9\",\"unionid\":\"u9\",\"member_nickname\":\"老王\"}]}");

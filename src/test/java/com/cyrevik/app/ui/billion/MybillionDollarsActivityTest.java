@@ -37,7 +37,8 @@ public class MybillionDollarsActivityTest {
 
     /**
      * W4, W5: 我的 > 亿币 shows the count with its value in 元, the national rank, today's figures and the usage log, all
-     * worked out from the records; a withdrawal of 5000 lowers them, and the cashier then has too few yibi for a 1.00 order.
+     * worked out from the records; a withdrawal of 5000 lowers them and shows in the log, and the cashier then has too few
+     * yibi for a 1.00 order.
      */
     @Test
     public void showsYibiRankAndLogAndAWithdrawalLowersThem() throws Exception {
@@ -71,7 +72,10 @@ public class MybillionDollarsActivityTest {
         withdraw.findViewById(R.id.tv_tixian).performClick();
         Screens.idleUntil("提现成功", () -> "提现成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
-        shown = Screens.texts(account("600个=0.60元"));
+        MybillionDollarsActivity after = account("微信提现");
+        Screens.idleUntil("the account", () -> Screens.texts(after).contains("600个=0.60元"));
+        shown = Screens.texts(after);
+        assertTrue(shown, shown.contains("5000亿币"));
         assertTrue(shown, shown.contains("5000个=5元"));
         assertTrue(shown, shown.contains("5030亿币=5.03元"));
 

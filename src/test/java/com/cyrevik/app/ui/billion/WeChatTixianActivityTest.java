@@ -72,6 +72,23 @@ public class WeChatTixianActivityTest {
         Screens.idleUntil("亿币不足", () -> "亿币不足".equals(submit.getText().toString()));
     }
 
+    /** The withdrawal takes the yibi and price of the tier its id names now, not the figures the screen was shown before. */
+    @Test
+    public void theTierItsIdNamesSetsTheWithdrawal() {
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("openid", "wx-open-1");
+        WeChatTixianActivity screen = Robolectric.buildActivity(WeChatTixianActivity.class, exchange("1500")).setup().get();
+        TextView submit = screen.findViewById(R.id.tv_tixian);
+        Screens.idleUntil("denominations", () -> "确认提现".equals(submit.getText().toString()));
+        JSONObject tier = backend.data().getJSONArray("yibi_tiers").getJSONObject(1);
+        tier.put("yibi_num", "1200");
+        tier.put("price", "1.20");
+        submit.performClick();
+        Screens.idleUntil("提现成功", () -> "提现成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        JSONObject request = backend.data().getJSONArray("yibi_withdrawals").getJSONObject(0);
+        assertEquals("1200 1.20", request.getString("yibi_num") + " " + request.getString("price"));
+        assertEquals("300", backend.data().getJSONArray("members").getJSONObject(0).getString("yibi_usable"));
+    }
+
     /** A denomination above the balance cannot be sent; without an openid the exchange asks for authorisation first. */
     @Test
     public void denominationAboveBalanceIsRefusedAndAuthorisationComesFirst() {

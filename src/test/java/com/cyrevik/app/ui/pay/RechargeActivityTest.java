@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Orphan top-up screens: phone credit (RechargeActivity) and fixed line (FixedlineBroadbandActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
+    /** The numbers' prefixes: the carrier and province of a number. */
+    private static final String PREFIXES = "\"tel_prefixes\":[{\"prefix\":\"1380000\",\"province\":\"广东\",\"carrier\":\"移动\"},"
+            + "{\"prefix\":\"1860571\",\"province\":\"浙江\",\"carrier\":\"联通\"}]";
     private Backend backend;
 
     @After
@@ -45,7 +48,7 @@ public class RechargeActivityTest {
      */
     @Test
     public void phoneCreditGoesToTheCashier() throws Exception {
-        backend = Screens.backend("{\"tel_prices\":[{\"type\":\"1\",\"game_area\":\"广东移动\",\"denomination\":["
+        backend = Screens.backend("{" + PREFIXES + ",\"tel_prices\":[{\"type\":\"1\",\"carrier\":\"移动\",\"denomination\":["
                 + "{\"denomination\":\"10\",\"desc\":\"10元\",\"price\":\"9.98\"},{\"denomination\":\"20\",\"desc\":\"20元\",\"price\":\"19.96\"}]}],"
                 + "\"tel_products\":[{\"type\":\"1\",\"cardnum\":\"10\",\"pid\":\"0\"},{\"type\":\"1\",\"cardnum\":\"20\",\"pid\":\"8\"}],"
                 + "\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"50\"}],\"pd_recharges\":[]}");
@@ -81,6 +84,24 @@ public class RechargeActivityTest {
         cashier.findViewById(R.id.rb1).performClick();
         cashier.findViewById(R.id.btnPay).performClick();
         Screens.idleUntil("the cashier to close", cashier::isFinishing);
+    }
+
+    /** Each number is offered what its carrier sells, under its province and carrier (by the number's prefix). */
+    @Test
+    public void pricesAreThoseOfTheNumbersCarrier() throws Exception {
+        backend = Screens.backend("{" + PREFIXES + ",\"tel_prices\":[{\"type\":\"1\",\"carrier\":\"移动\",\"denomination\":"
+                + "[{\"denomination\":\"10\",\"desc\":\"10元\",\"price\":\"9.98\"}]},{\"type\":\"1\",\"carrier\":\"联通\","
+                + "\"denomination\":[{\"denomination\":\"30\",\"desc\":\"30元\",\"price\":\"29.95\"}]}],"
+                + "\"members\":[{\"member_id\":\"1\",\"key\":\"k1\"}]}");
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
+        RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("payType", 1)).setup().get();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("18605710001");
+        Screens.idleUntil("联通's prices", () -> Screens.texts(screen).contains("售价29.95元"));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("浙江联通") && !Screens.texts(screen).contains("9.98"));
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000001");
+        Screens.idleUntil("移动's prices", () -> Screens.texts(screen).contains("售价9.98元"));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("广东移动") && !Screens.texts(screen).contains("29.95"));
     }
 
     /** Fixed line: area code and an 8-digit number open the tiles; the carrier picked (联通 = 4) goes as the type. */
