@@ -757,9 +757,10 @@ public class Backend {
 					all &= !isEmpty(v) && near(kv[0], rel, v, source(kv[1].split("\\+")[1], rec, p));
 					continue;
 				}
-				// relField>=source, relField<=source: compared as numbers; relField!=source: the field is set and differs
-				boolean atLeast = kv[0].endsWith(">"), atMost = kv[0].endsWith("<"), differs = kv[0].endsWith("!");
-				String f = atLeast || atMost || differs ? kv[0].substring(0, kv[0].length() - 1) : kv[0];
+				// relField>=source, relField<=source: compared as numbers; relField!=source: the field is set and differs;
+				// relField^=source: the source begins with the field (a number's prefix)
+				boolean atLeast = kv[0].endsWith(">"), atMost = kv[0].endsWith("<"), differs = kv[0].endsWith("!"), begins = kv[0].endsWith("^");
+				String f = atLeast || atMost || differs || begins ? kv[0].substring(0, kv[0].length() - 1) : kv[0];
 				Object field = rel;
 				for (String k : f.split("\\.")) { // a.b: field b of the object (or JSON text) in field a; @g: the answered record's field g
 					field = field instanceof JSONObject ? ((JSONObject) field).get(k.startsWith("@") ? rec.getString(k.substring(1)) : k) : null;
@@ -767,7 +768,7 @@ public class Backend {
 				}
 				String have = field == null ? null : String.valueOf(field);
 				all &= !isEmpty(v) && (atLeast || atMost ? number(have).compareTo(number(v)) * (atLeast ? 1 : -1) >= 0
-						: differs ? !isEmpty(have) && !v.equals(have) : holds(field, v));
+						: differs ? !isEmpty(have) && !v.equals(have) : begins ? !isEmpty(have) && v.startsWith(have) : holds(field, v));
 			}
 			if (all) {
 				found.add(rel);
@@ -815,7 +816,7 @@ public class Backend {
 		if (!r.args.containsKey(prefix + "flag") && !r.args.containsKey(prefix + "tally") && !r.args.containsKey(prefix + "join")
 				&& !r.args.containsKey(prefix + "amount") && !r.args.containsKey(prefix + "rank") && !r.args.containsKey(prefix + "div")
 				&& !r.args.containsKey(prefix + "of") && !r.args.containsKey(prefix + "kind") && !r.args.containsKey(prefix + "date")
-				&& !r.args.containsKey(prefix + "text") && (!prefix.isEmpty() || !r.args.containsKey("each"))) {
+				&& !r.args.containsKey(prefix + "text") && !r.args.containsKey(prefix + "words") && (!prefix.isEmpty() || !r.args.containsKey("each"))) {
 			return rec;
 		}
 		JSONObject o = new JSONObject(true);
@@ -860,6 +861,17 @@ public class Backend {
 			String[] s = d.split(":", 3);
 			if (s.length > 1 && String.valueOf(o.get(s[1])).matches("\\d+")) {
 				o.put(s[0], new java.text.SimpleDateFormat(s.length > 2 ? s[2] : "yyyy-MM-dd HH:mm").format(new java.util.Date(o.getLongValue(s[1]) * 1000)));
+			}
+		}
+		for (String t : r.arg(prefix + "words", "").split(";")) { // words=out:a,b: the fields with a space between, empty ones left out
+			String[] s = t.split(":", 2);
+			StringBuilder text = new StringBuilder();
+			for (String f : s.length == 2 ? s[1].split(",") : new String[0]) {
+				String v = o.getString(f);
+				text.append(isEmpty(v) ? "" : (text.length() > 0 ? " " : "") + v);
+			}
+			if (s.length == 2) {
+				o.put(s[0], text.toString());
 			}
 		}
 		for (String t : r.arg(prefix + "text", "").split(";")) { // text=out:template: ${f} filled from the answer (paths a.b, list.0)
