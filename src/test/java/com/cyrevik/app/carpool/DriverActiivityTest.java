@@ -172,12 +172,12 @@ public class DriverActiivityTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** K8: the run's tickets, with the day's counts worked out from them. */
+    /** K8: the run's tickets, with the day's counts worked out from them (by the tickets each order bought). */
     @Test
     public void coachDriverSeesThePassengerTicketsOfHisRun() throws Exception {
         backend = Screens.backend("{\"coach_lines\":[{\"id\":\"101\",\"origin\":\"杭州汽车北站\",\"destination\":\"绍兴客运中心\","
                 + "\"olng\":\"120.16\",\"olat\":\"30.31\",\"dlng\":\"120.58\",\"dlat\":\"30.01\",\"dptime\":\"08:30\"}],"
-                + "\"coach_tickets\":[{\"id\":\"1\",\"train_number\":\"101\",\"name\":\"林先生\",\"avatar\":\"\",\"ticket_number\":\"7\","
+                + "\"tickets\":[{\"id\":\"1\",\"train_number\":\"101\",\"name\":\"林先生\",\"avatar\":\"\",\"ticket_number\":\"7\","
                 + "\"ticket_count\":\"2\",\"ticket_fee\":\"2550\",\"ticket_status\":\"1\",\"departure\":\"1893470400\",\"mobile\":\"13900000005\"},"
                 + "{\"id\":\"3\",\"train_number\":\"101\",\"name\":\"周女士\",\"avatar\":\"\",\"ticket_number\":\"8\",\"ticket_count\":\"1\","
                 + "\"ticket_fee\":\"2550\",\"ticket_status\":\"2\",\"departure\":\"1893470400\",\"mobile\":\"\"},"
@@ -190,8 +190,31 @@ public class DriverActiivityTest {
         Screens.idleUntil("the tickets", () -> Screens.texts(a).contains("林先生"));
         String shown = Screens.texts(a);
         assertTrue(shown, shown.contains("08:30班次") && shown.contains("杭州汽车北站") && shown.contains("乘客人数:2人")
-                && shown.contains("票价:25.50元") && shown.contains("购票数:3") && shown.contains("未上车:1") && shown.contains("已上车:1")
+                && shown.contains("票价:25.50元") && shown.contains("购票数:4") && shown.contains("未上车:2") && shown.contains("已上车:1")
                 && shown.contains("退票:1"));
         assertTrue(shown, !shown.contains("别的班次"));
+    }
+
+    /** K8 with R12: a passenger's boarding of his 3 tickets (我的车票 > 确认上车) shows in his coach driver's counts. */
+    @Test
+    public void coachCountsFollowThePassengersBoarding() throws Exception {
+        backend = Screens.backend("{" + Passenger.BOUND.replace("\"7\"}]", "\"7\"},{\"id\":2,\"deviceid\":\"d41\",\"token\":\"t41\",\"member_id\":\"41\"}]")
+                + ",\"trmenus\":[{\"id\":\"1\",\"value\":\"我的车票\"}],\"coach_lines\":[{\"id\":\"101\",\"user_id\":\"41\",\"origin\":\"杭州汽车北站\","
+                + "\"destination\":\"绍兴客运中心\",\"olng\":\"120.16\",\"olat\":\"30.31\",\"dlng\":\"120.58\",\"dlat\":\"30.01\",\"dptime\":\"08:30\"}],\"tickets\":[{\"id\":\"1\",\"member_id\":\"7\",\"types\":\"1\","
+                + "\"train_number\":\"101\",\"name\":\"李乘客\",\"avatar\":\"\",\"ticket_number\":\"7\",\"ticket_count\":\"3\",\"ticket_status\":\"1\","
+                + "\"departure\":\"1893470400\",\"origin\":\"杭州汽车北站\",\"destination\":\"绍兴客运中心\",\"ordersn\":\"T1\",\"price\":\"7650\"}]}");
+        Passenger.signInBound();
+        com.cyrevik.app.carpool.user.TicketHistoryActivity mine = Robolectric.buildActivity(com.cyrevik.app.carpool.user.TicketHistoryActivity.class,
+                new Intent(app, com.cyrevik.app.carpool.user.TicketHistoryActivity.class)).setup().get();
+        Screens.idleUntil("my ticket", () -> Screens.texts(mine).contains("T1"));
+        ((android.support.v7.widget.RecyclerView) mine.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.tv_sure).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.idleUntil("the boarding", () -> "您已确认上车".equals(ShadowToast.getTextOfLatestToast()));
+
+        com.cyrevik.app.AppConfig.accessToken = "t41"; // the coach driver's phone
+        DriverActiivity a = open("[{\"name\":\"rbs\",\"value\":\"1\",\"names\":\"客车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("the counts", () -> Screens.texts(a).contains("已上车:3"));
+        assertTrue(Screens.texts(a), Screens.texts(a).contains("购票数:3") && Screens.texts(a).contains("未上车:0"));
     }
 }

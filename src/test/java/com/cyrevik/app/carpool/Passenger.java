@@ -16,6 +16,16 @@ public final class Passenger {
     private Passenger() {
     }
 
+    /** Backend records of member 7 and of this device bound to him (token t7), as Splash's bind leaves them. */
+    public static final String BOUND = "\"members\":[{\"id\":7,\"member_id\":\"7\",\"key\":\"k7\",\"member_nickname\":\"李乘客\","
+            + "\"member_avatar\":\"\"}],\"devices\":[{\"id\":1,\"deviceid\":\"d7\",\"token\":\"t7\",\"member_id\":\"7\"}]";
+
+    /** Signed in on the device of BOUND (the backend holds it). */
+    public static void signInBound() throws Exception {
+        signIn();
+        com.cyrevik.app.AppConfig.accessToken = "t7";
+    }
+
     /** Also drops what earlier tests left in the app's static preference caches. */
     public static void signIn() throws Exception {
         Account.signedIn("k7", "7", "username", "李乘客", "tel", "13800000007");

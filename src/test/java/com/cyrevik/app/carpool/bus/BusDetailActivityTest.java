@@ -53,8 +53,8 @@ public class BusDetailActivityTest {
     /** R9: a comment on the line is kept and shown when the comments reload. */
     @Test
     public void commentOnTheLineIsShown() throws Exception {
-        backend = Screens.backend("{" + LINES + ",\"comments\":[]}");
-        Passenger.signIn();
+        backend = Screens.backend("{" + LINES + ",\"comments\":[]," + Passenger.BOUND + "}");
+        Passenger.signInBound();
         BusDetailActivity screen = open("31");
         Screens.idleUntil("the line", () -> Screens.texts(screen).contains("秦岭客运"));
         screen.findViewById(R.id.btn_send).performClick();

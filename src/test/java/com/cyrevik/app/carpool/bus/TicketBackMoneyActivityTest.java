@@ -28,12 +28,12 @@ public class TicketBackMoneyActivityTest {
     }
 
     private TicketBackMoneyActivity openRefund(String departure) throws Exception {
-        backend = Screens.backend("{\"trmenus\":[],\"rules\":[{\"id\":\"102\",\"content\":\"发车前可退票，收取10%手续费\"}],"
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"trmenus\":[],\"rules\":[{\"id\":\"102\",\"content\":\"发车前可退票，收取10%手续费\"}],"
                 + "\"refund_rates\":[{\"before\":\"7200\",\"rate\":\"0.9\"},{\"before\":\"0\",\"rate\":\"0.8\"}],\"tickets\":["
-                + "{\"id\":\"51\",\"types\":\"1\",\"ticket_status\":\"1\",\"train_number\":\"K31\",\"departure\":\"" + departure + "\","
+                + "{\"id\":\"51\",\"member_id\":\"7\",\"types\":\"1\",\"ticket_status\":\"1\",\"train_number\":\"K31\",\"departure\":\"" + departure + "\","
                 + "\"origin\":\"城西客运站\",\"destination\":\"户县汽车站\",\"ticket_number\":\"7\",\"ordersn\":\"T20300501001\",\"price\":\"1200\","
                 + "\"ticket_fee\":\"1200\",\"paytype\":\"2\"}]}");
-        Passenger.signIn();
+        Passenger.signInBound();
         TicketHistoryActivity tickets = Robolectric.buildActivity(TicketHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TicketHistoryActivity.class)).setup().get();
         Screens.idleUntil("the ticket", () -> Screens.texts(tickets).contains("T20300501001"));
@@ -68,6 +68,7 @@ public class TicketBackMoneyActivityTest {
         Intent done = shadowOf(screen).getNextStartedActivity();
         assertEquals(RefundTicketScuessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("3", backend.data().getJSONArray("tickets").getJSONObject(0).getString("ticket_status"));
+        assertTrue(backend.data().getJSONArray("tickets").getJSONObject(0).getLongValue("update_time") > 0); // 退款时间 in the history
         return Robolectric.buildActivity(RefundTicketScuessActivity.class, done).setup().get();
     }
 

@@ -1,6 +1,7 @@
 package com.cyrevik.app.carpool.cfp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -103,13 +104,13 @@ public class CarForPersonActivityTest {
         assertEquals("tel:13900000041", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
-    /** R9: a comment on the post's page is kept and shown when the comments reload. */
+    /** R9: a comment on the post's page is kept and shown, under my name and its time, when the comments reload. */
     @Test
     public void commentOnThePostIsShown() throws Exception {
         backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"6\",\"contacts\":\"吴师傅\",\"tips\":\"车找人\",\"origin\":\"钟楼\","
                 + "\"destination\":\"咸阳机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\","
-                + "\"departure\":\"1900000000\",\"top\":\"0\",\"seats\":\"2\",\"costs\":\"0\",\"browse\":\"1\"}],\"comments\":[]}");
-        Passenger.signIn();
+                + "\"departure\":\"1900000000\",\"top\":\"0\",\"seats\":\"2\",\"costs\":\"0\",\"browse\":\"1\"}],\"comments\":[]," + Passenger.BOUND + "}");
+        Passenger.signInBound();
         CarForPersonDetailActivity page = Robolectric.buildActivity(CarForPersonDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarForPersonDetailActivity.class).putExtra("id", "6")).setup().get();
         Screens.idleUntil("the post", () -> Screens.texts(page).contains("吴师傅"));
@@ -119,5 +120,7 @@ public class CarForPersonActivityTest {
         Screens.idleUntil("the comment", () -> Screens.texts(page).contains("车很干净")
                 && "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", backend.data().getJSONArray("comments").getJSONObject(0).getString("cates"));
+        String shown = Screens.texts(page);
+        assertTrue(shown, shown.contains("李乘客:") && shown.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
     }
 }

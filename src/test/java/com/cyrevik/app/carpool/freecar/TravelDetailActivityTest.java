@@ -28,6 +28,22 @@ public class TravelDetailActivityTest {
         if (backend != null) backend.stop();
     }
 
+    /** T8 with the new-user advance: the unpaid trip shows the same fare, discount and amount due each time it is opened. */
+    @Test
+    public void reopenedTripShowsTheSameFare() throws Exception {
+        backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"52\",\"status\":\"2\",\"orderst\":\"0\",\"orderprice\":\"3000\","
+                + "\"ordersn\":\"E52\",\"user_id\":\"41\",\"contacts\":\"孙师傅\",\"avatar\":\"\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\","
+                + "\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\",\"departure\":\"1900000000\"}],"
+                + "\"marks\":[{\"member_id\":\"7\",\"carpool_fee\":\"300\",\"carpool_time\":\"1900000000\",\"carpool_rate\":\"0.05\"}]}");
+        Passenger.signIn();
+        for (int open = 0; open < 2; open++) {
+            TravelDetailActivity trip = Robolectric.buildActivity(TravelDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TravelDetailActivity.class).putExtra("id", "52")).setup().get();
+            Screens.idleUntil("the fare", () -> backend.data().getJSONArray("carpool_advances") != null && Screens.texts(trip).contains(" ¥30.00")
+                    && Screens.texts(trip).contains("1.50元") && Screens.texts(trip).contains(" ¥28.50"));
+        }
+    }
+
     /** T8: the ended trip shows (its order's discount is kept), and the passenger rates it. */
     @Test
     public void endedTripIsRated() throws Exception {

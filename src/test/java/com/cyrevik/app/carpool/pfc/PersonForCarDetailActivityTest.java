@@ -42,15 +42,17 @@ public class PersonForCarDetailActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), PersonForCarDetailActivity.class).putExtra("id", id)).setup().get();
     }
 
-    /** R5: a 人找车 post (the id its list puts) shows its route and details, and posts on the same route below it. */
+    /** R5: a 人找车 post (the id its list puts) shows its route and details, and posts on the same route below it (not one going elsewhere). */
     @Test
     public void showsThePostAndSameRoutePosts() throws Exception {
-        backend = Screens.backend("{" + POSTS + "}");
+        backend = Screens.backend("{" + POSTS.replace("}]", "},{\"id\":\"23\",\"infoid\":\"23\",\"contacts\":\"郑先生\",\"origin\":\"钟楼\","
+                + "\"destination\":\"上海虹桥\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"121.32\",\"dlat\":\"31.19\",\"top\":\"0\"}]") + "}");
         Passenger.signIn();
         PersonForCarDetailActivity screen = open("21");
         Screens.idleUntil("the recommendation", () -> Screens.texts(screen).contains("吴先生"));
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains("周女士") && shown.contains("钟楼") && shown.contains("咸阳机场") && shown.contains("两个箱子"));
+        assertTrue(shown, !shown.contains("郑先生"));
     }
 
     /** R6 and R8: someone else's post: 电话 opens the dialer with the poster's number; 举报 files a report of the chosen kind. */

@@ -28,19 +28,21 @@ public class TicketHistoryActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R12: 我的 > 我的车票: the current ticket is listed; confirming boarding moves it to the history. */
+    /** R12: 我的 > 我的车票: my current ticket is listed (not another passenger's); confirming boarding moves it to the history with its time. */
     @Test
     public void confirmsBoarding() throws Exception {
-        backend = Screens.backend("{\"trmenus\":[{\"id\":\"1\",\"value\":\"我的车票\"}],\"tickets\":["
-                + "{\"id\":\"51\",\"types\":\"1\",\"ticket_status\":\"1\",\"train_number\":\"K31\",\"departure\":\"1900000000\",\"origin\":\"城西客运站\","
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"trmenus\":[{\"id\":\"1\",\"value\":\"我的车票\"}],\"tickets\":["
+                + "{\"id\":\"51\",\"member_id\":\"7\",\"types\":\"1\",\"ticket_status\":\"1\",\"train_number\":\"K31\",\"departure\":\"1900000000\",\"origin\":\"城西客运站\","
                 + "\"destination\":\"户县汽车站\",\"ticket_number\":\"7\",\"ordersn\":\"T20300501001\",\"price\":\"1200\",\"paytype\":\"balance\",\"refund_fee\":\"0\"},"
-                + "{\"id\":\"50\",\"types\":\"2\",\"ticket_status\":\"3\",\"train_number\":\"K30\",\"departure\":\"1800000000\",\"origin\":\"户县汽车站\","
+                + "{\"id\":\"52\",\"member_id\":\"8\",\"types\":\"1\",\"ticket_status\":\"1\",\"train_number\":\"K31\",\"departure\":\"1900000000\","
+                + "\"origin\":\"城西客运站\",\"destination\":\"户县汽车站\",\"ticket_number\":\"8\",\"ordersn\":\"T20300501002\",\"price\":\"1200\"},"
+                + "{\"id\":\"50\",\"member_id\":\"7\",\"types\":\"2\",\"ticket_status\":\"3\",\"update_time\":\"1799990000\",\"train_number\":\"K30\",\"departure\":\"1800000000\",\"origin\":\"户县汽车站\","
                 + "\"destination\":\"城西客运站\",\"ticket_number\":\"12\",\"ordersn\":\"T20270115001\",\"price\":\"1200\",\"paytype\":\"balance\",\"refund_fee\":\"0\"}]}");
-        Passenger.signIn();
+        Passenger.signInBound();
         TicketHistoryActivity screen = Robolectric.buildActivity(TicketHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TicketHistoryActivity.class)).setup().get();
         Screens.idleUntil("both tickets", () -> Screens.texts(screen).contains("T20300501001") && Screens.texts(screen).contains("已退款"));
-        assertTrue(Screens.texts(screen).contains("未出行"));
+        assertTrue(Screens.texts(screen).contains("未出行") && !Screens.texts(screen).contains("T20300501002"));
 
         RecyclerView current = screen.findViewById(R.id.recyclerView);
         current.getChildAt(0).findViewById(R.id.tv_sure).performClick();
@@ -49,5 +51,6 @@ public class TicketHistoryActivityTest {
                 && Screens.texts(screen).contains("已上车"));
         JSONObject ticket = backend.data().getJSONArray("tickets").getJSONObject(0);
         assertEquals("2", ticket.getString("ticket_status"));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).matches("(?s).*上车时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
     }
 }

@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,9 +64,12 @@ public class JobPublishActivityTest {
         };
     }
 
-    /** J7: 发布 > 招聘: the job form, filled through its pickers, publishes the ad under my company. */
+    /** J7: 发布 > 招聘: the job form, filled through its pickers, publishes the ad under my company; the open 招工 board reloads with it. */
     @Test
     public void publishesAJobAd() throws Exception {
+        JobActivity board = Robolectric.buildActivity(JobActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobActivity.class).putExtra("generalId", "162")).setup().get();
+        Screens.idleUntil("the board", () -> JobData.titles(JobData.list(board)).size() == 3);
         JobPublishActivity form = Robolectric.buildActivity(JobPublishActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JobPublishActivity.class)
                         .putExtra("companyId", "1").putExtra("companyName", "西湖餐饮")).setup().get();
@@ -111,5 +115,14 @@ public class JobPublishActivityTest {
         assertEquals("1,3,", ad.getString("welfare"));
         assertEquals("凌晨五点到岗，负责包子馒头", ad.getString("description"));
         assertEquals("1", ad.getString("status"));
+        Screens.idleUntil("the board with the new ad", () -> JobData.titles(JobData.list(board)).contains("早班面点师"));
+        ListView list = JobData.list(board);
+        int at = 0;
+        while (!(list.getItemAtPosition(at) instanceof com.cyrevik.app.domain.Job)
+                || !"早班面点师".equals(((com.cyrevik.app.domain.Job) list.getItemAtPosition(at)).getName())) {
+            at++;
+        }
+        String row = Screens.texts(list.getAdapter().getView(at, null, list));
+        assertTrue(row, row.contains("5000-8000") && row.contains("西湖餐饮") && row.contains("五险一金") && row.contains("包吃"));
     }
 }
