@@ -651,7 +651,7 @@ public class Backend {
 			}
 			JSONObject per = count.length > 1 ? row.getJSONObject(count[0]) : row;
 			String name = count.length > 1 ? rec.getString(count[1]) : count[0];
-			per.put(name, per.getIntValue(name) + 1);
+			per.put(name, per.getIntValue(name) + (count.length > 2 ? rec.getIntValue(count[2]) : 1)); // count/f/n: adds up field n
 		}
 		return new JSONArray(new ArrayList<Object>(out.values()));
 	}
@@ -752,7 +752,9 @@ public class Backend {
 			boolean all = true;
 			for (String c : cond.isEmpty() ? new String[0] : cond.split(",")) { // an empty cond: every record
 				String[] kv = c.split("=", 2);
-				String v = source(kv[1].split("\\+")[0], rec, p);
+				String src = kv[1].split("\\+")[0];
+				boolean each = src.endsWith("[]"); // src[]: one of the comma-separated items of the source
+				String v = source(each ? src.substring(0, src.length() - 2) : src, rec, p);
 				if (kv[0].contains("~")) {
 					all &= !isEmpty(v) && near(kv[0], rel, v, source(kv[1].split("\\+")[1], rec, p));
 					continue;
@@ -768,7 +770,8 @@ public class Backend {
 				}
 				String have = field == null ? null : String.valueOf(field);
 				all &= !isEmpty(v) && (atLeast || atMost ? number(have).compareTo(number(v)) * (atLeast ? 1 : -1) >= 0
-						: differs ? !isEmpty(have) && !v.equals(have) : begins ? !isEmpty(have) && v.startsWith(have) : holds(field, v));
+						: differs ? !isEmpty(have) && !v.equals(have) : begins ? !isEmpty(have) && v.startsWith(have)
+						: each ? java.util.Arrays.asList(v.split(",")).contains(have) : holds(field, v));
 			}
 			if (all) {
 				found.add(rel);
@@ -944,7 +947,10 @@ public class Backend {
 			for (JSONObject rel : s.length == 3 ? related(s[0], s[1], rec, p) : Collections.<JSONObject>emptyList()) {
 				for (String f : s[2].split(",")) {
 					String[] kv = f.split("=", 2);
-					rel.put(kv[0], kv[1].startsWith("@") ? rec.get(kv[1].substring(1)) : kv[1].startsWith("#") ? kv[1].substring(1) : p.get(kv[1]));
+					Object v = kv[1].startsWith("@") ? rec.get(kv[1].substring(1)) : kv[1].startsWith("#") ? kv[1].substring(1) : p.get(kv[1]);
+					String f0 = kv[0].replaceFirst("^[-+]", ""); // -field, +field: the field goes down, up by the number in the source
+					java.math.BigDecimal by = number(String.valueOf(v));
+					rel.put(f0, f0.equals(kv[0]) ? v : number(rel.getString(f0)).add(kv[0].startsWith("-") ? by.negate() : by).stripTrailingZeros().toPlainString());
 				}
 			}
 		}
@@ -969,7 +975,13 @@ public class Backend {
 		for (String l : r.arg("lookup", "").split(";")) {
 			String[] s = l.split(":", 4);
 			List<JSONObject> found = s.length == 4 ? related(s[1], s[2], new JSONObject(), p) : Collections.<JSONObject>emptyList();
-			if (!found.isEmpty()) {
+			if (s.length == 4 && s[3].endsWith("[]")) { // field[]: the field of every record found, joined by commas
+				List<String> all = new ArrayList<>();
+				for (JSONObject x : found) {
+					all.add(x.getString(s[3].substring(0, s[3].length() - 2)));
+				}
+				p.put(s[0], String.join(",", all));
+			} else if (!found.isEmpty()) {
 				p.put(s[0], found.get(0).getString(s[3]));
 			}
 		}
@@ -1134,6 +1146,7 @@ public class Backend {
 			Object v = "serial".equals(name) ? new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())
 					+ String.format("%04d", ++serial % 10000)
 					: "now".equals(name) ? System.currentTimeMillis() / 1000
+					: "datetime".equals(name) ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())
 					: "today".equals(name) ? java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()
 					: "yesterday".equals(name) ? java.time.LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()
 					: "month".equals(name) ? java.time.LocalDate.now().withDayOfMonth(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()
@@ -1344,7 +1357,9 @@ public class Backend {
 		List<JSONObject> all = new ArrayList<>();
 		for (String one : name.split("\\+")) {
 			String[] path = one.split("\\.");
-			List<JSONObject> level = records(data.get(path[0]) instanceof JSONArray ? set(path[0]) : new JSONArray());
+			Object top = data.get(path[0]); // a.b of a data file's object a: its list b
+			List<JSONObject> level = top instanceof JSONObject && path.length > 1 ? Collections.singletonList((JSONObject) top)
+					: records(top instanceof JSONArray ? set(path[0]) : new JSONArray());
 			for (int i = 1; i < path.length; i++) { // SET.list: the items of each record's list field list
 				List<JSONObject> items = new ArrayList<>();
 				for (JSONObject x : level) {
