@@ -32,8 +32,12 @@ public class ApplyCarTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = Screens.backend("{\"enter\":[{\"name\":\"cvu\",\"value\":\"0\",\"names\":\"快车\"},"
-                + "{\"name\":\"txi\",\"value\":\"2\",\"names\":\"出租车\"}],\"audits\":[]}");
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"}],"
+                + "\"enter\":[{\"name\":\"cvu\",\"value\":\"2\",\"names\":\"快车\",\"service\":\"vehicle\"},"
+                + "{\"name\":\"txi\",\"value\":\"2\",\"names\":\"出租车\",\"service\":\"taxi\"}],"
+                + "\"audits\":[{\"id\":1,\"service\":\"vehicle\",\"status\":\"0\",\"user_id\":\"7\"},"
+                + "{\"id\":2,\"service\":\"taxi\",\"status\":\"0\",\"user_id\":\"8\"}]}");
+        com.cyrevik.app.carpool.Passenger.startApp("pw7");
     }
 
     @After
@@ -78,10 +82,15 @@ public class ApplyCarTest {
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the application sent", form::isFinishing);
         assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
-        JSONObject sent = backend.data().getJSONArray("audits").getJSONObject(0);
+        JSONObject sent = backend.data().getJSONArray("audits").getJSONObject(2);
         assertEquals("taxi", sent.getString("service"));
         assertEquals("赵师傅", sent.getString("name"));
         assertEquals("浙A·T1234", sent.getString("plates"));
+
+        ApplyCar again = Robolectric.buildActivity(ApplyCar.class).setup().get(); // D1: the application is his, under review
+        Screens.idleUntil("taxi under review", () -> Screens.texts(again).contains("快车 | 审核中")
+                && Screens.texts(again).replace("快车 | 审核中", "").contains("审核中"));
+        assertTrue(Screens.texts(again), !Screens.texts(again).contains("待入驻"));
     }
 
     @Test
@@ -90,6 +99,6 @@ public class ApplyCarTest {
         ((EditText) form.findViewById(R.id.et_name)).setText("赵师傅");
         form.findViewById(R.id.btn_publish).performClick();
         assertEquals("请填写完整的入驻信息", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, backend.data().getJSONArray("audits").size());
+        assertEquals(2, backend.data().getJSONArray("audits").size());
     }
 }
