@@ -43,7 +43,11 @@ public class DriverActiivityTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         UserInfoCache.getInstance(app).setBooleanValue("login", true);
         UserInfoCache.getInstance(app).setUserInfo("mobile_bind", "1");
+        com.cyrevik.app.AppConfig.accessToken = "t5"; // this device's token, bound to the driver, member 5
     }
+
+    /** The device of the token t5 bound to member 5, the driver. */
+    private static final String BOUND = "\"devices\":[{\"token\":\"t5\",\"member_id\":\"5\"}],";
 
     @After
     public void tearDown() {
@@ -57,7 +61,7 @@ public class DriverActiivityTest {
 
     @Test
     public void startsAndStopsTakingExpressOrdersWithLocationUpload() throws Exception {
-        backend = Screens.backend("{\"cvu_service\":[{\"cate\":\"cvu\",\"status\":\"0\"}],\"cvu_current\":[],\"pfc\":[],"
+        backend = Screens.backend("{" + BOUND + "\"cvu_service\":[{\"cate\":\"cvu\",\"user_id\":\"9\",\"status\":\"0\"},{\"cate\":\"cvu\",\"user_id\":\"5\",\"status\":\"0\"}],\"cvu_current\":[],\"pfc\":[],"
                 + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
         DriverActiivity a = open("[{\"name\":\"cvu\",\"value\":\"1\",\"names\":\"快车\"}]",
                 new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
@@ -65,7 +69,7 @@ public class DriverActiivityTest {
 
         a.findViewById(R.id.tv_start).performClick();
         Screens.idleUntil("service started", () -> "已开启快车服务".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject service = backend.data().getJSONArray("cvu_service").getJSONObject(0);
+        JSONObject service = backend.data().getJSONArray("cvu_service").getJSONObject(1);
         assertEquals("1", service.getString("status"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_stop).getVisibility());
         Intent started = shadowOf(app).getNextStartedService();
@@ -90,7 +94,7 @@ public class DriverActiivityTest {
 
     @Test
     public void runsTheCurrentTaxiTripFromStartToEnd() throws Exception {
-        backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"31\",\"status\":\"0\",\"nickname\":\"乘客甲\",\"avatar\":\"\","
+        backend = Screens.backend("{" + BOUND + "\"txi_current\":[{\"info_id\":\"31\",\"status\":\"0\",\"user_id\":\"5\",\"nickname\":\"乘客甲\",\"avatar\":\"\","
                 + "\"origin\":\"西湖文化广场\",\"destination\":\"火车东站\",\"publish_time\":\"1767250800\"}],\"pfc\":[],"
                 + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
         DriverActiivity a = open("[{\"name\":\"txi\",\"value\":\"1\",\"names\":\"出租车\"}]",
@@ -113,10 +117,34 @@ public class DriverActiivityTest {
         Screens.idleUntil("the ended trip in the history", () -> Screens.texts(history).contains("火车东站"));
     }
 
+    /** K4 and K6: a booked 代驾 order accepted from its push is the driver's trip on the workbench; one the passenger cancelled is not. */
+    @Test
+    public void acceptedDesignatedDriverOrderIsOnTheWorkbenchButNotACancelledOne() throws Exception {
+        backend = Screens.backend("{" + BOUND + "\"cdd_current\":[{\"info_id\":\"51\",\"status\":\"0\",\"driver_id\":\"0\",\"member_id\":\"7\","
+                + "\"nickname\":\"乘客丙\",\"avatar\":\"\",\"origin\":\"钟楼\",\"destination\":\"曲江池\",\"publish_time\":\"1767250800\"},"
+                + "{\"info_id\":\"52\",\"status\":\"-1\",\"driver_id\":\"5\",\"member_id\":\"8\",\"nickname\":\"乘客丁\",\"avatar\":\"\","
+                + "\"origin\":\"小寨\",\"destination\":\"大雁塔\",\"publish_time\":\"1767250000\"}],\"pfc\":[],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, "com.cyrevik.app.ui.MainActivity");
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        com.cyrevik.app.carpool.driver.DriverOrderActivity order = Robolectric.buildActivity(com.cyrevik.app.carpool.driver.DriverOrderActivity.class,
+                new Intent(app, com.cyrevik.app.carpool.driver.DriverOrderActivity.class).putExtra("channel", "Driver-Destine").putExtra("extras",
+                        "{\"information\":{\"id\":\"51\",\"source\":\"app\",\"origin\":\"钟楼\",\"destination\":\"曲江池\",\"dptime\":\"现在\","
+                        + "\"contacts\":\"乘客丙\",\"avatar\":\"\"}}")).setup().get();
+        order.findViewById(R.id.btn_start).performClick();
+        Screens.idleUntil("the order accepted", order::isFinishing);
+        assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+
+        DriverActiivity a = open("[{\"name\":\"cdd\",\"value\":\"1\",\"names\":\"代驾\"}]", shadowOf(app).getNextStartedActivity());
+        Screens.idleUntil("the accepted trip", () -> Screens.texts(a).contains("曲江池"));
+        assertTrue(Screens.texts(a), !Screens.texts(a).contains("大雁塔"));
+    }
+
     /** K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route and fare. */
     @Test
     public void endedCarpoolTripIsInTheHistoryWithItsFare() throws Exception {
-        backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"41\",\"status\":\"1\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
+        backend = Screens.backend("{" + BOUND + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"1\",\"user_id\":\"5\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
                 + "\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"publish_time\":\"1767250800\",\"dptime\":\"08:00\","
                 + "\"orderprice\":\"1250\",\"score\":\"0\",\"olng\":\"120.13\",\"olat\":\"30.26\",\"dlng\":\"121.55\",\"dlat\":\"29.86\"}],"
                 + "\"pfc\":[],\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
@@ -172,10 +200,11 @@ public class DriverActiivityTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** K8: the run's tickets, with the day's counts worked out from them. */
+    /** K8 and D7: the run of his own line (not another operator's) and its tickets, with the day's counts worked out from them. */
     @Test
     public void coachDriverSeesThePassengerTicketsOfHisRun() throws Exception {
-        backend = Screens.backend("{\"coach_lines\":[{\"id\":\"101\",\"origin\":\"杭州汽车北站\",\"destination\":\"绍兴客运中心\","
+        backend = Screens.backend("{" + BOUND + "\"coach_lines\":[{\"id\":\"100\",\"user_id\":\"9\",\"origin\":\"别人的车站\",\"destination\":\"绍兴客运中心\","
+                + "\"olng\":\"120.16\",\"olat\":\"30.31\",\"dlng\":\"120.58\",\"dlat\":\"30.01\",\"dptime\":\"07:00\"},{\"id\":\"101\",\"user_id\":\"5\",\"origin\":\"杭州汽车北站\",\"destination\":\"绍兴客运中心\","
                 + "\"olng\":\"120.16\",\"olat\":\"30.31\",\"dlng\":\"120.58\",\"dlat\":\"30.01\",\"dptime\":\"08:30\"}],"
                 + "\"coach_tickets\":[{\"id\":\"1\",\"train_number\":\"101\",\"name\":\"林先生\",\"avatar\":\"\",\"ticket_number\":\"7\","
                 + "\"ticket_count\":\"2\",\"ticket_fee\":\"2550\",\"ticket_status\":\"1\",\"departure\":\"1893470400\",\"mobile\":\"13900000005\"},"
@@ -192,6 +221,6 @@ public class DriverActiivityTest {
         assertTrue(shown, shown.contains("08:30班次") && shown.contains("杭州汽车北站") && shown.contains("乘客人数:2人")
                 && shown.contains("票价:25.50元") && shown.contains("购票数:3") && shown.contains("未上车:1") && shown.contains("已上车:1")
                 && shown.contains("退票:1"));
-        assertTrue(shown, !shown.contains("别的班次"));
+        assertTrue(shown, !shown.contains("别的班次") && !shown.contains("别人的车站"));
     }
 }

@@ -52,7 +52,7 @@ public class FragmentNearTest {
         data.putAll(JSON.parseObject("{\"cvu_driver\":["
                 + "{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\",\"plates\":\"陕A12345\",\"score\":\"4.5\",\"position\":[108.950,34.262]},"
                 + "{\"user_id\":\"22\",\"avatar\":\"https://img.example/22.png\",\"nickname\":\"外地师傅\",\"vintage\":\"黑色帕萨特\",\"plates\":\"陕B00001\",\"score\":\"4.0\",\"position\":[109.950,35.262]}],"
-                + "\"nearby_conf\":{\"zoom\":\"15\"},\"txi\":[],\"txi_driver\":[],"
+                + "\"nearby_conf\":{\"zoom\":\"15\"},\"txi_current\":[],\"txi_driver\":[],"
                 + "\"pois\":[{\"title\":\"钟楼\",\"snippet\":\"东大街\",\"province\":\"陕西省\",\"city\":\"西安市\",\"adname\":\"碑林区\",\"lng\":108.947,\"lat\":34.261}]}"));
         backend = Screens.backend(data.toJSONString());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -144,10 +144,40 @@ public class FragmentNearTest {
         assertEquals(UserCallSpecialActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("txi", call.getStringExtra("cate"));
         assertEquals("34.376", call.getStringExtra("LatB"));
-        JSONObject order = backend.data().getJSONArray("txi").getJSONObject(0);
+        JSONObject order = backend.data().getJSONArray("txi_current").getJSONObject(0);
         assertEquals("钟楼", order.getString("origin"));
         assertEquals("西安北站", order.getString("destination"));
         assertEquals(order.getString("infoid"), call.getStringExtra("infoid"));
+    }
+
+    /** T10: a taxi called from 出行 is under 行程, the member's trips not yet ended, worked out from his rides. */
+    @Test
+    public void aCalledTaxiIsListedUnderTrips() throws Exception {
+        backend.data().put("devices", JSON.parseArray("[{\"token\":\"t7\",\"member_id\":\"7\"}]"));
+        MainActivity main = taxiToTheNorthStation();
+        com.cyrevik.app.AppConfig.accessToken = "t7"; // the device bound to member 7, as Splash leaves it
+        main.findViewById(R.id.tv_sendpublish).performClick();
+        Screens.idleUntil("the call screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+
+        com.cyrevik.app.carpool.user.NoTravelActivity trips = Robolectric.buildActivity(com.cyrevik.app.carpool.user.NoTravelActivity.class).setup().get();
+        Screens.idleUntil("the called trip", () -> Screens.texts(trips).contains("西安北站"));
+        assertTrue(Screens.texts(trips).contains("钟楼"));
+    }
+
+    /** T7: on 快车, the member's ended ride whose fare is unpaid shows the unpaid banner, which opens that trip to pay. */
+    @Test
+    public void anEndedUnpaidExpressRideIsFound() throws Exception {
+        Passenger.signIn();
+        backend.data().put("cvu_current", JSON.parseArray("[{\"info_id\":\"43\",\"member_id\":\"7\",\"cates\":\"4\",\"status\":\"1\","
+                + "\"orderst\":\"0\",\"orderprice\":\"2000\"},{\"info_id\":\"44\",\"member_id\":\"7\",\"cates\":\"4\",\"status\":\"2\","
+                + "\"orderst\":\"0\",\"orderprice\":\"3180\",\"price\":\"3180\",\"ordersn\":\"1700000044\"}]"));
+        MainActivity main = openRides();
+        pick(main, 1, "王师傅");
+        Screens.idleUntil("the unpaid banner", () -> main.findViewById(R.id.tv_price).getVisibility() == android.view.View.VISIBLE);
+        main.findViewById(R.id.tv_price).performClick();
+        Intent trip = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.cyrevik.app.carpool.cvu.TravelCvuDetailActivity.class.getName(), trip.getComponent().getClassName());
+        assertEquals("44", trip.getStringExtra("id"));
     }
 
     /** T7: where a taxi call has a fee, 呼叫出租车 opens the cashier for it first. */
@@ -160,7 +190,7 @@ public class FragmentNearTest {
         Intent pay = shadowOf(main).getNextStartedActivity();
         assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("3", pay.getStringExtra("money"));
-        assertEquals(backend.data().getJSONArray("txi").getJSONObject(0).getString("ordersn"), pay.getStringExtra("order"));
+        assertEquals(backend.data().getJSONArray("txi_current").getJSONObject(0).getString("ordersn"), pay.getStringExtra("order"));
     }
 
     /** T12: 火车票 opens the partner's train-ticket page in the tab's web view. */

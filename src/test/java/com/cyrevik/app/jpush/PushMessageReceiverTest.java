@@ -42,7 +42,11 @@ public class PushMessageReceiverTest {
         onTop("com.cyrevik.app.ui.MainActivity");
         // The host decodes the app's notification sounds (res/raw/*.wav); Robolectric's player is told their length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        com.cyrevik.app.AppConfig.accessToken = "t5"; // this device's token, bound to the driver, member 5
     }
+
+    /** The device of the token t5 bound to member 5, the driver. */
+    private static final String BOUND = "\"devices\":[{\"token\":\"t5\",\"member_id\":\"5\"}],";
 
     @After
     public void tearDown() {
@@ -66,7 +70,7 @@ public class PushMessageReceiverTest {
 
     @Test
     public void acceptsABookedExpressOrder() throws Exception {
-        backend = Screens.backend("{\"cvu_orders\":[{\"id\":\"51\",\"origin\":\"西湖文化广场\",\"destination\":\"杭州东站\"}]}");
+        backend = Screens.backend("{" + BOUND + "\"cvu_current\":[{\"info_id\":\"51\",\"status\":\"0\",\"user_id\":\"0\",\"origin\":\"西湖文化广场\",\"destination\":\"杭州东站\"}]}");
         push(7, "{\"dotype\":\"cabs\",\"channel\":\"Vehicle-Destine\",\"information\":{\"id\":\"51\",\"source\":\"app\","
                 + "\"origin\":\"西湖文化广场\",\"destination\":\"杭州东站\",\"dptime\":\"今天 18:30\",\"contacts\":\"张女士\",\"avatar\":\"\"}}");
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -78,7 +82,7 @@ public class PushMessageReceiverTest {
         order.findViewById(R.id.btn_start).performClick();
         Screens.idleUntil("the order accepted", order::isFinishing);
         assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("accepted", backend.data().getJSONArray("cvu_orders").getJSONObject(0).getString("state"));
+        assertEquals("5", backend.data().getJSONArray("cvu_current").getJSONObject(0).getString("user_id"));
         Intent workbench = shadowOf(app).getNextStartedActivity();
         assertEquals(DriverActiivity.class.getName(), workbench.getComponent().getClassName());
         assertEquals("cvu", workbench.getStringExtra("cate"));
@@ -95,7 +99,7 @@ public class PushMessageReceiverTest {
 
     @Test
     public void grabsABroadcastTaxiOrderOnceOnly() throws Exception {
-        backend = Screens.backend("{\"txi_push\":[{\"id\":\"61\",\"origin\":\"湖滨银泰\"}]}");
+        backend = Screens.backend("{" + BOUND + "\"txi_current\":[{\"info_id\":\"61\",\"status\":\"0\",\"user_id\":\"0\",\"origin\":\"湖滨银泰\"}]}");
         onTop("com.cyrevik.app.carpool.DriverActiivity");
         push(8, TAXI_CALL);
         VehcleOrderTalkActicity first = grabDialog();
@@ -106,7 +110,7 @@ public class PushMessageReceiverTest {
         first.findViewById(R.id.btn_start).performClick();
         Screens.idleUntil("the grab", first::isFinishing);
         assertEquals("抢单成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, backend.data().getJSONArray("txi_push").size());
+        assertEquals("5", backend.data().getJSONArray("txi_current").getJSONObject(0).getString("user_id"));
         Intent toWorkbench = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "com.cyrevik.app.DRIVERMESSAGERECEIVED_ACTION".equals(i.getAction())).findFirst().get();
         assertEquals("txi", toWorkbench.getStringExtra("cate"));
@@ -133,10 +137,11 @@ public class PushMessageReceiverTest {
 
     @Test
     public void aPushForTheScreenOnTopIsBroadcastToItInsteadOfStackingAnother() throws Exception {
-        backend = Screens.backend("{\"enter\":[{\"name\":\"txi\",\"value\":\"0\"}]}");
+        backend = Screens.backend("{" + BOUND + "\"enter\":[{\"name\":\"txi\",\"value\":\"2\",\"service\":\"taxi\"}],"
+                + "\"audits\":[{\"id\":1,\"service\":\"taxi\",\"status\":\"0\",\"user_id\":\"5\"}]}");
         ApplyCar apply = Robolectric.buildActivity(ApplyCar.class).setup().get();
         Screens.idleUntil("the application states", () -> Screens.texts(apply).contains("审核中"));
-        backend.data().getJSONArray("enter").getJSONObject(0).put("value", "1");
+        backend.data().getJSONArray("audits").getJSONObject(0).put("status", "1"); // the platform approves it
 
         onTop(ApplyCar.class.getName());
         push(11, "{\"dotype\":\"cabs\",\"channel\":\"Taxi-Audits\"}");

@@ -62,9 +62,9 @@ public class PoliceActivityTest {
     @Test
     public void theAlertIsForTheBoundMembersRunningTrip() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"},{\"member_id\":\"9\",\"password\":\"pw9\"}],"
-                + "\"itineraries\":[{\"info_id\":\"21\",\"member_id\":\"9\",\"cates\":\"4\",\"status\":\"1\",\"origin\":\"鼓楼\",\"destination\":\"咸阳机场\"},"
-                + "{\"info_id\":\"22\",\"member_id\":\"7\",\"cates\":\"4\",\"status\":\"3\",\"origin\":\"钟楼\",\"destination\":\"西安北站\"},"
-                + "{\"info_id\":\"23\",\"member_id\":\"7\",\"cates\":\"8\",\"status\":\"1\",\"origin\":\"小寨\",\"destination\":\"大雁塔\"}],"
+                + "\"cvu_current\":[{\"info_id\":\"21\",\"member_id\":\"9\",\"cates\":\"4\",\"status\":\"1\",\"origin\":\"鼓楼\",\"destination\":\"咸阳机场\"},"
+                + "{\"info_id\":\"22\",\"member_id\":\"7\",\"cates\":\"4\",\"status\":\"2\",\"origin\":\"钟楼\",\"destination\":\"西安北站\"}],"
+                + "\"txi_current\":[{\"info_id\":\"23\",\"member_id\":\"7\",\"cates\":\"8\",\"status\":\"1\",\"origin\":\"小寨\",\"destination\":\"大雁塔\"}],"
                 + "\"police_alerts\":[]}");
         Passenger.startApp("pw7");
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -84,6 +84,22 @@ public class PoliceActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         screen.findViewById(R.id.rl_police).performClick();
         assertEquals("23", shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    /** T9: a changed contact replaces the member's one; 报警 reopened shows the new number. */
+    @Test
+    public void aChangedContactIsTheOneShownWhenReopened() throws Exception {
+        backend = Screens.backend("{\"emergency_contacts\":[{\"contact_id\":\"1\",\"member_id\":\"7\",\"mobile\":\"13700000001\"}]}");
+        Passenger.signIn();
+        PoliceActivity screen = Robolectric.buildActivity(PoliceActivity.class).setup().get();
+        Screens.idleUntil("the saved contact", () -> "13700000001".equals(((EditText) screen.findViewById(R.id.et_tel)).getText().toString()));
+        ((EditText) screen.findViewById(R.id.et_tel)).setText("13700000002");
+        screen.findViewById(R.id.tv_chage).performClick();
+        Screens.idleUntil("the contact to be saved", () -> "紧急联系人保存成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        PoliceActivity again = Robolectric.buildActivity(PoliceActivity.class).setup().get();
+        Screens.idleUntil("the new contact", () -> "13700000002".equals(((EditText) again.findViewById(R.id.et_tel)).getText().toString()));
+        assertEquals(1, backend.data().getJSONArray("emergency_contacts").size());
     }
 
     /** Rules of T9: the contact is saved only as an 11-digit number; sharing and the alert need a trip. */

@@ -30,12 +30,18 @@ import org.robolectric.shadows.ShadowToast;
 public class ChangeBuslineActivityTest {
     private Backend backend;
 
+    @org.junit.Before
+    public void setUp() {
+        com.cyrevik.app.AppConfig.accessToken = "t11";
+    }
+
     @After
     public void tearDown() {
         if (backend != null) backend.stop();
     }
 
-    private static final String OPERATOR = "\"coach_driver\":[{\"user_id\":\"11\",\"member_nickname\":\"冯师傅\",\"member_avatar\":\"\","
+    /** The operator, member 11, whose device (token t11) is bound to him. */
+    private static final String OPERATOR = "\"devices\":[{\"token\":\"t11\",\"member_id\":\"11\"}],\"coach_driver\":[{\"user_id\":\"11\",\"member_nickname\":\"冯师傅\",\"member_avatar\":\"\","
             + "\"coachtype\":\"大巴\",\"plates\":\"浙A·B100\"}]";
 
     /** Fills the line form (BusLineActivity or BusLineDetailActivity) with a route and a departure. */

@@ -50,7 +50,7 @@ public class CallDriverActivityTest {
     @Test
     public void callingAListedDriverSendsHimTheTrip() throws Exception {
         backend = Screens.backend("{\"cvu_driver\":[{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\","
-                + "\"plates\":\"陕A12345\",\"score\":\"4.5\",\"position\":[108.95,34.27]}],\"cvu\":[],\"price\":[{\"cates\":\"4\",\"price\":\"0\"}]}");
+                + "\"plates\":\"陕A12345\",\"score\":\"4.5\",\"position\":[108.95,34.27]}],\"cvu_current\":[],\"price\":[{\"cates\":\"4\",\"price\":\"0\"}]}");
         Passenger.signIn();
         CallDriverActivity screen = open();
         Screens.idleUntil("the nearby driver", () -> Screens.texts(screen).contains("王师傅"));
@@ -60,7 +60,7 @@ public class CallDriverActivityTest {
         Screens.idleUntil("the waiting screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserCallSpecialActivity.class.getName(), next.getComponent().getClassName());
-        JSONObject order = backend.data().getJSONArray("cvu").getJSONObject(0);
+        JSONObject order = backend.data().getJSONArray("cvu_current").getJSONObject(0);
         assertEquals("钟楼", order.getString("origin"));
         assertEquals("21", order.getString("userid"));
         assertEquals(order.getString("infoid"), next.getStringExtra("infoid"));

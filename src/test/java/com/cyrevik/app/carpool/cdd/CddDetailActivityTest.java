@@ -26,6 +26,23 @@ public class CddDetailActivityTest {
         if (backend != null) backend.stop();
     }
 
+    /** T8/P4: 呼叫 on the passenger's 代驾 trip dials the driver's mobile, not the number he called with. */
+    @Test
+    public void callDialsTheDriver() throws Exception {
+        backend = Screens.backend("{\"cdd_current\":[{\"info_id\":\"5\",\"driver_id\":\"31\",\"member_id\":\"7\",\"telephone\":\"13800000007\",\"cate\":\"5\","
+                + "\"origin\":\"钟楼\",\"destination\":\"曲江池\",\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.985\",\"dlat\":\"34.213\"}],"
+                + "\"cdd_driver\":[{\"user_id\":\"30\",\"mobile\":\"13900000030\"},{\"user_id\":\"31\",\"member_nickname\":\"赵代驾\",\"score\":\"4.9\",\"mobile\":\"13900000031\"}]}");
+        Passenger.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        CddDetailActivity screen = Robolectric.buildActivity(CddDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CddDetailActivity.class).putExtra("id", "5")).setup().get();
+        Screens.idleUntil("the trip", () -> Screens.texts(screen).contains("曲江池"));
+
+        screen.findViewById(R.id.btn_phone).performClick();
+        Screens.idleUntil("the dialler", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("tel:13900000031", String.valueOf(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData()));
+    }
+
     /** Empty field: rating a 代驾 trip without choosing any star asks for one and sends nothing. */
     @Test
     public void ratingWithoutStarsAsksForOne() throws Exception {

@@ -28,7 +28,7 @@ public class UserCallCddActivityTest {
     /** T5: 出行 > 代驾 > 呼叫代驾 opens this screen; the platform calls drivers, and after three rounds shows the nearby ones. */
     @Test
     public void designatedDriverCallShowsNearbyDriversWhenNoneAccepts() throws Exception {
-        backend = Screens.backend("{\"cdd\":[{\"infoid\":\"5\",\"ordersn\":\"1700000005\",\"origin\":\"钟楼\",\"destination\":\"曲江池\"}],"
+        backend = Screens.backend("{\"cdd_current\":[{\"info_id\":\"5\",\"infoid\":\"5\",\"ordersn\":\"1700000005\",\"origin\":\"钟楼\",\"destination\":\"曲江池\"}],"
                 + "\"cdd_driver\":[{\"user_id\":\"31\",\"avatar\":\"https://img.example/31.png\",\"nickname\":\"赵代驾\",\"score\":\"4.9\","
                 + "\"mobile\":\"13900000031\",\"position\":[108.950,34.262]},{\"user_id\":\"32\",\"avatar\":\"https://img.example/32.png\","
                 + "\"nickname\":\"远方代驾\",\"score\":\"4.0\",\"mobile\":\"13900000032\",\"position\":[109.950,35.262]}]}");
@@ -38,7 +38,7 @@ public class UserCallCddActivityTest {
                 .putExtra("LatA", "34.261").putExtra("LngA", "108.947").putExtra("LngB", "108.985").putExtra("LatB", "34.213");
         UserCallCddActivity screen = Robolectric.buildActivity(UserCallCddActivity.class, call).setup().get();
         Screens.idleUntil("the platform to call drivers",
-                () -> "1".equals(backend.data().getJSONArray("cdd").getJSONObject(0).getString("step")));
+                () -> "1".equals(backend.data().getJSONArray("cdd_current").getJSONObject(0).getString("step")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3).plusSeconds(1));
         Screens.idleUntil("the nearby drivers", () -> Screens.texts(screen).contains("附近司机繁忙，请直接电话联系"));

@@ -47,6 +47,38 @@ public class FreeCarAddLineActivityTest {
         assertEquals("83", backend.data().getJSONArray("edc").getJSONObject(0).getString("id"));
     }
 
+    /** D3: a new daily line from 发布线路 is listed with its departure time and price, running (暂停线路 offered). */
+    @Test
+    public void aNewDailyLineShowsItsTimeAndPrice() throws Exception {
+        backend = Screens.backend("{" + DRIVER + ",\"edc\":[]}");
+        Passenger.startApp("pw7");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        FreeLineActivity form = Robolectric.buildActivity(FreeLineActivity.class, new android.content.Intent()
+                .putExtra("user_id", "7").putExtra("username", "钱师傅").putExtra("tel", "13900000003")).setup().get();
+        form.findViewById(R.id.rl_v1).performClick();
+        String[][] places = {{"余杭塘路", "120.10", "30.30"}, {"杭州东站", "120.21", "30.29"}};
+        int[] pickers = {R.id.re_start, R.id.re_end};
+        for (int i = 0; i < 2; i++) {
+            form.findViewById(pickers[i]).performClick();
+            android.content.Intent pick = org.robolectric.Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+            org.robolectric.Shadows.shadowOf(form).receiveResult(pick, 0, new android.content.Intent().putExtra("data", new com.cyrevik.app.map.AddressBean(
+                    Double.parseDouble(places[i][1]), Double.parseDouble(places[i][2]), places[i][0], "", places[i][0])));
+        }
+        form.findViewById(R.id.re_time).performClick();
+        org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+        String time = ((android.widget.TextView) form.findViewById(R.id.tv_time)).getText().toString();
+        ((android.widget.EditText) form.findViewById(R.id.et_money)).setText("15");
+        com.cyrevik.app.Publishing.pause();
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the line published", form::isFinishing);
+
+        FreeCarAddLineActivity lines = Robolectric.buildActivity(FreeCarAddLineActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the new line", () -> Screens.texts(lines).contains("杭州东站"));
+        String shown = Screens.texts(lines);
+        assertTrue(shown, shown.contains("出发时间:" + time) && shown.contains("¥:15.00元") && shown.contains("暂停线路"));
+    }
+
     /** D3: a daily line is paused, then resumed; the list shows the state the backend keeps. */
     @Test
     public void pausesAndResumesADailyLine() throws Exception {

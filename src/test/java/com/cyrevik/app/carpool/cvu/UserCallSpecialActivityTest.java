@@ -28,7 +28,7 @@ public class UserCallSpecialActivityTest {
     /** T4: 出行 > 出租车 > 呼叫出租车 publishes the trip and opens this screen; the platform calls drivers until one accepts. */
     @Test
     public void taxiCallWaitsForADriverAndShowsTheOneWhoAccepts() throws Exception {
-        backend = Screens.backend("{\"txi\":[{\"infoid\":\"3\",\"ordersn\":\"1700000000\",\"origin\":\"钟楼\",\"destination\":\"西安北站\"}]}");
+        backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"infoid\":\"3\",\"ordersn\":\"1700000000\",\"origin\":\"钟楼\",\"destination\":\"西安北站\"}]}");
         Passenger.signIn();
         Intent call = new Intent(RuntimeEnvironment.getApplication(), UserCallSpecialActivity.class)
                 .putExtra("order", "1700000000").putExtra("cate", "txi").putExtra("infoid", "3")
@@ -36,7 +36,7 @@ public class UserCallSpecialActivityTest {
         UserCallSpecialActivity screen = Robolectric.buildActivity(UserCallSpecialActivity.class, call).setup().get();
         assertTrue(Screens.texts(screen).contains("平台正在呼叫附近司机"));
         Screens.idleUntil("the platform to call drivers",
-                () -> "1".equals(backend.data().getJSONArray("txi").getJSONObject(0).getString("step")));
+                () -> "1".equals(backend.data().getJSONArray("txi_current").getJSONObject(0).getString("step")));
 
         // what jpush.PushMessageReceiver broadcasts to this screen when a taxi driver accepts
         screen.sendBroadcast(new Intent("com.cyrevik.app.CALLMESSAGERECEIVED_ACTION").putExtra("cate", "txi")
@@ -51,7 +51,7 @@ public class UserCallSpecialActivityTest {
     /** Rule of T4: when the last queue round reports no driver left, the call ends and other ways to travel are offered. */
     @Test
     public void lastQueueRoundWithoutDriversEndsTheTaxiCall() throws Exception {
-        backend = Screens.backend("{\"txi\":[{\"infoid\":\"3\",\"ordersn\":\"1700000000\"}]}");
+        backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"infoid\":\"3\",\"ordersn\":\"1700000000\"}]}");
         Passenger.signIn();
         UserCallSpecialActivity screen = Robolectric.buildActivity(UserCallSpecialActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserCallSpecialActivity.class).putExtra("order", "1700000000")

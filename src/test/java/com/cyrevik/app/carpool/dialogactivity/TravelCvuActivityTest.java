@@ -33,8 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The fare dialog, opened from the workbench's express-car trip that has not started. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelCvuActivityTest {
-    private static final String TRIP = "{\"cvu_current\":[{\"info_id\":\"41\",\"status\":\"0\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
-            + "\"origin\":\"武林广场\",\"destination\":\"萧山机场\",\"publish_time\":\"1767250800\"}],\"pfc\":[],"
+    /** The driver's device (token t5) bound to member 5, and the trip he accepted: a ride of passenger 7, fare not set. */
+    private static final String TRIP = "{\"devices\":[{\"token\":\"t5\",\"member_id\":\"5\"}],\"cvu_current\":[{\"info_id\":\"41\",\"status\":\"0\","
+            + "\"user_id\":\"5\",\"member_id\":\"7\",\"ordersn\":\"1700000041\",\"orderst\":\"0\",\"orderprice\":\"0\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
+            + "\"origin\":\"武林广场\",\"destination\":\"萧山机场\",\"publish_time\":\"1767250800\",\"olng\":\"120.16\",\"olat\":\"30.27\","
+            + "\"dlng\":\"120.43\",\"dlat\":\"30.24\"}],\"cvu_driver\":[],\"pfc\":[],"
             + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}";
     private Backend backend;
     private Application app;
@@ -51,6 +54,7 @@ public class TravelCvuActivityTest {
         UserInfoCache.getInstance(app).setBooleanValue("login", true);
         UserInfoCache.getInstance(app).setUserInfo("drivercates", "{\"code\":0,\"data\":[{\"name\":\"cvu\",\"value\":\"1\",\"names\":\"快车\"}]}");
         backend = Screens.backend(TRIP);
+        com.cyrevik.app.AppConfig.accessToken = "t5";
     }
 
     @After
@@ -81,11 +85,16 @@ public class TravelCvuActivityTest {
         Screens.idleUntil("the fare accepted", fare::isFinishing);
         assertEquals("接到乘客开始行程", ShadowToast.getTextOfLatestToast());
         JSONObject trip = backend.data().getJSONArray("cvu_current").getJSONObject(0);
-        assertEquals("25.5", trip.getString("price"));
+        assertEquals("2550", trip.getString("price")); // kept in fen
         assertEquals(100, shadowOf(fare).getResultCode());
 
         shadowOf(workbench).receiveResult(ask, 100, new Intent());
         Screens.idleUntil("the running trip", () -> Screens.texts(workbench).contains("点击结束行程"));
+
+        // D2/K3: the passenger's trip shows the fare to pay, in 元
+        com.cyrevik.app.carpool.cvu.TravelCvuDetailActivity passenger = Robolectric.buildActivity(com.cyrevik.app.carpool.cvu.TravelCvuDetailActivity.class,
+                new Intent(app, com.cyrevik.app.carpool.cvu.TravelCvuDetailActivity.class).putExtra("id", "41")).setup().get();
+        Screens.idleUntil("the fare to pay", () -> Screens.texts(passenger).contains("¥25.50"));
     }
 
     @Test

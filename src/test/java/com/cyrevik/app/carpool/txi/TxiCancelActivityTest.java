@@ -33,9 +33,12 @@ public class TxiCancelActivityTest {
     @Test
     public void quitsTheTaxiServiceAfterReadingTheRules() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        backend = Screens.backend("{\"txi_driver\":[{\"user_id\":\"9\",\"member_nickname\":\"周师傅\",\"member_avatar\":\"\"}],\"txi_current\":[],"
+        // the driver, member 9, on his device (token t9); his taxi application was approved
+        backend = Screens.backend("{\"devices\":[{\"token\":\"t9\",\"member_id\":\"9\"}],\"txi_driver\":[{\"user_id\":\"9\",\"member_nickname\":\"周师傅\",\"member_avatar\":\"\"}],\"txi_current\":[],"
                 + "\"rules\":[{\"id\":\"807\",\"title\":\"出租车注销规则\",\"content\":\"注销后需重新提交资料审核\"}],"
-                + "\"enter\":[{\"name\":\"txi\",\"value\":\"2\"}]}");
+                + "\"enter\":[{\"name\":\"txi\",\"value\":\"2\",\"service\":\"taxi\"}],"
+                + "\"audits\":[{\"id\":1,\"service\":\"taxi\",\"status\":\"1\",\"user_id\":\"9\"}]}");
+        com.cyrevik.app.AppConfig.accessToken = "t9";
         TxiHomeActivity home = Robolectric.buildActivity(TxiHomeActivity.class).setup().get();
         Screens.idleUntil("the driver", () -> Screens.texts(home).contains("周师傅"));
         home.findViewById(R.id.re_logout).performClick();
@@ -50,6 +53,7 @@ public class TxiCancelActivityTest {
         Screens.idleUntil("the service quit", cancel::isFinishing);
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.data().getJSONArray("txi_driver").size());
+        assertEquals(0, backend.data().getJSONArray("audits").size()); // the driver centre offers the service again
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

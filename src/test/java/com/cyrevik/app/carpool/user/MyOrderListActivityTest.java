@@ -29,10 +29,10 @@ public class MyOrderListActivityTest {
     @Test
     public void ordersAreShownPerCategoryTab() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"},{\"member_id\":\"9\",\"password\":\"pw9\"}],"
-                + "\"itineraries\":["
-                + "{\"info_id\":\"4\",\"member_id\":\"7\",\"cates\":\"4\",\"status\":\"3\",\"origin\":\"钟楼\",\"destination\":\"西安北站\",\"publish_time\":\"1900000000\"},"
-                + "{\"info_id\":\"5\",\"member_id\":\"9\",\"cates\":\"4\",\"status\":\"3\",\"origin\":\"鼓楼\",\"destination\":\"咸阳机场\",\"publish_time\":\"1900000200\"},"
-                + "{\"info_id\":\"3\",\"member_id\":\"7\",\"cates\":\"8\",\"status\":\"3\",\"origin\":\"小寨\",\"destination\":\"大雁塔\",\"publish_time\":\"1900000100\"}]}");
+                + "\"cvu_current\":["
+                + "{\"info_id\":\"4\",\"member_id\":\"7\",\"cates\":\"4\",\"status\":\"2\",\"origin\":\"钟楼\",\"destination\":\"西安北站\",\"publish_time\":\"1900000000\"},"
+                + "{\"info_id\":\"5\",\"member_id\":\"9\",\"cates\":\"4\",\"status\":\"2\",\"origin\":\"鼓楼\",\"destination\":\"咸阳机场\",\"publish_time\":\"1900000200\"}],"
+                + "\"txi_current\":[{\"info_id\":\"3\",\"member_id\":\"7\",\"cates\":\"8\",\"status\":\"2\",\"origin\":\"小寨\",\"destination\":\"大雁塔\",\"publish_time\":\"1900000100\"}]}");
         Passenger.startApp("pw7");
         // the menus FragmentPersonal caches from /mobile/info/itmenus before it opens this screen
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("menus",

@@ -29,14 +29,15 @@ public class NoTravelActivityTest {
     /** T10: 出行 > 行程 with several trips lists the passenger's trips not yet started; a taxi trip opens its detail. */
     @Test
     public void listsMyUnstartedTripsAndOpensOne() throws Exception {
-        backend = Screens.backend("{\"unstart\":["
-                + "{\"member_id\":\"7\",\"info_id\":\"4\",\"cates\":\"4\",\"status\":\"1\",\"origin\":\"钟楼\",\"destination\":\"西安北站\",\"publish_time\":\"1900000000\"},"
-                + "{\"member_id\":\"7\",\"info_id\":\"3\",\"cates\":\"8\",\"status\":\"1\",\"origin\":\"小寨\",\"destination\":\"大雁塔\",\"publish_time\":\"1900000100\"},"
+        backend = Screens.backend("{\"txi_current\":["
+                + "{\"member_id\":\"7\",\"info_id\":\"3\",\"cates\":\"8\",\"status\":\"1\",\"origin\":\"小寨\",\"destination\":\"大雁塔\",\"publish_time\":\"1900000100\"}],"
+                + "\"cvu_current\":[{\"member_id\":\"7\",\"info_id\":\"4\",\"cates\":\"4\",\"status\":\"0\",\"origin\":\"钟楼\",\"destination\":\"西安北站\",\"publish_time\":\"1900000200\"},"
+                + "{\"member_id\":\"7\",\"info_id\":\"6\",\"cates\":\"4\",\"status\":\"2\",\"origin\":\"结束的起点\",\"destination\":\"结束的终点\",\"publish_time\":\"1900000050\"},"
                 + "{\"member_id\":\"8\",\"info_id\":\"9\",\"cates\":\"4\",\"status\":\"1\",\"origin\":\"别人的起点\",\"destination\":\"别人的终点\",\"publish_time\":\"1900000200\"}]}");
         Passenger.signIn();
         NoTravelActivity screen = Robolectric.buildActivity(NoTravelActivity.class).setup().get();
         Screens.idleUntil("my trips", () -> Screens.texts(screen).contains("大雁塔"));
-        assertFalse(Screens.texts(screen).contains("别人的终点"));
+        assertFalse(Screens.texts(screen).contains("别人的终点") || Screens.texts(screen).contains("结束的终点"));
 
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();

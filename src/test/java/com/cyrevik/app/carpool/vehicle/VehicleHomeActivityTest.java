@@ -28,16 +28,21 @@ public class VehicleHomeActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = Screens.backend("{\"cvu_driver\":[{\"user_id\":\"7\",\"member_nickname\":\"钱师傅\",\"member_avatar\":\"\"}],"
-                + "\"cvu_current\":[{\"info_id\":\"70\",\"id\":\"70\",\"cates\":\"4\",\"status\":\"2\",\"nickname\":\"赵女士\",\"avatar\":\"\","
+        // the device (token t7) is bound to member 7, the driver; member 8 drives too
+        backend = Screens.backend("{\"devices\":[{\"token\":\"t7\",\"member_id\":\"7\"}],"
+                + "\"cvu_driver\":[{\"user_id\":\"8\",\"member_nickname\":\"别的师傅\",\"member_avatar\":\"\"},{\"user_id\":\"7\",\"member_nickname\":\"钱师傅\",\"member_avatar\":\"\"}],"
+                + "\"cvu_current\":[{\"info_id\":\"69\",\"id\":\"69\",\"user_id\":\"8\",\"cates\":\"4\",\"status\":\"2\",\"nickname\":\"李女士\",\"avatar\":\"\","
+                + "\"origin\":\"别人的起点\",\"destination\":\"城站\",\"publish_time\":\"1767230000\",\"price\":\"5000\"},"
+                + "{\"info_id\":\"70\",\"id\":\"70\",\"user_id\":\"7\",\"cates\":\"4\",\"status\":\"2\",\"nickname\":\"赵女士\",\"avatar\":\"\","
                 + "\"origin\":\"武林广场\",\"destination\":\"城站\",\"publish_time\":\"1767240000\",\"price\":\"1200\"},"
-                + "{\"info_id\":\"71\",\"id\":\"71\",\"cates\":\"4\",\"status\":\"2\",\"nickname\":\"孙先生\",\"avatar\":\"\",\"origin\":\"黄龙体育中心\","
+                + "{\"info_id\":\"71\",\"id\":\"71\",\"user_id\":\"7\",\"cates\":\"4\",\"status\":\"2\",\"nickname\":\"孙先生\",\"avatar\":\"\",\"origin\":\"黄龙体育中心\","
                 + "\"destination\":\"西湖文化广场\",\"publish_time\":\"1767250800\",\"price\":\"2350\"},"
-                + "{\"info_id\":\"72\",\"id\":\"72\",\"cates\":\"4\",\"status\":\"1\",\"nickname\":\"钱先生\",\"avatar\":\"\",\"origin\":\"滨江\","
+                + "{\"info_id\":\"72\",\"id\":\"72\",\"user_id\":\"7\",\"cates\":\"4\",\"status\":\"1\",\"nickname\":\"钱先生\",\"avatar\":\"\",\"origin\":\"滨江\","
                 + "\"destination\":\"萧山\",\"publish_time\":\"1767260000\",\"price\":\"900\"}],"
                 + "\"comments\":[{\"id\":\"1\",\"info_id\":\"71\",\"cates\":\"4\",\"parent\":\"0\",\"content\":\"准时到达\",\"member_id\":\"9\","
                 + "\"member_name\":\"孙先生\",\"sub\":[]},{\"id\":\"2\",\"info_id\":\"91\",\"cates\":\"5\",\"parent\":\"0\","
                 + "\"content\":\"代驾开得很稳\",\"member_id\":\"8\",\"member_name\":\"周女士\",\"sub\":[]}]}");
+        com.cyrevik.app.AppConfig.accessToken = "t7";
     }
 
     @After
@@ -45,13 +50,13 @@ public class VehicleHomeActivityTest {
         backend.stop();
     }
 
-    /** D2: the totals count the driver's finished trips (not the one under way). */
+    /** D2: the driver's own profile, and totals over his own finished trips (not the one under way, nor another driver's). */
     @Test
     public void showsTheDriverAndTheOrderTotals() {
         VehicleHomeActivity home = Robolectric.buildActivity(VehicleHomeActivity.class).setup().get();
         Screens.idleUntil("the profile and totals", () -> Screens.texts(home).contains("钱师傅")
                 && Screens.texts(home).contains("累计接单:2次"));
-        assertTrue(Screens.texts(home), Screens.texts(home).contains("累计收益:35.50元"));
+        assertTrue(Screens.texts(home), Screens.texts(home).contains("累计收益:35.50元") && !Screens.texts(home).contains("别的师傅"));
     }
 
     @Test
@@ -61,7 +66,7 @@ public class VehicleHomeActivityTest {
         Intent history = shadowOf(app).getNextStartedActivity();
         OrderVehiclerHistory list = Robolectric.buildActivity(OrderVehiclerHistory.class, history).setup().get();
         Screens.idleUntil("the history", () -> Screens.texts(list).contains("黄龙体育中心"));
-        assertTrue(Screens.texts(list).contains("已结束"));
+        assertTrue(Screens.texts(list).contains("已结束") && !Screens.texts(list).contains("别人的起点"));
 
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
         rows.measure(0, 0);
