@@ -423,6 +423,8 @@ public class Backend {
 			}
 			rec.put(idSpec(r)[1], nextId(records(r.set), idSpec(r)[1]));
 			price(r, p, rec);
+			times(r, p, rec);
+			tail(r, p, rec);
 			debit(r, p, rec);
 			fix(r, rec, p);
 			files(r, rec);
@@ -491,6 +493,8 @@ public class Backend {
 			gather(r, p, rec);
 			rec.put(id[1], idValue);
 			price(r, p, rec);
+			times(r, p, rec);
+			tail(r, p, rec);
 			debit(r, p, rec);
 			fix(r, rec, p);
 			files(r, rec);
@@ -1000,6 +1004,28 @@ public class Backend {
 			}
 		}
 		return false;
+	}
+
+	/** times=field:source:n;...: (create/update) the record's field is the number in source (a param; @f: the record's field f) times n. */
+	private void times(Route r, Map<String, String> p, JSONObject rec) {
+		for (String t : r.arg("times", "").split(";")) {
+			String[] s = t.split(":");
+			String v = s.length < 3 ? null : s[1].startsWith("@") ? rec.getString(s[1].substring(1)) : p.get(s[1]);
+			if (!isEmpty(v)) {
+				rec.put(s[0], number(v).multiply(number(s[2])).stripTrailingZeros().toPlainString());
+			}
+		}
+	}
+
+	/** tail=field:param:n;...: (create/update) the record's field is the last n characters of the param (e.g. the time of a date-time). */
+	private void tail(Route r, Map<String, String> p, JSONObject rec) {
+		for (String t : r.arg("tail", "").split(";")) {
+			String[] s = t.split(":");
+			String v = s.length < 3 ? null : p.get(s[1]);
+			if (!isEmpty(v)) {
+				rec.put(s[0], v.substring(Math.max(0, v.length() - Integer.parseInt(s[2]))));
+			}
+		}
 	}
 
 	/** bump=field: (detail) the record's field (e.g. its view count) goes up by one each time it is opened. */
