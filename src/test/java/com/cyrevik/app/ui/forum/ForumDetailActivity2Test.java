@@ -162,6 +162,10 @@ public class ForumDetailActivity2Test {
         waitToast("评论成功");
         Screens.idleUntil("the comment listed", () -> Screens.texts(detail).contains("我也想去"));
         assertEquals("小明", backend.data().getJSONArray("dynamic_comments").getJSONObject(1).getString("member_name"));
+        // a new comment shows when it was written
+        long written = backend.data().getJSONArray("dynamic_comments").getJSONObject(1).getLongValue("create_time");
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(written * 1000));
+        assertTrue(Screens.texts(detail), Screens.texts(detail).contains("我也想去 | 删除 | 回复 | " + time));
     }
 
     /** Each opening of a post counts a view, which its 阅读 count shows. */
@@ -172,23 +176,6 @@ public class ForumDetailActivity2Test {
         Screens.idleUntil("the views with this one", () -> "阅读 4".contentEquals(read.getText()));
         TextView again = open(1).findViewById(R.id.tv_yuedu);
         Screens.idleUntil("one view more", () -> "阅读 5".contentEquals(again.getText()));
-    }
-
-    /** A new comment shows when it was written. */
-    @Test
-    public void newCommentShowsItsTime() throws Exception {
-        backend = ForumData.backend();
-        ForumData.login();
-        ForumDetailActivity2 detail = open(1);
-        detail.findViewById(R.id.btnComment).performClick();
-        android.app.Dialog box = ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) box.findViewById(R.id.edit_text)).setText("我也想去");
-        box.findViewById(R.id.send).performClick();
-        waitToast("评论成功");
-        Screens.idleUntil("the comment listed", () -> Screens.texts(detail).contains("我也想去"));
-        long written = backend.data().getJSONArray("dynamic_comments").getJSONObject(1).getLongValue("create_time");
-        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(written * 1000));
-        assertTrue(Screens.texts(detail), Screens.texts(detail).contains("我也想去 | 删除 | 回复 | " + time));
     }
 
     @Test
