@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -89,11 +90,13 @@ public class ForumCommentActivityTest {
         assertFalse(Screens.texts(page).contains("我也去了"));
     }
 
-    /** F5: a reply to a comment is on that comment's replies page. */
+    /** F5: 回复 opens the reply bar (取消 shows only then); a reply to a comment is on that comment's replies page. */
     @Test
     public void replyIsOnTheCommentsRepliesPage() throws Exception {
         ForumCommentActivity page = open();
+        assertFalse(Screens.texts(page).contains("取消"));
         row(page, "真热闹").findViewById(R.id.tvReply).performClick();
+        assertTrue(Screens.texts(page).contains("取消 | 正在回复  "));
         send(page, "下周再去", "回复评论成功");
         Screens.idleUntil("the reply listed", () -> Screens.texts(page).contains("下周再去"));
         row(page, "真热闹").findViewById(R.id.tvLookReply).performClick();

@@ -69,6 +69,18 @@ public class GeneralDetailActivity2Test {
         Screens.idleUntil("the like counted", () -> "4".equals(((TextView) again.findViewById(R.id.tv_zan)).getText().toString()));
     }
 
+    /** A classified without video or link shows no player, no link row and no empty picture frames (its one picture is the logo). */
+    @Test
+    public void showsNoPlayerLinkOrFramesItHasNot() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        GeneralDetailActivity2 a = open("5");
+        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("拎包入住"));
+        for (int id : new int[]{R.id.rlPlayerView, R.id.ll_link, R.id.rl_img1, R.id.rl_img2, R.id.gridview}) {
+            assertFalse(a.getResources().getResourceEntryName(id), a.findViewById(id).isShown());
+        }
+    }
+
     /** L13: the share figures are counted from the share records of this classified (not another item's or kind's). */
     @Test
     public void countsTheSharesOfTheClassified() throws Exception {
