@@ -64,21 +64,45 @@ public class SplashActivityTest {
         assertTrue(UserInfoCache.getInstance(app).getUserInfo("cates").contains("顺风车"));
     }
 
+    /** S2: an admitted driver (member 5, this device bound to him) lands on the workbench with his running trip and the service he started. */
     @Test
     public void admittedDriverLandsOnTheWorkbenchWithTheRunningTrip() {
-        UserInfoCache user = UserInfoCache.getInstance(app);
-        user.setBooleanValue("login", true);
-        user.setBooleanValue("bind", true);
-        user.setUserInfo("fxid", "1");
-        user.setUserInfo("key", "k1");
-        user.setUserInfo("mobile_bind", "1");
-        TypeListCache.getInstance(app).saveenterList(Collections.singletonList("edc"));
-        backend.data().put("enter", JSON.parseArray("[{\"name\":\"edc\",\"value\":\"1\"}]"));
-        backend.data().put("edc_current", JSON.parseArray("[{\"id\":7,\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\"}]"));
+        driverOnThisDevice();
+        backend.data().put("edc_current", JSON.parseArray("[{\"info_id\":7,\"user_id\":\"5\",\"status\":\"1\",\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\"}]"));
 
         Intent next = launch();
         assertEquals(DriverActiivity.class.getName(), next.getComponent().getClassName());
         assertEquals("edc", next.getStringExtra("cate"));
-        assertEquals("示例出行服务", next.getStringExtra("startservername"));
+        assertEquals("txi", next.getStringExtra("startservername"));
+    }
+
+    /** S2 per member: another driver's trip and started service are not his; the workbench opens without a trip or service. */
+    @Test
+    public void anotherDriversTripAndServiceAreNotHis() {
+        driverOnThisDevice();
+        backend.data().put("edc_current", JSON.parseArray("[{\"info_id\":7,\"user_id\":\"9\",\"status\":\"1\",\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\"}]"));
+        backend.data().getJSONArray("txi_service").getJSONObject(1).put("status", "0");
+
+        Intent next = launch();
+        assertEquals(DriverActiivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(null, next.getStringExtra("cate"));
+        assertEquals(null, next.getStringExtra("startservername"));
+    }
+
+    /** Signed in as member 5, a 顺风车 driver, on the device d5 bound to him; he started 出租车 service, member 9 快车. */
+    private void driverOnThisDevice() {
+        UserInfoCache user = UserInfoCache.getInstance(app);
+        user.setBooleanValue("login", true);
+        user.setBooleanValue("bind", true);
+        user.setUserInfo("fxid", "5");
+        user.setUserInfo("key", "k5");
+        user.setUserInfo("imei", "d5");
+        user.setUserInfo("mobile_bind", "1");
+        TypeListCache.getInstance(app).saveenterList(Collections.singletonList("edc"));
+        backend.data().put("enter", JSON.parseArray("[{\"name\":\"edc\",\"value\":\"1\"}]"));
+        backend.data().put("devices", JSON.parseArray("[{\"deviceid\":\"d5\",\"member_id\":\"5\"}]"));
+        backend.data().put("cvu_service", JSON.parseArray("[{\"user_id\":\"9\",\"status\":\"1\",\"cate\":\"cvu\"}]"));
+        backend.data().put("txi_service", JSON.parseArray("[{\"user_id\":\"9\",\"status\":\"0\"},{\"user_id\":\"5\",\"status\":\"1\",\"cate\":\"txi\"}]"));
+        backend.data().put("cdd_service", JSON.parseArray("[]"));
     }
 }

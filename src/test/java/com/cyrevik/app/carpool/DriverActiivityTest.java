@@ -176,7 +176,7 @@ public class DriverActiivityTest {
                 + "\"nickname\":\"吴女士\",\"avatar\":\"\",\"tips\":\"2人\",\"departure\":\"1893456000\",\"telephone\":\"13900000095\"}";
         String goods = "{\"id\":\"96\",\"cate\":\"15\",\"olng\":\"120.132\",\"olat\":\"30.262\",\"origin\":\"九堡\",\"destination\":\"义乌\","
                 + "\"contacts\":\"陈老板\",\"avatar\":\"\",\"tips\":\"家具2吨\",\"dptime\":\"明天 09:00\"}";
-        backend = Screens.backend("{\"edc_current\":[],\"pfc\":[" + person + "],\"gfc\":[" + goods + "],"
+        backend = Screens.backend("{" + BOUND + "\"edc_current\":[],\"pfc\":[" + person + "],\"gfc\":[" + goods + "],"
                 + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
         DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"},{\"name\":\"gds\",\"value\":\"1\",\"names\":\"货车\"}]",
                 new Intent(app, DriverActiivity.class).putExtra("startservername", ""));

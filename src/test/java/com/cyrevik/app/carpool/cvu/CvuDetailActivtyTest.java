@@ -33,7 +33,7 @@ public class CvuDetailActivtyTest {
     /** T8: 出行 > 行程 opens the running 快车 trip; the passenger sees the driver, calls him and rates the trip. */
     @Test
     public void expressTripShowsTheDriverAndTakesARating() throws Exception {
-        backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"1\","
+        backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"1\",\"status\":\"2\","
                 + "\"orderprice\":\"2350\",\"tips\":\"快车\",\"cate\":\"4\",\"origin\":\"钟楼\",\"destination\":\"西安北站\","
                 + "\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\",\"dptime\":\"08:30\","
                 + "\"create_time\":\"2030-05-01 08:20:00\"}],"

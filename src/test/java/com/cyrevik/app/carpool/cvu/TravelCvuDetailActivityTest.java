@@ -26,10 +26,13 @@ public class TravelCvuDetailActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T7: the unpaid-fare banner on 出行 opens the finished 快车 trip; 支付 hands the fare in yuan to the cashier. */
+    /**
+     * T7: the unpaid-fare banner on 出行 opens the finished 快车 trip; 支付 hands the fare in yuan to the cashier, whose 微信 finds
+     * the ride's order and hands it to WeChat (the cashier closes); the fare stays unpaid.
+     */
     @Test
     public void unpaidFareGoesToTheCashierInYuan() throws Exception {
-        backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"0\","
+        backend = Screens.backend("{\"members\":[],\"payments\":[],\"cvu_current\":[{\"info_id\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"0\","
                 + "\"orderprice\":\"2350\",\"origin\":\"钟楼\",\"destination\":\"西安北站\",\"contacts\":\"李乘客\",\"departure\":\"1900000000\","
                 + "\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\"}],\"cvu_driver\":[]}");
         Passenger.signIn();
@@ -43,6 +46,11 @@ public class TravelCvuDetailActivityTest {
         assertEquals("23.50", pay.getStringExtra("money"));
         assertEquals("1700000004", pay.getStringExtra("order"));
         assertEquals("cvutravel", pay.getStringExtra("type"));
+
+        PayCarMesgActivity cashier = Robolectric.buildActivity(PayCarMesgActivity.class, pay).setup().get();
+        cashier.findViewById(R.id.btnPay).performClick();
+        Screens.idleUntil("the order handed to WeChat", cashier::isFinishing);
+        assertEquals("0", backend.data().getJSONArray("cvu_current").getJSONObject(0).getString("orderst"));
     }
 
     /** Rule of T7/T8: a finished, priced trip (state 1) asks for a rating; a trip without a fare yet waits. */

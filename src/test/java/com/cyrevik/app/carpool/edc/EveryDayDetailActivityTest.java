@@ -49,7 +49,7 @@ public class EveryDayDetailActivityTest {
         Screens.idleUntil("the booking", () -> "约单成功，请耐心等待".equals(ShadowToast.getTextOfLatestToast())
                 && Screens.texts(waiting).contains("陕A12345"));
         JSONObject booking = backend.data().getJSONArray("edc_current").getJSONObject(0);
-        assertEquals("1", booking.getString("status"));
+        assertEquals("0", booking.getString("status")); // waiting for the driver to accept
         assertEquals("咸阳机场", booking.getString("destination"));
 
         waiting.findViewById(R.id.tv_cancel).performClick();
