@@ -141,6 +141,47 @@ public class DriverActiivityTest {
         assertTrue(Screens.texts(a), !Screens.texts(a).contains("大雁塔"));
     }
 
+    /**
+     * K4 and S2 for 顺风车: a booking accepted from its push becomes his trip at its fare, on his workbench (not another
+     * driver's trip); a second driver accepting it is refused.
+     */
+    @Test
+    public void acceptedCarpoolBookingIsHisAndRefusedToASecondDriver() throws Exception {
+        backend = Screens.backend("{\"devices\":[{\"token\":\"t5\",\"member_id\":\"5\"},{\"token\":\"t6\",\"member_id\":\"6\"}],"
+                + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"0\",\"user_id\":\"0\",\"userid\":\"5\",\"member_id\":\"7\",\"nickname\":\"乘客乙\","
+                + "\"avatar\":\"\",\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"publish_time\":\"1767250800\"},{\"info_id\":\"42\",\"status\":\"0\","
+                + "\"user_id\":\"9\",\"member_id\":\"8\",\"nickname\":\"乘客丁\",\"avatar\":\"\",\"origin\":\"武林广场\",\"destination\":\"萧山机场\","
+                + "\"publish_time\":\"1767250000\"}],\"pfc\":[],\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, "com.cyrevik.app.ui.MainActivity");
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        Intent push = new Intent(app, com.cyrevik.app.carpool.freecar.FreeOrderActivity.class).putExtra("cate", "edc")
+                .putExtra("channel", "Carpool-Destine").putExtra("extras", "{\"price\":\"1250\",\"information\":{\"id\":\"41\","
+                        + "\"source\":\"app\",\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"departure\":\"1767250800\",\"contacts\":\"乘客乙\","
+                        + "\"avatar\":\"\",\"olng\":\"120.13\",\"olat\":\"30.26\",\"dlng\":\"121.55\",\"dlat\":\"29.86\"}}");
+        com.cyrevik.app.carpool.freecar.FreeOrderActivity order = Robolectric.buildActivity(
+                com.cyrevik.app.carpool.freecar.FreeOrderActivity.class, push).setup().get();
+        order.findViewById(R.id.btn_start).performClick();
+        Screens.idleUntil("the booking accepted", order::isFinishing);
+        assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+        Intent workbench = shadowOf(app).getNextStartedActivity();
+        JSONObject ride = backend.data().getJSONArray("edc_current").getJSONObject(0);
+        assertEquals("5 1250", ride.getString("user_id") + " " + ride.getString("orderprice"));
+
+        com.cyrevik.app.AppConfig.accessToken = "t6"; // another driver's phone got the push too
+        com.cyrevik.app.carpool.freecar.FreeOrderActivity late = Robolectric.buildActivity(
+                com.cyrevik.app.carpool.freecar.FreeOrderActivity.class, push).setup().get();
+        late.findViewById(R.id.btn_start).performClick();
+        Screens.idleUntil("the refusal", late::isFinishing);
+        assertEquals("已有司机接单!", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", ride.getString("user_id"));
+
+        com.cyrevik.app.AppConfig.accessToken = "t5";
+        DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"}]", workbench);
+        Screens.idleUntil("his trip", () -> Screens.texts(a).contains("宁波南站"));
+        assertTrue(Screens.texts(a), !Screens.texts(a).contains("萧山机场"));
+    }
+
     /** K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route and fare. */
     @Test
     public void endedCarpoolTripIsInTheHistoryWithItsFare() throws Exception {

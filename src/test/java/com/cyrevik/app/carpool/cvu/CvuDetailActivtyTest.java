@@ -78,4 +78,27 @@ public class CvuDetailActivtyTest {
         assertEquals(100, shadowOf(screen).getResultCode());
         assertEquals("aaa", shadowOf(screen).getResultIntent().getStringExtra("data"));
     }
+
+    /** Rules of T8: a taxi trip under way can be neither cancelled (the screen closes) nor rated before it ends; it stays under way. */
+    @Test
+    public void aTripUnderWayIsNeitherCancelledNorRated() throws Exception {
+        backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"user_id\":\"0\",\"cate\":\"8\",\"origin\":\"小寨\",\"destination\":\"大雁塔\","
+                + "\"olng\":\"108.947\",\"olat\":\"34.224\",\"dlng\":\"108.964\",\"dlat\":\"34.219\",\"status\":\"1\"}],\"txi_driver\":[]}");
+        Passenger.signIn();
+        Intent trip = new Intent(RuntimeEnvironment.getApplication(), CvuDetailActivty.class).putExtra("id", "3").putExtra("status", "1")
+                .putExtra("cate", "txi");
+        CvuDetailActivty rate = Robolectric.buildActivity(CvuDetailActivty.class, trip).setup().get();
+        Screens.idleUntil("the trip", () -> Screens.texts(rate).contains("大雁塔"));
+        ((RatingBar) rate.findViewById(R.id.ratingbar_pinfen)).setRating(5);
+        rate.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the rating refused", () -> "行程未结束，暂不能评分！".equals(ShadowToast.getTextOfLatestToast()));
+
+        CvuDetailActivty cancel = Robolectric.buildActivity(CvuDetailActivty.class, trip).setup().get();
+        Screens.idleUntil("the trip", () -> Screens.texts(cancel).contains("大雁塔"));
+        cancel.findViewById(R.id.btn_backxc).performClick();
+        Screens.idleUntil("the cancel refused", cancel::isFinishing);
+        assertEquals("行程已开始，无法取消!", ShadowToast.getTextOfLatestToast());
+        JSONObject ride = backend.data().getJSONArray("txi_current").getJSONObject(0);
+        assertEquals("1 null", ride.getString("status") + " " + ride.getString("score"));
+    }
 }
