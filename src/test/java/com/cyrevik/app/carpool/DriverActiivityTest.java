@@ -182,10 +182,13 @@ public class DriverActiivityTest {
         assertTrue(Screens.texts(a), !Screens.texts(a).contains("萧山机场"));
     }
 
-    /** K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route and fare. */
+    /**
+     * K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route and fare;
+     * the passenger's 我的订单 shows when it ended.
+     */
     @Test
     public void endedCarpoolTripIsInTheHistoryWithItsFare() throws Exception {
-        backend = Screens.backend("{" + BOUND + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"1\",\"user_id\":\"5\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
+        backend = Screens.backend("{" + BOUND.replace("}]", "},{\"token\":\"t7\",\"member_id\":\"7\"}]") + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"1\",\"user_id\":\"5\",\"member_id\":\"7\",\"cates\":\"2\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
                 + "\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"publish_time\":\"1767250800\",\"dptime\":\"08:00\","
                 + "\"orderprice\":\"1250\",\"score\":\"0\",\"olng\":\"120.13\",\"olat\":\"30.26\",\"dlng\":\"121.55\",\"dlat\":\"29.86\"}],"
                 + "\"pfc\":[],\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
@@ -209,6 +212,13 @@ public class DriverActiivityTest {
                 Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.OrderCarPoorDetailActivity.class, open).setup().get();
         Screens.idleUntil("the trip and its fare", () -> Screens.texts(trip).contains("12.50元"));
         assertTrue(Screens.texts(trip).contains("西湖文化广场"));
+
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        Passenger.signInBound();
+        UserInfoCache.getInstance(app).setUserInfo("menus", "{\"code\":0,\"data\":[{\"name\":\"2\",\"value\":\"顺风车\"}]}");
+        com.cyrevik.app.carpool.user.MyOrderListActivity mine = Robolectric.buildActivity(com.cyrevik.app.carpool.user.MyOrderListActivity.class).setup().get();
+        Screens.idleUntil("the ended trip", () -> Screens.texts(mine).contains("宁波南站"));
+        assertTrue(Screens.texts(mine), Screens.texts(mine).contains("结束时间:") && Screens.texts(mine).contains(today));
     }
 
     @Test

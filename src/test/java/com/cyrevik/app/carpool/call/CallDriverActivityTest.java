@@ -1,6 +1,7 @@
 package com.cyrevik.app.carpool.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.cyrevik.app.Screens;
 import com.cyrevik.app.adapter.CarNewAdapter;
 import com.cyrevik.app.bean.CallDriverBean;
 import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.carpool.cvu.CvuDetailActivty;
 import com.cyrevik.app.carpool.cvu.UserCallSpecialActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +48,7 @@ public class CallDriverActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), CallDriverActivity.class).putExtra("callDriverBean", trip)).setup().get();
     }
 
-    /** T3: calling a listed driver publishes the trip (no fee for 快车 here) and sends it to him. */
+    /** T3: calling a listed driver publishes the trip (no fee for 快车 here) and sends it to him; the trip shows when it was called and its departure time. */
     @Test
     public void callingAListedDriverSendsHimTheTrip() throws Exception {
         backend = Screens.backend("{\"cvu_driver\":[{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\","
@@ -64,6 +66,13 @@ public class CallDriverActivityTest {
         assertEquals("钟楼", order.getString("origin"));
         assertEquals("21", order.getString("userid"));
         assertEquals(order.getString("infoid"), next.getStringExtra("infoid"));
+
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String departure = order.getString("departure"); // as the app sent it: yyyy-MM-dd HH:mm, ten minutes ahead
+        CvuDetailActivty trip = Robolectric.buildActivity(CvuDetailActivty.class, new Intent(RuntimeEnvironment.getApplication(),
+                CvuDetailActivty.class).putExtra("id", order.getString("info_id")).putExtra("status", "0").putExtra("cate", "cvu")).setup().get();
+        Screens.idleUntil("the trip's times", () -> Screens.texts(trip).contains(departure.substring(11)));
+        assertTrue(Screens.texts(trip), Screens.texts(trip).contains(today));
     }
 
     /** T3 partner: 曹操 opens the partner's page for this user and this trip. */
