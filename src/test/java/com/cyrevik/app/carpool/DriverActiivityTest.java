@@ -141,10 +141,54 @@ public class DriverActiivityTest {
         assertTrue(Screens.texts(a), !Screens.texts(a).contains("大雁塔"));
     }
 
-    /** K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route and fare. */
+    /**
+     * K4 and S2 for 顺风车: a booking accepted from its push becomes his trip at its fare, on his workbench (not another
+     * driver's trip); a second driver accepting it is refused.
+     */
+    @Test
+    public void acceptedCarpoolBookingIsHisAndRefusedToASecondDriver() throws Exception {
+        backend = Screens.backend("{\"devices\":[{\"token\":\"t5\",\"member_id\":\"5\"},{\"token\":\"t6\",\"member_id\":\"6\"}],"
+                + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"0\",\"user_id\":\"0\",\"userid\":\"5\",\"member_id\":\"7\",\"nickname\":\"乘客乙\","
+                + "\"avatar\":\"\",\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"publish_time\":\"1767250800\"},{\"info_id\":\"42\",\"status\":\"0\","
+                + "\"user_id\":\"9\",\"member_id\":\"8\",\"nickname\":\"乘客丁\",\"avatar\":\"\",\"origin\":\"武林广场\",\"destination\":\"萧山机场\","
+                + "\"publish_time\":\"1767250000\"}],\"pfc\":[],\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, "com.cyrevik.app.ui.MainActivity");
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        Intent push = new Intent(app, com.cyrevik.app.carpool.freecar.FreeOrderActivity.class).putExtra("cate", "edc")
+                .putExtra("channel", "Carpool-Destine").putExtra("extras", "{\"price\":\"1250\",\"information\":{\"id\":\"41\","
+                        + "\"source\":\"app\",\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"departure\":\"1767250800\",\"contacts\":\"乘客乙\","
+                        + "\"avatar\":\"\",\"olng\":\"120.13\",\"olat\":\"30.26\",\"dlng\":\"121.55\",\"dlat\":\"29.86\"}}");
+        com.cyrevik.app.carpool.freecar.FreeOrderActivity order = Robolectric.buildActivity(
+                com.cyrevik.app.carpool.freecar.FreeOrderActivity.class, push).setup().get();
+        order.findViewById(R.id.btn_start).performClick();
+        Screens.idleUntil("the booking accepted", order::isFinishing);
+        assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+        Intent workbench = shadowOf(app).getNextStartedActivity();
+        JSONObject ride = backend.data().getJSONArray("edc_current").getJSONObject(0);
+        assertEquals("5 1250", ride.getString("user_id") + " " + ride.getString("orderprice"));
+
+        com.cyrevik.app.AppConfig.accessToken = "t6"; // another driver's phone got the push too
+        com.cyrevik.app.carpool.freecar.FreeOrderActivity late = Robolectric.buildActivity(
+                com.cyrevik.app.carpool.freecar.FreeOrderActivity.class, push).setup().get();
+        late.findViewById(R.id.btn_start).performClick();
+        Screens.idleUntil("the refusal", late::isFinishing);
+        assertEquals("已有司机接单!", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", ride.getString("user_id"));
+
+        com.cyrevik.app.AppConfig.accessToken = "t5";
+        DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"}]", workbench);
+        Screens.idleUntil("his trip", () -> Screens.texts(a).contains("宁波南站"));
+        assertTrue(Screens.texts(a), !Screens.texts(a).contains("萧山机场"));
+    }
+
+    /**
+     * K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route and fare;
+     * the passenger's 我的订单 shows when it ended.
+     */
     @Test
     public void endedCarpoolTripIsInTheHistoryWithItsFare() throws Exception {
-        backend = Screens.backend("{" + BOUND + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"1\",\"user_id\":\"5\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
+        backend = Screens.backend("{" + BOUND.replace("}]", "},{\"token\":\"t7\",\"member_id\":\"7\"}]") + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"1\",\"user_id\":\"5\",\"member_id\":\"7\",\"cates\":\"2\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
                 + "\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"publish_time\":\"1767250800\",\"dptime\":\"08:00\","
                 + "\"orderprice\":\"1250\",\"score\":\"0\",\"olng\":\"120.13\",\"olat\":\"30.26\",\"dlng\":\"121.55\",\"dlat\":\"29.86\"}],"
                 + "\"pfc\":[],\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
@@ -168,6 +212,13 @@ public class DriverActiivityTest {
                 Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.OrderCarPoorDetailActivity.class, open).setup().get();
         Screens.idleUntil("the trip and its fare", () -> Screens.texts(trip).contains("12.50元"));
         assertTrue(Screens.texts(trip).contains("西湖文化广场"));
+
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        Passenger.signInBound();
+        UserInfoCache.getInstance(app).setUserInfo("menus", "{\"code\":0,\"data\":[{\"name\":\"2\",\"value\":\"顺风车\"}]}");
+        com.cyrevik.app.carpool.user.MyOrderListActivity mine = Robolectric.buildActivity(com.cyrevik.app.carpool.user.MyOrderListActivity.class).setup().get();
+        Screens.idleUntil("the ended trip", () -> Screens.texts(mine).contains("宁波南站"));
+        assertTrue(Screens.texts(mine), Screens.texts(mine).contains("结束时间:") && Screens.texts(mine).contains(today));
     }
 
     @Test
@@ -176,7 +227,7 @@ public class DriverActiivityTest {
                 + "\"nickname\":\"吴女士\",\"avatar\":\"\",\"tips\":\"2人\",\"departure\":\"1893456000\",\"telephone\":\"13900000095\"}";
         String goods = "{\"id\":\"96\",\"cate\":\"15\",\"olng\":\"120.132\",\"olat\":\"30.262\",\"origin\":\"九堡\",\"destination\":\"义乌\","
                 + "\"contacts\":\"陈老板\",\"avatar\":\"\",\"tips\":\"家具2吨\",\"dptime\":\"明天 09:00\"}";
-        backend = Screens.backend("{\"edc_current\":[],\"pfc\":[" + person + "],\"gfc\":[" + goods + "],"
+        backend = Screens.backend("{" + BOUND + "\"edc_current\":[],\"pfc\":[" + person + "],\"gfc\":[" + goods + "],"
                 + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
         DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"},{\"name\":\"gds\",\"value\":\"1\",\"names\":\"货车\"}]",
                 new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
