@@ -39,6 +39,7 @@ import com.cyrevik.app.ui.life.LifeChildActivity;
 import com.cyrevik.app.ui.secondsell.SecondInfoActivity2;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import com.cyrevik.app.wheelview.WheelView;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
@@ -73,7 +74,7 @@ public class FragmentHomeTest {
                           {"unionid": "u-1001", "desc": "提现", "yibi_num": "9", "yibi_type": "reduce", "addtime": "1767312000"}],
              "second_hands": [
                {"id": 2, "type": "3", "cate_type": "2", "content": "九成新自行车转让", "member_name": "李四", "member_img": "",
-                "addtime": "2026-01-02 09:00", "img": [], "areatag": "杭州", "class_name": "二手", "top": "",
+                "addtime": "1767315600", "img": [], "areatag": "杭州", "class_name": "二手", "top": "",
                 "areapid": "330000", "areacid": "330100"}],
              "local_info_meta": {},
              "members": [{"id": 7, "member_id": "7", "key": "k-7", "unionid": "u-1001", "member_nickname": "小王", "areacid": "330100", "areaxid": "330106"}]}
@@ -169,6 +170,38 @@ public class FragmentHomeTest {
         String ride = shown.split("\n")[3];
         assertTrue(ride, ride.contains("顺路捎人") && ride.contains("浏览  0")
                 && ride.contains(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(1767000000000L))));
+    }
+
+    /**
+     * L1: a shared classified in 最新 shows what its campaign has left after the payouts, and its first photo;
+     * 全国推广 and 二手交易 rows show readable dates.
+     */
+    @Test
+    public void aSharedPostShowsItsCampaignsRestAndTheTabsReadableDates() throws Exception {
+        backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"generals\": [{\"id\": 5, \"type\": \"4\", \"cate_type\": \"3\","
+                + " \"content\": \"店铺转让\", \"share_id\": \"8\", \"addtime\": \"1767400000\", \"areapid\": \"330000\", \"areacid\": \"330100\","
+                + " \"img\": [\"https://img.example/front.jpg\", \"https://img.example/inside.jpg\"]}],")
+                .replace("{\"id\": \"31\", \"share_id\": \"5\"}", "{\"id\": \"31\", \"share_id\": \"5\"}, {\"id\": \"5\", \"type\": \"4\","
+                + " \"share_id\": \"8\", \"yibi_num\": \"30\", \"share_span\": \"2倍\", \"share_status\": \"1\"}")
+                .replace("\"yibi_log\": [", "\"yibi_log\": [{\"unionid\": \"u-1001\", \"share_id\": \"8\", \"yibi_num\": \"3\", \"yibi_type\": \"add\"},"));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity a = host();
+        ListView list = feed(a);
+        Screens.idleUntil("the shared classified", () -> Screens.rows(list).contains("店铺转让"));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertTrue(Screens.texts(row), Screens.texts(row).contains("店铺转让") && Screens.texts(row).contains(" 2倍 ") && Screens.texts(row).contains("剩余27亿币"));
+        String photo = String.valueOf(((SimpleDraweeView) row.findViewById(R.id.picture)).getController());
+        assertTrue(photo, photo.contains("https://img.example/front.jpg") && !photo.contains("inside"));
+
+        java.text.SimpleDateFormat readable = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
+        Screens.idleUntil("the tabs", () -> tabs.getTabCount() >= 4);
+        tabs.getTabAt(1).select();
+        Screens.idleUntil("the national ad", () -> Screens.rows(list).contains("家政服务"));
+        assertTrue(Screens.rows(list), Screens.rows(list).contains(readable.format(new java.util.Date(1767225600000L))));
+        tabs.getTabAt(3).select();
+        Screens.idleUntil("the second-hand item", () -> Screens.rows(list).contains("九成新自行车转让"));
+        assertTrue(Screens.rows(list), Screens.rows(list).contains(readable.format(new java.util.Date(1767315600000L))));
     }
 
     /** L1: a line published on the ride board (CarDayPinActivity) is kept with its start's city: it shows under 顺风车 with its type, another city's line does not, and a tap opens it. */

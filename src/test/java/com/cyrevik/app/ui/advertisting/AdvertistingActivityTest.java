@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.advertisting;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -61,5 +62,22 @@ public class AdvertistingActivityTest {
         Screens.idleUntil("the 招商加盟 page, a national ad of the type too", () -> page.getView() != null
                 && Screens.rows(list(page)).contains("快餐店加盟，总部扶持") && Screens.rows(list(page)).contains("全国招商：连锁奶茶店"));
         assertFalse(Screens.texts(a).contains("本地水果店开业"));
+    }
+
+    /** L10: a shared ad lists with what its campaign has left after the payouts. */
+    @Test
+    public void aSharedAdShowsWhatItsCampaignHasLeft() throws Exception {
+        backend = Screens.backend(DATA.replace("\"advers\": [", "\"yibi_infos\": [{\"id\": \"31\", \"type\": \"1\", \"share_id\": \"8\", \"yibi_num\": \"30\","
+                + " \"share_span\": \"2倍\", \"share_status\": \"1\"}], \"yibi_log\": [{\"share_id\": \"8\", \"yibi_num\": \"3\", \"yibi_type\": \"add\"}],"
+                + " \"advers\": [").replace("\"adver_content\": \"快餐店加盟，总部扶持\",", "\"adver_content\": \"快餐店加盟，总部扶持\", \"share_id\": \"8\","));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        AdvertistingActivity a = Robolectric.buildActivity(AdvertistingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdvertistingActivity.class)).setup().get();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.vp);
+        pager.setCurrentItem(1);
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
+        Screens.idleUntil("the 招商加盟 page", () -> page.getView() != null && Screens.rows(list(page)).contains("快餐店加盟，总部扶持"));
+        String shared = Screens.rows(list(page)).lines().filter(r -> r.contains("快餐店加盟")).findFirst().get();
+        assertTrue(shared, shared.contains(" 2倍 ") && shared.contains("剩余27亿币"));
     }
 }

@@ -1,11 +1,14 @@
 package com.cyrevik.app.ui.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 import backend.Backend;
+import com.alibaba.fastjson.JSON;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -52,5 +55,21 @@ public class CarListActivityTest {
         a.findViewById(R.id.rb2).performClick();
         Screens.idleUntil("the intercity posts", () -> CarData.routes(list).size() == 1);
         assertEquals(Collections.singletonList("杭州→宁波"), CarData.routes(list));
+    }
+
+    /** C1: a shared post lists with what its campaign has left after the payouts. */
+    @Test
+    public void aSharedPostShowsWhatItsCampaignHasLeft() {
+        backend.data().getJSONArray("car_pools").getJSONObject(0).put("share_id", "8");
+        backend.data().put("yibi_infos", JSON.parseArray("[{\"id\": \"1\", \"type\": \"2\", \"share_id\": \"8\", \"yibi_num\": \"30\","
+                + " \"share_span\": \"2倍\", \"share_status\": \"1\"}]"));
+        backend.data().put("yibi_log", JSON.parseArray("[{\"share_id\": \"8\", \"yibi_num\": \"3\", \"yibi_type\": \"add\"}]"));
+        CarListActivity a = Robolectric.buildActivity(CarListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class).putExtra("generalId", "155")).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the in-city posts", () -> CarData.routes(list).size() == 2);
+        String shared = Screens.rows(list).lines().filter(r -> r.contains("西湖文化广场")).findFirst().get();
+        assertTrue(shared, shared.contains(" 2倍 ") && shared.contains("剩余27亿币"));
+        assertFalse(Screens.rows(list), Screens.rows(list).lines().filter(r -> r.contains("浙大玉泉")).findFirst().get().contains("剩余"));
     }
 }

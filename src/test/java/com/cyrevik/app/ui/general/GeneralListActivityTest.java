@@ -64,6 +64,25 @@ public class GeneralListActivityTest {
         assertEquals("4", next.getStringExtra("info_type"));
     }
 
+    /** L6, L7: a shared classified lists with what its campaign has left after the payouts; its detail shows the campaign's span. */
+    @Test
+    public void aSharedClassifiedShowsWhatItsCampaignHasLeft() throws Exception {
+        backend = Screens.backend(DATA.replace("{\"generals\": [", "{\"yibi_infos\": [{\"id\": \"1\", \"type\": \"4\", \"share_id\": \"8\", \"yibi_num\": \"30\", \"share_span\": \"2倍\", \"share_status\": \"1\"}],"
+                + " \"yibi_log\": [{\"share_id\": \"8\", \"yibi_num\": \"3\", \"yibi_type\": \"add\"}, {\"share_id\": \"9\", \"yibi_num\": \"4\", \"yibi_type\": \"add\"}], \"generals\": [")
+                .replace("\"content_share\": \"出租两室一厅\",", "\"content_share\": \"出租两室一厅\", \"content\": \"出租两室一厅\", \"share_id\": \"8\","));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        GeneralListActivity a = Robolectric.buildActivity(GeneralListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GeneralListActivity.class).putExtra("generalId", "851")).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the list", () -> Screens.rows(list).contains("出租两室一厅"));
+        assertTrue(Screens.rows(list), Screens.rows(list).contains(" 2倍 ") && Screens.rows(list).contains("剩余27亿币"));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        GeneralDetailActivity2 detail = Robolectric.buildActivity(GeneralDetailActivity2.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the detail", () -> Screens.texts(detail).contains("房屋出租"));
+        assertTrue(Screens.texts(detail), Screens.texts(detail).contains("| 2倍 |"));
+    }
+
     /** With more than seven sub-types the eighth cell is 全部, which lists every sub-type; one opens its classifieds. */
     @Test
     public void theEighthCellListsAllSubTypes() throws Exception {

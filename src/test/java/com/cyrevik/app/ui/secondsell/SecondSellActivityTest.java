@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.secondsell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +57,22 @@ public class SecondSellActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SecondSearchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("32", next.getStringExtra("typeId"));
+    }
+
+    /** L8: a shared item lists with what its campaign has left after the payouts. */
+    @Test
+    public void aSharedItemShowsWhatItsCampaignHasLeft() throws Exception {
+        backend = Screens.backend(DATA.replace("\"second_hands\": [", "\"yibi_infos\": [{\"id\": \"11\", \"type\": \"3\", \"share_id\": \"8\", \"yibi_num\": \"30\", \"share_span\": \"2倍\", \"share_status\": \"1\"}],"
+                + " \"yibi_log\": [{\"share_id\": \"8\", \"yibi_num\": \"3\", \"yibi_type\": \"add\"}, {\"share_id\": \"9\", \"yibi_num\": \"4\", \"yibi_type\": \"add\"}], \"second_hands\": [")
+                .replace("\"title\": \"九成新笔记本电脑\",", "\"title\": \"九成新笔记本电脑\", \"share_id\": \"8\","));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        SecondSellActivity a = Robolectric.buildActivity(SecondSellActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SecondSellActivity.class).putExtra("generalId", "126")).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the goods", () -> Screens.rows(list).contains("实木餐桌一张"));
+        String shared = Screens.rows(list).lines().filter(r -> r.contains("笔记本电脑")).findFirst().get();
+        assertTrue(shared, shared.contains(" 2倍 ") && shared.contains("剩余27亿币"));
+        assertFalse(Screens.rows(list), Screens.rows(list).lines().filter(r -> r.contains("实木餐桌")).findFirst().get().contains("剩余"));
     }
 
     /** L14: 本地 > 🔍 > 二手 finds the goods whose title or description holds the keyword. */
