@@ -204,7 +204,7 @@ public class FragmentHomeTest {
         assertTrue(Screens.rows(list), Screens.rows(list).contains(readable.format(new java.util.Date(1767315600000L))));
     }
 
-    /** L1: a line published on the ride board (CarDayPinActivity) is kept with its start's city: it shows under 顺风车 with its type, another city's line does not, and a tap opens it. */
+    /** L1: a line published on the ride board (CarDayPinActivity) is kept with its start's city: it shows under 顺风车 with its type, another city's line does not, and a tap opens it, which counts a view. */
     @Test
     public void aLinePublishedOnTheRideBoardShowsUnderRides() throws Exception {
         backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"marks\": [{\"member_id\": \"7\", \"publish_fee\": \"0\"}],"
@@ -244,6 +244,10 @@ public class FragmentHomeTest {
         Intent next = nextStarted();
         assertEquals(EveryDayDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(backend.data().getJSONArray("edc").getJSONObject(1).getString("id"), next.getStringExtra("id"));
+        Robolectric.buildActivity(EveryDayDetailActivity.class, next).setup();
+        Screens.idleUntil("the line opened", () -> backend.data().getJSONArray("edc").getJSONObject(1).containsKey("page_view"));
+        tabs.getTabAt(0).select();
+        Screens.idleUntil("its view counted under 最新", () -> Screens.rows(list).lines().anyMatch(r -> r.contains("咸阳机场") && r.contains("浏览  1")));
     }
 
     /** L1: each row shows only the group its mode makes visible: an ad under 最新 no ride controls, a line under 顺风车 no hot-line phone. */

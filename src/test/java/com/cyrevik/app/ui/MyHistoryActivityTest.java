@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyHistoryActivityTest {
     static final String POSTS = "\"generals\":["
-            + "{\"id\":5,\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"出租两室一厅\",\"class_name_v\":\"房屋出租\",\"addtime\":\"2026-12-01\",\"page_view\":\"9\",\"img\":[]},"
-            + "{\"id\":4,\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"转让奶茶店\",\"class_name_v\":\"生意转让\",\"addtime\":\"2026-11-30\",\"page_view\":\"2\",\"img\":[]},"
-            + "{\"id\":7,\"type\":\"4\",\"owner_key\":\"k2002\",\"content\":\"别人的招聘\",\"class_name_v\":\"招聘\",\"addtime\":\"2026-12-03\",\"page_view\":\"1\",\"img\":[]}],"
-            + "\"second_hands\":[{\"id\":6,\"type\":\"3\",\"owner_key\":\"k1001\",\"content\":\"九成新自行车\",\"class_name_v\":\"二手\",\"addtime\":\"2026-12-02\",\"page_view\":\"3\",\"img\":[]}]";
+            + "{\"id\":5,\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"出租两室一厅\",\"class_name_v\":\"房屋出租\",\"addtime\":\"1796100000\",\"page_view\":\"9\",\"img\":[]},"
+            + "{\"id\":4,\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"转让奶茶店\",\"class_name_v\":\"生意转让\",\"addtime\":\"1796000000\",\"page_view\":\"2\",\"img\":[]},"
+            + "{\"id\":7,\"type\":\"4\",\"owner_key\":\"k2002\",\"content\":\"别人的招聘\",\"class_name_v\":\"招聘\",\"addtime\":\"1796200000\",\"page_view\":\"1\",\"img\":[]}],"
+            + "\"second_hands\":[{\"id\":6,\"type\":\"3\",\"owner_key\":\"k1001\",\"content\":\"九成新自行车\",\"class_name_v\":\"二手\",\"addtime\":\"1796150000\",\"page_view\":\"3\",\"img\":[]}]";
     private Backend backend;
 
     @After
@@ -78,7 +78,7 @@ public class MyHistoryActivityTest {
         assertEquals(4, backend.data().getJSONArray("generals").getJSONObject(0).getIntValue("id"));
     }
 
-    /** M3: a post's row in 我发布的 shows its first picture. */
+    /** M3, M4: a post's row in 我发布的 shows its first picture and its readable date; 我的二手 an item's readable date. */
     @Test
     public void aPostShowsItsFirstPicture() throws Exception {
         backend = Screens.backend("{" + POSTS.replace("\"page_view\":\"9\",\"img\":[]", "\"page_view\":\"9\",\"img\":"
@@ -91,6 +91,10 @@ public class MyHistoryActivityTest {
         String cover = String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.ivCenterImg1)).getController());
         assertTrue(cover, cover.contains("https://img.example/5a.jpg") && !cover.contains("5b.jpg"));
+        java.text.SimpleDateFormat readable = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains(readable.format(new java.util.Date(1796100000000L))));
+        MyHistoryActivity second = open("3", "九成新自行车");
+        assertTrue(Screens.texts(second), Screens.texts(second).contains(readable.format(new java.util.Date(1796150000000L))));
     }
 
     /** 我的二手: a paid refresh is ordered for the item at the second-hand refresh price and paid as a second-hand order (type 222). */

@@ -25,7 +25,7 @@ public class AdverDetailActivity2Test {
                "adver_time": "1767225600", "adver_memberid": "2", "adver_membername": "赵六", "member_img": "",
                "adver_areapid": "330000", "adver_areacid": "330100", "adver_areaxid": "330106", "adver_areap": "浙江",
                "adver_areac": "杭州", "adver_areax": "西湖区", "adver_mobile": "13900000031", "class_name": "招商加盟",
-               "pro_name": "", "top": "", "share_status": "0", "share_span": "",
+               "pro_name": "", "top": "",
                "sharelogs_count": "0", "adver_detail": "https://web.adinfo.example/d/31", "vuedetail": "https://web.adinfo.example/v?id=31",
                "video_content": "https://video.example/31.mp4", "video_thumb": "", "adver_img": []}]}
             """;

@@ -32,7 +32,7 @@ public class GeneralDetailActivity2Test {
                "member_id": "2", "member_name": "张三", "member_img": "", "content": "西湖边两室一厅出租，拎包入住",
                "content_share": "西湖边两室一厅出租", "addtime": "1767225600", "detail": "https://web.example/d/5", "vuedetail": "https://web.example/v/5",
                "areap": "浙江", "areac": "杭州", "areax": "西湖区", "relation_phone": "13900000005", "top": "", "class_name": "房屋出租",
-               "category_name": "房产", "share_status": "0", "share_span": "", "img": []}],
+               "category_name": "房产", "img": []}],
              "comments": [], "info_zans": [{"info_id": "5", "info_type": "4", "unionid": "u-2"}, {"info_id": "5", "info_type": "4", "unionid": "u-3"},
                {"info_id": "5", "info_type": "4", "unionid": "u-4"}, {"info_id": "5", "info_type": "3", "unionid": "u-1001"}],
              "members": [{"member_id": "7", "unionid": "u-1001", "member_nickname": "小王", "member_avatar": ""}]}
@@ -82,11 +82,11 @@ public class GeneralDetailActivity2Test {
         Screens.idleUntil("the share figures", () -> Screens.texts(a).contains("阅读得亿币2人  推广得亿币2人"));
     }
 
-    /** L13: 猜你喜欢 under a classified lists classifieds of its category in its city, not one elsewhere or of another category. */
+    /** L13: 猜你喜欢 under a classified lists classifieds of its category in its city (with their readable dates), not one elsewhere or of another category. */
     @Test
     public void recommendsClassifiedsOfItsCategoryInItsCity() throws Exception {
         backend = Screens.backend(DATA.replace("\"img\": []}]", "\"img\": []},"
-                + "{\"id\": 6, \"type\": \"4\", \"category_id\": \"851\", \"areacid\": \"330100\", \"content\": \"近地铁单间出租\", \"img\": []},"
+                + "{\"id\": 6, \"type\": \"4\", \"category_id\": \"851\", \"areacid\": \"330100\", \"content\": \"近地铁单间出租\", \"addtime\": \"1767312000\", \"img\": []},"
                 + "{\"id\": 7, \"type\": \"4\", \"category_id\": \"851\", \"areacid\": \"330200\", \"content\": \"海曙区三室出租\", \"img\": []},"
                 + "{\"id\": 8, \"type\": \"4\", \"category_id\": \"852\", \"areacid\": \"330100\", \"content\": \"二手车转让\", \"img\": []}]"));
         LocalUser.signIn(RuntimeEnvironment.getApplication());
@@ -95,7 +95,8 @@ public class GeneralDetailActivity2Test {
         Screens.idleUntil("the recommendations", () -> list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        assertTrue(Screens.texts(a).contains("近地铁单间出租"));
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(1767312000000L));
+        assertTrue(Screens.texts(a), Screens.texts(a).contains("近地铁单间出租") && Screens.texts(a).contains(date));
         assertFalse(Screens.texts(a).contains("海曙区三室出租"));
         assertFalse(Screens.texts(a).contains("二手车转让"));
     }

@@ -50,6 +50,10 @@ public class GeneralNewPublishActivityTest {
                 + " \"icon_categories\": [{\"id\": \"902\", \"title\": \"生活求助\", \"child_list\": " + TYPES + "}],"
                 + " \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"小张\", \"member_avatar\": \"\"}]}");
         Publishing.signIn();
+        return form(price);
+    }
+
+    private Activity form(String price) {
         Intent tile = new Intent().putExtra("flag", 1).putExtra("typeId", "847").putExtra("class_id", "902")
                 .putExtra("typeName", "求助打听");
         Activity form = Robolectric.buildActivity(GeneralNewPublishActivity.class, tile).setup().get();
@@ -144,9 +148,11 @@ public class GeneralNewPublishActivityTest {
         return sb.toString();
     }
 
+    /** Two classifieds published one right after the other (in one second, as a rule) go to the cashier with their own order numbers. */
     @Test
     public void aFeeDueSendsTheClassifiedToTheCashierUnpaid() throws Exception {
         Activity form = fillIn("5");
+        Activity another = form("5");
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the cashier to open", () -> form.isFinishing());
 
@@ -156,6 +162,14 @@ public class GeneralNewPublishActivityTest {
         assertEquals("111", pay.getStringExtra("type"));
         assertEquals(posted.getString("id"), pay.getStringExtra("id"));
         assertEquals(posted.getString("order_sn"), pay.getStringExtra("order"));
+
+        Publishing.pause();
+        another.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the second cashier to open", () -> another.isFinishing());
+        String first = Screens.texts(Robolectric.buildActivity(AllPayActivity.class, pay).setup().get());
+        String second = Screens.texts(Robolectric.buildActivity(AllPayActivity.class, next(AllPayActivity.class)).setup().get());
+        assertTrue(first, first.contains(posted.getString("order_sn")));
+        assertFalse(second, second.contains(posted.getString("order_sn")));
     }
 
     @Test

@@ -32,8 +32,8 @@ public class SecondInfoActivity2Test {
               {"id": 11, "type": "3", "cate_id": "31", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
                "title": "九成新笔记本电脑", "content": "九成新笔记本电脑，电池良好", "content_share": "九成新笔记本电脑", "price": "1800",
                "member_id": "2", "member_name": "张三", "member_img": "", "addtime": "1767225600", "areap": "浙江", "areac": "杭州",
-               "areax": "西湖区", "relation_phone": "13900000011", "class_name": "数码", "top": "", "share_status": "0",
-               "share_span": "", "sharelogs_count": "0", "detail": "", "vuedetail": "", "img": []}],
+               "areax": "西湖区", "relation_phone": "13900000011", "class_name": "数码", "top": "",
+               "sharelogs_count": "0", "detail": "", "vuedetail": "", "img": []}],
              "info_reports": []}
             """;
     private Backend backend;
