@@ -197,10 +197,10 @@ public class FragmentHomeTest {
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
         Screens.idleUntil("the tabs", () -> tabs.getTabCount() >= 4);
         tabs.getTabAt(1).select();
-        Screens.idleUntil("the national ad", () -> Screens.rows(list).contains("家政服务"));
+        Screens.idleUntil("the national ad", () -> Screens.rows(list).contains("家政服务") && !Screens.rows(list).contains("店铺转让"));
         assertTrue(Screens.rows(list), Screens.rows(list).contains(readable.format(new java.util.Date(1767225600000L))));
         tabs.getTabAt(3).select();
-        Screens.idleUntil("the second-hand item", () -> Screens.rows(list).contains("九成新自行车转让"));
+        Screens.idleUntil("the second-hand item", () -> Screens.rows(list).contains("九成新自行车转让") && !Screens.rows(list).contains("家政服务"));
         assertTrue(Screens.rows(list), Screens.rows(list).contains(readable.format(new java.util.Date(1767315600000L))));
     }
 

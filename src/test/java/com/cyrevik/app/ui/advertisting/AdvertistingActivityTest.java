@@ -74,6 +74,7 @@ public class AdvertistingActivityTest {
         AdvertistingActivity a = Robolectric.buildActivity(AdvertistingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AdvertistingActivity.class)).setup().get();
         ViewPager pager = (ViewPager) a.findViewById(R.id.vp);
+        Screens.idleUntil("the types' pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
         pager.setCurrentItem(1);
         Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
         Screens.idleUntil("the 招商加盟 page", () -> page.getView() != null && Screens.rows(list(page)).contains("快餐店加盟，总部扶持"));
