@@ -32,10 +32,10 @@ public class MyAdvertHistoryActivityTest {
     /** M4: 我的 > 我的推广 lists my ads; pin one at its area level, edit one, delete one. */
     @Test
     public void myAdsCanBePinnedEditedAndDeleted() throws Exception {
-        backend = Screens.backend("{\"advers\":["
-                + "{\"id\":11,\"type\":\"1\",\"owner_key\":\"k1001\",\"adver_content\":\"开业大酬宾\",\"adver_areapid\":\"33\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
-                + "{\"id\":12,\"type\":\"1\",\"owner_key\":\"k1001\",\"adver_content\":\"周末特价\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
-                + "{\"id\":13,\"type\":\"1\",\"owner_key\":\"k2002\",\"adver_content\":\"别人的广告\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]}],"
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"advers\":["
+                + "{\"id\":11,\"type\":\"1\",\"adver_memberid\":\"1001\",\"adver_content\":\"开业大酬宾\",\"adver_areapid\":\"33\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
+                + "{\"id\":12,\"type\":\"1\",\"adver_memberid\":\"1001\",\"adver_content\":\"周末特价\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
+                + "{\"id\":13,\"type\":\"1\",\"adver_memberid\":\"2002\",\"adver_content\":\"别人的广告\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]}],"
                 + "\"orders\":[],\"top_pricing\":["
                 + "{\"id\":1,\"goods_id\":\"1\",\"area_type\":\"1\",\"name\":\"全国一周\",\"price\":\"99\"},"
                 + "{\"id\":2,\"goods_id\":\"1\",\"area_type\":\"2\",\"name\":\"全省一周\",\"price\":\"29\"}]}");

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import backend.Backend;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.collect.CollectActivity;
 import com.cyrevik.app.ui.pay.AllPayActivity;
+import com.cyrevik.app.ui.user.UserInfoCache;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyHistoryActivityTest {
-    static final String POSTS = "\"generals\":["
-            + "{\"id\":5,\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"出租两室一厅\",\"class_name_v\":\"房屋出租\",\"addtime\":\"2026-12-01\",\"page_view\":\"9\",\"img\":[]},"
-            + "{\"id\":4,\"type\":\"4\",\"owner_key\":\"k1001\",\"content\":\"转让奶茶店\",\"class_name_v\":\"生意转让\",\"addtime\":\"2026-11-30\",\"page_view\":\"2\",\"img\":[]},"
-            + "{\"id\":7,\"type\":\"4\",\"owner_key\":\"k2002\",\"content\":\"别人的招聘\",\"class_name_v\":\"招聘\",\"addtime\":\"2026-12-03\",\"page_view\":\"1\",\"img\":[]}],"
-            + "\"second_hands\":[{\"id\":6,\"type\":\"3\",\"owner_key\":\"k1001\",\"content\":\"九成新自行车\",\"class_name_v\":\"二手\",\"addtime\":\"2026-12-02\",\"page_view\":\"3\",\"img\":[]}]";
+    static final String POSTS = "\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"generals\":["
+            + "{\"id\":5,\"type\":\"4\",\"member_id\":\"1001\",\"content\":\"出租两室一厅\",\"class_name_v\":\"房屋出租\",\"addtime\":\"2026-12-01\",\"page_view\":\"9\",\"img\":[]},"
+            + "{\"id\":4,\"type\":\"4\",\"member_id\":\"1001\",\"content\":\"转让奶茶店\",\"class_name_v\":\"生意转让\",\"addtime\":\"2026-11-30\",\"page_view\":\"2\",\"img\":[]},"
+            + "{\"id\":7,\"type\":\"4\",\"member_id\":\"2002\",\"content\":\"别人的招聘\",\"class_name_v\":\"招聘\",\"addtime\":\"2026-12-03\",\"page_view\":\"1\",\"img\":[]}],"
+            + "\"second_hands\":[{\"id\":6,\"type\":\"3\",\"member_id\":\"1001\",\"content\":\"九成新自行车\",\"class_name_v\":\"二手\",\"addtime\":\"2026-12-02\",\"page_view\":\"3\",\"img\":[]}]";
     private Backend backend;
 
     @After
@@ -107,5 +110,27 @@ public class MyHistoryActivityTest {
         assertEquals("222", pay.getStringExtra("type"));
         assertEquals("6", backend.data().getJSONArray("orders").getJSONObject(0).getString("goods_id"));
         assertTrue(Screens.texts(Robolectric.buildActivity(AllPayActivity.class, pay).setup().get()).contains("¥ 2"));
+    }
+
+    /** 退出登录, then log in again (a new key): 我发布的 and 我的收藏 still show the member's post and collection. */
+    @Test
+    public void myPostAndCollectionStayAfterLoggingOutAndIn() throws Exception {
+        backend = Screens.backend("{" + POSTS.replace("\"key\":\"k1001\"", "\"key\":\"k1001\",\"phone\":\"13800001001\",\"password\":\"abc123\"")
+                + ",\"enter\":[],\"collects\":[{\"collect_id\":1,\"category_id\":\"-1\",\"member_id\":\"1001\",\"id\":\"7\",\"content\":\"别人的招聘\","
+                + "\"member_name\":\"王五\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]}]}");
+        Account.signedIn("k1001", "1001");
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.btn_logout).performClick();
+        Screens.idleUntil("logged out", () -> !UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).getBooleanValue("login"));
+        LoginActivityB login = Robolectric.buildActivity(LoginActivityB.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_usertel)).setText("13800001001");
+        ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
+        login.findViewById(R.id.btn_login).performClick();
+        Screens.idleUntil("logged in", () -> UserInfoCache.getInstance(login).getBooleanValue("login"));
+        assertFalse("k1001".equals(UserInfoCache.getInstance(login).getUserInfo("key")));
+
+        MyHistoryActivity mine = open("4", "出租两室一厅");
+        assertFalse(Screens.texts(mine).contains("别人的招聘"));
+        CollectActivity collections = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        Screens.idleUntil("my collection", () -> Screens.texts(collections).contains("别人的招聘"));
     }
 }

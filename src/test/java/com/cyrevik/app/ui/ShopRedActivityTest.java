@@ -28,10 +28,10 @@ public class ShopRedActivityTest {
     /** Orphan 红包 > 明细: the member's shopping red packets with their state; unclaimed ones show the most they give. */
     @Test
     public void listsMyRedPackets() throws Exception {
-        backend = Screens.backend("{\"redpackets\":["
-                + "{\"key\":\"k1\",\"rpacket_price\":\"5.00\",\"rpacket_maxprice\":\"5.00\",\"rpacket_state\":\"2\",\"rpacket_start_date\":\"1700000000\"},"
-                + "{\"key\":\"k1\",\"rpacket_price\":\"0\",\"rpacket_maxprice\":\"20.00\",\"rpacket_state\":\"0\",\"rpacket_start_date\":\"1700000100\"},"
-                + "{\"key\":\"k2\",\"rpacket_price\":\"99.00\",\"rpacket_maxprice\":\"99.00\",\"rpacket_state\":\"2\",\"rpacket_start_date\":\"1700000200\"}]}");
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\"}],\"redpackets\":["
+                + "{\"member_id\":\"1\",\"rpacket_price\":\"5.00\",\"rpacket_maxprice\":\"5.00\",\"rpacket_state\":\"2\",\"rpacket_start_date\":\"1700000000\"},"
+                + "{\"member_id\":\"1\",\"rpacket_price\":\"0\",\"rpacket_maxprice\":\"20.00\",\"rpacket_state\":\"0\",\"rpacket_start_date\":\"1700000100\"},"
+                + "{\"member_id\":\"2\",\"rpacket_price\":\"99.00\",\"rpacket_maxprice\":\"99.00\",\"rpacket_state\":\"2\",\"rpacket_start_date\":\"1700000200\"}]}");
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
         RedBagActivity redBag = Robolectric.buildActivity(RedBagActivity.class).setup().get();
         redBag.findViewById(R.id.tv_history).performClick();

@@ -79,7 +79,7 @@ public class WithdrawActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** 红包 > 提现 > 支付宝: the Alipay account and name typed in go with the amount. */
+    /** 红包 > 提现 > 支付宝: the Alipay account and name typed in go with the amount; 我的钱包's log names Alipay. */
     @Test
     public void withdrawsToAlipay() {
         WithdrawPayActivity screen = Robolectric.buildActivity(WithdrawPayActivity.class).setup().get();
@@ -93,5 +93,8 @@ public class WithdrawActivityTest {
         assertEquals("zfb", request.getString("bank_code"));
         assertEquals("zhangsan@example.com", request.getString("bank_card"));
         assertEquals("12", request.getString("pdc_amount"));
+        MoneyBagActivity bag = Robolectric.buildActivity(MoneyBagActivity.class).setup().get();
+        Screens.idleUntil("the withdrawal in the log", () -> Screens.texts(bag).contains("-12"));
+        assertTrue(Screens.texts(bag), Screens.texts(bag).contains("提现到支付宝") && !Screens.texts(bag).contains("银行卡"));
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AdvHotPublishActivityTest {
     private static final String DATA = "{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"privilege_num\": \"2\"}],"
-            + " \"advers\": [{\"id\": 3, \"owner_key\": \"k2002\", \"adver_content\": \"别人的广告\", \"adver_img\": []}],"
+            + " \"advers\": [{\"id\": 3, \"adver_memberid\": \"2002\", \"adver_content\": \"别人的广告\", \"adver_img\": []}],"
             + " \"adver_prices\": [{\"id\": \"9\", \"adver_longtime\": \"7天\", \"adver_price\": \"0\", \"privilege_num\": \"0\", \"type\": \"0\"}]}";
     private Backend backend;
 

@@ -83,7 +83,7 @@ public class PushAddVidioActivityTest {
 
     @Test
     public void anAlbumVideoIsUploadedAndAttachedToAClassified() throws Exception {
-        backend = Screens.backend("{\"generals\": [], \"ali_videos\": [{\"VideoId\": 1, \"PlayURL\": \"http://video.example/sv/upload/1.mp4\"}], \"prices\": [{\"category_id\": \"896\", \"price\": \"0\"}]}");
+        backend = Screens.backend("{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\"}], \"generals\": [], \"ali_videos\": [{\"VideoId\": 1, \"PlayURL\": \"http://video.example/sv/upload/1.mp4\"}], \"prices\": [{\"category_id\": \"896\", \"price\": \"0\"}]}");
         Publishing.signIn();
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shop.mp4");
         Files.write(video.toPath(), new byte[4096]);

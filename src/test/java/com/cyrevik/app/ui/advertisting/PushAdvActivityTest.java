@@ -113,10 +113,10 @@ public class PushAdvActivityTest {
         form.findViewById(R.id.re_advTime).performClick();
         Screens.idleUntil("the durations", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         Publishing.chooseInDialog(0);
-        backend.data().getJSONArray("advers").add(JSONObject.parseObject("{\"id\": 1, \"type\": \"1\", \"owner_key\": \"k2002\", \"adc_type\": \"5\","
+        backend.data().getJSONArray("advers").add(JSONObject.parseObject("{\"id\": 1, \"type\": \"1\", \"adver_memberid\": \"2002\", \"adc_type\": \"5\","
                 + " \"adver_content\": \"西湖区的饭店\", \"adver_membername\": \"老李\", \"adver_memberimg\": \"\", \"adver_areapid\": \"330000\", \"adver_areacid\": \"330100\","
                 + " \"adver_areaxid\": \"330106\", \"adver_img\": []}"));
-        backend.data().getJSONArray("advers").add(JSONObject.parseObject("{\"id\": 2, \"type\": \"1\", \"owner_key\": \"k2002\", \"adc_type\": \"5\","
+        backend.data().getJSONArray("advers").add(JSONObject.parseObject("{\"id\": 2, \"type\": \"1\", \"adver_memberid\": \"2002\", \"adc_type\": \"5\","
                 + " \"adver_content\": \"海曙区的饭店\", \"adver_membername\": \"老李\", \"adver_memberimg\": \"\", \"adver_areapid\": \"330000\", \"adver_areacid\": \"330200\","
                 + " \"adver_areaxid\": \"330203\", \"adver_img\": []}"));
         form.findViewById(R.id.btn_publish).performClick();

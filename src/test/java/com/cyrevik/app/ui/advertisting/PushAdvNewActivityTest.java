@@ -31,7 +31,7 @@ public class PushAdvNewActivityTest {
 
     @Test
     public void aSavedAdIsPublishedAgain() throws Exception {
-        backend = Screens.backend("{\"advers\": [{\"id\": \"12\", \"adver_content\": \"老店新开，全场八折\","
+        backend = Screens.backend("{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\"}], \"advers\": [{\"id\": \"12\", \"adver_content\": \"老店新开，全场八折\","
                 + " \"adver_membername\": \"李四\", \"adver_mobile\": \"13900139000\", \"adver_img_default\": true,"
                 + " \"adver_areapid\": \"0\", \"adver_areacid\": \"0\", \"adver_areaxid\": \"0\"}],"
                 + " \"adver_classes\": [{\"id\": \"4\", \"adc_type\": \"招商加盟\", \"type\": \"0\"}],"

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CollectActivityTest {
     private static final String DATA = "{\"collects\":["
-            + "{\"collect_id\":1,\"category_id\":\"-1\",\"owner_key\":\"k1001\",\"id\":\"5\",\"content\":\"出租两室一厅\",\"member_name\":\"李四\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]},"
-            + "{\"collect_id\":2,\"category_id\":\"-1\",\"owner_key\":\"k1001\",\"id\":\"6\",\"content\":\"转让奶茶店\",\"member_name\":\"王五\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]},"
-            + "{\"collect_id\":3,\"category_id\":\"126\",\"owner_key\":\"k1001\",\"id\":\"9\",\"content\":\"九成新自行车\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]}],"
+            + "{\"collect_id\":1,\"category_id\":\"-1\",\"member_id\":\"1001\",\"id\":\"5\",\"content\":\"出租两室一厅\",\"member_name\":\"李四\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]},"
+            + "{\"collect_id\":2,\"category_id\":\"-1\",\"member_id\":\"1001\",\"id\":\"6\",\"content\":\"转让奶茶店\",\"member_name\":\"王五\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]},"
+            + "{\"collect_id\":3,\"category_id\":\"126\",\"member_id\":\"1001\",\"id\":\"9\",\"content\":\"九成新自行车\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]}],"
             + "\"dynamics\":[{\"id\":31,\"member_id\":\"2\",\"dynamic_type\":1,\"member_avatar\":\"\",\"member_nickname\":\"老周\",\"dynamic_content\":{\"text_content\":\"西湖边的晚霞\"}},"
             + "{\"id\":32,\"member_id\":\"2\",\"dynamic_type\":1,\"member_avatar\":\"\",\"member_nickname\":\"老周\",\"dynamic_content\":{\"text_content\":\"没收藏的帖子\"}}],"
             + "\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"dynamic_collects\":[{\"dynamic_id\":\"31\",\"member_id\":\"1001\"}]}";

@@ -55,11 +55,11 @@ public class GeneralHistoryActivityTest {
     }
 
     private GeneralHistoryActivity open() throws Exception {
-        backend = Screens.backend("{\"generals\":["
-                + "{\"id\":1,\"owner_key\":\"k1001\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"招聘厨师\",\"soldout_day\":\"5\",\"img\":[]},"
-                + "{\"id\":2,\"owner_key\":\"k1001\",\"category_id\":\"1\",\"status\":\"2\",\"content\":\"招聘服务员\",\"soldout_day\":\"0\",\"img\":[]},"
-                + "{\"id\":3,\"owner_key\":\"k1001\",\"category_id\":\"2\",\"status\":\"1\",\"content\":\"出租车位\",\"img\":[]},"
-                + "{\"id\":4,\"owner_key\":\"k2002\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"别人的招聘\",\"img\":[]}]}");
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"generals\":["
+                + "{\"id\":1,\"member_id\":\"1001\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"招聘厨师\",\"soldout_day\":\"5\",\"img\":[]},"
+                + "{\"id\":2,\"member_id\":\"1001\",\"category_id\":\"1\",\"status\":\"2\",\"content\":\"招聘服务员\",\"soldout_day\":\"0\",\"img\":[]},"
+                + "{\"id\":3,\"member_id\":\"1001\",\"category_id\":\"2\",\"status\":\"1\",\"content\":\"出租车位\",\"img\":[]},"
+                + "{\"id\":4,\"member_id\":\"2002\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"别人的招聘\",\"img\":[]}]}");
         Account.signedIn("k1001", "1001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralHistoryActivity.class)
                 .putExtra("generalId", "1").putExtra("recordTag", "招聘");

@@ -97,10 +97,10 @@ public class GeneralNewPublishActivityTest {
     @Test
     public void aPublishedClassifiedIsAmongMyPostsAndInItsAreasList() throws Exception {
         Activity form = fillIn("0");
-        backend.data().getJSONArray("generals").add(JSON.parseObject("{\"id\": 9, \"owner_key\": \"k2002\", \"category_id\": \"902\","
+        backend.data().getJSONArray("generals").add(JSON.parseObject("{\"id\": 9, \"member_id\": \"2002\", \"category_id\": \"902\","
                 + " \"status\": \"1\", \"content\": \"别人的求助\", \"content_share\": \"别人的求助\", \"areapid\": \"11\", \"areacid\": \"1101\","
                 + " \"areaxid\": \"110105\", \"img\": []}"));
-        backend.data().getJSONArray("generals").add(JSON.parseObject("{\"id\": 10, \"owner_key\": \"k2002\", \"category_id\": \"902\","
+        backend.data().getJSONArray("generals").add(JSON.parseObject("{\"id\": 10, \"member_id\": \"2002\", \"category_id\": \"902\","
                 + " \"status\": \"1\", \"content_share\": \"上海的求助\", \"areapid\": \"31\", \"areacid\": \"3101\", \"areaxid\": \"310101\", \"img\": []}"));
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the detail to open", () -> form.isFinishing());

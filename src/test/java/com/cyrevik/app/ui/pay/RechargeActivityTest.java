@@ -50,7 +50,7 @@ public class RechargeActivityTest {
     public void phoneCreditGoesToTheCashier() throws Exception {
         backend = Screens.backend("{" + PREFIXES + ",\"tel_prices\":[{\"type\":\"1\",\"carrier\":\"移动\",\"denomination\":["
                 + "{\"denomination\":\"10\",\"desc\":\"10元\",\"price\":\"9.98\"},{\"denomination\":\"20\",\"desc\":\"20元\",\"price\":\"19.96\"}]}],"
-                + "\"tel_products\":[{\"type\":\"1\",\"cardnum\":\"10\",\"pid\":\"0\"},{\"type\":\"1\",\"cardnum\":\"20\",\"pid\":\"8\"}],"
+                + "\"tel_products\":[{\"type\":\"1\",\"cardnum\":\"10\",\"carrier\":\"移动\",\"pid\":\"0\"},{\"type\":\"1\",\"cardnum\":\"20\",\"carrier\":\"移动\",\"pid\":\"8\"}],"
                 + "\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"50\"}],\"pd_recharges\":[]}");
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("payType", 1);
@@ -86,12 +86,13 @@ public class RechargeActivityTest {
         Screens.idleUntil("the cashier to close", cashier::isFinishing);
     }
 
-    /** Each number is offered what its carrier sells, under its province and carrier (by the number's prefix). */
+    /** Each number is offered what its carrier sells, under its province and carrier (by the number's prefix), and gets its carrier's product. */
     @Test
     public void pricesAreThoseOfTheNumbersCarrier() throws Exception {
         backend = Screens.backend("{" + PREFIXES + ",\"tel_prices\":[{\"type\":\"1\",\"carrier\":\"移动\",\"denomination\":"
                 + "[{\"denomination\":\"10\",\"desc\":\"10元\",\"price\":\"9.98\"}]},{\"type\":\"1\",\"carrier\":\"联通\","
                 + "\"denomination\":[{\"denomination\":\"30\",\"desc\":\"30元\",\"price\":\"29.95\"}]}],"
+                + "\"tel_products\":[{\"type\":\"1\",\"cardnum\":\"30\",\"carrier\":\"移动\",\"pid\":\"5\"},{\"type\":\"1\",\"cardnum\":\"30\",\"carrier\":\"联通\",\"pid\":\"6\"}],"
                 + "\"members\":[{\"member_id\":\"1\",\"key\":\"k1\"}]}");
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
         RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class,
@@ -99,6 +100,9 @@ public class RechargeActivityTest {
         ((EditText) screen.findViewById(R.id.et_phone)).setText("18605710001");
         Screens.idleUntil("联通's prices", () -> Screens.texts(screen).contains("售价29.95元"));
         assertTrue(Screens.texts(screen), Screens.texts(screen).contains("浙江联通") && !Screens.texts(screen).contains("9.98"));
+        tapFirstTile(screen);
+        Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("6", shadowOf(screen).getNextStartedActivity().getStringExtra("pID"));
         ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000001");
         Screens.idleUntil("移动's prices", () -> Screens.texts(screen).contains("售价9.98元"));
         assertTrue(Screens.texts(screen), Screens.texts(screen).contains("广东移动") && !Screens.texts(screen).contains("29.95"));

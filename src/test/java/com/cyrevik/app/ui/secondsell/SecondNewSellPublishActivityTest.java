@@ -92,10 +92,10 @@ public class SecondNewSellPublishActivityTest {
     @Test
     public void anItemPutUpForSaleIsAmongMyItemsAndInMyCitysList() throws Exception {
         Activity form = fillIn("九成新山地车，骑了半年");
-        backend.data().getJSONArray("second_hands").add(JSON.parseObject("{\"id\": 9, \"owner_key\": \"k2002\", \"status\": \"1\", \"cate_id\": \"31\","
+        backend.data().getJSONArray("second_hands").add(JSON.parseObject("{\"id\": 9, \"member_id\": \"2002\", \"status\": \"1\", \"cate_id\": \"31\","
                 + " \"title\": \"别人的冰箱\", \"content\": \"别人的冰箱\", \"member_name\": \"老李\", \"member_img\": \"\", \"addtime\": \"1764547200\","
                 + " \"areapid\": \"11\", \"areacid\": \"1101\", \"areaxid\": \"110105\", \"img\": []}"));
-        backend.data().getJSONArray("second_hands").add(JSON.parseObject("{\"id\": 10, \"owner_key\": \"k2002\", \"status\": \"1\", \"cate_id\": \"31\","
+        backend.data().getJSONArray("second_hands").add(JSON.parseObject("{\"id\": 10, \"member_id\": \"2002\", \"status\": \"1\", \"cate_id\": \"31\","
                 + " \"title\": \"上海的冰箱\", \"member_name\": \"老李\", \"areapid\": \"31\", \"areacid\": \"3101\", \"areaxid\": \"310101\", \"img\": []}"));
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the item's detail to open", form::isFinishing);

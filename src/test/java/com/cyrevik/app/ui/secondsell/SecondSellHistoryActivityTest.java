@@ -27,10 +27,10 @@ public class SecondSellHistoryActivityTest {
     /** M7: 二手 > 我的 shows my items on sale (出售中) and taken off (已下架). */
     @Test
     public void myItemsAreSplitIntoOnSaleAndTakenOff() throws Exception {
-        backend = Screens.backend("{\"second_hands\":["
-                + "{\"id\":1,\"owner_key\":\"k1001\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"status\":\"1\",\"title\":\"九成新自行车\",\"content\":\"骑了半年\",\"soldout_day\":\"7\",\"img\":[]},"
-                + "{\"id\":2,\"owner_key\":\"k1001\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"status\":\"2\",\"title\":\"旧书一箱\",\"content\":\"搬家处理\",\"img\":[]},"
-                + "{\"id\":3,\"owner_key\":\"k2002\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"status\":\"1\",\"title\":\"别人的冰箱\",\"img\":[]}]}");
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"second_hands\":["
+                + "{\"id\":1,\"member_id\":\"1001\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"status\":\"1\",\"title\":\"九成新自行车\",\"content\":\"骑了半年\",\"soldout_day\":\"7\",\"img\":[]},"
+                + "{\"id\":2,\"member_id\":\"1001\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"status\":\"2\",\"title\":\"旧书一箱\",\"content\":\"搬家处理\",\"img\":[]},"
+                + "{\"id\":3,\"member_id\":\"2002\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"status\":\"1\",\"title\":\"别人的冰箱\",\"img\":[]}]}");
         Account.signedIn("k1001", "1001");
         Robolectric.buildActivity(SecondSellActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), SecondSellActivity.class).putExtra("generalId", "126")).setup().get().findViewById(R.id.tv_history).performClick();
         SecondSellHistoryActivity screen = Robolectric.buildActivity(SecondSellHistoryActivity.class,

@@ -58,5 +58,7 @@ public class NewUserBagActivityTest {
         JSONObject made = backend.data().getJSONArray("marks").getJSONObject(0);
         assertEquals("22", made.getString("member_id"));
         assertTrue(Screens.texts(screen).contains("已阅读0人"));
+        // the 顺风车 coupon runs 30 days from now: 使用, not 已过期
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("使用") && !Screens.texts(screen).contains("已过期"));
     }
 }
