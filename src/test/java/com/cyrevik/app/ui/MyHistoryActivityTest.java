@@ -116,8 +116,8 @@ public class MyHistoryActivityTest {
     @Test
     public void myPostAndCollectionStayAfterLoggingOutAndIn() throws Exception {
         backend = Screens.backend("{" + POSTS.replace("\"key\":\"k1001\"", "\"key\":\"k1001\",\"phone\":\"13800001001\",\"password\":\"abc123\"")
-                + ",\"enter\":[],\"collects\":[{\"collect_id\":1,\"category_id\":\"-1\",\"member_id\":\"1001\",\"id\":\"7\",\"content\":\"别人的招聘\","
-                + "\"member_name\":\"王五\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]}]}");
+                + ",\"enter\":[],\"collects\":[{\"collect_id\":1,\"info_id\":\"3\",\"category_id\":\"162\",\"member_id\":\"1001\",\"addtime\":\"1764547200\"}],"
+                + "\"jobs\":[{\"id\":3,\"name\":\"夜班保安\",\"company_name\":\"西湖餐饮\",\"compensation_name\":\"3000-5000\",\"welfare_name\":\"包吃\",\"areac\":\"杭州市\",\"areax\":\"西湖区\",\"member_id\":\"7\",\"status\":\"1\",\"updatetime\":\"1764547200\"}]}");
         Account.signedIn("k1001", "1001");
         Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.btn_logout).performClick();
         Screens.idleUntil("logged out", () -> !UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).getBooleanValue("login"));
@@ -131,6 +131,7 @@ public class MyHistoryActivityTest {
         MyHistoryActivity mine = open("4", "出租两室一厅");
         assertFalse(Screens.texts(mine).contains("别人的招聘"));
         CollectActivity collections = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        Screens.idleUntil("my collection", () -> Screens.texts(collections).contains("别人的招聘"));
+        ((android.support.v4.view.ViewPager) collections.findViewById(R.id.vp)).setCurrentItem(4); // 企业直聘
+        Screens.idleUntil("my collected job", () -> Screens.texts(collections).contains("夜班保安"));
     }
 }

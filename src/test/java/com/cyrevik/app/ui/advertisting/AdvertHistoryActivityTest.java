@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AdvertHistoryActivityTest {
     private static final String ADS = "{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"advers\":["
-            + "{\"id\":21,\"adver_memberid\":\"1001\",\"adver_content\":\"家电清洗八折\",\"adver_membername\":\"张三\",\"adver_time\":\"1764547200\",\"adver_detail\":\"https://ads.example/21\",\"adver_result\":1,\"adver_img\":[],\"adc_type\":\"1\",\"adver_mobile\":\"13800138000\",\"is_collect\":0},"
-            + "{\"id\":22,\"adver_memberid\":\"1001\",\"adver_content\":\"钢琴培训招生\",\"adver_membername\":\"张三\",\"adver_time\":\"1764633600\",\"adver_detail\":\"https://ads.example/22\",\"adver_result\":1,\"adver_img\":[],\"adc_type\":\"1\",\"adver_mobile\":\"13800138000\",\"is_collect\":0},"
+            + "{\"id\":21,\"adver_memberid\":\"1001\",\"adver_content\":\"家电清洗八折\",\"adver_membername\":\"张三\",\"adver_time\":\"1764547200\",\"adver_detail\":\"https://ads.example/21\",\"adver_longtime\":\"7天\",\"adver_img\":[],\"adc_type\":\"1\",\"adver_mobile\":\"13800138000\",\"is_collect\":0},"
+            + "{\"id\":22,\"adver_memberid\":\"1001\",\"adver_content\":\"钢琴培训招生\",\"adver_membername\":\"张三\",\"adver_time\":\"1764633600\",\"adver_detail\":\"https://ads.example/22\",\"adver_longtime\":\"7天\",\"adver_img\":[],\"adc_type\":\"1\",\"adver_mobile\":\"13800138000\",\"is_collect\":0},"
             + "{\"id\":23,\"adver_memberid\":\"2002\",\"adver_content\":\"别人的广告\",\"adver_img\":[]}]}";
     private Backend backend;
 
@@ -58,13 +58,13 @@ public class AdvertHistoryActivityTest {
         assertTrue(Screens.texts(history).contains("家电清洗八折"));
     }
 
-    /** M5: 清空 removes my ended ads (已结束); my running ad and another member's ended ad stay. */
+    /** M5: 清空 removes my ended ads (已结束: its 7 days over); my running ad (started yesterday) and another member's ended ad stay. */
     @Test
     public void clearRemovesMyEndedAds() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"advers\":["
-                + "{\"id\":21,\"adver_memberid\":\"1001\",\"adver_content\":\"家电清洗八折\",\"adver_time\":\"1764547200\",\"adver_result\":0,\"adver_img\":[]},"
-                + "{\"id\":22,\"adver_memberid\":\"1001\",\"adver_content\":\"钢琴培训招生\",\"adver_time\":\"1764633600\",\"adver_result\":1,\"adver_img\":[]},"
-                + "{\"id\":23,\"adver_memberid\":\"2002\",\"adver_content\":\"别人的广告\",\"adver_result\":0,\"adver_img\":[]}]}");
+                + "{\"id\":21,\"adver_memberid\":\"1001\",\"adver_content\":\"家电清洗八折\",\"adver_time\":\"1764547200\",\"adver_longtime\":\"7天\",\"adver_img\":[]},"
+                + "{\"id\":22,\"adver_memberid\":\"1001\",\"adver_content\":\"钢琴培训招生\",\"adver_time\":\"" + (System.currentTimeMillis() / 1000 - 86400) + "\",\"adver_longtime\":\"7天\",\"adver_img\":[]},"
+                + "{\"id\":23,\"adver_memberid\":\"2002\",\"adver_content\":\"别人的广告\",\"adver_time\":\"1764547200\",\"adver_longtime\":\"7天\",\"adver_img\":[]}]}");
         Account.signedIn("k1001", "1001");
         AdvertHistoryActivity history = Robolectric.buildActivity(AdvertHistoryActivity.class).setup().get();
         Screens.idleUntil("my ads", () -> Screens.texts(history).contains("已结束") && Screens.texts(history).contains("投放中"));

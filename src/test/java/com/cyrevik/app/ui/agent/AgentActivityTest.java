@@ -36,10 +36,10 @@ public class AgentActivityTest {
     private static final long YESTERDAY = java.time.LocalDate.now().minusDays(1).atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond(),
             NOW = System.currentTimeMillis() / 1000;
     private static final String AGENT = "{\"members\":[{\"member_id\":\"81\",\"unionid\":\"u81\",\"key\":\"k81\",\"member_nickname\":\"王芳\",\"member_avatar\":\"\","
-            + "\"grade\":\"2\",\"gain_sharing\":\"40\",\"area\":\"宁波市\",\"noid\":\"A081\",\"pattern\":\"0\",\"agent_id\":\"0\","
-            + "\"accruing_amounts\":\"520\",\"withdraw_amounts\":\"100\",\"current_amounts\":\"420\"},"
+            + "\"grade\":\"2\",\"gain_sharing\":\"40\",\"area\":\"宁波市\",\"noid\":\"A081\",\"pattern\":\"0\",\"agent_id\":\"0\"},"
             + "{\"member_id\":\"82\",\"member_nickname\":\"客户甲\",\"phone\":\"13800138082\"},{\"member_id\":\"83\",\"member_nickname\":\"客户乙\",\"phone\":\"13800138083\"}],"
-            + "\"agent_incomes\":[{\"agent\":\"u81\",\"member_name\":\"李四\",\"totalmoney\":\"300\",\"monthmoney\":\"80\",\"daymoney\":\"5\"}],"
+            + "\"agent_incomes\":[{\"agent\":\"u81\",\"member_id\":\"84\",\"member_name\":\"李四\"}],\"agent_commissions\":[{\"agent\":\"u81\",\"member_id\":\"84\","
+            + "\"amount\":\"30\",\"addtime\":\"1760000000\"},{\"agent\":\"u81\",\"member_id\":\"84\",\"amount\":\"6\",\"addtime\":\"" + YESTERDAY + "\"}],"
             + "\"agent_clients\":[{\"agent\":\"u81\",\"member_id\":\"82\",\"member_nickname\":\"客户甲\",\"member_avatar\":\"\",\"member_time\":\"2026-11-02\"},"
             + "{\"agent\":\"u81\",\"member_id\":\"83\",\"member_nickname\":\"客户乙\",\"member_avatar\":\"\",\"member_time\":\"2026-11-05\"},{\"agent\":\"u99\",\"member_nickname\":\"别人的客户\"}],"
             + "\"agent_client_posts\":[{\"agent\":\"u81\",\"member_id\":\"82\",\"order_amount\":\"10\",\"payment_time\":\"" + YESTERDAY + "\"},"
@@ -86,6 +86,7 @@ public class AgentActivityTest {
         TextView clients = earn.getView().findViewById(R.id.tv_myclient);
         Screens.idleUntil("the agent", () -> "我的客户：2".equals(clients.getText().toString()));
         assertTrue(Screens.texts(screen).contains("等级：2级"));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("累计收益：26元")); // the months' 10+5+7+4
         // the month earnings: the agent's orders summed per month paid
         RecyclerView months = earn.getView().findViewById(R.id.recyclerView);
         rows(months, 2);
@@ -100,6 +101,9 @@ public class AgentActivityTest {
         assertEquals("11元 4元 0元", figure(incomes, 1, R.id.tv_total_money) + " " + figure(incomes, 1, R.id.tv_month_money)
                 + " " + figure(incomes, 1, R.id.tv_yesterdaymoney));
         Screens.idleUntil("the totals over the agents brought in", () -> Screens.texts(screen).contains("发展代理商：1"));
+        // his commissions on them: in all 36元, yesterday 6元
+        assertEquals("36元 6元", ((TextView) income.getView().findViewById(R.id.tv_total_price)).getText() + " "
+                + ((TextView) income.getView().findViewById(R.id.tv_day_price)).getText());
 
         clients.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -48,11 +48,11 @@ public class FragmentmanagementTest {
     /** The agent centre of an agent with 50 yuan to withdraw, on a first visit (then pairs for the cache). */
     private Fragment open(String... pairs) throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"91\",\"unionid\":\"u91\",\"member_nickname\":\"王芳\","
-                + "\"accruing_amounts\":\"50\",\"withdraw_amounts\":\"0\",\"current_amounts\":\"50\"}],"
+                + "\"phone\":\"13800138091\"}],"
                 + "\"agent_client_posts\":[{\"agent\":\"u91\",\"goods_id\":\"5\",\"goods_name\":\"二手电动车\",\"info_type\":\"3\",\"cates\":\"\","
-                + "\"member_name\":\"客户乙\",\"member_avatar\":\"\",\"member_mobile\":\"13800138092\",\"order_amount\":\"10\",\"payment_time\":\"1700000000\"},"
+                + "\"member_name\":\"客户乙\",\"member_avatar\":\"\",\"member_mobile\":\"13800138092\",\"order_amount\":\"30\",\"payment_time\":\"1700000000\"},"
                 + "{\"agent\":\"u91\",\"goods_id\":\"12\",\"goods_name\":\"cabs_yrcx\",\"info_type\":\"2\",\"cates\":\"6\",\"member_name\":\"客户丙\",\"member_avatar\":\"\","
-                + "\"member_mobile\":\"13800138093\",\"order_amount\":\"5\",\"payment_time\":\"1700000100\"}],"
+                + "\"member_mobile\":\"13800138093\",\"order_amount\":\"20\",\"payment_time\":\"1700000100\"}],"
                 + "\"cfg\":[{\"infoid\":\"12\",\"origin\":\"宁波\",\"destination\":\"杭州\"}],\"second_hands\":[{\"id\":5,\"title\":\"二手电动车\"},{\"id\":6,\"title\":\"旧书\"}],"
                 + "\"agent_withdrawals\":[]}");
         // as FragmentPersonal leaves it for an attested agent
@@ -86,7 +86,6 @@ public class FragmentmanagementTest {
         assertTrue(Screens.texts(management.getActivity()).contains("客户乙"));
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         Screens.idleUntil("the deletion", () -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 1);
-        assertEquals(1, backend.data().getJSONArray("agent_client_posts").size());
         assertEquals("旧书", backend.data().getJSONArray("second_hands").getJSONObject(0).getString("title"));
         assertEquals(1, backend.data().getJSONArray("second_hands").size());
         // the client's carpool post (车找货) goes from the carpool posts
@@ -94,7 +93,8 @@ public class FragmentmanagementTest {
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         Screens.idleUntil("the carpool post's deletion", () -> ((BaseQuickAdapter) list.getAdapter()).getData().isEmpty());
         assertEquals(0, backend.data().getJSONArray("cfg").size());
-        assertEquals(0, backend.data().getJSONArray("agent_client_posts").size());
+        AgentActivity again = Robolectric.buildActivity(AgentActivity.class).setup().get();
+        Screens.idleUntil("the earnings kept", () -> Screens.texts(again).contains("累计收益：50元"));
 
         // on a first visit the balance comes with the earnings tab's answer, after this tab was made: shown with the tab
         TextView earnings = management.getActivity().findViewById(R.id.tv_weiti);
@@ -106,7 +106,7 @@ public class FragmentmanagementTest {
         Screens.idleUntil("the withdrawal", () -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("30元", pending.getText().toString());
         JSONObject cash = backend.data().getJSONArray("agent_withdrawals").getJSONObject(0);
-        assertEquals("20 30 android", cash.getString("withdraw_amount") + " " + cash.getString("withdraw_amount_after") + " " + cash.getString("client_type"));
+        assertEquals("20 android", cash.getString("withdraw_amount") + " " + cash.getString("client_type"));
     }
 
     /** A withdrawal leaves the balance, so the 提现 list shows it paid out. */
@@ -165,7 +165,6 @@ public class FragmentmanagementTest {
         Screens.idleUntil("the refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertEquals(1, backend.data().getJSONArray("agent_withdrawals").size());
-        assertEquals("10", backend.data().getJSONArray("members").getJSONObject(0).getString("current_amounts"));
     }
 
     @Test

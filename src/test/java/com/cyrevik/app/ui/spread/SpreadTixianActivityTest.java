@@ -42,10 +42,9 @@ public class SpreadTixianActivityTest {
     }
 
     private SpreadTixianActivity open() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"member_id\":\"41\",\"key\":\"k41\",\"member_nickname\":\"小周\",\"promoter\":\"0\",\"award_total\":\"3000\",\"award_total_money\":\"300\","
-                + "\"award_withdraw\":\"1000\",\"award_withdraw_money\":\"100\",\"award_residue\":\"2000\",\"award_residue_money\":\"200\"}],"
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"41\",\"key\":\"k41\",\"member_nickname\":\"小周\",\"promoter\":\"0\"}],\"awards\":[{\"member_id\":\"41\",\"award\":\"3000\",\"award_money\":\"300\"}],"
                 + "\"award_items\":[{\"id\":1,\"money\":\"1\",\"yibi_num\":\"1000\"},{\"id\":2,\"money\":\"5\",\"yibi_num\":\"5000\"}],"
-                + "\"award_cashes\":[]}");
+                + "\"award_cashes\":[{\"member_id\":\"41\",\"withdraw_amount\":\"1000\",\"money\":\"100\",\"addtime\":\"1700000000\"}]}");
         Account.signedIn("k41", "41");
         return open("2000个 = 2.00元");
     }
@@ -63,7 +62,7 @@ public class SpreadTixianActivityTest {
         SpreadTixianActivity again = open("1000个 = 1.00元");
         assertTrue(Screens.texts(again).contains("2000个 = 2.00元")); // withdrawn so far
         RecyclerView records = again.findViewById(R.id.recyclerView);
-        Screens.idleUntil("the withdrawal record", () -> records.getAdapter().getItemCount() > 0);
+        Screens.idleUntil("the withdrawal record", () -> records.getAdapter().getItemCount() == 2);
         records.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         records.layout(0, 0, 1080, 1920);
         assertTrue(Screens.texts(again), Screens.texts(again).contains("-1.00"));
@@ -87,7 +86,6 @@ public class SpreadTixianActivityTest {
         screen.findViewById(R.id.tv_tixian).performClick();
         Screens.idleUntil("the answer", Screens::answered);
         assertEquals(null, ShadowDialog.getLatestDialog());
-        assertEquals(2, backend.data().getJSONArray("award_cashes").size());
-        assertEquals("0", backend.data().getJSONArray("members").getJSONObject(0).getString("award_residue"));
+        assertEquals(3, backend.data().getJSONArray("award_cashes").size());
     }
 }
