@@ -31,7 +31,7 @@ public class RPRecordActivityTest {
     /** Orphan 红包记录: the packets received, then (记录 > 发出的) the packets sent, with their counts and sums. */
     @Test
     public void showsReceivedThenSentPackets() throws Exception {
-        backend = Screens.backend("{\"bonus\":[{\"key\":\"k1\",\"bonus_in\":{\"list\":[{\"bonus_owner_name\":\"王五\","
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\"}],\"bonus\":[{\"member_id\":\"1\",\"bonus_in\":{\"list\":[{\"bonus_owner_name\":\"王五\","
                 + "\"bonus_gettype\":0,\"logs_price\":\"2.50\",\"logs_time\":\"1700000000\"},{\"bonus_owner_name\":\"赵六\","
                 + "\"bonus_gettype\":0,\"logs_price\":\"1.20\",\"logs_time\":\"1700000100\"}]},"
                 + "\"bonus_out\":{\"list\":[{\"bonus_gettype\":1,\"bonus_price\":\"10.00\",\"bonus_start_date\":\"1700000000\","
