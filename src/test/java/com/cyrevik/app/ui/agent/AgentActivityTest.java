@@ -104,6 +104,10 @@ public class AgentActivityTest {
         // his commissions on them: in all 36元, yesterday 6元
         assertEquals("36元 6元", ((TextView) income.getView().findViewById(R.id.tv_total_price)).getText() + " "
                 + ((TextView) income.getView().findViewById(R.id.tv_day_price)).getText());
+        ((RadioButton) income.getView().findViewById(R.id.rb2)).setChecked(true); // 提成: per agent brought in
+        Screens.idleUntil("the commissions", () -> ((com.chad.library.adapter.base.BaseQuickAdapter) incomes.getAdapter()).getData().size() == 1);
+        assertTrue(rows(incomes, 1).contains("李四"));
+        assertEquals("36元 6元", figure(incomes, 0, R.id.tv_total_money) + " " + figure(incomes, 0, R.id.tv_yesterdaymoney));
 
         clients.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
