@@ -426,6 +426,7 @@ public class Backend {
 			times(r, p, rec);
 			tail(r, p, rec);
 			debit(r, p, rec);
+			limit(r, p, rec);
 			fix(r, rec, p);
 			files(r, rec);
 			encode(r, rec);
@@ -773,6 +774,11 @@ public class Backend {
 					field = field instanceof String && f.contains(".") && ((String) field).startsWith("{") ? JSON.parseObject((String) field) : field;
 				}
 				String have = field == null ? null : String.valueOf(field);
+				if (f.contains("+") && (atLeast || atMost)) { // time+days: the unix time in field time plus days days (a number, or a field's leading one)
+					String[] t = f.split("\\+", 2);
+					String days = t[1].matches("\\d+") ? t[1] : rel.getString(t[1]) == null ? "" : rel.getString(t[1]).replaceAll("^(\\d*).*$", "$1");
+					have = isEmpty(rel.getString(t[0])) || days.isEmpty() ? null : String.valueOf(rel.getLongValue(t[0]) + Long.parseLong(days) * 86400);
+				}
 				all &= !isEmpty(v) && (atLeast || atMost ? number(have).compareTo(number(v)) * (atLeast ? 1 : -1) >= 0
 						: differs ? !isEmpty(have) && !v.equals(have) : begins ? !isEmpty(have) && v.startsWith(have)
 						: each ? java.util.Arrays.asList(v.split(",")).contains(have) : holds(field, v));
@@ -1134,6 +1140,22 @@ public class Backend {
 		for (Map.Entry<String, java.math.BigDecimal> e : after.entrySet()) {
 			me.put(e.getKey(), e.getValue().stripTrailingZeros().toPlainString());
 			rec.put(e.getKey(), me.get(e.getKey()));
+		}
+	}
+
+	/**
+	 * limit=source:SET:cond:field;...: (create) refused (400) when the amount in the source (a param, or @f the new
+	 * record's field) is not above 0 or is more than the sum of field over the SET records meeting cond (as amount=:
+	 * the items of one source add up, -field subtracts), e.g. a balance worked out from earnings less withdrawals.
+	 */
+	private void limit(Route r, Map<String, String> p, JSONObject rec) {
+		JSONObject sums = new JSONObject(true);
+		amounts(r.arg("limit", ""), rec, p, sums);
+		for (String source : sums.keySet()) {
+			java.math.BigDecimal amount = number(source.startsWith("@") ? rec.getString(source.substring(1)) : p.get(source));
+			if (amount.signum() <= 0 || amount.compareTo(number(sums.getString(source))) > 0) {
+				throw new Fail(400, "余额不足");
+			}
 		}
 	}
 
