@@ -534,9 +534,9 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
             case R.id.btnAddText:
                 startActivityForResult(new Intent(context, ForumTextEditActivity.class).putExtra("type", 2), 302);
                 break;
-            // Only hides the text panel. textContent is kept, so it is still sent and still counts
-            // as a draft.
+            // Hides the text panel and drops the text, so it is neither sent nor counted as a draft.
             case R.id.ivDelete:
+                textContent = null;
                 contentLayout.setVisibility(View.GONE);
                 addTextButton.setVisibility(View.VISIBLE);
                 break;

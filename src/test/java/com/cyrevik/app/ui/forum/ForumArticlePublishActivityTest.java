@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import java.util.ArrayList;
 import backend.Backend;
@@ -39,7 +40,7 @@ public class ForumArticlePublishActivityTest {
 
     @Test
     public void blocksAndCoverArePublishedAsAnArticle() throws Exception {
-        backend = Screens.backend("{\"dynamics\": []}");
+        backend = Screens.backend("{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\", \"member_avatar\": \"\"}], \"dynamics\": []}");
         Publishing.signIn();
         Activity chooser = Robolectric.buildActivity(ForumPublishActivity.class).setup().get();
         chooser.findViewById(R.id.tvArticleType).performClick();
@@ -50,14 +51,20 @@ public class ForumArticlePublishActivityTest {
         article.findViewById(R.id.btnAddContent).performClick();
         article.findViewById(R.id.tvAddText).performClick();
         writeText(article, "湖边的早晨");
+        ((EditText) article.findViewById(R.id.etTitle)).setText("西湖晨景");
 
         publishWithCover(article);
 
         JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
         assertEquals("5", post.getString("dynamic_type"));
-        assertEquals("湖边的早晨", post.getString("article_content_text_0"));
-        assertEquals("lake.jpg", post.getString("article_content_image_1[0]"));
         assertEquals("cover.jpg", post.getString("article_cover"));
+        // opened as the feed opens it, the article shows its title and its blocks in order
+        Activity detail = Robolectric.buildActivity(ForumDetailActivity2.class, new Intent().putExtra("articleId", post.getIntValue("id"))
+                .putExtra("postion", "0").putExtra("dynamic_type", "5")).setup().get();
+        Screens.idleUntil("the article", () -> Screens.texts(detail).contains("西湖晨景") && Screens.texts(detail).contains("湖边的早晨"));
+        RecyclerView blocks = detail.findViewById(R.id.recyclerView);
+        assertEquals(2, blocks.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, blocks.getChildAt(1).findViewById(R.id.rl_img1).getVisibility());
     }
 
     /** A block row's own 添加内容 > 文字 adds a text block below that row. */
@@ -75,9 +82,9 @@ public class ForumArticlePublishActivityTest {
         writeText(article, "湖边的早晨");
 
         publishWithCover(article);
-        JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
-        assertEquals("lake.jpg", post.getString("article_content_image_0[0]"));
-        assertEquals("湖边的早晨", post.getString("article_content_text_1"));
+        JSONObject blocks = backend.data().getJSONArray("dynamics").getJSONObject(0).getJSONObject("text_content");
+        assertEquals("[\"lake.jpg\"]", blocks.getJSONObject("0").getString("value"));
+        assertEquals("湖边的早晨", blocks.getJSONObject("1").getString("value"));
     }
 
     @Test

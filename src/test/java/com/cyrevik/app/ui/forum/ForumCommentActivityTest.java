@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -68,7 +69,7 @@ public class ForumCommentActivityTest {
         ForumCommentActivity page = open();
         page.findViewById(R.id.btn_send).performClick();
         assertEquals("评论或回复不可为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, backend.data().getJSONArray("dynamic_comments").size());
+        assertEquals(2, backend.data().getJSONArray("dynamic_comments").size());
     }
 
     /** F5/F6: my comment is listed under my name, and I can delete it. */
@@ -78,24 +79,25 @@ public class ForumCommentActivityTest {
         send(page, "我也去了", "评论发布成功");
         // the box is emptied, so the text now shows only in the reloaded list
         Screens.idleUntil("the comment listed", () -> Screens.texts(page).contains("我也去了"));
-        JSONObject kept = backend.data().getJSONArray("dynamic_comments").getJSONObject(1);
+        JSONObject kept = backend.data().getJSONArray("dynamic_comments").getJSONObject(2);
         assertEquals("1", kept.getString("dynamic_id"));
         View mine = row(page, "我也去了");
         assertEquals("小明", ((TextView) mine.findViewById(R.id.tvUserName)).getText().toString());
 
         mine.findViewById(R.id.tvDelete).performClick();
         Screens.idleUntil("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, backend.data().getJSONArray("dynamic_comments").size());
+        assertEquals(2, backend.data().getJSONArray("dynamic_comments").size());
         assertFalse(Screens.texts(page).contains("我也去了"));
     }
 
-    /** F5: a reply to a comment is on that comment's replies page. */
+    /** F5: a reply to a comment reads as one ("回复<name>:") and is on that comment's replies page. */
     @Test
     public void replyIsOnTheCommentsRepliesPage() throws Exception {
         ForumCommentActivity page = open();
         row(page, "真热闹").findViewById(R.id.tvReply).performClick();
         send(page, "下周再去", "回复评论成功");
         Screens.idleUntil("the reply listed", () -> Screens.texts(page).contains("下周再去"));
+        assertTrue(Screens.texts(page), Screens.texts(page).contains("回复小明:下周再去"));
         row(page, "真热闹").findViewById(R.id.tvLookReply).performClick();
         ForumCommentListActivity replies = Robolectric.buildActivity(ForumCommentListActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();

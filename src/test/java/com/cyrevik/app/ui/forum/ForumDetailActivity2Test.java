@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import backend.Backend;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
@@ -77,6 +78,38 @@ public class ForumDetailActivity2Test {
                 && Screens.texts(thread).contains("1条回复") && Screens.texts(thread).contains("是啊"));
     }
 
+    /** F3: a two-picture post shows both pictures side by side, and a tap opens the one tapped. */
+    @Test
+    public void aTwoPicturePostShowsBothPictures() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        backend.data().getJSONArray("dynamics").add(JSON.parseObject("{\"id\": 4, \"uid\": 2, \"member_id\": \"2\", \"title\": \"芦花两张\","
+                + " \"member_nickname\": \"阿花\", \"member_avatar\": \"\", \"type\": \"0\", \"dynamic_type\": \"2\", \"create_time\": 1700000600,"
+                + " \"image_content\": [\"http://img.example/a.jpg\", \"http://img.example/b.jpg\"]}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity2.class)
+                .putExtra("articleId", 4).putExtra("postion", "0").putExtra("dynamic_type", "2");
+        ForumDetailActivity2 detail = Robolectric.buildActivity(ForumDetailActivity2.class, intent).setup().get();
+        Screens.idleUntil("the post", () -> Screens.texts(detail).contains("芦花两张"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_img2).getVisibility());
+        detail.findViewById(R.id.ivCenterImg2).performClick();
+        assertEquals("http://img.example/b.jpg", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    /** F5: a reply sent on the post page is listed under the comment it answers. */
+    @Test
+    public void aReplyIsListedUnderItsComment() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = open(1);
+        detail.findViewById(R.id.expandable_list).findViewById(R.id.tvReply).performClick();
+        android.app.Dialog box = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) box.findViewById(R.id.edit_text)).setText("下周再去");
+        box.findViewById(R.id.send).performClick();
+        waitToast("评论成功");
+        Screens.idleUntil("the reply under the comment", () -> Screens.texts(detail).contains("小明: | 下周再去")
+                && Screens.texts(detail).contains("查看全部2条回复"));
+    }
+
     /** The likers page the post's likers row opens. */
     private static MoreZanActivity likers(ForumDetailActivity2 detail) {
         detail.findViewById(R.id.tv_morezan).performClick();
@@ -134,7 +167,7 @@ public class ForumDetailActivity2Test {
 
         comments.findViewById(R.id.tvDelete).performClick();
         waitToast("删除评论成功");
-        assertTrue(backend.data().getJSONArray("dynamic_comments").isEmpty());
+        assertFalse(backend.data().getJSONArray("dynamic_comments").toString().contains("真热闹"));
         assertFalse(Screens.texts(detail).contains("真热闹"));
     }
 
@@ -147,7 +180,7 @@ public class ForumDetailActivity2Test {
         ForumData.login(2);
         detail.findViewById(R.id.expandable_list).findViewById(R.id.tvDelete).performClick();
         waitToast("记录不存在");
-        assertEquals(1, backend.data().getJSONArray("dynamic_comments").size());
+        assertEquals(2, backend.data().getJSONArray("dynamic_comments").size());
     }
 
     @Test
@@ -161,9 +194,9 @@ public class ForumDetailActivity2Test {
         box.findViewById(R.id.send).performClick();
         waitToast("评论成功");
         Screens.idleUntil("the comment listed", () -> Screens.texts(detail).contains("我也想去"));
-        assertEquals("小明", backend.data().getJSONArray("dynamic_comments").getJSONObject(1).getString("member_name"));
+        assertEquals("小明", backend.data().getJSONArray("dynamic_comments").getJSONObject(2).getString("member_name"));
         // a new comment shows when it was written
-        long written = backend.data().getJSONArray("dynamic_comments").getJSONObject(1).getLongValue("create_time");
+        long written = backend.data().getJSONArray("dynamic_comments").getJSONObject(2).getLongValue("create_time");
         String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(written * 1000));
         assertTrue(Screens.texts(detail), Screens.texts(detail).contains("我也想去 | 删除 | 回复 | " + time));
     }

@@ -2,6 +2,9 @@ package com.cyrevik.app.ui.forum;
 
 import static com.cyrevik.app.Publishing.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,13 +17,16 @@ import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import jp.wasabeef.richeditor.RichEditor;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** FP3: pick photos in the 发图片 flow and publish them as a picture post. */
@@ -33,13 +39,20 @@ public class ForumPicPublishActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** FP3: two photos with a title and no text; the post keeps them as its picture list and the region feed shows it beside another member's post. */
+    /** The member 张三 (Publishing.signIn, who is in 北京市; his profile says 杭州), the place names and another member's post. */
+    private static Backend data() throws Exception {
+        return Screens.backend("{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\", \"member_avatar\": \"\", \"city\": \"杭州\"}],"
+                + " \"areas\": [{\"name\": \"北京市\", \"code\": \"11\", \"sub\": [{\"name\": \"北京市\", \"code\": \"1101\"}]}],"
+                + " \"dynamics\": [{\"id\": 1, \"uid\": 2, \"member_nickname\": \"阿花\", \"member_avatar\": \"\", \"type\": \"0\", \"dynamic_type\": \"1\","
+                + " \"channel\": \"region\", \"area_id\": \"110105\", \"dynamic_content\": {\"share_text\": \"朝阳公园的银杏\"}}]}");
+    }
+
+    /** FP3: two photos with a title and no text; the post keeps them as its picture list and the region feed shows it beside another member's post,
+     * with the city the member is in. */
     @Test
     @Config(qualifiers = "h2400dp")
     public void pickedPhotosArePublishedAsAPicturePost() throws Exception {
-        backend = Screens.backend("{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\", \"member_avatar\": \"\"}],"
-                + " \"dynamics\": [{\"id\": 1, \"uid\": 2, \"member_nickname\": \"阿花\", \"member_avatar\": \"\", \"type\": \"0\", \"dynamic_type\": \"1\","
-                + " \"channel\": \"region\", \"area_id\": \"110105\", \"dynamic_content\": {\"share_text\": \"朝阳公园的银杏\"}}]}");
+        backend = data();
         Publishing.signIn();
         File[] photos = {Publishing.photo("reed1.jpg"), Publishing.photo("reed2.jpg")};
         for (File photo : photos) {
@@ -66,5 +79,30 @@ public class ForumPicPublishActivityTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
         Screens.idleUntil("the picture post and the other post in the region feed",
                 () -> Screens.texts(main).contains("芦花两张") && Screens.texts(main).contains("朝阳公园的银杏"));
+        assertTrue(Screens.texts(main), Screens.texts(main).contains("芦花两张 | 刚刚 | 0 | 张三 | 北京市"));
+    }
+
+    /** FP3: text written in the text panel and then deleted there is not posted. */
+    @Test
+    public void deletedTextIsNotPosted() throws Exception {
+        backend = data();
+        Publishing.signIn();
+        ArrayList<Uri> images = new ArrayList<>();
+        images.add(Uri.fromFile(Publishing.photo("reed1.jpg")));
+        Activity screen = Robolectric.buildActivity(ForumPicPublishActivity.class,
+                new Intent().putParcelableArrayListExtra("imageList", images)).setup().get();
+        screen.findViewById(R.id.btnAddText).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(ForumTextEditActivity.class, edit.intent).setup().get();
+        ((RichEditor) editor.findViewById(R.id.etInput)).setHtml("写错了");
+        Publishing.pause();
+        editor.findViewById(R.id.btnComplete).performClick();
+        shadowOf(screen).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        screen.findViewById(R.id.ivDelete).performClick();
+        ((EditText) screen.findViewById(R.id.etTitle)).setText("芦花");
+        Publishing.pause();
+        screen.findViewById(R.id.btnComplete).performClick();
+        Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(backend.data().getJSONArray("dynamics").getJSONObject(1).get("text_content"));
     }
 }

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.widget.ShareDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +74,28 @@ public class ForumShareActivityTest {
         ForumProfileActivity mine = Robolectric.buildActivity(ForumProfileActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
         Screens.idleUntil("my repost", () -> Screens.texts(mine).contains("雪景真美"));
         assertTrue(Screens.texts(mine), Screens.texts(mine).contains("断桥残雪")); // the shared post's card
+    }
+
+    /** F12: a repost from the post page's 分享 > 互动 shows the post's card on my page too. */
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void repostFromThePostPageShowsItsCardOnMyPage() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        ForumDetailActivity2 detail = Robolectric.buildActivity(ForumDetailActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                ForumDetailActivity2.class).putExtra("articleId", 1).putExtra("postion", "0").putExtra("dynamic_type", "1")).setup().get();
+        Screens.idleUntil("the post", () -> Screens.texts(detail).contains("西湖边今天人很多"));
+        detail.findViewById(R.id.btnShare).performClick();
+        Screens.idleUntil("the share sheet", () -> detail.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ShareDialog && ((ShareDialog) f).getDialog() != null));
+        ShareDialog sheet = (ShareDialog) detail.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShareDialog).findFirst().get();
+        ((GridView) sheet.getDialog().findViewById(R.id.share_gridView)).performItemClick(null, 6, 6);
+        ForumShareActivity share = Robolectric.buildActivity(ForumShareActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ForumData.unhurried();
+        share.findViewById(R.id.btnComplete).performClick();
+        Screens.idleUntil("the repost", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ForumProfileActivity mine = Robolectric.buildActivity(ForumProfileActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("my repost with the post's card", () -> Screens.texts(mine).contains("西湖边今天人很多"));
     }
 }

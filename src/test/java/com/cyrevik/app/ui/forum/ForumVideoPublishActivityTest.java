@@ -87,11 +87,12 @@ public class ForumVideoPublishActivityTest {
         assertTrue(post.getString("video_thumb").startsWith("big_"));
     }
 
-    /** A new video post is listed in the 视频 tab, with its author's city. */
+    /** A new video post is listed in the 视频 tab, with the city it was sent from. */
     @Test
     public void newVideoPostIsInTheVideoTabWithItsCity() throws Exception {
         backend = Screens.backend("{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\","
-                + " \"member_avatar\": \"\", \"city\": \"北京市\"}], \"dynamics\": [], \"ali_videos\": []}");
+                + " \"member_avatar\": \"\"}], \"areas\": [{\"name\": \"北京市\", \"code\": \"11\", \"sub\": [{\"name\": \"北京市\", \"code\": \"1101\"}]}],"
+                + " \"dynamics\": [], \"ali_videos\": []}");
         publish("出游");
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // the 视频 page as the 互动 tab's pager adds and shows it
