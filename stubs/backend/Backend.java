@@ -829,7 +829,8 @@ public class Backend {
 		if (!r.args.containsKey(prefix + "flag") && !r.args.containsKey(prefix + "tally") && !r.args.containsKey(prefix + "join")
 				&& !r.args.containsKey(prefix + "amount") && !r.args.containsKey(prefix + "rank") && !r.args.containsKey(prefix + "div")
 				&& !r.args.containsKey(prefix + "of") && !r.args.containsKey(prefix + "kind") && !r.args.containsKey(prefix + "date")
-				&& !r.args.containsKey(prefix + "text") && !r.args.containsKey(prefix + "words") && (!prefix.isEmpty() || !r.args.containsKey("each"))) {
+				&& !r.args.containsKey(prefix + "text") && !r.args.containsKey(prefix + "words") && !r.args.containsKey(prefix + "nest")
+				&& !r.args.containsKey(prefix + "joined") && (!prefix.isEmpty() || !r.args.containsKey("each"))) {
 			return rec;
 		}
 		JSONObject o = new JSONObject(true);
@@ -863,9 +864,28 @@ public class Backend {
 				o.put(spec(field)[1], field.startsWith("#") ? spec(field)[0].substring(1) : rel.get(0).get(spec(field)[0]));
 			}
 		}
-		if (prefix.isEmpty() && rec.get(r.arg("each", "")) instanceof JSONArray) { // each=list: each.flag= etc. on every entry of the list
+		for (String n : r.arg(prefix + "nest", "").split(";")) { // nest=out[]:SET:cond: the records as a list; out: the first one
+			String[] s = n.split(":", 3);
+			List<JSONObject> rel = s.length == 3 ? related(s[1], s[2], rec, p) : Collections.<JSONObject>emptyList();
+			if (s[0].endsWith("[]") && s.length == 3) {
+				o.put(s[0].substring(0, s[0].length() - 2), new JSONArray(new ArrayList<Object>(rel)));
+			} else if (!rel.isEmpty()) {
+				o.put(s[0], rel.get(0));
+			}
+		}
+		for (String j : r.arg(prefix + "joined", "").split(";")) { // joined=out:list:sep: the list's entries with sep between
+			String[] s = j.split(":", 3);
+			if (s.length == 3 && o.get(s[1]) instanceof JSONArray) {
+				StringBuilder text = new StringBuilder();
+				for (Object x : o.getJSONArray(s[1])) {
+					text.append(text.length() > 0 ? s[2] : "").append(x);
+				}
+				o.put(s[0], text.toString());
+			}
+		}
+		if (prefix.isEmpty() && o.get(r.arg("each", "")) instanceof JSONArray) { // each=list: each.flag= etc. on every entry of the list
 			JSONArray items = new JSONArray();
-			for (Object x : rec.getJSONArray(r.args.get("each"))) {
+			for (Object x : o.getJSONArray(r.args.get("each"))) {
 				items.add(x instanceof JSONObject ? derive(r, (JSONObject) x, p, "each.") : x);
 			}
 			o.put(r.args.get("each"), items);
@@ -1279,6 +1299,34 @@ public class Backend {
 			if (!name.isEmpty()) {
 				rec.put(name, new JSONArray(new ArrayList<Object>(items.values())));
 			}
+		}
+		String[] blocks = r.arg("blocks", "").split(":", 2); // blocks=field:prefix=kind,...: numbered params as typed blocks
+		Map<Integer, JSONObject> kept = new java.util.TreeMap<>();
+		for (String b : blocks.length == 2 ? blocks[1].split(",") : new String[0]) {
+			String[] pk = b.split("=", 2);
+			for (Map.Entry<String, String> e : p.entrySet()) {
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(pk[0]) + "(\\d+)(?:\\[(\\d+)\\])?").matcher(e.getKey());
+				if (m.matches()) {
+					JSONObject block = kept.computeIfAbsent(Integer.parseInt(m.group(1)), n -> new JSONObject(true));
+					block.put("type", pk[1]);
+					if (m.group(2) == null) {
+						block.put("value", e.getValue());
+					} else {
+						block.put("value", block.get("value") instanceof java.util.TreeMap ? block.get("value") : new java.util.TreeMap<Integer, String>());
+						((java.util.TreeMap<Integer, String>) block.get("value")).put(Integer.parseInt(m.group(2)), e.getValue());
+					}
+					rec.remove(e.getKey());
+				}
+			}
+		}
+		if (!kept.isEmpty()) {
+			JSONObject field = new JSONObject(true);
+			for (Map.Entry<Integer, JSONObject> e : kept.entrySet()) {
+				Object v = e.getValue().get("value");
+				e.getValue().put("value", v instanceof Map ? new JSONArray(new ArrayList<Object>(((Map<?, ?>) v).values())) : v);
+				field.put(String.valueOf(e.getKey()), e.getValue());
+			}
+			rec.put(blocks[0], field);
 		}
 	}
 
