@@ -107,6 +107,7 @@ public class FragmentNearTest {
         main.findViewById(R.id.rb2).performClick();
         Screens.idleUntil("the coach line", () -> Screens.texts(main).contains("户县汽车站"));
         pick(main, 5, "附近货车");
+        Screens.idleUntil("the 车找货 list the tab loads first", Screens::answered); // else its answer may come after the vans'
         main.findViewById(R.id.rb1).performClick();
         Screens.idleUntil("the goods van", () -> Screens.texts(main).contains("刘师傅"));
         assertTrue(Screens.texts(main).contains("陕A60061"));
