@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
 import com.cyrevik.app.R;
@@ -37,15 +38,11 @@ public class CarDetailActivityTest {
         CarData.freshBroadcasts();
     }
 
-    /** C3: a post from the board shows its page; the phone button dials the driver; the heart collects and uncollects; share opens the share sheet. */
+    /** C3: a post from the board shows its page; the phone button dials the driver; the heart collects, reopened it is full
+     *  and a tap uncollects; share opens the share sheet. */
     @Test
     public void readsAPostCallsCollectsAndShares() throws Exception {
-        CarDetailActivity a = Robolectric.buildActivity(CarDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("id", "1")).setup().get();
-        WebView page = a.findViewById(R.id.webview);
-        Screens.idleUntil("the post's page", () -> shadowOf(page).getLastLoadedUrl() != null);
-        assertEquals("https://car.example/wap/car/1", shadowOf(page).getLastLoadedUrl());
-
+        CarDetailActivity a = open();
         a.findViewById(R.id.btn_phone).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -56,12 +53,28 @@ public class CarDetailActivityTest {
         JSONArray collects = backend.data().getJSONArray("collects");
         assertEquals("1", collects.getJSONObject(0).getString("info_id"));
         assertEquals("155", collects.getJSONObject(0).getString("category_id"));
-        a.findViewById(R.id.iv_heart).performClick();
+        assertEquals("7", collects.getJSONObject(0).getString("member_id"));
+        a.finish();
+
+        CarDetailActivity again = open();
+        ImageView heart = again.findViewById(R.id.iv_heart);
+        Screens.idleUntil("the heart full", () -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.icon_car_heart);
+        heart.performClick();
         Screens.idleUntil("uncollected", () -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.data().getJSONArray("collects").isEmpty());
+        assertEquals(R.drawable.icon_car_unheart, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
-        a.findViewById(R.id.iv_share).performClick();
+        again.findViewById(R.id.iv_share).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareDialog));
+        assertTrue(again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareDialog));
+    }
+
+    /** Post 1 as the board opens it, once its page has loaded. */
+    private static CarDetailActivity open() {
+        CarDetailActivity a = Robolectric.buildActivity(CarDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("id", "1")).setup().get();
+        WebView page = a.findViewById(R.id.webview);
+        Screens.idleUntil("the post's page", () -> "https://car.example/wap/car/1".equals(shadowOf(page).getLastLoadedUrl()));
+        return a;
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
 import com.cyrevik.app.R;
@@ -36,15 +37,11 @@ public class JobInfoActivityTest {
         JobData.freshBroadcasts();
     }
 
-    /** J5: a job from the list shows its page; the phone button dials the contact; 收藏 collects it and a second tap cancels. */
+    /** J5 and J8: a job from the list shows its page; the phone button dials the contact; 收藏 collects it, reopened it shows
+     *  已收藏 (我的招聘 counts its views and collections) and a tap there cancels. */
     @Test
     public void readsAJobDialsAndCollectsIt() throws Exception {
-        JobInfoActivity a = Robolectric.buildActivity(JobInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), JobInfoActivity.class).putExtra("jobId", "1")).setup().get();
-        WebView page = a.findViewById(R.id.webview);
-        Screens.idleUntil("the job's page", () -> shadowOf(page).getLastLoadedUrl() != null);
-        assertEquals("https://jobs.example/wap/job/1", shadowOf(page).getLastLoadedUrl());
-
+        JobInfoActivity a = open();
         JobData.pause();
         a.findViewById(R.id.btn_phone).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();
@@ -57,10 +54,32 @@ public class JobInfoActivityTest {
         assertEquals(1, collects.size());
         assertEquals("1", collects.getJSONObject(0).getString("info_id"));
         assertEquals("162", collects.getJSONObject(0).getString("category_id"));
-        assertTrue(Screens.texts(a).contains("已收藏"));
+        assertEquals("7", collects.getJSONObject(0).getString("member_id"));
+        a.finish();
 
-        a.findViewById(R.id.re_collect).performClick();
+        JobInfoActivity again = open();
+        Screens.idleUntil("the heart full", () -> Screens.texts(again).contains("已收藏"));
+        MyJobsActivity mine = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
+        android.widget.ListView online = ((com.handmark.pulltorefresh.library.PullToRefreshListView) mine.getSupportFragmentManager()
+                .getFragments().get(0).getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("my ads", () -> !JobData.titles(online).isEmpty());
+        android.view.View row = online.getAdapter().getView(online.getHeaderViewsCount(), null, online);
+        assertEquals("2人", ((TextView) row.findViewById(R.id.tv_visitor)).getText().toString());
+        assertEquals("1人", ((TextView) row.findViewById(R.id.tv_collector)).getText().toString());
+
+        JobData.pause();
+        again.findViewById(R.id.re_collect).performClick();
         Screens.idleUntil("uncollected", () -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.data().getJSONArray("collects").isEmpty());
+        assertTrue(Screens.texts(again).contains("收藏") && !Screens.texts(again).contains("已收藏"));
+    }
+
+    /** Job 1 as the list opens it, once its page has loaded. */
+    private static JobInfoActivity open() {
+        JobInfoActivity a = Robolectric.buildActivity(JobInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobInfoActivity.class).putExtra("jobId", "1")).setup().get();
+        WebView page = a.findViewById(R.id.webview);
+        Screens.idleUntil("the job's page", () -> "https://jobs.example/wap/job/1".equals(shadowOf(page).getLastLoadedUrl()));
+        return a;
     }
 }
