@@ -1,6 +1,7 @@
 package com.cyrevik.app.carpool.edc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.carpool.comeon.FreeCarAddLineActivity;
 import com.cyrevik.app.ui.pay.PayCarMesgActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
 
@@ -34,7 +36,7 @@ public class CarDayPinActivityTest {
     /** R2: 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept with the board's lines and the cashier opens for the fee. */
     @Test
     public void publishedDriverLineGoesToTheCashier() throws Exception {
-        CarDayPinActivity screen = publish("0");
+        CarDayPinActivity screen = publish("0", 0);
         Intent pay = shadowOf(screen).getNextStartedActivity();
         assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
         JSONObject line = backend.data().getJSONArray("edc").getJSONObject(0);
@@ -49,7 +51,7 @@ public class CarDayPinActivityTest {
     /** R2 with a new-user publish fee: the post's advance is kept and the cashier opens for the discounted fee. */
     @Test
     public void lineWithANewUserPublishFeeIsAdvancedThenPaid() throws Exception {
-        CarDayPinActivity screen = publish("30");
+        CarDayPinActivity screen = publish("30", 0);
         Intent pay = shadowOf(screen).getNextStartedActivity();
         assertEquals(PayCarMesgActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("29", pay.getStringExtra("money"));
@@ -57,25 +59,55 @@ public class CarDayPinActivityTest {
         assertEquals(backend.data().getJSONArray("edc").getJSONObject(0).getString("id"), advance.getString("info_id"));
     }
 
-    /** Fills in and publishes a one-way line as a member with that new-user publish fee; waits for the next screen. */
-    private CarDayPinActivity publish(String publishFee) throws Exception {
-        backend = Screens.backend("{\"edc\":[],\"marks\":[{\"member_id\":\"7\",\"publish_fee\":\"" + publishFee + "\"}],\"edc_prices\":["
+    /** R2 and 线路: a daily 上下班 line keeps its time of day and return time: its page shows 每天 and both, 线路 its 出发时间 and 暂停线路. */
+    @Test
+    public void dailyLineShowsItsTimesOnItsPageAndInTheLines() throws Exception {
+        CarDayPinActivity screen = publish("0", 1);
+        String time = ((TextView) screen.findViewById(R.id.tv_time)).getText().toString();
+        String back = ((TextView) screen.findViewById(R.id.tv_backtime)).getText().toString();
+        EveryDayDetailActivity page = Robolectric.buildActivity(EveryDayDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EveryDayDetailActivity.class).putExtra("id", backend.data().getJSONArray("edc").getJSONObject(0).getString("id"))).setup().get();
+        Screens.idleUntil("the line's page", () -> Screens.texts(page).contains("咸阳机场"));
+        assertTrue(Screens.texts(page), Screens.texts(page).contains("每天 " + time) && Screens.texts(page).contains(back));
+
+        FreeCarAddLineActivity lines = Robolectric.buildActivity(FreeCarAddLineActivity.class, new Intent()
+                .putExtra("user_id", "7").putExtra("username", "李乘客").putExtra("tel", "13800000007")).setup().get();
+        Screens.idleUntil("the lines", () -> Screens.texts(lines).contains("咸阳机场"));
+        assertTrue(Screens.texts(lines), Screens.texts(lines).contains("出发时间:" + time) && Screens.texts(lines).contains("暂停线路"));
+    }
+
+    /**
+     * Fills in and publishes a line of the type at that place (0 单程 with tomorrow's time, 1 上下班 with a time and a return time
+     * half an hour later in the hour) as the member of this device with that new-user publish fee; waits for the next screen.
+     */
+    private CarDayPinActivity publish(String publishFee, int type) throws Exception {
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"edc\":[],\"marks\":[{\"member_id\":\"7\",\"publish_fee\":\"" + publishFee + "\"}],\"edc_prices\":["
                 + "{\"id\":\"61\",\"types\":\"1\",\"duration\":\"1\",\"price\":\"30\"},{\"id\":\"62\",\"types\":\"2\",\"duration\":\"30\",\"price\":\"90\"}]}");
-        Passenger.signIn();
+        Passenger.signInBound();
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("edctype",
                 "{\"code\":0,\"data\":[{\"name\":\"1\",\"value\":\"单程\"},{\"name\":\"2\",\"value\":\"上下班\"}]}");
         CarDayPinActivity screen = Robolectric.buildActivity(CarDayPinActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarDayPinActivity.class)).setup().get();
         Screens.idleUntil("the types", () -> Screens.texts(screen).contains("单程"));
         Screens.idleUntil("the prices", () -> Screens.texts(screen).contains("30元"));
-        ((RecyclerView) screen.findViewById(R.id.recyclerview_tophorizontal)).getChildAt(0).performClick();
-        Screens.idleUntil("the fee", () -> Screens.texts(screen).contains("30元"));
+        RecyclerView types = screen.findViewById(R.id.recyclerview_tophorizontal);
+        types.scrollToPosition(type);
+        types.measure(0, 0);
+        types.layout(0, 0, 1080, 200);
+        types.findViewHolderForAdapterPosition(type).itemView.performClick();
+        Screens.idleUntil("the fee", () -> Screens.texts(screen).contains(type == 0 ? "30元" : "90元/30天"));
         ((TextView) screen.findViewById(R.id.et_start)).setText("钟楼");
         ((TextView) screen.findViewById(R.id.et_end)).setText("咸阳机场");
         screen.findViewById(R.id.re_time).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((com.cyrevik.app.wheelview.WheelView) picker.getContentView().findViewById(R.id.wv_date_day)).setCurrentItem(1);
         picker.getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+        if (type == 1) {
+            screen.findViewById(R.id.re_backtime).performClick();
+            PopupWindow backPicker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ((com.cyrevik.app.wheelview.WheelView) backPicker.getContentView().findViewById(R.id.wv_date_minute)).setCurrentItem(3);
+            backPicker.getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+        }
         screen.findViewById(R.id.btn_publish).performClick();
 
         Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
