@@ -141,12 +141,13 @@ public class DriverActiivityTest {
         assertTrue(Screens.texts(a), !Screens.texts(a).contains("大雁塔"));
     }
 
-    /** K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route and fare. */
+    /** K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route, the fare and the passenger's rating with his name. */
     @Test
     public void endedCarpoolTripIsInTheHistoryWithItsFare() throws Exception {
-        backend = Screens.backend("{" + BOUND + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"1\",\"user_id\":\"5\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
-                + "\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"publish_time\":\"1767250800\",\"dptime\":\"08:00\","
+        backend = Screens.backend("{" + BOUND + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"1\",\"user_id\":\"5\",\"member_id\":\"8\","
+                + "\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"publish_time\":\"1767250800\",\"departure\":\"1767250800\",\"dptime\":\"08:00\","
                 + "\"orderprice\":\"1250\",\"score\":\"0\",\"olng\":\"120.13\",\"olat\":\"30.26\",\"dlng\":\"121.55\",\"dlat\":\"29.86\"}],"
+                + "\"members\":[{\"member_id\":\"8\",\"member_nickname\":\"乘客乙\",\"member_avatar\":\"\"}],"
                 + "\"pfc\":[],\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
         DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"}]",
                 new Intent(app, DriverActiivity.class).putExtra("cate", "edc").putExtra("startservername", "edc"));
@@ -155,6 +156,13 @@ public class DriverActiivityTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         Screens.idleUntil("the trip ended", () -> "结束行程".equals(ShadowToast.getTextOfLatestToast())
                 && !Screens.texts(a).contains("宁波南站"));
+        com.cyrevik.app.carpool.freecar.TravelDetailActivity rated = Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.TravelDetailActivity.class,
+                new Intent(app, com.cyrevik.app.carpool.freecar.TravelDetailActivity.class).putExtra("id", "41")).setup().get(); // the passenger's
+        Screens.idleUntil("the ended trip", () -> Screens.texts(rated).contains("宁波南站"));
+        ((android.widget.RatingBar) rated.findViewById(R.id.ratingbar_pinfen)).setRating(4);
+        ((android.widget.EditText) rated.findViewById(R.id.et_content)).setText("准时安全");
+        rated.findViewById(R.id.btn_pinlun).performClick();
+        Screens.idleUntil("the rating", () -> "评分成功".equals(ShadowToast.getTextOfLatestToast()));
 
         com.cyrevik.app.carpool.freecar.OrderCarPoorHistory history =
                 Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.OrderCarPoorHistory.class).setup().get();
@@ -167,7 +175,8 @@ public class DriverActiivityTest {
         com.cyrevik.app.carpool.freecar.OrderCarPoorDetailActivity trip =
                 Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.OrderCarPoorDetailActivity.class, open).setup().get();
         Screens.idleUntil("the trip and its fare", () -> Screens.texts(trip).contains("12.50元"));
-        assertTrue(Screens.texts(trip).contains("西湖文化广场"));
+        assertTrue(Screens.texts(trip), Screens.texts(trip).contains("西湖文化广场") && Screens.texts(trip).contains("乘客乙")
+                && Screens.texts(trip).contains("准时安全"));
     }
 
     @Test
