@@ -162,7 +162,7 @@ public class DriverActiivityTest {
         ((android.widget.RatingBar) rated.findViewById(R.id.ratingbar_pinfen)).setRating(4);
         ((android.widget.EditText) rated.findViewById(R.id.et_content)).setText("准时安全");
         rated.findViewById(R.id.btn_pinlun).performClick();
-        Screens.idleUntil("the rating", () -> "评分成功".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.idleUntil("the rating", () -> "准时安全".equals(backend.data().getJSONArray("edc_current").getJSONObject(0).getString("it_content")));
 
         com.cyrevik.app.carpool.freecar.OrderCarPoorHistory history =
                 Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.OrderCarPoorHistory.class).setup().get();
