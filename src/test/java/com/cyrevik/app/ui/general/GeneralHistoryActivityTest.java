@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.general;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,12 @@ public class GeneralHistoryActivityTest {
         assertFalse(Screens.texts(screen).contains("别人的招聘"));
     }
 
+    /** A published post shows the days left of the fixed listing period (7 天) from when it was published (3 days ago). */
+    @Test
+    public void aPublishedPostShowsTheDaysBeforeItIsTakenDown() throws Exception {
+        assertTrue(Screens.texts(open()).contains("4天后下架"));
+    }
+
     /** 更多 > 关闭 on a published post closes it on the server and takes it off the 已发布 list. */
     @Test
     public void closingAPublishedPostTakesItOffTheList() throws Exception {
@@ -55,9 +62,9 @@ public class GeneralHistoryActivityTest {
     }
 
     private GeneralHistoryActivity open() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"generals\":["
-                + "{\"id\":1,\"member_id\":\"1001\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"招聘厨师\",\"soldout_day\":\"5\",\"img\":[]},"
-                + "{\"id\":2,\"member_id\":\"1001\",\"category_id\":\"1\",\"status\":\"2\",\"content\":\"招聘服务员\",\"soldout_day\":\"0\",\"img\":[]},"
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"publish_defaults\":[{\"listing_days\":\"7\"}],\"generals\":["
+                + "{\"id\":1,\"member_id\":\"1001\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"招聘厨师\",\"addtime\":\"" + (System.currentTimeMillis() / 1000 - 3 * 86400) + "\",\"img\":[]},"
+                + "{\"id\":2,\"member_id\":\"1001\",\"category_id\":\"1\",\"status\":\"2\",\"content\":\"招聘服务员\",\"img\":[]},"
                 + "{\"id\":3,\"member_id\":\"1001\",\"category_id\":\"2\",\"status\":\"1\",\"content\":\"出租车位\",\"img\":[]},"
                 + "{\"id\":4,\"member_id\":\"2002\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"别人的招聘\",\"img\":[]}]}");
         Account.signedIn("k1001", "1001");

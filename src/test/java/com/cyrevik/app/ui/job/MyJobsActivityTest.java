@@ -50,6 +50,7 @@ public class MyJobsActivityTest {
     /** J8: 招工 > 我的招聘 lists my online and offline ads; 更多 > 关闭 takes one offline; 公司信息 shows my company. */
     @Test
     public void managesMyAdsAndShowsMyCompany() throws Exception {
+        backend.data().getJSONArray("jobs").getJSONObject(0).put("addtime", String.valueOf(System.currentTimeMillis() / 1000 - 10 * 86400));
         MyJobsActivity a = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
         ListView online = page(a, 0);
         ListView offline = page(a, 1);

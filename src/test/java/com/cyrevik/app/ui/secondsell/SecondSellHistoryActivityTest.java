@@ -27,8 +27,8 @@ public class SecondSellHistoryActivityTest {
     /** M7: 二手 > 我的 shows my items on sale (出售中) and taken off (已下架). */
     @Test
     public void myItemsAreSplitIntoOnSaleAndTakenOff() throws Exception {
-        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"second_hands\":["
-                + "{\"id\":1,\"member_id\":\"1001\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"status\":\"1\",\"title\":\"九成新自行车\",\"content\":\"骑了半年\",\"soldout_day\":\"7\",\"img\":[]},"
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"publish_defaults\":[{\"listing_days\":\"30\"}],\"second_hands\":["
+                + "{\"id\":1,\"member_id\":\"1001\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"status\":\"1\",\"title\":\"九成新自行车\",\"content\":\"骑了半年\",\"img\":[]},"
                 + "{\"id\":2,\"member_id\":\"1001\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"status\":\"2\",\"title\":\"旧书一箱\",\"content\":\"搬家处理\",\"img\":[]},"
                 + "{\"id\":3,\"member_id\":\"2002\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"status\":\"1\",\"title\":\"别人的冰箱\",\"img\":[]}]}");
         Account.signedIn("k1001", "1001");
