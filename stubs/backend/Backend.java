@@ -774,10 +774,8 @@ public class Backend {
 					field = field instanceof String && f.contains(".") && ((String) field).startsWith("{") ? JSON.parseObject((String) field) : field;
 				}
 				String have = field == null ? null : String.valueOf(field);
-				if (f.contains("+") && (atLeast || atMost)) { // time+days: the unix time in field time plus days days (a number, or a field's leading one)
-					String[] t = f.split("\\+", 2);
-					String days = t[1].matches("\\d+") ? t[1] : rel.getString(t[1]) == null ? "" : rel.getString(t[1]).replaceAll("^(\\d*).*$", "$1");
-					have = isEmpty(rel.getString(t[0])) || days.isEmpty() ? null : String.valueOf(rel.getLongValue(t[0]) + Long.parseLong(days) * 86400);
+				if (f.contains("+") && (atLeast || atMost)) {
+					have = plusDays(rel, f);
 				}
 				all &= !isEmpty(v) && (atLeast || atMost ? number(have).compareTo(number(v)) * (atLeast ? 1 : -1) >= 0
 						: differs ? !isEmpty(have) && !v.equals(have) : begins ? !isEmpty(have) && v.startsWith(have)
@@ -788,6 +786,13 @@ public class Backend {
 			}
 		}
 		return found;
+	}
+
+	/** time+days: the unix time in field time plus days days (a number, or a field's leading one); null when either is missing. */
+	private static String plusDays(JSONObject rel, String f) {
+		String[] t = f.split("\\+", 2);
+		String days = t[1].matches("\\d+") ? t[1] : rel.getString(t[1]) == null ? "" : rel.getString(t[1]).replaceAll("^(\\d*).*$", "$1");
+		return isEmpty(rel.getString(t[0])) || days.isEmpty() ? null : String.valueOf(rel.getLongValue(t[0]) + Long.parseLong(days) * 86400);
 	}
 
 	/** A cond source: @f the record's field f, ~f the seconds from now until the unix time in its field f, #v the literal v, else a param. */
@@ -826,11 +831,11 @@ public class Backend {
 
 	/** As derive, from the args named with the prefix (head.: the list payload object). */
 	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p, String prefix) {
-		if (!r.args.containsKey(prefix + "flag") && !r.args.containsKey(prefix + "tally") && !r.args.containsKey(prefix + "join")
-				&& !r.args.containsKey(prefix + "amount") && !r.args.containsKey(prefix + "rank") && !r.args.containsKey(prefix + "div")
-				&& !r.args.containsKey(prefix + "of") && !r.args.containsKey(prefix + "kind") && !r.args.containsKey(prefix + "date")
-				&& !r.args.containsKey(prefix + "text") && !r.args.containsKey(prefix + "words") && !r.args.containsKey(prefix + "nest")
-				&& !r.args.containsKey(prefix + "joined") && (!prefix.isEmpty() || !r.args.containsKey("each"))) {
+		boolean any = prefix.isEmpty() && r.args.containsKey("each");
+		for (String a : new String[]{"flag", "tally", "join", "amount", "rank", "div", "of", "kind", "date", "left", "text", "words", "nest", "joined"}) {
+			any |= r.args.containsKey(prefix + a);
+		}
+		if (!any) {
 			return rec;
 		}
 		JSONObject o = new JSONObject(true);
@@ -889,6 +894,13 @@ public class Backend {
 				items.add(x instanceof JSONObject ? derive(r, (JSONObject) x, p, "each.") : x);
 			}
 			o.put(r.args.get("each"), items);
+		}
+		for (String d : r.arg(prefix + "left", "").split(";")) { // left=out:t+d: the whole days from now until t plus d days, rounded up, not below 0
+			String[] s = d.split(":", 2);
+			String end = s.length == 2 && s[1].contains("+") ? plusDays(o, s[1]) : null;
+			if (end != null) {
+				o.put(s[0], Math.max(0, -Math.floorDiv(System.currentTimeMillis() / 1000 - Long.parseLong(end), 86400)));
+			}
 		}
 		for (String d : r.arg(prefix + "date", "").split(";")) { // date=out:field[:pattern]: the unix time in field, readable
 			String[] s = d.split(":", 3);
