@@ -85,6 +85,13 @@ public class DriverActiivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_start).getVisibility());
     }
 
+    /** The app in the foreground on Main, as when a driver's order push arrives. */
+    private void mainOnTop() {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, "com.cyrevik.app.ui.MainActivity");
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+    }
+
     private static View row(DriverActiivity a, int id) {
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) a.findViewById(R.id.recyclerView);
         list.measure(0, 0);
@@ -125,9 +132,7 @@ public class DriverActiivityTest {
                 + "{\"info_id\":\"52\",\"status\":\"-1\",\"driver_id\":\"5\",\"member_id\":\"8\",\"nickname\":\"乘客丁\",\"avatar\":\"\","
                 + "\"origin\":\"小寨\",\"destination\":\"大雁塔\",\"publish_time\":\"1767250000\"}],\"pfc\":[],"
                 + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(app, "com.cyrevik.app.ui.MainActivity");
-        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        mainOnTop();
         com.cyrevik.app.carpool.driver.DriverOrderActivity order = Robolectric.buildActivity(com.cyrevik.app.carpool.driver.DriverOrderActivity.class,
                 new Intent(app, com.cyrevik.app.carpool.driver.DriverOrderActivity.class).putExtra("channel", "Driver-Destine").putExtra("extras",
                         "{\"information\":{\"id\":\"51\",\"source\":\"app\",\"origin\":\"钟楼\",\"destination\":\"曲江池\",\"dptime\":\"现在\","
@@ -152,9 +157,7 @@ public class DriverActiivityTest {
                 + "\"avatar\":\"\",\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"publish_time\":\"1767250800\"},{\"info_id\":\"42\",\"status\":\"0\","
                 + "\"user_id\":\"9\",\"member_id\":\"8\",\"nickname\":\"乘客丁\",\"avatar\":\"\",\"origin\":\"武林广场\",\"destination\":\"萧山机场\","
                 + "\"publish_time\":\"1767250000\"}],\"pfc\":[],\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(app, "com.cyrevik.app.ui.MainActivity");
-        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        mainOnTop();
         Intent push = new Intent(app, com.cyrevik.app.carpool.freecar.FreeOrderActivity.class).putExtra("cate", "edc")
                 .putExtra("channel", "Carpool-Destine").putExtra("extras", "{\"price\":\"1250\",\"information\":{\"id\":\"41\","
                         + "\"source\":\"app\",\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"departure\":\"1767250800\",\"contacts\":\"乘客乙\","
