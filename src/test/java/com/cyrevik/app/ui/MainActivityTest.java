@@ -10,8 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import backend.Backend;
@@ -24,6 +27,9 @@ import com.cyrevik.app.ui.user.TypeListCache;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import com.cyrevik.app.utils.DateUtils2;
 import com.cyrevik.app.utils.NativeWebBridge;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.After;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +130,40 @@ public class MainActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> Screens.texts(d).contains("修复若干问题")).count());
         dialogShowing("修复若干问题").findViewById(R.id.iv_updata).performClick();
         Screens.idleUntil("progress", () -> dialogShowing("正在更新到最新版本，请耐心等待") != null);
+    }
+
+    /** S4: 立即更新 downloads the update, signed as the installed app is, and hands it to the installer as the FileProvider's content Uri. */
+    @Test
+    public void updateNowHandsTheDownloadedApkToTheInstaller() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // where the update is published
+        host.createContext("/update.apk", ex -> {
+            ex.sendResponseHeaders(200, 3);
+            ex.getResponseBody().write("apk".getBytes());
+            ex.close();
+        });
+        host.start();
+        backend.data().put("app_version", JSON.parseObject("{\"versionId\":\"2.0\",\"versionStatus\":\"1\",\"forceupdate\":\"0\",\"describtion\":\"修复若干问题\","
+                + "\"downloadurl\":\"http://127.0.0.1:" + host.getAddress().getPort() + "/update.apk\"}"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Signature key = new Signature("0a0b");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{key};
+        PackageInfo update = new PackageInfo(); // what the system reads from the downloaded file
+        update.packageName = app.getPackageName();
+        update.signatures = new Signature[]{key};
+        File apk = new File(Environment.getExternalStorageDirectory() + "/download", "update.apk");
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), update);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.idleUntil("update dialog", () -> dialogShowing("修复若干问题") != null);
+        dialogShowing("修复若干问题").findViewById(R.id.iv_updata).performClick();
+        Screens.idleUntil("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        host.stop(0);
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("content://com.cyrevik.app.fileprovider/download/update.apk", installer.getDataString());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("apk", new String(Files.readAllBytes(apk.toPath())));
     }
 
     /** S4 forced: from the launcher, a newer version marked forceupdate "1" starts the download once the device is on Wi-Fi. */

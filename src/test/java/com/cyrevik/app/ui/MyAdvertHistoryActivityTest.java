@@ -29,12 +29,12 @@ public class MyAdvertHistoryActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** M4: 我的 > 我的推广 lists my ads; pin one at its area level, edit one, delete one. */
+    /** M4: 我的 > 我的推广 lists my ads; pin one at its area level, publish an ended one again (刷新), delete one. */
     @Test
     public void myAdsCanBePinnedEditedAndDeleted() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"advers\":["
                 + "{\"id\":11,\"type\":\"1\",\"adver_memberid\":\"1001\",\"adver_content\":\"开业大酬宾\",\"adver_areapid\":\"33\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
-                + "{\"id\":12,\"type\":\"1\",\"adver_memberid\":\"1001\",\"adver_content\":\"周末特价\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
+                + "{\"id\":12,\"type\":\"1\",\"status\":\"2\",\"adver_memberid\":\"1001\",\"adver_content\":\"周末特价\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
                 + "{\"id\":13,\"type\":\"1\",\"adver_memberid\":\"2002\",\"adver_content\":\"别人的广告\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]}],"
                 + "\"orders\":[],\"top_pricing\":["
                 + "{\"id\":1,\"goods_id\":\"1\",\"area_type\":\"1\",\"name\":\"全国一周\",\"price\":\"99\"},"
@@ -56,6 +56,7 @@ public class MyAdvertHistoryActivityTest {
         assertEquals("11", pay.getStringExtra("id"));
         assertEquals("29", pay.getStringExtra("money"));
 
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("已结束 | 删除 | 刷新")); // 周末特价 has ended: its button publishes it again
         MyHistoryActivityTest.tapInRow(screen, 0, R.id.btnRes);
         assertEquals("12", Publishing.next(PushAdvNewActivity.class).getStringExtra("id"));
 

@@ -101,7 +101,7 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
                     Uri uri = Uri.fromFile(new File(resultList.get(i).getPhotoPath()));
                     addImage(uri, false);
                 }
-                // The grid is shown only once photos have been returned.
+                // The grid is shown once photos have been returned.
                 if (!gridView.isShown()) {
                     gridView.setVisibility(View.VISIBLE);
                 }

@@ -15,7 +15,7 @@ import com.cyrevik.app.ui.secondsell.SecondInfoActivity2;
 /**
  * Opens what a reposted forum entry shares, by the share's resource type: "1" local info, "2"
  * carpool, "3" ad, "4" second-hand, "5" job, "6" forum post (the same numbering the share dialogs
- * use). Other types open nothing.
+ * use), and "0" a forum post too, as the post page's share sets no type. Other types open nothing.
  */
 public class ForumShareRouter {
 
@@ -42,6 +42,7 @@ public class ForumShareRouter {
             case "5":
                 intent = new Intent(context, JobInfoActivity.class).putExtra("jobId", id);
                 break;
+            case "0":
             case "6":
                 try {
                     intent = new Intent(context, ForumDetailActivity2.class).putExtra("articleId", Integer.parseInt(id));

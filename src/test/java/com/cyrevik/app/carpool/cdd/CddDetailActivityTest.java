@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 import backend.Backend;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
@@ -54,6 +55,7 @@ public class CddDetailActivityTest {
         CddDetailActivity screen = Robolectric.buildActivity(CddDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CddDetailActivity.class).putExtra("id", "5")).setup().get();
         Screens.idleUntil("the trip", () -> Screens.texts(screen).contains("曲江池"));
+        assertEquals("取消行程", ((TextView) screen.findViewById(R.id.btn_backxc)).getText().toString()); // the tap cancels the trip
 
         screen.findViewById(R.id.btn_publish).performClick();
         assertEquals("请选择五角星为司机", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -1,11 +1,14 @@
 package com.cyrevik.app.carpool.cdd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 import backend.Backend;
+import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
 import java.time.Duration;
@@ -44,5 +47,6 @@ public class UserCallCddActivityTest {
         Screens.idleUntil("the nearby drivers", () -> Screens.texts(screen).contains("附近司机繁忙，请直接电话联系"));
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.indexOf("赵代驾") < shown.indexOf("远方代驾") && shown.contains("297M") && shown.contains("144.17KM"));
+        assertEquals("取消行程", ((TextView) screen.findViewById(R.id.tv_comexinchen)).getText().toString()); // the tap cancels the call
     }
 }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
@@ -72,6 +73,7 @@ public class CvuDetailActivtyTest {
                 new Intent(RuntimeEnvironment.getApplication(), CvuDetailActivty.class).putExtra("id", "3").putExtra("status", "0")
                         .putExtra("cate", "txi")).setup().get();
         Screens.idleUntil("the trip", () -> Screens.texts(screen).contains("大雁塔"));
+        assertEquals("取消行程", ((TextView) screen.findViewById(R.id.btn_backxc)).getText().toString()); // the tap cancels the trip
         screen.findViewById(R.id.btn_backxc).performClick();
         Screens.idleUntil("the cancellation", screen::isFinishing);
         assertEquals("-1", backend.data().getJSONArray("txi_current").getJSONObject(0).getString("status"));

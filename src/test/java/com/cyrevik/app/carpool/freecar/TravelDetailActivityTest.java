@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
@@ -57,6 +58,7 @@ public class TravelDetailActivityTest {
         Screens.idleUntil("the trip and its order's advance", () -> Screens.texts(trip).contains("咸阳机场")
                 && backend.data().getJSONArray("carpool_advances") != null);
         assertEquals("51", backend.data().getJSONArray("carpool_advances").getJSONObject(0).getString("info_id"));
+        assertEquals("取消行程", ((TextView) trip.findViewById(R.id.btn_backxc)).getText().toString()); // the tap cancels the trip
 
         ((RatingBar) trip.findViewById(R.id.ratingbar_pinfen)).setRating(4);
         ((EditText) trip.findViewById(R.id.et_content)).setText("准时安全");

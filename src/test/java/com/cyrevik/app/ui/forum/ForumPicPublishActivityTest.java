@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.GridView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
@@ -47,7 +48,7 @@ public class ForumPicPublishActivityTest {
                 + " \"channel\": \"region\", \"area_id\": \"110105\", \"dynamic_content\": {\"share_text\": \"朝阳公园的银杏\"}}]}");
     }
 
-    /** FP3: two photos with a title and no text; the post keeps them as its picture list and the region feed shows it beside another member's post,
+    /** FP3: two photos with a title and no text; the form shows them, the post keeps them as its picture list and the region feed shows it beside another member's post,
      * with the city the member is in. */
     @Test
     @Config(qualifiers = "h2400dp")
@@ -65,6 +66,9 @@ public class ForumPicPublishActivityTest {
         assertEquals(Uri.fromFile(photos[0]), pics.getParcelableArrayListExtra("imageList").get(0));
 
         Activity screen = Robolectric.buildActivity(ForumPicPublishActivity.class, pics).setup().get();
+        GridView grid = screen.findViewById(R.id.gridview);
+        assertTrue(grid.isShown()); // the two photos show in the form
+        assertEquals(2, grid.getChildCount());
         ((EditText) screen.findViewById(R.id.etTitle)).setText("芦花两张");
         screen.findViewById(R.id.btnComplete).performClick();
         Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));

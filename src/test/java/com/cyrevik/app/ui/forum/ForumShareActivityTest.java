@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 import backend.Backend;
@@ -76,7 +77,7 @@ public class ForumShareActivityTest {
         assertTrue(Screens.texts(mine), Screens.texts(mine).contains("断桥残雪")); // the shared post's card
     }
 
-    /** F12: a repost from the post page's 分享 > 互动 shows the post's card on my page too. */
+    /** F12: a repost from the post page's 分享 > 互动 shows the post's card on my page too, and a tap on it opens the post. */
     @Test
     @Config(qualifiers = "h2400dp")
     public void repostFromThePostPageShowsItsCardOnMyPage() throws Exception {
@@ -97,5 +98,9 @@ public class ForumShareActivityTest {
 
         ForumProfileActivity mine = Robolectric.buildActivity(ForumProfileActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
         Screens.idleUntil("my repost with the post's card", () -> Screens.texts(mine).contains("西湖边今天人很多"));
+        ((RecyclerView) mine.findViewById(R.id.recyclerView)).getChildAt(1).performClick(); // the repost opens the post it shares
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        assertEquals(ForumDetailActivity2.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("articleId", 0));
     }
 }
