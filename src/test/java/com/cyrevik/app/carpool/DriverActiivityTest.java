@@ -148,7 +148,7 @@ public class DriverActiivityTest {
 
     /**
      * K4 and S2 for 顺风车: a booking accepted from its push becomes his trip at its fare, on his workbench (not another
-     * driver's trip); a second driver accepting it is refused.
+     * driver's trip); a second driver accepting it once under way is told it is taken.
      */
     @Test
     public void acceptedCarpoolBookingIsHisAndRefusedToASecondDriver() throws Exception {
@@ -171,6 +171,13 @@ public class DriverActiivityTest {
         JSONObject ride = backend.data().getJSONArray("edc_current").getJSONObject(0);
         assertEquals("5 1250", ride.getString("user_id") + " " + ride.getString("orderprice"));
 
+        com.cyrevik.app.AppConfig.accessToken = "t5";
+        DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"}]", workbench);
+        Screens.idleUntil("his trip", () -> Screens.texts(a).contains("宁波南站"));
+        assertTrue(Screens.texts(a), !Screens.texts(a).contains("萧山机场"));
+        row(a, R.id.tv_order).performClick(); // the passenger aboard: the trip is under way
+        Screens.idleUntil("the trip started", () -> Screens.texts(a).contains("点击结束行程"));
+
         com.cyrevik.app.AppConfig.accessToken = "t6"; // another driver's phone got the push too
         com.cyrevik.app.carpool.freecar.FreeOrderActivity late = Robolectric.buildActivity(
                 com.cyrevik.app.carpool.freecar.FreeOrderActivity.class, push).setup().get();
@@ -178,11 +185,6 @@ public class DriverActiivityTest {
         Screens.idleUntil("the refusal", late::isFinishing);
         assertEquals("已有司机接单!", ShadowToast.getTextOfLatestToast());
         assertEquals("5", ride.getString("user_id"));
-
-        com.cyrevik.app.AppConfig.accessToken = "t5";
-        DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"}]", workbench);
-        Screens.idleUntil("his trip", () -> Screens.texts(a).contains("宁波南站"));
-        assertTrue(Screens.texts(a), !Screens.texts(a).contains("萧山机场"));
     }
 
     /**

@@ -28,7 +28,10 @@ public class BuyTicketActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R11: line > 购票: a date and two tickets make an unpaid order, and the ticket cashier opens for twice the fare. */
+    /**
+     * R11: line > 购票: a date and two tickets make an unpaid order, and the ticket cashier opens for twice the fare; its 微信支付
+     * finds the order and hands it to WeChat (the cashier closes); the order stays unpaid.
+     */
     @Test
     public void ordersTicketsAndOpensTheCashier() throws Exception {
         backend = Screens.backend("{" + BusDetailActivityTest.LINES + ",\"comments\":[],\"ticket_orders\":[]}");
@@ -58,5 +61,10 @@ public class BuyTicketActivityTest {
         assertEquals("2030-05-01 07:30", order.getString("departure"));
         assertEquals("2", order.getString("ticket_count"));
         assertEquals("2030-05-01", pay.getStringExtra("strdata"));
+
+        PayTicketActivity cashier = Robolectric.buildActivity(PayTicketActivity.class, pay).setup().get();
+        cashier.findViewById(R.id.btnPay).performClick();
+        Screens.idleUntil("the order handed to WeChat", cashier::isFinishing);
+        assertEquals("0", order.getString("charged"));
     }
 }

@@ -76,7 +76,10 @@ public class ChangeBuslineActivityTest {
         assertEquals("杭州汽车北站", line.getString("origin"));
     }
 
-    /** D7: 车主主页 > 发布线路 opens the new-line form for this operator; the line is published under his id. */
+    /**
+     * D7: 车主主页 > 发布线路 opens the new-line form for this operator; the line is published under his id. Published without stops,
+     * its 编辑 under 线路 (after pausing the run) opens the form with no stops and 删除.
+     */
     @Test
     public void publishesALineFromTheHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,6 +97,19 @@ public class ChangeBuslineActivityTest {
         JSONObject line = backend.data().getJSONArray("coach_lines").getJSONObject(0);
         assertEquals("11", line.getString("user_id"));
         assertEquals("绍兴客运中心", line.getString("destination"));
+
+        home.findViewById(R.id.re_line).performClick();
+        ChangeBuslineActivity lines = Robolectric.buildActivity(ChangeBuslineActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the run", () -> Screens.texts(lines).contains("暂停班次"));
+        RecyclerView rows = (RecyclerView) lines.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_changeway).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.idleUntil("the form", () -> shadowOf(lines).peekNextStartedActivity() != null);
+        BusLineDetailActivity edit = Robolectric.buildActivity(BusLineDetailActivity.class, shadowOf(lines).getNextStartedActivity()).setup().get();
+        assertEquals(android.view.View.VISIBLE, edit.findViewById(R.id.tv_delete).getVisibility());
+        assertEquals(0, ((android.widget.GridView) edit.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
     @Test

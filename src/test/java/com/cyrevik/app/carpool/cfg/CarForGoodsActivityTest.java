@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
@@ -29,11 +30,14 @@ public class CarForGoodsActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R3: 发布 > 车找货 with a top-time option: the post is kept with the option and the cashier opens for the fee and the option. */
+    /**
+     * R3: 发布 > 车找货 with a top-time option: the post is kept with the option and the cashier opens for the fee and the option;
+     * opened by its id (as once paid), it is the poster's own: 取消/分享 only, and its route.
+     */
     @Test
     public void publishedTruckPostWithTopTimeGoesToTheCashier() throws Exception {
-        backend = Screens.backend("{\"cfg\":[],\"price\":[{\"cates\":\"6\",\"price\":\"6\"}],\"top_pricing\":[{\"id\":\"71\",\"duration\":\"3\",\"name\":\"置顶3天\",\"price\":\"9\"}]}");
-        Passenger.signIn();
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"cfg\":[],\"price\":[{\"cates\":\"6\",\"price\":\"6\"}],\"top_pricing\":[{\"id\":\"71\",\"duration\":\"3\",\"name\":\"置顶3天\",\"price\":\"9\"}]}");
+        Passenger.signInBound();
         CarForGoodsActivity screen = Robolectric.buildActivity(CarForGoodsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarForGoodsActivity.class)).setup().get();
         ((TextView) screen.findViewById(R.id.et_start)).setText("纺织城");
@@ -55,5 +59,11 @@ public class CarForGoodsActivityTest {
         assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
         assertEquals("71", post.getString("longtime"));
         assertEquals("13800000007", post.getString("telephone"));
+
+        CarForGoodsDetail own = Robolectric.buildActivity(CarForGoodsDetail.class, new Intent(RuntimeEnvironment.getApplication(), CarForGoodsDetail.class)
+                .putExtra("id", post.getString("infoid"))).setup().get();
+        Screens.idleUntil("its route", () -> Screens.texts(own).contains("里程"));
+        assertEquals(View.GONE, own.findViewById(R.id.ll_1).getVisibility());
+        assertEquals(View.VISIBLE, own.findViewById(R.id.ll_2).getVisibility());
     }
 }

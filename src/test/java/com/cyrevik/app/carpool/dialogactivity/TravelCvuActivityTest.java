@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The fare dialog, opened from the workbench's express-car trip that has not started. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelCvuActivityTest {
-    /** The driver's device (token t5) bound to member 5, and the trip he accepted: a ride of passenger 7, fare not set. */
-    private static final String TRIP = "{\"devices\":[{\"token\":\"t5\",\"member_id\":\"5\"}],\"cvu_current\":[{\"info_id\":\"41\",\"status\":\"0\","
+    /** The driver's device (token t5) bound to member 5, the passenger's (t7) to member 7, and the trip he accepted: a 快车 ride of passenger 7, fare not set. */
+    private static final String TRIP = "{\"devices\":[{\"token\":\"t5\",\"member_id\":\"5\"},{\"token\":\"t7\",\"member_id\":\"7\"}],\"cvu_current\":[{\"info_id\":\"41\",\"status\":\"0\",\"cates\":\"4\","
             + "\"user_id\":\"5\",\"member_id\":\"7\",\"ordersn\":\"1700000041\",\"orderst\":\"0\",\"orderprice\":\"0\",\"nickname\":\"乘客乙\",\"avatar\":\"\","
             + "\"origin\":\"武林广场\",\"destination\":\"萧山机场\",\"publish_time\":\"1767250800\",\"olng\":\"120.16\",\"olat\":\"30.27\","
             + "\"dlng\":\"120.43\",\"dlat\":\"30.24\"}],\"cvu_driver\":[],\"pfc\":[],"
@@ -73,7 +73,7 @@ public class TravelCvuActivityTest {
     }
 
     @Test
-    public void fareStartsTheTripAndTheWorkbenchShowsItRunning() {
+    public void fareStartsTheTripAndTheWorkbenchShowsItRunning() throws Exception {
         DriverActiivity workbench = Robolectric.buildActivity(DriverActiivity.class,
                 new Intent(app, DriverActiivity.class).putExtra("cate", "cvu").putExtra("startservername", "cvu")).setup().get();
         Intent ask = askFare(workbench);
@@ -95,6 +95,14 @@ public class TravelCvuActivityTest {
         com.cyrevik.app.carpool.cvu.TravelCvuDetailActivity passenger = Robolectric.buildActivity(com.cyrevik.app.carpool.cvu.TravelCvuDetailActivity.class,
                 new Intent(app, com.cyrevik.app.carpool.cvu.TravelCvuDetailActivity.class).putExtra("id", "41")).setup().get();
         Screens.idleUntil("the fare to pay", () -> Screens.texts(passenger).contains("¥25.50"));
+
+        // T11: the passenger's 我的订单 shows when the ride started
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        com.cyrevik.app.carpool.Passenger.signInBound();
+        UserInfoCache.getInstance(app).setUserInfo("menus", "{\"code\":0,\"data\":[{\"name\":\"4\",\"value\":\"快车\"}]}");
+        com.cyrevik.app.carpool.user.MyOrderListActivity mine = Robolectric.buildActivity(com.cyrevik.app.carpool.user.MyOrderListActivity.class).setup().get();
+        Screens.idleUntil("the ride under way", () -> Screens.texts(mine).contains("萧山机场"));
+        assertTrue(Screens.texts(mine), Screens.texts(mine).contains("出发时间:") && Screens.texts(mine).contains(today));
     }
 
     @Test

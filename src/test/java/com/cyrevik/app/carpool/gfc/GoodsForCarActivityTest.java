@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
@@ -27,11 +28,14 @@ public class GoodsForCarActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R4: 出行 > 货车 > 发布货找车 with the route the tab put: the post is kept with that route and the cashier opens. */
+    /**
+     * R4: 出行 > 货车 > 发布货找车 with the route the tab put: the post is kept with that route and the cashier opens; opened by its id
+     * (as once paid), it is the poster's own: 取消/分享 only, and its route.
+     */
     @Test
     public void publishedCargoPostGoesToTheCashier() throws Exception {
-        backend = Screens.backend("{\"gfc\":[],\"price\":[{\"cates\":\"7\",\"price\":\"8\"}]}");
-        Passenger.signIn();
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"gfc\":[],\"price\":[{\"cates\":\"7\",\"price\":\"8\"}]}");
+        Passenger.signInBound();
         GoodsForCarActivity screen = Robolectric.buildActivity(GoodsForCarActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GoodsForCarActivity.class)
                         .putExtra("startplace", "纺织城").putExtra("endplace", "咸阳北站").putExtra("startname", "西安市灞桥区纺织城")
@@ -51,5 +55,11 @@ public class GoodsForCarActivityTest {
         assertEquals("纺织城", post.getString("origin"));
         assertEquals("109.06", post.getString("olng"));
         assertEquals("李乘客", post.getString("contacts"));
+
+        GoodsForCarDetail own = Robolectric.buildActivity(GoodsForCarDetail.class, new Intent(RuntimeEnvironment.getApplication(), GoodsForCarDetail.class)
+                .putExtra("id", post.getString("infoid"))).setup().get();
+        Screens.idleUntil("its route", () -> Screens.texts(own).contains("里程"));
+        assertEquals(View.GONE, own.findViewById(R.id.ll_1).getVisibility());
+        assertEquals(View.VISIBLE, own.findViewById(R.id.ll_2).getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
@@ -30,11 +31,14 @@ public class PerSonForCarActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R1: 发布 > 人找车 (an Intent without extras): the post is kept and, as it is not paid, the cashier opens for the fee. */
+    /**
+     * R1: 发布 > 人找车 (an Intent without extras): the post is kept and, as it is not paid, the cashier opens for the fee; opened by
+     * its id (as once paid), it is the poster's own: 取消/分享 only, and its route.
+     */
     @Test
     public void publishedPassengerPostGoesToTheCashier() throws Exception {
-        backend = Screens.backend("{\"pfc\":[],\"price\":[{\"cates\":\"1\",\"price\":\"5\"}]}");
-        Passenger.signIn();
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"pfc\":[],\"price\":[{\"cates\":\"1\",\"price\":\"5\"}]}");
+        Passenger.signInBound();
         PerSonForCarActivity screen = Robolectric.buildActivity(PerSonForCarActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PerSonForCarActivity.class)).setup().get();
         Screens.idleUntil("the fee", () -> Screens.texts(screen).contains("5元"));
@@ -53,6 +57,12 @@ public class PerSonForCarActivityTest {
         assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
         assertEquals("13800000007", post.getString("telephone"));
         assertEquals("2030-05-01 08:30", post.getString("departure"));
+
+        PersonForCarDetailActivity own = Robolectric.buildActivity(PersonForCarDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PersonForCarDetailActivity.class).putExtra("id", post.getString("infoid"))).setup().get();
+        Screens.idleUntil("its route", () -> Screens.texts(own).contains("里程"));
+        assertEquals(View.GONE, own.findViewById(R.id.ll_1).getVisibility());
+        assertEquals(View.VISIBLE, own.findViewById(R.id.ll_2).getVisibility());
     }
 
     /** A harmless mistake: publishing without a departure time names the missing field and sends nothing. */

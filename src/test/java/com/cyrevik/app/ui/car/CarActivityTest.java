@@ -3,16 +3,20 @@ package com.cyrevik.app.ui.car;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.pay.AllPayActivity;
@@ -45,7 +49,10 @@ public class CarActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** C4: 拼车 > 发布 > 车主: the driver's form goes to the fee screen, which posts the ride and opens the cashier for the fee. */
+    /**
+     * C4: 拼车 > 发布 > 车主: the driver's form, with a description and a photo from the gallery, goes to the fee screen, which posts
+     * the ride with its photo and opens the cashier for the fee.
+     */
     @Test
     public void aDriverPostsARideAndPaysTheFee() throws Exception {
         CarActivity chooser = Robolectric.buildActivity(CarActivity.class).setup().get();
@@ -63,6 +70,17 @@ public class CarActivityTest {
         ((EditText) publish.findViewById(R.id.et_place)).setText("3");
         ((EditText) publish.findViewById(R.id.et_price)).setText("20");
         ((EditText) publish.findViewById(R.id.et_phone)).setText("13900000007");
+        publish.findViewById(R.id.re_describe).performClick();
+        Intent describeIt = shadowOf(publish).getNextStartedActivityForResult().intent;
+        CarDescribeActivity describe = Robolectric.buildActivity(CarDescribeActivity.class, describeIt).setup().get();
+        ((EditText) describe.findViewById(R.id.et_content)).setText("可带行李");
+        shadowOf(describe.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        GridView photos = describe.findViewById(R.id.gridview);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.sdv_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
+        Publishing.pickInGallery(Publishing.photo("seats.jpg"));
+        describe.findViewById(R.id.tv_save).performClick();
+        shadowOf(publish).receiveResult(describeIt, Activity.RESULT_OK, shadowOf(describe).getResultIntent());
         CarData.pause();
         publish.findViewById(R.id.btn_publish).performClick();
         Intent toPay = shadowOf(publish).getNextStartedActivity();
@@ -82,6 +100,8 @@ public class CarActivityTest {
         assertEquals("330106", post.getString("areax_id"));
         assertEquals("3", post.getString("seat_num"));
         assertEquals("小王", post.getString("relation_name"));
+        assertEquals(1, post.getJSONArray("img").size());
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(post.getJSONArray("img").getString(0)).openConnection()).getResponseCode());
         Intent cashier = shadowOf(pay).getNextStartedActivity();
         assertEquals(AllPayActivity.class.getName(), cashier.getComponent().getClassName());
         assertEquals("2", cashier.getStringExtra("money"));

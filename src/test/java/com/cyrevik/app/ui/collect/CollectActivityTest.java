@@ -81,4 +81,18 @@ public class CollectActivityTest {
         Screens.idleUntil("the message", () -> "缺少参数 id".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, backend.data().getJSONArray("collects").size());
     }
+
+    /** M2 拼车: a collected 车找人 post (an in-city one, carp_type 2) is labelled by its kind, 车找人, with its price. */
+    @Test
+    public void aCollectedDriverPostShowsItsKindAndPrice() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],"
+                + "\"collects\":[{\"collect_id\":1,\"category_id\":\"155\",\"member_id\":\"1001\",\"info_id\":\"1\"}],"
+                + "\"car_pools\":[{\"id\":1,\"info_type\":\"1\",\"carp_type\":\"2\",\"origin\":\"西湖文化广场\",\"destination\":\"杭州东站\","
+                + "\"departure_time\":\"1798732800\",\"seat_num\":\"3\",\"price\":\"15\",\"member_id\":\"9\",\"member_name\":\"王师傅\",\"member_img\":\"\",\"img\":[]}]}");
+        Account.signedIn("k1001", "1001");
+        CollectActivity screen = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        ((ViewPager) screen.findViewById(R.id.vp)).setCurrentItem(5);
+        Screens.idleUntil("my carpool collections", () -> Screens.texts(screen).contains("杭州东站"));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("车找人") && Screens.texts(screen).contains("¥15/人"));
+    }
 }
