@@ -81,6 +81,7 @@ public class CarActivityTest {
         Publishing.pickInGallery(Publishing.photo("seats.jpg"));
         describe.findViewById(R.id.tv_save).performClick();
         shadowOf(publish).receiveResult(describeIt, Activity.RESULT_OK, shadowOf(describe).getResultIntent());
+        shadowOf(publish).clearNextStartedActivities(); // the description and the pick are in the plain started list too
         CarData.pause();
         publish.findViewById(R.id.btn_publish).performClick();
         Intent toPay = shadowOf(publish).getNextStartedActivity();
