@@ -53,7 +53,7 @@ public class MoneyBagActivityTest {
         withdraw.findViewById(R.id.btn_ok).performClick();
         Screens.idleUntil("提现成功", () -> "提现成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         MoneyBagActivity screen = Robolectric.buildActivity(MoneyBagActivity.class).setup().get();
-        Screens.idleUntil("the withdrawal in the log", () -> Screens.texts(screen).contains("-52.75"));
+        Screens.idleUntil("the withdrawal in the log and the balance", () -> Screens.texts(screen).contains("-52.75") && Screens.answered());
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains("￥35.75") && shown.contains("提现到微信") && shown.contains("充值"));
     }

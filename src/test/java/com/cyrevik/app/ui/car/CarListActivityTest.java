@@ -43,7 +43,7 @@ public class CarListActivityTest {
         CarListActivity a = Robolectric.buildActivity(CarListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class).putExtra("generalId", "155")).setup().get();
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        Screens.idleUntil("the in-city posts", () -> CarData.routes(list).size() == 2);
+        Screens.idleUntil("the in-city posts, every load answered", () -> CarData.routes(list).size() == 2 && Screens.answered());
         assertEquals(Arrays.asList("浙大玉泉→萧山机场", "西湖文化广场→杭州东站"), CarData.routes(list));
 
         int row = CarData.row(list, "西湖文化广场");
