@@ -13,11 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import cn.finalteam.galleryfinal.GalleryPickActivity;
+import cn.sharesdk.framework.ShareSDK;
 import com.cyrevik.app.utils.StringUtils;
+import com.cyrevik.app.widget.ShareDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +94,18 @@ public final class Publishing {
             data.setClipData(clip);
         }
         shadowOf(step).receiveResult(picker, Activity.RESULT_OK, data);
+    }
+
+    /** The user taps 分享 on a post's detail and 微信好友 in the share sheet: what the app hands to WeChat. */
+    public static Map<String, Object> shareToWeChat(FragmentActivity detail) {
+        ShareSDK.shares.clear();
+        detail.findViewById(R.id.btn_share).performClick();
+        Screens.idleUntil("the share sheet", () -> detail.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ShareDialog));
+        ShareDialog sheet = (ShareDialog) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShareDialog).findFirst().get();
+        ((GridView) sheet.getDialog().findViewById(R.id.share_gridView)).performItemClick(null, 2, 2);
+        return ShareSDK.shares.get(0);
     }
 
     /** The message of the dialog the screen showed last. */

@@ -204,6 +204,28 @@ public class FragmentHomeTest {
         assertTrue(Screens.rows(list), Screens.rows(list).contains(readable.format(new java.util.Date(1767315600000L))));
     }
 
+    /** L1: a classified its poster closed and an item taken off sale (status 2) are left out of 最新, 二手交易 and the category's tab. */
+    @Test
+    public void closedPostsAreLeftOutOfTheFeed() throws Exception {
+        String area = "\"addtime\": \"1767400000\", \"img\": [], \"areapid\": \"330000\", \"areacid\": \"330100\"}";
+        backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"generals\": ["
+                + "{\"id\": 5, \"type\": \"4\", \"cate_type\": \"3\", \"category_id\": \"1\", \"status\": \"1\", \"content\": \"招聘厨师\", " + area + ","
+                + "{\"id\": 6, \"type\": \"4\", \"cate_type\": \"3\", \"category_id\": \"1\", \"status\": \"2\", \"content\": \"已关闭的招聘\", " + area + "],")
+                .replace("\"second_hands\": [", "\"second_hands\": [{\"id\": 3, \"type\": \"3\", \"cate_type\": \"2\", \"status\": \"2\", \"content\": \"已下架的沙发\", " + area + ","));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity a = host();
+        ListView list = feed(a);
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
+        Screens.idleUntil("最新", () -> Screens.rows(list).contains("招聘厨师") && Screens.rows(list).contains("九成新自行车转让"));
+        assertFalse(Screens.rows(list), Screens.rows(list).contains("已关闭的招聘") || Screens.rows(list).contains("已下架的沙发"));
+        tabs.getTabAt(3).select();
+        Screens.idleUntil("二手交易", () -> Screens.rows(list).contains("九成新自行车转让") && !Screens.rows(list).contains("招聘厨师"));
+        assertFalse(Screens.rows(list), Screens.rows(list).contains("已下架的沙发"));
+        tabs.getTabAt(4).select();
+        Screens.idleUntil("招聘", () -> Screens.rows(list).contains("招聘厨师") && !Screens.rows(list).contains("九成新自行车转让"));
+        assertFalse(Screens.rows(list), Screens.rows(list).contains("已关闭的招聘"));
+    }
+
     /** L1: a line published on the ride board (CarDayPinActivity) is kept with its start's city: it shows under 顺风车 with its type, another city's line does not, and a tap opens it, which counts a view. */
     @Test
     public void aLinePublishedOnTheRideBoardShowsUnderRides() throws Exception {

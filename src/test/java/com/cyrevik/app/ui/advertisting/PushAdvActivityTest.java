@@ -27,6 +27,7 @@ import com.cyrevik.app.domain.Advertising;
 import com.cyrevik.app.ui.MyAdvertHistoryActivity;
 import com.cyrevik.app.ui.pay.AllPayActivity;
 import java.net.URL;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,8 @@ public class PushAdvActivityTest {
     }
 
     /** The ad form as the 发布 tab opens it, with its text, type and duration chosen. */
-    private Activity fillIn() throws Exception {
-        backend = Screens.backend(DATA);
+    private Activity fillIn(String data) throws Exception {
+        backend = Screens.backend(data);
         Publishing.signIn();
         Activity form = Robolectric.buildActivity(PushAdvActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.et_content)).setText("全国招商，欢迎来电");
@@ -68,7 +69,7 @@ public class PushAdvActivityTest {
     /** With a photo from the gallery, which the server keeps and serves. */
     @Test
     public void aPaidAdGoesToTheCashierUnpaid() throws Exception {
-        Activity form = fillIn();
+        Activity form = fillIn(DATA);
         assertEquals("30", ((TextView) form.findViewById(R.id.tv_money)).getText().toString());
         shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
@@ -90,6 +91,33 @@ public class PushAdvActivityTest {
         assertEquals("333", pay.getStringExtra("type"));
         assertEquals("全国推广", pay.getStringExtra("ordername"));
         assertEquals(ad.getString("order_sn"), pay.getStringExtra("order"));
+    }
+
+    /** A11: a free ad opens its detail; shared to WeChat from there, it is sent with its text and its own page. */
+    @Test
+    public void aFreeAdJustPublishedIsSharedWithItsTextAndPage() throws Exception {
+        Activity form = fillIn(DATA.replace("\"adver_price\": \"30\"", "\"adver_price\": \"0\""));
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the ad's detail to open", form::isFinishing);
+        AdverDetailActivity2 detail = Robolectric.buildActivity(AdverDetailActivity2.class, next(AdverDetailActivity2.class)).setup().get();
+        Screens.idleUntil("the new ad's detail", () -> "0".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()));
+        Map<String, Object> shared = Publishing.shareToWeChat(detail);
+        String id = backend.data().getJSONArray("advers").getJSONObject(0).getString("id");
+        assertEquals("https://web.adinfo.example/v?id=" + id + "&smid=1001&agent_id=", shared.get("url"));
+        assertEquals("全国招商，欢迎来电", shared.get("text"));
+    }
+
+    /** M4: an ad just published shows in 我的 > 我的推广 as 已发布, with its readable date and without the ended ad's button. */
+    @Test
+    public void anAdJustPublishedShowsInMyAdsAsPublished() throws Exception {
+        Activity form = fillIn(DATA);
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier to open", form::isFinishing);
+        long time = backend.data().getJSONArray("advers").getJSONObject(0).getLongValue("adver_time");
+        Activity mine = Robolectric.buildActivity(MyAdvertHistoryActivity.class).setup().get();
+        Screens.idleUntil("my ad", () -> Screens.texts(mine).contains("全国招商，欢迎来电"));
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(time * 1000));
+        assertTrue(Screens.texts(mine), Screens.texts(mine).contains(date + " | 全国招商，欢迎来电 | 已发布 | 删除 | 置顶"));
     }
 
     /**
@@ -161,7 +189,7 @@ public class PushAdvActivityTest {
 
     @Test
     public void anAdWithoutShareFeeIsPublishedWithoutOne() throws Exception {
-        Activity form = fillIn();
+        Activity form = fillIn(DATA);
         ShadowAlertDialog.reset();
         form.findViewById(R.id.re_share).performClick();
         Screens.idleUntil("the share fees", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -3,12 +3,17 @@ package com.cyrevik.app.ui.general;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import backend.Backend;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.MyHistoryActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,30 @@ public class GeneralHistoryActivityTest {
     /** 更多 > 关闭 on a published post closes it on the server and takes it off the 已发布 list. */
     @Test
     public void closingAPublishedPostTakesItOffTheList() throws Exception {
+        GeneralHistoryActivity screen = closeFirstPost();
+        ViewPager pages = screen.findViewById(R.id.vp);
+        Screens.idleUntil("the post moved to 已关闭", () -> shows(pages.getChildAt(1), "招聘厨师") && !shows(pages.getChildAt(0), "招聘厨师"));
+    }
+
+    /** M3, L6: the closed post leaves its category's list (as the one closed before it); 我发布的 still lists it. */
+    @Test
+    public void aClosedPostLeavesItsCategorysListAndStaysInMyPosts() throws Exception {
+        closeFirstPost();
+        Activity list = Robolectric.buildActivity(GeneralListActivity.class, new Intent().putExtra("generalId", "1")).setup().get();
+        ListView shown = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the category's list", () -> Screens.rows(shown).contains("别人的招聘"));
+        assertFalse(Screens.rows(shown), Screens.rows(shown).contains("招聘厨师") || Screens.rows(shown).contains("招聘服务员"));
+        Activity posts = Robolectric.buildActivity(MyHistoryActivity.class, new Intent().putExtra("type", "4")).setup().get();
+        RecyclerView rows = posts.findViewById(R.id.recyclerView);
+        Screens.idleUntil("我发布的, down to the closed post", () -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 4000);
+            return Screens.texts(rows).contains("招聘厨师");
+        });
+    }
+
+    /** The user closes the first published post with 更多 > 关闭. */
+    private GeneralHistoryActivity closeFirstPost() throws Exception {
         GeneralHistoryActivity screen = open();
         java.util.ArrayList<android.view.View> more = new java.util.ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(more, "更多", android.view.View.FIND_VIEWS_WITH_TEXT);
@@ -51,8 +80,7 @@ public class GeneralHistoryActivityTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
         com.cyrevik.app.Publishing.confirmDialog();
         Screens.idleUntil("the post closed", () -> "2".equals(backend.data().getJSONArray("generals").getJSONObject(0).getString("status")));
-        ViewPager pages = screen.findViewById(R.id.vp);
-        Screens.idleUntil("the post moved to 已关闭", () -> shows(pages.getChildAt(1), "招聘厨师") && !shows(pages.getChildAt(0), "招聘厨师"));
+        return screen;
     }
 
     private static boolean shows(android.view.View page, String text) {
@@ -63,10 +91,10 @@ public class GeneralHistoryActivityTest {
 
     private GeneralHistoryActivity open() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"publish_defaults\":[{\"listing_days\":\"7\"}],\"generals\":["
-                + "{\"id\":1,\"member_id\":\"1001\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"招聘厨师\",\"addtime\":\"" + (System.currentTimeMillis() / 1000 - 3 * 86400) + "\",\"img\":[]},"
-                + "{\"id\":2,\"member_id\":\"1001\",\"category_id\":\"1\",\"status\":\"2\",\"content\":\"招聘服务员\",\"img\":[]},"
+                + "{\"id\":1,\"member_id\":\"1001\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"招聘厨师\",\"content_share\":\"招聘厨师\",\"member_img\":\"\",\"addtime\":\"" + (System.currentTimeMillis() / 1000 - 3 * 86400) + "\",\"img\":[]},"
+                + "{\"id\":2,\"member_id\":\"1001\",\"category_id\":\"1\",\"status\":\"2\",\"content\":\"招聘服务员\",\"content_share\":\"招聘服务员\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"img\":[]},"
                 + "{\"id\":3,\"member_id\":\"1001\",\"category_id\":\"2\",\"status\":\"1\",\"content\":\"出租车位\",\"img\":[]},"
-                + "{\"id\":4,\"member_id\":\"2002\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"别人的招聘\",\"img\":[]}]}");
+                + "{\"id\":4,\"member_id\":\"2002\",\"category_id\":\"1\",\"status\":\"1\",\"content\":\"别人的招聘\",\"content_share\":\"别人的招聘\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"img\":[]}]}");
         Account.signedIn("k1001", "1001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralHistoryActivity.class)
                 .putExtra("generalId", "1").putExtra("recordTag", "招聘");

@@ -23,6 +23,7 @@ import com.cyrevik.app.ui.pay.AllPayActivity;
 import com.cyrevik.app.ui.user.TypeListCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.net.URL;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,20 @@ public class GeneralNewPublishActivityTest {
         Activity detail = Robolectric.buildActivity(GeneralDetailActivity2.class, open).setup().get();
         Screens.idleUntil("the new classified's detail", () -> "0".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()));
         assertTrue(Screens.texts(detail).contains("请问附近哪里可以修自行车？"));
+    }
+
+    /** A11: shared to WeChat from its detail, a classified just published links its own page. */
+    @Test
+    public void aClassifiedJustPublishedIsSharedWithItsPage() throws Exception {
+        Activity form = fillIn("0");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the detail to open", form::isFinishing);
+        GeneralDetailActivity2 detail = Robolectric.buildActivity(GeneralDetailActivity2.class, next(GeneralDetailActivity2.class)).setup().get();
+        Screens.idleUntil("the new classified's detail", () -> "0".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()));
+        Map<String, Object> shared = Publishing.shareToWeChat(detail);
+        String id = backend.data().getJSONArray("generals").getJSONObject(0).getString("id");
+        assertEquals("https://web.example/v?id=" + id + "&smid=1001&agent_id=", shared.get("url"));
+        assertEquals("请问附近哪里可以修自行车？", shared.get("text"));
     }
 
     /**

@@ -23,6 +23,7 @@ import com.cyrevik.app.domain.SecondSell;
 import com.cyrevik.app.ui.MyHistoryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.net.URL;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,20 @@ public class SecondNewSellPublishActivityTest {
         Activity shown = Robolectric.buildActivity(SecondInfoActivity2.class, detail).setup().get();
         Screens.idleUntil("the new item's detail", () -> "0".equals(((TextView) shown.findViewById(R.id.tv_zan)).getText().toString()));
         assertTrue(Screens.texts(shown).contains("九成新山地车，骑了半年"));
+    }
+
+    /** A11: shared to WeChat from its detail, an item just put up for sale is sent with its description and its own page. */
+    @Test
+    public void anItemJustPutUpForSaleIsSharedWithItsTextAndPage() throws Exception {
+        Activity form = fillIn("九成新山地车，骑了半年");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the item's detail to open", form::isFinishing);
+        SecondInfoActivity2 detail = Robolectric.buildActivity(SecondInfoActivity2.class, next(SecondInfoActivity2.class)).setup().get();
+        Screens.idleUntil("the new item's detail", () -> "0".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()));
+        Map<String, Object> shared = Publishing.shareToWeChat(detail);
+        String id = backend.data().getJSONArray("second_hands").getJSONObject(0).getString("id");
+        assertEquals("https://ncweb.classifieds.example/v?id=" + id + "&smid=1001&agent_id=", shared.get("url"));
+        assertEquals("九成新山地车，骑了半年", shared.get("text"));
     }
 
     /**
