@@ -93,7 +93,7 @@ public class PushAdvActivityTest {
         assertEquals(ad.getString("order_sn"), pay.getStringExtra("order"));
     }
 
-    /** A11: a free ad opens its detail; shared to WeChat from there, it is sent with its text and its own page. */
+    /** A11: a free ad opens its detail; shared to WeChat from there, it is sent with its text, its type in the title and its own page. */
     @Test
     public void aFreeAdJustPublishedIsSharedWithItsTextAndPage() throws Exception {
         Activity form = fillIn(DATA.replace("\"adver_price\": \"30\"", "\"adver_price\": \"0\""));
@@ -105,6 +105,7 @@ public class PushAdvActivityTest {
         String id = backend.data().getJSONArray("advers").getJSONObject(0).getString("id");
         assertEquals("https://web.adinfo.example/v?id=" + id + "&smid=1001&agent_id=", shared.get("url"));
         assertEquals("全国招商，欢迎来电", shared.get("text"));
+        assertEquals("全国信息推广平台【招商加盟】", shared.get("title"));
     }
 
     /** M4: an ad just published shows in 我的 > 我的推广 as 已发布, with its readable date and without the ended ad's button. */
