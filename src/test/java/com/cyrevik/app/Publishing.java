@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
+import android.widget.TextView;
 import cn.finalteam.galleryfinal.GalleryPickActivity;
 import cn.sharesdk.framework.ShareSDK;
 import com.cyrevik.app.utils.StringUtils;
@@ -96,8 +97,13 @@ public final class Publishing {
         shadowOf(step).receiveResult(picker, Activity.RESULT_OK, data);
     }
 
-    /** The user taps 分享 on a post's detail and 微信好友 in the share sheet: what the app hands to WeChat. */
-    public static Map<String, Object> shareToWeChat(FragmentActivity detail) {
+    /**
+     * The detail screen a publish opened (the next screen), once loaded (its like count shows): the user taps 分享 and
+     * 微信好友 in the share sheet. What the app hands to WeChat.
+     */
+    public static Map<String, Object> shareToWeChat(Class<? extends FragmentActivity> screen) {
+        FragmentActivity detail = Robolectric.buildActivity(screen, next(screen)).setup().get();
+        Screens.idleUntil("the new post's detail", () -> "0".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()));
         ShareSDK.shares.clear();
         detail.findViewById(R.id.btn_share).performClick();
         Screens.idleUntil("the share sheet", () -> detail.getSupportFragmentManager().getFragments().stream()

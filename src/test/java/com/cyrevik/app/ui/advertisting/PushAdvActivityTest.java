@@ -99,9 +99,7 @@ public class PushAdvActivityTest {
         Activity form = fillIn(DATA.replace("\"adver_price\": \"30\"", "\"adver_price\": \"0\""));
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the ad's detail to open", form::isFinishing);
-        AdverDetailActivity2 detail = Robolectric.buildActivity(AdverDetailActivity2.class, next(AdverDetailActivity2.class)).setup().get();
-        Screens.idleUntil("the new ad's detail", () -> "0".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()));
-        Map<String, Object> shared = Publishing.shareToWeChat(detail);
+        Map<String, Object> shared = Publishing.shareToWeChat(AdverDetailActivity2.class);
         String id = backend.data().getJSONArray("advers").getJSONObject(0).getString("id");
         assertEquals("https://web.adinfo.example/v?id=" + id + "&smid=1001&agent_id=", shared.get("url"));
         assertEquals("全国招商，欢迎来电", shared.get("text"));

@@ -101,9 +101,7 @@ public class GeneralNewPublishActivityTest {
         Activity form = fillIn("0");
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the detail to open", form::isFinishing);
-        GeneralDetailActivity2 detail = Robolectric.buildActivity(GeneralDetailActivity2.class, next(GeneralDetailActivity2.class)).setup().get();
-        Screens.idleUntil("the new classified's detail", () -> "0".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()));
-        Map<String, Object> shared = Publishing.shareToWeChat(detail);
+        Map<String, Object> shared = Publishing.shareToWeChat(GeneralDetailActivity2.class);
         String id = backend.data().getJSONArray("generals").getJSONObject(0).getString("id");
         assertEquals("https://web.example/v?id=" + id + "&smid=1001&agent_id=", shared.get("url"));
         assertEquals("请问附近哪里可以修自行车？", shared.get("text"));

@@ -92,9 +92,7 @@ public class SecondNewSellPublishActivityTest {
         Activity form = fillIn("九成新山地车，骑了半年");
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the item's detail to open", form::isFinishing);
-        SecondInfoActivity2 detail = Robolectric.buildActivity(SecondInfoActivity2.class, next(SecondInfoActivity2.class)).setup().get();
-        Screens.idleUntil("the new item's detail", () -> "0".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()));
-        Map<String, Object> shared = Publishing.shareToWeChat(detail);
+        Map<String, Object> shared = Publishing.shareToWeChat(SecondInfoActivity2.class);
         String id = backend.data().getJSONArray("second_hands").getJSONObject(0).getString("id");
         assertEquals("https://ncweb.classifieds.example/v?id=" + id + "&smid=1001&agent_id=", shared.get("url"));
         assertEquals("九成新山地车，骑了半年", shared.get("text"));
