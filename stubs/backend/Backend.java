@@ -73,9 +73,10 @@ public class Backend {
 	private final Map<String, String[]> envelopes = new HashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Random random = new Random();
-	/** Uploaded files by path (/files/n/name), and the URLs of the request being answered. */
+	/** Uploaded files by path (/files/n/name), and the URLs of the request being answered (also by param, for urls=). */
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final List<String> uploaded = new ArrayList<>();
+	private final Map<String, String> uploadedBy = new HashMap<>();
 	private ServerSocket server;
 
 	private Backend(JSONObject data, String table) {
@@ -255,6 +256,7 @@ public class Backend {
 			return;
 		}
 		uploaded.clear();
+		uploadedBy.clear();
 		Map<String, String> p = new LinkedHashMap<>();
 		parseQuery(ex.uri.getRawQuery(), p);
 		byte[] body = ex.body;
@@ -288,6 +290,7 @@ public class Backend {
 		String[] env = r.fileEnvelopes.containsKey(r.env) ? r.fileEnvelopes.get(r.env) : envelopes.get(r.env);
 		Object reply;
 		try {
+			urls(r, p);
 			lookup(r, p);
 			for (String need : r.arg("need", "").split(",")) {
 				if (!need.isEmpty() && isEmpty(p.get(need))) {
@@ -425,6 +428,7 @@ public class Backend {
 			price(r, p, rec);
 			times(r, p, rec);
 			tail(r, p, rec);
+			unix(r, p, rec);
 			debit(r, p, rec);
 			limit(r, p, rec);
 			fix(r, rec, p);
@@ -496,6 +500,7 @@ public class Backend {
 			price(r, p, rec);
 			times(r, p, rec);
 			tail(r, p, rec);
+			unix(r, p, rec);
 			debit(r, p, rec);
 			fix(r, rec, p);
 			files(r, rec);
@@ -1066,6 +1071,40 @@ public class Backend {
 		}
 	}
 
+	/** unix=field:param[:pattern];...: (create/update) the record's field is the unix time of the date text in the param. */
+	private static void unix(Route r, Map<String, String> p, JSONObject rec) {
+		for (String t : r.arg("unix", "").split(";")) {
+			String[] s = t.split(":", 3);
+			String v = s.length < 2 ? null : p.get(s[1]);
+			if (isEmpty(v)) {
+				continue;
+			} else if (v.matches("\\d+")) {
+				rec.put(s[0], v);
+				continue;
+			}
+			// the pattern (_ for a space), else the date alone; a text that fits neither leaves the field as it was
+			for (String pattern : new String[]{s.length > 2 ? s[2].replace('_', ' ') : "yyyy-MM-dd H:mm", "yyyy-MM-dd"}) {
+				try {
+					rec.put(s[0], String.valueOf(new java.text.SimpleDateFormat(pattern).parse(v).getTime() / 1000));
+					break;
+				} catch (java.text.ParseException e) {
+					continue;
+				}
+			}
+		}
+	}
+
+	/** urls=prefix,...: a param holding a file uploaded under a name that begins with a prefix holds the file's URL instead of its name. */
+	private void urls(Route r, Map<String, String> p) {
+		for (Map.Entry<String, String> f : uploadedBy.entrySet()) {
+			for (String prefix : r.arg("urls", "").split(",")) {
+				if (!prefix.isEmpty() && f.getKey().startsWith(prefix)) {
+					p.put(f.getKey(), f.getValue());
+				}
+			}
+		}
+	}
+
 	/** bump=field: (detail) the record's field (e.g. its view count) goes up by one each time it is opened. */
 	private static void bump(Route r, JSONObject rec) {
 		if (r.args.containsKey("bump")) {
@@ -1543,6 +1582,7 @@ public class Backend {
 				String path = "/files/" + (uploads.size() + 1) + "/" + encode(p.get(key));
 				uploads.put(path, part.substring(split + 4, Math.max(split + 4, part.length() - 2)).getBytes("ISO-8859-1"));
 				uploaded.add(url() + path);
+				uploadedBy.put(key, url() + path);
 			}
 		}
 	}
