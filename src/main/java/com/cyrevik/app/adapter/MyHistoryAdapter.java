@@ -43,12 +43,11 @@ public class MyHistoryAdapter extends BaseQuickAdapter {
             if ("1".equals(status)) {
                 holder.stateText.setText("已发布");
                 holder.resButton.setVisibility(View.GONE);
+                holder.topButton.setVisibility(View.VISIBLE);
                 holder.stateText.setTextColor(Color.parseColor("#66ffcc"));
             } else if ("2".equals(status)) {
                 holder.stateText.setText("已结束");
                 holder.resButton.setVisibility(View.VISIBLE);
-                // Only status "2" changes topButton, so on status "1" it keeps whatever visibility
-                // the recycled view had.
                 holder.topButton.setVisibility(View.GONE);
                 holder.stateText.setTextColor(Color.parseColor("#F71B3F"));
             }

@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements
                     byte buf[] = new byte[1024];
                     do {
                         int bytesRead = is.read(buf);
-                        count += bytesRead;
+                        count += Math.max(bytesRead, 0);
                         // Progress is a whole percent of the Content-Length, e.g. 512000 of
                         // 1024000 bytes gives (512000f / 1024000) * 100 = 50. It is posted before
                         // the end-of-stream check, so a final update still reaches the dialog.
