@@ -166,6 +166,28 @@ public class MainActivityTest {
         assertEquals("apk", new String(Files.readAllBytes(apk.toPath())));
     }
 
+    /** S4: the progress of the update's download ends at 100%, every byte of the file counted and the end of the stream not. */
+    @Test
+    public void theUpdatesDownloadEndsAtAHundredPercent() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // where the update is published
+        host.createContext("/update.apk", ex -> {
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write(new byte[100]);
+            ex.close();
+        });
+        host.start();
+        backend.data().put("app_version", JSON.parseObject("{\"versionId\":\"2.0\",\"versionStatus\":\"1\",\"forceupdate\":\"0\",\"describtion\":\"修复若干问题\","
+                + "\"downloadurl\":\"http://127.0.0.1:" + host.getAddress().getPort() + "/update.apk\"}"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.idleUntil("update dialog", () -> dialogShowing("修复若干问题") != null);
+        dialogShowing("修复若干问题").findViewById(R.id.iv_updata).performClick();
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> Screens.texts(d).contains("正在更新到最新版本")).findFirst().get();
+        Screens.idleUntil("the download to end", () -> !progress.isShowing());
+        host.stop(0);
+        assertTrue(Screens.texts(progress), Screens.texts(progress).contains("100%") && Screens.texts(progress).contains("100/100"));
+    }
+
     /** S4 forced: from the launcher, a newer version marked forceupdate "1" starts the download once the device is on Wi-Fi. */
     @Test
     public void forcedUpdateStartsTheDownloadOnWifiFromTheLauncher() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import backend.Backend;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.Publishing;
@@ -66,5 +67,25 @@ public class MyAdvertHistoryActivityTest {
         assertTrue(Screens.texts(screen).contains("开业大酬宾"));
         assertEquals("11", backend.data().getJSONArray("advers").getJSONObject(0).getString("id"));
         assertEquals(2, backend.data().getJSONArray("advers").size());
+    }
+
+    /** M4: scrolled down past my ended ads, my published ad shows in a row that showed an ended one, with its 置顶. */
+    @Test
+    public void aPublishedAdShownInAnEndedAdsRowCanBePinned() throws Exception {
+        StringBuilder ads = new StringBuilder("{\"id\":1,\"type\":\"1\",\"status\":\"1\",\"adver_memberid\":\"1001\",\"adver_content\":\"开业大酬宾\",\"adver_img\":[]}");
+        for (int id = 2; id <= 9; id++) {
+            ads.append(",{\"id\":").append(id).append(",\"type\":\"1\",\"status\":\"2\",\"adver_memberid\":\"1001\",\"adver_content\":\"旧广告")
+                    .append(id).append("\",\"adver_img\":[]}");
+        }
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"advers\":[" + ads + "]}");
+        Account.signedIn("k1001", "1001");
+        MyAdvertHistoryActivity screen = Robolectric.buildActivity(MyAdvertHistoryActivity.class).setup().get();
+        Screens.idleUntil("my ads", () -> Screens.texts(screen).contains("旧广告9"));
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(8);
+        assertTrue(Screens.texts(list), last != null && Screens.texts(last.itemView).contains("开业大酬宾 | 已发布 | 删除 | 置顶"));
     }
 }

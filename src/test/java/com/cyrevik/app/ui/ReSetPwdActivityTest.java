@@ -11,14 +11,20 @@ import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Account;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.forum.ForumProfileActivity;
+import com.cyrevik.app.ui.forum.ForumTextEditActivity;
+import com.cyrevik.app.ui.forum.ForumTextPublishActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
+import jp.wasabeef.richeditor.RichEditor;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** A3 register, A4 reset a forgotten password, A8 change the password: ReSetPwdActivity started by its callers. */
@@ -75,6 +81,36 @@ public class ReSetPwdActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UserInfoCache.getInstance(login).getBooleanValue("bind"));
         assertEquals(member.getString("member_id"), UserInfoCache.getInstance(login).getUserInfo("fxid"));
+    }
+
+    /** A3, FP2: a member registered by phone logs in and publishes a text post; his page shows it under his name (his phone). */
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void aMemberRegisteredByPhoneSeesHisFirstPostOnHisPage() throws Exception {
+        backend = Screens.backend("{\"members\":[],\"enter\":[],\"dynamics\":[]}");
+        Account.fresh();
+        Intent intent = clickedFrom(Robolectric.buildActivity(LoginActivityB.class).setup().get(), R.id.tv_regist);
+        fillIn(Robolectric.buildActivity(ReSetPwdActivity.class, intent).setup().get(), "13900000002", "pass1234");
+        Screens.idleUntil("注册成功", () -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+        LoginActivityB login = Robolectric.buildActivity(LoginActivityB.class).setup().get();
+        shadowOf(login).clearNextStartedActivities();
+        ((EditText) login.findViewById(R.id.et_usertel)).setText("13900000002");
+        ((EditText) login.findViewById(R.id.et_password)).setText("pass1234");
+        login.findViewById(R.id.btn_login).performClick();
+        Screens.idleUntil("Main to open", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Publishing.next(MainActivity.class);
+
+        Activity editor = Robolectric.buildActivity(ForumTextEditActivity.class).setup().get();
+        ((RichEditor) editor.findViewById(R.id.etInput)).setHtml("大家好");
+        Publishing.pause();
+        editor.findViewById(R.id.btnComplete).performClick();
+        Activity publish = Robolectric.buildActivity(ForumTextPublishActivity.class, Publishing.next(ForumTextPublishActivity.class)).setup().get();
+        ((EditText) publish.findViewById(R.id.etTitle)).setText("新人报到");
+        Publishing.pause();
+        publish.findViewById(R.id.btnComplete).performClick();
+        Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        Activity page = Robolectric.buildActivity(ForumProfileActivity.class, Publishing.next(ForumProfileActivity.class)).setup().get();
+        Screens.idleUntil("his post on his page", () -> Screens.texts(page).contains("新人报到 | 13900000002"));
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.cyrevik.app.ui.advertisting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import backend.Backend;
 import com.cyrevik.app.Account;
@@ -11,6 +15,7 @@ import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.utils.ThrottledClickListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /** N3: an ad of the type it was opened for (AdvHotPublishActivity with typeId / typeName), published free. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvHotPublishActivityTest {
-    private static final String DATA = "{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"privilege_num\": \"2\"}],"
+    private static final String DATA = "{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_avatar\": \"\", \"privilege_num\": \"2\"}],"
             + " \"advers\": [{\"id\": 3, \"adver_memberid\": \"2002\", \"adver_content\": \"别人的广告\", \"adver_img\": []}],"
             + " \"adver_prices\": [{\"id\": \"9\", \"adver_longtime\": \"7天\", \"adver_price\": \"0\", \"privilege_num\": \"0\", \"type\": \"0\"}]}";
     private Backend backend;
@@ -33,9 +38,8 @@ public class AdvHotPublishActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** The screen reads the member's info without a failure, and the ad published is listed among my ads, which open next. */
-    @Test
-    public void aFreeAdIsPublishedAndListedAmongMyAds() throws Exception {
+    /** The form opened for the type 招商加盟, filled in and published free: my ads (投放历史) open next. */
+    private void publishFreeAd() throws Exception {
         backend = Screens.backend(DATA);
         Account.signedIn("k1001", "1001", "username", "张三", "tel", "13800138000");
         Field lastClick = ThrottledClickListener.class.getDeclaredField("lastClickTime");
@@ -49,10 +53,28 @@ public class AdvHotPublishActivityTest {
         Publishing.chooseInDialog(0);
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("my ads to open", form::isFinishing);
+    }
+
+    /** The screen reads the member's info without a failure, and the ad published is listed among my ads, which open next. */
+    @Test
+    public void aFreeAdIsPublishedAndListedAmongMyAds() throws Exception {
+        publishFreeAd();
         assertFalse(ShadowToast.showedToast("服务器访问失败"));
 
         Activity mine = Robolectric.buildActivity(AdvertHistoryActivity.class, Publishing.next(AdvertHistoryActivity.class)).setup().get();
         Screens.idleUntil("my ad", () -> Screens.texts(mine).contains("海曙区奶茶店招商加盟"));
         assertFalse(Screens.texts(mine).contains("别人的广告"));
+    }
+
+    /** L10, A11: the free ad (全国) is listed among the national ads, and its detail shares it under the national title. */
+    @Test
+    public void aFreeAdIsANationalAdAndItsDetailSharesIt() throws Exception {
+        publishFreeAd();
+        Publishing.next(AdvertHistoryActivity.class);
+        AdvertistingActivity ads = Robolectric.buildActivity(AdvertistingActivity.class).setup().get();
+        Screens.idleUntil("the national ads", () -> Screens.texts(ads).contains("海曙区奶茶店招商加盟"));
+        Fragment all = ((FragmentStatePagerAdapter) ((ViewPager) ads.findViewById(R.id.vp)).getAdapter()).getItem(0);
+        ((PullToRefreshListView) all.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView().performItemClick(null, 1, 0);
+        assertEquals("全国信息推广平台【招商加盟】", Publishing.shareToWeChat(AdverDetailActivity2.class).get("title"));
     }
 }

@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.forum;
 
 import static com.cyrevik.app.Publishing.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,7 +58,7 @@ public class ForumArticlePublishActivityTest {
 
         JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
         assertEquals("5", post.getString("dynamic_type"));
-        assertEquals("cover.jpg", post.getString("article_cover"));
+        assertTrue(post.getString("article_cover"), post.getString("article_cover").matches(java.util.regex.Pattern.quote(backend.url()) + "/files/\\d+/cover\\.jpg"));
         // opened as the feed opens it, the article shows its title and its blocks in order
         Activity detail = Robolectric.buildActivity(ForumDetailActivity2.class, new Intent().putExtra("articleId", post.getIntValue("id"))
                 .putExtra("postion", "0").putExtra("dynamic_type", "5")).setup().get();
@@ -83,7 +84,7 @@ public class ForumArticlePublishActivityTest {
 
         publishWithCover(article);
         JSONObject blocks = backend.data().getJSONArray("dynamics").getJSONObject(0).getJSONObject("text_content");
-        assertEquals("[\"lake.jpg\"]", blocks.getJSONObject("0").getString("value"));
+        assertTrue(blocks.toString(), blocks.getJSONObject("0").getJSONArray("value").getString(0).endsWith("/lake.jpg"));
         assertEquals("湖边的早晨", blocks.getJSONObject("1").getString("value"));
     }
 

@@ -10,16 +10,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import backend.Backend;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.facebook.drawee.view.SimpleDraweeView;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import jp.wasabeef.richeditor.RichEditor;
 import org.junit.After;
 import org.junit.Test;
@@ -75,7 +79,8 @@ public class ForumPicPublishActivityTest {
 
         JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(1);
         assertEquals("2", post.getString("dynamic_type"));
-        assertEquals(Arrays.asList("reed1.jpg", "reed2.jpg"), post.getJSONArray("image_content"));
+        JSONArray pictures = post.getJSONArray("image_content");
+        assertTrue(pictures.toString(), pictures.size() == 2 && pictures.getString(0).endsWith("/reed1.jpg") && pictures.getString(1).endsWith("/reed2.jpg"));
 
         ForumListFragment feed = ForumListFragment.newInstance("region");
         feed.setUserVisibleHint(true); // as the forum tab's pager shows the page
@@ -84,6 +89,37 @@ public class ForumPicPublishActivityTest {
         Screens.idleUntil("the picture post and the other post in the region feed",
                 () -> Screens.texts(main).contains("芦花两张") && Screens.texts(main).contains("朝阳公园的银杏"));
         assertTrue(Screens.texts(main), Screens.texts(main).contains("芦花两张 | 刚刚 | 0 | 张三 | 北京市"));
+    }
+
+    /** FP3: the picture a new picture post's row in the region feed loads is the one uploaded, served by the stand-in. */
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void theFeedLoadsANewPicturePostsPictureFromWhereItIsServed() throws Exception {
+        backend = data();
+        Publishing.signIn();
+        File photo = Publishing.photo("reed1.jpg");
+        new File("/sdcard/sampleapp/reed1.jpg").delete();
+        Activity chooser = Robolectric.buildActivity(ForumPublishActivity.class).setup().get();
+        chooser.findViewById(R.id.tvPicType).performClick();
+        Publishing.pickInGallery(photo);
+        Activity screen = Robolectric.buildActivity(ForumPicPublishActivity.class, next(ForumPicPublishActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.etTitle)).setText("芦花一张");
+        screen.findViewById(R.id.btnComplete).performClick();
+        Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ForumListFragment feed = ForumListFragment.newInstance("region");
+        feed.setUserVisibleHint(true);
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        Screens.idleUntil("the picture post in the region feed", () -> Screens.texts(main).contains("芦花一张"));
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        View row = rows.getChildAt(0);
+        assertTrue(Screens.texts(row), Screens.texts(row).contains("芦花一张"));
+        String loaded = String.valueOf(((SimpleDraweeView) row.findViewById(R.id.ivRightImg)).getController());
+        String address = backend.data().getJSONArray("dynamics").getJSONObject(1).getJSONArray("image_content").getString(0);
+        assertTrue(loaded, loaded.contains(address));
+        byte[] served = new URL(address).openStream().readAllBytes();
+        assertTrue("the picture served", served.length > 2 && (served[0] & 0xff) == 0xFF && (served[1] & 0xff) == 0xD8);
     }
 
     /** FP3: text written in the text panel and then deleted there is not posted. */

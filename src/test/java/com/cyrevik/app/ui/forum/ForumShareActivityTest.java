@@ -1,10 +1,12 @@
 package com.cyrevik.app.ui.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -75,6 +77,38 @@ public class ForumShareActivityTest {
         ForumProfileActivity mine = Robolectric.buildActivity(ForumProfileActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
         Screens.idleUntil("my repost", () -> Screens.texts(mine).contains("雪景真美"));
         assertTrue(Screens.texts(mine), Screens.texts(mine).contains("断桥残雪")); // the shared post's card
+    }
+
+    /** F12, F1: a repost published from ForumShareActivity is listed in 圈子, where the other posts are not, and stays in the region feed. */
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void aRepostIsListedInCirclesAndStaysInTheRegionFeed() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        // the extras ShareDialog puts when "互动" is chosen for member 2's text post 3
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumShareActivity.class)
+                .putExtra("shareId", "3").putExtra("shareImg", "").putExtra("shareTxt", "断桥残雪").putExtra("shareType", 6);
+        ForumShareActivity share = Robolectric.buildActivity(ForumShareActivity.class, intent).setup().get();
+        ((EditText) share.findViewById(R.id.etContent)).setText("雪景真美");
+        ForumData.unhurried();
+        share.findViewById(R.id.btnComplete).performClick();
+        Screens.idleUntil("the repost", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        FragmentActivity circles = page("circles");
+        Screens.idleUntil("the repost in 圈子", () -> Screens.texts(circles).contains("雪景真美"));
+        assertFalse(Screens.texts(circles), Screens.texts(circles).contains("西湖边今天人很多"));
+        FragmentActivity region = page("region");
+        Screens.idleUntil("the repost and the other posts in the region feed",
+                () -> Screens.texts(region).contains("雪景真美") && Screens.texts(region).contains("西湖边今天人很多"));
+    }
+
+    /** A page of the 互动 tab (its channel), as the tab's pager adds and shows it. */
+    private static FragmentActivity page(String channel) {
+        ForumListFragment page = ForumListFragment.newInstance(channel);
+        page.setUserVisibleHint(true);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return host;
     }
 
     /** F12: a repost from the post page's 分享 > 互动 shows the post's card on my page too, and a tap on it opens the post. */

@@ -84,7 +84,7 @@ public class ForumVideoPublishActivityTest {
         assertEquals("出游", post.getString("title"));
         assertEquals("4", post.getString("dynamic_type"));
         assertEquals(upload.getString("VideoId"), post.getString("video_content"));
-        assertTrue(post.getString("video_thumb").startsWith("big_"));
+        assertTrue(post.getString("video_thumb"), post.getString("video_thumb").matches(java.util.regex.Pattern.quote(backend.url()) + "/files/\\d+/big_.+"));
     }
 
     /** A new video post is listed in the 视频 tab, with the city it was sent from. */

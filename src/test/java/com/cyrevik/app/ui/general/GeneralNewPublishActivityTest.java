@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,12 +24,14 @@ import com.cyrevik.app.ui.pay.AllPayActivity;
 import com.cyrevik.app.ui.user.TypeListCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +52,7 @@ public class GeneralNewPublishActivityTest {
     private Activity fillIn(String price) throws Exception {
         backend = Screens.backend("{\"generals\": [], \"prices\": [{\"category_id\": \"902\", \"price\": \"" + price + "\"}],"
                 + " \"icon_categories\": [{\"id\": \"902\", \"title\": \"生活求助\", \"child_list\": " + TYPES + "}],"
+                + " \"areas\": [{\"name\": \"北京市\", \"code\": \"11\", \"sub\": [{\"name\": \"北京市\", \"code\": \"1101\", \"sub\": [{\"name\": \"朝阳区\", \"code\": \"110105\"}]}]}],"
                 + " \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"小张\", \"member_avatar\": \"\"}]}");
         Publishing.signIn();
         return form(price);
@@ -105,6 +109,35 @@ public class GeneralNewPublishActivityTest {
         String id = backend.data().getJSONArray("generals").getJSONObject(0).getString("id");
         assertEquals("https://web.example/v?id=" + id + "&smid=1001&agent_id=", shared.get("url"));
         assertEquals("请问附近哪里可以修自行车？", shared.get("text"));
+    }
+
+    /**
+     * L6, A11, M6: a classified just published shows its city and district in its category's list, its share title names its
+     * district, and 我的 > 编辑 shows its region.
+     */
+    @Test
+    public void aClassifiedJustPublishedKeepsTheNamesOfItsArea() throws Exception {
+        Activity form = fillIn("0");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the detail to open", form::isFinishing);
+        assertEquals("朝阳区信息推广平台【求助打听】", Publishing.shareToWeChat(GeneralDetailActivity2.class).get("title"));
+
+        Activity list = Robolectric.buildActivity(GeneralListActivity.class, new Intent().putExtra("generalId", "902")).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the classified in its category's list", () -> Screens.rows(rows).contains("请问附近哪里可以修自行车？"));
+        assertTrue(Screens.rows(rows), Screens.rows(rows).contains("| 北京市 |") && Screens.rows(rows).contains("| 朝阳区 |"));
+
+        Activity mine = Robolectric.buildActivity(GeneralHistoryActivity.class, new Intent().putExtra("generalId", "902")
+                .putExtra("recordTag", "求助打听")).setup().get();
+        Screens.idleUntil("my classified", () -> Screens.texts(mine).contains("请问附近哪里可以修自行车？"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the region picker the form opened
+        ArrayList<View> more = new ArrayList<>();
+        mine.getWindow().getDecorView().findViewsWithText(more, "更多", View.FIND_VIEWS_WITH_TEXT);
+        more.get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1).performClick();
+        Screens.idleUntil("the edit form", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity edit = Robolectric.buildActivity(GeneralNewPublishActivity.class, next(GeneralNewPublishActivity.class)).setup().get();
+        assertEquals("北京市 北京市 朝阳区", ((TextView) edit.findViewById(R.id.tv_region)).getText().toString());
     }
 
     /**

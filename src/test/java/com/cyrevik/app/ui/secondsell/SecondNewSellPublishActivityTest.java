@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,13 +23,16 @@ import com.cyrevik.app.Screens;
 import com.cyrevik.app.domain.SecondSell;
 import com.cyrevik.app.ui.MyHistoryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +50,8 @@ public class SecondNewSellPublishActivityTest {
     /** The form as the 发布 tab's 二手 tile opens it, with a photo from the gallery and a category picked. */
     private Activity fillIn(String description) throws Exception {
         backend = Screens.backend("{\"second_hands\": [], \"prices\": [{\"category_id\": \"126\", \"price\": \"0\"}],"
-                + " \"second_cates\": [{\"id\": \"31\", \"name\": \"自行车\"}],"
+                + " \"second_cates\": [{\"id\": \"31\", \"name\": \"自行车\", \"img\": \"\"}],"
+                + " \"areas\": [{\"name\": \"北京市\", \"code\": \"11\", \"sub\": [{\"name\": \"北京市\", \"code\": \"1101\", \"sub\": [{\"name\": \"朝阳区\", \"code\": \"110105\"}]}]}],"
                 + " \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"小张\", \"member_avatar\": \"\"}]}");
         Publishing.signIn();
         Intent tile = new Intent().putExtra("flag", 1).putExtra("tag", "PublishSecondhand");
@@ -96,6 +101,39 @@ public class SecondNewSellPublishActivityTest {
         String id = backend.data().getJSONArray("second_hands").getJSONObject(0).getString("id");
         assertEquals("https://ncweb.classifieds.example/v?id=" + id + "&smid=1001&agent_id=", shared.get("url"));
         assertEquals("九成新山地车，骑了半年", shared.get("text"));
+    }
+
+    /** L8, A11: an item just put up for sale shows its city and district in the goods of 二手, and its share title names its district. */
+    @Test
+    public void anItemJustPutUpForSaleKeepsTheNamesOfItsArea() throws Exception {
+        Activity form = fillIn("九成新山地车，骑了半年");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the item's detail to open", form::isFinishing);
+        assertEquals("朝阳区信息推广平台【自行车】", Publishing.shareToWeChat(SecondInfoActivity2.class).get("title"));
+
+        Activity goods = Robolectric.buildActivity(SecondSellActivity.class, new Intent().putExtra("generalId", "126")).setup().get();
+        ListView shown = ((PullToRefreshListView) goods.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the item in the goods", () -> Screens.rows(shown).contains("九成新山地车，骑了半年"));
+        assertTrue(Screens.rows(shown), Screens.rows(shown).contains("北京市 朝阳区"));
+    }
+
+    /** M7: 我的二手 > 更多 > 编辑 opens the item with its category (which 发布 asks for) and its region. */
+    @Test
+    public void anItemEditedFromMyItemsKeepsItsCategory() throws Exception {
+        Activity form = fillIn("九成新山地车，骑了半年");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the item's detail to open", form::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the type list and the detail
+        Activity mine = Robolectric.buildActivity(SecondSellHistoryActivity.class).setup().get();
+        Screens.idleUntil("my item on sale", () -> Screens.texts(mine).contains("山地车"));
+        ArrayList<View> more = new ArrayList<>();
+        mine.getWindow().getDecorView().findViewsWithText(more, "更多", View.FIND_VIEWS_WITH_TEXT);
+        more.get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1).performClick();
+        Screens.idleUntil("the edit form", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity edit = Robolectric.buildActivity(SecondNewSellPublishActivity.class, next(SecondNewSellPublishActivity.class)).setup().get();
+        assertEquals("自行车", ((TextView) edit.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("北京市 朝阳区", ((TextView) edit.findViewById(R.id.tv_region)).getText().toString());
     }
 
     /**
