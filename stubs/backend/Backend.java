@@ -291,6 +291,7 @@ public class Backend {
 		Object reply;
 		try {
 			urls(r, p);
+			plain(r, p);
 			lookup(r, p);
 			for (String need : r.arg("need", "").split(",")) {
 				if (!need.isEmpty() && isEmpty(p.get(need))) {
@@ -770,9 +771,10 @@ public class Backend {
 					continue;
 				}
 				// relField>=source, relField<=source: compared as numbers; relField!=source: the field is set and differs;
-				// relField^=source: the source begins with the field (a number's prefix)
+				// relField^=source: the source begins with the field (a number's prefix); relField*=source: the field begins with the source
 				boolean atLeast = kv[0].endsWith(">"), atMost = kv[0].endsWith("<"), differs = kv[0].endsWith("!"), begins = kv[0].endsWith("^");
-				String f = atLeast || atMost || differs || begins ? kv[0].substring(0, kv[0].length() - 1) : kv[0];
+				boolean starts = kv[0].endsWith("*");
+				String f = atLeast || atMost || differs || begins || starts ? kv[0].substring(0, kv[0].length() - 1) : kv[0];
 				Object field = rel;
 				for (String k : f.split("\\.")) { // a.b: field b of the object (or JSON text) in field a; @g: the answered record's field g
 					field = field instanceof JSONObject ? ((JSONObject) field).get(k.startsWith("@") ? rec.getString(k.substring(1)) : k) : null;
@@ -784,6 +786,7 @@ public class Backend {
 				}
 				all &= !isEmpty(v) && (atLeast || atMost ? number(have).compareTo(number(v)) * (atLeast ? 1 : -1) >= 0
 						: differs ? !isEmpty(have) && !v.equals(have) : begins ? !isEmpty(have) && v.startsWith(have)
+						: starts ? !isEmpty(have) && have.startsWith(v)
 						: each ? java.util.Arrays.asList(v.split(",")).contains(have) : holds(field, v));
 			}
 			if (all) {
@@ -1101,6 +1104,17 @@ public class Backend {
 				if (!prefix.isEmpty() && f.getKey().startsWith(prefix)) {
 					p.put(f.getKey(), f.getValue());
 				}
+			}
+		}
+	}
+
+	/** plain=out:param;...: the param out is the param's text without its HTML markup (the words of a styled text). */
+	private static void plain(Route r, Map<String, String> p) {
+		for (String t : r.arg("plain", "").split(";")) {
+			String[] s = t.split(":", 2);
+			if (s.length == 2 && p.containsKey(s[1])) { // tags left out (a line break as a new line), entities read, &amp; last
+				p.put(s[0], p.get(s[1]).replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "").replace("&nbsp;", " ")
+						.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&"));
 			}
 		}
 	}
