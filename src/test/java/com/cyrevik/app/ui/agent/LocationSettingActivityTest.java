@@ -10,7 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.advertisting.PushDialogActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
+import com.cyrevik.app.wheelview.WheelView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,33 @@ public class LocationSettingActivityTest {
         assertEquals("110212", place.getString("areaid"));
         assertEquals("1", place.getString("location_type"));
         assertEquals("宁波市", user.getUserInfo("cityset"));
+    }
+
+    /** 定位 reopened (its saved names only) asks for their ids, and 提交 saves the place again with them. */
+    @Test
+    public void aReopenedLocationIsSavedAgainWithItsIds() throws Exception {
+        String areas = "[{\"name\":\"浙江省\",\"code\":\"330000\",\"sub\":[{\"name\":\"杭州市\",\"code\":\"330100\",\"sub\":"
+                + "[{\"name\":\"西湖区\",\"code\":\"330106\"}]},{\"name\":\"宁波市\",\"code\":\"330200\",\"sub\":"
+                + "[{\"name\":\"海曙区\",\"code\":\"330203\"}]}]},{\"name\":\"江苏省\",\"code\":\"320000\",\"sub\":"
+                + "[{\"name\":\"南京市\",\"code\":\"320100\",\"sub\":[{\"name\":\"玄武区\",\"code\":\"320102\"}]}]},"
+                + "{\"name\":\"香港特别行政区\",\"code\":\"810000\",\"sub\":[]},{\"name\":\"澳门特别行政区\",\"code\":\"820000\",\"sub\":[]}]";
+        backend = Screens.backend("{\"areas\":" + areas + ",\"agent_locations\":[]}");
+        Account.signedIn("k111", "111", "unionid", "u111", "jsons", "{\"code\":200,\"datas\":" + areas + "}");
+        LocationSettingActivity screen = Robolectric.buildActivity(LocationSettingActivity.class).setup().get();
+        screen.findViewById(R.id.re_location).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PushDialogActivity wheels = Robolectric.buildActivity(PushDialogActivity.class, picker).setup().get();
+        ((WheelView) wheels.findViewById(R.id.id_city)).setCurrentItem(1);
+        wheels.findViewById(R.id.tv_sure).performClick();
+        shadowOf(screen).receiveResult(picker, shadowOf(wheels).getResultCode(), shadowOf(wheels).getResultIntent());
+        screen.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the saved location", screen::isFinishing);
+
+        LocationSettingActivity reopened = Robolectric.buildActivity(LocationSettingActivity.class).setup().get();
+        Screens.idleUntil("the ids of the saved place", Screens::answered);
+        reopened.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the location saved again", reopened::isFinishing);
+        JSONObject place = backend.data().getJSONArray("agent_locations").getJSONObject(1);
+        assertEquals("330000/330200/330203", place.getString("provinceid") + "/" + place.getString("cityid") + "/" + place.getString("areaid"));
     }
 }
