@@ -79,46 +79,23 @@ public class ForumTextPublishActivityTest {
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
         Screens.idleUntil("my post in the region feed", () -> Screens.texts(main).contains("约爬山 | 张三"));
-        assertTrue(Screens.texts(main), Screens.texts(main).contains("有人一起吗")); // a member's post (type 0) shows its text
-    }
+        // a member's post (type 0) shows its text, styled in the editor, as its words, here and on my page
+        assertTrue(Screens.texts(main), Screens.texts(main).contains("周末爬山，有人一起吗"));
+        assertTrue(Screens.texts(page), Screens.texts(page).contains("周末爬山，有人一起吗"));
 
-    /**
-     * A text styled in the editor (斜体) is listed as its words on my page and in the feed, and the post page, opened from my
-     * page, shows it styled and sends its words to WeChat (分享 > 微信好友).
-     */
-    @Test
-    @Config(qualifiers = "h2400dp")
-    public void aStyledTextIsListedAndSharedAsItsWords() throws Exception {
-        backend = Screens.backend(DATA);
-        Publishing.signIn();
-        Activity editor = Robolectric.buildActivity(ForumTextEditActivity.class).setup().get();
-        ((RichEditor) editor.findViewById(R.id.etInput)).setHtml("<i>芦花</i>飞雪");
-        editor.findViewById(R.id.btnComplete).performClick();
-        Activity screen = Robolectric.buildActivity(ForumTextPublishActivity.class, next(ForumTextPublishActivity.class)).setup().get();
-        Publishing.pause();
-        screen.findViewById(R.id.btnComplete).performClick();
-        Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
-
-        Activity page = Robolectric.buildActivity(ForumProfileActivity.class, next(ForumProfileActivity.class)).setup().get();
-        Screens.idleUntil("my post on my page", () -> Screens.texts(page).contains("芦花飞雪"));
-        ForumListFragment feed = ForumListFragment.newInstance("region");
-        feed.setUserVisibleHint(true);
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
-        Screens.idleUntil("my post in the region feed", () -> Screens.texts(main).contains("芦花飞雪"));
-
+        // the post page, opened from my page, shows it styled and sends its words to WeChat (分享 > 微信好友)
         ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
         ForumDetailActivity2 detail = Robolectric.buildActivity(ForumDetailActivity2.class, shadowOf(page).getNextStartedActivity()).setup().get();
         TextView content = detail.findViewById(R.id.tvContent);
-        Screens.idleUntil("the post page", () -> "芦花飞雪".equals(content.getText().toString()) && Screens.answered());
-        assertEquals(1, ((Spanned) content.getText()).getSpans(0, 2, StyleSpan.class).length); // 芦花 in italics
+        Screens.idleUntil("the post page", () -> "周末爬山，有人一起吗".equals(content.getText().toString()) && Screens.answered());
+        assertEquals(1, ((Spanned) content.getText()).getSpans(2, 4, StyleSpan.class).length); // 爬山 in bold
         ShareSDK.shares.clear();
         detail.findViewById(R.id.btnShare).performClick();
         Screens.idleUntil("the share sheet", () -> detail.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ShareDialog && ((ShareDialog) f).getDialog() != null));
         ShareDialog sheet = (ShareDialog) detail.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShareDialog).findFirst().get();
         ((GridView) sheet.getDialog().findViewById(R.id.share_gridView)).performItemClick(null, 2, 2);
-        assertEquals("芦花飞雪", ShareSDK.shares.get(0).get("text"));
+        assertEquals("周末爬山，有人一起吗", ShareSDK.shares.get(0).get("text"));
     }
 
     @Test
