@@ -187,6 +187,35 @@ public class DriverActiivityTest {
         assertEquals("5", ride.getString("user_id"));
     }
 
+    /** K4 for 出租车: a call he took from its push and started is, for a second driver accepting it late, taken, not cancelled. */
+    @Test
+    public void startedTaxiCallIsNotCancelledForALateDriver() throws Exception {
+        backend = Screens.backend("{\"devices\":[{\"token\":\"t5\",\"member_id\":\"5\"},{\"token\":\"t6\",\"member_id\":\"6\"}],"
+                + "\"txi_current\":[{\"info_id\":\"31\",\"status\":\"0\",\"user_id\":\"0\",\"member_id\":\"7\",\"nickname\":\"乘客甲\",\"avatar\":\"\","
+                + "\"origin\":\"西湖文化广场\",\"destination\":\"火车东站\",\"publish_time\":\"1767250800\"}],\"pfc\":[],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        mainOnTop();
+        Intent push = new Intent(app, com.cyrevik.app.carpool.vehicle.VehicleOrderActivity.class).putExtra("cate", "txi").putExtra("channel", "Taxi-Destine")
+                .putExtra("extras", "{\"information\":{\"id\":\"31\",\"source\":\"app\",\"origin\":\"西湖文化广场\",\"destination\":\"火车东站\","
+                        + "\"dptime\":\"现在\",\"contacts\":\"乘客甲\",\"avatar\":\"\"}}");
+        com.cyrevik.app.carpool.vehicle.VehicleOrderActivity order = Robolectric.buildActivity(
+                com.cyrevik.app.carpool.vehicle.VehicleOrderActivity.class, push).setup().get();
+        order.findViewById(R.id.btn_start).performClick();
+        Screens.idleUntil("the call taken", order::isFinishing);
+        DriverActiivity a = open("[{\"name\":\"txi\",\"value\":\"1\",\"names\":\"出租车\"}]", shadowOf(app).getNextStartedActivity());
+        Screens.idleUntil("his trip", () -> Screens.texts(a).contains("点击开始行程"));
+        row(a, R.id.tv_order).performClick();
+        Screens.idleUntil("the trip started", () -> Screens.texts(a).contains("点击结束行程"));
+
+        com.cyrevik.app.AppConfig.accessToken = "t6"; // another driver's phone got the push too
+        com.cyrevik.app.carpool.vehicle.VehicleOrderActivity late = Robolectric.buildActivity(
+                com.cyrevik.app.carpool.vehicle.VehicleOrderActivity.class, push).setup().get();
+        late.findViewById(R.id.btn_start).performClick();
+        Screens.idleUntil("the answer", Screens::answered);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), !"用户已取消呼叫".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", backend.data().getJSONArray("txi_current").getJSONObject(0).getString("user_id"));
+    }
+
     /**
      * K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route, the fare
      * and the passenger's rating with his name; the passenger's 我的订单 shows when it ended.

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +79,7 @@ public class ChangeBuslineActivityTest {
 
     /**
      * D7: 车主主页 > 发布线路 opens the new-line form for this operator; the line is published under his id. Published without stops,
-     * its 编辑 under 线路 (after pausing the run) opens the form with no stops and 删除.
+     * 线路 lists the run at its time, and its 编辑 (after pausing the run) opens the form with that time, no stops and 删除.
      */
     @Test
     public void publishesALineFromTheHome() throws Exception {
@@ -101,6 +102,7 @@ public class ChangeBuslineActivityTest {
         home.findViewById(R.id.re_line).performClick();
         ChangeBuslineActivity lines = Robolectric.buildActivity(ChangeBuslineActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Screens.idleUntil("the run", () -> Screens.texts(lines).contains("暂停班次"));
+        assertTrue(Screens.texts(lines), Screens.texts(lines).contains("08:30"));
         RecyclerView rows = (RecyclerView) lines.findViewById(R.id.recyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
@@ -110,6 +112,7 @@ public class ChangeBuslineActivityTest {
         BusLineDetailActivity edit = Robolectric.buildActivity(BusLineDetailActivity.class, shadowOf(lines).getNextStartedActivity()).setup().get();
         assertEquals(android.view.View.VISIBLE, edit.findViewById(R.id.tv_delete).getVisibility());
         assertEquals(0, ((android.widget.GridView) edit.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals("08:30", ((TextView) edit.findViewById(R.id.tv_time)).getText().toString());
     }
 
     @Test
@@ -138,5 +141,50 @@ public class ChangeBuslineActivityTest {
         rules.findViewById(R.id.btn_left).performClick();
         Screens.idleUntil("the run stopped", () -> Screens.texts(lines).contains("恢复班次"));
         assertEquals("0", backend.data().getJSONArray("coach_lines").getJSONObject(0).getString("operation"));
+    }
+
+    /** 线路 (as his home opens it) holding his paused run 101, once listed. */
+    private ActivityController<ChangeBuslineActivity> linesWithAPausedRun() throws Exception {
+        backend = Screens.backend("{" + OPERATOR + ",\"coach_lines\":[{\"id\":\"101\",\"user_id\":\"11\",\"origin\":\"杭州汽车北站\","
+                + "\"destination\":\"绍兴客运中心\",\"dptime\":\"08:30\",\"operation\":\"0\",\"olng\":\"120.16\",\"olat\":\"30.31\",\"dlng\":\"120.58\","
+                + "\"dlat\":\"30.01\",\"waystation\":[\"\"],\"waytime\":\"90\",\"wayprice\":\"35\"}]}");
+        ActivityController<ChangeBuslineActivity> lines = Robolectric.buildActivity(ChangeBuslineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangeBuslineActivity.class).putExtra("user_id", "11")).setup();
+        Screens.idleUntil("the run", () -> Screens.texts(lines.get()).contains("恢复班次"));
+        return lines;
+    }
+
+    /** The form 编辑 opens on the first run of 线路. */
+    private static BusLineDetailActivity edit(ChangeBuslineActivity lines) {
+        RecyclerView rows = (RecyclerView) lines.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_changeway).performClick();
+        return Robolectric.buildActivity(BusLineDetailActivity.class, shadowOf(lines).getNextStartedActivity()).setup().get();
+    }
+
+    /** D7: a run edited (编辑, a new time) is that run changed: back on 线路 it is listed once, at the new time. */
+    @Test
+    public void editingARunChangesIt() throws Exception {
+        ActivityController<ChangeBuslineActivity> lines = linesWithAPausedRun();
+        BusLineDetailActivity form = edit(lines.get());
+        ((TextView) form.findViewById(R.id.tv_time)).setText("09:10");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the run saved", () -> "线路信息修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        lines.pause().resume();
+        Screens.idleUntil("the run at its new time", () -> Screens.texts(lines.get()).contains("09:10") && Screens.answered());
+        String shown = Screens.texts(lines.get());
+        assertTrue(shown, !shown.contains("08:30") && shown.indexOf("杭州汽车北站") == shown.lastIndexOf("杭州汽车北站"));
+    }
+
+    /** D7: 删除 in a run's form removes it: back on 线路 it is listed no more. */
+    @Test
+    public void deletedRunIsListedNoMore() throws Exception {
+        ActivityController<ChangeBuslineActivity> lines = linesWithAPausedRun();
+        edit(lines.get()).findViewById(R.id.tv_delete).performClick();
+        Screens.idleUntil("the run deleted", () -> "线路删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        lines.pause().resume();
+        Screens.idleUntil("线路 reloaded", () -> !Screens.texts(lines.get()).contains("杭州汽车北站") && Screens.answered());
+        assertTrue(backend.data().getJSONArray("coach_lines").isEmpty());
     }
 }

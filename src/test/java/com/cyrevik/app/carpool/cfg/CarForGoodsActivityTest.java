@@ -32,7 +32,7 @@ public class CarForGoodsActivityTest {
 
     /**
      * R3: 发布 > 车找货 with a top-time option: the post is kept with the option and the cashier opens for the fee and the option;
-     * opened by its id (as once paid), it is the poster's own: 取消/分享 only, and its route.
+     * opened by its id (as once paid), it is the poster's own: 取消/分享 only, its route and the departure picked.
      */
     @Test
     public void publishedTruckPostWithTopTimeGoesToTheCashier() throws Exception {
@@ -65,5 +65,6 @@ public class CarForGoodsActivityTest {
         Screens.idleUntil("its route", () -> Screens.texts(own).contains("里程"));
         assertEquals(View.GONE, own.findViewById(R.id.ll_1).getVisibility());
         assertEquals(View.VISIBLE, own.findViewById(R.id.ll_2).getVisibility());
+        assertEquals("2030-05-02 09:00", ((TextView) own.findViewById(R.id.tv_start_time)).getText().toString());
     }
 }

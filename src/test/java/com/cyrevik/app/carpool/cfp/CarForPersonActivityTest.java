@@ -36,7 +36,10 @@ public class CarForPersonActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R2: a post with a top-time option is kept where its page reads it, and the cashier opens for the fee and the option. */
+    /**
+     * R2: a post with a top-time option is kept where its page reads it, and the cashier opens for the fee and the option; its page
+     * (as once paid) shows the departure picked, and shares it with when it was posted.
+     */
     @Test
     public void publishedPostWithTopTimeGoesToTheCashier() throws Exception {
         backend = Screens.backend("{\"edc_current\":[],\"price\":[{\"cates\":\"2\",\"price\":\"5\"}],"
@@ -62,6 +65,14 @@ public class CarForPersonActivityTest {
         assertEquals(post.getString("info_id"), pay.getStringExtra("infoid"));
         assertEquals("15", pay.getStringExtra("money"));
         assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
+
+        CarForPersonDetailActivity page = Robolectric.buildActivity(CarForPersonDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarForPersonDetailActivity.class).putExtra("id", post.getString("info_id"))).setup().get();
+        Screens.idleUntil("the post", () -> Screens.texts(page).contains("咸阳机场"));
+        assertEquals("2030-05-01 08:30", ((TextView) page.findViewById(R.id.tv_start_time)).getText().toString());
+        page.findViewById(R.id.btn_share).performClick();
+        String title = shadowOf(page).getNextStartedActivity().getStringExtra("title");
+        assertTrue(title, title.matches("\\[车找人],\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d 从钟楼-->咸阳机场"));
     }
 
     /** R2: a post without the optional description still pays the fee: the cashier opens for it. */

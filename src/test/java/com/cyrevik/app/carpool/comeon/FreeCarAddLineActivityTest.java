@@ -47,7 +47,7 @@ public class FreeCarAddLineActivityTest {
         assertEquals("83", backend.data().getJSONArray("edc").getJSONObject(0).getString("id"));
     }
 
-    /** D3: a new daily line from 发布线路 is listed with its departure time and price, running (暂停线路 offered). */
+    /** D3: a new daily line from 发布线路 is listed with its departure time and price, running (暂停线路 offered); 修改线路 opens it with that time. */
     @Test
     public void aNewDailyLineShowsItsTimeAndPrice() throws Exception {
         backend = Screens.backend("{" + DRIVER + ",\"edc\":[]}");
@@ -77,6 +77,40 @@ public class FreeCarAddLineActivityTest {
         Screens.idleUntil("the new line", () -> Screens.texts(lines).contains("杭州东站"));
         String shown = Screens.texts(lines);
         assertTrue(shown, shown.contains("出发时间:" + time) && shown.contains("¥:15.00元") && shown.contains("暂停线路"));
+
+        RecyclerView rows = (RecyclerView) lines.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_changeway).performClick();
+        FreeLineActivity edit = Robolectric.buildActivity(FreeLineActivity.class, org.robolectric.Shadows.shadowOf(lines).getNextStartedActivity()).setup().get();
+        assertEquals(time, ((android.widget.TextView) edit.findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    /** D3: 修改线路 with a new price saves it to that line: 线路 lists it once, at the new price. */
+    @Test
+    public void editingALineChangesIt() throws Exception {
+        backend = Screens.backend("{" + DRIVER + ",\"edc\":[{\"id\":\"82\",\"user_id\":\"7\",\"types\":\"5\",\"origin\":\"余杭塘路\",\"destination\":\"杭州东站\","
+                + "\"olng\":\"120.10\",\"olat\":\"30.30\",\"dlng\":\"120.21\",\"dlat\":\"30.29\",\"duration\":\"1\",\"lines\":\"1\","
+                + "\"departure\":\"1767250800\",\"dptime\":\"15:00\",\"price\":\"1500\",\"contacts\":\"钱师傅\",\"telephone\":\"13900000003\"}]}");
+        Passenger.startApp("pw7");
+        FreeCarAddLineActivity lines = Robolectric.buildActivity(FreeCarAddLineActivity.class,
+                new android.content.Intent().putExtra("user_id", "7").putExtra("username", "钱师傅").putExtra("tel", "13900000003"))
+                .setup().get();
+        Screens.idleUntil("the line", () -> Screens.texts(lines).contains("杭州东站"));
+        RecyclerView rows = (RecyclerView) lines.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_changeway).performClick();
+        FreeLineActivity form = Robolectric.buildActivity(FreeLineActivity.class, org.robolectric.Shadows.shadowOf(lines).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) form.findViewById(R.id.et_money)).setText("20");
+        com.cyrevik.app.Publishing.pause();
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the line saved", form::isFinishing);
+
+        FreeCarAddLineActivity again = Robolectric.buildActivity(FreeCarAddLineActivity.class,
+                org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the line at its new price", () -> Screens.texts(again).contains("¥:20.00元"));
+        assertTrue(Screens.texts(again), Screens.texts(again).indexOf("杭州东站") == Screens.texts(again).lastIndexOf("杭州东站"));
     }
 
     /** D3: a daily line is paused, then resumed; the list shows the state the backend keeps. */

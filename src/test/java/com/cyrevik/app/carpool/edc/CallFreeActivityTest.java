@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
 import static org.robolectric.Shadows.shadowOf;
+import com.cyrevik.app.carpool.freecar.TravelDetailActivity;
 import com.cyrevik.app.carpool.pfc.PersonForCarDetailActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +29,10 @@ public class CallFreeActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T6: 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; the drivers whose lines start and end where it does are told of it, whatever they name the places. */
+    /**
+     * T6: 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; the drivers whose lines start and end where it does are told of it,
+     * whatever they name the places; the trip (as 我的订单 opens it) shows its departure.
+     */
     @Test
     public void sharedRideIsPublishedAndDriversOnTheLineAreNotified() throws Exception {
         String line = "\"types\":\"5\",\"tips\":\"车找人\",\"tag\":\"顺路\",\"avatar\":\"\",\"origin\":\"钟楼\",\"olng\":\"108.948\","
@@ -47,7 +53,10 @@ public class CallFreeActivityTest {
         assertTrue(Screens.texts(screen).contains("孙师傅"));
         JSONObject published = backend.data().getJSONArray("edc_current").getJSONObject(0);
         assertEquals("咸阳国际机场", published.getString("destination"));
-        assertEquals("2030-05-01 08:30", published.getString("departure"));
+        TravelDetailActivity booked = Robolectric.buildActivity(TravelDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TravelDetailActivity.class).putExtra("id", published.getString("info_id"))).setup().get();
+        Screens.idleUntil("the trip", () -> Screens.texts(booked).contains("咸阳国际机场"));
+        assertEquals("2030-05-01 08:30", ((TextView) booked.findViewById(R.id.tv_start_time)).getText().toString());
     }
 
     /** Rule of T6: with no driver posting on the line, the trip is published as a 人找车 post and its page opens. */

@@ -33,7 +33,10 @@ public class CarDayPinActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R2: 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept with the board's lines and the cashier opens for the fee. */
+    /**
+     * R2: 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept with the board's lines and the
+     * cashier opens for the fee; its page (as once paid) shows the time picked.
+     */
     @Test
     public void publishedDriverLineGoesToTheCashier() throws Exception {
         CarDayPinActivity screen = publish("0", 0);
@@ -45,7 +48,11 @@ public class CarDayPinActivityTest {
         assertEquals(line.getString("ordersn"), pay.getStringExtra("order"));
         assertEquals("1", line.getString("types"));
         assertEquals("1", line.getString("duration"));
-        assertEquals(((TextView) screen.findViewById(R.id.tv_time)).getText().toString(), line.getString("departure"));
+        EveryDayDetailActivity page = Robolectric.buildActivity(EveryDayDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EveryDayDetailActivity.class).putExtra("id", line.getString("id"))).setup().get();
+        Screens.idleUntil("the line's page", () -> Screens.texts(page).contains("咸阳机场"));
+        assertEquals(((TextView) screen.findViewById(R.id.tv_time)).getText().toString(),
+                ((TextView) page.findViewById(R.id.tv_start_time)).getText().toString());
     }
 
     /** R2 with a new-user publish fee: the post's advance is kept and the cashier opens for the discounted fee. */

@@ -30,7 +30,7 @@ public class GoodsForCarActivityTest {
 
     /**
      * R4: 出行 > 货车 > 发布货找车 with the route the tab put: the post is kept with that route and the cashier opens; opened by its id
-     * (as once paid), it is the poster's own: 取消/分享 only, and its route.
+     * (as once paid), it is the poster's own: 取消/分享 only, its route and the departure picked.
      */
     @Test
     public void publishedCargoPostGoesToTheCashier() throws Exception {
@@ -61,5 +61,6 @@ public class GoodsForCarActivityTest {
         Screens.idleUntil("its route", () -> Screens.texts(own).contains("里程"));
         assertEquals(View.GONE, own.findViewById(R.id.ll_1).getVisibility());
         assertEquals(View.VISIBLE, own.findViewById(R.id.ll_2).getVisibility());
+        assertEquals("2030-05-02 09:00", ((TextView) own.findViewById(R.id.tv_start_time)).getText().toString());
     }
 }

@@ -33,7 +33,7 @@ public class PerSonForCarActivityTest {
 
     /**
      * R1: 发布 > 人找车 (an Intent without extras): the post is kept and, as it is not paid, the cashier opens for the fee; opened by
-     * its id (as once paid), it is the poster's own: 取消/分享 only, and its route.
+     * its id (as once paid), it is the poster's own: 取消/分享 only, its route and the departure picked.
      */
     @Test
     public void publishedPassengerPostGoesToTheCashier() throws Exception {
@@ -56,13 +56,13 @@ public class PerSonForCarActivityTest {
         assertEquals("5", pay.getStringExtra("money"));
         assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
         assertEquals("13800000007", post.getString("telephone"));
-        assertEquals("2030-05-01 08:30", post.getString("departure"));
 
         PersonForCarDetailActivity own = Robolectric.buildActivity(PersonForCarDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 PersonForCarDetailActivity.class).putExtra("id", post.getString("infoid"))).setup().get();
         Screens.idleUntil("its route", () -> Screens.texts(own).contains("里程"));
         assertEquals(View.GONE, own.findViewById(R.id.ll_1).getVisibility());
         assertEquals(View.VISIBLE, own.findViewById(R.id.ll_2).getVisibility());
+        assertEquals("2030-05-01 08:30", ((TextView) own.findViewById(R.id.tv_start_time)).getText().toString());
     }
 
     /** A harmless mistake: publishing without a departure time names the missing field and sends nothing. */

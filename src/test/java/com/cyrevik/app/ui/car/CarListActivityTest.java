@@ -72,4 +72,22 @@ public class CarListActivityTest {
         assertTrue(shared, shared.contains(" 2倍 ") && shared.contains("剩余27亿币"));
         assertFalse(Screens.rows(list), Screens.rows(list).lines().filter(r -> r.contains("浙大玉泉")).findFirst().get().contains("剩余"));
     }
+
+    /** C4 then C1: my new 市内 ride is listed on the board of my district, at its time, and opens its own page. */
+    @Test
+    public void aNewInCityRideIsListedAndOpensItsPage() throws Exception {
+        CarData.postARideInCity();
+        CarListActivity a = Robolectric.buildActivity(CarListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class).putExtra("generalId", "155")).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the in-city posts, every load answered", () -> CarData.routes(list).size() == 3 && Screens.answered());
+        int row = CarData.row(list, "西溪湿地");
+        String shown = Screens.texts(list.getAdapter().getView(row, null, list));
+        assertTrue(shown, shown.contains("2030-05-01 07:47"));
+        list.performItemClick(null, row, row);
+        CarHistoryDetailActivity mine = Robolectric.buildActivity(CarHistoryDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        String id = backend.data().getJSONArray("car_pools").getJSONObject(4).getString("id");
+        android.webkit.WebView page = mine.findViewById(R.id.webView);
+        Screens.idleUntil("its page", () -> ("https://car.example/wap/car/" + id).equals(shadowOf(page).getLastLoadedUrl()));
+    }
 }

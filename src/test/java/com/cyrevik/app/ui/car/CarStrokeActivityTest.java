@@ -75,4 +75,16 @@ public class CarStrokeActivityTest {
         assertTrue(backend.data().getJSONArray("car_pools").stream().noneMatch(p -> "2".equals(((com.alibaba.fastjson.JSONObject) p).getString("id"))));
         assertEquals(Collections.singletonList("杭州→宁波"), CarData.routes(driver));
     }
+
+    /** C4 then C5: my new ride is in 我的行程 (车主) with its departure. */
+    @Test
+    public void aNewRideIsInMyTripsWithItsTime() throws Exception {
+        CarData.postARideInCity();
+        CarStrokeActivity a = Robolectric.buildActivity(CarStrokeActivity.class).setup().get();
+        ListView driver = page(a, 0);
+        Screens.idleUntil("my rides", () -> CarData.routes(driver).size() == 2);
+        int row = CarData.row(driver, "西溪湿地");
+        String shown = Screens.texts(driver.getAdapter().getView(row, null, driver));
+        assertTrue(shown, shown.contains("2030-05-01 07:47"));
+    }
 }

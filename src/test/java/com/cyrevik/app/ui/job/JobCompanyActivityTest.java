@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -94,5 +96,36 @@ public class JobCompanyActivityTest {
         assertEquals("杭州市西湖区文三路88号", saved.getString("company_address"));
         assertEquals("2", saved.getString("company_scale"));
         assertTrue(a.isFinishing());
+    }
+
+    /** J6 then J8: my new company, under 我的招聘 > 公司信息, shows its own page, and its 修改 form names its scale and nature. */
+    @Test
+    public void aNewCompanyShowsItsPageAndItsNames() throws Exception {
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k-20");
+        JobCompanyActivity a = form(new Intent(RuntimeEnvironment.getApplication(), JobCompanyActivity.class).putExtra("isPublish", true));
+        ((EditText) a.findViewById(R.id.et_name)).setText("湖畔茶馆");
+        a.findViewById(R.id.re_scale).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        a.findViewById(R.id.re_nature).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((EditText) a.findViewById(R.id.et_address)).setText("杭州市西湖区北山路9号");
+        ((EditText) a.findViewById(R.id.et_profile)).setText("临湖老茶馆");
+        a.findViewById(R.id.btn_save).performClick();
+        Screens.idleUntil("the job form", () -> shadowOf(a).peekNextStartedActivity() != null);
+        shadowOf(a).clearNextStartedActivities();
+        String id = backend.data().getJSONArray("companies").getJSONObject(1).getString("id");
+
+        MyJobsActivity mine = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
+        JobData.pause();
+        mine.findViewById(R.id.btn_info).performClick();
+        Screens.idleUntil("my company", () -> shadowOf(mine).peekNextStartedActivity() != null);
+        JobCompanyInfoActivity info = Robolectric.buildActivity(JobCompanyInfoActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        WebView page = info.findViewById(R.id.webview);
+        assertEquals("https://jobs.example/wap/company/" + id, shadowOf(page).getLastLoadedUrl());
+        JobData.pause();
+        info.findViewById(R.id.btn_update).performClick();
+        JobCompanyActivity edit = form(shadowOf(info).getNextStartedActivity());
+        assertEquals("20人以下", ((TextView) edit.findViewById(R.id.tv_scale)).getText().toString());
+        assertEquals("国企", ((TextView) edit.findViewById(R.id.tv_nature)).getText().toString());
     }
 }

@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +69,8 @@ public class JobPublishActivityTest {
         };
     }
 
-    /** J7: 发布 > 招聘: the job form, filled through its pickers, publishes the ad under my company; the open 招工 board reloads with it. */
-    @Test
-    public void publishesAJobAd() throws Exception {
-        JobActivity board = Robolectric.buildActivity(JobActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), JobActivity.class).putExtra("generalId", "162")).setup().get();
-        Screens.idleUntil("the board", () -> JobData.titles(JobData.list(board)).size() == 3);
+    /** 发布 > 招聘 under my company 西湖餐饮: 早班面点师, filled through the form's pickers (厨师, in my district) and published. */
+    private static void publishAnAd() throws Exception {
         JobPublishActivity form = Robolectric.buildActivity(JobPublishActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JobPublishActivity.class)
                         .putExtra("companyId", "1").putExtra("companyName", "西湖餐饮")).setup().get();
@@ -100,6 +101,15 @@ public class JobPublishActivityTest {
         JobData.pause();
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J7: 发布 > 招聘: the job form, filled through its pickers, publishes the ad under my company; the open 招工 board reloads with it. */
+    @Test
+    public void publishesAJobAd() throws Exception {
+        JobActivity board = Robolectric.buildActivity(JobActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobActivity.class).putExtra("generalId", "162")).setup().get();
+        Screens.idleUntil("the board", () -> JobData.titles(JobData.list(board)).size() == 3);
+        publishAnAd();
 
         JSONArray jobs = backend.data().getJSONArray("jobs");
         JSONObject ad = jobs.getJSONObject(jobs.size() - 1);
@@ -124,5 +134,39 @@ public class JobPublishActivityTest {
         }
         String row = Screens.texts(list.getAdapter().getView(at, null, list));
         assertTrue(row, row.contains("5000-8000") && row.contains("西湖餐饮") && row.contains("五险一金") && row.contains("包吃"));
+    }
+
+    /**
+     * J7 then J8: my new ad is in 我的招聘 with its update date, and its 编辑 names its category and district; on the board it opens
+     * its own page.
+     */
+    @Test
+    public void aNewAdIsInMyAdsAndOpensItsPage() throws Exception {
+        publishAnAd();
+        JSONArray jobs = backend.data().getJSONArray("jobs");
+        String id = jobs.getJSONObject(jobs.size() - 1).getString("id");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the pickers are in the started list too
+        MyJobsActivity mine = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
+        ListView online = ((PullToRefreshListView) mine.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("my ads", () -> JobData.titles(online).contains("早班面点师"));
+        int at = online.getHeaderViewsCount() + JobData.titles(online).indexOf("早班面点师");
+        View row = online.getAdapter().getView(at, null, online);
+        String updated = ((TextView) row.findViewById(R.id.tv_update)).getText().toString();
+        assertTrue(updated, updated.matches("\\d\\d/\\d\\d"));
+        row.findViewById(R.id.btn_more).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content1).performClick();
+        Screens.idleUntil("the job form", () -> shadowOf(mine).peekNextStartedActivity() != null);
+        JobPublishActivity form = Robolectric.buildActivity(JobPublishActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        assertEquals("厨师", ((TextView) form.findViewById(R.id.tv_jobType)).getText().toString());
+        assertEquals("西湖区", ((TextView) form.findViewById(R.id.tv_jobRegion)).getText().toString());
+
+        JobActivity board = Robolectric.buildActivity(JobActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobActivity.class).putExtra("generalId", "162")).setup().get();
+        Screens.idleUntil("the board", () -> JobData.titles(JobData.list(board)).contains("早班面点师"));
+        JobData.tap(JobData.list(board), "早班面点师");
+        JobInfoActivity page = Robolectric.buildActivity(JobInfoActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        Screens.idleUntil("its page", () -> ("https://jobs.example/wap/job/" + id).equals(shadowOf(web).getLastLoadedUrl()));
     }
 }
