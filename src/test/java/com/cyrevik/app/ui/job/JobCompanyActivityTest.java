@@ -50,9 +50,12 @@ public class JobCompanyActivityTest {
         return a;
     }
 
-    /** J6: 发布 > 招聘 with no company yet: the company form saves a new company and goes on to the job form with it. */
+    /**
+     * J6: 发布 > 招聘 with no company yet: the company form saves a new company and goes on to the job form with it; J8: the
+     * new company shows its own page and its 修改 form names its scale and nature.
+     */
     @Test
-    public void createsMyCompanyAndGoesOnToPublish() {
+    public void createsMyCompanyAndGoesOnToPublish() throws Exception {
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k-20");
         JobCompanyActivity a = form(new Intent(RuntimeEnvironment.getApplication(), JobCompanyActivity.class).putExtra("isPublish", true));
         ((EditText) a.findViewById(R.id.et_name)).setText("湖畔茶馆");
@@ -75,6 +78,20 @@ public class JobCompanyActivityTest {
         assertEquals(JobPublishActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(saved.getString("id"), next.getStringExtra("companyId"));
         assertEquals("湖畔茶馆", next.getStringExtra("companyName"));
+
+        // J8: under 我的招聘 > 公司信息 it shows its own page, and its 修改 form names its scale and nature
+        MyJobsActivity mine = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
+        JobData.pause();
+        mine.findViewById(R.id.btn_info).performClick();
+        Screens.idleUntil("my company", () -> shadowOf(mine).peekNextStartedActivity() != null);
+        JobCompanyInfoActivity info = Robolectric.buildActivity(JobCompanyInfoActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        WebView page = info.findViewById(R.id.webview);
+        assertEquals("https://jobs.example/wap/company/" + saved.getString("id"), shadowOf(page).getLastLoadedUrl());
+        JobData.pause();
+        info.findViewById(R.id.btn_update).performClick();
+        JobCompanyActivity edit = form(shadowOf(info).getNextStartedActivity());
+        assertEquals("20人以下", ((TextView) edit.findViewById(R.id.tv_scale)).getText().toString());
+        assertEquals("国企", ((TextView) edit.findViewById(R.id.tv_nature)).getText().toString());
     }
 
     /** 我的招聘 > 公司信息 > 修改: the company form opens filled with its name locked, and saves the changes to my company. */
@@ -96,36 +113,5 @@ public class JobCompanyActivityTest {
         assertEquals("杭州市西湖区文三路88号", saved.getString("company_address"));
         assertEquals("2", saved.getString("company_scale"));
         assertTrue(a.isFinishing());
-    }
-
-    /** J6 then J8: my new company, under 我的招聘 > 公司信息, shows its own page, and its 修改 form names its scale and nature. */
-    @Test
-    public void aNewCompanyShowsItsPageAndItsNames() throws Exception {
-        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k-20");
-        JobCompanyActivity a = form(new Intent(RuntimeEnvironment.getApplication(), JobCompanyActivity.class).putExtra("isPublish", true));
-        ((EditText) a.findViewById(R.id.et_name)).setText("湖畔茶馆");
-        a.findViewById(R.id.re_scale).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        a.findViewById(R.id.re_nature).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ((EditText) a.findViewById(R.id.et_address)).setText("杭州市西湖区北山路9号");
-        ((EditText) a.findViewById(R.id.et_profile)).setText("临湖老茶馆");
-        a.findViewById(R.id.btn_save).performClick();
-        Screens.idleUntil("the job form", () -> shadowOf(a).peekNextStartedActivity() != null);
-        shadowOf(a).clearNextStartedActivities();
-        String id = backend.data().getJSONArray("companies").getJSONObject(1).getString("id");
-
-        MyJobsActivity mine = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
-        JobData.pause();
-        mine.findViewById(R.id.btn_info).performClick();
-        Screens.idleUntil("my company", () -> shadowOf(mine).peekNextStartedActivity() != null);
-        JobCompanyInfoActivity info = Robolectric.buildActivity(JobCompanyInfoActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-        WebView page = info.findViewById(R.id.webview);
-        assertEquals("https://jobs.example/wap/company/" + id, shadowOf(page).getLastLoadedUrl());
-        JobData.pause();
-        info.findViewById(R.id.btn_update).performClick();
-        JobCompanyActivity edit = form(shadowOf(info).getNextStartedActivity());
-        assertEquals("20人以下", ((TextView) edit.findViewById(R.id.tv_scale)).getText().toString());
-        assertEquals("国企", ((TextView) edit.findViewById(R.id.tv_nature)).getText().toString());
     }
 }
