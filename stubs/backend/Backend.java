@@ -293,6 +293,7 @@ public class Backend {
 			urls(r, p);
 			plain(r, p);
 			lookup(r, p);
+			qr(r, p);
 			for (String need : r.arg("need", "").split(",")) {
 				if (!need.isEmpty() && isEmpty(p.get(need))) {
 					throw new Fail(400, "缺少参数 " + need);
@@ -1105,6 +1106,30 @@ public class Backend {
 					p.put(f.getKey(), f.getValue());
 				}
 			}
+		}
+	}
+
+	/** qr=out:template: the param out is the address of a PNG of the QR code of the template's text (filled as fix=), made and served under /files/. */
+	private void qr(Route r, Map<String, String> p) throws IOException {
+		String[] s = r.arg("qr", "").split(":", 2);
+		if (s.length == 2) {
+			com.google.zxing.common.BitMatrix m;
+			try {
+				m = new com.google.zxing.qrcode.QRCodeWriter().encode(expand(s[1], new JSONObject(), p), com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+			} catch (com.google.zxing.WriterException e) {
+				throw new Fail(400, e.getMessage());
+			}
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < m.getWidth(); x++) {
+				for (int y = 0; y < m.getHeight(); y++) {
+					img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", png);
+			String path = "/files/" + (uploads.size() + 1) + "/qrcode.png";
+			uploads.put(path, png.toByteArray());
+			p.put(s[0], url() + path);
 		}
 	}
 
