@@ -138,7 +138,11 @@ public class AgentActivityTest {
         JSONObject agent = backend.data().getJSONArray("members").getJSONObject(0);
         Screens.idleUntil("the new QR code", () -> agent.containsKey("qrcode_img")
                 && String.valueOf(qr.getController()).contains(agent.getString("qrcode_img")));
-        assertTrue(agent.getString("qrcode_img").contains("A081"));
+        // the address shown serves a QR image of his agent number
+        java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.net.URL(agent.getString("qrcode_img")));
+        int w = img.getWidth(), h = img.getHeight();
+        assertEquals("A081", new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(w, h, img.getRGB(0, 0, w, h, null, 0, w))))).getText());
     }
 
     @Test
@@ -155,6 +159,13 @@ public class AgentActivityTest {
         String kept = backend.data().getJSONArray("members").getJSONObject(0).getString("kefu_qrcode");
         assertTrue(String.valueOf(kept), kept != null && kept.endsWith(".jpg"));
         assertEquals(kept, UserInfoCache.getInstance(upload).getUserInfo("kefu_qrcode"));
+        // opened again, the photo is loaded from the address the upload is served at
+        earn.getView().findViewById(R.id.tv_serviceqr).performClick();
+        Activity again = Robolectric.buildActivity(CustomerCodeActivity.class, Publishing.next(CustomerCodeActivity.class)).setup().get();
+        GridView grid = again.findViewById(R.id.gridview);
+        String shown = String.valueOf(((SimpleDraweeView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.sdv_image)).getController());
+        assertTrue(shown, kept.startsWith(backend.url() + "/files/") && shown.contains(kept));
+        assertTrue(new java.net.URL(kept).openStream().readAllBytes().length > 0);
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
@@ -186,7 +187,18 @@ public class FragmentmanagementTest {
         JSONObject agent = backend.data().getJSONArray("members").getJSONObject(0);
         assertEquals("王芳 330203199001011234 浙江省 宁波市 1",
                 agent.getString("apply_name") + " " + agent.getString("apply_idnum") + " " + agent.getString("area") + " " + agent.getString("is_attestation"));
-        assertTrue(agent.getString("apply_credential"), agent.getString("apply_credential").matches(".+\\.jpg;.+\\.jpg"));
+        String[] sides = agent.getString("apply_credential").split(";");
+        assertEquals(2, sides.length);
         assertEquals(agent.getString("apply_credential"), UserInfoCache.getInstance(form).getUserInfo("apply_credential"));
+        // opened again (收款信息), each side is loaded from the address its upload is served at
+        management.getView().findViewById(R.id.tv_info).performClick();
+        Activity again = Robolectric.buildActivity(TixianInfomationActivity.class, Publishing.next(TixianInfomationActivity.class)).setup().get();
+        GridView grid = again.findViewById(R.id.gridview);
+        for (int side = 0; side < 2; side++) {
+            String shown = String.valueOf(((SimpleDraweeView) grid.getAdapter().getView(side, null, grid).findViewById(R.id.sdv_image)).getController());
+            assertTrue(shown, sides[side].startsWith(backend.url() + "/files/") && shown.contains(sides[side]));
+            assertTrue(new URL(sides[side]).openStream().readAllBytes().length > 0);
+        }
+        assertFalse(sides[0].equals(sides[1]));
     }
 }
