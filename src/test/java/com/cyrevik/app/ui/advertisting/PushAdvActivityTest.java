@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -121,12 +122,15 @@ public class PushAdvActivityTest {
 
     /**
      * Opened first (the 本地 tab has located nothing yet): a county ad is placed in the region the app keeps, 宁波 海曙区;
-     * it is listed in its type's ads of 海曙区 (with another member's, not with one of 杭州) and in my ads (我的推广).
+     * it is listed in its type's ads of 海曙区 (with another member's, not with one of 杭州) and in my ads (我的推广), from which it
+     * is shared under its county's name.
      */
     @Test
     public void aCountyAdIsPlacedInTheRegionTheAppKeepsAndListedThere() throws Exception {
         backend = Screens.backend(DATA.replace("招商加盟\", \"type\": \"0\"}", "招商加盟\", \"type\": \"0\"}, {\"id\": \"5\", \"adc_type\": \"餐饮美食\", \"type\": \"1\"}")
-                .replace("\"privilege_num\": \"0\", \"type\": \"0\"}", "\"privilege_num\": \"0\", \"type\": \"0\"}, {\"id\": \"12\", \"adver_longtime\": \"7天\", \"adver_price\": \"3\", \"privilege_num\": \"0\", \"type\": \"3\"}"));
+                .replace("\"privilege_num\": \"0\", \"type\": \"0\"}", "\"privilege_num\": \"0\", \"type\": \"0\"}, {\"id\": \"12\", \"adver_longtime\": \"7天\", \"adver_price\": \"3\", \"privilege_num\": \"0\", \"type\": \"3\"}")
+                .replace("{\"advers\": [],", "{\"advers\": [], \"areas\": [{\"name\": \"浙江省\", \"code\": \"330000\", \"sub\": [{\"name\": \"宁波市\", \"code\": \"330200\","
+                        + " \"sub\": [{\"name\": \"海曙区\", \"code\": \"330203\"}]}]}],"));
         Account.signedIn("k1001", "1001", "username", "张三", "tel", "13800138000", "province", "330000", "city", "宁波市",
                 "cityCode", "330200", "district", "海曙区", "districtCode", "330203", "regionType", "3");
         Activity form = Robolectric.buildActivity(PushAdvActivity.class).setup().get();
@@ -162,6 +166,12 @@ public class PushAdvActivityTest {
         Activity mine = Robolectric.buildActivity(MyAdvertHistoryActivity.class).setup().get();
         Screens.idleUntil("my ads", () -> Screens.texts(mine).contains("海曙区新店开业"));
         assertFalse(Screens.texts(mine).contains("的饭店"));
+        // opened from there and shared, its title names its county
+        RecyclerView rows = mine.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("海曙区信息推广平台【餐饮美食】", Publishing.shareToWeChat(AdverDetailActivity2.class).get("title"));
     }
 
     /** The poster and text of every ad the screen's lists hold. */
