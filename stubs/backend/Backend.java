@@ -756,11 +756,12 @@ public class Backend {
 	 * being answered, ~f the seconds from now until the unix time in its field f, #v the literal v, anything else a
 	 * request param (me.f: the asking member's field f); lngField+latField~metres=lngSource+latSource: the record's
 	 * position is within that distance of the point. A relField a.b is field b of the object (or JSON text) in field a,
-	 * a part @g of it the value of the answered record's field g.
+	 * a part @g of it the value of the answered record's field g. A set @f: the entries of the answered record's list field f.
 	 */
 	private List<JSONObject> related(String set, String cond, JSONObject rec, Map<String, String> p) {
 		List<JSONObject> found = new ArrayList<>();
-		for (JSONObject rel : records(set)) {
+		for (JSONObject rel : set.startsWith("@") ? records(rec.get(set.substring(1)) instanceof JSONArray
+				? rec.getJSONArray(set.substring(1)) : new JSONArray()) : records(set)) {
 			boolean all = true;
 			for (String c : cond.isEmpty() ? new String[0] : cond.split(",")) { // an empty cond: every record
 				String[] kv = c.split("=", 2);
