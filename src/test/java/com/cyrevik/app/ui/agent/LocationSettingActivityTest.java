@@ -51,10 +51,11 @@ public class LocationSettingActivityTest {
     /** 定位 reopened (its saved names only) asks for their ids, and 提交 saves the place again with them. */
     @Test
     public void aReopenedLocationIsSavedAgainWithItsIds() throws Exception {
-        String areas = "[{\"name\":\"浙江省\",\"code\":\"330000\",\"sub\":[{\"name\":\"杭州市\",\"code\":\"330100\",\"sub\":"
-                + "[{\"name\":\"西湖区\",\"code\":\"330106\"}]},{\"name\":\"宁波市\",\"code\":\"330200\",\"sub\":"
-                + "[{\"name\":\"海曙区\",\"code\":\"330203\"}]}]},{\"name\":\"江苏省\",\"code\":\"320000\",\"sub\":"
-                + "[{\"name\":\"南京市\",\"code\":\"320100\",\"sub\":[{\"name\":\"玄武区\",\"code\":\"320102\"}]}]},"
+        // 鼓楼区 is a district of 南京市 and of 徐州市: the one picked is 徐州市's
+        String areas = "[{\"name\":\"江苏省\",\"code\":\"320000\",\"sub\":[{\"name\":\"南京市\",\"code\":\"320100\",\"sub\":"
+                + "[{\"name\":\"鼓楼区\",\"code\":\"320106\"}]},{\"name\":\"徐州市\",\"code\":\"320300\",\"sub\":"
+                + "[{\"name\":\"鼓楼区\",\"code\":\"320302\"}]}]},{\"name\":\"浙江省\",\"code\":\"330000\",\"sub\":"
+                + "[{\"name\":\"杭州市\",\"code\":\"330100\",\"sub\":[{\"name\":\"西湖区\",\"code\":\"330106\"}]}]},"
                 + "{\"name\":\"香港特别行政区\",\"code\":\"810000\",\"sub\":[]},{\"name\":\"澳门特别行政区\",\"code\":\"820000\",\"sub\":[]}]";
         backend = Screens.backend("{\"areas\":" + areas + ",\"agent_locations\":[]}");
         Account.signedIn("k111", "111", "unionid", "u111", "jsons", "{\"code\":200,\"datas\":" + areas + "}");
@@ -73,6 +74,6 @@ public class LocationSettingActivityTest {
         reopened.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the location saved again", reopened::isFinishing);
         JSONObject place = backend.data().getJSONArray("agent_locations").getJSONObject(1);
-        assertEquals("330000/330200/330203", place.getString("provinceid") + "/" + place.getString("cityid") + "/" + place.getString("areaid"));
+        assertEquals("320000/320300/320302", place.getString("provinceid") + "/" + place.getString("cityid") + "/" + place.getString("areaid"));
     }
 }
