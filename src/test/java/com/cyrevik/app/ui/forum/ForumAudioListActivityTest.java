@@ -1,11 +1,15 @@
 package com.cyrevik.app.ui.forum;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +19,8 @@ import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
@@ -24,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** FP6: background music, category and visibility are chosen for a post and go out with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumAudioListActivityTest {
-    private static final String DATA = "{\"dynamics\": [],"
+    private static final String DATA = "{\"dynamics\": [], \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\", \"member_avatar\": \"\"}],"
             + " \"forum_music\": {\"music_list\": [{\"category_name\": \"轻音乐\", \"music_list\": ["
             + "   {\"id\": \"7\", \"music_name\": \"清晨\", \"music_value\": \"http://music.example/7.mp3\"}]}]},"
             + " \"forum_categories\": [{\"id\": \"3\", \"category_name\": \"户外\"}]}";
@@ -53,6 +61,21 @@ public class ForumAudioListActivityTest {
     private static void handBack(Activity post, Activity chooser) {
         Intent result = shadowOf(chooser).getResultIntent();
         shadowOf(post).receiveResult(result, shadowOf(chooser).getResultCode(), result);
+    }
+
+    /** The post opened from my area's feed, as the 互动 tab shows it, once its music strip plays (only from that address). */
+    private static ForumDetailActivity2 playedFromTheFeed(String address) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(address)) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+        ForumListFragment feed = ForumListFragment.newInstance("region");
+        feed.setUserVisibleHint(true);
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        Screens.idleUntil("the post in the feed", () -> Screens.texts(main).contains("早安"));
+        feed.recyclerView.getChildAt(0).performClick();
+        ForumDetailActivity2 detail = Robolectric.buildActivity(ForumDetailActivity2.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        Screens.idleUntil("the music playing", () -> detail.findViewById(R.id.reLayout).getVisibility() == View.VISIBLE
+                && ((AnimationDrawable) detail.findViewById(R.id.ivAnim).getBackground()).isRunning());
+        return detail;
     }
 
     @Test
@@ -87,9 +110,9 @@ public class ForumAudioListActivityTest {
         post.findViewById(R.id.btnComplete).performClick();
         Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject published = backend.data().getJSONArray("dynamics").getJSONObject(0);
-        assertEquals("7", published.getString("audio_content"));
         assertEquals("3", published.getString("cate_id"));
         assertEquals("2", published.getString("show_type"));
+        assertTrue(Screens.texts(playedFromTheFeed("http://music.example/7.mp3")).contains("清晨"));
     }
 
     @Test
@@ -125,7 +148,9 @@ public class ForumAudioListActivityTest {
         post.findViewById(R.id.btnComplete).performClick();
         Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject published = backend.data().getJSONArray("dynamics").getJSONObject(0);
-        assertTrue(published.getString("audio_content").endsWith(".mp3"));
+        String served = published.getString("audio_content");
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), new URL(served).openStream().readAllBytes());
+        playedFromTheFeed(served);
         clip.delete(); // the app records under /sdcard/cyrevik, outside the test's files
     }
 }

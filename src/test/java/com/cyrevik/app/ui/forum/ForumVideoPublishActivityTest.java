@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.cyrevik.app.domain.Forum;
@@ -35,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** FP4: a cropped video gets a cover frame, is uploaded to VOD and published as a video post. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,11 +86,11 @@ public class ForumVideoPublishActivityTest {
         JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
         assertEquals("出游", post.getString("title"));
         assertEquals("4", post.getString("dynamic_type"));
-        assertEquals(upload.getString("VideoId"), post.getString("video_content"));
+        assertEquals(upload.getString("PlayURL"), post.getString("video_content"));
         assertTrue(post.getString("video_thumb"), post.getString("video_thumb").matches(java.util.regex.Pattern.quote(backend.url()) + "/files/\\d+/big_.+"));
     }
 
-    /** A new video post is listed in the 视频 tab, with the city it was sent from. */
+    /** A new video post is listed in the 视频 tab, with the city it was sent from; its page, opened there, plays it with no music strip. */
     @Test
     public void newVideoPostIsInTheVideoTabWithItsCity() throws Exception {
         backend = Screens.backend("{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\","
@@ -101,6 +104,15 @@ public class ForumVideoPublishActivityTest {
         videos.setUserVisibleHint(true);
         Screens.idleUntil("the video post", () -> Screens.texts(main).contains("出游"));
         assertTrue(Screens.texts(main), Screens.texts(main).contains("北京市"));
+
+        // the VOD service plays the upload only at its play address; the post was sent with no text
+        String played = backend.data().getJSONArray("ali_videos").getJSONObject(0).getString("PlayURL");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(played)) ? new ShadowMediaPlayer.MediaInfo(10000, 0) : null);
+        videos.recyclerView.getChildAt(0).performClick();
+        ForumDetailActivity2 detail = Robolectric.buildActivity(ForumDetailActivity2.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        View player = detail.findViewById(R.id.acodePlayerView);
+        Screens.idleUntil("the video playing", () -> player.getVisibility() == View.VISIBLE && !Screens.texts(player).contains("重新加载"));
+        assertEquals(View.GONE, detail.findViewById(R.id.reLayout).getVisibility());
     }
 
     /** Each upload is sent to an address of its own, so a second video does not replace the first. */
