@@ -187,9 +187,9 @@ public class DriverActiivityTest {
         assertEquals("5", ride.getString("user_id"));
     }
 
-    /** K4 for 出租车: a call he took from its push and started is, for a second driver accepting it late, taken, not cancelled. */
+    /** K4 for 出租车: a call he took from its push and started is, for a second driver accepting it late, no longer open: his screen closes. */
     @Test
-    public void startedTaxiCallIsNotCancelledForALateDriver() throws Exception {
+    public void startedTaxiCallClosesForALateDriver() throws Exception {
         backend = Screens.backend("{\"devices\":[{\"token\":\"t5\",\"member_id\":\"5\"},{\"token\":\"t6\",\"member_id\":\"6\"}],"
                 + "\"txi_current\":[{\"info_id\":\"31\",\"status\":\"0\",\"user_id\":\"0\",\"member_id\":\"7\",\"nickname\":\"乘客甲\",\"avatar\":\"\","
                 + "\"origin\":\"西湖文化广场\",\"destination\":\"火车东站\",\"publish_time\":\"1767250800\"}],\"pfc\":[],"
@@ -211,8 +211,8 @@ public class DriverActiivityTest {
         com.cyrevik.app.carpool.vehicle.VehicleOrderActivity late = Robolectric.buildActivity(
                 com.cyrevik.app.carpool.vehicle.VehicleOrderActivity.class, push).setup().get();
         late.findViewById(R.id.btn_start).performClick();
-        Screens.idleUntil("the answer", Screens::answered);
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), !"用户已取消呼叫".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.idleUntil("the screen closed", late::isFinishing);
+        assertEquals("用户已取消呼叫", ShadowToast.getTextOfLatestToast());
         assertEquals("5", backend.data().getJSONArray("txi_current").getJSONObject(0).getString("user_id"));
     }
 

@@ -63,7 +63,7 @@ public class FragmentHomeTest {
              "banner_meta": {"create_time": "1767225600"},
              "banners": [{"id": "1", "img": "", "url": "", "is_click": "1", "type": "3", "icon_cate_id": "851", "icon_type": "3"}],
              "adver_classes": [{"id": "5", "adc_type": "本地商家", "adc_pic": "", "type": "1"}],
-             "advers": [{"id": 1, "type": "1", "cate_type": "1", "adc_type": "5", "adver_content": "本地新店开业", "adver_time": "1767225600", "addtime": "1767225600", "adver_membername": "王五", "adver_img": [],
+             "advers": [{"id": 1, "type": "1", "cate_type": "1", "adc_type": "5", "adver_content": "本地新店开业", "adver_time": "1767225600", "addtime": "1767225600", "adver_membername": "王五", "adver_img": [], "top": "0",
                          "adver_areapid": "330000", "adver_areacid": "330100", "adver_areaxid": "330106", "areapid": "330000", "areacid": "330100"},
                         {"id": 2, "type": "1", "cate_type": "1", "adc_type": "5", "adver_content": "周末二手集市", "adver_time": "1767312000", "addtime": "1767312000", "adver_membername": "王五", "adver_img": [],
                          "adver_areapid": "330000", "adver_areacid": "330100", "adver_areaxid": "330106", "areapid": "330000", "areacid": "330100"},
@@ -272,7 +272,7 @@ public class FragmentHomeTest {
         Screens.idleUntil("its view counted under 最新", () -> Screens.rows(list).lines().anyMatch(r -> r.contains("咸阳机场") && r.contains("浏览  1")));
     }
 
-    /** L1: each row shows only the group its mode makes visible: an ad under 最新 no ride controls, a line under 顺风车 no hot-line phone. */
+    /** L1: each row shows only the group its mode makes visible: an ad under 最新 (not topped) no ride controls nor 置顶, a line under 顺风车 no hot-line phone. */
     @Test
     public void eachRowShowsOnlyItsOwnGroup() throws Exception {
         backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"edc\": [{\"id\": 1, \"cate_type\": \"4\", \"cates\": \"3\", \"types\": \"1\","
@@ -282,7 +282,7 @@ public class FragmentHomeTest {
         ListView list = feed(a);
         Screens.idleUntil("the newest", () -> Screens.rows(list).contains("本地新店开业"));
         String ad = Screens.rows(list).lines().filter(r -> r.contains("本地新店开业")).findFirst().get();
-        assertFalse(ad, ad.contains("分享") || ad.contains("常用电话"));
+        assertFalse(ad, ad.contains("分享") || ad.contains("常用电话") || ad.contains("置顶"));
 
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
         Screens.idleUntil("the tabs", () -> tabs.getTabCount() >= 4);

@@ -79,7 +79,8 @@ public class ChangeBuslineActivityTest {
 
     /**
      * D7: 车主主页 > 发布线路 opens the new-line form for this operator; the line is published under his id. Published without stops,
-     * 线路 lists the run at its time, and its 编辑 (after pausing the run) opens the form with that time, no stops and 删除.
+     * 线路 lists the run at its time, and its 编辑 (after pausing the run) opens the form with that time, no stops and 删除; its page
+     * shows him as its driver, with his coach type.
      */
     @Test
     public void publishesALineFromTheHome() throws Exception {
@@ -113,6 +114,11 @@ public class ChangeBuslineActivityTest {
         assertEquals(android.view.View.VISIBLE, edit.findViewById(R.id.tv_delete).getVisibility());
         assertEquals(0, ((android.widget.GridView) edit.findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals("08:30", ((TextView) edit.findViewById(R.id.tv_time)).getText().toString());
+
+        BusDetailActivity page = Robolectric.buildActivity(BusDetailActivity.class, new Intent(app, BusDetailActivity.class)
+                .putExtra("id", line.getString("id"))).setup().get(); // as 出行 > 客车 opens it
+        Screens.idleUntil("its driver", () -> Screens.texts(page).contains("冯师傅"));
+        assertTrue(Screens.texts(page), Screens.texts(page).contains("大巴"));
     }
 
     @Test

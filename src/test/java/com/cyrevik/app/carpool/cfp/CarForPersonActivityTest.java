@@ -70,6 +70,7 @@ public class CarForPersonActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), CarForPersonDetailActivity.class).putExtra("id", post.getString("info_id"))).setup().get();
         Screens.idleUntil("the post", () -> Screens.texts(page).contains("咸阳机场"));
         assertEquals("2030-05-01 08:30", ((TextView) page.findViewById(R.id.tv_start_time)).getText().toString());
+        assertTrue(Screens.texts(page), !Screens.texts(page).contains("置顶")); // its top unpaid
         page.findViewById(R.id.btn_share).performClick();
         String title = shadowOf(page).getNextStartedActivity().getStringExtra("title");
         assertTrue(title, title.matches("\\[车找人],\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d 从钟楼-->咸阳机场"));

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The carpool driver's lines (workbench > 线路), as the workbench opens them from /mobile/carpool/index. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCarAddLineActivityTest {
-    static final String DRIVER = "\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"}]";
+    static final String DRIVER = "\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\",\"member_avatar\":\"\"}]";
     private Backend backend;
 
     @After
@@ -47,10 +47,14 @@ public class FreeCarAddLineActivityTest {
         assertEquals("83", backend.data().getJSONArray("edc").getJSONObject(0).getString("id"));
     }
 
-    /** D3: a new daily line from 发布线路 is listed with its departure time and price, running (暂停线路 offered); 修改线路 opens it with that time. */
+    /**
+     * D3: a new daily line from 发布线路 is listed with its departure time and price, running (暂停线路 offered); 修改线路 opens it with
+     * that time; saved again, it is listed on 出行 and its page is his own, with its route.
+     */
     @Test
     public void aNewDailyLineShowsItsTimeAndPrice() throws Exception {
-        backend = Screens.backend("{" + DRIVER + ",\"edc\":[]}");
+        backend = Screens.backend("{" + DRIVER + ",\"edc\":[],\"pois\":[{\"title\":\"余杭塘路\",\"province\":\"浙江省\",\"city\":\"杭州市\","
+                + "\"adname\":\"拱墅区\",\"lng\":120.10,\"lat\":30.30}]}");
         Passenger.startApp("pw7");
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         FreeLineActivity form = Robolectric.buildActivity(FreeLineActivity.class, new android.content.Intent()
@@ -84,6 +88,24 @@ public class FreeCarAddLineActivityTest {
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_changeway).performClick();
         FreeLineActivity edit = Robolectric.buildActivity(FreeLineActivity.class, org.robolectric.Shadows.shadowOf(lines).getNextStartedActivity()).setup().get();
         assertEquals(time, ((android.widget.TextView) edit.findViewById(R.id.tv_time)).getText().toString());
+        com.cyrevik.app.Publishing.pause();
+        edit.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the line saved", edit::isFinishing);
+
+        // 出行 lists it near its start; its page (as 出行 opens it) shows its route and his own buttons
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.30);
+        here.setLongitude(120.10);
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        com.cyrevik.app.ui.MainActivity main = Robolectric.buildActivity(com.cyrevik.app.ui.MainActivity.class).setup().get();
+        Screens.idleUntil("the line on 出行", () -> Screens.texts(main).contains("杭州东站"));
+        com.cyrevik.app.carpool.edc.EveryDayDetailActivity page = Robolectric.buildActivity(com.cyrevik.app.carpool.edc.EveryDayDetailActivity.class,
+                new android.content.Intent(app, com.cyrevik.app.carpool.edc.EveryDayDetailActivity.class)
+                        .putExtra("id", backend.data().getJSONArray("edc").getJSONObject(0).getString("id")).putExtra("type", "1")).setup().get();
+        Screens.idleUntil("its route", () -> Screens.texts(page).contains("杭州东站"));
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.ll_2).getVisibility());
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.ll_1).getVisibility());
     }
 
     /** D3: 修改线路 with a new price saves it to that line: 线路 lists it once, at the new price. */

@@ -27,16 +27,19 @@ public class EveryDayDetailActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R5 and R7: a daily 车找人 line shows its details; 约车 books a seat, the driver is shown, and the booking can be cancelled. */
+    /**
+     * R5 and R7: a daily 车找人 line shows its details; 约车 books a seat, the driver is shown, and the booking can be cancelled;
+     * 我的订单 shows when it ended.
+     */
     @Test
     public void booksASeatOnADailyLineAndCancels() throws Exception {
-        backend = Screens.backend("{\"edc\":[{\"id\":\"11\",\"user_id\":\"41\",\"member_id\":\"41\",\"types\":\"5\",\"tips\":\"车找人\","
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"edc\":[{\"id\":\"11\",\"user_id\":\"41\",\"member_id\":\"41\",\"types\":\"5\",\"tips\":\"车找人\","
                 + "\"tag\":\"顺路\",\"contacts\":\"孙师傅\",\"avatar\":\"\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\",\"oname\":\"西安市钟楼\","
                 + "\"dname\":\"咸阳国际机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\",\"duration\":\"1\","
                 + "\"dptime\":\"08:30\",\"departure\":\"1900000000\",\"price\":\"3500\",\"top\":\"0\"}],\"edc_current\":[],"
                 + "\"edc_driver\":[{\"user_id\":\"41\",\"name\":\"孙师傅\",\"plates\":\"陕A12345\",\"vintage\":\"驾龄8年\",\"score\":\"4.5\","
                 + "\"member_avatar\":\"\"}]}");
-        Passenger.signIn();
+        Passenger.signInBound();
         EveryDayDetailActivity detail = Robolectric.buildActivity(EveryDayDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EveryDayDetailActivity.class).putExtra("id", "11")).setup().get();
         Screens.idleUntil("the line", () -> Screens.texts(detail).contains("孙师傅"));
@@ -55,5 +58,12 @@ public class EveryDayDetailActivityTest {
         waiting.findViewById(R.id.tv_cancel).performClick();
         Screens.idleUntil("the cancel", () -> "取消订单".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("-1", backend.data().getJSONArray("edc_current").getJSONObject(0).getString("status"));
+
+        com.cyrevik.app.ui.user.UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("menus",
+                "{\"code\":0,\"data\":[{\"name\":\"2\",\"value\":\"顺风车\"}]}"); // as 我的 caches them
+        com.cyrevik.app.carpool.user.MyOrderListActivity orders = Robolectric.buildActivity(com.cyrevik.app.carpool.user.MyOrderListActivity.class).setup().get();
+        Screens.idleUntil("the cancelled booking", () -> Screens.texts(orders).contains("咸阳机场"));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(Screens.texts(orders), Screens.texts(orders).contains("结束时间: | 钟楼 | " + today));
     }
 }

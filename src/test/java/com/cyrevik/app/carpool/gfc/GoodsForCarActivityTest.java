@@ -1,6 +1,7 @@
 package com.cyrevik.app.carpool.gfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,5 +63,6 @@ public class GoodsForCarActivityTest {
         assertEquals(View.GONE, own.findViewById(R.id.ll_1).getVisibility());
         assertEquals(View.VISIBLE, own.findViewById(R.id.ll_2).getVisibility());
         assertEquals("2030-05-02 09:00", ((TextView) own.findViewById(R.id.tv_start_time)).getText().toString());
+        assertTrue(Screens.texts(own), !Screens.texts(own).contains("置顶"));
     }
 }

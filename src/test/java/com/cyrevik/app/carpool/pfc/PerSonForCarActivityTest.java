@@ -33,7 +33,7 @@ public class PerSonForCarActivityTest {
 
     /**
      * R1: 发布 > 人找车 (an Intent without extras): the post is kept and, as it is not paid, the cashier opens for the fee; opened by
-     * its id (as once paid), it is the poster's own: 取消/分享 only, its route and the departure picked.
+     * its id (as once paid), it is the poster's own: 取消/分享 only, its route, the departure picked and its passengers, not topped.
      */
     @Test
     public void publishedPassengerPostGoesToTheCashier() throws Exception {
@@ -46,6 +46,7 @@ public class PerSonForCarActivityTest {
         ((TextView) screen.findViewById(R.id.et_end)).setText("咸阳机场");
         ((TextView) screen.findViewById(R.id.tv_time)).setText("2030-05-01 08:30");
         ((EditText) screen.findViewById(R.id.et_content)).setText("两个箱子");
+        screen.findViewById(R.id.iv_count_add).performClick(); // two passengers
         screen.findViewById(R.id.btn_publish).performClick();
 
         Screens.idleUntil("the cashier", () -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -63,6 +64,8 @@ public class PerSonForCarActivityTest {
         assertEquals(View.GONE, own.findViewById(R.id.ll_1).getVisibility());
         assertEquals(View.VISIBLE, own.findViewById(R.id.ll_2).getVisibility());
         assertEquals("2030-05-01 08:30", ((TextView) own.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals("2人", ((TextView) own.findViewById(R.id.tv_type)).getText().toString());
+        assertTrue(Screens.texts(own), !Screens.texts(own).contains("置顶"));
     }
 
     /** A harmless mistake: publishing without a departure time names the missing field and sends nothing. */

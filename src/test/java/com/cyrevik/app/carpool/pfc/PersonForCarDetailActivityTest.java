@@ -29,7 +29,7 @@ public class PersonForCarDetailActivityTest {
             + "\"departure\":\"1900000000\",\"description\":\"两个箱子\",\"top\":\"0\",\"avatar\":\"\"},"
             + "{\"id\":\"22\",\"infoid\":\"22\",\"member_id\":\"9\",\"contacts\":\"吴先生\",\"tips\":\"1人\",\"tag\":\"\",\"types\":\"1\",\"origin\":\"南门\","
             + "\"destination\":\"咸阳机场T3\",\"olng\":\"108.94\",\"olat\":\"34.25\",\"dlng\":\"108.753\",\"dlat\":\"34.446\",\"duration\":\"0\","
-            + "\"departure\":\"1900000000\",\"top\":\"0\",\"avatar\":\"\"}]";
+            + "\"departure\":\"1900000000\",\"top\":\"1\",\"avatar\":\"\"}]";
     private Backend backend;
 
     @After
@@ -42,7 +42,7 @@ public class PersonForCarDetailActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), PersonForCarDetailActivity.class).putExtra("id", id)).setup().get();
     }
 
-    /** R5: a 人找车 post (the id its list puts) shows its route and details, and posts on the same route below it (not one going elsewhere). */
+    /** R5: a 人找车 post (the id its list puts) shows its route and details, and posts on the same route below it (not one going elsewhere), a topped one marked 置顶. */
     @Test
     public void showsThePostAndSameRoutePosts() throws Exception {
         backend = Screens.backend("{" + POSTS.replace("}]", "},{\"id\":\"23\",\"infoid\":\"23\",\"contacts\":\"郑先生\",\"origin\":\"钟楼\","
@@ -53,6 +53,7 @@ public class PersonForCarDetailActivityTest {
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains("周女士") && shown.contains("钟楼") && shown.contains("咸阳机场") && shown.contains("两个箱子"));
         assertTrue(shown, !shown.contains("郑先生"));
+        assertTrue(shown, shown.indexOf("置顶") > shown.indexOf("周女士") && shown.indexOf("置顶") == shown.lastIndexOf("置顶")); // 吴先生's, topped
     }
 
     /** R6 and R8: someone else's post: 电话 opens the dialer with the poster's number; 举报 files a report of the chosen kind. */

@@ -78,7 +78,7 @@ public class MyJobsActivityTest {
         assertTrue(company.getStringExtra("companyData").contains("西湖餐饮"));
     }
 
-    /** 更多 > 编辑 opens my ad in the job form, filled; publishing it there saves the edit to the same ad. */
+    /** 更多 > 编辑 opens my ad in the job form, filled; publishing it there saves the edit to the same ad, listed with the edit's date. */
     @Test
     public void editsMyAd() throws Exception {
         MyJobsActivity a = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
@@ -100,5 +100,7 @@ public class MyJobsActivityTest {
         assertEquals("3", ad.getString("compensation"));
         assertEquals("1", ad.getString("welfare"));
         assertEquals(4, backend.data().getJSONArray("jobs").size());
+        String today = new java.text.SimpleDateFormat("MM/dd").format(new java.util.Date());
+        Screens.idleUntil("the ad at its edit's date", () -> Screens.rows(online).contains("后厨主厨") && Screens.rows(online).contains(today));
     }
 }
