@@ -67,7 +67,7 @@ public class FragmentHomeTest {
                          "adver_areapid": "330000", "adver_areacid": "330100", "adver_areaxid": "330106", "areapid": "330000", "areacid": "330100"},
                         {"id": 2, "type": "1", "cate_type": "1", "adc_type": "5", "adver_content": "周末二手集市", "adver_time": "1767312000", "addtime": "1767312000", "adver_membername": "王五", "adver_img": [],
                          "adver_areapid": "330000", "adver_areacid": "330100", "adver_areaxid": "330106", "areapid": "330000", "areacid": "330100"},
-                        {"id": 3, "type": "1", "cate_type": "1", "adver_content": "全国推广：家政服务", "adver_time": "1767225600", "addtime": "1767225600", "adver_membername": "张三", "adver_img": [],
+                        {"id": 3, "type": "1", "cate_type": "1", "adver_content": "全国推广：家政服务", "adver_time": "1767225600", "addtime": "1767225600", "adver_membername": "张三", "adver_img": [], "top": "0",
                          "adver_class_name": "家政", "adver_areapid": "0", "adver_areacid": "0", "adver_areaxid": "0", "areapid": "0", "areacid": "0"}],
              "yibi_infos": [{"id": "31", "share_id": "5"}],
              "yibi_log": [{"unionid": "u-1001", "share_id": "5", "yibi_num": "5", "yibi_type": "add", "addtime": "1767225600"},
@@ -272,7 +272,7 @@ public class FragmentHomeTest {
         Screens.idleUntil("its view counted under 最新", () -> Screens.rows(list).lines().anyMatch(r -> r.contains("咸阳机场") && r.contains("浏览  1")));
     }
 
-    /** L1: each row shows only the group its mode makes visible: an ad under 最新 (not topped) no ride controls nor 置顶, a line under 顺风车 no hot-line phone. */
+    /** L1: each row shows only the group its mode makes visible: an ad under 最新 or 全国推广 (not topped) no ride controls nor 置顶, a line under 顺风车 no hot-line phone. */
     @Test
     public void eachRowShowsOnlyItsOwnGroup() throws Exception {
         backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"edc\": [{\"id\": 1, \"cate_type\": \"4\", \"cates\": \"3\", \"types\": \"1\","
@@ -286,8 +286,11 @@ public class FragmentHomeTest {
 
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
         Screens.idleUntil("the tabs", () -> tabs.getTabCount() >= 4);
+        tabs.getTabAt(1).select();
+        Screens.idleUntil("the national ad", () -> Screens.rows(list).contains("家政服务") && !Screens.rows(list).contains("本地新店开业"));
+        assertFalse(Screens.rows(list), Screens.rows(list).contains("置顶"));
         tabs.getTabAt(2).select();
-        Screens.idleUntil("the line", () -> Screens.rows(list).contains("陈师傅") && !Screens.rows(list).contains("本地新店开业"));
+        Screens.idleUntil("the line", () -> Screens.rows(list).contains("陈师傅") && !Screens.rows(list).contains("家政服务"));
         String line = Screens.rows(list).trim();
         assertTrue(line, line.contains("武林广场") && line.contains("萧山机场"));
         assertFalse(line, line.contains("常用电话") || line.contains("浏览"));

@@ -13,12 +13,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.carpool.bus.BusLineDetailActivity;
 import com.cyrevik.app.carpool.cvu.UserCallSpecialActivity;
 import com.cyrevik.app.map.AddressBean;
 import com.cyrevik.app.map.BMapActivity;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The 出行 tab (FragmentNear) as MainActivity shows it, on a device located at 钟楼, Xi'an. */
@@ -93,13 +96,23 @@ public class FragmentNearTest {
         assertFalse(shown.contains("外地师傅"));
     }
 
-    /** T1: 客车 > 县区客车 lists the coach lines leaving near the device; 货车 > 附近货车 the goods vans near it, whose 呼叫货车 dials the driver. */
+    /** T1: 客车 > 县区客车 lists a coach run its driver just published leaving near the device; 货车 > 附近货车 the goods vans near it, whose 呼叫货车 dials the driver. */
     @Test
     public void coachAndGoodsVanCategoriesListWhatIsNearby() throws Exception {
-        Passenger.signIn();
-        backend.data().put("coach_lines", JSON.parseArray("[{\"id\":\"31\",\"contacts\":\"秦岭客运\",\"origin\":\"城西客运站\","
-                + "\"destination\":\"户县汽车站\",\"olng\":\"108.950\",\"olat\":\"34.263\",\"dlng\":\"108.60\",\"dlat\":\"34.10\","
-                + "\"dptime\":\"07:30\",\"wayprice\":\"12\",\"waystation\":[],\"avatar\":\"\"}]"));
+        Passenger.signInBound();
+        backend.data().getJSONArray("devices").add(JSON.parseObject("{\"token\":\"t7\",\"member_id\":\"7\"}"));
+        backend.data().put("coach_driver", JSON.parseArray("[{\"user_id\":\"7\",\"member_nickname\":\"秦师傅\",\"member_avatar\":\"\"}]"));
+        BusLineDetailActivity run = Robolectric.buildActivity(BusLineDetailActivity.class, new Intent(app, BusLineDetailActivity.class)
+                .putExtra("user_id", "7")).setup().get(); // as 车主主页 > 发布线路 opens it
+        run.findViewById(R.id.re_start).performClick();
+        shadowOf(run).receiveResult(shadowOf(run).getNextStartedActivity(), 0, new Intent().putExtra("data",
+                new AddressBean(108.950, 34.263, "城西客运站", "", "")));
+        ((TextView) run.findViewById(R.id.et_end)).setText("户县汽车站");
+        ((TextView) run.findViewById(R.id.tv_time)).setText("07:30");
+        ((TextView) run.findViewById(R.id.et_xctime)).setText("60");
+        ((TextView) run.findViewById(R.id.et_money)).setText("12");
+        run.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the run published", () -> "线路添加成功".equals(ShadowToast.getTextOfLatestToast()));
         backend.data().put("gds_driver", JSON.parseArray("[{\"user_id\":\"61\",\"nickname\":\"刘师傅\",\"avatar\":\"\",\"types\":\"厢式货车\","
                 + "\"plates\":\"陕A60061\",\"mobile\":\"13900000061\",\"position\":[108.949,34.262]}]"));
         MainActivity main = openRides();
