@@ -34,8 +34,8 @@ public class CarDayPinActivityTest {
     }
 
     /**
-     * R2: 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept with the board's lines and the
-     * cashier opens for the fee; its page (as once paid) shows the time picked.
+     * R2: 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept with the board's lines under its
+     * poster and his avatar, and the cashier opens for the fee; its page (as once paid) shows the time picked.
      */
     @Test
     public void publishedDriverLineGoesToTheCashier() throws Exception {
@@ -48,6 +48,7 @@ public class CarDayPinActivityTest {
         assertEquals(line.getString("ordersn"), pay.getStringExtra("order"));
         assertEquals("1", line.getString("types"));
         assertEquals("1", line.getString("duration"));
+        assertEquals("7 ", line.getString("member_id") + " " + line.getString("avatar")); // its poster, whose avatar 出行 reads
         EveryDayDetailActivity page = Robolectric.buildActivity(EveryDayDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 EveryDayDetailActivity.class).putExtra("id", line.getString("id"))).setup().get();
         Screens.idleUntil("the line's page", () -> Screens.texts(page).contains("咸阳机场"));
