@@ -1249,7 +1249,7 @@ public class Backend {
 			after.put(field, raise ? balance.add(amount) : balance.subtract(amount));
 		}
 		for (Map.Entry<String, java.math.BigDecimal> e : after.entrySet()) {
-			me.put(e.getKey(), e.getValue().stripTrailingZeros().toPlainString());
+			me.put(e.getKey(), e.getValue().toPlainString());
 			rec.put(e.getKey(), me.get(e.getKey()));
 		}
 	}
