@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class ShareMoneyActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L15: 分享赚钱 lists the ads that pay yibi (剩余 after the payouts); its header opens what the user earned (counts from the share records), whose 更多 lists the sharers, and sharing from there. */
+    /** L15: 分享赚钱 lists the ads that pay yibi (剩余 after the payouts, no 置顶 on one not topped); its header opens what the user earned (counts from the share records), whose 更多 lists the sharers, and sharing from there. */
     @Test
     public void listsTheAdsThatPayAndSharesFromTheEarnings() throws Exception {
         backend = Screens.backend(DATA);
@@ -60,6 +61,7 @@ public class ShareMoneyActivityTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(((TextView) row.findViewById(R.id.tv_conent)).getText().toString().contains("快餐店加盟，转发得亿币"));
         assertTrue(Screens.texts(row), Screens.texts(row).contains("剩余50亿币"));
+        assertFalse(Screens.texts(row), Screens.texts(row).contains("置顶")); // not topped (top 0)
 
         a.findViewById(R.id.ll_head).performClick();
         Intent earnings = shadowOf(a).getNextStartedActivity();

@@ -25,7 +25,7 @@ public class AdverDetailActivity2Test {
                "adver_time": "1767225600", "adver_memberid": "2", "adver_membername": "赵六", "member_img": "",
                "adver_areapid": "330000", "adver_areacid": "330100", "adver_areaxid": "330106", "adver_areap": "浙江",
                "adver_areac": "杭州", "adver_areax": "西湖区", "adver_mobile": "13900000031", "class_name": "招商加盟",
-               "pro_name": "", "top": "",
+               "pro_name": "", "top": "1",
                "sharelogs_count": "0", "adver_detail": "https://web.adinfo.example/d/31", "vuedetail": "https://web.adinfo.example/v?id=31",
                "video_content": "https://video.example/31.mp4", "video_thumb": "", "adver_img": []}]}
             """;
@@ -36,7 +36,7 @@ public class AdverDetailActivity2Test {
         if (backend != null) backend.stop();
     }
 
-    /** L11: the ad's detail shows its text and its video player; 分享 opens the share dialog with the ad. */
+    /** L11: the ad's detail shows its text, 置顶 (it is topped) and its video player; 分享 opens the share dialog with the ad. */
     @Test
     public void showsTheAdWithItsVideoAndSharesIt() throws Exception {
         backend = Screens.backend(DATA);
@@ -45,6 +45,7 @@ public class AdverDetailActivity2Test {
                 AdverDetailActivity2.class).putExtra("id", "31").putExtra("info_type", "1")).setup().get();
         Screens.idleUntil("the detail", () -> Screens.texts(a).contains("赵六"));
         assertTrue(Screens.texts(a).contains("快餐店加盟，总部扶持"));
+        assertEquals("置顶", ((android.widget.TextView) a.findViewById(R.id.tv_top)).getText().toString()); // topped
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlPlayerView).getVisibility());
 
         a.findViewById(R.id.btn_share).performClick();

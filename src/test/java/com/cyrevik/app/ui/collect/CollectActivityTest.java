@@ -51,12 +51,13 @@ public class CollectActivityTest {
         return list;
     }
 
-    /** M2: 我的 > 我的收藏 shows my collections by tab; in edit mode a checked one is removed. */
+    /** M2: 我的 > 我的收藏 shows my collections by tab, none marked 置顶; in edit mode a checked one is removed. */
     @Test
     public void checkedCollectionIsRemovedInEditMode() throws Exception {
         CollectActivity screen = open();
         Screens.idleUntil("my forum collections", () -> Screens.texts(screen).contains("西湖边的晚霞"));
         assertFalse(Screens.texts(screen).contains("没收藏的帖子"));
+        assertFalse(Screens.texts(screen), Screens.texts(screen).contains("置顶")); // none of the collected posts is topped
 
         screen.findViewById(R.id.tvEdit).performClick();
         RecyclerView list = generalList(screen);

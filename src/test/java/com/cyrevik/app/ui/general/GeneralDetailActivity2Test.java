@@ -31,7 +31,7 @@ public class GeneralDetailActivity2Test {
               {"id": 5, "type": "4", "category_id": "851", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
                "member_id": "2", "member_name": "张三", "member_img": "", "content": "西湖边两室一厅出租，拎包入住",
                "content_share": "西湖边两室一厅出租", "addtime": "1767225600", "detail": "https://web.example/d/5", "vuedetail": "https://web.example/v/5",
-               "areap": "浙江", "areac": "杭州", "areax": "西湖区", "relation_phone": "13900000005", "top": "", "class_name": "房屋出租",
+               "areap": "浙江", "areac": "杭州", "areax": "西湖区", "relation_phone": "13900000005", "top": "0", "class_name": "房屋出租",
                "category_name": "房产", "img": []}],
              "comments": [], "info_zans": [{"info_id": "5", "info_type": "4", "unionid": "u-2"}, {"info_id": "5", "info_type": "4", "unionid": "u-3"},
                {"info_id": "5", "info_type": "4", "unionid": "u-4"}, {"info_id": "5", "info_type": "3", "unionid": "u-1001"}],
@@ -49,7 +49,7 @@ public class GeneralDetailActivity2Test {
                 GeneralDetailActivity2.class).putExtra("id", id).putExtra("info_type", "4")).setup().get();
     }
 
-    /** L7: the detail shows the post with the likes others made (not mine); a like is kept by the server and counted on the screen. */
+    /** L7: the detail shows the post (not topped: no 置顶) with the likes others made (not mine); a like is kept by the server and counted on the screen. */
     @Test
     public void showsTheClassifiedAndLikesIt() throws Exception {
         backend = Screens.backend(DATA);
@@ -58,6 +58,7 @@ public class GeneralDetailActivity2Test {
         Screens.idleUntil("the detail", () -> "3".equals(((TextView) a.findViewById(R.id.tv_zan)).getText().toString()));
         assertTrue(Screens.texts(a).contains("西湖边两室一厅出租，拎包入住"));
         assertTrue(Screens.texts(a).contains("张三"));
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.tv_top).getVisibility()); // not topped: no 置顶 label
 
         a.findViewById(R.id.reZan).performClick();
         Screens.idleUntil("the like", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -32,7 +32,7 @@ public class SecondInfoActivity2Test {
               {"id": 11, "type": "3", "cate_id": "31", "areapid": "330000", "areacid": "330100", "areaxid": "330106",
                "title": "九成新笔记本电脑", "content": "九成新笔记本电脑，电池良好", "content_share": "九成新笔记本电脑", "price": "1800",
                "member_id": "2", "member_name": "张三", "member_img": "", "addtime": "1767225600", "areap": "浙江", "areac": "杭州",
-               "areax": "西湖区", "relation_phone": "13900000011", "class_name": "数码", "top": "",
+               "areax": "西湖区", "relation_phone": "13900000011", "class_name": "数码", "top": "0",
                "sharelogs_count": "0", "detail": "", "vuedetail": "", "img": []}],
              "info_reports": []}
             """;
@@ -43,7 +43,7 @@ public class SecondInfoActivity2Test {
         if (backend != null) backend.stop();
     }
 
-    /** L9: the goods' detail shows; 更多 > 举报 with a reason is kept by the server. */
+    /** L9: the goods' detail shows (not topped: no 置顶); 更多 > 举报 with a reason is kept by the server. */
     @Test
     public void showsTheGoodsAndReportsIt() throws Exception {
         backend = Screens.backend(DATA);
@@ -52,6 +52,7 @@ public class SecondInfoActivity2Test {
                 SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
         Screens.idleUntil("the detail", () -> Screens.texts(a).contains("张三"));
         assertTrue(Screens.texts(a).contains("九成新笔记本电脑，电池良好"));
+        assertEquals(View.GONE, a.findViewById(R.id.tv_top).getVisibility()); // not topped: no 置顶 label
 
         a.findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.re_item2).performClick();
