@@ -1,6 +1,7 @@
 package com.cyrevik.app.carpool.comeon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,8 @@ public class FreeCarAddLineActivityTest {
 
     /**
      * D3: a new daily line from 发布线路 is listed with its departure time and price, running (暂停线路 offered); 修改线路 opens it with
-     * that time; saved again, it is listed on 出行 and its page is his own, with its route.
+     * that time; saved again, it is listed on 出行 and its page is his own, with its route and its kind (车找人); paused, 出行 no
+     * longer offers it.
      */
     @Test
     public void aNewDailyLineShowsItsTimeAndPrice() throws Exception {
@@ -100,12 +102,23 @@ public class FreeCarAddLineActivityTest {
                 .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
         com.cyrevik.app.ui.MainActivity main = Robolectric.buildActivity(com.cyrevik.app.ui.MainActivity.class).setup().get();
         Screens.idleUntil("the line on 出行", () -> Screens.texts(main).contains("杭州东站"));
+        assertTrue(Screens.texts(main), Screens.texts(main).contains("钱师傅 | 车找人 | 余杭塘路 | 杭州东站")); // its kind
         com.cyrevik.app.carpool.edc.EveryDayDetailActivity page = Robolectric.buildActivity(com.cyrevik.app.carpool.edc.EveryDayDetailActivity.class,
                 new android.content.Intent(app, com.cyrevik.app.carpool.edc.EveryDayDetailActivity.class)
                         .putExtra("id", backend.data().getJSONArray("edc").getJSONObject(0).getString("id")).putExtra("type", "1")).setup().get();
         Screens.idleUntil("its route", () -> Screens.texts(page).contains("杭州东站"));
         assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.ll_2).getVisibility());
         assertEquals(android.view.View.GONE, page.findViewById(R.id.ll_1).getVisibility());
+        assertEquals("车找人", ((android.widget.TextView) page.findViewById(R.id.tv_type)).getText().toString());
+
+        // paused (暂停线路), it is no longer offered on 出行
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_goway).performClick();
+        Screens.idleUntil("the line paused", () -> Screens.texts(lines).contains("开启线路"));
+        com.cyrevik.app.ui.MainActivity after = Robolectric.buildActivity(com.cyrevik.app.ui.MainActivity.class).setup().get();
+        Screens.idleUntil("出行's lines near the located start", () -> Screens.texts(after).contains("杭州-拱墅") && Screens.answered());
+        assertFalse(Screens.texts(after), Screens.texts(after).contains("杭州东站"));
     }
 
     /** D3: 修改线路 with a new price saves it to that line: 线路 lists it once, at the new price. */

@@ -35,7 +35,7 @@ public class CarDayPinActivityTest {
 
     /**
      * R2: 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept with the board's lines under its
-     * poster and his avatar, and the cashier opens for the fee; its page (as once paid) shows the time picked.
+     * poster and his avatar, and the cashier opens for the fee; its page (as once paid) shows the time picked and its kind, 车找人.
      */
     @Test
     public void publishedDriverLineGoesToTheCashier() throws Exception {
@@ -54,6 +54,7 @@ public class CarDayPinActivityTest {
         Screens.idleUntil("the line's page", () -> Screens.texts(page).contains("咸阳机场"));
         assertEquals(((TextView) screen.findViewById(R.id.tv_time)).getText().toString(),
                 ((TextView) page.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals("车找人", ((TextView) page.findViewById(R.id.tv_type)).getText().toString()); // its kind
     }
 
     /** R2 with a new-user publish fee: the post's advance is kept and the cashier opens for the discounted fee. */
