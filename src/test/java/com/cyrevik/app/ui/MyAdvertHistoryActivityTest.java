@@ -33,9 +33,11 @@ public class MyAdvertHistoryActivityTest {
     /** M4: 我的 > 我的推广 lists my ads; pin one at its area level, publish an ended one again (刷新), delete one. */
     @Test
     public void myAdsCanBePinnedEditedAndDeleted() throws Exception {
+        // 开业大酬宾 was booked for 7 days today, 周末特价 for 7 days a month ago
+        long now = System.currentTimeMillis() / 1000;
         backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"advers\":["
-                + "{\"id\":11,\"type\":\"1\",\"adver_memberid\":\"1001\",\"adver_content\":\"开业大酬宾\",\"adver_areapid\":\"33\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
-                + "{\"id\":12,\"type\":\"1\",\"status\":\"2\",\"adver_memberid\":\"1001\",\"adver_content\":\"周末特价\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
+                + "{\"id\":11,\"type\":\"1\",\"status\":\"1\",\"adver_time\":\"" + now + "\",\"adver_longtime\":\"7天\",\"adver_memberid\":\"1001\",\"adver_content\":\"开业大酬宾\",\"adver_areapid\":\"33\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
+                + "{\"id\":12,\"type\":\"1\",\"status\":\"1\",\"adver_time\":\"" + (now - 30 * 86400) + "\",\"adver_longtime\":\"7天\",\"adver_memberid\":\"1001\",\"adver_content\":\"周末特价\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]},"
                 + "{\"id\":13,\"type\":\"1\",\"adver_memberid\":\"2002\",\"adver_content\":\"别人的广告\",\"adver_areapid\":\"0\",\"adver_areacid\":\"0\",\"adver_areaxid\":\"0\",\"adver_img\":[]}],"
                 + "\"orders\":[],\"top_pricing\":["
                 + "{\"id\":1,\"goods_id\":\"1\",\"area_type\":\"1\",\"name\":\"全国一周\",\"price\":\"99\"},"
@@ -57,7 +59,8 @@ public class MyAdvertHistoryActivityTest {
         assertEquals("11", pay.getStringExtra("id"));
         assertEquals("29", pay.getStringExtra("money"));
 
-        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("已结束 | 删除 | 刷新")); // 周末特价 has ended: its button publishes it again
+        // 周末特价's 7 days have passed: it reads 已结束, and its button publishes it again
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("周末特价 | 已结束 | 删除 | 刷新"));
         MyHistoryActivityTest.tapInRow(screen, 0, R.id.btnRes);
         assertEquals("12", Publishing.next(PushAdvNewActivity.class).getStringExtra("id"));
 
@@ -72,7 +75,8 @@ public class MyAdvertHistoryActivityTest {
     /** M4: scrolled down past my ended ads, my published ad shows in a row that showed an ended one, with its 置顶. */
     @Test
     public void aPublishedAdShownInAnEndedAdsRowCanBePinned() throws Exception {
-        StringBuilder ads = new StringBuilder("{\"id\":1,\"type\":\"1\",\"status\":\"1\",\"adver_memberid\":\"1001\",\"adver_content\":\"开业大酬宾\",\"adver_img\":[]}");
+        StringBuilder ads = new StringBuilder("{\"id\":1,\"type\":\"1\",\"status\":\"1\",\"adver_time\":\"" + System.currentTimeMillis() / 1000
+                + "\",\"adver_longtime\":\"7天\",\"adver_memberid\":\"1001\",\"adver_content\":\"开业大酬宾\",\"adver_img\":[]}");
         for (int id = 2; id <= 9; id++) {
             ads.append(",{\"id\":").append(id).append(",\"type\":\"1\",\"status\":\"2\",\"adver_memberid\":\"1001\",\"adver_content\":\"旧广告")
                     .append(id).append("\",\"adver_img\":[]}");

@@ -67,11 +67,15 @@ public class PushAdvActivityTest {
         return form;
     }
 
-    /** With a photo from the gallery, which the server keeps and serves. */
+    /**
+     * With a photo from the gallery, which the server keeps and serves, and with which its 刷新 form starts; no link or video
+     * delete mark shows, none attached.
+     */
     @Test
     public void aPaidAdGoesToTheCashierUnpaid() throws Exception {
         Activity form = fillIn(DATA);
         assertEquals("30", ((TextView) form.findViewById(R.id.tv_money)).getText().toString());
+        assertFalse(form.findViewById(R.id.iv_detelurl).isShown() || form.findViewById(R.id.iv_detelvedio).isShown()); // nothing attached yet
         shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         form.findViewById(R.id.ll_addimg).performClick();
@@ -92,6 +96,14 @@ public class PushAdvActivityTest {
         assertEquals("333", pay.getStringExtra("type"));
         assertEquals("全国推广", pay.getStringExtra("ordername"));
         assertEquals(ad.getString("order_sn"), pay.getStringExtra("order"));
+
+        // its 刷新 form (as 我的推广 opens it) starts with that photo
+        Activity again = Robolectric.buildActivity(PushAdvNewActivity.class, new Intent(form, PushAdvNewActivity.class).putExtra("id", ad.getString("id")))
+                .setup().get();
+        Screens.idleUntil("the saved ad", () -> "全国招商，欢迎来电".equals(((EditText) again.findViewById(R.id.et_content)).getText().toString()));
+        android.widget.GridView photos = again.findViewById(R.id.gridview);
+        assertEquals(2, photos.getAdapter().getCount()); // the photo and the add tile
+        assertEquals(ad.getJSONArray("adver_img").getString(0), String.valueOf(photos.getAdapter().getItem(0)));
     }
 
     /** A11: a free ad opens its detail; shared to WeChat from there, it is sent with its text, its type in the title and its own page. */
@@ -123,7 +135,7 @@ public class PushAdvActivityTest {
     /**
      * Opened first (the 本地 tab has located nothing yet): a county ad is placed in the region the app keeps, 宁波 海曙区;
      * it is listed in its type's ads of 海曙区 (with another member's, not with one of 杭州) and in my ads (我的推广), from which it
-     * is shared under its county's name.
+     * is shared under its county's name; its 刷新 form starts from its county and its type.
      */
     @Test
     public void aCountyAdIsPlacedInTheRegionTheAppKeepsAndListedThere() throws Exception {
@@ -172,6 +184,14 @@ public class PushAdvActivityTest {
         rows.layout(0, 0, 480, 2000);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("海曙区信息推广平台【餐饮美食】", Publishing.shareToWeChat(AdverDetailActivity2.class).get("title"));
+
+        // its 刷新 form (as 我的推广 opens it) starts from its county and its type
+        Activity again = Robolectric.buildActivity(PushAdvNewActivity.class, new Intent(mine, PushAdvNewActivity.class).putExtra("id", ad.getString("id")))
+                .setup().get();
+        Screens.idleUntil("the saved ad", () -> "海曙区新店开业".equals(((EditText) again.findViewById(R.id.et_content)).getText().toString()));
+        Screens.idleUntil("its area and type", Screens::answered);
+        assertEquals("海曙区", ((TextView) again.findViewById(R.id.tv_sheng)).getText().toString());
+        assertEquals("餐饮美食", ((TextView) again.findViewById(R.id.tv_type)).getText().toString());
     }
 
     /** The poster and text of every ad the screen's lists hold. */

@@ -72,10 +72,11 @@ public class GeneralNewPublishActivityTest {
         return form;
     }
 
-    /** With a photo from the gallery, which the server keeps and serves. */
+    /** With a photo from the gallery, which the server keeps and serves; no link or video delete mark shows, none attached. */
     @Test
     public void aFreeClassifiedIsPublishedAndOpensItsDetail() throws Exception {
         Activity form = fillIn("0");
+        assertFalse(form.findViewById(R.id.iv_detelurl).isShown() || form.findViewById(R.id.iv_detelvedio).isShown()); // nothing attached yet
         form.findViewById(R.id.iv_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
         Publishing.pickInGallery(Publishing.photo("bike.jpg"));

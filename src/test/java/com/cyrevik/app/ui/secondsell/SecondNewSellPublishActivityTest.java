@@ -69,10 +69,11 @@ public class SecondNewSellPublishActivityTest {
         return form;
     }
 
-    /** The item is kept with its photo, which the server then serves. */
+    /** The item is kept with its photo, which the server then serves; no link or video delete mark shows, none attached. */
     @Test
     public void anItemWithAPhotoIsPutUpForSale() throws Exception {
         Activity form = fillIn("九成新山地车，骑了半年");
+        assertFalse(form.findViewById(R.id.iv_detelurl).isShown() || form.findViewById(R.id.iv_detelvedio).isShown()); // nothing attached yet
         form.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the item's detail to open", form::isFinishing);
 
