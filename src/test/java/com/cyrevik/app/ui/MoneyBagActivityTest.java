@@ -41,7 +41,10 @@ public class MoneyBagActivityTest {
         assertTrue(!Screens.texts(screen).contains("别人的记录"));
     }
 
-    /** A withdrawal to WeChat (WithWxPayActivity, opened with the balance) shows in the wallet's log beside the older entries. */
+    /**
+     * A withdrawal to WeChat (WithWxPayActivity, opened with the balance) shows in the wallet's log beside the older entries;
+     * the balance left and the amount logged read with two places, as theirs do.
+     */
     @Test
     public void aWithdrawalShowsInTheLog() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"unionid\":\"u1\",\"money\":\"88.50\"}],"
@@ -49,12 +52,12 @@ public class MoneyBagActivityTest {
         Account.signedIn("k1", "1", "unionid", "u1");
         WithWxPayActivity withdraw = Robolectric.buildActivity(WithWxPayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 WithWxPayActivity.class).putExtra("money", "88.50")).setup().get();
-        ((EditText) withdraw.findViewById(R.id.et_money)).setText("52.75");
+        ((EditText) withdraw.findViewById(R.id.et_money)).setText("52.5");
         withdraw.findViewById(R.id.btn_ok).performClick();
         Screens.idleUntil("提现成功", () -> "提现成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         MoneyBagActivity screen = Robolectric.buildActivity(MoneyBagActivity.class).setup().get();
-        Screens.idleUntil("the withdrawal in the log and the balance", () -> Screens.texts(screen).contains("-52.75") && Screens.answered());
+        Screens.idleUntil("the withdrawal in the log and the balance", () -> Screens.texts(screen).contains("提现到微信") && Screens.answered());
         String shown = Screens.texts(screen);
-        assertTrue(shown, shown.contains("￥35.75") && shown.contains("提现到微信") && shown.contains("充值"));
+        assertTrue(shown, shown.contains("￥36.00") && shown.contains("-52.50") && shown.contains("充值")); // two places, as the older entries
     }
 }
