@@ -58,7 +58,7 @@ public class WithWxPayActivityTest {
         JSONObject request = backend.data().getJSONArray("pd_withdrawals").getJSONObject(0);
         assertEquals("50", request.getString("price"));
         assertEquals("u1", request.getString("unionid"));
-        assertEquals("38.5", backend.data().getJSONArray("members").getJSONObject(0).getString("money"));
+        assertEquals("38.50", backend.data().getJSONArray("members").getJSONObject(0).getString("money"));
         assertTrue(screen.isFinishing());
     }
 
