@@ -68,8 +68,8 @@ public class PushAdvActivityTest {
     }
 
     /**
-     * With a photo from the gallery, which the server keeps and serves, and with which its 刷新 form starts; no link or video
-     * delete mark shows, none attached.
+     * With a photo from the gallery, which the server keeps and serves, and with which its 刷新 form starts, 全国 and its type;
+     * no link or video delete mark shows, none attached.
      */
     @Test
     public void aPaidAdGoesToTheCashierUnpaid() throws Exception {
@@ -104,6 +104,9 @@ public class PushAdvActivityTest {
         android.widget.GridView photos = again.findViewById(R.id.gridview);
         assertEquals(2, photos.getAdapter().getCount()); // the photo and the add tile
         assertEquals(ad.getJSONArray("adver_img").getString(0), String.valueOf(photos.getAdapter().getItem(0)));
+        Screens.idleUntil("its type", Screens::answered);
+        assertEquals("全国", ((TextView) again.findViewById(R.id.tv_sheng)).getText().toString());
+        assertEquals("招商加盟", ((TextView) again.findViewById(R.id.tv_type)).getText().toString());
     }
 
     /** A11: a free ad opens its detail; shared to WeChat from there, it is sent with its text, its type in the title and its own page. */
