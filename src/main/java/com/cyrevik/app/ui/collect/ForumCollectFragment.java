@@ -515,6 +515,7 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
         shareContent.setText(text);
         shareContent.setImageUrl(imageUrl);
         shareContent.setUrl(forum.getDetailUrl());
+        shareContent.setShare_status(UserInfoCache.getInstance(activity).getBooleanValue("login") ? "1" : "0");
         shareContent.setType(type);
         shareContent.setForumType(forumType);
 

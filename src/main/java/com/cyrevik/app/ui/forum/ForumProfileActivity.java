@@ -304,9 +304,11 @@ public class ForumProfileActivity extends BaseActivity implements SwipeRefreshLa
         if (UserInfoCache.getInstance(context).getBooleanValue("login")) {
             // The query is added with "&", so the wechat link must already carry a query string.
             // The extras are added only when the cached login flag is set.
+            forum.setShare_status("1");
             forum.setWeixin_url(item.getDetail_wechat_link()+"&smid=" + UserInfoCache.getInstance(context).getUserInfo("fxid")+"&agent_id=" + UserInfoCache.getInstance(context).getUserInfo("agent_id"));
 
         } else {
+            forum.setShare_status("0");
             forum.setWeixin_url(item.getDetail_wechat_link());
         }
         forum.setType(type);

@@ -572,10 +572,12 @@ public class ForumResultActivity extends BaseActivity implements
 		// For logged-in users the WeChat link gets smid and agent_id appended with "&", so
 		// detail_wechat_link must already carry a query string.
 		if (UserInfoCache.getInstance(context).getBooleanValue("login")) {
+			shareContent.setShare_status("1");
 			shareContent.setWeixin_url(forum.getDetail_wechat_link() + "&smid=" +
 					UserInfoCache.getInstance(context).getUserInfo("fxid") +
 					"&agent_id=" + UserInfoCache.getInstance(context).getUserInfo("agent_id"));
 		} else {
+			shareContent.setShare_status("0");
 			shareContent.setWeixin_url(forum.getDetail_wechat_link());
 		}
 		shareContent.setType(type);
