@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 import cn.finalteam.galleryfinal.GalleryPickActivity;
@@ -104,13 +106,17 @@ public final class Publishing {
     public static Map<String, Object> shareToWeChat(Class<? extends FragmentActivity> screen) {
         FragmentActivity detail = Robolectric.buildActivity(screen, next(screen)).setup().get();
         Screens.idleUntil("the new post's detail", () -> "0".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()));
+        return shareToWeChat(detail.getSupportFragmentManager(), detail.findViewById(R.id.btn_share));
+    }
+
+    /** Taps the button that opens a share sheet (kept by the fragment manager) and picks 微信好友: what is sent, once reported done. */
+    public static Map<String, Object> shareToWeChat(FragmentManager fragments, View button) {
         ShareSDK.shares.clear();
-        detail.findViewById(R.id.btn_share).performClick();
-        Screens.idleUntil("the share sheet", () -> detail.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof ShareDialog));
-        ShareDialog sheet = (ShareDialog) detail.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ShareDialog).findFirst().get();
+        button.performClick();
+        Screens.idleUntil("the share sheet", () -> fragments.getFragments().stream().anyMatch(f -> f instanceof ShareDialog));
+        ShareDialog sheet = (ShareDialog) fragments.getFragments().stream().filter(f -> f instanceof ShareDialog).findFirst().get();
         ((GridView) sheet.getDialog().findViewById(R.id.share_gridView)).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
         return ShareSDK.shares.get(0);
     }
 

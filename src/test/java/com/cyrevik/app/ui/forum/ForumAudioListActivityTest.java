@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** FP6: background music, category and visibility are chosen for a post and go out with it. */
+/** FP6: background music, category and visibility are chosen for a post and go out with it (a share from my page names its category). */
 @RunWith(RobolectricTestRunner.class)
 public class ForumAudioListActivityTest {
     private static final String DATA = "{\"dynamics\": [], \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\", \"member_avatar\": \"\"}],"
@@ -112,7 +114,21 @@ public class ForumAudioListActivityTest {
         JSONObject published = backend.data().getJSONArray("dynamics").getJSONObject(0);
         assertEquals("3", published.getString("cate_id"));
         assertEquals("2", published.getString("show_type"));
+        Intent myPage = Publishing.next(ForumProfileActivity.class);
         assertTrue(Screens.texts(playedFromTheFeed("http://music.example/7.mp3")).contains("清晨"));
+
+        // shared from my page to 微信好友, the untitled post is titled with its category, sent with its own page; the share done
+        Activity mine = Robolectric.buildActivity(ForumProfileActivity.class, myPage).setup().get();
+        RecyclerView posts = mine.findViewById(R.id.recyclerView);
+        Screens.idleUntil("my post on my page", () -> Screens.texts(mine).contains("1 | 张三") && Screens.answered());
+        posts.measure(0, 0);
+        posts.layout(0, 0, 480, 2000);
+        View row = posts.getChildAt(1);
+        assertTrue(Screens.texts(row), Screens.texts(row).contains("早安"));
+        Map<String, Object> shared = Publishing.shareToWeChat(((FragmentActivity) mine).getSupportFragmentManager(),
+                row.findViewById(R.id.btnShare));
+        assertEquals("【互动天下-户外】记录美好生活，互动你我他", shared.get("title"));
+        assertEquals("https://web.forum.example/v?id=" + published.getString("id") + "&smid=1001&agent_id=", shared.get("url"));
     }
 
     @Test
