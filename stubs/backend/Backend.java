@@ -832,7 +832,7 @@ public class Backend {
 	/**
 	 * A copy of the record with the fields worked out from other sets: flag=out:SET:cond (1 when SET holds a record
 	 * meeting cond, else 0), tally=out:SET:cond (how many it holds), join=SET:cond:a,b=c (fields a, b of the first
-	 * one, b put as c; #v=c: the literal v as c); several of a kind are separated by ;. each=list: the args named each.
+	 * one, b put as c; #v=c: the literal v as c; f[]=c: the f of every one, joined by commas); several of a kind are separated by ;. each=list: the args named each.
 	 * are worked out on every entry of the record's list field (@f: the entry's field f).
 	 */
 	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p) {
@@ -875,8 +875,17 @@ public class Backend {
 		for (String f : r.arg(prefix + "join", "").split(";")) {
 			String[] s = f.split(":", 3);
 			List<JSONObject> rel = s.length == 3 ? related(s[0], s[1], rec, p) : Collections.<JSONObject>emptyList();
-			for (String field : rel.isEmpty() ? new String[0] : s[2].split(",")) {
-				o.put(spec(field)[1], field.startsWith("#") ? spec(field)[0].substring(1) : rel.get(0).get(spec(field)[0]));
+			for (String field : s.length == 3 ? s[2].split(",") : new String[0]) {
+				String[] it = spec(field);
+				if (it[0].endsWith("[]")) { // f[]=c: the field of every record found, joined by commas (none: empty)
+					List<String> all = new ArrayList<>();
+					for (JSONObject x : rel) {
+						all.add(x.getString(it[0].substring(0, it[0].length() - 2)));
+					}
+					o.put(it[1].equals(it[0]) ? it[0].substring(0, it[0].length() - 2) : it[1], String.join(",", all));
+				} else if (!rel.isEmpty()) {
+					o.put(it[1], field.startsWith("#") ? it[0].substring(1) : rel.get(0).get(it[0]));
+				}
 			}
 		}
 		for (String n : r.arg(prefix + "nest", "").split(";")) { // nest=out[]:SET:cond: the records as a list; out: the first one
