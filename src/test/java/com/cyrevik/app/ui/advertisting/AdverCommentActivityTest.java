@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 import backend.Backend;
 import com.cyrevik.app.LocalUser;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import org.junit.After;
@@ -39,7 +41,7 @@ public class AdverCommentActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L12: a comment's thread shows the comment and its replies; a vote on a reply is counted by the server. */
+    /** L12: a comment's thread shows the comment and its replies; a vote on a reply is kept by the server, once, and marked. */
     @Test
     public void showsACommentsRepliesAndVotesOnOne() throws Exception {
         backend = Screens.backend(DATA);
@@ -54,6 +56,18 @@ public class AdverCommentActivityTest {
         reply.findViewById(R.id.i_Like).performClick();
         Screens.idleUntil("the vote", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5", backend.data().getJSONArray("comment_zans").getJSONObject(0).getString("id"));
+
+        // a second 赞 is refused and kept once; the thread opened again marks my vote
+        Publishing.pause();
+        reply.findViewById(R.id.i_Like).performClick();
+        Screens.idleUntil("the repeat refused", () -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.data().getJSONArray("comment_zans").size());
+        AdverCommentActivity again = Robolectric.buildActivity(AdverCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdverCommentActivity.class).putExtra("id", "4")).setup().get();
+        Screens.idleUntil("the thread", () -> Screens.texts(again).contains("两万起"));
+        ExpandableListView rows = (ExpandableListView) again.findViewById(R.id.expandable_list);
+        TextView like = rows.getExpandableListAdapter().getGroupView(0, true, null, rows).findViewById(R.id.i_Like);
+        assertEquals(a.getResources().getColor(R.color.red_color), like.getCurrentTextColor());
     }
 
     /** L12: a reply to the comment, and one to a reply, are added to the comment's thread and shown in it, by the poster's name. */

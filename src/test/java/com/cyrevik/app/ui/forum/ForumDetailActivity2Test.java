@@ -164,6 +164,14 @@ public class ForumDetailActivity2Test {
         JSONObject comment = backend.data().getJSONArray("dynamic_comments").getJSONObject(0);
         assertEquals(1, comment.getIntValue("zans"));
         assertEquals("u1", backend.data().getJSONArray("comment_zans").getJSONObject(0).getString("unionid"));
+        // a second 赞 is refused and changes nothing; the post opened again marks my vote
+        ForumData.unhurried();
+        comments.findViewById(R.id.i_Like).performClick();
+        waitToast("已经赞过了");
+        assertEquals(1, comment.getIntValue("zans"));
+        TextView like = open(1).findViewById(R.id.expandable_list).findViewById(R.id.i_Like);
+        assertEquals("1", like.getText().toString());
+        assertEquals(detail.getResources().getColor(R.color.red_color), like.getCurrentTextColor());
 
         comments.findViewById(R.id.tvDelete).performClick();
         waitToast("删除评论成功");
