@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import backend.Backend;
 import com.cyrevik.app.Account;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import org.junit.After;
@@ -51,13 +52,21 @@ public class CollectActivityTest {
         return list;
     }
 
-    /** M2: 我的 > 我的收藏 shows my collections by tab, none marked 置顶; in edit mode a checked one is removed. */
+    /** M2: 我的 > 我的收藏 shows my collections by tab, none marked 置顶, a post shared from its tab; in edit mode a checked one is removed. */
     @Test
     public void checkedCollectionIsRemovedInEditMode() throws Exception {
         CollectActivity screen = open();
         Screens.idleUntil("my forum collections", () -> Screens.texts(screen).contains("西湖边的晚霞"));
         assertFalse(Screens.texts(screen).contains("没收藏的帖子"));
         assertFalse(Screens.texts(screen), Screens.texts(screen).contains("置顶")); // none of the collected posts is topped
+        // the collected post shared from the 互动 tab to 微信好友: the share completes
+        ForumCollectFragment forum = (ForumCollectFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ForumCollectFragment).findFirst().get();
+        RecyclerView posts = forum.getView().findViewById(R.id.recyclerView);
+        posts.measure(0, 0);
+        posts.layout(0, 0, 480, 2000);
+        assertEquals("西湖边的晚霞", Publishing.shareToWeChat(forum.getChildFragmentManager(),
+                posts.getChildAt(0).findViewById(R.id.btnShare)).get("text"));
 
         screen.findViewById(R.id.tvEdit).performClick();
         RecyclerView list = generalList(screen);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import backend.Backend;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.widget.SearchView;
@@ -36,6 +37,7 @@ public class ForumSearchActivityTest {
         Screens.idleUntil("the hot words", () -> Screens.texts(search).contains("西湖 | 素面"));
     }
 
+    /** F10: a keyword finds the posts that hold it; one is shared from the results. */
     @Test
     public void keywordFindsTheMatchingPosts() throws Exception {
         backend = ForumData.backend();
@@ -50,5 +52,10 @@ public class ForumSearchActivityTest {
         ForumResultActivity results = Robolectric.buildActivity(ForumResultActivity.class, next).setup().get();
         Screens.idleUntil("the matching post", () -> Screens.texts(results).contains("西湖边今天人很多"));
         assertFalse(Screens.texts(results).contains("灵隐寺的素面好吃"));
+
+        // the post shared from the results to 微信好友: the share completes
+        android.view.View row = results.recyclerView.getChildAt(0);
+        assertEquals("【互动天下-本地】记录美好生活，互动你我他",
+                Publishing.shareToWeChat(results.getSupportFragmentManager(), row.findViewById(R.id.btnShare)).get("title"));
     }
 }
