@@ -146,6 +146,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
             holder.infoLayout.setVisibility(View.VISIBLE);
             holder.cvuLayout.setVisibility(View.GONE);
             holder.busLayout.setVisibility(View.GONE);
+            holder.gdsLayout.setVisibility(View.GONE);
             AppConfig.imageLoader.displayImage(item.getString("avatar"), holder.avatar);
             holder.username.setText(item.getString("contacts"));
             holder.start.setText(item.getString("origin"));
