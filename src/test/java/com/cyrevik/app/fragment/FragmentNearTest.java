@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import backend.Backend;
@@ -20,7 +21,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.adapter.CarNewAdapter;
 import com.cyrevik.app.carpool.bus.BusLineDetailActivity;
+import com.cyrevik.app.carpool.cfg.CarForGoodsActivity;
 import com.cyrevik.app.carpool.cvu.UserCallSpecialActivity;
 import com.cyrevik.app.map.AddressBean;
 import com.cyrevik.app.map.BMapActivity;
@@ -96,7 +99,11 @@ public class FragmentNearTest {
         assertFalse(shown.contains("外地师傅"));
     }
 
-    /** T1: 客车 > 县区客车 lists a coach run its driver just published leaving near the device; 货车 > 附近货车 the goods vans near it, whose 呼叫货车 dials the driver. */
+    /**
+     * T1: 客车 > 县区客车 lists a coach run its driver just published leaving near the device; 货车 > 车找货 a 车找货 post just
+     * published near it; 附近货车 the goods vans near it, whose 呼叫货车 dials the driver; back on 车找货, the post's row shows no
+     * goods van block.
+     */
     @Test
     public void coachAndGoodsVanCategoriesListWhatIsNearby() throws Exception {
         Passenger.signInBound();
@@ -113,6 +120,16 @@ public class FragmentNearTest {
         ((TextView) run.findViewById(R.id.et_money)).setText("12");
         run.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the run published", () -> "线路添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        // and a 车找货 post (发布 > 车找货) from near here, by a member with an avatar
+        backend.data().getJSONArray("members").add(JSON.parseObject("{\"member_id\":\"7\",\"key\":\"k7\",\"member_avatar\":\"https://img.example/7.png\"}"));
+        CarForGoodsActivity goods = Robolectric.buildActivity(CarForGoodsActivity.class).setup().get();
+        goods.findViewById(R.id.et_start).performClick();
+        shadowOf(goods).receiveResult(shadowOf(goods).getNextStartedActivity(), 0, new Intent().putExtra("data", new AddressBean(108.951, 34.262, "纺织城", "", "")));
+        goods.findViewById(R.id.et_end).performClick();
+        shadowOf(goods).receiveResult(shadowOf(goods).getNextStartedActivity(), 0, new Intent().putExtra("data", new AddressBean(108.70, 34.35, "咸阳北站", "", "")));
+        ((TextView) goods.findViewById(R.id.tv_time)).setText("2030-05-02 09:00");
+        goods.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the post's cashier", () -> shadowOf(goods).getNextStartedActivity() != null);
         backend.data().put("gds_driver", JSON.parseArray("[{\"user_id\":\"61\",\"nickname\":\"刘师傅\",\"avatar\":\"\",\"types\":\"厢式货车\","
                 + "\"plates\":\"陕A60061\",\"mobile\":\"13900000061\",\"position\":[108.949,34.262]}]"));
         MainActivity main = openRides();
@@ -121,12 +138,37 @@ public class FragmentNearTest {
         Screens.idleUntil("the coach line", () -> Screens.texts(main).contains("户县汽车站"));
         pick(main, 5, "附近货车");
         Screens.idleUntil("the 车找货 list the tab loads first", Screens::answered); // else its answer may come after the vans'
+        row(main, "咸阳北站"); // 车找货 lists the post
         main.findViewById(R.id.rb1).performClick();
         Screens.idleUntil("the goods van", () -> Screens.texts(main).contains("刘师傅"));
         assertTrue(Screens.texts(main).contains("陕A60061"));
         main.findViewById(R.id.tv_telgdsdriver).performClick();
         Screens.idleUntil("the dialer", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("tel:13900000061", shadowOf(app).getNextStartedActivity().getDataString());
+        // back on 车找货, the post's row (in place of the van's) shows no goods van block
+        main.findViewById(R.id.rb2).performClick();
+        Screens.idleUntil("the 车找货 post again", () -> Screens.texts(main).contains("咸阳北站") && Screens.answered());
+        assertEquals(View.GONE, row(main, "咸阳北站").findViewById(R.id.rl_gds).getVisibility());
+    }
+
+    /** The row of 出行's list (below the map) that shows the text. */
+    static View row(android.app.Activity main, String text) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(main.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof CarNewAdapter) {
+                RecyclerView list = (RecyclerView) v;
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 2000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+                }
+            }
+            for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                views.push(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + Screens.texts(main));
     }
 
     /** Signed in, on 出租车 with the destination 西安北站 picked on the map. */
