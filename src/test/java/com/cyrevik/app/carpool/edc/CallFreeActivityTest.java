@@ -1,6 +1,7 @@
 package com.cyrevik.app.carpool.edc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -30,18 +31,20 @@ public class CallFreeActivityTest {
     }
 
     /**
-     * T6: 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; the drivers whose lines start and end where it does are told of it,
-     * whatever they name the places; the trip (as 我的订单 opens it) shows its departure.
+     * T6: 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; the drivers whose running lines start and end where it does are
+     * offered and told of it, whatever they name the places; the trip (as 我的订单 opens it) shows its departure.
      */
     @Test
     public void sharedRideIsPublishedAndDriversOnTheLineAreNotified() throws Exception {
         String line = "\"types\":\"5\",\"tips\":\"车找人\",\"tag\":\"顺路\",\"avatar\":\"\",\"origin\":\"钟楼\",\"olng\":\"108.948\","
-                + "\"olat\":\"34.262\",\"duration\":\"1\",\"dptime\":\"08:30\",\"price\":\"3500\",\"top\":\"0\"";
+                + "\"olat\":\"34.262\",\"duration\":\"1\",\"dptime\":\"08:30\",\"price\":\"3500\",\"top\":\"0\",\"lines\":\"1\"";
         String airport = ",\"dlng\":\"108.752\",\"dlat\":\"34.447\"";
         backend = Screens.backend("{\"edc\":[{\"id\":\"11\",\"user_id\":\"41\",\"contacts\":\"孙师傅\",\"destination\":\"咸阳国际机场\"," + line + airport + "},"
                 + "{\"id\":\"13\",\"user_id\":\"43\",\"contacts\":\"钱师傅\",\"destination\":\"咸阳机场\"," + line + airport + "},"
                 + "{\"id\":\"14\",\"user_id\":\"44\",\"contacts\":\"吴师傅\",\"destination\":\"西安北站\"," + line
-                + ",\"dlng\":\"108.939\",\"dlat\":\"34.376\"}],\"edc_current\":[]}");
+                + ",\"dlng\":\"108.939\",\"dlat\":\"34.376\"},"
+                + "{\"id\":\"15\",\"user_id\":\"45\",\"contacts\":\"郑师傅\",\"destination\":\"咸阳机场\"," + line.replace("\"lines\":\"1\"", "\"lines\":\"0\"") + airport + "}],"
+                + "\"edc_current\":[]}");
         Passenger.signIn();
         Intent trip = new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
                 .putExtra("LngA", "108.947").putExtra("LatA", "34.261").putExtra("LngB", "108.754").putExtra("LatB", "34.446")
@@ -49,8 +52,11 @@ public class CallFreeActivityTest {
                 .putExtra("dname", "咸阳市渭城区咸阳国际机场").putExtra("time", "2030-05-01 08:30");
         CallFreeActivity screen = Robolectric.buildActivity(CallFreeActivity.class, trip).setup().get();
 
-        Screens.idleUntil("drivers to be notified", () -> Screens.texts(screen).contains("平台已通知给2名司机"));
-        assertTrue(Screens.texts(screen).contains("孙师傅"));
+        Screens.idleUntil("drivers to be notified", () -> Screens.texts(screen).contains("平台已通知给") && Screens.answered());
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("平台已通知给2名司机"));
+        // offered the running lines on its route only: not 吴师傅's to 西安北站, nor 郑师傅's, paused
+        assertTrue(Screens.texts(screen).contains("孙师傅") && Screens.texts(screen).contains("钱师傅"));
+        assertFalse(Screens.texts(screen), Screens.texts(screen).contains("吴师傅") || Screens.texts(screen).contains("郑师傅"));
         JSONObject published = backend.data().getJSONArray("edc_current").getJSONObject(0);
         assertEquals("咸阳国际机场", published.getString("destination"));
         TravelDetailActivity booked = Robolectric.buildActivity(TravelDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
