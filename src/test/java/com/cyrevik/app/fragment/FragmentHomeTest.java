@@ -226,12 +226,20 @@ public class FragmentHomeTest {
         assertFalse(Screens.rows(list), Screens.rows(list).contains("已关闭的招聘"));
     }
 
-    /** L1: a line published on the ride board (CarDayPinActivity) is kept with its start's city: it shows under 顺风车 with its type, another city's line does not, and a tap opens it, which counts a view. */
+    /**
+     * L1: a line published on the ride board (CarDayPinActivity) is kept with its start's city: it shows under 顺风车 with its type, another
+     * city's line does not, and a tap opens it, which counts a view; a driver's line reads its kind (车找人), a paused line is not listed.
+     */
     @Test
     public void aLinePublishedOnTheRideBoardShowsUnderRides() throws Exception {
         backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"marks\": [{\"member_id\": \"7\", \"publish_fee\": \"0\"}],"
                 + "\"edc\": [{\"id\": 1, \"cate_type\": \"4\", \"cates\": \"3\", \"types\": \"1\", \"origin\": \"宁波南站\", \"destination\": \"栎社机场\","
-                + " \"departure\": \"2082758400\", \"appimg\": \"\", \"addtime\": \"1767000000\", \"areapid\": \"330000\", \"areacid\": \"330200\"}],"
+                + " \"departure\": \"2082758400\", \"appimg\": \"\", \"addtime\": \"1767000000\", \"areapid\": \"330000\", \"areacid\": \"330200\"},"
+                // a driver's running line (types 5) and a paused line (lines 0) in 杭州
+                + " {\"id\": 2, \"cate_type\": \"4\", \"cates\": \"3\", \"cate\": \"3\", \"types\": \"5\", \"tips\": \"车找人\", \"lines\": \"1\", \"origin\": \"余杭塘路\","
+                + " \"destination\": \"杭州东站\", \"departure\": \"2082758400\", \"appimg\": \"\", \"addtime\": \"1767000001\", \"areapid\": \"330000\", \"areacid\": \"330100\"},"
+                + " {\"id\": 3, \"cate_type\": \"4\", \"cates\": \"3\", \"cate\": \"3\", \"types\": \"1\", \"lines\": \"0\", \"origin\": \"文一路\", \"destination\": \"下沙\","
+                + " \"departure\": \"2082758400\", \"appimg\": \"\", \"addtime\": \"1767000002\", \"areapid\": \"330000\", \"areacid\": \"330100\"}],"
                 + "\"edc_types\": [{\"name\": \"1\", \"value\": \"单程\"}],"
                 + "\"pois\": [{\"title\": \"宁波南站\", \"province\": \"浙江省\", \"city\": \"宁波市\", \"lng\": 121.53, \"lat\": 29.84},"
                 + " {\"title\": \"钟楼\", \"province\": \"浙江省\", \"city\": \"杭州市\", \"lng\": 120.16, \"lat\": 30.27}],"
@@ -262,14 +270,19 @@ public class FragmentHomeTest {
         ListView list = feed(a);
         Screens.idleUntil("the line", () -> Screens.rows(list).contains("钟楼") && Screens.rows(list).contains("咸阳机场"));
         assertTrue(Screens.rows(list), Screens.rows(list).contains("单程") && !Screens.rows(list).contains("宁波"));
+        // the driver's line reads its kind, 车找人; the paused line is not listed
+        assertTrue(Screens.rows(list), Screens.rows(list).lines().anyMatch(r -> r.contains("杭州东站") && r.contains("车找人")));
+        assertFalse(Screens.rows(list), Screens.rows(list).contains("下沙"));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent next = nextStarted();
         assertEquals(EveryDayDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(backend.data().getJSONArray("edc").getJSONObject(1).getString("id"), next.getStringExtra("id"));
+        assertEquals(backend.data().getJSONArray("edc").getJSONObject(3).getString("id"), next.getStringExtra("id"));
         Robolectric.buildActivity(EveryDayDetailActivity.class, next).setup();
-        Screens.idleUntil("the line opened", () -> backend.data().getJSONArray("edc").getJSONObject(1).containsKey("page_view"));
+        Screens.idleUntil("the line opened", () -> backend.data().getJSONArray("edc").getJSONObject(3).containsKey("page_view"));
         tabs.getTabAt(0).select();
         Screens.idleUntil("its view counted under 最新", () -> Screens.rows(list).lines().anyMatch(r -> r.contains("咸阳机场") && r.contains("浏览  1")));
+        assertTrue(Screens.rows(list), Screens.rows(list).lines().anyMatch(r -> r.contains("杭州东站") && r.contains("车找人")));
+        assertFalse(Screens.rows(list), Screens.rows(list).contains("下沙"));
     }
 
     /** L1: each row shows only the group its mode makes visible: an ad under 最新 or 全国推广 (not topped) no ride controls nor 置顶, a line under 顺风车 no hot-line phone. */
