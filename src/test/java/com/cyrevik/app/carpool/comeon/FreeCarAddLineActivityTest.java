@@ -103,6 +103,9 @@ public class FreeCarAddLineActivityTest {
         com.cyrevik.app.ui.MainActivity main = Robolectric.buildActivity(com.cyrevik.app.ui.MainActivity.class).setup().get();
         Screens.idleUntil("the line on 出行", () -> Screens.texts(main).contains("杭州东站"));
         assertTrue(Screens.texts(main), Screens.texts(main).contains("钱师傅 | 车找人 | 余杭塘路 | 杭州东站")); // its kind
+        // kept as a 顺风车 line (cate 3), which its marker on 出行's map carries and opens its page by (the stand-in map draws no
+        // marker here: its icon never loads)
+        assertEquals("3", backend.data().getJSONArray("edc").getJSONObject(0).getString("cate"));
         com.cyrevik.app.carpool.edc.EveryDayDetailActivity page = Robolectric.buildActivity(com.cyrevik.app.carpool.edc.EveryDayDetailActivity.class,
                 new android.content.Intent(app, com.cyrevik.app.carpool.edc.EveryDayDetailActivity.class)
                         .putExtra("id", backend.data().getJSONArray("edc").getJSONObject(0).getString("id")).putExtra("type", "1")).setup().get();
