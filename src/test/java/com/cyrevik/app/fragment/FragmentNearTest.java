@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSON;
@@ -32,6 +34,7 @@ import com.cyrevik.app.ui.pay.PayCarMesgActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -152,8 +155,8 @@ public class FragmentNearTest {
     }
 
     /** The row of 出行's list (below the map) that shows the text. */
-    static View row(android.app.Activity main, String text) {
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(main.getWindow().getDecorView()));
+    static View row(Activity main, String text) {
+        ArrayDeque<View> views = new ArrayDeque<>(List.of(main.getWindow().getDecorView()));
         while (!views.isEmpty()) {
             View v = views.pop();
             if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof CarNewAdapter) {
@@ -164,8 +167,8 @@ public class FragmentNearTest {
                     if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
                 }
             }
-            for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                views.push(((android.view.ViewGroup) v).getChildAt(i));
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                views.push(((ViewGroup) v).getChildAt(i));
             }
         }
         throw new AssertionError("no row shows " + text + ": " + Screens.texts(main));
