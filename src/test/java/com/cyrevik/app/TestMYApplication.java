@@ -116,7 +116,10 @@ public class TestMYApplication extends MYApplication {
         }
     }
 
-    /** loopj's pool for one test (a cached pool, as loopj makes), counting the requests not yet answered. */
+    /**
+     * loopj's pool for one test (a cached pool, as loopj makes), counting the requests not yet answered. A request sent
+     * once the test has ended (the pool shut down in onTerminate) is dropped: no check reads its answer.
+     */
     private static final class Requests extends ThreadPoolExecutor {
         final AtomicInteger pending = new AtomicInteger();
 
@@ -131,6 +134,9 @@ public class TestMYApplication extends MYApplication {
                 super.execute(request);
             } catch (RuntimeException e) {
                 pending.decrementAndGet();
+                if (isShutdown()) {
+                    return;
+                }
                 throw e;
             }
         }
