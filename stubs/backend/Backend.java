@@ -832,8 +832,9 @@ public class Backend {
 	/**
 	 * A copy of the record with the fields worked out from other sets: flag=out:SET:cond (1 when SET holds a record
 	 * meeting cond, else 0), tally=out:SET:cond (how many it holds), join=SET:cond:a,b=c (fields a, b of the first
-	 * one, b put as c; #v=c: the literal v as c; f[]=c: the f of every one, joined by commas); several of a kind are separated by ;. each=list: the args named each.
-	 * are worked out on every entry of the record's list field (@f: the entry's field f).
+	 * one, b put as c; #v=c: the literal v as c; f[]=c: the f of every one, joined by commas); several of a kind are
+	 * separated by ;. each=list: the args named each. are worked out on every entry of the record's list field (@f:
+	 * the entry's field f).
 	 */
 	private JSONObject derive(Route r, JSONObject rec, Map<String, String> p) {
 		return derive(r, rec, p, "");
