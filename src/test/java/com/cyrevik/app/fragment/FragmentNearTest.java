@@ -83,7 +83,9 @@ public class FragmentNearTest {
 
     private MainActivity openRides() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.idleUntil("the located start", () -> Screens.texts(main).contains("碑林区") || Screens.texts(main).contains("钟楼"));
+        // the first tab's lists answered too, else an answer may come after a tab picked next and list its rides there
+        Screens.idleUntil("the located start", () -> (Screens.texts(main).contains("碑林区") || Screens.texts(main).contains("钟楼"))
+                && Screens.answered());
         return main;
     }
 
