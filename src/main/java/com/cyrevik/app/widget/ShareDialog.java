@@ -307,9 +307,9 @@ public class ShareDialog extends DialogFragment {
                 public void run() {
                     // The platformType test runs first, so shareStatus is only read for types 2
                     // and 3, the cases that assign it.
-                    if ("3".equals(platformType) && shareStatus.equals("1") && !StringUtils.isEmpty(unionId)) {
+                    if ("3".equals(platformType) && "1".equals(shareStatus) && !StringUtils.isEmpty(unionId)) {
                         // the dialog stays open after this WeChat share
-                    } else if ("2".equals(platformType) && shareStatus.equals("1") && !StringUtils.isEmpty(unionId)) {
+                    } else if ("2".equals(platformType) && "1".equals(shareStatus) && !StringUtils.isEmpty(unionId)) {
                         // the dialog stays open after this WeChat share
                     } else {
                         getDialog().dismiss();
