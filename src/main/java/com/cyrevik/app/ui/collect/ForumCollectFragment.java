@@ -343,6 +343,7 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
                 }
                 forum.setCateName(forumJson.getString("cate_name"));
                 forum.setDetailUrl(forumJson.getString("detail_link"));
+                forum.setDetail_wechat_link(forumJson.getString("detail_wechat_link"));
                 // Missing flags read as 0 and therefore false, and a missing count reads as 0.
                 // Likes are kept as a string, and "0" is used when the value is empty.
                 forum.setAreaShow(forumJson.getIntValue("is_display_area")==1?true:false);
@@ -516,6 +517,9 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
         shareContent.setImageUrl(imageUrl);
         shareContent.setUrl(forum.getDetailUrl());
         shareContent.setShare_status(UserInfoCache.getInstance(activity).getBooleanValue("login") ? "1" : "0");
+        // Signed in, the WeChat link carries smid and agent_id, as the search results share it.
+        shareContent.setWeixin_url(forum.getDetail_wechat_link() + (UserInfoCache.getInstance(activity).getBooleanValue("login")
+                ? "&smid=" + UserInfoCache.getInstance(activity).getUserInfo("fxid") + "&agent_id=" + UserInfoCache.getInstance(activity).getUserInfo("agent_id") : ""));
         shareContent.setType(type);
         shareContent.setForumType(forumType);
 
