@@ -159,6 +159,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
                 holder.tag.setVisibility(View.GONE);
                 holder.edcCall.setVisibility(View.GONE);
                 holder.share.setVisibility(View.GONE);
+                holder.price.setVisibility(View.GONE);
                 holder.phoneLayout.setVisibility(View.VISIBLE);
                 // The departure is formatted with getTime before comparing it with now. The break
                 // icon shows once that moment is reached or passed.

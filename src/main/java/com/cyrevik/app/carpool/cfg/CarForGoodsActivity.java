@@ -165,6 +165,7 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 			params.put("destination", endView.getText());// 目的地
 			params.put("dlng", Double.valueOf(endLongitude));
 			params.put("dlat", Double.valueOf(endLatitude));
+			params.put("tips", carTypeView.getText());// 车型
 			// The description is optional and is left out of the request when blank.
 			if (!StringUtils.isEmpty(contentView.getText())) {
 				params.put("description", contentView.getText());
