@@ -106,7 +106,7 @@ public class FragmentNearTest {
 
     /**
      * T1: 客车 > 县区客车 lists a coach run its driver just published leaving near the device; 货车 > 车找货 a 车找货 post just
-     * published near it; 附近货车 the goods vans near it, whose 呼叫货车 dials the driver; back on 车找货, the post's row shows no
+     * published near it, with its 车型 and no fare (though its row showed a 顺风车 line's); 附近货车 the goods vans near it, whose 呼叫货车 dials the driver; back on 车找货, the post's row shows no
      * goods van block.
      */
     @Test
@@ -133,17 +133,23 @@ public class FragmentNearTest {
         goods.findViewById(R.id.et_end).performClick();
         shadowOf(goods).receiveResult(shadowOf(goods).getNextStartedActivity(), 0, new Intent().putExtra("data", new AddressBean(108.70, 34.35, "咸阳北站", "", "")));
         ((TextView) goods.findViewById(R.id.tv_time)).setText("2030-05-02 09:00");
+        ((TextView) goods.findViewById(R.id.et_carttype)).setText("6.8米平板");
         goods.findViewById(R.id.btn_publish).performClick();
         Screens.idleUntil("the post's cashier", () -> shadowOf(goods).getNextStartedActivity() != null);
         backend.data().put("gds_driver", JSON.parseArray("[{\"user_id\":\"61\",\"nickname\":\"刘师傅\",\"avatar\":\"\",\"types\":\"厢式货车\","
                 + "\"plates\":\"陕A60061\",\"mobile\":\"13900000061\",\"position\":[108.949,34.262]}]"));
+        backend.data().getJSONArray("edc").add(JSON.parseObject("{\"id\":9,\"types\":\"5\",\"lines\":\"1\",\"contacts\":\"孙师傅\",\"avatar\":\"\","
+                + "\"origin\":\"钟楼\",\"destination\":\"咸阳机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"duration\":\"1\",\"dptime\":\"08:30\",\"price\":\"2200\"}"));
         MainActivity main = openRides();
+        assertEquals(View.VISIBLE, row(main, "咸阳机场").findViewById(R.id.tv_price).getVisibility());
         pick(main, 4, "县区客车");
         main.findViewById(R.id.rb2).performClick();
         Screens.idleUntil("the coach line", () -> Screens.texts(main).contains("户县汽车站"));
         pick(main, 5, "附近货车");
         Screens.idleUntil("the 车找货 list the tab loads first", Screens::answered); // else its answer may come after the vans'
-        row(main, "咸阳北站"); // 车找货 lists the post
+        View post = row(main, "咸阳北站"); // 车找货 lists the post
+        assertTrue(Screens.texts(post), Screens.texts(post).contains("6.8米平板"));
+        assertEquals(View.GONE, post.findViewById(R.id.tv_price).getVisibility());
         main.findViewById(R.id.rb1).performClick();
         Screens.idleUntil("the goods van", () -> Screens.texts(main).contains("刘师傅"));
         assertTrue(Screens.texts(main).contains("陕A60061"));

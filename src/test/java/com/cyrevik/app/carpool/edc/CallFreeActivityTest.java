@@ -43,7 +43,8 @@ public class CallFreeActivityTest {
                 + "{\"id\":\"13\",\"user_id\":\"43\",\"contacts\":\"钱师傅\",\"destination\":\"咸阳机场\"," + line + airport + "},"
                 + "{\"id\":\"14\",\"user_id\":\"44\",\"contacts\":\"吴师傅\",\"destination\":\"西安北站\"," + line
                 + ",\"dlng\":\"108.939\",\"dlat\":\"34.376\"},"
-                + "{\"id\":\"15\",\"user_id\":\"45\",\"contacts\":\"郑师傅\",\"destination\":\"咸阳机场\"," + line.replace("\"lines\":\"1\"", "\"lines\":\"0\"") + airport + "}],"
+                + "{\"id\":\"15\",\"user_id\":\"45\",\"contacts\":\"郑师傅\",\"destination\":\"咸阳机场\"," + line.replace("\"lines\":\"1\"", "\"lines\":\"0\"") + airport + "},"
+                + "{\"id\":\"16\",\"user_id\":\"46\",\"contacts\":\"冯师傅\",\"destination\":\"咸阳机场\"," + line.replace("\"olng\":\"108.948\"", "\"olng\":\"109.010\"") + airport + "}],"
                 + "\"edc_current\":[]}");
         Passenger.signIn();
         Intent trip = new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
@@ -54,9 +55,10 @@ public class CallFreeActivityTest {
 
         Screens.idleUntil("drivers to be notified", () -> Screens.texts(screen).contains("平台已通知给") && Screens.answered());
         assertTrue(Screens.texts(screen), Screens.texts(screen).contains("平台已通知给2名司机"));
-        // offered the running lines on its route only: not 吴师傅's to 西安北站, nor 郑师傅's, paused
+        // offered the running lines on its route only: not 吴师傅's to 西安北站, nor 郑师傅's, paused, nor 冯师傅's from 5.8 km away
         assertTrue(Screens.texts(screen).contains("孙师傅") && Screens.texts(screen).contains("钱师傅"));
-        assertFalse(Screens.texts(screen), Screens.texts(screen).contains("吴师傅") || Screens.texts(screen).contains("郑师傅"));
+        assertFalse(Screens.texts(screen), Screens.texts(screen).contains("吴师傅") || Screens.texts(screen).contains("郑师傅")
+                || Screens.texts(screen).contains("冯师傅"));
         JSONObject published = backend.data().getJSONArray("edc_current").getJSONObject(0);
         assertEquals("咸阳国际机场", published.getString("destination"));
         TravelDetailActivity booked = Robolectric.buildActivity(TravelDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -85,7 +85,7 @@ public class TravelDetailActivityTest {
     @Test
     public void bookedTripIsPaidByItsOrder() throws Exception {
         backend = Screens.backend("{" + Passenger.BOUND.replace("\"7\"}]", "\"7\"},{\"id\":2,\"deviceid\":\"d5\",\"token\":\"t5\",\"member_id\":\"5\"}]")
-                + ",\"edc\":[{\"id\":\"11\",\"user_id\":\"5\",\"types\":\"5\",\"contacts\":\"孙师傅\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\","
+                + ",\"edc\":[{\"id\":\"11\",\"user_id\":\"5\",\"types\":\"5\",\"lines\":\"1\",\"contacts\":\"孙师傅\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\","
                 + "\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\",\"duration\":\"1\",\"dptime\":\"08:30\",\"price\":\"1250\"}],"
                 + "\"edc_current\":[]}");
         Passenger.signInBound();

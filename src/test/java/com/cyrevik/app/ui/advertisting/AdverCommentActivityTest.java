@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.advertisting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import backend.Backend;
+import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.LocalUser;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
@@ -27,11 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AdverCommentActivityTest {
     static final String DATA = """
             {"comments": [{"id": 4, "info_id": "31", "info_type": "1", "unionid": "u-2", "member_id": "2", "member_name": "张三",
-                           "head_icon": "", "content": "加盟费多少？", "time": "2026-01-01", "create_time": "1767225600", "zans": "0", "cais": "0",
-                           "sub": [{"id": 5, "pid": "4", "member_id": "3", "member_name": "李四", "head_icon": "", "content": "两万起",
-                                    "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []},
-                                   {"id": 6, "pid": "4", "member_id": "2", "member_name": "张三", "head_icon": "", "content": "谢谢",
-                                    "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []}]}],
+                           "head_icon": "", "content": "加盟费多少？", "time": "2026-01-01", "create_time": "1767225600", "zans": "0", "cais": "0"},
+                          {"id": 5, "thread": "4", "pid": "4", "member_id": "3", "member_name": "李四", "head_icon": "", "content": "两万起",
+                           "create_time": "1767225600", "zans": "0", "cais": "0"},
+                          {"id": 6, "thread": "4", "pid": "4", "member_id": "2", "member_name": "张三", "head_icon": "", "content": "谢谢",
+                           "create_time": "1767225600", "zans": "0", "cais": "0"}],
              "comment_zans": [], "members": [{"member_id": "7", "unionid": "u-1001", "member_nickname": "小王", "member_avatar": ""}]}
             """;
     private Backend backend;
@@ -41,7 +43,7 @@ public class AdverCommentActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L12: a comment's thread shows the comment and its replies; a vote on a reply is kept by the server, once, and marked. */
+    /** L12: a comment's thread shows the comment and its replies; a vote on a reply is kept by the server, once, counted on it and marked. */
     @Test
     public void showsACommentsRepliesAndVotesOnOne() throws Exception {
         backend = Screens.backend(DATA);
@@ -68,13 +70,15 @@ public class AdverCommentActivityTest {
         ExpandableListView rows = (ExpandableListView) again.findViewById(R.id.expandable_list);
         TextView like = rows.getExpandableListAdapter().getGroupView(0, true, null, rows).findViewById(R.id.i_Like);
         assertEquals(a.getResources().getColor(R.color.red_color), like.getCurrentTextColor());
+        assertEquals("1", like.getText().toString());
     }
 
-    /** L12: a reply to the comment, and one to a reply, are added to the comment's thread and shown in it, by the poster's name. */
+    /** L12: a reply to the comment, and one to a reply, are added to the comment's thread and shown in it, by the poster's name,
+     *  with ids new among comments and replies; my reply can be deleted. */
     @Test
     public void repliesAreAddedToTheThread() throws Exception {
-        backend = Screens.backend(DATA.replace("\"sub\": []}]}],",
-                "\"sub\": []}]}, {\"id\": 8, \"info_id\": \"31\", \"info_type\": \"1\", \"content\": \"在宁波吗\", \"zans\": \"0\", \"sub\": []}],"));
+        backend = Screens.backend(DATA.replace("\"cais\": \"0\"}],",
+                "\"cais\": \"0\"}, {\"id\": 8, \"info_id\": \"31\", \"info_type\": \"1\", \"content\": \"在宁波吗\", \"zans\": \"0\"}],"));
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         AdverCommentActivity a = Robolectric.buildActivity(AdverCommentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AdverCommentActivity.class).putExtra("id", "4")).setup().get();
@@ -92,8 +96,11 @@ public class AdverCommentActivityTest {
         ((EditText) box.findViewById(R.id.edit_text)).setText("两万包含装修吗");
         box.findViewById(R.id.send).performClick();
         Screens.idleUntil("the answer in the thread", () -> Screens.texts(a).contains("4条回复") && Screens.texts(a).contains("两万包含装修吗"));
-        assertEquals(4, backend.data().getJSONArray("comments").getJSONObject(0).getJSONArray("sub").size());
-        assertEquals(0, backend.data().getJSONArray("comments").getJSONObject(1).getJSONArray("sub").size());
-        assertEquals(2, backend.data().getJSONArray("comments").size());
+        assertEquals("[4, 5, 6, 8, 9, 10]", backend.data().getJSONArray("comments").stream().map(c -> ((JSONObject) c).getString("id")).toList().toString());
+
+        Publishing.pause();
+        replies.getExpandableListAdapter().getGroupView(2, true, null, replies).findViewById(R.id.tvDelete).performClick();
+        Screens.idleUntil("my reply deleted", () -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Screens.texts(a).contains("海曙区有门店吗") || backend.data().toJSONString().contains("海曙区有门店吗"));
     }
 }

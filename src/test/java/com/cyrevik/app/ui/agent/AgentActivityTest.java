@@ -29,15 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G8, G9: the agent centre (我的 > 代理 for an agent, no extras): earnings, clients, income detail (worked out from the agent's orders), the agent's QR codes. */
+/** G8, G9: the agent centre (我的 > 代理 for an agent, no extras): his 发展人, earnings, clients, income detail (worked out from the agent's orders), the agent's QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentActivityTest {
     /** Paid yesterday at noon, and now (unix times). */
     private static final long YESTERDAY = java.time.LocalDate.now().minusDays(1).atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond(),
             NOW = System.currentTimeMillis() / 1000;
     private static final String AGENT = "{\"members\":[{\"member_id\":\"81\",\"unionid\":\"u81\",\"key\":\"k81\",\"member_nickname\":\"王芳\",\"member_avatar\":\"\","
-            + "\"grade\":\"2\",\"gain_sharing\":\"40\",\"area\":\"宁波市\",\"noid\":\"A081\",\"pattern\":\"0\",\"agent_id\":\"0\"},"
-            + "{\"member_id\":\"82\",\"member_nickname\":\"客户甲\",\"phone\":\"13800138082\"},{\"member_id\":\"83\",\"member_nickname\":\"客户乙\",\"phone\":\"13800138083\"}],"
+            + "\"grade\":\"2\",\"gain_sharing\":\"40\",\"area\":\"宁波市\",\"noid\":\"A081\",\"pattern\":\"0\",\"agent_id\":\"80\"},"
+            + "{\"member_id\":\"80\",\"unionid\":\"u80\",\"member_nickname\":\"赵总\"},{\"member_id\":\"82\",\"member_nickname\":\"客户甲\",\"phone\":\"13800138082\"},{\"member_id\":\"83\",\"member_nickname\":\"客户乙\",\"phone\":\"13800138083\"}],"
             + "\"agent_incomes\":[{\"agent\":\"u81\",\"member_id\":\"84\",\"member_name\":\"李四\"}],\"agent_commissions\":[{\"agent\":\"u81\",\"member_id\":\"84\","
             + "\"amount\":\"30\",\"addtime\":\"1760000000\"},{\"agent\":\"u81\",\"member_id\":\"84\",\"amount\":\"6\",\"addtime\":\"" + YESTERDAY + "\"}],"
             + "\"agent_clients\":[{\"agent\":\"u81\",\"member_id\":\"82\",\"member_nickname\":\"客户甲\",\"member_avatar\":\"\",\"member_time\":\"2026-11-02\"},"
@@ -46,7 +46,8 @@ public class AgentActivityTest {
             + "{\"agent\":\"u81\",\"member_id\":\"82\",\"order_amount\":\"5\",\"payment_time\":\"1760000000\"},"
             + "{\"agent\":\"u81\",\"member_id\":\"83\",\"order_amount\":\"7\",\"payment_time\":\"1760100000\"},"
             + "{\"agent\":\"u81\",\"member_id\":\"83\",\"order_amount\":\"4\",\"payment_time\":\"" + NOW + "\"},"
-            + "{\"agent\":\"u99\",\"member_id\":\"83\",\"order_amount\":\"50\",\"payment_time\":\"1760100000\"}]}";
+            + "{\"agent\":\"u99\",\"member_id\":\"83\",\"order_amount\":\"50\",\"payment_time\":\"1760100000\"}],"
+            + "\"orders\":[{\"info\":1,\"unionid\":\"u80\",\"username\":\"赵总\",\"phone\":\"13900000080\",\"grade\":\"1\"}]}";
     private Backend backend;
 
     @After
@@ -86,6 +87,7 @@ public class AgentActivityTest {
         TextView clients = earn.getView().findViewById(R.id.tv_myclient);
         Screens.idleUntil("the agent", () -> "我的客户：2".equals(clients.getText().toString()));
         assertTrue(Screens.texts(screen).contains("等级：2级"));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("发展人：赵总") && Screens.texts(screen).contains("发展人电话：13900000080"));
         assertTrue(Screens.texts(screen), Screens.texts(screen).contains("累计收益：26元")); // the months' 10+5+7+4
         // the month earnings: the agent's orders summed per month paid
         RecyclerView months = earn.getView().findViewById(R.id.recyclerView);

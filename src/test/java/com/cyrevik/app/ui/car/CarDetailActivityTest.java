@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
+import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.widget.ShareDialog;
@@ -39,7 +40,7 @@ public class CarDetailActivityTest {
     }
 
     /** C3: a post from the board shows its page; the phone button dials the driver; the heart collects, reopened it is full
-     *  and a tap uncollects; share opens the share sheet. */
+     *  and a tap uncollects; share to WeChat completes. */
     @Test
     public void readsAPostCallsCollectsAndShares() throws Exception {
         CarDetailActivity a = open();
@@ -64,9 +65,9 @@ public class CarDetailActivityTest {
         assertTrue(backend.data().getJSONArray("collects").isEmpty());
         assertEquals(R.drawable.icon_car_unheart, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
-        again.findViewById(R.id.iv_share).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareDialog));
+        // shared to 微信好友 (its content sets no share_status): reported done, the sheet closes
+        assertEquals("Wechat", Publishing.shareToWeChat(again.getSupportFragmentManager(), again.findViewById(R.id.iv_share)).get("platform"));
+        assertTrue(again.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ShareDialog && f.isAdded()));
     }
 
     /** Post 1 as the board opens it, once its page has loaded. */

@@ -8,11 +8,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 import backend.Backend;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +28,10 @@ public class CollectActivityTest {
             + "{\"collect_id\":1,\"category_id\":\"-1\",\"member_id\":\"1001\",\"id\":\"5\",\"content\":\"出租两室一厅\",\"member_name\":\"李四\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]},"
             + "{\"collect_id\":2,\"category_id\":\"-1\",\"member_id\":\"1001\",\"id\":\"6\",\"content\":\"转让奶茶店\",\"member_name\":\"王五\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]},"
             + "{\"collect_id\":3,\"category_id\":\"126\",\"member_id\":\"1001\",\"id\":\"9\",\"content\":\"九成新自行车\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"updatetime\":\"1764547200\",\"img\":[]}],"
-            + "\"dynamics\":[{\"id\":31,\"member_id\":\"2\",\"dynamic_type\":1,\"member_avatar\":\"\",\"member_nickname\":\"老周\",\"dynamic_content\":{\"text_content\":\"西湖边的晚霞\"}},"
+            + "\"dynamics\":[{\"id\":31,\"member_id\":\"2\",\"dynamic_type\":1,\"member_avatar\":\"\",\"member_nickname\":\"老周\",\"dynamic_content\":{\"text_content\":\"西湖边的晚霞\"},\"detail_wechat_link\":\"https://web.forum.example/v?id=31\"},"
             + "{\"id\":32,\"member_id\":\"2\",\"dynamic_type\":1,\"member_avatar\":\"\",\"member_nickname\":\"老周\",\"dynamic_content\":{\"text_content\":\"没收藏的帖子\"}}],"
-            + "\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"dynamic_collects\":[{\"dynamic_id\":\"31\",\"member_id\":\"1001\"}]}";
+            + "\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"dynamic_collects\":[{\"dynamic_id\":\"31\",\"member_id\":\"1001\"}],"
+            + "\"dynamic_like_rel\":[{\"dynamic_id\":\"31\",\"member_id\":\"1001\"}],\"dynamic_comments\":[{\"id\":1,\"dynamic_id\":\"31\"},{\"id\":2,\"dynamic_id\":\"31\"}]}";
     private Backend backend;
 
     @After
@@ -52,7 +55,8 @@ public class CollectActivityTest {
         return list;
     }
 
-    /** M2: 我的 > 我的收藏 shows my collections by tab, none marked 置顶, a post shared from its tab; in edit mode a checked one is removed. */
+    /** M2: 我的 > 我的收藏 shows my collections by tab, none marked 置顶, a forum post with its comments and my like, shared from
+     *  its tab with its WeChat link; in edit mode a checked one is removed. */
     @Test
     public void checkedCollectionIsRemovedInEditMode() throws Exception {
         CollectActivity screen = open();
@@ -65,8 +69,11 @@ public class CollectActivityTest {
         RecyclerView posts = forum.getView().findViewById(R.id.recyclerView);
         posts.measure(0, 0);
         posts.layout(0, 0, 480, 2000);
-        assertEquals("西湖边的晚霞", Publishing.shareToWeChat(forum.getChildFragmentManager(),
-                posts.getChildAt(0).findViewById(R.id.btnShare)).get("text"));
+        assertEquals("2", ((TextView) posts.getChildAt(0).findViewById(R.id.btnComment)).getText().toString());
+        assertEquals(screen.getResources().getColor(R.color.text_green), ((TextView) posts.getChildAt(0).findViewById(R.id.btnLike)).getCurrentTextColor());
+        Map<String, Object> shared = Publishing.shareToWeChat(forum.getChildFragmentManager(), posts.getChildAt(0).findViewById(R.id.btnShare));
+        assertEquals("西湖边的晚霞", shared.get("text"));
+        assertEquals("https://web.forum.example/v?id=31&smid=1001&agent_id=", shared.get("url"));
 
         screen.findViewById(R.id.tvEdit).performClick();
         RecyclerView list = generalList(screen);

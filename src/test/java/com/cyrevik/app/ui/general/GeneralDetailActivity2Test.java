@@ -150,7 +150,7 @@ public class GeneralDetailActivity2Test {
         ((EditText) box.findViewById(R.id.edit_text)).setText("周末可以看");
         box.findViewById(R.id.send).performClick();
         Screens.idleUntil("the reply under the comment", () -> Screens.texts(a).contains("小王: | 周末可以看"));
-        assertEquals(1, backend.data().getJSONArray("comments").size());
+        assertEquals("1", backend.data().getJSONArray("comments").getJSONObject(1).getString("thread"));
     }
 
     /** The comment box refuses to send nothing. */
