@@ -106,8 +106,8 @@ public class FragmentNearTest {
 
     /**
      * T1: 客车 > 县区客车 lists a coach run its driver just published leaving near the device; 货车 > 车找货 a 车找货 post just
-     * published near it, with its 车型 and no fare (though its row showed a 顺风车 line's); 附近货车 the goods vans near it, whose 呼叫货车 dials the driver; back on 车找货, the post's row shows no
-     * goods van block.
+     * published near it, with its 车型 and no fare (though its row showed a 顺风车 line's); 附近货车 the goods vans near it,
+     * whose 呼叫货车 dials the driver; back on 车找货, the post's row shows no goods van block.
      */
     @Test
     public void coachAndGoodsVanCategoriesListWhatIsNearby() throws Exception {

@@ -519,7 +519,8 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
         shareContent.setShare_status(UserInfoCache.getInstance(activity).getBooleanValue("login") ? "1" : "0");
         // Signed in, the WeChat link carries smid and agent_id, as the search results share it.
         shareContent.setWeixin_url(forum.getDetail_wechat_link() + (UserInfoCache.getInstance(activity).getBooleanValue("login")
-                ? "&smid=" + UserInfoCache.getInstance(activity).getUserInfo("fxid") + "&agent_id=" + UserInfoCache.getInstance(activity).getUserInfo("agent_id") : ""));
+                ? "&smid=" + UserInfoCache.getInstance(activity).getUserInfo("fxid")
+                + "&agent_id=" + UserInfoCache.getInstance(activity).getUserInfo("agent_id") : ""));
         shareContent.setType(type);
         shareContent.setForumType(forumType);
 
