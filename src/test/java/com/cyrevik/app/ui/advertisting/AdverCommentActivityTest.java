@@ -31,9 +31,9 @@ public class AdverCommentActivityTest {
             {"comments": [{"id": 4, "info_id": "31", "info_type": "1", "unionid": "u-2", "member_id": "2", "member_name": "张三",
                            "head_icon": "", "content": "加盟费多少？", "time": "2026-01-01", "create_time": "1767225600", "zans": "0", "cais": "0"},
                           {"id": 5, "thread": "4", "pid": "4", "member_id": "3", "member_name": "李四", "head_icon": "", "content": "两万起",
-                           "create_time": "1767225600", "zans": "0", "cais": "0"},
+                           "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []},
                           {"id": 6, "thread": "4", "pid": "4", "member_id": "2", "member_name": "张三", "head_icon": "", "content": "谢谢",
-                           "create_time": "1767225600", "zans": "0", "cais": "0"}],
+                           "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []}],
              "comment_zans": [], "members": [{"member_id": "7", "unionid": "u-1001", "member_nickname": "小王", "member_avatar": ""}]}
             """;
     private Backend backend;
@@ -77,8 +77,8 @@ public class AdverCommentActivityTest {
      *  with ids new among comments and replies; my reply can be deleted. */
     @Test
     public void repliesAreAddedToTheThread() throws Exception {
-        backend = Screens.backend(DATA.replace("\"cais\": \"0\"}],",
-                "\"cais\": \"0\"}, {\"id\": 8, \"info_id\": \"31\", \"info_type\": \"1\", \"content\": \"在宁波吗\", \"zans\": \"0\"}],"));
+        backend = Screens.backend(DATA.replace("\"sub\": []}],",
+                "\"sub\": []}, {\"id\": 8, \"info_id\": \"31\", \"info_type\": \"1\", \"content\": \"在宁波吗\", \"zans\": \"0\"}],"));
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         AdverCommentActivity a = Robolectric.buildActivity(AdverCommentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AdverCommentActivity.class).putExtra("id", "4")).setup().get();
