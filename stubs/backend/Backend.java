@@ -72,6 +72,8 @@ public class Backend {
 	private final List<Route> routes = new ArrayList<>();
 	private final Map<String, String[]> envelopes = new HashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
+	/** The highest id each record set has held, so that the id of a record deleted from it is never issued again. */
+	private final Map<String, Integer> lastIds = new HashMap<>();
 	private final Random random = new Random();
 	/** Uploaded files by path (/files/n/name), and the URLs of the request being answered (also by param, for urls=). */
 	private final Map<String, byte[]> uploads = new HashMap<>();
@@ -410,7 +412,7 @@ public class Backend {
 			if ("yes".equals(r.arg("add", "no"))) {
 				JSONObject rec = new JSONObject(true);
 				copyParams(r, p, rec);
-				rec.put(idSpec(r)[1], nextId(records(r.set), idSpec(r)[1]));
+				rec.put(idSpec(r)[1], nextId(r.set, idSpec(r)[1]));
 				fix(r, rec, p);
 				set(r.set).add(rec);
 				return reply(r, p, issue(r, rec));
@@ -426,7 +428,7 @@ public class Backend {
 			if (r.args.containsKey("owner")) {
 				rec.put(r.args.get("owner"), p.get("key"));
 			}
-			rec.put(idSpec(r)[1], nextId(records(r.set), idSpec(r)[1]));
+			rec.put(idSpec(r)[1], nextId(r.set, idSpec(r)[1]));
 			price(r, p, rec);
 			times(r, p, rec);
 			tail(r, p, rec);
@@ -508,6 +510,7 @@ public class Backend {
 			files(r, rec);
 			encode(r, rec);
 		} else if ("delete".equals(op)) {
+			held(r.set, id[1]);
 			set(r.set).remove(rec);
 		} else if ("comment".equals(op)) {
 			JSONArray sub = rec.getJSONArray(r.arg("sub", "comments"));
@@ -1286,6 +1289,7 @@ public class Backend {
 			String[] s = item.split(":", 2);
 			for (JSONObject gone : s.length == 2 ? related(s[0], s[1], rec, p) : Collections.<JSONObject>emptyList()) {
 				for (String one : s[0].split("\\+")) {
+					held(one, "id");
 					set(one).remove(gone);
 				}
 			}
@@ -1516,7 +1520,7 @@ public class Backend {
 		JSONObject rec = find(records(r.set), field, value);
 		if (rec == null) {
 			rec = new JSONObject(true);
-			rec.put(idSpec(r)[1], nextId(records(r.set), idSpec(r)[1]));
+			rec.put(idSpec(r)[1], nextId(r.set, idSpec(r)[1]));
 			rec.put(field, value);
 			set(r.set).add(rec);
 		}
@@ -1530,6 +1534,20 @@ public class Backend {
 			}
 		}
 		return null;
+	}
+
+	/** The next id of a set: past every id it holds or has held. */
+	private int nextId(String set, String field) {
+		int id = held(set, field) + 1;
+		lastIds.put(set, id);
+		return id;
+	}
+
+	/** The highest id the set holds or has held (kept before a record leaves it). */
+	private int held(String set, String field) {
+		int max = Math.max(lastIds.getOrDefault(set, 0), nextId(records(set), field) - 1);
+		lastIds.put(set, max);
+		return max;
 	}
 
 	private static int nextId(List<JSONObject> recs, String field) {
