@@ -878,7 +878,9 @@ public class Backend {
 		}
 		for (String f : r.arg(prefix + "join", "").split(";")) {
 			String[] s = f.split(":", 3);
-			List<JSONObject> rel = s.length == 3 ? related(s[0], s[1], rec, p) : Collections.<JSONObject>emptyList();
+			boolean last = s[0].startsWith("-"); // -SET: the last record meeting cond (the newest made)
+			List<JSONObject> rel = s.length == 3 ? related(s[0].substring(last ? 1 : 0), s[1], rec, p)
+					: Collections.<JSONObject>emptyList();
 			for (String field : s.length == 3 ? s[2].split(",") : new String[0]) {
 				String[] it = spec(field);
 				if (it[0].endsWith("[]")) { // f[]=c: the field of every record found, joined by commas (none: empty)
@@ -888,7 +890,7 @@ public class Backend {
 					}
 					o.put(it[1].equals(it[0]) ? it[0].substring(0, it[0].length() - 2) : it[1], String.join(",", all));
 				} else if (!rel.isEmpty()) {
-					o.put(it[1], field.startsWith("#") ? it[0].substring(1) : rel.get(0).get(it[0]));
+					o.put(it[1], field.startsWith("#") ? it[0].substring(1) : rel.get(last ? rel.size() - 1 : 0).get(it[0]));
 				}
 			}
 		}
