@@ -127,7 +127,7 @@ public class ShareDialog extends DialogFragment {
                     // first 256.
                     wx.setTitle(shareInfo.getTitle().length()>128?shareInfo.getTitle().substring(0, 128):shareInfo.getTitle());
                     wx.setText(shareInfo.getText().length()>256?shareInfo.getText().substring(0, 256):shareInfo.getText());
-                    wx.setUrl(shareInfo.getWeixin_url());
+                    wx.setUrl(StringUtils.isEmpty(shareInfo.getWeixin_url())?shareInfo.getUrl():shareInfo.getWeixin_url());
                     // An empty image URL falls back to the fixed logo so the card still has an
                     // image.
                     if(!StringUtils.isEmpty(shareInfo.getImageUrl())){
@@ -157,7 +157,7 @@ public class ShareDialog extends DialogFragment {
                         pengyouquan.setTitle(shareInfo.getTitle().length()>128?shareInfo.getTitle().substring(0, 128):shareInfo.getTitle());
                         pengyouquan.setText(shareInfo.getText().length()>256?shareInfo.getText().substring(0, 256):shareInfo.getText());
                     }
-                    pengyouquan.setUrl(shareInfo.getWeixin_url());
+                    pengyouquan.setUrl(StringUtils.isEmpty(shareInfo.getWeixin_url())?shareInfo.getUrl():shareInfo.getWeixin_url());
                     if(!StringUtils.isEmpty(shareInfo.getImageUrl())){
                         pengyouquan.setImageUrl(shareInfo.getImageUrl());
                     }else {
