@@ -1415,6 +1415,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
         firstRadioButton = (RadioButton) getView().findViewById(R.id.rb1);
         secondRadioButton = (RadioButton) getView().findViewById(R.id.rb2);
         radioGroup.check(R.id.rb1);
+        radioIndex = 0;
         radioGroup.setVisibility(View.GONE);
         routeContentView = (TextView) getView().findViewById(R.id.route_content);
         regionView = (TextView) getView().findViewById(R.id.tv_region);
@@ -3068,6 +3069,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                             intent1.putExtra("startlongitude", originLng);
                             intent1.putExtra("startlatitude", originLat);
                             intent1.putExtra("endlongitude", destLng);
+                            intent1.putExtra("endlatitude", destLat);
                             intent1.setClass(context, GoodsForCarActivity.class);
                             startActivity(intent1);
                         }
@@ -3090,6 +3092,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                         intent1.putExtra("startlongitude", originLng);
                         intent1.putExtra("startlatitude", originLat);
                         intent1.putExtra("endlongitude", destLng);
+                        intent1.putExtra("endlatitude", destLat);
                         intent1.setClass(context, CarForGoodsActivity.class);
                         startActivity(intent1);
                     } else {
