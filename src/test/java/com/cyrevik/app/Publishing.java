@@ -58,9 +58,11 @@ public final class Publishing {
 
     /** The pause a user makes between two taps (the screens drop a tap that comes within a second of the last). */
     public static void pause() throws Exception {
-        Field last = StringUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        for (Class<?> c : new Class<?>[]{StringUtils.class, com.cyrevik.app.utils.ThrottledClickListener.class}) {
+            Field last = c.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        }
     }
 
     /** A small JPEG photo in the app's files. */
@@ -111,11 +113,16 @@ public final class Publishing {
 
     /** Taps the button that opens a share sheet (kept by the fragment manager) and picks 微信好友: what is sent, once reported done. */
     public static Map<String, Object> shareToWeChat(FragmentManager fragments, View button) {
+        return share(fragments, button, 2);
+    }
+
+    /** As shareToWeChat, picking the sheet's item (2 微信好友, 3 朋友圈). */
+    public static Map<String, Object> share(FragmentManager fragments, View button, int item) {
         ShareSDK.shares.clear();
         button.performClick();
         Screens.idleUntil("the share sheet", () -> fragments.getFragments().stream().anyMatch(f -> f instanceof ShareDialog));
         ShareDialog sheet = (ShareDialog) fragments.getFragments().stream().filter(f -> f instanceof ShareDialog).findFirst().get();
-        ((GridView) sheet.getDialog().findViewById(R.id.share_gridView)).performItemClick(null, 2, 2);
+        ((GridView) sheet.getDialog().findViewById(R.id.share_gridView)).performItemClick(null, item, item);
         shadowOf(Looper.getMainLooper()).idle();
         return ShareSDK.shares.get(0);
     }

@@ -107,7 +107,7 @@ public class FragmentNearTest {
     /**
      * T1: 客车 > 县区客车 lists a coach run its driver just published leaving near the device; 货车 > 车找货 a 车找货 post just
      * published near it, with its 车型 and no fare (though its row showed a 顺风车 line's); 附近货车 the goods vans near it,
-     * whose 呼叫货车 dials the driver; back on 车找货, the post's row shows no goods van block.
+     * whose 呼叫货车 dials the driver; back on 车找货, the post's row shows no goods van block, and its 电话 dials the poster.
      */
     @Test
     public void coachAndGoodsVanCategoriesListWhatIsNearby() throws Exception {
@@ -160,6 +160,39 @@ public class FragmentNearTest {
         main.findViewById(R.id.rb2).performClick();
         Screens.idleUntil("the 车找货 post again", () -> Screens.texts(main).contains("咸阳北站") && Screens.answered());
         assertEquals(View.GONE, row(main, "咸阳北站").findViewById(R.id.rl_gds).getVisibility());
+        // its 电话 dials its poster
+        row(main, "咸阳北站").findViewById(R.id.rl_phone).performClick();
+        Screens.idleUntil("the dialer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("tel:13800000007", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /** 出行 > 货车 with a destination picked: 发布货找车 and 发布车找货 hand on its position, latitude too. */
+    @Test
+    public void goodsPostsFromTheTruckTabGetTheDestination() throws Exception {
+        Passenger.signIn();
+        MainActivity main = openRides();
+        pick(main, 5, "附近货车");
+        main.findViewById(R.id.et_end).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 100, new Intent().putExtra("data",
+                new AddressBean(108.939, 34.376, "西安北站", "未央区", "西安市未央区西安北站")));
+        main.findViewById(R.id.tv_sendpublish).performClick();
+        assertEquals(34.376, shadowOf(main).getNextStartedActivity().getDoubleExtra("endlatitude", 0), 0);
+        main.findViewById(R.id.tv_cfg).performClick();
+        assertEquals(34.376, shadowOf(main).getNextStartedActivity().getDoubleExtra("endlatitude", 0), 0);
+    }
+
+    /** 货车 after 车找货 was picked, Main opened again: the tab lists what its ticked button (附近货车) names. */
+    @Test
+    public void theTruckTabListsWhatItsTickedButtonNamesWhenBuiltAgain() {
+        backend.data().put("gds_driver", JSON.parseArray("[{\"user_id\":\"61\",\"nickname\":\"刘师傅\",\"avatar\":\"\",\"types\":\"厢式货车\","
+                + "\"plates\":\"陕A60061\",\"mobile\":\"13900000061\",\"position\":[108.949,34.262]}]"));
+        MainActivity main = openRides();
+        pick(main, 5, "刘师傅");
+        main.findViewById(R.id.rb2).performClick();
+        Screens.idleUntil("车找货", () -> !Screens.texts(main).contains("刘师傅") && Screens.answered());
+        MainActivity again = openRides();
+        pick(again, 5, "刘师傅");
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rb1)).isChecked());
     }
 
     /** The row of 出行's list (below the map) that shows the text. */

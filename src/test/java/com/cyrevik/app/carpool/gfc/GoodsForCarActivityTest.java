@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
+import com.cyrevik.app.Account;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
@@ -31,7 +33,7 @@ public class GoodsForCarActivityTest {
 
     /**
      * R4: 出行 > 货车 > 发布货找车 with the route the tab put: the post is kept with that route and the cashier opens; opened by its id
-     * (as once paid), it is the poster's own: 取消/分享 only, its route and the departure picked.
+     * (as once paid), it is the poster's own: 取消/分享 only, its route and the departure picked; another member's 电话 dials him.
      */
     @Test
     public void publishedCargoPostGoesToTheCashier() throws Exception {
@@ -64,5 +66,15 @@ public class GoodsForCarActivityTest {
         assertEquals(View.VISIBLE, own.findViewById(R.id.ll_2).getVisibility());
         assertEquals("2030-05-02 09:00", ((TextView) own.findViewById(R.id.tv_start_time)).getText().toString());
         assertTrue(Screens.texts(own), !Screens.texts(own).contains("置顶"));
+
+        // another member opens it by its id (as the drivers' map does): 电话 dials its poster
+        Account.signedIn("k9", "9");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        GoodsForCarDetail other = Robolectric.buildActivity(GoodsForCarDetail.class, new Intent(RuntimeEnvironment.getApplication(),
+                GoodsForCarDetail.class).putExtra("id", post.getString("id"))).setup().get();
+        Screens.idleUntil("its route", () -> Screens.texts(other).contains("里程"));
+        other.findViewById(R.id.tv_call).performClick();
+        Screens.idleUntil("the dialer", () -> shadowOf(other).peekNextStartedActivity() != null);
+        assertEquals("tel:13800000007", shadowOf(other).getNextStartedActivity().getDataString());
     }
 }

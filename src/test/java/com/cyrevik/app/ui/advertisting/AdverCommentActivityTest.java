@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.advertisting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AdverCommentActivityTest {
     static final String DATA = """
             {"comments": [{"id": 4, "info_id": "31", "info_type": "1", "unionid": "u-2", "member_id": "2", "member_name": "张三",
-                           "head_icon": "", "content": "加盟费多少？", "time": "2026-01-01", "create_time": "1767225600", "zans": "0", "cais": "0"},
+                           "head_icon": "", "content": "加盟费多少？", "create_time": "1767225600", "zans": "0", "cais": "0"},
                           {"id": 5, "thread": "4", "pid": "4", "member_id": "3", "member_name": "李四", "head_icon": "", "content": "两万起",
                            "create_time": "1767225600", "zans": "0", "cais": "0", "sub": []},
                           {"id": 6, "thread": "4", "pid": "4", "member_id": "2", "member_name": "张三", "head_icon": "", "content": "谢谢",
@@ -102,5 +103,40 @@ public class AdverCommentActivityTest {
         replies.getExpandableListAdapter().getGroupView(2, true, null, replies).findViewById(R.id.tvDelete).performClick();
         Screens.idleUntil("my reply deleted", () -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Screens.texts(a).contains("海曙区有门店吗") || backend.data().toJSONString().contains("海曙区有门店吗"));
+    }
+
+    /** A reply written after my newest one was deleted is a new one: none of the deleted one's votes show, and a 赞 counts. */
+    @Test
+    public void aReplyAfterMyNewestWasDeletedIsANewOne() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        AdverCommentActivity a = Robolectric.buildActivity(AdverCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdverCommentActivity.class).putExtra("id", "4")).setup().get();
+        Screens.idleUntil("the thread", () -> Screens.texts(a).contains("2条回复"));
+        ExpandableListView replies = (ExpandableListView) a.findViewById(R.id.expandable_list);
+        a.findViewById(R.id.btnComment).performClick();
+        ((EditText) a.findViewById(R.id.etComment)).setText("海曙区有门店吗");
+        a.findViewById(R.id.btn_sendpinlun).performClick();
+        Screens.idleUntil("my reply", () -> replies.getExpandableListAdapter().getGroupCount() == 3);
+        replies.getExpandableListAdapter().getGroupView(2, true, null, replies).findViewById(R.id.i_Like).performClick();
+        Screens.idleUntil("my vote", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        Publishing.pause();
+        replies.getExpandableListAdapter().getGroupView(2, true, null, replies).findViewById(R.id.tvDelete).performClick();
+        Screens.idleUntil("my reply deleted", () -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        Publishing.pause();
+        a.findViewById(R.id.btnComment).performClick();
+        ((EditText) a.findViewById(R.id.etComment)).setText("周末营业吗");
+        a.findViewById(R.id.btn_sendpinlun).performClick();
+        Screens.idleUntil("the new reply", () -> replies.getExpandableListAdapter().getGroupCount() == 3
+                && Screens.texts(replies.getExpandableListAdapter().getGroupView(2, true, null, replies)).contains("周末营业吗"));
+        TextView like = replies.getExpandableListAdapter().getGroupView(2, true, null, replies).findViewById(R.id.i_Like);
+        assertNotEquals(a.getResources().getColor(R.color.red_color), like.getCurrentTextColor());
+        assertEquals("0", like.getText().toString());
+        Publishing.pause();
+        ShadowToast.reset();
+        like.performClick();
+        Screens.idleUntil("the vote answered", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
     }
 }

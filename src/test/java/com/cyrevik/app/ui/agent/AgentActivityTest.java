@@ -47,7 +47,8 @@ public class AgentActivityTest {
             + "{\"agent\":\"u81\",\"member_id\":\"83\",\"order_amount\":\"7\",\"payment_time\":\"1760100000\"},"
             + "{\"agent\":\"u81\",\"member_id\":\"83\",\"order_amount\":\"4\",\"payment_time\":\"" + NOW + "\"},"
             + "{\"agent\":\"u99\",\"member_id\":\"83\",\"order_amount\":\"50\",\"payment_time\":\"1760100000\"}],"
-            + "\"orders\":[{\"info\":1,\"unionid\":\"u80\",\"username\":\"赵总\",\"phone\":\"13900000080\",\"grade\":\"1\"}]}";
+            + "\"orders\":[{\"info\":1,\"unionid\":\"u80\",\"username\":\"赵总\",\"phone\":\"13900000079\",\"grade\":\"1\"},"
+            + "{\"info\":2,\"unionid\":\"u80\",\"username\":\"赵总\",\"phone\":\"13900000080\",\"grade\":\"1\"}]}";
     private Backend backend;
 
     @After
@@ -87,6 +88,7 @@ public class AgentActivityTest {
         TextView clients = earn.getView().findViewById(R.id.tv_myclient);
         Screens.idleUntil("the agent", () -> "我的客户：2".equals(clients.getText().toString()));
         assertTrue(Screens.texts(screen).contains("等级：2级"));
+        // his 发展人's phone is that of his newest agent application
         assertTrue(Screens.texts(screen), Screens.texts(screen).contains("发展人：赵总") && Screens.texts(screen).contains("发展人电话：13900000080"));
         assertTrue(Screens.texts(screen), Screens.texts(screen).contains("累计收益：26元")); // the months' 10+5+7+4
         // the month earnings: the agent's orders summed per month paid

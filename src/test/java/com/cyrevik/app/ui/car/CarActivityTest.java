@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -111,7 +112,8 @@ public class CarActivityTest {
         assertEquals(post.getString("order_sn"), cashier.getStringExtra("order"));
     }
 
-    /** A passenger's post with a paid top (置顶) is posted at once and opens the cashier for the top's price. */
+    /** A passenger's post with a paid top (置顶) is posted at once and opens the cashier for the top's price; its page shares its
+     *  WeChat page. */
     @Test
     public void aPassengerPostWithAPaidTopOpensTheCashier() throws Exception {
         CarActivity chooser = Robolectric.buildActivity(CarActivity.class).setup().get();
@@ -143,5 +145,14 @@ public class CarActivityTest {
         assertEquals(AllPayActivity.class.getName(), cashier.getComponent().getClassName());
         assertEquals("12", cashier.getStringExtra("money"));
         assertEquals("人找车", cashier.getStringExtra("ordername"));
+
+        // its page (as the board opens it) shares its WeChat page to WeChat
+        CarDetailActivity page = Robolectric.buildActivity(CarDetailActivity.class, new Intent(publish, CarDetailActivity.class)
+                .putExtra("id", post.getString("id"))).setup().get();
+        Screens.idleUntil("its page", () -> ("https://car.example/wap/car/" + post.getString("id")).equals(shadowOf((android.webkit.WebView)
+                page.findViewById(R.id.webview)).getLastLoadedUrl()));
+        CarData.pause();
+        String url = (String) Publishing.shareToWeChat(page.getSupportFragmentManager(), page.findViewById(R.id.iv_share)).get("url");
+        assertTrue(url, url.startsWith("https://car.example/wx/car?id=" + post.getString("id") + "&smid="));
     }
 }

@@ -114,7 +114,8 @@ public class GeneralDetailActivity2Test {
         assertFalse(Screens.texts(a).contains("二手车转让"));
     }
 
-    /** L12: a comment typed in the comment box is kept by the server and shown under the post, by its poster's name. */
+    /** L12: a comment typed in the comment box is kept by the server and shown under the post, by its poster's name; its thread
+     *  shows its time. */
     @Test
     public void commentsOnTheClassified() throws Exception {
         backend = Screens.backend(DATA);
@@ -131,6 +132,12 @@ public class GeneralDetailActivity2Test {
         assertEquals("5", comment.getString("info_id"));
         assertEquals("4", comment.getString("info_type"));
         assertEquals(LocalUser.UNIONID, comment.getString("unionid"));
+        // its thread (as a tap on it opens it) shows its time
+        com.cyrevik.app.ui.advertisting.AdverCommentActivity thread = Robolectric.buildActivity(com.cyrevik.app.ui.advertisting.AdverCommentActivity.class,
+                new Intent().putExtra("id", comment.getString("id"))).setup().get();
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(comment.getLongValue("create_time") * 1000));
+        Screens.idleUntil("its thread", () -> Screens.texts(thread).contains("请问还能看房吗"));
+        assertEquals(time, ((TextView) thread.findViewById(R.id.tvTime)).getText().toString());
     }
 
     /** L12: 回复 on a comment adds the reply to that comment's thread, shown under it. */
