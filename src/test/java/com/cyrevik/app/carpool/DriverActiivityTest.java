@@ -294,6 +294,51 @@ public class DriverActiivityTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Member 7 (the passenger or shipper, device t7) and the driver's device t5, with the fees of 人找车 and 货找车 posts. */
+    private static final String POSTERS = Passenger.BOUND.replace("\"7\"}]", "\"7\"},{\"id\":2,\"token\":\"t5\",\"member_id\":\"5\"}]")
+            + ",\"price\":[{\"cates\":\"1\",\"price\":\"5\"},{\"cates\":\"7\",\"price\":\"8\"}],\"edc_current\":[],\"pfc\":[],\"gfc\":[],"
+            + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}";
+
+    /** A 人找车 post a passenger just made is listed near the driver under the passenger's name, as a seeded one. */
+    @Test
+    public void aNewPassengerPostShowsItsPoster() throws Exception {
+        backend = Screens.backend("{" + POSTERS + "}");
+        Passenger.signInBound();
+        com.cyrevik.app.carpool.pfc.PerSonForCarActivity post = Robolectric.buildActivity(com.cyrevik.app.carpool.pfc.PerSonForCarActivity.class,
+                new Intent(app, com.cyrevik.app.carpool.pfc.PerSonForCarActivity.class).putExtra("startplace", "文二路")
+                        .putExtra("startlongitude", 120.13).putExtra("startlatitude", 30.26).putExtra("endplace", "杭州东站")).setup().get();
+        ((android.widget.TextView) post.findViewById(R.id.tv_time)).setText("2030-05-01 08:30");
+        post.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the post kept", () -> shadowOf(post).peekNextStartedActivity() != null);
+        com.cyrevik.app.AppConfig.accessToken = "t5";
+        DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("the post nearby", () -> Screens.texts(a).contains("文二路"));
+        assertEquals("李乘客", ((android.widget.TextView) row(a, R.id.tv_pfcusername)).getText().toString());
+    }
+
+    /** A 货找车 post a shipper just made, with no description, shows on the 货车 tab with its departure and no "null". */
+    @Test
+    public void aNewCargoPostShowsItsDeparture() throws Exception {
+        backend = Screens.backend("{" + POSTERS + "}");
+        Passenger.signInBound();
+        com.cyrevik.app.carpool.gfc.GoodsForCarActivity post = Robolectric.buildActivity(com.cyrevik.app.carpool.gfc.GoodsForCarActivity.class,
+                new Intent(app, com.cyrevik.app.carpool.gfc.GoodsForCarActivity.class).putExtra("startplace", "九堡")
+                        .putExtra("startlongitude", 120.13).putExtra("startlatitude", 30.26).putExtra("endplace", "义乌")).setup().get();
+        Screens.idleUntil("the fee", () -> Screens.texts(post).contains("8"));
+        ((android.widget.TextView) post.findViewById(R.id.tv_time)).setText("2030-05-02 09:00");
+        post.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the post kept", () -> shadowOf(post).peekNextStartedActivity() != null);
+        com.cyrevik.app.AppConfig.accessToken = "t5";
+        DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"},{\"name\":\"gds\",\"value\":\"1\",\"names\":\"货车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("the workbench", () -> Screens.texts(a).contains("附近人找车") && Screens.answered());
+        android.widget.GridView services = (android.widget.GridView) a.findViewById(R.id.hgridview);
+        services.performItemClick(services.getAdapter().getView(1, null, services), 1, 1);
+        Screens.idleUntil("the post nearby", () -> Screens.texts(a).contains("义乌"));
+        assertTrue(Screens.texts(a), Screens.texts(a).contains("2030-05-02 09:00") && !Screens.texts(a).contains("null"));
+    }
+
     /** K8 and D7: the run of his own line (not another operator's) and its tickets, with the day's counts worked out from them (by the tickets each order bought). */
     @Test
     public void coachDriverSeesThePassengerTicketsOfHisRun() throws Exception {

@@ -24,7 +24,8 @@ public class AdvertHistoryActivityTest {
             + "{\"id\":21,\"adver_memberid\":\"1001\",\"adver_content\":\"家电清洗八折\",\"adver_membername\":\"张三\",\"adver_time\":\"1764547200\",\"adver_detail\":\"https://ads.example/21\",\"adver_longtime\":\"7天\",\"adver_img\":[],\"adc_type\":\"1\",\"adver_mobile\":\"13800138000\"},"
             + "{\"id\":22,\"adver_memberid\":\"1001\",\"adver_content\":\"钢琴培训招生\",\"adver_membername\":\"张三\",\"adver_time\":\"1764633600\",\"adver_detail\":\"https://ads.example/22\",\"adver_longtime\":\"7天\",\"adver_img\":[],\"adc_type\":\"1\",\"adver_mobile\":\"13800138000\"},"
             + "{\"id\":23,\"adver_memberid\":\"2002\",\"adver_content\":\"别人的广告\",\"adver_img\":[]}],"
-            + "\"collects\":[{\"collect_id\":1,\"info_id\":\"22\",\"category_id\":\"103\",\"member_id\":\"1001\"}]}";
+            + "\"collects\":[{\"collect_id\":1,\"info_id\":\"22\",\"category_id\":\"103\",\"member_id\":\"1001\"}],"
+            + "\"adver_classes\":[{\"id\":\"1\",\"adc_type\":\"家政服务\"}]}";
     private Backend backend;
 
     @After
@@ -32,7 +33,7 @@ public class AdvertHistoryActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** M5: 投放历史 lists my ads; a row opens its detail (collected: 已收藏), shared to WeChat with its page, where 删除 removes the ad
+    /** M5: 投放历史 lists my ads; a row opens its detail (collected: 已收藏), shared to WeChat with its page and type, where 删除 removes the ad
      *  and the history reloads without it. */
     @Test
     public void myAdOpensAndIsDeletedFromItsDetail() throws Exception {
@@ -51,11 +52,13 @@ public class AdvertHistoryActivityTest {
         android.webkit.WebView page = detail.findViewById(R.id.webview);
         Screens.idleUntil("the ad detail", () -> "https://ads.example/22".equals(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()));
         assertEquals("已收藏", ((android.widget.TextView) detail.findViewById(R.id.tv_collect)).getText().toString());
-        // 微信好友 and 朋友圈 get the ad's page, as it has no WeChat link of its own
-        Publishing.pause();
-        assertEquals("https://ads.example/22", Publishing.shareToWeChat(detail.getSupportFragmentManager(), detail.findViewById(R.id.btn_share)).get("url"));
-        Publishing.pause();
-        assertEquals("https://ads.example/22", Publishing.share(detail.getSupportFragmentManager(), detail.findViewById(R.id.btn_share), 3).get("url"));
+        // 微信好友 and 朋友圈 get the ad's page, as it has no WeChat link of its own, titled by its type
+        for (int item : new int[]{2, 3}) {
+            Publishing.pause();
+            java.util.Map<String, Object> card = Publishing.share(detail.getSupportFragmentManager(), detail.findViewById(R.id.btn_share), item);
+            assertEquals("https://ads.example/22", card.get("url"));
+            assertEquals("即时信息-家政服务", card.get("title"));
+        }
         Publishing.pause();
         detail.findViewById(R.id.btn_delete).performClick();
         Publishing.confirmDialog();

@@ -113,7 +113,7 @@ public class CarActivityTest {
     }
 
     /** A passenger's post with a paid top (置顶) is posted at once and opens the cashier for the top's price; its page shares its
-     *  WeChat page. */
+     *  WeChat page, with the poster's avatar (it has no photo) and titled by its district. */
     @Test
     public void aPassengerPostWithAPaidTopOpensTheCashier() throws Exception {
         CarActivity chooser = Robolectric.buildActivity(CarActivity.class).setup().get();
@@ -152,7 +152,10 @@ public class CarActivityTest {
         Screens.idleUntil("its page", () -> ("https://car.example/wap/car/" + post.getString("id")).equals(shadowOf((android.webkit.WebView)
                 page.findViewById(R.id.webview)).getLastLoadedUrl()));
         CarData.pause();
-        String url = (String) Publishing.shareToWeChat(page.getSupportFragmentManager(), page.findViewById(R.id.iv_share)).get("url");
+        java.util.Map<String, Object> card = Publishing.shareToWeChat(page.getSupportFragmentManager(), page.findViewById(R.id.iv_share));
+        String url = (String) card.get("url");
         assertTrue(url, url.startsWith("https://car.example/wx/car?id=" + post.getString("id") + "&smid="));
+        assertEquals("https://car.example/a/7.png", card.get("imageUrl")); // no photo: the poster's avatar
+        assertEquals("西湖区信息平台长途拼车", card.get("title"));
     }
 }
