@@ -121,13 +121,19 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 
     private void loadIntentExtras() {
         videoResolution = getIntent().getIntExtra("video_resolution", 2);
-        // A missing extra yields null and replaces the field's initial value. Camera and flash
-        // types below fall back to a default explicitly.
+        // A missing extra falls back to a default explicitly, as the camera and flash
+        // types below do.
         cropMode = (ScaleMode) getIntent().getSerializableExtra("crop_mode");
+        if (cropMode == null) {
+            cropMode = ScaleMode.LB;
+        }
         videoFramerate = getIntent().getIntExtra("video_framerate", 25);
         videoGop = getIntent().getIntExtra("video_gop", 125);
         videoBitrate = getIntent().getIntExtra("video_bitrate", 0);
         videoQuality = (VideoQuality) getIntent().getSerializableExtra("video_quality");
+        if (videoQuality == null) {
+            videoQuality = VideoQuality.SSD;
+        }
         videoRatio = getIntent().getIntExtra("video_ratio", 0);
         needRecord = getIntent().getBooleanExtra("need_record", true);
         minVideoDuration = getIntent().getIntExtra("min_video_duration", 2000);
