@@ -79,6 +79,9 @@ public class BaseActivity extends SwipeBackActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(loadingDialog != null){
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 		ActivityStack.removeActivity(this);
 	}
