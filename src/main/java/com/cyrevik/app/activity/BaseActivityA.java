@@ -79,13 +79,18 @@ public class BaseActivityA extends Activity {
                     List<AreaCity> cities = areaList.get(0).getSub();
                     if(cities != null && !cities.isEmpty()){
                         cityName = cities.get(0).getName();
-                        districtName = cities.get(0).getSub().get(0).getName();
+                        if(cities.get(0).getSub() != null){
+                            districtName = cities.get(0).getSub().get(0).getName();
+                        }
                     }
                 }
 
 
                 // The last two provinces are left out of the arrays and maps, e.g. 34 entries give
                 // 32 names.
+                if(areaList == null || areaList.size() < 2){
+                    return;
+                }
                 provinceNames = new String[areaList.size()-2];
                 provinceCodes = new String[areaList.size()-2];
 
@@ -101,6 +106,9 @@ public class BaseActivityA extends Activity {
                         cityCodes[j] = cityList.get(j).getCode();
                         //补充县级数据
                         List<AreaDistrict> districtList = cityList.get(j).getSub();
+                        if(districtList == null){
+                            continue;
+                        }
                         String[] districtNames = new String[districtList.size()];
                         AreaDistrict[] districtLists = new AreaDistrict[districtList.size()];
                         // A city without districts gets no cityDistricts entry.
