@@ -85,9 +85,14 @@ public class RecorderVideoActivity extends BaseActivity {
         try {
             retriever.setDataSource(file.getAbsolutePath());
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
         } catch (Exception e) {
             // Keeps the counted seconds.
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // Nothing more to free.
+            }
         }
         return duration;
     }
