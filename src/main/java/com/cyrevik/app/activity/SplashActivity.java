@@ -64,6 +64,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 	private List<String> enterCateList = new ArrayList<>();
 	private Boolean hasResult = false;
 	private int requestCount = 1;
+	private int responseCount = 0;
 	private List<String> currentCateList = new ArrayList<>();
 	private double longitude, latitude;
 	private String serviceName;
@@ -133,7 +134,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				requestToken();
+				delayThread.start();
 			}
 
 		});
@@ -161,11 +162,8 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 					if (code == 0) {
 						JSONArray array = parseObject.getJSONObject("data").getJSONArray("list");
 						if (array == null || array.size() == 0) {
-							if (cate.equals(lastCate)&&requestCount == 1) {
-								startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
-								finish();
-								return;
-							}
+							onCurrentCategoryEmpty();
+							return;
 						} else {
 							hasResult = true;
 							requestCount++;
@@ -175,26 +173,32 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 							}
 						}
 					} else if (code == 1004) {
-						startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
-						finish();
+						onCurrentCategoryEmpty();
 					} else {
-						startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
-						finish();
+						onCurrentCategoryEmpty();
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					onCurrentCategoryEmpty();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
-				finish();
+				onCurrentCategoryEmpty();
 			}
 
 		});
 	}
 
+
+	private void onCurrentCategoryEmpty() {
+		responseCount++;
+		if (responseCount == currentCateList.size() && requestCount == 1) {
+			startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
+			finish();
+		}
+	}
 
 	private void loadIconCategories() {
 		RequestParams params = new RequestParams();
@@ -390,6 +394,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  byte[] responseBody, Throwable error) {
+				delayThread.start();
 			}
 		});
 	}
@@ -573,6 +578,9 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 						}
 					}else if(code == 1001){
 						DeviceTokenUtils.gettoken(context);
+					}else {
+						startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
+						finish();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -582,7 +590,8 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  byte[] responseBody, Throwable error) {
-
+				startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
+				finish();
 			}
 		});
 	}
@@ -676,6 +685,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		locationClient.onDestroy();
 	}
 
 	@Override
@@ -719,7 +729,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 					loadIconCategories();
 				}
 			}
-		});
+		}).start();
 	}
 
 
