@@ -78,6 +78,8 @@ public class AdvHistoryAdapter extends BaseAdapter{
         // TextUtils.isEmpty covers both null and "", so Uri.parse is never handed a null address.
         if(!TextUtils.isEmpty(advertising.getImg())) {
             holder.avatar.setImageURI(Uri.parse(advertising.getImg()));
+        } else {
+            holder.avatar.setImageURI((Uri) null);
         }
         holder.contentView.setText(advertising.getContent());
         holder.timeView.setText(DateUtils2.getDate2(advertising.getTime()));
