@@ -69,6 +69,8 @@ public class AdvertisingAdapter extends BaseAdapter {
 		Advertising advert = items.get(position);
 		if (!TextUtils.isEmpty(advert.getImg())) {
 			holder.picture.setImageURI(Uri.parse(advert.getImg()));
+		} else {
+			holder.picture.setImageURI((Uri) null);
 		}
 		holder.name.setText(advert.getName());
 		holder.type.setText(advert.getType());
