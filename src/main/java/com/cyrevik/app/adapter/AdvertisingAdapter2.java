@@ -99,6 +99,7 @@ public class AdvertisingAdapter2 extends BaseAdapter {
 	    	holder.share.setText(" "+spanStr+" ");
 	    	//剩余亿币
 	    	if(advert.getRemain_yibi_num()!=null&&!"0".equals(advert.getRemain_yibi_num())){
+	    		holder.gold.setVisibility(View.VISIBLE);
 	    		holder.gold.setText("剩余"+advert.getRemain_yibi_num()+"亿币");
 	    	}else{
 	    		holder.gold.setVisibility(View.GONE);
@@ -129,10 +130,10 @@ public class AdvertisingAdapter2 extends BaseAdapter {
 	    if("0".equals(areaPid)&&"0".equals(areaCid)&&"0".equals(areaXid)){
 	    	holder.scope.setVisibility(View.VISIBLE);
 	    	holder.scope.setText(" 全国推广 ");
-	    }else if(!areaPid.equals(areaPid)&&areaCid.equals(areaCid)&&areaXid.equals(areaXid)){
+	    }else if(!"0".equals(areaPid)&&"0".equals(areaCid)&&"0".equals(areaXid)){
 	    	holder.scope.setVisibility(View.VISIBLE);
 	    	holder.scope.setText(" 全省推广 ");
-	    }else if(!areaPid.equals(areaPid)&&!areaCid.equals(areaCid)&&areaXid.equals(areaXid)){
+	    }else if(!"0".equals(areaPid)&&!"0".equals(areaCid)&&"0".equals(areaXid)){
 	    	holder.scope.setVisibility(View.VISIBLE);
 	    	holder.scope.setText(" 全市推广 ");
 	    }else if(!"0".equals(areaPid)&&!"0".equals(areaPid)&&!"0".equals(areaPid)){
@@ -144,8 +145,7 @@ public class AdvertisingAdapter2 extends BaseAdapter {
 
 	    holder.views.setText("浏览  "+advert.getPage_view());
 
-		// A null picture list or a bad entry is logged and the catch leaves the picture views in
-		// their previous state.
+		// A null picture list or a bad entry is logged and the catch hides the picture views.
 		try {
 			List<String> images = advert.getPics();
 			switch (images.size()){
@@ -192,6 +192,10 @@ public class AdvertisingAdapter2 extends BaseAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.img1.setVisibility(View.GONE);
+			holder.img2.setVisibility(View.GONE);
+			holder.img3.setVisibility(View.GONE);
+			holder.img4.setVisibility(View.GONE);
 		}
 		// If DateUtils2 cannot format the time, the raw time string is shown instead.
 		try {
