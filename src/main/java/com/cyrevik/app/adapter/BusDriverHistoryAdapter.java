@@ -23,8 +23,8 @@ import java.util.List;
 public class BusDriverHistoryAdapter extends
         BaseQuickAdapter<JSONObject,BaseViewHolder> {
     /**
-     * Month of the previously bound row. The header is hidden when the current row falls in the
-     * same month, so this relies on rows being bound in list order.
+     * Month of the previous row in the list. The header is hidden when the current row falls in the
+     * same month.
      */
     private String lastMonth="2018年03月";
     private List<JSONObject> history=new ArrayList<>();
@@ -36,7 +36,10 @@ public class BusDriverHistoryAdapter extends
         String m = data.getString("departure");
         int po=holder.getAdapterPosition();
         // Every matching history entry rewrites the header, so the last match wins. With no match,
-        // the header texts keep their earlier content.
+        // the count and profit texts are left empty.
+        holder.monthText.setText(DateUtils2.getDate3(m));
+        holder.countText.setText("");
+        holder.profitText.setText("");
         for(int i=0;i<history.size();i++){
             JSONObject jo=history.get(i);
             if(jo.getString("total_month").contains(DateUtils2.getDate33(data.getString("departure")))){
@@ -51,7 +54,11 @@ public class BusDriverHistoryAdapter extends
             }
         }
 
-        if(DateUtils2.getDate3(m).contains(lastMonth)){
+        int idx=po-getHeaderLayoutCount();
+        if(idx>0){
+            lastMonth=DateUtils2.getDate3(getData().get(idx-1).getString("departure"));
+        }
+        if(idx>0&&DateUtils2.getDate3(m).contains(lastMonth)){
             holder.dataLayout.setVisibility(View.GONE);
         }else{
             holder.dataLayout.setVisibility(View.VISIBLE);
@@ -77,7 +84,7 @@ public class BusDriverHistoryAdapter extends
             holder.statusText.setText("退票");
             holder.refundLayout.setVisibility(View.VISIBLE);
         }
-        // This is set after the header decision so the next row compares against this row's month.
+        // This records this row's month after the header decision.
         lastMonth=DateUtils2.getDate3(data.getString("departure"));
         holder.addOnClickListener(R.id.rl_data);
     }
@@ -102,6 +109,10 @@ public class BusDriverHistoryAdapter extends
             this.statusText=rootView.findViewById(R.id.tv_zhuangtai);
 
         }
+    }
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
     }
     @Override
     protected void convert(BaseViewHolder viewHolder, JSONObject data) {
