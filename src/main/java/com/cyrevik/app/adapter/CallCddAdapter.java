@@ -55,6 +55,10 @@ public class CallCddAdapter extends BaseQuickAdapter<JSONObject,BaseViewHolder> 
     }
   }
   @Override
+  protected BaseViewHolder createBaseViewHolder(View view) {
+    return new ViewHolder(view);
+  }
+  @Override
   protected void convert(BaseViewHolder viewHolder, JSONObject data) {
     ViewHolder holder = (ViewHolder) viewHolder;
     bindCdd(holder, data);
