@@ -27,12 +27,12 @@ public class CallSoecialAdapter extends BaseQuickAdapter<JSONObject,BaseViewHold
       holder.avatar.setImageURI(Uri.parse(data.getString("avatar")));
       holder.nickname.setText(data.getString("nickname"));
 
-      // An empty vintage hides the label. A non-empty one only sets the text and leaves visibility
-      // as the view last had it.
+      // An empty vintage hides the label. A non-empty one sets the text and shows the label.
       if(StringUtils.isEmpty(data.getString("vintage"))){
           holder.vintageText.setVisibility(View.GONE);
       }else{
           holder.vintageText.setText(data.getString("vintage"));
+          holder.vintageText.setVisibility(View.VISIBLE);
       }
         holder.platesText.setText(data.getString("plates"));
       // score must be a numeric string. Float.parseFloat throws on null or non-numeric text.
@@ -55,6 +55,10 @@ public class CallSoecialAdapter extends BaseQuickAdapter<JSONObject,BaseViewHold
       this.orderButton=rootView.findViewById(R.id.tv_yuedan);
         this.ratingBar=rootView.findViewById(R.id.ratingbar_cvu);
     }
+  }
+  @Override
+  protected BaseViewHolder createBaseViewHolder(View view) {
+    return new ViewHolder(view);
   }
   @Override
   protected void convert(BaseViewHolder viewHolder, JSONObject data) {
