@@ -48,6 +48,11 @@ public class CarComentTwoAdapter extends BaseQuickAdapter<JSONObject,BaseViewHol
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder viewHolder, JSONObject data) {
         // Throws ClassCastException unless the holder is this adapter's ViewHolder.
         ViewHolder holder = (ViewHolder) viewHolder;
