@@ -74,6 +74,7 @@ public class CarNewAdapter extends BaseQuickAdapter {
             AppConfig.imageLoader.displayImage(item.getString("avatar"), holder.cvuAvatar);
             holder.cvuUsername.setText(item.getString("nickname"));
             if (AppConfig.currentCate.equals("cvu")) {
+                holder.carName.setVisibility(View.VISIBLE);
                 holder.carName.setText(item.getString("vintage"));
             } else {
                 holder.carName.setVisibility(View.GONE);
@@ -184,9 +185,11 @@ public class CarNewAdapter extends BaseQuickAdapter {
                     holder.breakIcon.setVisibility(View.GONE);
                     holder.share.setVisibility(View.VISIBLE);
                     // price is stored in hundredths, e.g. "1250" is shown as "¥:12.50元". An empty
-                    // or "0" price leaves the text as it was.
+                    // or "0" price clears the text.
                     if (!StringUtils.isEmpty(item.getString("price")) && !"0".equals(item.getString("price"))) {
                         holder.price.setText("¥:" + BigDecimalUtils.div(item.getString("price"), "100", 2) + "元");
+                    } else {
+                        holder.price.setText("");
                     }
                     // Rows with duration "0" are labelled from their full departure timestamp.
                     // Other rows are labelled from dptime only.
@@ -284,6 +287,11 @@ public class CarNewAdapter extends BaseQuickAdapter {
         holder.addOnClickListener(R.id.tv_telgdsdriver);
         holder.addOnClickListener(R.id.tv_pay);
         holder.addOnClickListener(R.id.tv_rbscall);
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
     }
 
     @Override
