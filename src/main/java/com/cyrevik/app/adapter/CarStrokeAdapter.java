@@ -260,11 +260,11 @@ public class CarStrokeAdapter extends BaseAdapter {
                 String resultStr = new String(bytes);
                 try {
                     JSONObject object = JSON.parseObject(resultStr);
-                    // A response counts as usable only with code 200 and no "error" text anywhere
-                    // in the body. Any other code ends without feedback. When "error" is present,
+                    // A response counts as usable only with code 200 and no "error" key in the
+                    // datas object. Any other code ends without feedback. When "error" is present,
                     // datas must be an object carrying the message.
                     if (object.getIntValue("code") == 200) {
-                        if (!resultStr.contains("error")) {
+                        if (!(object.get("datas") instanceof JSONObject) || !object.getJSONObject("datas").containsKey("error")) {
                             JSONObject jsonObject = object.getJSONObject("datas");
                             Car car = new Car();
                             car.setId(jsonObject.getString("id"));
