@@ -100,7 +100,7 @@ public class CarTypeAdapter extends BaseAdapter {
 			// headers.
 			CarInfo city = cars.get(position);
 			holder.name.setText(city.getName());
-			holder.logo.setImageURI(Uri.parse(city.getLogo()));
+			holder.logo.setImageURI(city.getLogo() == null ? null : Uri.parse(city.getLogo()));
 			String logo = city.getSort();
 			String preIndex;
 			if (position - 1 >= 0) {
