@@ -106,6 +106,8 @@ public class CatesAdapter extends RecyclerView.Adapter<CatesAdapter.CatesViewHol
 
     public void setOnItemClickListener(CatesItemClickListener listener) {
         this.listener = listener;
+        // Rebind rows already shown so they pick up the per-row click handler.
+        notifyDataSetChanged();
     }
 
     public interface CatesItemClickListener {
