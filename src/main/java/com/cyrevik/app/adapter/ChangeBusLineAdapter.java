@@ -42,6 +42,11 @@ public class ChangeBusLineAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object item) {
         bindChangeBusLineItem((ViewHolder) helper, (JSONObject) item);
     }
