@@ -41,9 +41,11 @@ public class ChangeFreeLineAdapter extends BaseQuickAdapter {
                 }
             }
             // price is in hundredths, e.g. "1250" is shown as "¥:12.50元". An empty or "0" price
-            // leaves the money text as it was, including text from an earlier bind.
+            // clears the money text.
             if (!StringUtils.isEmpty(item.getString("price")) && !"0".equals(item.getString("price"))) {
                 holder.money.setText("¥:" + BigDecimalUtils.div(item.getString("price"), "100", 2) + "元");
+            } else {
+                holder.money.setText("");
             }
 
 
@@ -58,6 +60,11 @@ public class ChangeFreeLineAdapter extends BaseQuickAdapter {
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
         bindChangeFreeLineItem((ViewHolder) helper, (JSONObject) item);
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
     }
 
     public static class ViewHolder extends BaseViewHolder {
