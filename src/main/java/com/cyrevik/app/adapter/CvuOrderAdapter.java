@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class CvuOrderAdapter extends BaseQuickAdapter{
     /**
-     * Holds the month of the last row bound. Every bind overwrites it, so whether a header shows
-     * depends on the order in which rows are bound.
+     * Holds the month of the last row bound. Every bind overwrites it; headers are decided from
+     * the preceding item in the data instead.
      */
     private String currentMonth="2018年03月";
     private List<JSONObject> orders=new ArrayList<>();
@@ -51,7 +51,12 @@ public class CvuOrderAdapter extends BaseQuickAdapter{
                 }
             }
             // Show the month header only when the month changes from the previous item
-            if (DateUtils2.getDate3(month).contains(currentMonth)){
+            String previousMonth=null;
+            int index=position-getHeaderLayoutCount();
+            if (index>0&&index<=getData().size()){
+                previousMonth=DateUtils2.getDate3(((JSONObject) getData().get(index-1)).getString("ordert"));
+            }
+            if (previousMonth!=null&&DateUtils2.getDate3(month).contains(previousMonth)){
                 holder.dataLayout.setVisibility(View.GONE);
             }else {
                 holder.dataLayout.setVisibility(View.VISIBLE);
@@ -63,12 +68,17 @@ public class CvuOrderAdapter extends BaseQuickAdapter{
             holder.timeText.setText(DateUtils2.getTime(item.getString("ordert")));
             holder.orderSnText.setText(item.getString("ordersn"));
             holder.ticketText.setText(BigDecimalUtils.div(item.getString("price"),"100",2)+"元");
-            // This must run after the header decision, so the next row is compared with this one.
+            // Records the month of the row just bound.
             currentMonth=DateUtils2.getDate3(item.getString("ordert"));
             holder.addOnClickListener(R.id.rl_data);
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
     }
 
     @Override
