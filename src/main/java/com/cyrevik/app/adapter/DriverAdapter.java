@@ -33,6 +33,11 @@ public class DriverAdapter extends BaseQuickAdapter{
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object item) {
         bindDriver((ViewHolder) helper,(JSONObject) item);
     }
