@@ -35,6 +35,11 @@ public class DriverCallAdapter extends BaseQuickAdapter{
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object item) {
         bindDriverCall((ViewHolder) helper,(JSONObject) item);
     }
