@@ -39,6 +39,11 @@ public class ErCodeAdapter extends BaseQuickAdapter {
         bindErCode((ViewHolder) helper,(JSONObject) item);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
 
     public static class ViewHolder extends BaseViewHolder {
         private PointF pivotPoint = new PointF(0.5f, 0.2f);
