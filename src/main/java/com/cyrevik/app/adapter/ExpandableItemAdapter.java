@@ -125,6 +125,12 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter {
         return super.onCreateViewHolder(parent, viewType);
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        mediaPlayer.release();
+    }
+
     /**
      * 刷新数据源
      */
