@@ -69,6 +69,7 @@ public class ForumNewAdapter extends BaseQuickAdapter{
             //显示地址
             if(!StringUtils.isEmpty(item.getArea())){
                 holder.location.setText(item.getArea());
+                holder.location.setVisibility(View.VISIBLE);
             }else {
                 holder.location.setVisibility(View.GONE);
             }
@@ -232,7 +233,7 @@ public class ForumNewAdapter extends BaseQuickAdapter{
                 holder.title.setText(item.getTitle());
                 holder.title.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(shareBean.getTitle())) {
-                holder.title.setText(item.getContent());
+                holder.title.setText(shareBean.getTitle());
                 holder.title.setVisibility(View.VISIBLE);
             } else {
                 holder.title.setVisibility(View.GONE);
@@ -323,6 +324,11 @@ public class ForumNewAdapter extends BaseQuickAdapter{
         holder.writer3.setText(item.getUserName());
         holder.leftUserName.setText(item.getUserName());
 
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ArtlcleHolder(view);
     }
 
     @Override
