@@ -37,6 +37,19 @@ public class ForunPicAdapter extends BaseQuickAdapter{
      */
     protected void bindContent(final ViewHolder holder, final JSONObject item) {
 
+        holder.content.setVisibility(View.GONE);
+        holder.bigImgLayout.setVisibility(View.GONE);
+        holder.player.setVisibility(View.GONE);
+        holder.imgLayout1.setVisibility(View.GONE);
+        holder.imgLayout2.setVisibility(View.GONE);
+        holder.imgLayout3.setVisibility(View.GONE);
+        holder.imgLayout4.setVisibility(View.GONE);
+        holder.imgLayout5.setVisibility(View.GONE);
+        holder.centerImg24.setVisibility(View.VISIBLE);
+        holder.centerImg34.setVisibility(View.VISIBLE);
+        holder.centerImg25.setVisibility(View.VISIBLE);
+        holder.centerImg35.setVisibility(View.VISIBLE);
+
         // A "type" outside the three handled values shows none of the text, video or image views.
         if ("text".equals(item.getString("type"))) {
 
@@ -246,6 +259,11 @@ public class ForunPicAdapter extends BaseQuickAdapter{
             }
         });
 
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
     }
 
     @Override
