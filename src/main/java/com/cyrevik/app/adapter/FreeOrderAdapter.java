@@ -21,8 +21,7 @@ import java.util.List;
  */
 public class FreeOrderAdapter extends BaseQuickAdapter {
     /**
-     * Month label of the last row bound. Rows whose month equals it hide their header, so it
-     * changes with every bind.
+     * Month label of the last row bound. It changes with every bind.
      */
     private String lw = "2018年03月";
     private List<JSONObject> mouthdato = new ArrayList<>();
@@ -47,9 +46,10 @@ public class FreeOrderAdapter extends BaseQuickAdapter {
                     holder.tv_shouyi.setText("金额:" + BigDecimalUtils.div(jsonObject.getString("price"), "100", 2) + "元");
                 }
             }
-            // The header is hidden when this month matches the last bound row. That follows bind
-            // order, not necessarily the row directly above.
-            if (DateUtils2.getDate3(ordert).contains(lw)) {
+            // The header is hidden when this month matches the row directly above in the data.
+            int index = getData().indexOf(item);
+            String prevMonth = index > 0 ? DateUtils2.getDate3(((JSONObject) getData().get(index - 1)).getString("ordert")) : null;
+            if (prevMonth != null && DateUtils2.getDate3(ordert).contains(prevMonth)) {
                 holder.rl_data.setVisibility(View.GONE);
             } else {
                 holder.rl_data.setVisibility(View.VISIBLE);
@@ -61,13 +61,17 @@ public class FreeOrderAdapter extends BaseQuickAdapter {
             holder.tv_time.setText(DateUtils2.getTime(item.getString("ordert")));
             holder.tv_orderdata.setText(item.getString("ordersn"));
             holder.tv_goupiao.setText(BigDecimalUtils.div(item.getString("price"), "100", 2) + "元");
-            // Must run after the header check above, or every row would match itself and hide its
-            // header.
+            // Records the month of the row just bound.
             lw = DateUtils2.getDate3(item.getString("ordert"));
             holder.addOnClickListener(R.id.rl_data);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new FreeOrderAdapter.ViewHolder(view);
     }
 
     @Override
