@@ -126,10 +126,12 @@ public class FreeRecommendAdapter extends BaseAdapter {
             holder.breakButton.setVisibility(View.GONE);
             holder.price.setVisibility(View.VISIBLE);
 
-            // Sets the price only when it is non-empty and not "0"; otherwise the recycled row's
-            // text stays. The amount is in hundredths, e.g. "1990" shows 19.90.
+            // Sets the price only when it is non-empty and not "0"; otherwise the text is
+            // cleared. The amount is in hundredths, e.g. "1990" shows 19.90.
             if (!StringUtils.isEmpty(data.getString("price")) && !"0".equals(data.getString("price"))) {
                 holder.price.setText("¥:" + BigDecimalUtils.div(data.getString("price"), "100", 2) + "元");
+            } else {
+                holder.price.setText("");
             }
 
             // A duration of "0" shows the full departure time, and a null duration throws here.
