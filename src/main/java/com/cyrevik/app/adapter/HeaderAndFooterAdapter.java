@@ -57,9 +57,10 @@ public class HeaderAndFooterAdapter extends BaseMultiItemQuickAdapter {
                 break;
             case 2:
                 ExpandGridView gridView = (ExpandGridView) holder.getView(R.id.gridview);
-                // A new grid adapter on every bind. It gets the article row's position so a
+                // A new grid adapter on every bind. It gets the article row's holder so a
                 // picture delete can reach the outer row.
                 PicGridAdapter imagesAdapter = new PicGridAdapter(mContext, item.getSelectePic(), holder.getAdapterPosition());
+                imagesAdapter.rowHolder = holder;
                 gridView.setAdapter(imagesAdapter);
                 break;
             case 3:
@@ -143,6 +144,7 @@ public class HeaderAndFooterAdapter extends BaseMultiItemQuickAdapter {
         List<Uri> pictures;
         LayoutInflater inflater;
         int position;
+        BaseViewHolder rowHolder;
 
         /**
          * position is the article row index, not the grid cell index that getView receives.
@@ -197,12 +199,12 @@ public class HeaderAndFooterAdapter extends BaseMultiItemQuickAdapter {
                         pictures.remove(position);
                         notifyDataSetChanged();
                         if (articleListener != null) {
-                            articleListener.onItemDelete(PicGridAdapter.this.position);
+                            articleListener.onItemDelete(rowHolder.getLayoutPosition());
                         }
                     } else {
                         pictures.remove(position);
                         notifyDataSetChanged();
-                        notifyItemChanged(PicGridAdapter.this.position);
+                        notifyItemChanged(rowHolder.getLayoutPosition());
                     }
 
                 }
@@ -252,13 +254,13 @@ public class HeaderAndFooterAdapter extends BaseMultiItemQuickAdapter {
      * @param position view布局的下标
      */
     public void showAddItem(int position) {
-        // Walks visible child views starting at 1, so child 0 is never changed. The clicked index
+        // Walks all visible child views. The child at the clicked layout position
         // is skipped. Others get their add button back and their panel hidden. Rows without these
         // views are passed over.
         int count = mRecyclerView.getChildCount();
-        for (int index = 1; index < count; index++) {
-            if (index != position) {
-                View view = mRecyclerView.getChildAt(index);
+        for (int index = 0; index < count; index++) {
+            View view = mRecyclerView.getChildAt(index);
+            if (mRecyclerView.getChildLayoutPosition(view) != position) {
                 TextView btn = (TextView) view.findViewById(R.id.btnAddContent);
                 RelativeLayout re = (RelativeLayout) view.findViewById(R.id.reAdd);
                 if (btn != null)
