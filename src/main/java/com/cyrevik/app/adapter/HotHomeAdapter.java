@@ -243,7 +243,7 @@ public class HotHomeAdapter extends BaseAdapter {
                     hotHomeviewHolder.startTime.setText(DateUtils2.getTime22(jsonObject.getString("departure")));
                 } else {
                     hotHomeviewHolder.breakIcon.setVisibility(View.GONE);
-                    hotHomeviewHolder.share.setVisibility(View.VISIBLE);
+                    hotHomeviewHolder.shareCar.setVisibility(View.VISIBLE);
                     //今天零点到现在为几点的时间
                     String start_time2 = CalendarUtils.date() + " " + DateUtils2.getTime3(jsonObject.getString("departure"));
                     // Same time-of-day rule as above: if today's time of day has passed, the row
