@@ -53,6 +53,9 @@ public class JobAdapter extends SimpleListAdapter<Job,SimpleListAdapter.ItemView
         // Only strings made of commas alone give length 0. Entries past the third are dropped, so
         // "a,b,c,d" shows a, b and c.
         String[] boon = job.getBoonName().split(",");
+        tv_boon1.setVisibility(View.GONE);
+        tv_boon2.setVisibility(View.GONE);
+        tv_boon3.setVisibility(View.GONE);
         if (boon.length == 0){
 
         } else if(boon.length == 1){
