@@ -359,9 +359,8 @@ public class JobListAdapter2 extends BaseAdapter {
 
                     JSONObject object = JSON.parseObject(text);
 
-                    // If "error" appears anywhere in the body, even inside a field value, the
-                    // error branch is taken.
-                    if (!text.contains("error")) {
+                    // The error branch is taken only when "datas" carries an "error" key.
+                    if (!object.getJSONObject("datas").containsKey("error")) {
 
                         Job job = new Job();
 
