@@ -33,6 +33,11 @@ public class MainCaeAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder holder, Object item) {
         // The holder must be this ViewHolder and the item a JSONObject, or the casts throw.
         bindItem((MainCaeAdapter.ViewHolder) holder, (JSONObject) item);
