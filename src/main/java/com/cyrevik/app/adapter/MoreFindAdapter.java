@@ -21,6 +21,11 @@ public class MoreFindAdapter extends BaseQuickAdapter {
         super(R.layout.item_morefind, data);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
     protected void bindItem(ViewHolder holder, JSONObject item) {
         // A null member_avatar makes Uri.parse throw, and the row fails to bind.
         holder.avatar.setImageURI(Uri.parse(item.getString("member_avatar")));
