@@ -30,7 +30,7 @@ public class MoreShareAdapter extends BaseQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder holder, Object item) {
-        bindItem((ViewHolder) holder, (JSONObject) item);
+        bindItem(new ViewHolder(holder.itemView), (JSONObject) item);
     }
 
     public static class ViewHolder extends BaseViewHolder {
