@@ -27,6 +27,11 @@ public class MoreZanAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder holder, Object item) {
         bindItem((ViewHolder) holder, (JSONObject) item);
     }
