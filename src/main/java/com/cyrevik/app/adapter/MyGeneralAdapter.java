@@ -164,11 +164,11 @@ public class MyGeneralAdapter extends BaseAdapter {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 JSONObject jsonObject = JSON.parseObject(response);
-                // Responses whose code is not 200 are dropped without feedback. Any occurrence of
-                // "error" in the raw body sends the response to the error branch, which shows
+                // Responses whose code is not 200 are dropped without feedback. An "error" key
+                // in datas sends the response to the error branch, which shows
                 // datas.error.
                 if (jsonObject.getIntValue("code") == 200) {
-                    if (!response.contains("error")) {
+                    if (!jsonObject.getJSONObject("datas").containsKey("error")) {
                         JSONObject generalJson = jsonObject.getJSONObject("datas");
                         General general = new General();
                         general.setId(generalJson.getString("id"));
