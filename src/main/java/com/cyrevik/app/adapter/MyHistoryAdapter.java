@@ -21,6 +21,11 @@ public class MyHistoryAdapter extends BaseQuickAdapter {
         super(R.layout.item_myhistory, data);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
     /**
      * Binds a posted item's time, type, views, optional title, cover and status buttons.
      */
@@ -36,10 +41,11 @@ public class MyHistoryAdapter extends BaseQuickAdapter {
             } else {
                 holder.titleText.setVisibility(View.GONE);
             }
-            holder.coverImage.setImageURI(Uri.parse(item.getString("img_url")));
+            String imgUrl = item.getString("img_url");
+            holder.coverImage.setImageURI(imgUrl == null ? null : Uri.parse(imgUrl));
             String status = item.getString("status");
-            // Only statuses "1" and "2" are handled. Any other value keeps the recycled view's
-            // status text, color and buttons.
+            // Only statuses "1" and "2" are handled. Any other value clears the status text
+            // and hides the res and top buttons.
             if ("1".equals(status)) {
                 holder.stateText.setText("已发布");
                 holder.resButton.setVisibility(View.GONE);
@@ -50,6 +56,10 @@ public class MyHistoryAdapter extends BaseQuickAdapter {
                 holder.resButton.setVisibility(View.VISIBLE);
                 holder.topButton.setVisibility(View.GONE);
                 holder.stateText.setTextColor(Color.parseColor("#F71B3F"));
+            } else {
+                holder.stateText.setText("");
+                holder.resButton.setVisibility(View.GONE);
+                holder.topButton.setVisibility(View.GONE);
             }
 
             // Delete, res and top taps go to the adapter's child-click listener.
