@@ -52,8 +52,7 @@ public class MySecondHistoryAdapter extends BaseQuickAdapter{
     }
 
     protected void fillHistory(MySecondHistoryAdapter.ViewHolder holder, JSONObject item) {
-        // Any failure while binding, such as Uri.parse throwing on a null img_url, is only printed
-        // and leaves the row partly filled.
+        // Any failure while binding is only printed and leaves the row partly filled.
         try {
             holder.timeView.setText(item.getString("addtime"));
             holder.typeView.setText(item.getString("class_name_v"));
@@ -67,7 +66,7 @@ public class MySecondHistoryAdapter extends BaseQuickAdapter{
                 holder.titleView.setVisibility(View.GONE);
             }
 
-            holder.imageView.setImageURI(Uri.parse(item.getString("img_url")));
+            holder.imageView.setImageURI(item.getString("img_url"));
             holder.addOnClickListener(R.id.btnDelete);
             holder.addOnClickListener(R.id.btnRes);
             holder.addOnClickListener(R.id.btnTop);
@@ -76,6 +75,11 @@ public class MySecondHistoryAdapter extends BaseQuickAdapter{
         }
     }
 
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
