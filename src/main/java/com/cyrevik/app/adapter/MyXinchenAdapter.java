@@ -23,6 +23,11 @@ public class MyXinchenAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object itemx) {
         JSONObject item = (JSONObject) itemx;
         bindRoute((ViewHolder) helper, item);
