@@ -1,6 +1,7 @@
 package com.cyrevik.app.adapter;
 
 import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,11 @@ public class NewUserBagAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object itemx) {
         IncomeRecord itemm = (IncomeRecord) itemx;
         bindItem((ViewHolder) helper, itemm);
@@ -35,12 +41,14 @@ public class NewUserBagAdapter extends BaseQuickAdapter {
         private TextView contentView;
         private TextView payView;
         private TextView readCountView;
+        private Drawable payBackground;
         private PointF focusPoint = new PointF(0.5f, 0.2f);
 
         public ViewHolder(View view) {
             super(view);
             this.nameView = view.findViewById(R.id.tv_name);
             this.payView = view.findViewById(R.id.tv_zf);
+            this.payBackground = this.payView.getBackground();
             this.moneyView = view.findViewById(R.id.tv_money);
             this.contentView = view.findViewById(R.id.tv_content);
             this.readCountView = view.findViewById(R.id.tv_read);
@@ -48,10 +56,11 @@ public class NewUserBagAdapter extends BaseQuickAdapter {
     }
 
     /**
-     * Only cates newcate, cfp and edc fill the row. Any other cate binds nothing but the click
-     * listener.
+     * Only cates newcate, cfp and edc fill the row. Any other cate binds nothing but the default
+     * button background and the click listener.
      */
     protected void bindItem(ViewHolder holder, IncomeRecord itemm) {
+        holder.payView.setBackground(holder.payBackground);
         if ("newcate".equals(itemm.getCate())) {
             // Shown explicitly because the other branches hide it and holders are recycled.
             holder.readCountView.setVisibility(View.VISIBLE);
