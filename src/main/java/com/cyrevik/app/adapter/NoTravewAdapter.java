@@ -21,6 +21,11 @@ public class NoTravewAdapter extends BaseQuickAdapter {
         super(R.layout.item_noxinchen, data);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
 
     public static class ViewHolder extends BaseViewHolder {
         private TextView startView;
