@@ -28,6 +28,11 @@ public class NoticeLikeAdapter extends BaseQuickAdapter {
         bindLike((LikeViewHolder) helper, (Forum)item);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new LikeViewHolder(view);
+    }
+
     public static class LikeViewHolder extends BaseViewHolder {
 
         private SimpleDraweeView avatarView;
