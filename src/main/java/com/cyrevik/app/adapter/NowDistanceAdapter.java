@@ -27,7 +27,7 @@ import java.util.List;
  * four layouts' visibility, so a recycled row never shows a layout left over from another branch.
  */
 public class NowDistanceAdapter extends BaseQuickAdapter {
-    // departure date of the previously bound item; the date header is only shown when it changes
+    // departure date of the most recently bound item
     private String lastDepartureDate = "20180103";
 
     private List<JSONObject> ticketList = new ArrayList<>();
@@ -114,10 +114,11 @@ public class NowDistanceAdapter extends BaseQuickAdapter {
                 holder.pfcLayout.setVisibility(View.GONE);
                 holder.orderInfoLayout.setVisibility(View.GONE);
                 holder.infoLayout.setVisibility(View.GONE);
-                // lastDepartureDate holds the date of whichever row was bound most recently. That
-                // follows bind order, not list order, so scrolling back up compares against a row
-                // below. The date and stats views are hidden when the dates match.
-                if (DateUtils2.getDate2(item.getString("departure")).contains(lastDepartureDate)) {
+                // The date and stats views are hidden when this row's date matches the row before
+                // it in the list.
+                int dataIndex = holder.getAdapterPosition() - getHeaderLayoutCount();
+                String previousDate = dataIndex > 0 ? DateUtils2.getDate2(((JSONObject) getData().get(dataIndex - 1)).getString("departure")) : null;
+                if (previousDate != null && DateUtils2.getDate2(item.getString("departure")).contains(previousDate)) {
                     holder.rbsDateView.setVisibility(View.GONE);
                     holder.statsLayout.setVisibility(View.GONE);
                 } else {
@@ -131,8 +132,11 @@ public class NowDistanceAdapter extends BaseQuickAdapter {
                 }
 
                 // Every ticketList entry whose total_day contains this date overwrites the counts,
-                // so the last match wins. With no match, the four count views keep their previous
-                // text.
+                // so the last match wins. With no match, the four count views show zero.
+                holder.ticketNumView.setText("购票数:0");
+                holder.boardedView.setText("已上车:0");
+                holder.notBoardedView.setText("未上车:0");
+                holder.refundView.setText("退票:0");
                 for (int i = 0; i < ticketList.size(); i++) {
                     if (ticketList.get(i).getString("total_day").contains(DateUtils2.getDate2(item.getString("departure")))) {
                         JSONObject item2 = ticketList.get(i).getJSONObject("ticket_status");
@@ -196,9 +200,8 @@ public class NowDistanceAdapter extends BaseQuickAdapter {
                     holder.rbsNumberView.setTextColor(MYApplication.getInstance().getResources().getColor(R.color.text_blue2));
                 }
 
-                // This must stay after the visibility check above. Updating it earlier would make
-                // every row match its own date and hide its date and stats. If an exception ends
-                // the bind first, it is not updated.
+                // Records the date of this row. If an exception ends the bind first, it is not
+                // updated.
                 lastDepartureDate = DateUtils2.getDate2(item.getString("departure"));
                 holder.addOnClickListener(R.id.iv_rbscall);
 
@@ -206,6 +209,11 @@ public class NowDistanceAdapter extends BaseQuickAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
     }
 
     /**
