@@ -49,6 +49,11 @@ public class OrderCarpoolHistoryAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object item) {
         ViewHolder holder = (ViewHolder) helper;
         // Items must be JSONObject and holders this ViewHolder, or the casts throw.
