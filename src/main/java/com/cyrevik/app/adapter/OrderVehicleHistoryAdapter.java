@@ -42,6 +42,11 @@ public class OrderVehicleHistoryAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object item) {
         ViewHolder holder = (ViewHolder) helper;
         bindItem(holder, (JSONObject) item);
