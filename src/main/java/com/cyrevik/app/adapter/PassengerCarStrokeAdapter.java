@@ -235,11 +235,11 @@ public class PassengerCarStrokeAdapter extends BaseAdapter {
                 String resultStr = new String(bytes);
                 try {
                     JSONObject object = JSON.parseObject(resultStr);
-                    // Needs code 200 and no "error" substring in the whole body. Other codes are
+                    // Needs code 200 and no "error" key in datas. Other codes are
                     // dropped silently, and with "error" present, datas must be an object with the
                     // message.
                     if (object.getIntValue("code") == 200) {
-                        if (!resultStr.contains("error")) {
+                        if (!object.getJSONObject("datas").containsKey("error")) {
                             JSONObject jsonObject = object.getJSONObject("datas");
                             Car car = new Car();
                             car.setId(jsonObject.getString("id"));
@@ -284,6 +284,7 @@ public class PassengerCarStrokeAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
