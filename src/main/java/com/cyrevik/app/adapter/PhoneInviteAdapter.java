@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.cyrevik.app.R;
 import com.cyrevik.app.domain.ContactItem;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists phone contacts, one row each, with an invite action; tapping invite flips the row to its
@@ -25,6 +27,7 @@ public class PhoneInviteAdapter extends BaseAdapter {
 
     private Context context;
     private List<ContactItem> contacts;
+    private final Set<ContactItem> invited = new HashSet<ContactItem>();
 
     public PhoneInviteAdapter(Context context, List<ContactItem> contacts) {
         this.context = context;
@@ -71,6 +74,9 @@ public class PhoneInviteAdapter extends BaseAdapter {
         final ContactItem contact = contacts.get(position);
         holder.avatar.setImageBitmap(contact.getBitmap());
         holder.nameView.setText(contact.getName());
+        boolean isInvited = invited.contains(contact);
+        holder.inviteView.setVisibility(isInvited ? View.GONE : View.VISIBLE);
+        holder.addedView.setVisibility(isInvited ? View.VISIBLE : View.GONE);
         // The listener is set again on every bind because rows are recycled. It captures this
         // position's contact and the holder of the view being bound.
         holder.inviteView.setOnClickListener(new View.OnClickListener() {
@@ -79,6 +85,7 @@ public class PhoneInviteAdapter extends BaseAdapter {
                 String phone = contact.getNumber();
                 // The row switches to added before the confirm dialog appears, so it stays
                 // switched even when the user cancels.
+                invited.add(contact);
                 holder.inviteView.setVisibility(View.GONE);
                 holder.addedView.setVisibility(View.VISIBLE);
                 String text = "集聊天交友，同城信息发布、全国广告、拼车二手求职招聘信息、话费缴纳、生活查询、生活服务为一体的本地生活平台。http://www.app.example/wap/feedback/feedback.html";
