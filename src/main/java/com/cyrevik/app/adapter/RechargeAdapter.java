@@ -113,7 +113,8 @@ public class RechargeAdapter extends SingleLayoutAdapter {
 					@Override
 					public void onFailure(int i, Header[] headers,
 							byte[] bytes, Throwable throwable) {
-						String result = new String(bytes);
+						String result = bytes != null ? new String(bytes)
+								: (throwable != null ? throwable.getMessage() : "");
 						Toast.makeText(activity, result, Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -154,6 +155,10 @@ public class RechargeAdapter extends SingleLayoutAdapter {
 				rholder.priceView.setVisibility(View.VISIBLE);
 				rholder.priceView.setText("售价" + items.get(i).getMoney() + "元");
 			}
+		} else {
+			rholder.tagView.setText("");
+			rholder.priceView.setText("");
+			rholder.priceView.setVisibility(View.GONE);
 		}
 
 		// 绑定是否被选中事件
