@@ -105,6 +105,7 @@ public class RechargeAdapter2 extends SingleLayoutAdapter {
             });
         } else {
             holder.container.setBackground(activity.getResources().getDrawable(R.drawable.tag_bg_unenabled));
+            holder.container.setOnClickListener(null);
             holder.tagView.setTextColor(activity.getResources().getColor(R.color.text_light_grey));
             holder.moneyView.setTextColor(activity.getResources().getColor(R.color.text_light_grey));
         }
