@@ -133,6 +133,8 @@ public class RecommendAdapter extends BaseAdapter{
             // Price is in hundredths. "1500" divided by "100" to 2 places shows ¥:15.00元.
             if(!StringUtils.isEmpty(item.getString("price")) && !"0".equals(item.getString("price"))){
                 holder.priceView.setText("¥:"+BigDecimalUtils.div(item.getString("price"),"100",2)+"元");
+            }else{
+                holder.priceView.setText("");
             }
             // Duration "0" is a single trip shown by its departure time. Anything else is a daily
             // route shown with dptime.
@@ -180,6 +182,7 @@ public class RecommendAdapter extends BaseAdapter{
         // Listeners and position tags are reset on every bind. Otherwise a recycled view would
         // report the position it was first bound to.
         holder.callButton.setOnClickListener(itemClickListener);
+        holder.callButton.setClickable(selection != 10);
         holder.callButton.setTag(position);
         holder.callIcon.setOnClickListener(delClickListener);
         holder.callIcon.setTag(position);
