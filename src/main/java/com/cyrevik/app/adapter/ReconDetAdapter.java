@@ -54,12 +54,13 @@ public class ReconDetAdapter extends BaseQuickAdapter {
                     holder.thirdView.setVisibility(View.VISIBLE);
                     holder.thirdView.setText(" " + item.getString("pro_name") + " ");
                 }
-                // Only the first image is shown. A missing or empty array leaves pictureView with
-                // the previous row's image.
+                // Only the first image is shown. A missing or empty array clears pictureView.
                 JSONArray image = item.getJSONArray("adver_img");
                 if (image != null && image.size() != 0) {
                     // The first element's toString() is parsed as the image Uri.
                     holder.pictureView.setImageURI(Uri.parse(image.get(0).toString()));
+                } else {
+                    holder.pictureView.setImageURI((Uri) null);
                 }
                 holder.contentView.setText(StringUtils.replaceBlank(item.getString("adver_content")));
 
@@ -71,6 +72,8 @@ public class ReconDetAdapter extends BaseQuickAdapter {
                 JSONArray image = item.getJSONArray("img");
                 if (image != null && image.size() != 0) {
                     holder.pictureView.setImageURI(Uri.parse(image.get(0).toString()));
+                } else {
+                    holder.pictureView.setImageURI((Uri) null);
                 }
             }
 
@@ -80,6 +83,11 @@ public class ReconDetAdapter extends BaseQuickAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
     }
 
     @Override
