@@ -69,9 +69,11 @@ public class SecondSearchAdapter extends BaseAdapter {
         // whatever the holder already showed.
         try {
             SecondSell sell = sells.get(position);
-            // Only the first image is used; a null or empty list leaves the picture unset.
+            // Only the first image is used; a null or empty list clears the picture.
             if (sell.getImgs() != null && sell.getImgs().size() != 0) {
                 holder.picture.setImageURI(Uri.parse(sell.getImgs().get(0)));
+            } else {
+                holder.picture.setImageURI((Uri) null);
             }
 
             holder.titleView.setText(sell.getTitle());
