@@ -108,10 +108,10 @@ public class SecondSellAdapter extends SimpleListAdapter<SecondSell, SimpleListA
                 // The body is decoded with the platform default charset.
                 String json = new String(responseBytes);
                 JSONObject ourJsonObject = JSON.parseObject(json);
-                // Only code 200 is handled, and other codes show nothing. A body containing
-                // "error" anywhere takes the error branch, which shows datas.error.
+                // Only code 200 is handled, and other codes show nothing. A datas object with
+                // an "error" key takes the error branch, which shows datas.error.
                 if(ourJsonObject.getIntValue("code")==200) {
-                    if(!json.contains("error")) {
+                    if(!ourJsonObject.getJSONObject("datas").containsKey("error")) {
                         JSONObject jsonObject = ourJsonObject.getJSONObject("datas");
                         SecondSell secondSell =new SecondSell();
                         secondSell.setId(jsonObject.getString("id"));
@@ -340,9 +340,11 @@ public class SecondSellAdapter extends SimpleListAdapter<SecondSell, SimpleListA
         Button btnShare = (Button) holder.getView(R.id.btn_share);
         final RelativeLayout centerLayout = (RelativeLayout) holder.getView(R.id.centerLayout);
         Button btnMore = (Button) holder.getView(R.id.btn_more);
-        // The image is only set when the listing has at least one.
+        // The image is cleared when the listing has none.
         if(item.getImgs().size()!=0) {
             ivGoodsImg.setImageURI(Uri.parse(item.getImgs().get(0)));
+        } else {
+            ivGoodsImg.setImageURI((Uri) null);
         }
         tvGoodsName.setText(item.getTitle());
         tvColectors.setText(String.valueOf(item.getCollectors()));
