@@ -104,6 +104,7 @@ public class ShareMoneyAdapter extends BaseAdapter {
 			if (bean.getRemain_yibi_num() == null) {
 				holder.goldView.setVisibility(View.GONE);
 			} else {
+				holder.goldView.setVisibility(View.VISIBLE);
 				holder.goldView.setText("剩余" + bean.getRemain_yibi_num() + "亿币");
 			}
 		} else {
@@ -129,12 +130,12 @@ public class ShareMoneyAdapter extends BaseAdapter {
 		if ("0".equals(areapid) && "0".equals(areacid) && "0".equals(areaxid)) {
 			holder.scopeView.setVisibility(View.VISIBLE);
 			holder.scopeView.setText(" 全国推广 ");
-		} else if (!areapid.equals(areapid) && areacid.equals(areacid)
-				&& areaxid.equals(areaxid)) {
+		} else if (!"0".equals(areapid) && "0".equals(areacid)
+				&& "0".equals(areaxid)) {
 			holder.scopeView.setVisibility(View.VISIBLE);
 			holder.scopeView.setText(" 全省推广 ");
-		} else if (!areapid.equals(areapid) && !areacid.equals(areacid)
-				&& areaxid.equals(areaxid)) {
+		} else if (!"0".equals(areapid) && !"0".equals(areacid)
+				&& "0".equals(areaxid)) {
 			holder.scopeView.setVisibility(View.VISIBLE);
 			holder.scopeView.setText(" 全市推广 ");
 		} else if ("0".equals(areapid) && "0".equals(areapid)
@@ -150,7 +151,9 @@ public class ShareMoneyAdapter extends BaseAdapter {
 		String[] strs = bean.getImg().split(";");
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < strs.length; i++) {
-			list.add(strs[i]);
+			if (!"".equals(strs[i])) {
+				list.add(strs[i]);
+			}
 		}
 		
 		// One or two images show only the first, in the single large view. Three or more fill the
