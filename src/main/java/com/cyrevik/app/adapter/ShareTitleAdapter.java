@@ -49,6 +49,11 @@ public class ShareTitleAdapter extends BaseQuickAdapter {
         bindItem(holder,(JSONObject) item);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
     public static class ViewHolder extends BaseViewHolder {
 
         private TextView titleView;
