@@ -90,12 +90,12 @@ public abstract class SimpleListAdapter<E, V extends SimpleListAdapter.ItemViewH
 
 
     /**
-     * A forced replace clears the previously held list object first. That object may be a list a
-     * caller passed to setDataSource earlier.
+     * A forced replace drops the previously held list object first without changing it. That object
+     * may be a list a caller passed to setDataSource earlier.
      */
     private void replaceData(List<E> items, boolean forceRepalce) {
         if (forceRepalce) {
-            this.items.clear();
+            this.items = new ArrayList<E>();
         }
         // From here on, items is the caller's list, so addData and removeData change the caller's
         // list too.
