@@ -22,9 +22,7 @@ import java.util.List;
  */
 public class TicketUserAdapter extends BaseQuickAdapter {
     /**
-     * Holds the date of the last row bound. A row whose formatted departure date contains it hides
-     * its header. It starts as a fixed seed, so the first row shows a header only when its date
-     * differs from the seed.
+     * Holds the date of the last row bound. It starts as a fixed seed.
      */
     private String lastDate="2018-04-03";
     private int lastPosition = 0;
@@ -36,8 +34,7 @@ public class TicketUserAdapter extends BaseQuickAdapter {
     }
 
     /**
-     * Header choice follows bind order, not list order: lastDate holds whichever row was bound
-     * last, so when scrolling back, a row is compared with a row below it.
+     * Header choice follows list order: a row is compared with the item before it in the data.
      */
     protected void bind(final ViewHolder holder, JSONObject data) {
         String status = data.getString("ticket_status");
@@ -53,7 +50,11 @@ public class TicketUserAdapter extends BaseQuickAdapter {
 
         try {
             // Only show the date header when the date differs from the previous item
-            if (DateUtils2.getDate2(data.getString("departure")).contains(lastDate)) {
+            int index = postion - getHeaderLayoutCount();
+            String previousDate = index > 0
+                    ? DateUtils2.getDate2(((JSONObject) getData().get(index - 1)).getString("departure"))
+                    : null;
+            if (previousDate != null && DateUtils2.getDate2(data.getString("departure")).contains(previousDate)) {
                 DateUtils2.getDate2(data.getString("departure"));
                 holder.dateText.setVisibility(View.GONE);
             }else{
@@ -98,6 +99,11 @@ public class TicketUserAdapter extends BaseQuickAdapter {
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
     }
 
     @Override
