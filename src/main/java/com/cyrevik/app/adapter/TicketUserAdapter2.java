@@ -18,13 +18,12 @@ import java.util.List;
 
 /**
  * History variant with the update panel shown instead of the buttons and one month header per
- * group, tracked by bind position. There is no try here, so a null status or ticket_number throws
+ * group, decided by the row above. There is no try here, so a null status or ticket_number throws
  * out of bind.
  */
 public class TicketUserAdapter2 extends BaseQuickAdapter {
     /**
-     * Holds the month string of the last row bound. It starts as a fixed seed, so a first row
-     * whose month contains it shows no header.
+     * Holds the month string of the last row bound. It starts as a fixed seed.
      */
     private String lastDate="2018年01月";
     private int lastPosition = 0;
@@ -48,22 +47,13 @@ public class TicketUserAdapter2 extends BaseQuickAdapter {
         holder.buttonLayout.setVisibility(View.GONE);
         holder.dataLayout.setVisibility(View.VISIBLE);
 
-        // Remember which positions start a new month so scrolling back keeps the header
-        if (postion >= lastPosition) {
-            if (DateUtils2.getDate3(data.getString("departure")).contains(lastDate)) {
-                holder.dataLayout.setVisibility(View.GONE);
-            } else {
-                // A position can be added more than once if it is rebound forward with a different
-                // lastDate, and contains is unaffected.
-                positions.add(postion);
-                holder.dataLayout.setVisibility(View.VISIBLE);
-            }
+        // A row shows the month header when it is first or its month differs from the row above
+        int index = postion - getHeaderLayoutCount();
+        if (index > 0 && DateUtils2.getDate3(((JSONObject) getData().get(index - 1)).getString("departure"))
+                .equals(DateUtils2.getDate3(data.getString("departure")))) {
+            holder.dataLayout.setVisibility(View.GONE);
         } else {
-            if (positions.contains(postion)) {
-                holder.dataLayout.setVisibility(View.VISIBLE);
-            } else {
-                holder.dataLayout.setVisibility(View.GONE);
-            }
+            holder.dataLayout.setVisibility(View.VISIBLE);
         }
 
         // Each status sets its own time line and refund visibility. Any other status leaves these
@@ -84,8 +74,6 @@ public class TicketUserAdapter2 extends BaseQuickAdapter {
             holder.refundFeeText.setVisibility(View.GONE);
         }
         holder.dateText.setText(DateUtils2.getDate3(data.getString("departure")));
-        // Must follow the header check above. Set earlier, every row would compare with its own
-        // month and all headers would hide.
         lastDate = DateUtils2.getDate3(data.getString("departure"));
         holder.startTimeText.setText(DateUtils2.getTime2(data.getString("departure")));
         holder.originText.setText(data.getString("origin"));
@@ -101,9 +89,13 @@ public class TicketUserAdapter2 extends BaseQuickAdapter {
         holder.addOnClickListener(R.id.ll_datas);
         holder.addOnClickListener(R.id.tv_tuikuan);
         holder.addOnClickListener(R.id.tv_sure);
-        // Recorded last so the next bind can tell forward scrolling from backward.
         lastPosition = postion;
 
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
     }
 
     @Override
