@@ -43,6 +43,11 @@ public class TitleAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder holder, Object item) {
         bind((ViewHolder) holder, (JSONObject) item);
     }
