@@ -38,7 +38,7 @@ public class YiBiAdapter extends BaseQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder holder, Object item) {
-        bind((ViewHolder) holder, (JSONObject) item);
+        bind(new ViewHolder(holder.itemView), (JSONObject) item);
     }
 
     public static class ViewHolder extends BaseViewHolder {
