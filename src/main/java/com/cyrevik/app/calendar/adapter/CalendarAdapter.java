@@ -1,6 +1,7 @@
 package com.cyrevik.app.calendar.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -68,6 +69,7 @@ public class CalendarAdapter extends BaseAdapter {
         holder.lunarText.setText(text);
         if (days.get(position).isInThisMonth()) {
             holder.dayText.setTextColor(Color.parseColor("#000000"));
+            holder.lunarText.setTextColor(holder.lunarColors);
         } else {
             // Days outside the shown month get both their day and lunar text greyed.
             holder.dayText.setTextColor(Color.parseColor("#D7D7D7"));
@@ -78,9 +80,11 @@ public class CalendarAdapter extends BaseAdapter {
     public static class ViewHolder {
         private TextView dayText;
         private TextView lunarText;
+        private ColorStateList lunarColors;
         public ViewHolder(View v) {
             dayText = (TextView) v.findViewById(R.id.tv_day);
             lunarText = (TextView) v.findViewById(R.id.tv_lunar_day);
+            lunarColors = lunarText.getTextColors();
         }
     }
 }
