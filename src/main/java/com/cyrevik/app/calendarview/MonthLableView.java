@@ -68,8 +68,9 @@ public class MonthLableView extends View {
         int h = getHeight() - getPaddingTop() - getPaddingBottom();
         for (int i = 0; i < dayCount; i++) {
             textBounds.set(x, y, x + cellWidth, y + h);
-            // The first and last columns always take weekendColor, whichever weekday they show.
-            if (i == 0 || i == dayCount - 1) {
+            // Columns showing Saturday or Sunday take weekendColor; a value of 0 wraps around to Saturday.
+            int shown = (calendar.getFirstDayOfWeek() + i) % dayCount;
+            if (shown == Calendar.SUNDAY || shown == Calendar.SATURDAY % dayCount) {
                 paint.setColor(weekendColor);
             } else {
                 paint.setColor(weekdayColor);
