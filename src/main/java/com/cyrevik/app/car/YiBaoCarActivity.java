@@ -68,9 +68,9 @@ public class YiBaoCarActivity extends BaseActivity implements View.OnClickListen
         viewPager.setOnPageChangeListener(new NoPreloadViewPager.PageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // This only moves the tab strip and does not fire onTabSelected, so the two
-                // listeners never trigger each other in a loop.
-                tabLayout.setScrollPosition(position, 0.5f, false);
+                // Selecting the tab fires onTabSelected, which asks for the page already shown,
+                // so the two listeners never trigger each other in a loop.
+                tabLayout.getTabAt(position).select();
             }
 
             @Override
