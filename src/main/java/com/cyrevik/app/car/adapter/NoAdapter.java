@@ -73,6 +73,11 @@ public class NoAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object item) {
         // helper must be a NoAdapter.ViewHolder and item a JSONObject; otherwise these casts throw
         // ClassCastException.
