@@ -347,6 +347,12 @@ public class PoliceActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
