@@ -174,9 +174,9 @@ public class BusDetailActivity extends BaseActivity implements
 
 		@Override
 		public void delOnClick(int position, View v) {
-			// Deletion writes into the same replyId field that replies use.
-			replyId = comments.get(position).getString("id");
-			deleteComment(replyId);
+			// Deletion uses its own id and leaves the replyId field that replies use untouched.
+			String commentId = comments.get(position).getString("id");
+			deleteComment(commentId);
 		}
 	};
 
@@ -462,7 +462,8 @@ public class BusDetailActivity extends BaseActivity implements
 									// lastCount is this page's size. It is compared with a literal
 									// 10 here and in markNoMoreComments, which mirrors pageSize,
 									// so all three must change together. An empty or missing list
-									// leaves comments, hasMore and currentPage as they were.
+									// empties comments on page 1 and otherwise leaves comments,
+									// hasMore and currentPage as they were.
 									lastCount = list.size();
 									// Page 1 replaces the list and later pages append to it.
 									// Posting or deleting resets currentPage to 1 so that the
@@ -477,8 +478,13 @@ public class BusDetailActivity extends BaseActivity implements
 										appendComments(list);
 										if (lastCount < 10) {
 											markNoMoreComments();
+										} else {
+											expandableList.loadComplete();
 										}
 									}
+								} else if (currentPage == 1) {
+									comments.clear();
+									commentAdapter.notifyDataSetChanged();
 								}
 							} else if (code == 1001) {
 								DeviceTokenUtils.gettoken(context);
@@ -934,6 +940,7 @@ public class BusDetailActivity extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		hideProgress();
 		super.onDestroy();
 		mapView.onDestroy();
 	}
@@ -949,8 +956,9 @@ public class BusDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
-		// Also runs on first show, so this is the first comment load. It requests whatever page
-		// currentPage holds at that moment.
+		// Also runs on first show, so this is the first comment load. It reloads from page 1,
+		// which replaces the list.
+		currentPage = 1;
 		loadComments();
 	}
 
@@ -1002,7 +1010,7 @@ public class BusDetailActivity extends BaseActivity implements
 			JSONObject comment = commentList.getJSONObject(i);
 			comments.add(comment);
 			commentForums.add(new Fourmss());
-			expandableList.expandGroup(i);   //将所有comment展开 
+			expandableList.expandGroup(comments.size() - 1);   //将所有comment展开 
 		}
 
 		commentAdapter.notifyDataSetChanged();   //刷新评论列表
