@@ -189,6 +189,7 @@ public class BusLineDetailActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int i, Header[] aHeaders,
 								byte[] bytes, Throwable throwable) {
+							showToast2("线路保存失败，请检查网络后重试");
 						}
 
 						@Override
@@ -230,6 +231,7 @@ public class BusLineDetailActivity extends BaseActivity implements
 			
 			@Override
 			public void onFailure(int i, Header[] aHeaders, byte[] bytes, Throwable throwable) {
+				showToast2("线路删除失败，请检查网络后重试");
 				
 			}
 			
