@@ -193,8 +193,10 @@ public class ChangeBuslineActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 								  byte[] errorResponse, Throwable arg3) {
 				// Shows the raw error body as the toast text.
-				String result = new String(errorResponse);
-				showToast2(result);
+				if (errorResponse != null) {
+					String result = new String(errorResponse);
+					showToast2(result);
+				}
 			}
 
 			@Override
