@@ -123,7 +123,11 @@ public class CounterView extends LinearLayout implements View.OnClickListener,
     public void afterTextChanged(Editable s) {
         if (!TextUtils.isEmpty(s)) {
             boolean b = false;
-            count = Integer.valueOf(s.toString());
+            try {
+                count = Integer.valueOf(s.toString());
+            } catch (NumberFormatException e) {
+                count = maxValue;
+            }
             // Values at or below 1 become 1 and values at or above maxValue become maxValue. For
             // example, 150 with a maximum of 100 shows 100. The flag marks that the text must be
             // rewritten.
