@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,7 +73,13 @@ public class AlreadyCddActivity extends BaseActivity implements View.OnClickList
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("com.cyrevik.app.AlreadyCddMESSAGERECEIVED_ACTION");
-		registerReceiver(messageReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else
+		{
+			registerReceiver(messageReceiver, filter);
+		}
 		countDownView = (CountDownView) findViewById(R.id.countDownView);
 		waitView = (TextView) findViewById(R.id.tv_waite);
 		backView = (ImageView) findViewById(R.id.iv_back);
