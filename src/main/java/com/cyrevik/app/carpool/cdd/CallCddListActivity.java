@@ -279,6 +279,10 @@ public class CallCddListActivity extends BaseActivity implements SwipeRefreshLay
                         }
                     } else
                     {
+                        if (page > 1)
+                        {
+                            page--;
+                        }
                         if (code == 1001)
                         {
                             DeviceTokenUtils.gettoken(activity);
@@ -296,6 +300,10 @@ public class CallCddListActivity extends BaseActivity implements SwipeRefreshLay
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3)
             {
+                if (page > 1)
+                {
+                    page--;
+                }
                 ToastUtils.showShort(activity, "服务器访问失败");
             }
         });
@@ -324,6 +332,18 @@ public class CallCddListActivity extends BaseActivity implements SwipeRefreshLay
         initView();
         setListeners();
         initLocation();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (locationClient != null)
+        {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
     }
 
 
