@@ -62,10 +62,19 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pickTarget = savedInstanceState.getString("pickTarget");
+		}
 		setContentView(R.layout.activity_car_forgood);
 		context = this;
 		initViews();
 		loadPrice();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pickTarget", pickTarget);
 	}
 
 	@Override
@@ -238,6 +247,7 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
+							DialogUtils.showErrorDialog(CarForGoodsActivity.this, "发布失败，请稍后重试");
 						}
 					});
 		}
@@ -448,12 +458,12 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 			if (requestCode == 0) {
 				AddressBean address = (AddressBean) data
 						.getSerializableExtra("data");
-				if (pickTarget.equals("1")) {
+				if ("1".equals(pickTarget)) {
 					startView.setText(address.getTitle());
 					startName = address.getAddress();
 					startLongitude = address.getLongitude();
 					startLatitude = address.getLatitude();
-				} else if (pickTarget.equals("2")) {
+				} else if ("2".equals(pickTarget)) {
 					endView.setText(address.getTitle());
 					endName = address.getAddress();
 					endLongitude = address.getLongitude();
