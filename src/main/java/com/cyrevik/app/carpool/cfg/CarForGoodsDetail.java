@@ -371,6 +371,7 @@ public class CarForGoodsDetail extends BaseActivity implements View.OnClickListe
                     JSONArray rows = jsonObject.getJSONArray("data");
                     // items and the dialog indexes are built from this response only.
                     String[] items = new String[rows.size()];
+                    classifyItems.clear();
                     for (int k = 0; k < rows.size(); k++) {
                         JSONObject jn = rows.getJSONObject(k);
                         ClassifyItem ci = new ClassifyItem();
@@ -622,6 +623,7 @@ public class CarForGoodsDetail extends BaseActivity implements View.OnClickListe
         HttpHelper.get(url,  params,new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                listView.loadComplete();
 
             }
 
@@ -653,6 +655,7 @@ public class CarForGoodsDetail extends BaseActivity implements View.OnClickListe
                                 }
                             } else {
                                 addItems(jsonArray);
+                                listView.loadComplete();
                                 if (lastPageCount < pageSize) {
                                     markLastPage();
                                 }
@@ -771,7 +774,7 @@ public class CarForGoodsDetail extends BaseActivity implements View.OnClickListe
                 // recordId holds.
                 callType = "1";
                 JSONObject object = recommendItems.get(position);
-                recordId =  detailJson.getString("id");
+                recordId =  object.getString("id");
             }catch (Exception e){
                 e.printStackTrace();
             }
