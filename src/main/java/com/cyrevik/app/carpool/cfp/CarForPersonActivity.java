@@ -244,7 +244,7 @@ public class CarForPersonActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                            DialogUtils.showErrorDialog(CarForPersonActivity.this, "发布失败，请检查网络后重试");
                         }
                     });
         }
@@ -359,7 +359,7 @@ public class CarForPersonActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        DialogUtils.showErrorDialog(CarForPersonActivity.this, "获取置顶时长失败，请稍后重试");
                     }
                 });
     }
@@ -488,7 +488,17 @@ public class CarForPersonActivity extends BaseActivity implements View.OnClickLi
         // The price is fetched once per creation, and its label stays at the layout text until the
         // response arrives.
         loadPrice();
+        if (savedInstanceState != null) {
+            clickTarget = savedInstanceState.getString("clickTarget");
+        }
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("clickTarget", clickTarget);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
