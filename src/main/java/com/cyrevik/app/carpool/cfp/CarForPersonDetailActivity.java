@@ -157,16 +157,14 @@ public class CarForPersonDetailActivity extends BaseActivity
     }
 
     /**
-     * Groups are expanded by their index within this batch, counting from 0. That is not their
-     * position in comments after appending. The two match only on page 1, where the list was
-     * cleared first.
+     * Each group is expanded at its position in comments after it has been appended.
      */
     private void addComments(JSONArray array) {
         for(int index = 0; index < array.size(); ++index) {
             JSONObject item = array.getJSONObject(index);
             this.comments.add(item);
             this.commentForums.add(new Fourmss());
-            this.commentList.expandGroup(index);
+            this.commentList.expandGroup(this.comments.size() - 1);
         }
 
         this.adapter.notifyDataSetChanged();
@@ -260,10 +258,9 @@ public class CarForPersonDetailActivity extends BaseActivity
     private CommentAdapter2.DeleteClickListener itemDeleteListener = new CommentAdapter2.DeleteClickListener() {
         @Override
         public void delOnClick(int position, View v) {
-                // This overwrites replyCommentId, the same field a pending reply uses as its
-                // parent.
-                replyCommentId = comments.get(position).getString("id");
-                deleteComment(replyCommentId);
+                // The comment's id is passed straight to deleteComment.
+                String commentId = comments.get(position).getString("id");
+                deleteComment(commentId);
         }
     };
 
@@ -393,6 +390,7 @@ public class CarForPersonDetailActivity extends BaseActivity
                     int code = result.getIntValue("code");
                     if (code == 0) {
                         JSONArray list = result.getJSONObject("data").getJSONArray("list");
+                        CarForPersonDetailActivity.this.commentList.loadComplete();
                         if (list != null && list.size() != 0) {
                             CarForPersonDetailActivity.this.lastPageSize = list.size();
                             // Page 1 replaces the list and later pages append to it. A page with
@@ -400,6 +398,7 @@ public class CarForPersonDetailActivity extends BaseActivity
                             // hasMoreComments to false and resets page to 1.
                             if (CarForPersonDetailActivity.this.page == 1) {
                                 CarForPersonDetailActivity.this.comments.clear();
+                                CarForPersonDetailActivity.this.commentForums.clear();
                                 CarForPersonDetailActivity.this.addComments(list);
                                 // This 10 has to stay equal to pageSize. If the page size changes
                                 // and this literal does not, a full page of the new size is taken
@@ -415,6 +414,7 @@ public class CarForPersonDetailActivity extends BaseActivity
                             }
                         } else if (CarForPersonDetailActivity.this.page == 1) {
                             CarForPersonDetailActivity.this.comments.clear();
+                            CarForPersonDetailActivity.this.commentForums.clear();
                             CarForPersonDetailActivity.this.adapter.notifyDataSetChanged();
                         }
                     }else if (code == 1001) {
@@ -1058,7 +1058,8 @@ public class CarForPersonDetailActivity extends BaseActivity
         super.onResume();
         this.mapView.onResume();
         // This runs each time the activity comes to the front, including right after onCreate. It
-        // requests whatever page is current at that moment.
+        // reloads the first page.
+        this.page = 1;
         this.loadComments();
     }
 
@@ -1120,10 +1121,14 @@ public class CarForPersonDetailActivity extends BaseActivity
                 // routeMessageWhat is 2. It has to stay equal to the literal 2 that loadDetail
                 // sends.
                 case routeMessageWhat:
-                    // Both coordinates parse with Double.parseDouble, which throws on null or
-                    // non-numeric text, and nothing here catches it. loadDetail therefore has to
-                    // store all four strings before sending this message. LatLonPoint takes
+                    // Both coordinates parse with Double.parseDouble, which throws on non-numeric
+                    // text; empty or missing strings skip the map setup. loadDetail therefore has
+                    // to store all four strings before sending this message. LatLonPoint takes
                     // latitude first, then longitude.
+                    if (StringUtils.isEmpty(CarForPersonDetailActivity.this.startLat) || StringUtils.isEmpty(CarForPersonDetailActivity.this.startLng)
+                            || StringUtils.isEmpty(CarForPersonDetailActivity.this.endLat) || StringUtils.isEmpty(CarForPersonDetailActivity.this.endLng)) {
+                        break;
+                    }
                     CarForPersonDetailActivity.this.startPoint = new LatLonPoint(Double.parseDouble(CarForPersonDetailActivity.this.startLat), Double.parseDouble(CarForPersonDetailActivity.this.startLng));
                     CarForPersonDetailActivity.this.endPoint = new LatLonPoint(Double.parseDouble(CarForPersonDetailActivity.this.endLat), Double.parseDouble(CarForPersonDetailActivity.this.endLng));
                     CarForPersonDetailActivity.this.initMap();
@@ -1145,11 +1150,13 @@ public class CarForPersonDetailActivity extends BaseActivity
         }
     }
     /**
-     * Double.valueOf throws on null, so the navigation buttons only work after loadDetail has
-     * filled in the coordinates. Installed map apps are tried in a fixed order, and each gets 0,0
-     * and a null name as its origin.
+     * The navigation buttons do nothing until loadDetail has filled in the coordinates. Installed
+     * map apps are tried in a fixed order, and each gets 0,0 and a null name as its origin.
      */
     public void startNaviGao(String lat,String lng,String address){
+        if (StringUtils.isEmpty(lat) || StringUtils.isEmpty(lng)) {
+            return;
+        }
         if (MapNavigator.isGdMapInstalled()){
             MapNavigator.openGaoDeNavi(context,0.00,0.00,null,Double.valueOf(lat),Double.valueOf(lng),address);
         }else if (MapNavigator.isBaiduMapInstalled()){
