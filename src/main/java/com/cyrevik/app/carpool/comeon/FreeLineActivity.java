@@ -652,6 +652,7 @@ public class FreeLineActivity extends BaseActivity implements View.OnClickListen
 							if (DateUtils2.compare_date2(departure, DateUtils2.getNowtime()) != 1) {
 								showToast2("不可选择已过期时间");
 								departure = "";
+								timeView.setText("请选择出发时间");
 							} else {
 								timeView.setText(departure);
 							}
@@ -753,6 +754,10 @@ public class FreeLineActivity extends BaseActivity implements View.OnClickListen
 
 					swapLongitudes(originLng, destLng);
 					swapLatitudes(originLat, destLat);
+
+					String tempName = originName;
+					originName = destName;
+					destName = tempName;
 				}
 				break;
 			case R.id.rl_v1:// 单程
