@@ -202,7 +202,7 @@ public class AlreadyCvuActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showToast2("取消订单失败");
             }
         });
     }
@@ -213,8 +213,8 @@ public class AlreadyCvuActivity extends BaseActivity implements View.OnClickList
     public class AlreadyCvuMessageReceiver extends BroadcastReceiver {
         /**
          * An inner (non-static) class, so it can write the activity's fields and views. It parses
-         * the same way as loadTripInfo but never updates acceptChannel, so cancelling still uses
-         * the channel from the launching intent.
+         * the same way as loadTripInfo and also updates acceptChannel, so cancelling uses the
+         * channel of the same payload as driverId.
          */
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -234,6 +234,7 @@ public class AlreadyCvuActivity extends BaseActivity implements View.OnClickList
                         JSONObject infoObject = jSONObject.getJSONObject("information");
                         driverMobile = taxiObject.getString("mobile");
                         driverId = infoObject.getString("id");
+                        acceptChannel = channel;
                         String header = taxiObject.getString("member_avatar");
                         String nick = taxiObject.getString("name");
                         String plates = taxiObject.getString("plates");
@@ -251,6 +252,7 @@ public class AlreadyCvuActivity extends BaseActivity implements View.OnClickList
                         JSONObject infoObject = jSONObject.getJSONObject("information");
                         driverMobile = cabObject.getString("mobile");
                         driverId = infoObject.getString("id");
+                        acceptChannel = channel;
                         String header = cabObject.getString("member_avatar");
                         String nick = cabObject.getString("name");
                         String plates = cabObject.getString("plates");
