@@ -219,7 +219,7 @@ public class PushCvuActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				DialogUtils.showErrorDialog(PushCvuActivity.this, "发布失败，请重试");
 			}
 		});
 	}
@@ -374,8 +374,17 @@ public class PushCvuActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_callspecial);
 		context = this;
 		initViews();
+		if (savedInstanceState != null) {
+			selectedField = savedInstanceState.getString("selectedField");
+		}
 		// This call must come after initViews, because the price callback writes into amountView.
 		loadPrice();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("selectedField", selectedField);
 	}
 
 	@Override
