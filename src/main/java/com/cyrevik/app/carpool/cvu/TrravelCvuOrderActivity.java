@@ -93,6 +93,7 @@ public class TrravelCvuOrderActivity extends BaseActivity implements SwipeRefres
 
     private void loadOrders() {
 
+        final int requestPage = page;
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("pagesize", pageSize);
@@ -114,14 +115,14 @@ public class TrravelCvuOrderActivity extends BaseActivity implements SwipeRefres
                     // An empty page 1 clears the list. An empty later page ends load-more without
                     // showing the end view.
                     if (data == null || data.size() == 0) {
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             orders.clear();
                             adapter.setNewData(orders);
                         } else {
                             adapter.loadMoreEnd(false);
                         }
                     } else {
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             orders.clear();
                             appendOrders(data);
                             adapter.setNewData(orders);
@@ -146,6 +147,10 @@ public class TrravelCvuOrderActivity extends BaseActivity implements SwipeRefres
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(activity, "获取行程订单失败");
+                if (requestPage > 1 && page == requestPage) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         });
     }
