@@ -105,10 +105,10 @@ public class CddAceptActivity extends Activity implements View.OnClickListener{
 				driverInfo = obj.getJSONObject("driver");
 				nameView.setText(driverInfo.getString("member_nickname"));
 				ageView.setText("驾龄 ： "+ driverInfo.getString("experience"));
-				// score must be a decimal string such as "4.5". Otherwise the parse throws and the
-				// avatar is never set.
-				ratingBar.setRating(Float.parseFloat(driverInfo.getString("score")));
 				avatarView.setImageURI(driverInfo.getString("member_avatar"));
+				// score must be a decimal string such as "4.5". Otherwise the parse throws and the
+				// rating stays at its layout default.
+				ratingBar.setRating(Float.parseFloat(driverInfo.getString("score")));
 
 			}
 		}catch(Exception e){
@@ -141,9 +141,10 @@ public class CddAceptActivity extends Activity implements View.OnClickListener{
 
 	@PermissionYes(100)
 	private void getTokenYes(List<String> grantPermissions) {
-		// Needs driverInfo from readExtras, so this assumes the screen was opened from a
+		// Needs driverInfo from readExtras, which is only set when the screen was opened from a
 		// Cdd-Accept push.
-		dial(driverInfo.getString("mobile"));
+		if (driverInfo != null)
+			dial(driverInfo.getString("mobile"));
 	}
 
 	@Override
