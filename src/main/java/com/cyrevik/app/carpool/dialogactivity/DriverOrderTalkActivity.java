@@ -198,8 +198,12 @@ public class DriverOrderTalkActivity extends Activity implements View.OnClickLis
 				if(!StringUtils.isEmpty(notificationId))
 					JPushInterface.clearNotificationById(this, Integer.valueOf(notificationId));
 				String grabOrderDriverUrl = "https://cabs.example/mobile/driver/response";
-				// Unboxes driverLng and driverLat, which stay null if readExtras failed. The
-				// argument order is longitude then latitude, to match grabOrder.
+				// driverLng and driverLat stay null if readExtras failed, and then nothing is sent.
+				// The argument order is longitude then latitude, to match grabOrder.
+				if(driverLng == null || driverLat == null){
+					ToastUtils.showShort(this, "抢单失败");
+					break;
+				}
 				grabOrder(grabOrderDriverUrl, orderId, driverLng, driverLat);
 				break;
 		}
