@@ -86,6 +86,7 @@ public class TravelCvuActivity extends Activity implements View.OnClickListener 
         if (StringUtils.isEmpty(str)) {
             DialogUtils.showErrorDialog(TravelCvuActivity.this, "请输入行程费用");
         } else {
+            try {
             if (str.contains(".")) {
                 // Only the whole-number part before the dot is checked against the minimum of 5,
                 // so "4.9" is rejected while "5.0" and "05" pass.
@@ -98,6 +99,10 @@ public class TravelCvuActivity extends Activity implements View.OnClickListener 
                     DialogUtils.showErrorDialog(TravelCvuActivity.this, "起步价5元");
                     return;
                 }
+            }
+            } catch (NumberFormatException e) {
+                DialogUtils.showErrorDialog(TravelCvuActivity.this, "请输入行程费用");
+                return;
             }
             // The price is sent exactly as typed, not as the parsed integer, so "12.5" reaches the
             // server with its decimal.
@@ -141,7 +146,7 @@ public class TravelCvuActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] binaryData, Throwable error) {
-                    String str = new String(binaryData);
+                    String str = binaryData != null ? new String(binaryData) : String.valueOf(error);
                     Toast.makeText(context, str, Toast.LENGTH_LONG).show();
                 }
 
