@@ -222,7 +222,7 @@ public class TravelchargingActivity extends Activity implements View.OnClickList
                 @Override
                 public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                       Throwable arg3) {
-                    String str = new String(arg2);
+                    String str = arg2 != null ? new String(arg2) : String.valueOf(arg3);
                     Toast.makeText(context, str, Toast.LENGTH_LONG).show();
                 }
 
@@ -337,6 +337,7 @@ public class TravelchargingActivity extends Activity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         super.onDestroy();
     }
 
