@@ -95,10 +95,11 @@ public class OrderDriverHistory extends BaseActivity implements SwipeRefreshLayo
     }
 
     /**
-     * The response handler checks pageIndex == 1 to choose between replacing and appending, so
-     * pageIndex must be set before this call.
+     * The response handler checks whether the requested page is 1 to choose between replacing and
+     * appending, so pageIndex must be set before this call.
      */
     private void requestHistory() {
+        final int page = pageIndex;
         RequestParams params = new RequestParams();
         params.put("page", pageIndex);
         params.put("pagesize", pageSize);
@@ -106,6 +107,7 @@ public class OrderDriverHistory extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (page > 1 && page == pageIndex) pageIndex--;
                 ToastUtils.showShort(activity, "获取历史行程失败");
             }
 
@@ -125,24 +127,25 @@ public class OrderDriverHistory extends BaseActivity implements SwipeRefreshLayo
                     String result = new String(responseBody);
                     JSONObject item = JSON.parseObject(result);
                     int status = item.getIntValue("code");
+                    if (status != 0 && page > 1 && page == pageIndex) pageIndex--;
                     if (status == 1001) {
                         // This page is not requested again after fetching a token.
                         DeviceTokenUtils.gettoken(activity);
                     } else if (status == 1005) {
                         showToast2( item.getString("message"));
-                    } else if (status == 0) {
+                    } else if (status == 0 && page <= pageIndex) {
                         JSONArray arraylist = item.getJSONObject("data").getJSONArray("list");
                         // An empty first page clears the list so old rows disappear. An empty
                         // later page ends load-more with the end footer left visible.
                         if (arraylist == null || arraylist.size() == 0) {
-                            if (pageIndex == 1) {
+                            if (page == 1) {
                                 orderList.clear();
                                 vehicleHistoryAdapter.setNewData(orderList);
                             } else{
                                 vehicleHistoryAdapter.loadMoreEnd(false);
                             }
                         }else {
-                            if (pageIndex == 1) {
+                            if (page == 1) {
                                 orderList.clear();
                                 addItems(arraylist);
                                 vehicleHistoryAdapter.setNewData(orderList);
