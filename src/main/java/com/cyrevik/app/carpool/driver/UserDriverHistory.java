@@ -108,6 +108,7 @@ public class UserDriverHistory extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(activity, "获取历史行程失败");
+                if (pageIndex > 1) pageIndex--;
             }
 
             @Override
@@ -120,17 +121,29 @@ public class UserDriverHistory extends BaseActivity implements SwipeRefreshLayou
                             AppConfig.accessToken = header.getValue();
                     }
                 }
-                // No catch surrounds this parsing, unlike the driver order screen.
+                // A body that cannot be parsed is treated like a failed request.
                 String result = new String(responseBody);
-                JSONObject item = JSON.parseObject(result);
+                JSONObject item;
+                try {
+                    item = JSON.parseObject(result);
+                } catch (Exception e) {
+                    item = null;
+                }
+                if (item == null) {
+                    ToastUtils.showShort(activity, "获取历史行程失败");
+                    if (pageIndex > 1) pageIndex--;
+                    return;
+                }
                 int status = item.getIntValue("code");
+                if (status != 0 && pageIndex > 1) pageIndex--;
                 if (status == 1001) {
                     // This page is not requested again after fetching a token.
                     DeviceTokenUtils.gettoken(activity);
                 } else if (status == 1005) {
                     showToast2( item.getString("message"));
                 } else if (status == 0) {
-                    JSONArray arraylist = item.getJSONObject("data").getJSONArray("list");
+                    JSONObject data = item.getJSONObject("data");
+                    JSONArray arraylist = data == null ? null : data.getJSONArray("list");
                     // An empty first page clears the list so old rows disappear. An empty later
                     // page ends load-more with the end footer left visible.
                     if (arraylist == null || arraylist.size() == 0) {
