@@ -474,11 +474,13 @@ public class CarDayPinActivity extends BaseActivity implements View.OnClickListe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showShort(context, "服务器访问失败");
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    ToastUtils.showShort(context, "服务器访问失败");
                 }
             });
         }
@@ -742,14 +744,14 @@ public class CarDayPinActivity extends BaseActivity implements View.OnClickListe
                             if (selectedMonth < currentMonth) {
                                 year = Integer.valueOf(year).intValue() + 1 + "";
                             }
-                            departureTime = year + "-" + monthStr.replaceAll("日", "") + " " + hour.replace("时", "") + ":" + minute.replace("分", "");
-                            // departureTime already holds the new value here, so a rejected past
-                            // time still replaces what will be sent. Only pickedDateTime and the
-                            // label keep their old values.
-                            if (1 != DateUtils2.compare_date2(departureTime, DateUtils2.getNowtime())) {
+                            String pickedTime = year + "-" + monthStr.replaceAll("日", "") + " " + hour.replace("时", "") + ":" + minute.replace("分", "");
+                            // A rejected past time leaves departureTime, pickedDateTime and the
+                            // label with their old values.
+                            if (1 != DateUtils2.compare_date2(pickedTime, DateUtils2.getNowtime())) {
                                 CarDayPinActivity.this.showToast2("不可选择已过期时间");
                                 return;
                             }
+                            departureTime = pickedTime;
                             pickedDateTime = year + "-" + monthStr.replaceAll("日", "") + " " + hour.replace("时", "") + ":" + minute.replace("分", "");
                             timeText.setText(year + "-" + monthStr.replaceAll("日", "") + " " + hour.replace("时", "") + ":" + minute.replace("分", ""));
                         }
