@@ -541,6 +541,7 @@ PageListScrollView.OnScrollToBottomListener{
                         showReportDialog();
                         break;
                     case R.id.tv_call://打电话
+                        phoneMode="0";
                         AndPermission.with(EveryDayDetailActivity.this).requestCode(100)
                                 .permission(Manifest.permission.CALL_PHONE)
                                 .callback(EveryDayDetailActivity.this)
@@ -712,6 +713,9 @@ PageListScrollView.OnScrollToBottomListener{
                                 }
                                 items.clear();
                                 adapter.notifyDataSetChanged();
+                            } else {
+                                lastPageCount = 0;
+                                markLoadComplete();
                             }
                         } else{
                             // For example, with pageSize 10, a page of 7 rows sets lastPageCount
@@ -1041,6 +1045,7 @@ PageListScrollView.OnScrollToBottomListener{
                     JSONArray array = json.getJSONArray("data");
                     // The array and the reportTypes list are filled in the same loop, so a choice
                     // index matches the item at that position.
+                    reportTypes.clear();
                     String[] items = new String[array.size()];
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject j = array.getJSONObject(i);
