@@ -177,14 +177,14 @@ public class WaiteDriverActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Called only with the id that publishLine just stored, so "id" and "line_id" carry the same
-     * value.
+     * Called only with the id that publishLine just stored; "line_id" carries the driver's line
+     * from the intent.
      */
     private void reserveDestine(String lineId) {
         RequestParams params = new RequestParams();
         params.put("id", lineId);
 //        行程id：
-        params.put("line_id", this.lineId);
+        params.put("line_id", freeLine.getId());
 
         params.toString();
         HttpHelper.post("https://carpool.example/mobile/info/edc/destine", params, new AsyncHttpResponseHandler() {
@@ -289,6 +289,7 @@ public class WaiteDriverActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int code, Header[] headers, byte[] body, Throwable error) {
+                showToast2("发布失败");
             }
 
             @Override
@@ -346,6 +347,8 @@ public class WaiteDriverActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        hideProgress();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
