@@ -60,6 +60,8 @@ public class FreeCarHomeActivity extends BaseActivity implements View.OnClickLis
 	protected List<JSONObject> lineList = new ArrayList<JSONObject>();
 	private List<String> lineids = new ArrayList<String>();
 	private int clickIndex = 0;
+	private int pendingCloses = 0;
+	private boolean anyLineClosed = false;
 	/**
 	 * Totals are never reset, so a second call would add the months again. loadOrders, the only
 	 * caller path, runs once from onCreate.
@@ -165,6 +167,15 @@ public class FreeCarHomeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 										  Throwable error) {
+						ToastUtils.showShort(context, "关闭行程失败");
+					}
+
+					@Override
+					public void onFinish() {
+						if (--pendingCloses <= 0 && anyLineClosed) {
+							anyLineClosed = false;
+							loadLines();
+						}
 					}
 
 					@Override
@@ -183,11 +194,10 @@ public class FreeCarHomeActivity extends BaseActivity implements View.OnClickLis
 
 							if (code == 0) {
 
-								// Each closed line triggers its own reload. A reload that still
-								// sees an open line shows the dialog again, and clickIndex lets
-								// only the first reload that finds none open the management
+								// The reload runs once every close has answered, and clickIndex
+								// lets only the first reload that finds none open the management
 								// screen.
-								loadLines();
+								anyLineClosed = true;
 							} else if(code==1004){
                                 showToast2(ob.getString("message"));
                             }
@@ -250,8 +260,7 @@ public class FreeCarHomeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 										  Throwable error) {
-						// This is the only request on this screen that reports a network failure
-						// to the user.
+						// This request reports a network failure to the user.
 						ToastUtils.showShort(context, "获取行程订单失败");
 
 					}
@@ -304,7 +313,7 @@ public class FreeCarHomeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 										  Throwable error) {
-
+						ToastUtils.showShort(context, "获取行程失败");
 					}
 
 					@Override
@@ -370,6 +379,8 @@ public class FreeCarHomeActivity extends BaseActivity implements View.OnClickLis
 				} else {
 
 //					已开启的行程可一次性关闭所有
+					pendingCloses = lineids.size();
+					anyLineClosed = false;
 					for (int i = 0; i < lineids.size(); i++) {
 						String id = lineids.get(i);
 						setLineStatus(id, "0");
