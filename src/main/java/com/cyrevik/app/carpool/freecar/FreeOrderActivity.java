@@ -100,7 +100,7 @@ public class FreeOrderActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				String result = new String(responseBody);
+				String result = responseBody != null ? new String(responseBody) : String.valueOf(error);
 				Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
 			}
 
@@ -138,7 +138,7 @@ public class FreeOrderActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				String result = new String(responseBody);
+				String result = responseBody != null ? new String(responseBody) : String.valueOf(error);
 				Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
 			}
 
@@ -301,6 +301,7 @@ public class FreeOrderActivity extends Activity implements View.OnClickListener 
 					extrasObject = JSON.parseObject(receivedExtras);
 					if (receivedChannel
 							.equals("Carpool-Destine")) {// 指定订单,顺风车
+						channel = receivedChannel;
 						information = extrasObject
 								.getJSONObject("information");
 						price = extrasObject.getString("price");
@@ -323,6 +324,7 @@ public class FreeOrderActivity extends Activity implements View.OnClickListener 
 						avatarView.setImageURI(information.getString("avatar"));
 					} else if (receivedChannel
 							.equals("Carpool-Group-Destine")) {// 组订单，顺风车
+						channel = receivedChannel;
 						information = extrasObject
 								.getJSONObject("information");
 						price = extrasObject.getString("price");
