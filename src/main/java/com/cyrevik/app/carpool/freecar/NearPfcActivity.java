@@ -205,6 +205,8 @@ public class NearPfcActivity extends BaseActivity implements View.OnClickListene
                     // After the first reload, searchType is no longer "1". From then on, location
                     // fixes stop updating initLat/initLng.
                     searchType = "2";
+                    page = 1;
+                    refreshable = true;
                     // The recommend endpoint is used only when a destination address is known.
                     // Otherwise the general list is loaded.
                     if (!StringUtils.isEmpty(destAddress)){
@@ -232,6 +234,10 @@ public class NearPfcActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     @Override
@@ -272,6 +278,7 @@ public class NearPfcActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -322,6 +329,7 @@ public class NearPfcActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
     }
 
 
@@ -526,6 +534,7 @@ public class NearPfcActivity extends BaseActivity implements View.OnClickListene
                                 }
                             } else {
                                 addData(array);
+                                listView.loadComplete();
                                 if (lastPageCount < pageSize) {
                                     onNoMoreData();
                                 }
@@ -547,7 +556,10 @@ public class NearPfcActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                if (page > 1) {
+                    page--;
+                }
+                listView.loadComplete();
             }
         });
     }
@@ -827,7 +839,7 @@ public class NearPfcActivity extends BaseActivity implements View.OnClickListene
 
     private void onNoMoreData() {
         // When paging ends, page goes back to 1 so the next load starts over. refreshable stays
-        // false, which stops scroll paging.
+        // false until the next reload, which stops scroll paging.
         if (lastPageCount < pageSize) {
             refreshable = false;
             listView.loadComplete();
