@@ -201,6 +201,7 @@ public class OrderCarPoorDetailActivity extends BaseActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast2("获取车找人信息失败");
                 }
             }
         });
@@ -301,7 +302,7 @@ public class OrderCarPoorDetailActivity extends BaseActivity implements
                     float dis = drivePath.getDistance() / 1000.0F;
                     long dur = drivePath.getDuration() / 60L;
 
-                } else if (result != null && result.getPaths() == null) {
+                } else {
                     showToast2("对不起，没有搜索到相关数据！");
                 }
             } else {
