@@ -95,8 +95,9 @@ public class OrderCarPoorHistory extends BaseActivity implements SwipeRefreshLay
     }
 
     private void loadOrders() {
+        final int requestedPage = page;
         RequestParams params = new RequestParams();
-        params.put("page", page);
+        params.put("page", requestedPage);
         params.put("pagesize", pageSize);
         HttpHelper.get("https://cabs.carpool.example/mobile/carpool/itineraries", params,
                 new AsyncHttpResponseHandler() {
@@ -104,6 +105,7 @@ public class OrderCarPoorHistory extends BaseActivity implements SwipeRefreshLay
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
+                        rollbackPage(requestedPage);
                         ToastUtils.showShort(activity, "获取历史行程失败");
                     }
 
@@ -121,6 +123,9 @@ public class OrderCarPoorHistory extends BaseActivity implements SwipeRefreshLay
                                 responseBody));
 
                         int code = jsonObject.getIntValue("code");
+                        if (code != 0) {
+                            rollbackPage(requestedPage);
+                        }
                         // 1001 requests a new token, and 1005 shows the server's message. Other
                         // codes are ignored.
                         if (code == 0) {
@@ -130,7 +135,7 @@ public class OrderCarPoorHistory extends BaseActivity implements SwipeRefreshLay
                                     .getJSONArray("list");
                             // An empty page 1 clears the list. An empty later page ends load-more.
                             if (orders != null && orders.size() != 0) {
-                                if (page == 1) {
+                                if (requestedPage == 1) {
                                     OrderCarPoorHistory.this.orders.clear();
                                     appendOrders(orders);
                                     adapter.setNewData(OrderCarPoorHistory.this.orders);
@@ -139,7 +144,7 @@ public class OrderCarPoorHistory extends BaseActivity implements SwipeRefreshLay
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
-                                if (page == 1) {
+                                if (requestedPage == 1) {
                                     OrderCarPoorHistory.this.orders.clear();
                                     adapter.setNewData(OrderCarPoorHistory.this.orders);
                                 } else {
@@ -163,6 +168,12 @@ public class OrderCarPoorHistory extends BaseActivity implements SwipeRefreshLay
         }
         // The refresh spinner is also stopped once rows have arrived.
         refreshLayout.setRefreshing(false);
+    }
+
+    private void rollbackPage(int requestedPage) {
+        if (requestedPage > 1 && page == requestedPage) {
+            page = requestedPage - 1;
+        }
     }
 
     @Override
