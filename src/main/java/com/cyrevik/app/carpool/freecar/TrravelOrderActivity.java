@@ -83,6 +83,7 @@ public class TrravelOrderActivity extends BaseActivity implements SwipeRefreshLa
 
     private void loadOrders() {
         RequestParams params = new RequestParams();
+        final int requestPage = page;
         params.put("page", page);
         params.put("pagesize", pageSize);
         HttpHelper.get("https://cabs.carpool.example/mobile/carpool/orders", params,
@@ -91,6 +92,7 @@ public class TrravelOrderActivity extends BaseActivity implements SwipeRefreshLa
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
+                        rollBackPage(requestPage);
                         ToastUtils.showShort(activity, "获取行程订单失败");
                     }
 
@@ -108,6 +110,9 @@ public class TrravelOrderActivity extends BaseActivity implements SwipeRefreshLa
                                 responseBody));
 
                         int code = jsonObject.getIntValue("code");
+                        if (code != 0) {
+                            rollBackPage(requestPage);
+                        }
                         // 1001 requests a new token, and 1005 shows the server's message. Other
                         // codes are ignored.
                         if (code == 0) {
@@ -119,7 +124,7 @@ public class TrravelOrderActivity extends BaseActivity implements SwipeRefreshLa
                             JSONArray monthsTotal =jsonObject.getJSONObject("data")
                                     .getJSONArray("month_total");
                             if (orders != null && orders.size() != 0) {
-                                if (page == 1) {
+                                if (requestPage == 1) {
                                     TrravelOrderActivity.this.orders.clear();
                                     appendOrders(orders);
                                     adapter.setNewData(TrravelOrderActivity.this.orders);
@@ -135,7 +140,7 @@ public class TrravelOrderActivity extends BaseActivity implements SwipeRefreshLa
                             } else {
                                 // An empty page 1 clears the orders, but the month totals are left
                                 // as they were. An empty later page ends load-more.
-                                if (page == 1) {
+                                if (requestPage == 1) {
                                     TrravelOrderActivity.this.orders.clear();
                                     adapter.setNewData(TrravelOrderActivity.this.orders);
                                 } else {
@@ -168,6 +173,12 @@ public class TrravelOrderActivity extends BaseActivity implements SwipeRefreshLa
         }
         // Totals change after setNewData, so the adapter is told to redraw again.
         adapter.notifyDataSetChanged();
+    }
+
+    private void rollBackPage(int requestPage) {
+        if (requestPage > 1 && page == requestPage) {
+            page = requestPage - 1;
+        }
     }
 
     @Override
