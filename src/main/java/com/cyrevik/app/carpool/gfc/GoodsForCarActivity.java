@@ -234,12 +234,14 @@ public class GoodsForCarActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else if (code == 1001) {
                         DeviceTokenUtils.gettoken(context);
+                    } else {
+                        showToast2("发布失败");
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    showToast2("发布失败");
                 }
             });
         }
@@ -277,7 +279,7 @@ public class GoodsForCarActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                String content = new String(responseBody);
+                String content = responseBody == null ? "获取价格失败" : new String(responseBody);
                 showToast2(content);
             }
         });
