@@ -538,6 +538,10 @@ public class GoodsForCarDetail extends BaseActivity implements View.OnClickListe
 		params.toString();
 		HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				listView.loadComplete();
+			}
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				for (Header header : headers) {
 					if (header.getName().equals("ACCESS-TOKEN")) {
@@ -568,6 +572,8 @@ public class GoodsForCarDetail extends BaseActivity implements View.OnClickListe
 								addItems(array);
 								if (lastPageCount < pageSize) {
 									finishLoading();
+								} else {
+									listView.loadComplete();
 								}
 							}
 						} else {
@@ -581,6 +587,8 @@ public class GoodsForCarDetail extends BaseActivity implements View.OnClickListe
 								}
 								items.clear();
 								adapter.notifyDataSetChanged();
+							} else {
+								listView.loadComplete();
 							}
 						}
 					} else if (code == 1001) {
@@ -589,10 +597,6 @@ public class GoodsForCarDetail extends BaseActivity implements View.OnClickListe
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 			}
 		});
 	}
@@ -969,10 +973,14 @@ public class GoodsForCarDetail extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Apps are tried in order: Gaode, Baidu, Tencent. Double.valueOf throws on a null or empty
-	 * coordinate, which is the case before loadDetail has filled them in.
+	 * Apps are tried in order: Gaode, Baidu, Tencent. A null or empty coordinate, which is the
+	 * case before loadDetail has filled them in, shows a message and opens nothing.
 	 */
 	public void startNaviGao(String lat,String lng,String address){
+		if (StringUtils.isEmpty(lat) || StringUtils.isEmpty(lng)) {
+			showToast2("地图加载失败");
+			return;
+		}
 		if(MapNavigator.isGdMapInstalled()){ // 安装了高德地图
 			MapNavigator.openGaoDeNavi(context,0,0,null,Double.valueOf(lat),Double.valueOf(lng),address);
 		}else if(MapNavigator.isBaiduMapInstalled()){ // 安装了百度地图
