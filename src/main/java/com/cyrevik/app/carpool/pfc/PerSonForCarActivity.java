@@ -207,6 +207,7 @@ public class PerSonForCarActivity extends BaseActivity implements
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] json,
 						Throwable arg3) {
+					showToast2("发布失败，请稍后重试");
 				}
 
 				@Override
@@ -319,6 +320,7 @@ public class PerSonForCarActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				showToast2("置顶时长加载失败，请稍后重试");
 			}
 
 			@Override
@@ -349,8 +351,8 @@ public class PerSonForCarActivity extends BaseActivity implements
 						items[i] = lesson.getPrice() + "/" + lesson.getName();
 						topTimeItems.add(lesson);
 					}
-					// The dialog appears only for code 0. A failure or any other code shows
-					// nothing.
+					// The dialog appears only for code 0. A failure shows a toast, and any other
+					// code shows nothing.
 					new AlertDialog.Builder(context).setTitle("置顶信息时长")
 							.setItems(items, new DialogInterface.OnClickListener() {
 								@Override
