@@ -690,7 +690,7 @@ public class PersonForCarDetailActivity extends BaseActivity implements View.OnC
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable
                     error) {
-
+                recommendList.loadComplete();
             }
 
             @Override
@@ -727,6 +727,8 @@ public class PersonForCarDetailActivity extends BaseActivity implements View.OnC
 
                                 if (lastPageCount < 10) {
                                     markNoMoreData();
+                                } else {
+                                    recommendList.loadComplete();
                                 }
                             }
                         } else if (page == 1) {
@@ -1101,7 +1103,7 @@ public class PersonForCarDetailActivity extends BaseActivity implements View.OnC
 
                     routeContentView.setText("里程：" + distance + "km" + "    时间：" + "约" + duration + "分钟");
 
-                } else if (result != null && result.getPaths() == null) {
+                } else {
                     showToast2("对不起，没有搜索到相关数据！");
                 }
 
