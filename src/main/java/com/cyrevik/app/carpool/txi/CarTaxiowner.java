@@ -110,9 +110,12 @@ public class CarTaxiowner extends BaseActivity implements View.OnClickListener {
                             plateText.setText("车牌号:"+json.getString("plates"));
                             AppConfig.imageLoader.displayImage(json.getString("member_avatar"),avatarView);
                             // The score arrives as a string. If it is missing or not numeric,
-                            // parsing throws. The catch below then leaves the photo row as laid
-                            // out, while name, plate and avatar are already set.
-                            ratingBar.setRating(Float.parseFloat(json.getString("score")));
+                            // the rating bar keeps its layout default and the photos still load.
+                            try {
+                                ratingBar.setRating(Float.parseFloat(json.getString("score")));
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                             JSONArray jsonArray=json.getJSONArray("photos");
                             // A null or empty photo list hides the whole row.
                             if (jsonArray==null||jsonArray.size()==0){
