@@ -112,7 +112,7 @@ public class TxiCancelActivity extends BaseActivity implements View.OnClickListe
 		HttpHelper.post("https://api.taxi-service.example/mobile/taxi/cancle", requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				showToast2("注销失败");
 			}
 
 			@Override
@@ -131,9 +131,12 @@ public class TxiCancelActivity extends BaseActivity implements View.OnClickListe
 						startActivity(new Intent(context, MainActivity.class));
 						UserInfoCache.getInstance(context).setUserInfo("backdate", DateUtils2.getfreeDate(0));
 						finish();
+					} else {
+						showToast2("注销失败");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast2("注销失败");
 				}
 			}
 		});
