@@ -167,7 +167,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 }else if("1".equals(orderInfo.getString("cates"))){//人找车
                     intent.setClass(activity,PersonForCarDetailActivity.class);
                     intent.putExtra("id",orderInfo.getString("info_id"));
-                    intent.putExtra("type",orderInfo.getString("1"));
+                    intent.putExtra("type","1");
                     startActivityForResult(intent,100);
                 }else if("2".equals(orderInfo.getString("cates"))){
                     intent.setClass(activity,TravelDetailActivity.class);
@@ -176,17 +176,17 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 }else if("3".equals(orderInfo.getString("cates"))){//天天拼
                     intent.setClass(activity,EveryDayDetailActivity.class);
                     intent.putExtra("id",orderInfo.getString("info_id"));
-                    intent.putExtra("type",orderInfo.getString("1"));
+                    intent.putExtra("type","1");
                     startActivityForResult(intent,100);
                 }else if("6".equals(orderInfo.getString("cates"))){//车找货
                     intent.setClass(activity,CarForGoodsDetail.class);
                     intent.putExtra("id",orderInfo.getString("info_id"));
-                    intent.putExtra("type",orderInfo.getString("1"));
+                    intent.putExtra("type","1");
                     startActivityForResult(intent,100);
                 }else if("7".equals(orderInfo.getString("cates"))){//货找车
                     intent.setClass(activity,GoodsForCarDetail.class);
                     intent.putExtra("id",orderInfo.getString("info_id"));
-                    intent.putExtra("type",orderInfo.getString("1"));
+                    intent.putExtra("type","1");
                     startActivityForResult(intent,100);
                 }else if("9".equals(orderInfo.getString("cates"))){//公交车
                     intent.setClass(activity,BusDetailActivity.class);
@@ -265,13 +265,15 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 int code = obj.getIntValue("code");
                 if (code == 0) {
                     JSONArray data = obj.getJSONArray("data");
+                    String requested = cateType;
                     for(int i = 0;i<data.size();i++) {
                         JSONObject o = data.getJSONObject(i);
                         menus.add(o);
                         // When the menu matching the requested cateType is found, the same 2/3
                         // swap as onTabSelected is applied and message 1 selects its tab.
-                        if(o.getString("name").equals(cateType)){
+                        if(o.getString("name").equals(requested)){
                             cateType = o.getString("name");
+                            tabPosition = i;
                             if("2".equals(cateType)){
                                 cateType = "3";
                             }else if("3".equals(cateType)){
@@ -321,6 +323,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
                         for (int a = 0; a < data.size(); a++) {
                             JSONObject o = data.getJSONObject(a);
                             menus.add(o);
+                            tabLayout.addTab(tabLayout.newTab().setText(o.getString("value")),a);
                         }
                     }
                 }catch (Exception e){
@@ -350,7 +353,7 @@ public class MyOrderListActivity extends BaseActivity implements SwipeRefreshLay
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    tabLayout.getTabAt(Integer.valueOf(cateType)).select();
+                    tabLayout.getTabAt(tabPosition).select();
                    break;
                 case 2:
                     loadOrders();
