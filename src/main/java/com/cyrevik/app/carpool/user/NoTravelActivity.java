@@ -88,7 +88,8 @@ public class NoTravelActivity extends BaseActivity implements SwipeRefreshLayout
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every return to the screen, using whatever value page currently holds.
+        // Reloads from the first page on every return to the screen.
+        page = 1;
         loadData();
     }
 
@@ -161,7 +162,7 @@ public class NoTravelActivity extends BaseActivity implements SwipeRefreshLayout
                 } else if ("1".equals(dataobj.getString("cates"))) {//人找车
                     intent.setClass(activity, PersonForCarDetailActivity.class);
                     intent.putExtra("id", dataobj.getString("info_id"));
-                    intent.putExtra("type", dataobj.getString("1"));
+                    intent.putExtra("type", "1");
                     startActivityForResult(intent, 100);
                 } else if ("2".equals(dataobj.getString("cates"))) {//车找人
                     intent.setClass(activity, TravelDetailActivity.class);
@@ -170,17 +171,17 @@ public class NoTravelActivity extends BaseActivity implements SwipeRefreshLayout
                 } else if ("3".equals(dataobj.getString("cates"))) {
                     intent.setClass(activity, EveryDayDetailActivity.class);
                     intent.putExtra("id", dataobj.getString("info_id"));
-                    intent.putExtra("type", dataobj.getString("1"));
+                    intent.putExtra("type", "1");
                     startActivityForResult(intent, 100);
                 } else if ("6".equals(dataobj.getString("cates"))) {//车找货
                     intent.setClass(activity, CarForGoodsDetail.class);
                     intent.putExtra("id", dataobj.getString("info_id"));
-                    intent.putExtra("type", dataobj.getString("1"));
+                    intent.putExtra("type", "1");
                     startActivityForResult(intent, 100);
                 } else if ("7".equals(dataobj.getString("cates"))) {//货找车
                     intent.setClass(activity, GoodsForCarDetail.class);
                     intent.putExtra("id", dataobj.getString("info_id"));
-                    intent.putExtra("type", dataobj.getString("1"));
+                    intent.putExtra("type", "1");
                     startActivityForResult(intent, 100);
                 } else if ("9".equals(dataobj.getString("cates"))) {
                     intent.setClass(activity, BusDetailActivity.class);
@@ -256,6 +257,9 @@ public class NoTravelActivity extends BaseActivity implements SwipeRefreshLayout
                 JSONObject result = JSON.parseObject(new String(response));
                 int errorCode = result.getIntValue("code");
 
+                if (errorCode != 0 && page > 1) {
+                    page--;
+                }
                 // Codes other than 0, 1001 and 1005 are dropped without feedback.
                 if (errorCode == 0) {//获取数据成功
                     JSONObject data = result.getJSONObject("data");
@@ -291,6 +295,9 @@ public class NoTravelActivity extends BaseActivity implements SwipeRefreshLayout
 
             @Override
             public void onFailure(int code, Header[] headers, byte[] response, Throwable throwable) {
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtils.showShort(activity, "获取历史行程失败");
             }
         });
