@@ -317,6 +317,9 @@ public class RouteHistoryActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onFailure(int code, Header[] headers, byte[] response, Throwable throwable) {
                 ToastUtils.showShort(activity, "获取历史行程失败");
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
@@ -369,6 +372,7 @@ public class RouteHistoryActivity extends BaseActivity implements SwipeRefreshLa
                         for (int i = 0; i < menuArray.size(); i++) {
                             JSONObject jsonObject = menuArray.getJSONObject(i);
                             menuList.add(jsonObject);
+                            tabLayout.addTab(tabLayout.newTab().setText(jsonObject.getString("value")), i, false);
                         }
                     }
                 } catch (Exception e) {
