@@ -116,7 +116,7 @@ public class TicketHistoryActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 ToastUtils.showShort(context, "当前购票记录失败");
-                loadTickets("2");
+                loadTickets("1");
             }
 
             @Override
@@ -154,8 +154,8 @@ public class TicketHistoryActivity extends BaseActivity implements View.OnClickL
      * 初始化控件
      */
     private void initViews() {
-        // Must run before the tab loop below. The loop reads menus only once, so entries that
-        // requestMenus appends later get no tab.
+        // Must run before the tab loop below. The loop reads menus only once, so requestMenus
+        // adds tabs itself for entries it appends later.
         loadMenus();
 
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
@@ -431,6 +431,7 @@ public class TicketHistoryActivity extends BaseActivity implements View.OnClickL
                         for (int i=0; i<datas.size(); i++){
                             JSONObject menu = datas.getJSONObject(i);
                             menus.add(menu);
+                            tabLayout.addTab(tabLayout.newTab().setText(menu.getString("value")));
                         }
                     }
                 } catch (Exception e) {
@@ -481,7 +482,6 @@ public class TicketHistoryActivity extends BaseActivity implements View.OnClickL
         recyclerView2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ticketAdapter2.loadMoreEnd(true);
 
                 // The check counts all history loaded so far, not just the last page. With 7
                 // items, load-more ends. With 10, page becomes 2. After 20, page 3 is requested,
