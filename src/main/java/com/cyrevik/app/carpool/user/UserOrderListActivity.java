@@ -135,10 +135,14 @@ public class UserOrderListActivity extends BaseActivity implements SwipeRefreshL
         RequestParams params = new RequestParams();
         params.put("page",page);
         params.put("pagesize",pageSize);
+        final int requestPage = page;
 
         HttpHelper.get("https://carpool.example/mobile/info/itineraries",params,new AsyncHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                if (requestPage == page && page > 1) {
+                    page--;
+                }
                 ToastUtils.showShort(activity, "获取历史行程失败");
             }
 
@@ -149,10 +153,17 @@ public class UserOrderListActivity extends BaseActivity implements SwipeRefreshL
                         AppConfig.accessToken = header.getValue();
                     }
                 }
-                // Parsing is not inside try/catch here. A body that is not a JSON object, or a
-                // reply with no data, throws out of onSuccess.
+                if (requestPage != page) {
+                    return;
+                }
+                // Parsing is inside try/catch here. A body that is not a JSON object, or a
+                // reply with no data, is treated as a failed load.
+                try {
                 JSONObject jsonObject = JSON.parseObject(new String(responseBody));
                 int code = jsonObject.getIntValue("code");
+                if (code != 0 && page > 1) {
+                    page--;
+                }
                 if (code==0){
                     JSONObject dataInfo = jsonObject.getJSONObject("data");
                     JSONArray orders1 = dataInfo.getJSONArray("list");
@@ -180,6 +191,12 @@ public class UserOrderListActivity extends BaseActivity implements SwipeRefreshL
                     DeviceTokenUtils.gettoken(activity);
                 }else if (code==1005){
                     showToast2(jsonObject.getString("message"));
+                }
+                } catch (Exception e) {
+                    if (page > 1) {
+                        page--;
+                    }
+                    ToastUtils.showShort(activity, "获取历史行程失败");
                 }
             }
         });
