@@ -104,7 +104,10 @@ public class CarVehicleowner extends BaseActivity implements View.OnClickListene
 
                             AppConfig.imageLoader.displayImage(jData.getString("member_avatar"), avatarView);
 
-                            ratingBar.setRating(Float.parseFloat(jData.getString("score")));
+                            String score = jData.getString("score");
+                            if (!StringUtils.isEmpty(score)) {
+                                ratingBar.setRating(Float.parseFloat(score));
+                            }
 
                             JSONArray cvuphotos = jData.getJSONArray("photos");
                             // A missing or empty photo list hides the whole photo row rather than
