@@ -136,6 +136,7 @@ public class OrderVehiclerHistory extends BaseActivity implements SwipeRefreshLa
 
 
     private void loadItineraries() {
+        final int requestPage = page;
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("pagesize", pageSize);
@@ -167,7 +168,7 @@ public class OrderVehiclerHistory extends BaseActivity implements SwipeRefreshLa
                     // An empty first page clears items, so rows left over from before a refresh
                     // disappear. An empty later page ends load-more instead.
                     if (itins == null || itins.size() == 0) {
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             items.clear();
                             adapter.setNewData(items);
                             return;
@@ -177,7 +178,7 @@ public class OrderVehiclerHistory extends BaseActivity implements SwipeRefreshLa
                         // Page 1 replaces the contents of the shared items list. Later pages
                         // append to that same list, so notifyDataSetChanged is enough to show
                         // them.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             items.clear();
                             appendItems(itins);
                             adapter.setNewData(items);
@@ -198,6 +199,14 @@ public class OrderVehiclerHistory extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(activity, "获取历史行程失败");
+                if (requestPage > 1 && page == requestPage) {
+                    page = requestPage - 1;
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                refreshLayout.setRefreshing(false);
             }
         });
 
@@ -249,7 +258,6 @@ public class OrderVehiclerHistory extends BaseActivity implements SwipeRefreshLa
                 // appending to it.
                 page = 1;
                 loadItineraries();
-                refreshLayout.setRefreshing(false);//false就是隐藏了
                 adapter.setEnableLoadMore(true);// true为可上拉加载 ，反之为不可加载
             }
         }, 1000);
