@@ -145,6 +145,9 @@ public class UserVehiclelHistory extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(activity, "获取历史行程失败");
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
