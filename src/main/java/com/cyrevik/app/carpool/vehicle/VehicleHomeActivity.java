@@ -143,7 +143,7 @@ public class VehicleHomeActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						ToastUtils.showShort(context,"获取司机信息失败");
 					}
 
 					@Override
