@@ -141,6 +141,10 @@ public class VehicleOrderActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
+		if (information == null) {
+			finish();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_start:// 接单
 			// Relies on information having been set from the push extras. For a category other
@@ -235,6 +239,9 @@ public class VehicleOrderActivity extends Activity implements
 	 */
 	@PermissionYes(100)
 	private void getTokenYes(List<String> grantedPermissions) {
+		if (information == null) {
+			return;
+		}
 		dial(information.getString("telephone"));
 	}
 
@@ -287,6 +294,7 @@ public class VehicleOrderActivity extends Activity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -341,6 +349,7 @@ public class VehicleOrderActivity extends Activity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
