@@ -13,6 +13,7 @@ import android.provider.ContactsContract.Contacts;
 import com.cyrevik.app.R;
 import com.cyrevik.app.domain.ContactItem;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +24,7 @@ import java.util.List;
 public class ContactReader {
 
     /**
-     * This is a field, so each getPhoneInfo call appends to earlier results. A second call returns
-     * every entry twice.
+     * This is a field that holds the entries from the most recent getPhoneInfo call.
      */
     private List<ContactItem> contactList = new ArrayList<ContactItem>();
     private Context context;
@@ -34,6 +34,7 @@ public class ContactReader {
     }
 
     public List getPhoneInfo() {
+        contactList = new ArrayList<ContactItem>();
         ContentResolver cr = context.getContentResolver();
         // Phone rows are one per number, so a contact with two numbers yields two items.
         Cursor cursor = cr.query(Phone.CONTENT_URI, null, null, null, null);
@@ -51,6 +52,12 @@ public class ContactReader {
                 Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactid);
                 InputStream avataristream = Contacts.openContactPhotoInputStream(cr, uri);
                 Bitmap contactPhoto = BitmapFactory.decodeStream(avataristream);
+                if (avataristream != null) {
+                    try {
+                        avataristream.close();
+                    } catch (IOException e) {
+                    }
+                }
                 item.setBitmap(contactPhoto);
             } else {
                 item.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.find_defaut_user));
@@ -77,9 +84,12 @@ public class ContactReader {
                 phoneNumber = phoneNumber.replace(" ", "").replace("-", "");
                 names.add(phoneNumber);
             }
-            phones.close();
         } catch (Exception e) {
             return null;
+        } finally {
+            if (phones != null) {
+                phones.close();
+            }
         }
         return names;
     }
