@@ -25,6 +25,8 @@ public class WithdrawDialog extends Dialog {
 
 	private Button leftButton;
 	private Button rightButton;
+	private View.OnClickListener leftListener;
+	private View.OnClickListener rightListener;
 
 	private boolean showRightButton;
 	private boolean showLeftButton;
@@ -70,6 +72,12 @@ public class WithdrawDialog extends Dialog {
 		leftButton = (Button) findViewById(R.id.btn_left);
 		rightButton = (Button) findViewById(R.id.btn_right);
 		money = (EditText) findViewById(R.id.et_money);
+		if (leftListener != null) {
+			leftButton.setOnClickListener(leftListener);
+		}
+		if (rightListener != null) {
+			rightButton.setOnClickListener(rightListener);
+		}
 
 		// 根据用户的选择是否显示按钮
 		if (!showRightButton) {
@@ -103,8 +111,8 @@ public class WithdrawDialog extends Dialog {
 				}
 				// 判断是否有小数点
 				int indexOf = edt.indexOf(".");
-				// A leading "." sits at index 0 and is not checked here, so ".123" stays as typed.
-				if (indexOf > 0) {
+				// A leading "." sits at index 0 and is checked as well, so ".123" is trimmed too.
+				if (indexOf >= 0) {
 					if (edt.length() - indexOf - 1 > 2) {
 						Toast.makeText(context, "只能输入两位小数", Toast.LENGTH_SHORT).show();
 						// Deletes the third decimal digit, e.g. "12.345" gives "12.34". The delete
@@ -121,9 +129,10 @@ public class WithdrawDialog extends Dialog {
 
 	/**
 	 * The buttons exist only once onCreate has run, which Dialog does on the first show(). A
-	 * listener set earlier is dropped without error.
+	 * listener set earlier is kept and applied there.
 	 */
 	public void setOnLeftBtnClickListener(android.view.View.OnClickListener onClickListener) {
+		leftListener = onClickListener;
 
 		if (leftButton != null) {
 			leftButton.setOnClickListener(onClickListener);
@@ -131,6 +140,7 @@ public class WithdrawDialog extends Dialog {
 	}
 
 	public void setOnRightBtnClickListener(android.view.View.OnClickListener onClickListener) {
+		rightListener = onClickListener;
 
 		if (rightButton != null) {
 			rightButton.setOnClickListener(onClickListener);
