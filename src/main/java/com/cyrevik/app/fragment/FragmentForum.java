@@ -190,6 +190,7 @@ public class FragmentForum extends Fragment implements View.OnClickListener, Cha
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtils.hintProgressDialog();
                 }
             }
         });
@@ -277,7 +278,7 @@ public class FragmentForum extends Fragment implements View.OnClickListener, Cha
             case R.id.icon_category:
                 if (!(UserInfoCache.getInstance(getActivity()).getBooleanValue("login"))) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
-                } else {
+                } else if (adapter != null) {
                     // The dialog gets the live channel lists and the current tab. Edits made in it
                     // come back through the ChannelMoveListener methods below.
                     ChannelDialogFragment dialogFragment = ChannelDialogFragment.newInstance(myChannels, otherChannels, tabLayout.getSelectedTabPosition());
@@ -399,7 +400,8 @@ public class FragmentForum extends Fragment implements View.OnClickListener, Cha
             Channel channel = otherChannels.remove(starPos);
             myChannels.add(endPos, channel);
             ForumListFragment pFragment = ForumListFragment.newInstance(channel.TitleCode);
-            fragments.add(pFragment);
+            pFragment.setOnLocationChangeListener(this);
+            fragments.add(endPos, pFragment);
 
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
