@@ -746,7 +746,9 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
                                 break;
                         }
 
-                        getActivity().startActivity(intent);
+                        if (intent.getComponent() != null || intent.getAction() != null) {
+                            getActivity().startActivity(intent);
+                        }
 
                     }
 
@@ -926,6 +928,9 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
                 // rows sit above the first item, one of them headerView. Changing the headers
                 // added to listView shifts every tap onto the wrong item or past the end of
                 // itemList.
+                if (position - 2 < 0 || position - 2 >= itemList.size()) {
+                    return;
+                }
                 JSONObject jsonObject = itemList.get(position - 2);
                 switch (Integer.valueOf(jsonObject.getString("type"))) {
                     case 1:
@@ -1005,7 +1010,11 @@ public class FragmentHome extends Fragment implements ViewPager.OnPageChangeList
         HttpHelper.get("https://wxapi.portal.example/v1/local-info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                pullRefreshList.onRefreshComplete();
                 DialogUtils.hintProgressDialog();
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
