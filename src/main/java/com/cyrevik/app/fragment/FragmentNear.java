@@ -1,6 +1,7 @@
 package com.cyrevik.app.fragment;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -513,7 +514,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
     /**
      * Posts a booking with the current start, end and the given departure. An empty userid is an
      * open call to any driver; a non-empty userid books that driver through confirmOrder. The
-     * branch taken depends on the static category at the time the response arrives.
+     * branch taken depends on the category at the time the request is sent.
      */
     private void createOrder(String url, String departure, final String userid) {
         RequestParams requestParams = new RequestParams();
@@ -529,6 +530,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
         requestParams.put("oname", originAddress);
         requestParams.put("dname", destinationAddress);
         requestParams.toString();
+        final String orderCategory = category;
         HttpHelper.post(url, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] header, byte[] errorResponse, Throwable e) {
@@ -572,11 +574,11 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                         intent.putExtra("ordername", ordername);
                         startActivity(intent);
                     } else {
-                        if ("cvu".equals(category)) {
+                        if ("cvu".equals(orderCategory)) {
                             if (StringUtils.isEmpty(userid)) {
                                 startActivity(new Intent(context, UserCallSpecialActivity.class).putExtra("order", ordersn).putExtra("cate", "cvu").putExtra("infoid", infoid));
                             }
-                        } else if ("txi".equals(category)) {
+                        } else if ("txi".equals(orderCategory)) {
                             if (StringUtils.isEmpty(userid)) {
                                 startActivity(new Intent(context, UserCallSpecialActivity.class).putExtra("order", ordersn).putExtra("cate", "txi").putExtra("infoid", infoid).putExtra("LatA", String.valueOf(originLat)).putExtra("LngA", String.valueOf(originLng)).putExtra("LngB", String.valueOf(destLng)).putExtra("LatB", String.valueOf(destLat)));
                             } else {
@@ -586,7 +588,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                                 UserInfoCache.getInstance(context).setUserInfo("txiinfoid", infoid);
                                 confirmOrder("https://cabs.example/mobile/info/txi/destine", ordersn, userid, infoid, "txi");
                             }
-                        } else if ("cdd".equals(category)) {
+                        } else if ("cdd".equals(orderCategory)) {
                             if (StringUtils.isEmpty(userid)) {
                                 startActivity(new Intent(context, UserCallCddActivity.class).putExtra("order", ordersn).putExtra("infoid", infoid).putExtra("LatA", String.valueOf(originLat)).putExtra("LngA", String.valueOf(originLng)).putExtra("LngB", String.valueOf(destLng)).putExtra("LatB", String.valueOf(destLat)));
                             } else {
@@ -1871,7 +1873,8 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                             } else {
                                 // pageIndex is raised before the request, so loadListData asks for
                                 // the next page. cvu raises it but sends no request. rbs pages
-                                // through the recommend address with code 9.
+                                // through the lists address, or the recommend address once a
+                                // destination is set.
                                 pageIndex = pageIndex + 1;
                                 if ("edc".equals(category)) {
                                     bottomSheetFlag = true;
@@ -1881,7 +1884,11 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                                     AppConfig.currentCate = "cvu";
                                 } else if ("rbs".equals(category)) {
                                     AppConfig.currentCate = "rbs";
-                                    loadListData("https://cabs.example/mobile/info/rbs/recommend", "9");
+                                    if (StringUtils.isEmpty(destinationAddress)) {
+                                        loadListData("https://cabs.example/mobile/info/rbs/lists", "9");
+                                    } else {
+                                        loadListData("https://cabs.example/mobile/info/rbs/recommend", "9");
+                                    }
                                 } else if ("txi".equals(category)) {
                                     AppConfig.currentCate = "txi";
                                     loadListData("https://cabs.example/mobile/taxi/lists", "8");
@@ -1889,8 +1896,13 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                                     AppConfig.currentCate = "cdd";
                                     loadListData("https://cabs.example/mobile/driver/lists", "5");
                                 } else if ("gds".equals(category)) {
-                                    AppConfig.currentCate = "gds";
-                                    loadListData("https://cabs.example/mobile/goodsvan/lists", "15");
+                                    if (radioIndex == 0) {
+                                        AppConfig.currentCate = "gds";
+                                        loadListData("https://cabs.example/mobile/goodsvan/lists", "15");
+                                    } else {
+                                        AppConfig.currentCate = "cfg";
+                                        loadListData("https://cabs.example/mobile/info/cfg/lists", "6");
+                                    }
                                 }
                                 // Called as soon as the request is sent, before its answer
                                 // arrives.
@@ -2017,7 +2029,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
         webView = (MyWebView) getView().findViewById(R.id.mwebview);
         webView.setWebChromeClient(new WebChromeClient());
         // JavaScript, DOM storage and the app cache are enabled for the embedded pages. On API 21
-        // and later, mixed http/https content is always allowed.
+        // and later, mixed http/https content follows the compatibility mode.
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
@@ -2030,7 +2042,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 设置web视图客户端
         WebViewClient webViewClient = new WebViewClient() {
@@ -2077,10 +2089,18 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                     intent.setAction("android.intent.action.VIEW");
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (url.contains("alipays://platformapi")) {// 如果是支付宝
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     result = super.shouldOverrideUrlLoading(view, url);
                 }
@@ -2473,6 +2493,10 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         mapView.onDestroy();
     }
 
@@ -2835,7 +2859,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
         HttpHelper.get("https://cabs.example/mobile/info/edc/recommend", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                String json = new String(errorResponse);
+                String json = errorResponse == null ? "" : new String(errorResponse);
             }
 
             @Override
