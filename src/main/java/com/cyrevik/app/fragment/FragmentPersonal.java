@@ -118,10 +118,10 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
     };
     /**
      * A Timer stops for good after cancel() in onDestroy. A TimerTask can be scheduled only once,
-     * so running onActivityCreated a second time on this instance would make schedule throw
-     * IllegalStateException.
+     * so onActivityCreated schedules it only on its first run for this instance.
      */
     private final Timer timer = new Timer();
+    private boolean rotationScheduled = false;
     private TimerTask rotationTask = new TimerTask() {
         @Override
         public void run() {
@@ -284,10 +284,10 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
                     String responJson = new String(responseBody);
                     try {
                         JSONObject json = JSON.parseObject(responJson);
-                        // A reply counts as an error when the word "error" appears anywhere in the
-                        // raw body, not only in a particular field. Any other body is treated as
-                        // member data.
-                        if (!responJson.contains("error")) {
+                        // A reply counts as an error when it carries a datas object with an
+                        // "error" field. Any other body is treated as member data.
+                        Object datasValue = json.get("datas");
+                        if (!(datasValue instanceof JSONObject && ((JSONObject) datasValue).containsKey("error"))) {
                             String is_agent = json.getString("is_agent");
                             json.getString("agent_id");
                             String noid = json.getString("noid");
@@ -470,7 +470,10 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
             }
         });
         // First tick after 1 s, then one every 3 s until onDestroy cancels the timer.
-        timer.schedule(rotationTask, 1000, 3000);
+        if (!rotationScheduled) {
+            timer.schedule(rotationTask, 1000, 3000);
+            rotationScheduled = true;
+        }
         getView().findViewById(R.id.lin_red_bag).setOnClickListener(this);
         getView().findViewById(R.id.re_info).setOnClickListener(this);
         getView().findViewById(R.id.re_yibi).setOnClickListener(this);
