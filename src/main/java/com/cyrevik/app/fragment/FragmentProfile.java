@@ -468,6 +468,8 @@ public class FragmentProfile extends Fragment implements OnClickListener {
 
                 }
             });
+        } else {
+            DialogUtils.hintProgressDialog();
         }
     }
 
@@ -490,6 +492,7 @@ public class FragmentProfile extends Fragment implements OnClickListener {
                                 JSONObject datas = object.getJSONObject("datas");
                                 noticeUrl = datas.getString("url");
                                 JSONArray array = datas.getJSONArray("list");
+                                messages.clear();
                                 for (int i = 0; i < array.size(); i++) {
                                     JSONObject json = array.getJSONObject(i);
 
@@ -498,8 +501,7 @@ public class FragmentProfile extends Fragment implements OnClickListener {
                                     // content becomes the shown text.
                                     item.setId(json.getString("type"));
                                     item.setTitle(json.getString("content"));
-                                    // Notices are appended, and the list is not cleared before a
-                                    // load.
+                                    // Notices are appended after the list is cleared above.
                                     messages.add(item);
                                 }
                             } else {
