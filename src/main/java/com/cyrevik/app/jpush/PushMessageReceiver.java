@@ -65,14 +65,14 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 		String extrasStrings = message.notificationExtras;
 		int notificationid = message.notificationId;
 		// The class name of the top activity decides between broadcasting to an open screen and
-		// starting a new one. getRunningTasks(1) returns at most one task, and get(0) expects at
-		// least one.
+		// starting a new one. getRunningTasks(1) returns at most one task; an empty list leaves
+		// the name empty.
 		ActivityManager SpringMonitoredActivity = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> MonitoredActivity = SpringMonitoredActivity
 				.getRunningTasks(1);
-		String topActivityName = MonitoredActivity.get(0).topActivity
-				.getClassName();
+		String topActivityName = MonitoredActivity.isEmpty() ? ""
+				: MonitoredActivity.get(0).topActivity.getClassName();
 		// The old player is released before any branch below assigns a new one, so only one
 		// notification sound is held at a time. Channels that play no sound still clear the old
 		// player here.
@@ -998,6 +998,14 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 				e.printStackTrace();
 			}
 		}
+		if (notificationPlayer != null) {
+			notificationPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+		}
 
 	}
 
@@ -1337,14 +1345,14 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 					// handling, and nothing opens.
 					String dotype  = json.getString("dotype");
 				   if("cabs".equals(dotype)){
-					 // The top task is looked up only for "cabs". It has the same one-task
-					 // expectation as in routeNotification.
+					 // The top task is looked up only for "cabs". An empty task list is handled
+					 // as in routeNotification.
 					 ActivityManager SpringMonitoredActivity = (ActivityManager) context
 							 .getSystemService(Context.ACTIVITY_SERVICE);
 					 List<ActivityManager.RunningTaskInfo> MonitoredActivity = SpringMonitoredActivity
 							 .getRunningTasks(1);
-					 String topActivityName = MonitoredActivity.get(0).topActivity
-							 .getClassName();
+					 String topActivityName = MonitoredActivity.isEmpty() ? ""
+							 : MonitoredActivity.get(0).topActivity.getClassName();
 					 routeOpenedNotification(context,
 							 json.getString("channel"), topActivityName,
 							 extrasStrings);
