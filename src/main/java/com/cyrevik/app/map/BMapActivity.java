@@ -126,8 +126,9 @@ public class BMapActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
         // The list is cleared before the status check, so a non-1000 status leaves it empty. The
-        // adapter is refreshed only on success.
+        // adapter is refreshed after clearing and again on success.
         addressList.clear();
+        addressAdapter.refreshData(addressList);
         if (i == 1000) {
             if (poiResult != null) {
                 ArrayList<PoiItem> poiItems = poiResult.getPois();
@@ -462,6 +463,11 @@ public class BMapActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         super.onDestroy();
         //销毁地图
         mapView.onDestroy();
