@@ -264,9 +264,10 @@ public class CarComentActivity extends BaseActivity implements SwipeRefreshLayou
                         // load-more.
                         if (jsonArray == null || jsonArray.size() == 0) {
                             if (pageIndex == 1) {
+                                bindHeader(dataObject);//填充头布局
                                 comments.clear();
                                 adapter.setNewData(comments);
-                                if (jsonArray.size() < 10) {
+                                if (jsonArray == null || jsonArray.size() < 10) {
                                     adapter.setEnableLoadMore(false);
                                 }
                             } else {
@@ -274,7 +275,7 @@ public class CarComentActivity extends BaseActivity implements SwipeRefreshLayou
                             }
                         } else {
                             // The header, together with commentId, infoId and memberName, is bound
-                            // only when page 1 has at least one sub-comment.
+                            // whenever page 1 loads.
                             if (pageIndex == 1) {
                                 bindHeader(dataObject);//填充头布局
                                 comments.clear();
@@ -288,6 +289,7 @@ public class CarComentActivity extends BaseActivity implements SwipeRefreshLayou
                             } else {
                                 // Later pages append to the same list the adapter holds.
                                 addComments(jsonArray);
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     } else if (code == 1001) {
@@ -356,6 +358,7 @@ public class CarComentActivity extends BaseActivity implements SwipeRefreshLayou
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showToast2("删除评论失败");
             }
 
             @Override
@@ -425,6 +428,7 @@ public class CarComentActivity extends BaseActivity implements SwipeRefreshLayou
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showToast2("回复评论失败");
             }
 
             @Override
