@@ -159,6 +159,8 @@ RouteSearch.OnRouteSearchListener{
 
 	@Override
 	protected void onDestroy() {
+		hideProgress();
+		routeSearch.setRouteSearchListener(null);
 		super.onDestroy();
 		mapView.onDestroy();
 	}
