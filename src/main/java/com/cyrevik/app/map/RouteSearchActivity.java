@@ -108,6 +108,7 @@ public class RouteSearchActivity extends BaseActivity implements
 			LatLonPoint endPoint) {
 		BusRouteOverlay busRouteOverlay = new BusRouteOverlay(this, aMap,
 				busPath, startPoint, endPoint);
+		aMap.clear();
 		busRouteOverlay.removeFromMap();
 		busRouteOverlay.addToMap();
 		busRouteOverlay.zoomToSpan();
@@ -123,6 +124,7 @@ public class RouteSearchActivity extends BaseActivity implements
 				drivePath, startPoint, endPoint, null);
 		drivingRouteOverlay.setNodeIconVisibility(true);
 		drivingRouteOverlay.setIsColorfulline(true);
+		aMap.clear();
 		drivingRouteOverlay.removeFromMap();
 		drivingRouteOverlay.addToMap();
 		drivingRouteOverlay.zoomToSpan();
@@ -136,6 +138,7 @@ public class RouteSearchActivity extends BaseActivity implements
 			LatLonPoint endPoint) {
 		RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, aMap,
 				ridePath, startPoint, endPoint);
+		aMap.clear();
 		rideRouteOverlay.removeFromMap();
 		rideRouteOverlay.addToMap();
 		rideRouteOverlay.zoomToSpan();
@@ -148,6 +151,7 @@ public class RouteSearchActivity extends BaseActivity implements
 			LatLonPoint endPoint) {
 		WalkRouteOverlay walkRouteOverlay = new WalkRouteOverlay(this, aMap,
 				walkPath, startPoint, endPoint);
+		aMap.clear();
 		walkRouteOverlay.removeFromMap();
 		walkRouteOverlay.addToMap();
 		walkRouteOverlay.zoomToSpan();
@@ -199,7 +203,7 @@ public class RouteSearchActivity extends BaseActivity implements
 	@Override
 	public void onBusRouteSearched(BusRouteResult result, int errorCode) {
 		progressDialog.dismiss();
-		if (errorCode == 1000) {
+		if (errorCode == 1000 && result.getPaths() != null && !result.getPaths().isEmpty()) {
 			// Only the first path is used.
 			BusPath busPath = result.getPaths().get(0);
 			drawBusRoute(busPath, result.getStartPos(), result.getTargetPos());
@@ -255,6 +259,28 @@ public class RouteSearchActivity extends BaseActivity implements
 		// Must run before initMap, which calls mapView.getMap.
 		mapView.onCreate(savedInstanceState);
 		initMap();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.onDestroy();
+			locationClient = null;
+		}
+		mapView.onDestroy();
 	}
 
 	@Override
