@@ -263,6 +263,7 @@ public class PlayerController {
         private float downY;
         private GestureEnum gesture;
         private long seekTarget;
+        private long startPosition;
         private int startVolume;
         private float startBrightness;
 
@@ -306,6 +307,7 @@ public class PlayerController {
         private void startGesture(View v, boolean sideways) {
             if (sideways) {
                 gesture = GestureEnum.PROGRESS;
+                startPosition = getCurrentPosition();
             } else if (downX < v.getWidth() / 2f) {
                 gesture = GestureEnum.BRIGHTNESS;
                 startBrightness = 0.5f;
@@ -326,7 +328,7 @@ public class PlayerController {
             int height = Math.max(v.getHeight(), 1);
             if (gesture == GestureEnum.PROGRESS) {
                 long duration = getDuration();
-                seekTarget = Math.max(0, Math.min(duration, getCurrentPosition() + (long) (dx / width * duration)));
+                seekTarget = Math.max(0, Math.min(duration, startPosition + (long) (dx / width * duration)));
                 listener.onProgress(seekTarget, duration, FormatUtil.onFormatTime(seekTarget), FormatUtil.onFormatTime(duration));
             } else if (gesture == GestureEnum.BRIGHTNESS) {
                 float brightness = Math.max(0.01f, Math.min(1f, startBrightness + dy / height));
