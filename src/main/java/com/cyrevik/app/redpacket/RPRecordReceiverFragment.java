@@ -44,6 +44,7 @@ public class RPRecordReceiverFragment extends Fragment {
 			packetIn = (JSONObject) getArguments().getSerializable(
 					"packetIn");
 			JSONArray jsonArray = packetIn.getJSONArray("list");
+			records.clear();
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JSONObject object = jsonArray.getJSONObject(i);
 				records.add(object);
