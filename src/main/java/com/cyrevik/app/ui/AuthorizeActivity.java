@@ -282,6 +282,7 @@ public class AuthorizeActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast2("授权失败");
 				}
 			}
 
