@@ -135,6 +135,9 @@ public class BalanceDetailActivity extends BaseActivity {
 					if (response.contains("error")) {
 						// 出现错误
 						String error = jsonObject.getJSONObject("datas").getString("error");
+						if (page > 1) {
+							page -= 1;
+						}
 
 						Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 					} else {
@@ -151,6 +154,7 @@ public class BalanceDetailActivity extends BaseActivity {
 						} else if (page == 1) {
 							records.clear();
 						} else {
+							page -= 1;
 							Toast.makeText(context, "暂无更多数据", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -160,12 +164,19 @@ public class BalanceDetailActivity extends BaseActivity {
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					if (page > 1) {
+						page -= 1;
+					}
+					Toast.makeText(context, "服务器访问失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				listView.onRefreshComplete();
+				if (page > 1) {
+					page -= 1;
+				}
 				Toast.makeText(context, "服务器访问失败", Toast.LENGTH_SHORT).show();
 			}
 		});
