@@ -152,6 +152,7 @@ public class BalanceRechargeActivity extends BaseActivity {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(context, "数据解析失败...", Toast.LENGTH_SHORT).show();
 				}
 			}
 
