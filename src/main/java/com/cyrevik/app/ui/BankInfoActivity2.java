@@ -150,6 +150,11 @@ public class BankInfoActivity2 extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (optionPicker == null || optionPicker.getSelectedOptionIndex() < 0
+						|| optionPicker.getSelectedOptionIndex() >= bankCodes.size()) {
+					Toast.makeText(context, "请选择银行类型", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				bankCard.setBankCode(bankCodes.get(optionPicker.getSelectedOptionIndex()));
 				if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
 					Toast.makeText(context, "手机号不能为空", Toast.LENGTH_SHORT).show();
