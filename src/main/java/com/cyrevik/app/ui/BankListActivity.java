@@ -61,7 +61,9 @@ public class BankListActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showDeleteDialog(position);
+				if (position < cards.size()) {
+					showDeleteDialog(position);
+				}
 			}
 		});
 	}
@@ -104,6 +106,7 @@ public class BankListActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String res = new String(responseBody);
 				cards.clear();
+				adapter.notifyDataSetChanged();
 				JSONObject responseJson = JSON.parseObject(res);
 				if (responseJson.getInteger("code") == 200) {
 					JSONArray jsonArray = responseJson.getJSONArray("datas");
