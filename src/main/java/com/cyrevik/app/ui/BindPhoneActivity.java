@@ -123,7 +123,9 @@ public class BindPhoneActivity extends BaseActivity {
 						oldPhoneRadio.setEnabled(false);
 						newPhoneRadio.setEnabled(true);
 						newPhoneRadio.setChecked(true);
-						countDownTimer.stop();
+						if (countDownTimer != null) {
+							countDownTimer.stop();
+						}
 						verifyCode = "";
 						phoneEdit.setText("");
 						captchaButton.setText("获取验证码");
@@ -142,6 +144,7 @@ public class BindPhoneActivity extends BaseActivity {
 					}
 				}catch (JSONException e){
 					e.printStackTrace();
+					Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -204,6 +207,7 @@ public class BindPhoneActivity extends BaseActivity {
 					}
 				}catch (JSONException e){
 					e.printStackTrace();
+					Toast.makeText(context, "绑定失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
