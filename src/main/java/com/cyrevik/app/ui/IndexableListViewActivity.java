@@ -208,6 +208,7 @@ public class IndexableListViewActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+				if (position < listView.getHeaderViewsCount()) return;
 				// Minus one because headerView, added by addHeaderView, takes list position 0.
 				selectedRegion = (RegionEntry) cityAdapter.getItem(position - 1);
 				UserInfoCache.getInstance(context).setUserInfo("city",selectedRegion.getName());
@@ -426,6 +427,7 @@ public class IndexableListViewActivity extends BaseActivity {
 		// The bar's height is only known after layout, so the per-letter height is computed here
 		// instead of in onCreate.
 		itemHeight = indexLayout.getHeight()/ letters.length;
+		indexLayout.removeAllViews();
 		initLetterBar();
 	}
 	private class DistrictAdapter extends BaseAdapter
