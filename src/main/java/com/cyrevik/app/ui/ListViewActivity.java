@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -61,7 +62,7 @@ public class ListViewActivity extends BaseActivity{
 			
 			@Override
 			public void onError(Call arg0, Exception arg1, int arg2) {
-				
+				Toast.makeText(context, "类型加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
