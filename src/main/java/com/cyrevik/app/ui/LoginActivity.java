@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,Plat
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				showToast2("登录失败");
 			}
 		});
 	}
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,Plat
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
-				
+				showToast2("登录失败");
 			}
 		});
 	}
