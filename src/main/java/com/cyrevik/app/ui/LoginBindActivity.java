@@ -139,7 +139,7 @@ public class LoginBindActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("key", key);
         params.put("mobile", phoneInput.getText().toString());
-        params.put("auth_code", verifyCode);
+        params.put("auth_code", authInput.getText().toString());
         params.put("password", passwordInput.getText().toString());
         ApiClient apiClient = new ApiClient();
         apiClient.post("https://api.example/xfapi/index.php?act=member_account&op=bind_mobile_step2", params, new ApiClient.ApiCallback() {
