@@ -140,7 +140,7 @@ public class LoveInfoActivity extends BaseActivity implements SwipeRefreshLayout
                 String json = new String(bytes);
                 try {
                     JSONObject obj = JSON.parseObject(json);
-                    if (!json.contains("error")) {
+                    if (!(obj.get("datas") instanceof JSONObject && obj.getJSONObject("datas").containsKey("error"))) {
                         JSONArray data = obj.getJSONArray("datas");
                         if (data != null && data.size() != 0) {
                             if (pageNumber == 1) {
@@ -183,6 +183,10 @@ public class LoveInfoActivity extends BaseActivity implements SwipeRefreshLayout
                             if (!dataType.equals("1")){
                                 adapter.loadMoreEnd(false);
                             }else {
+                                if (pageNumber == 1) {
+                                    dataList.clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 pageNumber = 1;
                                 if (type.equals("1")){
                                     currentType = "4";
@@ -248,6 +252,7 @@ public class LoveInfoActivity extends BaseActivity implements SwipeRefreshLayout
             @Override
             public void run() {
                 pageNumber = 1;
+                currentType = defaultType;
                 loadData("1");
                 refreshLayout.setRefreshing(false);
                 adapter.setEnableLoadMore(true);
