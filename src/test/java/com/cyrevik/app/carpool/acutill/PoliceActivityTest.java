@@ -120,4 +120,20 @@ public class PoliceActivityTest {
         assertEquals("暂无行程", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
+
+    /** T9: 报警 on the running trip while the network is gone: the alert panel says the alert was not sent. */
+    @Test
+    public void anAlertThatFailsIsToldToThePassenger() throws Exception {
+        backend = Screens.backend("{\"emergency_contacts\":[],\"police_alerts\":[]}");
+        Passenger.signIn();
+        PoliceActivity screen = Robolectric.buildActivity(PoliceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PoliceActivity.class).putExtra("id", "4").putExtra("cate", "4")
+                        .putExtra("origin", "钟楼").putExtra("destination", "西安北站")).setup().get();
+        Screens.idleUntil("the contact", Screens::answered);
+        screen.findViewById(R.id.rl_police).performClick();
+        backend.stop();
+        StartPoliceActivity panel = Robolectric.buildActivity(StartPoliceActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the alert to fail", Screens::answered);
+        assertEquals("报警信息发送失败，请直接拨打电话报警", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -67,4 +67,26 @@ public class BusDetailActivityTest {
         assertEquals("3", comment.getString("cates"));
         assertEquals("0", comment.getString("parent"));
     }
+
+    /** R9: scrolling down the comments of a line with 25 brings the second page of ten, then the last five. */
+    @Test
+    public void scrollingDownShowsEveryPageOfComments() throws Exception {
+        StringBuilder comments = new StringBuilder();
+        for (int i = 1; i <= 25; i++) {
+            comments.append(i == 1 ? "" : ",").append("{\"id\":\"").append(i).append("\",\"info_id\":\"31\",\"cates\":\"3\",\"parent\":\"0\",")
+                    .append("\"content\":\"评论").append(i).append("\",\"member_id\":\"9\",\"member_name\":\"乘客\",\"head_icon\":\"\",")
+                    .append("\"time\":\"2030-05-01 08:00\",\"sub\":[]}");
+        }
+        backend = Screens.backend("{" + LINES + ",\"comments\":[" + comments + "]}");
+        Passenger.signIn();
+        BusDetailActivity screen = open("31");
+        android.widget.ExpandableListView list = screen.findViewById(R.id.expandable_list);
+        Screens.idleUntil("the first ten", () -> list.getExpandableListAdapter().getGroupCount() == 10 && Screens.answered());
+        for (int shown : new int[]{20, 25}) {
+            screen.onScrollBottomListener(true); // as the page's scroll view tells it at the bottom
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+            Screens.idleUntil("the next page", Screens::answered);
+            assertEquals(shown, list.getExpandableListAdapter().getGroupCount());
+        }
+    }
 }

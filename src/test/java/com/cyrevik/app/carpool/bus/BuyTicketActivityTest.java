@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
@@ -66,5 +67,19 @@ public class BuyTicketActivityTest {
         cashier.findViewById(R.id.btnPay).performClick();
         Screens.idleUntil("the order handed to WeChat", cashier::isFinishing);
         assertEquals("0", order.getString("charged"));
+    }
+
+    /** R11: a count typed past any number (twelve digits) in 购票 reads as the most tickets one order takes, 50. */
+    @Test
+    public void aHugeTypedCountIsTheMostTickets() throws Exception {
+        backend = Screens.backend("{" + BusDetailActivityTest.LINES + ",\"comments\":[]}");
+        Passenger.signIn();
+        BusDetailActivity line = Robolectric.buildActivity(BusDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusDetailActivity.class).putExtra("id", "31")).setup().get();
+        Screens.idleUntil("the line", () -> Screens.texts(line).contains("秦岭客运"));
+        line.findViewById(R.id.tv_buyticket).performClick();
+        BuyTicketActivity screen = Robolectric.buildActivity(BuyTicketActivity.class, shadowOf(line).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.et_count)).setText("100000000000");
+        assertEquals("50", ((EditText) screen.findViewById(R.id.et_count)).getText().toString());
     }
 }

@@ -193,4 +193,24 @@ public class ChangeBuslineActivityTest {
         Screens.idleUntil("线路 reloaded", () -> !Screens.texts(lines.get()).contains("杭州汽车北站") && Screens.answered());
         assertTrue(backend.data().getJSONArray("coach_lines").isEmpty());
     }
+
+    /** D7: 编辑 on a running run, confirmed while the network is gone: 线路 stays open, no form opens. */
+    @Test
+    public void editingARunWithoutNetworkKeepsTheLines() throws Exception {
+        backend = Screens.backend("{" + OPERATOR + ",\"coach_lines\":[{\"id\":\"101\",\"user_id\":\"11\",\"origin\":\"杭州汽车北站\","
+                + "\"destination\":\"绍兴客运中心\",\"dptime\":\"08:30\",\"operation\":\"1\",\"olng\":\"120.16\",\"olat\":\"30.31\",\"dlng\":\"120.58\","
+                + "\"dlat\":\"30.01\",\"waystation\":[]}]}");
+        ChangeBuslineActivity lines = Robolectric.buildActivity(ChangeBuslineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangeBuslineActivity.class).putExtra("user_id", "11")).setup().get();
+        Screens.idleUntil("the run", () -> Screens.texts(lines).contains("暂停班次"));
+        RecyclerView rows = (RecyclerView) lines.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_changeway).performClick();
+        backend.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Screens.idleUntil("the request to fail", Screens::answered);
+        assertTrue(!lines.isFinishing() && Screens.texts(lines).contains("杭州汽车北站"));
+        assertEquals(null, shadowOf(lines).getNextStartedActivity());
+    }
 }
