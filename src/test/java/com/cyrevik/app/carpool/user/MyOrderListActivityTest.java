@@ -47,4 +47,18 @@ public class MyOrderListActivityTest {
         assertFalse(Screens.texts(screen).contains("西安北站"));
         assertTrue(Screens.texts(screen).contains("出租车"));
     }
+
+    /** With no menus cached yet (我的订单 opened before FragmentPersonal's itmenus answer), the fetched menus become tabs and the first one's orders show. */
+    @Test
+    public void menusFetchedOnFirstOpenBecomeTabsAndLoadOrders() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"}],"
+                + "\"itmenus\":[{\"name\":\"4\",\"value\":\"快车\"},{\"name\":\"8\",\"value\":\"出租车\"}],"
+                + "\"cvu_current\":[{\"info_id\":\"4\",\"member_id\":\"7\",\"cates\":\"4\",\"status\":\"2\",\"origin\":\"钟楼\",\"destination\":\"西安北站\",\"publish_time\":\"1900000000\"}],"
+                + "\"txi_current\":[{\"info_id\":\"3\",\"member_id\":\"7\",\"cates\":\"8\",\"status\":\"2\",\"origin\":\"小寨\",\"destination\":\"大雁塔\",\"publish_time\":\"1900000100\"}]}");
+        Passenger.startApp("pw7");
+        MyOrderListActivity screen = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+        Screens.idleUntil("the express-car orders", () -> Screens.texts(screen).contains("西安北站"));
+        assertTrue(Screens.texts(screen).contains("快车") && Screens.texts(screen).contains("出租车"));
+        assertFalse(Screens.texts(screen).contains("大雁塔"));
+    }
 }
