@@ -393,4 +393,22 @@ public class FragmentHomeTest {
         assertEquals("1", search.getStringExtra("generalId"));
         assertEquals("11", search.getStringExtra("typeId"));
     }
+
+    /** L1: a tap on the header card or on the end-of-feed row below a short page opens nothing, and the feed stays. */
+    @Test
+    public void tapsOutsideTheItemsOpenNothing() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity a = host();
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
+        Screens.idleUntil("the tabs", () -> tabs.getTabCount() >= 4);
+        tabs.getTabAt(3).select();
+        ListView list = feed(a);
+        Screens.idleUntil("the short page and its end row", () -> items(list).contains("九成新自行车转让") && list.getFooterViewsCount() == 1);
+
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+        assertEquals(null, nextStarted());
+        assertTrue(items(list).contains("九成新自行车转让"));
+    }
 }
