@@ -157,4 +157,24 @@ public class FragmentForumTest {
         Screens.idleUntil("the row removed", () -> !Screens.texts(main).contains("断桥残雪"));
         assertTrue(Screens.texts(main).contains("西湖边今天人很多"));
     }
+
+    /** With the channels not loaded (no network), the signed-in member's tap on the channel button and its closing leave the tab as it is. */
+    @Test
+    public void channelButtonBeforeTheChannelsLoadedLeavesTheTab() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        backend.stop();
+        FragmentForum forum = new FragmentForum();
+        FragmentActivity main = host(forum);
+        Screens.idleUntil("the failed channel request", Screens::answered);
+        main.findViewById(R.id.icon_category).performClick();
+        Screens.idleUntil("the tap handled", Screens::answered);
+        ChannelDialogFragment dialog = (ChannelDialogFragment) forum.getChildFragmentManager().findFragmentByTag("CHANNEL");
+        if (dialog != null) {
+            dialog.getView().findViewById(R.id.icon_collapse).performClick();
+            Screens.idleUntil("the dialog closed", Screens::answered);
+        }
+        assertFalse(main.isFinishing());
+        assertTrue(Screens.texts(main), Screens.texts(main).contains("搜索"));
+    }
 }
