@@ -302,4 +302,17 @@ public class FragmentNearTest {
         assertEquals("https://wx.17u.cn/cooperators/webapp/train/index.html?refid=YOUR_REFID",
                 ((ShadowWebView) Shadow.extract(FragmentNear.webView)).getLastLoadedUrl());
     }
+
+    /** T12: an Alipay link on the coach partner's page, on a device without Alipay, leaves the tab as it is. */
+    @Test
+    public void aPaymentLinkWithoutItsAppLeavesTheTab() {
+        MainActivity main = openRides();
+        ((TabLayout) main.findViewById(R.id.tl_top_indicator)).getTabAt(4).select();
+        Screens.idleUntil("the coach page", () -> FragmentNear.webView.getVisibility() == View.VISIBLE);
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(FragmentNear.webView).getWebViewClient()
+                .shouldOverrideUrlLoading(FragmentNear.webView, "alipays://platformapi/startapp?saId=10000007"));
+        assertFalse(main.isFinishing());
+        assertEquals(View.VISIBLE, FragmentNear.webView.getVisibility());
+    }
 }
