@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsForCarDetailTest {
@@ -49,5 +50,21 @@ public class GoodsForCarDetailTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000081", dial.getDataString());
+    }
+
+    /** R5 with a map app on the phone and the network down: 起点导航 on a post that could not load says so (it closed the app). */
+    @Test
+    public void navigationOnAPostNotLoadedIsTold() throws Exception {
+        backend = Screens.backend("{}");
+        backend.stop(); // no network: the post never comes
+        Passenger.signIn();
+        android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+        GoodsForCarDetail screen = Robolectric.buildActivity(GoodsForCarDetail.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodsForCarDetail.class).putExtra("id", "81")).setup().get();
+        screen.findViewById(R.id.tv_startNav).performClick();
+        Screens.idleUntil("the tap answered", () -> ShadowToast.showedToast("地图加载失败"));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 }
