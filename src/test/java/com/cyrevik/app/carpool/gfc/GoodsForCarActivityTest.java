@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsForCarActivityTest {
@@ -76,5 +77,19 @@ public class GoodsForCarActivityTest {
         other.findViewById(R.id.tv_call).performClick();
         Screens.idleUntil("the dialer", () -> shadowOf(other).peekNextStartedActivity() != null);
         assertEquals("tel:13800000007", shadowOf(other).getNextStartedActivity().getDataString());
+    }
+
+    /** R4 with the network down: the form opens and says the fee could not be had (a failed fee request closed the app). */
+    @Test
+    public void feeNotLoadedWhileOfflineIsTold() throws Exception {
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"price\":[{\"cates\":\"7\",\"price\":\"8\"}]}");
+        backend.stop(); // no network: the fee request gets no answer
+        Passenger.signInBound();
+        GoodsForCarActivity screen = Robolectric.buildActivity(GoodsForCarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodsForCarActivity.class)
+                        .putExtra("startplace", "纺织城").putExtra("endplace", "咸阳北站")).setup().get();
+        Screens.idleUntil("the failure told", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("获取价格失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
     }
 }
