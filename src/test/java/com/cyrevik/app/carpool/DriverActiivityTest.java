@@ -187,6 +187,20 @@ public class DriverActiivityTest {
         assertEquals("5", ride.getString("user_id"));
     }
 
+    /** K4 with the network down: accepting a 顺风车 booking from its push tells him it failed and keeps the booking on screen. */
+    @Test
+    public void carpoolBookingAcceptedWhileOfflineIsTold() throws Exception {
+        backend = Screens.backend("{" + BOUND + "\"edc_current\":[]}");
+        backend.stop(); // no network: the accept gets no answer
+        com.cyrevik.app.carpool.freecar.FreeOrderActivity order = Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.FreeOrderActivity.class,
+                new Intent(app, com.cyrevik.app.carpool.freecar.FreeOrderActivity.class).putExtra("cate", "edc").putExtra("channel", "Carpool-Destine")
+                        .putExtra("extras", "{\"price\":\"1250\",\"information\":{\"id\":\"41\",\"source\":\"app\",\"origin\":\"西湖文化广场\","
+                                + "\"destination\":\"宁波南站\",\"departure\":\"1767250800\",\"contacts\":\"乘客乙\",\"avatar\":\"\"}}")).setup().get();
+        order.findViewById(R.id.btn_start).performClick();
+        Screens.idleUntil("the failure told", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(!order.isFinishing());
+    }
+
     /** K4 for 出租车: a call he took from its push and started is, for a second driver accepting it late, no longer open: his screen closes. */
     @Test
     public void startedTaxiCallClosesForALateDriver() throws Exception {
