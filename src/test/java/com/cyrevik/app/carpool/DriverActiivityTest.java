@@ -201,6 +201,25 @@ public class DriverActiivityTest {
         assertTrue(!order.isFinishing());
     }
 
+    /** K4: a booking pushed to him while a group order's push is on screen is the one 拒绝 refuses, and the server is told. */
+    @Test
+    public void bookingPushedOverAGroupOrderIsRefused() throws Exception {
+        backend = Screens.backend("{" + BOUND + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"0\",\"user_id\":\"0\",\"userid\":\"5\",\"member_id\":\"7\","
+                + "\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"publish_time\":\"1767250800\"}]}");
+        String info = "\"source\":\"app\",\"origin\":\"西湖文化广场\",\"destination\":\"宁波南站\",\"departure\":\"1767250800\",\"avatar\":\"\",\"contacts\":";
+        com.cyrevik.app.carpool.freecar.FreeOrderActivity order = Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.FreeOrderActivity.class,
+                new Intent(app, com.cyrevik.app.carpool.freecar.FreeOrderActivity.class).putExtra("cate", "edc").putExtra("channel", "Carpool-Group-Destine")
+                        .putExtra("extras", "{\"price\":\"1250\",\"information\":{\"id\":\"40\"," + info + "\"乘客丙\"}}")).setup().get();
+        // the booking's push while the group order is on top, as PushMessageReceiver sends it
+        app.sendBroadcast(new Intent("com.cyrevik.app.CALLFREEECEIVED_ACTION_ACTION").putExtra("cate", "edc").putExtra("channel", "Carpool-Destine")
+                .putExtra("extras", "{\"price\":\"1250\",\"information\":{\"id\":\"41\"," + info + "\"乘客乙\"}}"));
+        Screens.idleUntil("the booking shown", () -> Screens.texts(order).contains("乘客乙"));
+        order.findViewById(R.id.btn_right).performClick();
+        Screens.idleUntil("the refusal", order::isFinishing);
+        assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
+        assertEquals("refused", backend.data().getJSONArray("edc_current").getJSONObject(0).getString("state"));
+    }
+
     /** K4 for 出租车: a call he took from its push and started is, for a second driver accepting it late, no longer open: his screen closes. */
     @Test
     public void startedTaxiCallClosesForALateDriver() throws Exception {
