@@ -215,6 +215,10 @@ public class VehcleOrderTalkActicity extends Activity implements View.OnClickLis
             case R.id.btn_start:
                 if( !StringUtils.isEmpty(notificationId) )
                     JPushInterface.clearNotificationById(this, Integer.valueOf(notificationId));
+                if( driverLongitude == null || driverLatitude == null ) {
+                    ToastUtils.showShort(this, "抢单失败");
+                    break;
+                }
                 if( "cvu".equals(orderCategory) )
                     grabOrder("https://api.rideshare.example/mobile/vehicle/response", orderId, driverLongitude, driverLatitude);
                 else if ( "txi".equals(orderCategory) )
