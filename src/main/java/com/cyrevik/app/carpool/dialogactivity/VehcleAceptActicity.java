@@ -117,9 +117,9 @@ public class VehcleAceptActicity extends Activity implements View.OnClickListene
                 nickView.setText(vehicleInfo.getString("member_nickname"));
                 vintageView.setText(vehicleInfo.getString("vintage"));
                 platesView.setText("车牌号 ： " + vehicleInfo.getString("plates"));
+                headerView.setImageURI(vehicleInfo.getString("member_avatar"));
                 ratingBar
                         .setRating(Float.parseFloat(vehicleInfo.getString("score")));
-                headerView.setImageURI(vehicleInfo.getString("member_avatar"));
 
             } else if (channel.equals("Txi-Accept")) {
                 titleView.setText("司机已接单-出租车");
@@ -246,6 +246,7 @@ public class VehcleAceptActicity extends Activity implements View.OnClickListene
     private void getTokenYes(List<String> permission) {
         // dialPhone uses ACTION_DIAL, which opens the dialer with the number filled in rather than
         // placing the call.
-        dialPhone(vehicleInfo.getString("mobile"));
+        if (vehicleInfo != null)
+            dialPhone(vehicleInfo.getString("mobile"));
     }
 }
