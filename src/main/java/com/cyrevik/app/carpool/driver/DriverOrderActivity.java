@@ -284,11 +284,18 @@ public class DriverOrderActivity extends Activity implements View.OnClickListene
     @PermissionYes(100)
     private void getTokenYes(List<String> grantedPermissions) {
         // Reached only after CALL_PHONE is granted for request code 100.
+        if (jsonObject == null) {
+            return;
+        }
         dialPhone(jsonObject.getString("telephone"));
     }
 
     @Override
     public void onClick(View view) {
+        if (jsonObject == null) {
+            finish();
+            return;
+        }
         switch (view.getId()) {
             case R.id.btn_start://接单
                 // The notification is cleared right after the request is sent, without waiting for
