@@ -85,11 +85,27 @@ public class CarDayPinActivityTest {
         assertTrue(Screens.texts(lines), Screens.texts(lines).contains("出发时间:" + time) && Screens.texts(lines).contains("暂停线路"));
     }
 
+    /** R2: a time in the past, picked after a valid one, is refused, and the line keeps the valid time that the form shows. */
+    @Test
+    public void refusedPastTimeIsNotPublished() throws Exception {
+        CarDayPinActivity screen = publish("0", 0, true);
+        EveryDayDetailActivity page = Robolectric.buildActivity(EveryDayDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EveryDayDetailActivity.class).putExtra("id", backend.data().getJSONArray("edc").getJSONObject(0).getString("id"))).setup().get();
+        Screens.idleUntil("the line's page", () -> Screens.texts(page).contains("咸阳机场"));
+        assertEquals(((TextView) screen.findViewById(R.id.tv_time)).getText().toString(),
+                ((TextView) page.findViewById(R.id.tv_start_time)).getText().toString());
+    }
+
+    private CarDayPinActivity publish(String publishFee, int type) throws Exception {
+        return publish(publishFee, type, false);
+    }
+
     /**
      * Fills in and publishes a line of the type at that place (0 单程 with tomorrow's time, 1 上下班 with a time and a return time
-     * half an hour later in the hour) as the member of this device with that new-user publish fee; waits for the next screen.
+     * half an hour later in the hour) as the member of this device with that new-user publish fee, when asked then opening the
+     * time picker again and confirming its default (this hour today, past); waits for the next screen.
      */
-    private CarDayPinActivity publish(String publishFee, int type) throws Exception {
+    private CarDayPinActivity publish(String publishFee, int type, boolean pastTimeAfter) throws Exception {
         backend = Screens.backend("{" + Passenger.BOUND + ",\"edc\":[],\"marks\":[{\"member_id\":\"7\",\"publish_fee\":\"" + publishFee + "\"}],\"edc_prices\":["
                 + "{\"id\":\"61\",\"types\":\"1\",\"duration\":\"1\",\"price\":\"30\"},{\"id\":\"62\",\"types\":\"2\",\"duration\":\"30\",\"price\":\"90\"}]}");
         Passenger.signInBound();
@@ -111,6 +127,11 @@ public class CarDayPinActivityTest {
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((com.cyrevik.app.wheelview.WheelView) picker.getContentView().findViewById(R.id.wv_date_day)).setCurrentItem(1);
         picker.getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+        if (pastTimeAfter) {
+            screen.findViewById(R.id.re_time).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+            assertEquals("不可选择已过期时间", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         if (type == 1) {
             screen.findViewById(R.id.re_backtime).performClick();
             PopupWindow backPicker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
