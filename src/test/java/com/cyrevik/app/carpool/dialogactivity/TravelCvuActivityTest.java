@@ -116,6 +116,18 @@ public class TravelCvuActivityTest {
         assertEquals("0", backend.data().getJSONArray("cvu_current").getJSONObject(0).getString("status"));
     }
 
+    /** Without a network the fare is not sent: the dialog stays open and says so. */
+    @Test
+    public void fareWithoutANetworkKeepsTheDialogOpen() throws Exception {
+        Intent ask = new Intent(app, TravelCvuActivity.class).putExtra("id", "41").putExtra("cate", "cvu");
+        TravelCvuActivity fare = Robolectric.buildActivity(TravelCvuActivity.class, ask).setup().get();
+        ((EditText) fare.findViewById(R.id.etMoney)).setText("25.5");
+        backend.stop();
+        fare.findViewById(R.id.btn_sure).performClick();
+        Screens.idleUntil("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(fare.isFinishing());
+    }
+
     @Test
     public void fareBelowTheFiveYuanStartIsRefused() throws Exception {
         Intent ask = new Intent(app, TravelCvuActivity.class).putExtra("id", "41").putExtra("cate", "cvu");
