@@ -53,9 +53,8 @@ public class CarHistoryDetailActivity extends BaseActivity implements View.OnCli
 	
 	
 	/**
-	 * Success needs code 200 and no "error" text anywhere in the raw response. The test is on the
-	 * whole string, so a post field containing "error" also takes the error branch and reads
-	 * datas.error.
+	 * Success needs code 200 and no "error" key in the datas object, so a post field containing
+	 * "error" still loads the page.
 	 */
 	private void loadDetail(){
 		RequestParams param =  new  RequestParams();
@@ -72,7 +71,7 @@ public class CarHistoryDetailActivity extends BaseActivity implements View.OnCli
 							JSONArray array;
 							jsonObject = JSON.parseObject(result);
 							if (jsonObject.getIntValue("code") == 200) {
-								if (!result.contains("error")) {
+								if (!(jsonObject.get("datas") instanceof JSONObject) || !jsonObject.getJSONObject("datas").containsKey("error")) {
 									jsonObject = jsonObject.getJSONObject("datas");
 									// car is assigned before the fields are read. A JSONException
 									// partway through leaves a partly filled car that still
