@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import backend.Backend;
@@ -74,6 +75,26 @@ public class CarStrokeActivityTest {
         Screens.idleUntil("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && CarData.routes(passenger).isEmpty());
         assertTrue(backend.data().getJSONArray("car_pools").stream().noneMatch(p -> "2".equals(((com.alibaba.fastjson.JSONObject) p).getString("id"))));
         assertEquals(Collections.singletonList("杭州→宁波"), CarData.routes(driver));
+    }
+
+    /** C5: my post whose description has the word error in it opens its page and its 修改发布 form all the same. */
+    @Test
+    public void aPostMentioningErrorOpensItsPageAndItsForm() {
+        backend.data().getJSONArray("car_pools").getJSONObject(2).put("description", "走杭甬高速，导航报error不用管");
+        CarStrokeActivity a = Robolectric.buildActivity(CarStrokeActivity.class).setup().get();
+        ListView driver = page(a, 0);
+        Screens.idleUntil("my posts", () -> !CarData.routes(driver).isEmpty());
+
+        driver.getAdapter().getView(driver.getHeaderViewsCount(), null, driver).performClick();
+        CarHistoryDetailActivity mine = Robolectric.buildActivity(CarHistoryDetailActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        WebView page = mine.findViewById(R.id.webView);
+        Screens.idleUntil("my post's page", () -> "https://car.example/wap/car/3".equals(shadowOf(page).getLastLoadedUrl()));
+
+        more(driver, R.id.tv_content1);
+        Screens.idleUntil("the form", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Car car = (Car) shadowOf(a).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals("走杭甬高速，导航报error不用管", car.getDescribe());
     }
 
     /** C4 then C5: my new ride is in 我的行程 (车主) with its departure. */
