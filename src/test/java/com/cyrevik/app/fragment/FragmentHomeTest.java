@@ -309,6 +309,28 @@ public class FragmentHomeTest {
         assertFalse(line, line.contains("常用电话") || line.contains("浏览"));
     }
 
+    /** L1: under 顺风车, a 天天拼 line still to leave offers 分享, also in a row that showed a departed line before. */
+    @Test
+    public void aLineStillToLeaveOffersShareInARecycledRow() throws Exception {
+        String line = "{\"id\": %d, \"cate_type\": \"4\", \"cates\": \"3\", \"types\": \"2\", \"origin\": \"武林广场\", \"destination\": \"%s\","
+                + " \"departure\": \"%s\", \"member_name\": \"陈师傅\", \"appimg\": \"\", \"addtime\": \"1767000000\", \"areapid\": \"330000\", \"areacid\": \"330100\"}";
+        backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"edc\": [" + String.format(line, 1, "西溪湿地", "1700000000") + ","
+                + String.format(line, 2, "萧山机场", "2082758400") + "],"));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity a = host();
+        ListView list = feed(a);
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
+        Screens.idleUntil("the tabs", () -> tabs.getTabCount() >= 4);
+        tabs.getTabAt(2).select();
+        Screens.idleUntil("the lines", () -> Screens.rows(list).contains("西溪湿地") && Screens.rows(list).contains("萧山机场"));
+        int departed = list.getHeaderViewsCount() + (Screens.rows(list).indexOf("西溪湿地") < Screens.rows(list).indexOf("萧山机场") ? 0 : 1);
+        int leaving = 2 * list.getHeaderViewsCount() + 1 - departed;
+        View row = list.getAdapter().getView(departed, null, list);
+        assertFalse(Screens.texts(row), Screens.texts(row).contains("分享"));
+        String shown = Screens.texts(list.getAdapter().getView(leaving, row, list));
+        assertTrue(shown, shown.contains("萧山机场") && shown.contains("分享"));
+    }
+
     /** L2: the located area (AMap's default fix here) is offered; 确定 makes it the home region, on the server too. */
     @Test
     public void switchesTheHomeRegionToTheLocatedArea() throws Exception {
