@@ -104,6 +104,18 @@ public class FragmentNearTest {
         assertFalse(shown.contains("外地师傅"));
     }
 
+    /** T1: 快车 picked after 出租车 shows each express car's model, also in the row that listed a taxi. */
+    @Test
+    public void expressCarsShowTheirModelAfterTheTaxis() {
+        backend.data().put("txi_driver", JSON.parseArray("[{\"user_id\":\"31\",\"avatar\":\"https://img.example/31.png\",\"nickname\":\"李师傅\","
+                + "\"vintage\":\"绿色索纳塔\",\"plates\":\"陕AT0031\",\"score\":\"4.8\",\"position\":[108.949,34.262]}]"));
+        MainActivity main = openRides();
+        pick(main, 2, "李师傅");
+        pick(main, 1, "王师傅");
+        String shown = Screens.texts(row(main, "王师傅"));
+        assertTrue(shown, shown.contains("白色捷达"));
+    }
+
     /**
      * T1: 客车 > 县区客车 lists a coach run its driver just published leaving near the device; 货车 > 车找货 a 车找货 post just
      * published near it, with its 车型 and no fare (though its row showed a 顺风车 line's); 附近货车 the goods vans near it,
