@@ -42,6 +42,7 @@ public class RPRecordSendFragment extends Fragment {
 			sendData = (JSONObject) getArguments().getSerializable(
 					"packetOut");
 			JSONArray jsonArray = sendData.getJSONArray("list");
+			records.clear();
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JSONObject object = jsonArray.getJSONObject(i);
 				records.add(object);
