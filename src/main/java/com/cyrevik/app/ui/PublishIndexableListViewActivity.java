@@ -217,6 +217,7 @@ public class PublishIndexableListViewActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < cityListView.getHeaderViewsCount()) return;
                 //-1是因为包含了头部添加的View
                 selectedArea = (RegionEntry) cityAdapter.getItem(position - 1);
                 UserInfoCache.getInstance(context).setUserInfo("pcity", selectedArea.getName());
@@ -535,6 +536,7 @@ public class PublishIndexableListViewActivity extends BaseActivity {
         // worked out here rather than in onCreate. For example, a 520 px bar divided by 26 letters
         // gives 20 px per letter.
         indexItemHeight = indexBar.getHeight() / letters.length;
+        indexBar.removeAllViews();
         buildLetterIndex();
     }
 
