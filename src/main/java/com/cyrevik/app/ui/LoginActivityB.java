@@ -467,7 +467,7 @@ public class LoginActivityB extends BaseActivity implements Handler.Callback, Vi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showToast2("登录失败");
             }
 
 
