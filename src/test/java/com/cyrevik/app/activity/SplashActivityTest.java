@@ -64,6 +64,14 @@ public class SplashActivityTest {
         assertTrue(UserInfoCache.getInstance(app).getUserInfo("cates").contains("顺风车"));
     }
 
+    /** S1 with the server out of reach: no device token comes back, and the splash still moves on to Main. */
+    @Test
+    public void withoutTheServerTheLauncherStillOpensMain() {
+        backend.stop();
+        Intent next = launch();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     /** S2: an admitted driver (member 5, this device bound to him) lands on the workbench with his running trip and the service he started. */
     @Test
     public void admittedDriverLandsOnTheWorkbenchWithTheRunningTrip() {
