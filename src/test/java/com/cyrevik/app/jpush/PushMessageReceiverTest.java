@@ -149,6 +149,15 @@ public class PushMessageReceiverTest {
         Screens.idleUntil("the audit result", () -> !Screens.texts(apply).contains("审核中"));
     }
 
+    /** A push that starts the app's process finds no task of the app; its screen opens all the same. */
+    @Test
+    public void aPushArrivingWithNoTaskOfTheAppOpensItsScreen() {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        push(15, "{\"dotype\":\"cabs\",\"channel\":\"Vehicle-Cancel\",\"information\":{\"origin\":\"西溪湿地\",\"destination\":\"杭州南站\","
+                + "\"dptime\":\"今天 19:00\",\"contacts\":\"王女士\",\"avatar\":\"\"}}");
+        assertEquals(FreeOrderCancelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void pushesWithoutACabsChannelOpenNothing() {
         push(12, "{\"dotype\":\"cabs\"}");
