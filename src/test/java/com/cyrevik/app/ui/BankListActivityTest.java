@@ -96,6 +96,21 @@ public class BankListActivityTest {
         assertTrue(third.isFinishing());
     }
 
+    /** Tapping next before the bank is picked asks for the bank instead of closing the app. */
+    @Test
+    public void nextBeforeTheBankIsPickedAsksForIt() {
+        BankInfoActivity first = Robolectric.buildActivity(BankInfoActivity.class).setup().get();
+        ((EditText) first.findViewById(R.id.et_person)).setText("李四");
+        ((EditText) first.findViewById(R.id.et_bank_num)).setText("6217000000005678");
+        first.findViewById(R.id.btn_next).performClick();
+        BankInfoActivity2 second = Robolectric.buildActivity(BankInfoActivity2.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the banks", Screens::answered);
+        ((EditText) second.findViewById(R.id.et_phone)).setText("13800000002");
+        second.findViewById(R.id.btn_next).performClick();
+        assertEquals("请选择银行类型", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.data().getJSONArray("bank_binds").size());
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
