@@ -68,6 +68,22 @@ public class IndexableListViewActivityTest {
         return sb.toString();
     }
 
+    /** A tap on the header row's blank space keeps the picker open, and coming back to it keeps one letter index. */
+    @Test
+    public void theHeaderRowAndTheLetterIndexStayAsTheyAre() throws Exception {
+        backend = Screens.backend("{}");
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        IndexableListViewActivity picker = Robolectric.buildActivity(IndexableListViewActivity.class, new android.content.Intent(
+                RuntimeEnvironment.getApplication(), IndexableListViewActivity.class).putExtra("tag", "HomeCity")).setup().get();
+        ListView cities = picker.findViewById(R.id.listView);
+        cities.performItemClick(null, 0, 0);
+        assertFalse(picker.isFinishing());
+
+        picker.onWindowFocusChanged(false);
+        picker.onWindowFocusChanged(true);
+        assertEquals(26, ((android.view.ViewGroup) picker.findViewById(R.id.layout)).getChildCount());
+    }
+
     @Test
     public void pickACityFromTheListOrADistrictBySearch() throws Exception {
         backend = Screens.backend("{\"generals\": ["
