@@ -66,4 +66,19 @@ public class LoveInfoActivityTest {
         Screens.idleUntil("the sharers", () -> Screens.texts(sharers).contains("转发达人"));
         assertFalse(Screens.texts(sharers).contains("别人的转发"));
     }
+
+    /** An ad whose text holds the word "error" is listed like any other, and the classifieds follow it. */
+    @Test
+    public void anAdMentioningErrorIsListed() throws Exception {
+        backend = Screens.backend(DATA.replace("西湖区水果店开业", "电脑蓝屏error上门修复"));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LoveInfoActivity love = Robolectric.buildActivity(LoveInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LoveInfoActivity.class).putExtra("id", "5").putExtra("type", "4")).setup().get();
+        RecyclerView list = love.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the guesses", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 4000);
+            return Screens.texts(love).contains("电脑蓝屏error上门修复") && Screens.texts(love).contains("出售二手钢琴");
+        });
+    }
 }
