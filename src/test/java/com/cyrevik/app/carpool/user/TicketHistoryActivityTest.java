@@ -53,4 +53,32 @@ public class TicketHistoryActivityTest {
         assertEquals("2", ticket.getString("ticket_status"));
         assertTrue(Screens.texts(screen), Screens.texts(screen).matches("(?s).*上车时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
     }
+
+    /** R12: two tickets for the same day: the day shows above the first only, and still does when the list reloads on coming back. */
+    @Test
+    public void theDayShowsAboveTheFirstTicketOfIt() throws Exception {
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"tickets\":["
+                + "{\"id\":\"51\",\"member_id\":\"7\",\"types\":\"1\",\"ticket_status\":\"1\",\"train_number\":\"K31\",\"departure\":\"1900000000\",\"origin\":\"城西客运站\","
+                + "\"destination\":\"户县汽车站\",\"ticket_number\":\"7\",\"ordersn\":\"T20300501001\",\"price\":\"1200\"},"
+                + "{\"id\":\"53\",\"member_id\":\"7\",\"types\":\"1\",\"ticket_status\":\"1\",\"train_number\":\"K33\",\"departure\":\"1900003600\",\"origin\":\"城西客运站\","
+                + "\"destination\":\"户县汽车站\",\"ticket_number\":\"9\",\"ordersn\":\"T20300501003\",\"price\":\"1200\"}]}");
+        Passenger.signInBound();
+        org.robolectric.android.controller.ActivityController<TicketHistoryActivity> controller = Robolectric.buildActivity(TicketHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TicketHistoryActivity.class)).setup();
+        TicketHistoryActivity screen = controller.get();
+        Screens.idleUntil("the tickets", () -> Screens.texts(screen).contains("T20300501001") && Screens.answered());
+        RecyclerView current = screen.findViewById(R.id.recyclerView);
+        current.measure(0, 0);
+        current.layout(0, 0, 480, 2000);
+        assertEquals(2, current.getChildCount());
+        assertTrue(Screens.texts(current), Screens.texts(current.getChildAt(0)).contains("2030-03-17"));
+        assertTrue(Screens.texts(current), !Screens.texts(current.getChildAt(1)).contains("2030-03-17"));
+
+        controller.pause().resume();
+        Screens.idleUntil("the reload", Screens::answered);
+        current.measure(0, 0);
+        current.layout(0, 0, 480, 2000);
+        assertTrue(Screens.texts(current), Screens.texts(current.getChildAt(0)).contains("2030-03-17"));
+        assertTrue(Screens.texts(current), !Screens.texts(current.getChildAt(1)).contains("2030-03-17"));
+    }
 }
