@@ -75,4 +75,22 @@ public class ShareMoneyActivityTest {
         Screens.idleUntil("the share dialog", () -> detail.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ShareDialog));
     }
+
+    /** L15: an ad that pays yibi across its province reads 全省推广, and one across its city 全市推广. */
+    @Test
+    public void showsHowFarEachAdIsPromoted() throws Exception {
+        String city = "{\"id\": \"32\", \"type\": \"1\", \"img\": \"\", \"member_img\": \"\", \"member_name\": \"钱七\", \"addtime\": \"01-02 10:00\", \"detail_url\": \"\","
+                + " \"top\": \"0\", \"class_name\": \"房屋出租\", \"areax_name\": \"\", \"content\": \"整租两室，转发得亿币\", \"areapid\": \"330000\", \"areacid\": \"330100\", \"areaxid\": \"0\","
+                + " \"share_id\": \"6\", \"yibi_num\": \"30\", \"class_id\": \"62\", \"share_span\": \"2倍\", \"share_status\": \"1\"},";
+        backend = Screens.backend(DATA.replace("\"areacid\": \"330100\", \"areaxid\": \"330106\"", "\"areacid\": \"0\", \"areaxid\": \"0\"")
+                .replace("\"yibi_infos\": [", "\"yibi_infos\": [" + city));
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        ShareMoneyActivity a = Robolectric.buildActivity(ShareMoneyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareMoneyActivity.class)).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the ads", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 2 + list.getFooterViewsCount());
+        String rows = Screens.rows(list);
+        assertTrue(rows, java.util.Arrays.stream(rows.split("\n")).anyMatch(r -> r.contains("整租两室") && r.contains("全市推广")));
+        assertTrue(rows, java.util.Arrays.stream(rows.split("\n")).anyMatch(r -> r.contains("快餐店加盟") && r.contains("全省推广")));
+    }
 }
