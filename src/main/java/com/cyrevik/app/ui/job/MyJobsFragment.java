@@ -88,9 +88,9 @@ public class MyJobsFragment extends Fragment {
                 String response = new String(responseBody);
                 try {
                     JSONObject object = JSON.parseObject(response);
-                    // Any occurrence of "error" in the body is treated as a failure. In that case
+                    // An "error" key in a "datas" object is treated as a failure. In that case
                     // "datas" is read as an object holding the message, not as the job array.
-                    if (!response.contains("error")) {
+                    if (!(object.get("datas") instanceof JSONObject && object.getJSONObject("datas").containsKey("error"))) {
                         JSONArray jsonArray = object.getJSONArray("datas");
                         // An empty first page clears the list and attaches the empty view. An
                         // empty later page leaves the list as it is and only shows a toast.
