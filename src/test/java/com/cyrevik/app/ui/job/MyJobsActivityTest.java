@@ -103,4 +103,19 @@ public class MyJobsActivityTest {
         String today = new java.text.SimpleDateFormat("MM/dd").format(new java.util.Date());
         Screens.idleUntil("the ad at its edit's date", () -> Screens.rows(online).contains("后厨主厨") && Screens.rows(online).contains(today));
     }
+
+    /** 更多 > 编辑 opens my ad in the job form also when its description holds the word error. */
+    @Test
+    public void editsMyAdWhoseDescriptionSaysError() throws Exception {
+        backend.data().getJSONArray("jobs").getJSONObject(0).put("description", "会用收银机，能看懂屏幕上的error提示");
+        MyJobsActivity a = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
+        ListView online = page(a, 0);
+        Screens.idleUntil("my ads", () -> !JobData.titles(online).isEmpty());
+        online.getAdapter().getView(online.getHeaderViewsCount(), null, online).findViewById(R.id.btn_more).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content1).performClick();
+        Screens.idleUntil("the job form", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(JobPublishActivity.class.getName(), shadowOf(a).peekNextStartedActivity().getComponent().getClassName());
+        JobPublishActivity form = Robolectric.buildActivity(JobPublishActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("后厨厨师", ((EditText) form.findViewById(R.id.et_jobName)).getText().toString());
+    }
 }
