@@ -123,4 +123,24 @@ public class RechargeActivityTest {
         assertEquals("010-12345678", next.getStringExtra("phone"));
         assertEquals("4", next.getStringExtra("type"));
     }
+
+    /** Phone credit: a tile tapped while the server cannot be reached says so in a toast; the screen stays and no cashier opens. */
+    @Test
+    public void aTileTappedWithoutAConnectionSaysSo() throws Exception {
+        backend = Screens.backend("{" + PREFIXES + ",\"tel_prices\":[{\"type\":\"1\",\"carrier\":\"移动\",\"denomination\":"
+                + "[{\"denomination\":\"10\",\"desc\":\"10元\",\"price\":\"9.98\"}]}],\"members\":[{\"member_id\":\"1\",\"key\":\"k1\"}]}");
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
+        RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("payType", 1)).setup().get();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000001");
+        Screens.idleUntil("what is on sale", () -> Screens.texts(screen).contains("售价9.98元"));
+        backend.stop();
+        backend = null;
+        int toasts = ShadowToast.shownToastCount();
+        tapFirstTile(screen);
+        Screens.idleUntil("the failure", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity());
+        assertFalse(screen.isFinishing());
+    }
+
 }
