@@ -143,4 +143,15 @@ public class RechargeActivityTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** Fixed line: once the number is cut short again the tiles are greyed, and a tap on one opens no cashier. */
+    @Test
+    public void aGreyedTileOpensNoCashier() {
+        FixedlineBroadbandActivity screen = Robolectric.buildActivity(FixedlineBroadbandActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_code)).setText("010");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("12345678");
+        Screens.idleUntil("the tiles", () -> ((GridView) screen.findViewById(R.id.gridview_recharge)).getChildCount() > 0);
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("1234567");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(null, tapFirstTile(screen));
+    }
 }
