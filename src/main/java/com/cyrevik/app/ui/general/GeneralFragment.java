@@ -117,7 +117,7 @@ public class GeneralFragment extends Fragment {
 				String data = new String(bytes);
 				JSONObject json = JSON.parseObject(data);
 				if (json.getIntValue("code") == 200) {
-					if (!data.contains("error")) {
+					if (!(json.get("datas") instanceof JSONObject && json.getJSONObject("datas").containsKey("error"))) {
 						JSONArray jsonArray = json.getJSONArray("datas");
 						if (jsonArray.size() != 0) {
 							if (page == 1) {
