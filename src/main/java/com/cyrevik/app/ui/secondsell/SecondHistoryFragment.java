@@ -89,9 +89,9 @@ public class SecondHistoryFragment extends Fragment {
                 try {
                     JSONObject json = JSON.parseObject(response);
                     int code = json.getIntValue("code");
-                    // Errors are detected by substring: any body containing "error" is read as an
-                    // error reply, where "datas" is an object rather than an array.
-                    if (!response.contains("error")) {
+                    // Errors are detected by an "error" key in a "datas" object: such a reply has
+                    // "datas" as an object rather than an array.
+                    if (!(json.get("datas") instanceof JSONObject && json.getJSONObject("datas").containsKey("error"))) {
                         JSONArray data = json.getJSONArray("datas");
                         // An empty first page clears the list and sets the empty view. An empty
                         // later page keeps the rows and only toasts, and page is not stepped back,
