@@ -78,9 +78,9 @@ public class PassengerStrokeFragment extends Fragment {
                 try {
                     JSONObject object = JSON.parseObject(ret);
                     if (object.getIntValue("code") == 200) {
-                        // Any body containing the text "error" takes the else branch. There, datas
+                        // A datas object with an "error" key takes the else branch. There, datas
                         // is read as an object holding the message rather than as an array.
-                        if (!ret.contains("error")) {
+                        if (!(object.get("datas") instanceof JSONObject && object.getJSONObject("datas").containsKey("error"))) {
                             JSONArray array = object.getJSONArray("datas");
                             if (array.size() != 0) {
                                 if (page == 1) {
