@@ -14,7 +14,10 @@ import backend.Backend;
 import com.cyrevik.app.ui.user.TypeListCache;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 /** Test support: the stand-in backend with a test's own data, the main looper, and what a screen shows. */
@@ -27,6 +30,32 @@ public final class Screens {
         Backend backend = Backend.start(json);
         System.setProperty("backend.url", backend.url());
         return backend;
+    }
+
+    /**
+     * Takes the network away: the backend stops and the app is pointed at a port held here and listened on by none, so
+     * every request is refused (the stopped backend's port, once free, could be taken by another server on the machine).
+     */
+    public static void offline(Backend backend) {
+        backend.stop();
+        System.setProperty("backend.url", nowhere());
+    }
+
+    private static Socket nowhere;
+
+    /** The URL of a port on this machine bound (not listening) by this process for its whole run: no server can take it. */
+    static synchronized String nowhere() {
+        try {
+            if (nowhere == null) {
+                Socket held = new Socket();
+                held.setReuseAddress(false);
+                held.bind(new InetSocketAddress("127.0.0.1", 0));
+                nowhere = held;
+            }
+            return "http://127.0.0.1:" + nowhere.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

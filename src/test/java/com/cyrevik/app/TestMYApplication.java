@@ -4,11 +4,8 @@ import android.content.SharedPreferences;
 import com.cyrevik.app.db.DbManager;
 import com.facebook.soloader.SoLoader;
 import com.loopj.android.http.AsyncHttpClient;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -58,10 +55,8 @@ public class TestMYApplication extends MYApplication {
             set("com.cyrevik.app.player.tablayout.DBaseFragment", "sInitialized", false);
             ((AsyncHttpClient) field("com.cyrevik.app.HttpHelper", "client").get(null)).setThreadPool(new Requests());
             // a test that starts no stand-in backend reaches none, not the one an earlier test stopped
-            try (ServerSocket none = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-                System.setProperty("backend.url", "http://127.0.0.1:" + none.getLocalPort());
-            }
-        } catch (ReflectiveOperationException | IOException e) {
+            System.setProperty("backend.url", Screens.nowhere());
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();

@@ -67,7 +67,7 @@ public class SplashActivityTest {
     /** S1 with the server out of reach: no device token comes back, and the splash still moves on to Main. */
     @Test
     public void withoutTheServerTheLauncherStillOpensMain() {
-        backend.stop();
+        Screens.offline(backend);
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -191,7 +191,7 @@ public class DriverActiivityTest {
     @Test
     public void carpoolBookingAcceptedWhileOfflineIsTold() throws Exception {
         backend = Screens.backend("{" + BOUND + "\"edc_current\":[]}");
-        backend.stop(); // no network: the accept gets no answer
+        Screens.offline(backend); // no network: the accept gets no answer
         com.cyrevik.app.carpool.freecar.FreeOrderActivity order = Robolectric.buildActivity(com.cyrevik.app.carpool.freecar.FreeOrderActivity.class,
                 new Intent(app, com.cyrevik.app.carpool.freecar.FreeOrderActivity.class).putExtra("cate", "edc").putExtra("channel", "Carpool-Destine")
                         .putExtra("extras", "{\"price\":\"1250\",\"information\":{\"id\":\"41\",\"source\":\"app\",\"origin\":\"西湖文化广场\","

@@ -163,7 +163,7 @@ public class FragmentForumTest {
     public void channelButtonBeforeTheChannelsLoadedLeavesTheTab() throws Exception {
         backend = ForumData.backend();
         ForumData.login();
-        backend.stop();
+        Screens.offline(backend);
         FragmentForum forum = new FragmentForum();
         FragmentActivity main = host(forum);
         Screens.idleUntil("the failed channel request", Screens::answered);

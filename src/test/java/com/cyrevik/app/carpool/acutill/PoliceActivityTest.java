@@ -131,7 +131,7 @@ public class PoliceActivityTest {
                         .putExtra("origin", "钟楼").putExtra("destination", "西安北站")).setup().get();
         Screens.idleUntil("the contact", Screens::answered);
         screen.findViewById(R.id.rl_police).performClick();
-        backend.stop();
+        Screens.offline(backend);
         StartPoliceActivity panel = Robolectric.buildActivity(StartPoliceActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         Screens.idleUntil("the alert to fail", Screens::answered);
         assertEquals("报警信息发送失败，请直接拨打电话报警", ShadowToast.getTextOfLatestToast());

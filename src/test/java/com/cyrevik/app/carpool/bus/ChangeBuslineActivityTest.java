@@ -207,7 +207,7 @@ public class ChangeBuslineActivityTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_changeway).performClick();
-        backend.stop();
+        Screens.offline(backend);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         Screens.idleUntil("the request to fail", Screens::answered);
         assertTrue(!lines.isFinishing() && Screens.texts(lines).contains("杭州汽车北站"));

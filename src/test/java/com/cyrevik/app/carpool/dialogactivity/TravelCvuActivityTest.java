@@ -122,7 +122,7 @@ public class TravelCvuActivityTest {
         Intent ask = new Intent(app, TravelCvuActivity.class).putExtra("id", "41").putExtra("cate", "cvu");
         TravelCvuActivity fare = Robolectric.buildActivity(TravelCvuActivity.class, ask).setup().get();
         ((EditText) fare.findViewById(R.id.etMoney)).setText("25.5");
-        backend.stop();
+        Screens.offline(backend);
         fare.findViewById(R.id.btn_sure).performClick();
         Screens.idleUntil("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(fare.isFinishing());

@@ -83,7 +83,7 @@ public class GoodsForCarActivityTest {
     @Test
     public void feeNotLoadedWhileOfflineIsTold() throws Exception {
         backend = Screens.backend("{" + Passenger.BOUND + ",\"price\":[{\"cates\":\"7\",\"price\":\"8\"}]}");
-        backend.stop(); // no network: the fee request gets no answer
+        Screens.offline(backend); // no network: the fee request gets no answer
         Passenger.signInBound();
         GoodsForCarActivity screen = Robolectric.buildActivity(GoodsForCarActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GoodsForCarActivity.class)

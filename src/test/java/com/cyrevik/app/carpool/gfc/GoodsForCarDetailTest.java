@@ -56,7 +56,7 @@ public class GoodsForCarDetailTest {
     @Test
     public void navigationOnAPostNotLoadedIsTold() throws Exception {
         backend = Screens.backend("{}");
-        backend.stop(); // no network: the post never comes
+        Screens.offline(backend); // no network: the post never comes
         Passenger.signIn();
         android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
         amap.packageName = "com.autonavi.minimap";

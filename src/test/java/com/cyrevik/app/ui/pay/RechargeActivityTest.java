@@ -134,7 +134,7 @@ public class RechargeActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("payType", 1)).setup().get();
         ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000001");
         Screens.idleUntil("what is on sale", () -> Screens.texts(screen).contains("售价9.98元"));
-        backend.stop();
+        Screens.offline(backend);
         backend = null;
         int toasts = ShadowToast.shownToastCount();
         tapFirstTile(screen);
