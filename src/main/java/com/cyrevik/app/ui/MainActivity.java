@@ -62,6 +62,7 @@ import com.cyrevik.app.utils.ThrottledClickListener;
 import com.cyrevik.app.utils.ToastUtils;
 import com.cyrevik.app.widget.NoPreloadViewPager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -681,17 +682,20 @@ public class MainActivity extends BaseActivity implements
     private class ApkDownloadThread extends Thread {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 //是否有外接存储设备
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     // Only the last directory level is created with mkdir. If the storage root is
-                    // missing, the FileOutputStream throws and the IOException is only logged.
+                    // missing, the FileOutputStream throws and the download ends as failed (message 4).
                     String sdPath = Environment.getExternalStorageDirectory() + "/";
                     //外接存储设备SDcard目录
                     downloadDir = sdPath + "download";
                     URL url = new URL(downloadUrl);
                     /* 创建网络连接 */
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // Asking for the identity encoding keeps the body uncompressed, so
                     // getContentLength() counts the same bytes that are written to the file and
                     // used for progress.
@@ -699,13 +703,13 @@ public class MainActivity extends BaseActivity implements
                     conn.connect();
                     /* 将apk文件写入到downloadDir下，以便安装 */
                     int fileLength = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File file = new File(downloadDir);
                     if (!file.exists()) {
                         file.mkdir();
                     }
                     File apkFile = new File(downloadDir, "update.apk");
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     byte buf[] = new byte[1024];
                     do {
@@ -732,8 +736,26 @@ public class MainActivity extends BaseActivity implements
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(4);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(4);
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -741,7 +763,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * The handler is created on the main thread, so the download thread uses it to reach the UI.
      * Message codes: 1 = progress, 2 = download finished then install, 3 = start the version
-     * check.
+     * check, 4 = download failed.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -759,6 +781,11 @@ public class MainActivity extends BaseActivity implements
                     break;
                 case 3:
                     checkAppVersion();
+                    break;
+                case 4:
+                    if (updateDialog != null)
+                        updateDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
