@@ -141,6 +141,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void loadAdvertisements(String type) {
 		advertisings.clear();
+		advertisingAdapter.notifyDataSetChanged();
 
 		String city = MYApplication.getInstance().getCity();
 
@@ -212,7 +213,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			countryButton.setTextColor(getResources().getColor(R.color.black1));
 			cityButton.setBackgroundResource(R.drawable.top_radio_pressed);
 			cityButton.setTextColor(getResources().getColor(R.color.white));
-			showPopup(countryButton);
+			showPopup(cityButton);
 			break;
 		default:
 			break;
