@@ -236,6 +236,9 @@ public class MoneyBagActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 // The refresh header is closed on failure as well as on success.
                 refreshListView.onRefreshComplete();
+                if (page > 1) {
+                    page = page - 1;
+                }
                 Toast.makeText(context, "服务器访问失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -245,9 +248,9 @@ public class MoneyBagActivity extends BaseActivity implements View.OnClickListen
                 String response = new String(bytes);
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
-                    // An error response is recognized by the text "error" anywhere in the body.
+                    // An error response is recognized by an "error" key in datas.
                     // Its message is then read from datas.error.
-                    if (!response.contains("error")) {
+                    if (!jsonObject.getJSONObject("datas").containsKey("error")) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("datas");
                         JSONArray array = jsonObject1.getJSONArray("list");
                         if (array.size() != 0) {
