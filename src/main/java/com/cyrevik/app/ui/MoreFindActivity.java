@@ -96,6 +96,9 @@ public class MoreFindActivity extends BaseActivity implements SwipeRefreshLayout
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 showToast2("服务器访问失败");
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -103,7 +106,7 @@ public class MoreFindActivity extends BaseActivity implements SwipeRefreshLayout
                 String response = new String(bytes);
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
-                    if (!response.contains("error")) {
+                    if (!(jsonObject.get("datas") instanceof JSONObject && jsonObject.getJSONObject("datas").containsKey("error"))) {
                         JSONArray array = jsonObject.getJSONArray("datas");
                         // A missing or empty datas array counts as no results.
                         if (array == null || array.size() == 0) {
