@@ -138,6 +138,9 @@ public class MoreServiceActivity extends BaseActivity {
                         break;
                 }
 
+                if (intent.getComponent() == null && intent.getAction() == null) {
+                    return;
+                }
                 startActivity(intent);
             }
         });
