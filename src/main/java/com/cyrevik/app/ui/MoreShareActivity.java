@@ -71,10 +71,14 @@ public class MoreShareActivity extends BaseActivity implements SwipeRefreshLayou
         RequestParams params = new RequestParams();
         // Without a unionid, no request is sent and the list keeps whatever it had.
         if(!StringUtils.isEmpty(unionId)){
+            final int requestedPage = page;
             HttpHelper.get(EncryptUtils.encryptshare("https://api.service.example/v1/share-member",unionId,page), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 
+                    if(requestedPage>1&&page==requestedPage){
+                        page--;
+                    }
                     showToast2("服务器访问失败");
                 }
 
@@ -86,7 +90,7 @@ public class MoreShareActivity extends BaseActivity implements SwipeRefreshLayou
                         // An empty page 1 clears stale rows. An empty later page tells the adapter
                         // there is no more data.
                         if(array==null||array.size()==0){
-                            if(page==1){
+                            if(requestedPage==1){
                                 items.clear();
                                 adapter.setNewData(items);
                             }
@@ -96,7 +100,7 @@ public class MoreShareActivity extends BaseActivity implements SwipeRefreshLayou
                        }
                        else{
                             // Page 1 replaces the contents. Later pages append to the same list.
-                            if(page==1){
+                            if(requestedPage==1){
                                 items.clear();
                                 appendItems(array);
                                 adapter.setNewData(items);
