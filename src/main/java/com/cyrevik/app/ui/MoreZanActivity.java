@@ -76,9 +76,9 @@ public class MoreZanActivity extends BaseActivity implements SwipeRefreshLayout.
                 String str = new String(arg2);
                 try {
                     JSONArray array = JSON.parseArray(str);
-                    // A null or empty reply leaves the earlier rows in place instead of clearing
+                    // A null reply leaves the earlier rows in place instead of clearing
                     // them.
-                    if(array!=null&&array.size()!=0){
+                    if(array!=null){
                         items.clear();
                         appendItems(array);
                     }
