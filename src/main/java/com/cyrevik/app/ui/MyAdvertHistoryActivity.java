@@ -421,7 +421,7 @@ public class MyAdvertHistoryActivity extends BaseActivity implements SwipeRefres
             public void run() {
                 // Fewer rows than loadThreshold (10) means the first page was already short, so
                 // paging stops instead of asking for page 2.
-                if (adapter.getData().size() < loadThreshold) {
+                if (itemCount < loadThreshold) {
                     adapter.loadMoreEnd(true);
                 } else {
                     page = page + 1;
