@@ -80,6 +80,7 @@ public class MyCodeActivity extends BaseActivity {
     @SuppressLint("SdCardPath")
     private void saveBitmap(Bitmap bitmap, String bitName) {
         File file = new File("/sdcard/cyrevik/" + bitName);
+        file.getParentFile().mkdirs();
         if (file.exists()) {
             file.delete();
         }
@@ -94,8 +95,12 @@ public class MyCodeActivity extends BaseActivity {
             Toast.makeText(context, getResources().getString(R.string.save_successful), Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
@@ -129,6 +134,7 @@ public class MyCodeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "获取二维码失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -200,6 +206,11 @@ public class MyCodeActivity extends BaseActivity {
             @SuppressLint("SdCardPath")
             @Override
             public void onClick(View v) {
+                if (qrBitmap == null) {
+                    Toast.makeText(context, "二维码尚未加载", Toast.LENGTH_SHORT).show();
+                    dialog.cancel();
+                    return;
+                }
                 fileName = currentTimeString() + ".png";
                 saveBitmap(qrBitmap, fileName);
                 dialog.cancel();
