@@ -131,7 +131,15 @@ public class MyHistoryActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String str = new String(responseBody);
-                JSONObject result = JSON.parseObject(str);
+                JSONObject result;
+                try {
+                    result = JSON.parseObject(str);
+                } catch (JSONException e) {
+                    result = null;
+                }
+                if (result == null) {
+                    return;
+                }
                 //获取code  判断请求是否成功
                 int code = result.getIntValue("code");
                 if (code == 200) {
@@ -423,7 +431,7 @@ public class MyHistoryActivity extends BaseActivity implements SwipeRefreshLayou
                 String str = new String(responseBody);
                 try {
                     JSONObject result = JSON.parseObject(str);
-                    if (!str.contains("error")) {
+                    if (!(result.get("datas") instanceof JSONObject && result.getJSONObject("datas").containsKey("error"))) {
                         JSONArray array = result.getJSONArray("datas");
                         if (array == null || array.size() == 0) {
                             // An empty first page means every post is gone, so the list is cleared
