@@ -63,6 +63,7 @@ public class MytipActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
