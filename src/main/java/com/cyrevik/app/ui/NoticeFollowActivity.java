@@ -147,6 +147,7 @@ public class NoticeFollowActivity extends BaseActivity implements SwipeRefreshLa
         params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
         params.put("member_id", UserInfoCache.getInstance(context).getUserInfo("fxid"));
         params.put("page",page);
+        final int requestPage = page;
         HttpHelper.get("https://ncweb.shop.example/xfapi/index.php?act=dynamic_home&op=followMemberList",params,new AsyncHttpResponseHandler(){
 
             @Override
@@ -154,22 +155,21 @@ public class NoticeFollowActivity extends BaseActivity implements SwipeRefreshLa
                 String res = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(res);
-                    // Any "error" text anywhere in the body takes the error branch, even text
-                    // inside the data.
-                    if (!res.contains("error")) {
+                    // Only an "error" key inside "datas" takes the error branch.
+                    if (!jsonObject.getJSONObject("datas").containsKey("error")) {
                         JSONObject jsonObjectData = jsonObject.getJSONObject("datas");
                         JSONArray jsonArray = jsonObjectData.getJSONArray("data");
                         // An empty page 1 clears the list so that the empty view shows. An empty
                         // later page ends paging.
                         if (jsonArray == null || jsonArray.size() == 0) {
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 forums.clear();
                                 adapter.setNewData(forums);
                             } else {
                                 adapter.loadMoreEnd(false);
                             }
                         }else {
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 forums.clear();
                                 appendForums(jsonArray);
                                 adapter.setNewData(forums);
@@ -191,6 +191,10 @@ public class NoticeFollowActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(context,"服务器访问失败...");
+                if (requestPage > 1 && page == requestPage) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         });
     }
