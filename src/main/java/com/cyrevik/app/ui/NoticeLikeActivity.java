@@ -112,8 +112,8 @@ public class NoticeLikeActivity extends BaseActivity implements SwipeRefreshLayo
                 String res = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(res);
-                    // Any "error" text anywhere in the body takes the error branch.
-                    if (!res.contains("error")) {
+                    // An "error" key inside datas takes the error branch.
+                    if (!jsonObject.getJSONObject("datas").containsKey("error")) {
                         JSONObject jsonObjectData = jsonObject.getJSONObject("datas");
                         JSONArray jsonArray = jsonObjectData.getJSONArray("data");
                         // total_data is read only when it is present and non-empty. Otherwise the
