@@ -126,8 +126,8 @@ public class NoticeMsgActivity extends BaseActivity implements SwipeRefreshLayou
                 if (totalCount >= 10) {
                     adapter.loadMoreEnd(false);
                 } else {
-                    forums.addAll(forums);
-                    adapter.addData(forums);
+                    List<Forum> more = new ArrayList<>(forums);
+                    adapter.addData(more);
                     totalCount = adapter.getData().size();
                     adapter.loadMoreComplete();
                 }
