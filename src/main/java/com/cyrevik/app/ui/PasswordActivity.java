@@ -154,13 +154,15 @@ public class PasswordActivity extends BaseActivity {
                 JSONObject jsonObject = JSON.parseObject(res);
                 // Only a true datas clears the tracked activities and opens login.
                 boolean isSuccess = jsonObject.getBooleanValue("datas");
+                progressDialog.dismiss();
                 if (isSuccess) {
-                    progressDialog.dismiss();
                     // The tracked activities are cleared before login is started and this screen
                     // finishes.
                     ActivityStack.removeAllActivity();
                     startActivity(new Intent(context, LoginActivity.class));
                     finish();
+                } else {
+                    Toast.makeText(context,"退出失败",Toast.LENGTH_SHORT).show();
                 }
             }
 
