@@ -201,7 +201,6 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 
 			case R.id.re_sex:
 				showGenderPicker();
-				UserInfoCache.getInstance(context).setUserInfo("sex", gender);
 				break;
 			case R.id.re_birth:
 				showBirthPicker();
@@ -328,7 +327,7 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 		params.put("member_nickname", nameView.getText().toString());
 		params.put("member_sex", gender);
 		params.put("member_birthday", birthView.getText().toString());
-		params.put("member_signature", signView.getText().toString());
+		params.put("member_signature", "未填写".equals(signView.getText().toString()) ? sign : signView.getText().toString());
 		params.put("member_provinceid", provinceId);
 		params.put("member_cityid", cityId);
 		params.put("member_areaid", areaId);
@@ -348,7 +347,10 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 						UserInfoCache.getInstance(context).setUserInfo("sign", response.getString("member_signature"));
 						UserInfoCache.getInstance(context).setUserInfo("tel", response.getString("member_mobile"));							
 					}
-				} catch (JSONException e) { e.printStackTrace(); }
+				} catch (JSONException e) {
+					Toast.makeText(ProfileActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+					e.printStackTrace();
+				}
 			}
 			
 			@Override
@@ -379,9 +381,8 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 					String respose = new String(responseBody);
 					try {
 						JSONObject jsonObject = JSON.parseObject(respose);
-						// Any occurrence of "error" in the raw body, even inside a field value,
-						// takes this branch.
-						if (respose.contains("error")) {
+						// An "error" key inside "datas" takes this branch.
+						if (jsonObject.getJSONObject("datas") != null && jsonObject.getJSONObject("datas").containsKey("error")) {
 							String msg = jsonObject.getJSONObject("datas").getString("error");
 							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						} else {
@@ -419,6 +420,7 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 							}
 						}
 					} catch (JSONException e) {
+						Toast.makeText(context, "数据解析错误...", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -581,6 +583,7 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 				// "1" is male and "0" is female, the same mapping loadProfile uses to display the
 				// stored value.
 				gender="1";
+				UserInfoCache.getInstance(context).setUserInfo("sex", gender);
 				dlg.cancel();
 			}
 		});
@@ -592,6 +595,7 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 			public void onClick(View arg0) {
 				sexView.setText("女");
 				gender="0";
+				UserInfoCache.getInstance(context).setUserInfo("sex", gender);
 				dlg.cancel();
 			}
 		});
