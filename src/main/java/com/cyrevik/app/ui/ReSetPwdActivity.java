@@ -157,7 +157,11 @@ public class ReSetPwdActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				requestCaptcha();
+				if (TextUtils.isEmpty(phoneEdit.getText().toString()) || phoneEdit.getText().length() != 11) {
+					Toast.makeText(context, "手机号格式不正确", Toast.LENGTH_SHORT).show();
+				}else{
+					requestCaptcha();
+				}
 			}
 		});
 		authNumEdit.addTextChangedListener(new FormInputWatcher());
@@ -269,7 +273,9 @@ public class ReSetPwdActivity extends BaseActivity {
 											Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
 											finish();
 										}
-									} 
+									} else {
+										Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
+									}
 								} catch (Exception e) {
 									Toast.makeText(context, "数据解析错误", Toast.LENGTH_SHORT).show();
 									e.printStackTrace();
@@ -391,6 +397,8 @@ public class ReSetPwdActivity extends BaseActivity {
 		if (requestCode == 66) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(ReSetPwdActivity.this,new String[]{Manifest.permission.READ_SMS},55);
+			}else {
+				registerSmsReceiver();
 			}
 		}else if (requestCode == 55) {
 			registerSmsReceiver();
