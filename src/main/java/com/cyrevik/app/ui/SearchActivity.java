@@ -162,7 +162,8 @@ public class SearchActivity extends BaseActivity {
                 // Only the key-down Enter event searches, so the up event does not run a second
                 // search. Returning false lets the EditText still handle the key.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER)
-                        && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+                        && (event.getAction() == KeyEvent.ACTION_DOWN)
+                        && !TextUtils.isEmpty(searchInput.getText().toString().trim())) {
                     // 添加一条历史记录，并关闭该界面
                     //判断数据库中是否存在，这个关键词和typeId
                     boolean hasword = hasKeyword(searchInput.getText().toString().trim());
