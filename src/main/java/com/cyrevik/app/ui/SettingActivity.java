@@ -127,14 +127,14 @@ public class SettingActivity extends BaseActivity{
         params.put("member_id", UserInfoCache.getInstance(this).getUserInfo("fxid"));
         params.toString();
         String url = "https://device.example/mobile/device/unbind";
-        // logout() runs only from onSuccess. On failure nothing happens and the user stays logged
-        // in.
+        // logout() runs only from onSuccess. On failure a message is shown and the user stays
+        // logged in.
         HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
-
+                showToast2("退出登录失败");
             }
 
             @Override
@@ -216,6 +216,9 @@ public class SettingActivity extends BaseActivity{
 
                                 }
                             });
+                        } else {
+                            hideLoading();
+                            showToast2("退出登录失败");
                         }
 
                     }
