@@ -299,6 +299,9 @@ public class ShareMoneyActivity extends BaseActivity implements View.OnClickList
                 // The refresh indicator is stopped on failure too; otherwise the list would stay
                 // in its refreshing state.
                 refreshListView.onRefreshComplete();
+                if (pageNo > 1) {
+                    pageNo -= 1;
+                }
             }
 
             @Override
