@@ -91,6 +91,7 @@ public class ShopRedActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "服务器访问失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
