@@ -37,6 +37,8 @@ import me.relex.photodraweeview.PhotoDraweeView;
  */
 public class SingleImageActivity extends Activity {
 
+    private static final Executor SAVE_EXECUTOR = new DefaultExecutorSupplier(2).forLocalStorageRead();
+
     private PhotoDraweeView photoView;
     private String imageUrl;
     private Context context;
@@ -72,7 +74,7 @@ public class SingleImageActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 // The name is taken when an item is picked. Both items dismiss the dialog, but
                 // only item 0 saves.
-                String fileName = buildFileName() + ".jpeg";
+                String fileName = buildFileName() + ".png";
                 switch (which) {
                     case 0:
                         saveImage(fileName);
@@ -89,7 +91,7 @@ public class SingleImageActivity extends Activity {
     private void saveImage(final String fileName) {
         // The bitmap callback runs on this background executor, so all UI work inside it is posted
         // with runOnUiThread.
-        Executor executor = new DefaultExecutorSupplier(2).forLocalStorageRead();
+        Executor executor = SAVE_EXECUTOR;
         ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(imageUrl));
         DataSource<CloseableReference<CloseableImage>>
                 dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context);
@@ -104,6 +106,7 @@ public class SingleImageActivity extends Activity {
                 final File file = new File("/sdcard/shopapp/" + fileName);
                 try {
                     if (!file.exists()) {
+                        file.getParentFile().mkdirs();
                         file.createNewFile();
                     }
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
@@ -127,6 +130,12 @@ public class SingleImageActivity extends Activity {
                     bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
