@@ -158,7 +158,7 @@ public class WebViewActivity extends BaseActivity {
                     imageUrl = jsonImg.getString(0);
 
                 } else {
-                    imageUrl = data.getString("img");
+                    imageUrl = null;
 
                 }
                 if (areax == null || areax.equals("")) {
@@ -349,9 +349,7 @@ public class WebViewActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:")
                     || url.startsWith("mailto:") || url.startsWith("geo:")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-                        .parse(url));
-                startActivity(intent);
+                openExternal(url);
             } else if (url
                     .contains("index.php?r=mine/index")
                     || url
@@ -359,7 +357,11 @@ public class WebViewActivity extends BaseActivity {
                 finish();
             else {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
-                    view.loadUrl(url);
+                    if (isPageHost(url)) {
+                        view.loadUrl(url);
+                    } else {
+                        openExternal(url);
+                    }
                 }
             }
 
@@ -385,8 +387,33 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
+    private boolean isPageHost(String link) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri start = Uri.parse(url);
+        Uri target = Uri.parse(link);
+        return start.getHost() != null && start.getHost().equalsIgnoreCase(target.getHost())
+                && ("https".equalsIgnoreCase(target.getScheme()) || TextUtils.equals(start.getScheme(), target.getScheme()));
+    }
+
+    private void openExternal(String link) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected void onDestroy() {
+        WebView own = (WebView) findViewById(R.id.mwebview);
+        if (webView == own) {
+            webView = null;
+        }
+        if (own != null) {
+            own.destroy();
+        }
         super.onDestroy();
         hideLoading();
     }
