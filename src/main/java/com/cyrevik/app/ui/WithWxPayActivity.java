@@ -53,6 +53,8 @@ public class WithWxPayActivity extends BaseActivity {
 
 	private String money;
 
+	private boolean submitting = false;
+
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -151,6 +153,10 @@ public class WithWxPayActivity extends BaseActivity {
         /**
          * 提交申请
          */
+        if (submitting) {
+            return;
+        }
+        submitting = true;
         String url = EncryptUtils.encrypts("https://wxapi.xinghe.example/v1/pdwithdraw", UserInfoCache.getInstance(context)
                 .getUserInfo("unionid"));
         RequestParams params = new RequestParams();
@@ -165,6 +171,11 @@ public class WithWxPayActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFinish() {
+                submitting = false;
             }
 
             @Override
