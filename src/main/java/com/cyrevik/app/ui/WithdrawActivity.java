@@ -44,13 +44,17 @@ public class WithdrawActivity extends BaseActivity {
     private BankCard bankCard;
 
     /**
-     * Sends a withdrawal to the selected bank card. Only an empty amount is rejected here. A card
-     * must already have been picked, because every card field is read from bankCard.
+     * Sends a withdrawal to the selected bank card. An empty amount or a card not yet picked is
+     * rejected here, because every card field is read from bankCard.
      */
     private void submit() {
         /*提交参数*/
         if (TextUtils.isEmpty(amountEdit.getText())) {
             Toast.makeText(context, "未填写提现金额", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (bankCard == null) {
+            Toast.makeText(context, "未选择银行卡", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams();
@@ -87,9 +91,10 @@ public class WithdrawActivity extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    // A body that is not valid JSON is only logged. The user gets no message and
-                    // stays on this screen.
+                    // A body that is not valid JSON is logged and reported as a failed request.
+                    // The user stays on this screen.
                     e.printStackTrace();
+                    Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -136,7 +141,12 @@ public class WithdrawActivity extends BaseActivity {
                 // The button is enabled only for a parsed value above zero. Empty text or zero
                 // disables it.
                 if (!TextUtils.isEmpty(text)) {
-                    double number = Double.valueOf(text);
+                    double number;
+                    try {
+                        number = Double.valueOf(text);
+                    } catch (NumberFormatException e) {
+                        number = 0;
+                    }
                     if (number <= 0) {
                         submitButton.setEnabled(false);
                     } else {
