@@ -62,7 +62,12 @@ public class WithdrawPayActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				String text = s.toString();
 				if (!TextUtils.isEmpty(text)) {
-					double number = Double.valueOf(text);
+					double number;
+					try {
+						number = Double.valueOf(text);
+					} catch (NumberFormatException e) {
+						number = 0;
+					}
 					if (number <= 0) {
 						mTixian.setEnabled(false);
 					} else {
