@@ -263,6 +263,7 @@ public class AdvHotPublishActivity extends BaseActivity implements OnClickListen
 					if (!stringDatas.contains("error")){
 						JSONArray array = json.getJSONArray("datas");
 						final String[] lables = new String[array.size()];
+						final List<DescribedItem> options = new ArrayList<>();
 						for (int i = 0; i < array.size(); i++){
 							json = array.getJSONObject(i);
 							DescribedItem item = new DescribedItem();
@@ -272,6 +273,7 @@ public class AdvHotPublishActivity extends BaseActivity implements OnClickListen
 							item.setNumber(json.getString("privilege_num"));
 							lables[i] = item.getTitle();
 							advOptions.add(item);
+							options.add(item);
 						}
 						new AlertDialog.Builder(context)
 								.setTitle("信息时长")
@@ -279,16 +281,16 @@ public class AdvHotPublishActivity extends BaseActivity implements OnClickListen
 									@Override
 									public void onClick(DialogInterface dialog, int which){
 										timeText.setText(lables[which]);
-										// which indexes both lables and advOptions, because they
+										// which indexes both lables and options, because they
 										// were filled in the same order by this response.
-										// advOptions is shared with loadAdvTypes, so it holds
-										// whichever list was loaded last.
-										selectedRate = advOptions.get(which);
+										// options belongs to this response only, so other
+										// loads do not change it.
+										selectedRate = options.get(which);
 										//判断此时长是否有信息金额
-										if (Float.valueOf(advOptions.get(which).getDescribe()) > 0){
+										if (Float.valueOf(options.get(which).getDescribe()) > 0){
 											moneyLayout.setVisibility(View.VISIBLE);
-											price = Float.valueOf(advOptions.get(which).getDescribe());
-											moneyText.setText(advOptions.get(which).getDescribe());
+											price = Float.valueOf(options.get(which).getDescribe());
+											moneyText.setText(options.get(which).getDescribe());
 										}else{
 											price = 0;
 											moneyLayout.setVisibility(View.GONE);
@@ -382,6 +384,7 @@ public class AdvHotPublishActivity extends BaseActivity implements OnClickListen
 				if (json.getIntValue("code") == 200){
 					JSONArray array = json.getJSONArray("datas");
 					final String[] lables = new String[array.size()];
+					final List<DescribedItem> options = new ArrayList<>();
 					for (int i = 0; i < array.size(); i++){
 						json = array.getJSONObject(i);
 						DescribedItem item = new DescribedItem();
@@ -389,6 +392,7 @@ public class AdvHotPublishActivity extends BaseActivity implements OnClickListen
 						item.setTitle(json.getString("adc_type"));
 						lables[i] = item.getTitle();
 						advOptions.add(item);
+						options.add(item);
 					}
 					new AlertDialog.Builder(context).setTitle("信息类型").setItems(lables, new DialogInterface.OnClickListener(){
 						@Override
@@ -396,7 +400,7 @@ public class AdvHotPublishActivity extends BaseActivity implements OnClickListen
 							typeText.setText(lables[which]);
 							// The picked type replaces the one seeded from the intent extras in
 							// onCreate. Its id and title are sent as type_id and type.
-							selectedType = advOptions.get(which);
+							selectedType = options.get(which);
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener(){
 						@Override
