@@ -167,6 +167,7 @@ public class AdverCommentActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        unionId = UserInfoCache.getInstance(context).getUserInfo("unionid");
 
     }
 
@@ -356,6 +357,7 @@ public class AdverCommentActivity extends BaseActivity implements View.OnClickLi
                             if (page == 1) {
                                 commentJsons.clear();
                                 comments.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             JSONObject jsonObject = JSON.parseObject(result);
                             int code = jsonObject.getIntValue("code");
