@@ -451,7 +451,9 @@ public class AdverDetailActivity2 extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
-               messageHandler.sendEmptyMessage(3);
+               if("1".equals(type)){
+                   messageHandler.sendEmptyMessage(3);
+               }
 			}
 
 			@Override
