@@ -191,6 +191,9 @@ public class AdvertHistoryActivity extends BaseActivity {
             public void onError(String error) {
                 super.onError(error);
                 refreshList.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -200,7 +203,7 @@ public class AdvertHistoryActivity extends BaseActivity {
                 refreshList.onRefreshComplete();
                 try {
                     JSONObject object = JSON.parseObject(data);
-                    if (!data.contains("error")) {
+                    if (!(object.get("datas") instanceof JSONObject && object.getJSONObject("datas").containsKey("error"))) {
                         JSONArray array = object.getJSONArray("datas");
                         if (array.size() != 0) {
                             if (page == 1) {
