@@ -83,7 +83,7 @@ public class AdvertMyDetailActivity extends BaseActivity {
                     JSONObject object = JSON.parseObject(data);
                     // A response without code 200 is ignored with no message.
                     if (object.getIntValue("code") == 200) {
-                        if (!data.contains("error")) {
+                        if (!object.getJSONObject("datas").containsKey("error")) {
                             JSONObject body = object.getJSONObject("datas");
                             advert = new Advertising();
                             advert.setId(body.getString("id"));
@@ -116,6 +116,7 @@ public class AdvertMyDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast2("\u52a0\u8f7d\u5931\u8d25");
                 }
             }
         });
@@ -235,6 +236,7 @@ public class AdvertMyDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast2("\u5220\u9664\u5931\u8d25");
                 }
             }
         });
