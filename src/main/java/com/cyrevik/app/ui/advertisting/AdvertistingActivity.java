@@ -39,8 +39,12 @@ public class AdvertistingActivity extends BaseActivity implements RadioGroup.OnC
 		// while secondFragment is still null.
 		tabGroup.check(R.id.radio1);
 		tabGroup.setOnCheckedChangeListener(this);
-		firstFragment = AdverFragment.newInstance(1);
-		getSupportFragmentManager().beginTransaction().add(R.id.content, firstFragment).commit();
+		firstFragment = (AdverFragment) getSupportFragmentManager().findFragmentByTag("first");
+		secondFragment = (AdverFragment) getSupportFragmentManager().findFragmentByTag("second");
+		if (firstFragment == null) {
+			firstFragment = AdverFragment.newInstance(1);
+			getSupportFragmentManager().beginTransaction().add(R.id.content, firstFragment, "first").commit();
+		}
 
 		TextView publishButton = (TextView) findViewById(R.id.tv_publish);
 
@@ -78,7 +82,7 @@ public class AdvertistingActivity extends BaseActivity implements RadioGroup.OnC
 				}else {
 					// Added on first selection, so no show call is needed in that branch.
 					secondFragment = AdverFragment.newInstance(2);
-					ft.add(R.id.content, secondFragment);
+					ft.add(R.id.content, secondFragment, "second");
 				}
 				break;
 			default:
