@@ -213,9 +213,9 @@ public class AdvertstingFragment extends Fragment {
 						int code = jObj.getIntValue("code");
 						if (code == 200) {
 
-							// Any occurrence of "error" in the raw body counts as failure, and
-							// datas is then read as an object holding the message.
-							if (!datas.contains("error")) {
+							// A datas object holding an "error" key counts as failure, and its
+							// message is then shown.
+							if (!(jObj.get("datas") instanceof JSONObject && jObj.getJSONObject("datas").containsKey("error"))) {
 								JSONArray datas2 = jObj.getJSONArray("datas");
 								if (datas2.size() != 0) {
 									if (pageNo == 1) {
@@ -242,6 +242,10 @@ public class AdvertstingFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					refreshListView.onRefreshComplete();
+					if (pageNo > 1) {
+						pageNo--;
+					}
+					Toast.makeText(context, "获取信息列表失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -250,6 +254,9 @@ public class AdvertstingFragment extends Fragment {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
 				refreshListView.onRefreshComplete();
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				Toast.makeText(context, "获取信息列表失败", Toast.LENGTH_SHORT).show();
 			}
 		});
