@@ -40,6 +40,7 @@ import com.cyrevik.app.utils.StringUtils;
 import com.cyrevik.app.video.util.MovieRecorderView;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.http.Header;
 
@@ -274,6 +275,11 @@ public class PushAddVidioActivity extends BaseActivity implements View.OnClickLi
 						retriever.setDataSource(forum.getLocalMedia().getPath()); // videoPath
 						//获得第一帧图片
 						Bitmap bitmap = retriever.getFrameAtTime();
+						try {
+							retriever.release();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						resolvePlayUrl(videoId,bitmap,path);
 					}
 				});
@@ -364,7 +370,7 @@ public class PushAddVidioActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+				showToast2("服务器访问失败...");
 			}
 
 			@Override
