@@ -454,7 +454,7 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
     private void publishAdvert() {
         if (TextUtils.isEmpty(contentEdit.getText())) {
             DialogUtils.showErrorDialog(this, "信息内容不能为空");
-        } else if (TextUtils.isEmpty(typeText.getText())) {
+        } else if (TextUtils.isEmpty(typeText.getText()) || "选择信息类型".equals(typeText.getText().toString())) {
             DialogUtils.showErrorDialog(this, "请选择信息类型");
 
         } else if (timeText.getText().equals("选择信息时长")) {
@@ -776,7 +776,7 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
             // The province row only supplies the display name.
             provinceCode = header.getSuperior();
             cityCode = header.getCode();
-            countyCode = headers.getCode();
+            countyCode = headers != null ? headers.getCode() : "";
 
             if (provice != null) {
                 provinceName = provice.getName();
@@ -784,7 +784,7 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
                 provinceName = MYApplication.getInstance().getProvnice();
             }
             cityName = header.getName();
-            countyName = headers.getName();
+            countyName = headers != null ? headers.getName() : "";
 
 
             // Names longer than 5 characters are cut to their first 3 plus "...". A 6-character
