@@ -493,6 +493,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				showToast2("服务器访问失败");
 			}
 		});
 	}
@@ -661,6 +662,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			params.put("rates_id", rateOption.getId());
+			existingImgNames.setLength(0);
 			if(sharePlan!=null){
 				params.put("yibi_spec_id", sharePlan.getId());
 			}
@@ -735,20 +737,20 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 			if(linkInfo != null){
 				if(!StringUtils.isEmpty(linkInfo.getImageUrl())){
 					params.put("link_img", ("http://i0.adshop.example/"+linkInfo.getImageUrl()).trim());
-				}else if(!StringUtils.isEmpty(advData.getLink_img())){
+				}else if(advData!=null&&!StringUtils.isEmpty(advData.getLink_img())){
 					params.put("link_img", advData.getLink_img());
 				}
 				if(!StringUtils.isEmpty(linkInfo.getUrl())){
 					params.put("link_content", linkInfo.getUrl());
-				}else if(!StringUtils.isEmpty(advData.getLink_content())){
+				}else if(advData!=null&&!StringUtils.isEmpty(advData.getLink_content())){
 					params.put("link_content", advData.getLink_content());
 				}
 				if(linkInfo.getContent()!= null){
 					params.put("link_text", linkInfo.getContent());
-				}else if(!StringUtils.isEmpty(advData.getLink_text())){
+				}else if(advData!=null&&!StringUtils.isEmpty(advData.getLink_text())){
 					params.put("link_text", advData.getLink_text());
 				}
-			}else{
+			}else if(advData!=null){
 				 if(!StringUtils.isEmpty(advData.getLink_img())){
 					params.put("link_img", advData.getLink_img());
 				}
@@ -1159,7 +1161,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 		case R.id.iv_detelvedio:
 			videoArticle = null;
 			// Clears the original video too, so submitAdv sends no video_content.
-			advData.setOrgin_video_content("");
+			if(advData!=null){ advData.setOrgin_video_content(""); }
 			videoThumbView.setImageDrawable(getResources().getDrawable(R.drawable.addvedio));
 			deleteVideoView.setVisibility(View.GONE);
 			playerView.setVisibility(View.GONE);
@@ -1286,7 +1288,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.tv_quanxianqu:
 			
-			if(StringUtils.isEmpty(cityName)){
+			if(StringUtils.isEmpty(districtName)){
 				showToast2("请先选择发布区域");
 			}else{
 				areaType = "2";
