@@ -101,8 +101,9 @@ public class PushDialogActivity extends BaseActivityA implements OnWheelChangedL
     private void updateDistrict() {
         try {
             int pCurrent = districtWheel.getCurrentItem();
-            districtName = cityDistricts.get(cityName)[pCurrent];
-            defaultText = districtCodes.get(districtName);
+            String[] districtList = cityDistricts.get(cityName);
+            districtName = districtList == null ? "" : districtList[pCurrent];
+            defaultText = districtList == null ? "" : districtCodes.get(districtName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,11 +113,13 @@ public class PushDialogActivity extends BaseActivityA implements OnWheelChangedL
         int pCurrent = cityWheel.getCurrentItem();
         try {
 
-            cityName = provinceCities.get(provinceName)[pCurrent];
+            String[] cityList = provinceCities.get(provinceName);
+            cityName = cityList == null ? "" : cityList[pCurrent];
 
             // Indexed by the city position, so each provinceCodeLists entry must follow the order
             // of provinceCities.
-            selectedName = provinceCodeLists.get(selectedCode)[pCurrent];
+            String[] codeList = provinceCodeLists.get(selectedCode);
+            selectedName = codeList == null ? "" : codeList[pCurrent];
 
             String[] Districts = cityDistricts.get(cityName);
             // A missing list becomes one empty entry so the wheel is not empty and index 0 still
