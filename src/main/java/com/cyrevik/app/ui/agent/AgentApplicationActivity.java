@@ -347,8 +347,8 @@ public class AgentApplicationActivity extends BaseActivity implements View.OnCli
                         districtName = intent.getStringExtra("DistrictName");
                         // Names over 5 characters are cut to their first 3 plus "...". A
                         // 6-character name becomes 3 characters and "...", while a 5-character one
-                        // is kept whole. areaValue, and so the submitted area, holds the shortened
-                        // form.
+                        // is kept whole. Only the displayed text is shortened; areaValue, and so
+                        // the submitted area, holds the full names.
                         if(cityName.length() > 5) {
                             shortCityName = cityName.substring(0,3) + "...";
                         } else {
@@ -361,7 +361,7 @@ public class AgentApplicationActivity extends BaseActivity implements View.OnCli
                             shortDistrictName = districtName;
                         }
 
-                        areaValue = provinceName + " " + shortCityName + " " + shortDistrictName;
+                        areaValue = provinceName + " " + cityName + " " + districtName;
                         areaText.setText(provinceName + " " + shortCityName + " " + shortDistrictName);
                         cityId = intent.getStringExtra("id2");
                         districtId = intent.getStringExtra("id3");
