@@ -98,9 +98,11 @@ public class AgentOrderActivity extends BaseActivity implements View.OnClickList
                             orderNameText.setText("代理商费用");
                             orderText.setText(orderSn);
                             originalPriceText.setText(money + "元");
+                            salePriceText.setText(money + "元");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast2("订单信息加载失败");
                     }
                 }
             });
@@ -116,7 +118,11 @@ public class AgentOrderActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_publish:
-                // If the order has not loaded yet, money, info and orderSn are passed as null.
+                // If the order has not loaded yet, payment is not started.
+                if (StringUtils.isEmpty(orderSn) || StringUtils.isEmpty(money)) {
+                    showToast2("订单信息加载失败");
+                    break;
+                }
                 Intent intent1 = new Intent();
                 intent1.setClass(context, PayAgentActivity.class);
                 intent1.putExtra("money", money);//传递金额给支付
