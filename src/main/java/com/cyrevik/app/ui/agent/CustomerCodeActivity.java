@@ -91,10 +91,14 @@ public class CustomerCodeActivity extends BaseActivity implements View.OnClickLi
 
         RequestParams params = new RequestParams();
         // The upload address is encrypted with the cached unionid as the key. When that id is the
-        // empty string, uploadUrl keeps its previous value.
+        // empty string, the upload is abandoned with a failure message.
         if (!"".equals(unionId)) {
             uploadUrl = "agent-kefuqrcode-upload";
             uploadUrl = EncryptUtils.encrypt("https://wxapi.service.example/v1/" + uploadUrl, unionId);
+        } else {
+            progressDialog.dismiss();
+            showToast2("客服二维码设置失败");
+            return;
         }
         // Every listed file that exists and is non-empty is attached under the same key "file",
         // named after the current time plus ".jpg". Missing or zero-length files are skipped
@@ -127,7 +131,7 @@ public class CustomerCodeActivity extends BaseActivity implements View.OnClickLi
                 try {
                     JSONObject object = JSON.parseObject(json);
                     // Only code 200 counts as success. Any other code, or a parse error, leaves
-                    // the screen open with no message.
+                    // the screen open with a failure message.
                     if (object.getIntValue("code") == 200) {
                         JSONObject data = object.getJSONObject("datas");
                         String kefu_qrcode = data.getString("kefu_qrcode");
@@ -137,9 +141,12 @@ public class CustomerCodeActivity extends BaseActivity implements View.OnClickLi
                         }
                         showToast2("客服二维码设置成功");
                         CustomerCodeActivity.this.finish();
+                    } else {
+                        showToast2("客服二维码设置失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast2("客服二维码设置失败");
                 }
             }
         });
