@@ -63,6 +63,7 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
     private int pageSize = 10;
     private int loadMoreThreshold = 10;
     private int pageNo = 1;
+    private int listGeneration;
     private Context context;
 
     private String unionId;
@@ -82,6 +83,12 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
         // This stops the refresh spinner once rows arrive, whether they came from a refresh, a tab
         // change or a later page.
         swipeRefreshLayout.setRefreshing(false);
+    }
+
+    private void rollBackPage(int requestPage, int requestGeneration) {
+        if (requestGeneration == listGeneration && requestPage > 1 && requestPage == pageNo) {
+            pageNo--;
+        }
     }
 
     private void loadTotals(){
@@ -122,14 +129,23 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
         if (!StringUtils.isEmpty(unionId)) {
             url = EncryptUtils.encryptfx("https://wxapi.app.example/v1/agent-shouyi-list", unionId, pageNo);
         }
+        if (pageNo == 1) {
+            listGeneration++;
+        }
+        final int requestPage = pageNo;
+        final int requestGeneration = listGeneration;
         HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(context, "服务器访问失败");
+                rollBackPage(requestPage, requestGeneration);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (requestGeneration != listGeneration) {
+                    return;
+                }
                 String json = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(json);
@@ -139,7 +155,7 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
                             // Page 1 replaces the list, and later pages append to it. Every path
                             // that resets pageNo to 1 relies on this branch to drop stale rows
                             // from another list type.
-                            if (pageNo == 1) {
+                            if (requestPage == 1) {
                                 dataList.clear();
                                 addItems(datas);
                                 adapter.setNewData(dataList);
@@ -149,7 +165,7 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
                             }
 
                         } else {
-                            if (pageNo == 1) {
+                            if (requestPage == 1) {
                                 dataList.clear();
                                 adapter.setNewData(dataList);
                             } else {
@@ -170,25 +186,32 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
     private void loadCommissionList() {
         RequestParams params = new RequestParams();
         if (!"".equals(unionId)) {
-            // Unlike the other two lists, this URL carries no pageNo, so every page request asks
-            // for the same address.
-            url = EncryptUtils.encrypt("https://wxapi.app.example/v1/agent-ticheng-list", unionId);
+            url = EncryptUtils.encryptfx("https://wxapi.app.example/v1/agent-ticheng-list", unionId, pageNo);
         }
+        if (pageNo == 1) {
+            listGeneration++;
+        }
+        final int requestPage = pageNo;
+        final int requestGeneration = listGeneration;
         HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(context, "服务器访问失败");
+                rollBackPage(requestPage, requestGeneration);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (requestGeneration != listGeneration) {
+                    return;
+                }
                 String json = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(json);
                     if (jsonObject.getIntValue("code") == 200) {
                         JSONArray datas = jsonObject.getJSONArray("datas");
                         if (datas != null && datas.size() != 0) {
-                            if (pageNo == 1) {
+                            if (requestPage == 1) {
                                 dataList.clear();
                                 addItems(datas);
                                 adapter.setNewData(dataList);
@@ -197,7 +220,7 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            if (pageNo == 1) {
+                            if (requestPage == 1) {
                                 dataList.clear();
                                 adapter.setNewData(dataList);
                             } else {
@@ -217,21 +240,30 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
         if (!"".equals(unionId)) {
             url = EncryptUtils.encryptfx("https://wxapi.app.example/v1/agent-fazhanshouyi-list", unionId, pageNo);
         }
+        if (pageNo == 1) {
+            listGeneration++;
+        }
+        final int requestPage = pageNo;
+        final int requestGeneration = listGeneration;
         HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(context, "服务器访问失败");
+                rollBackPage(requestPage, requestGeneration);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (requestGeneration != listGeneration) {
+                    return;
+                }
                 String json = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(json);
                     if (jsonObject.getIntValue("code") == 200) {
                         JSONArray datas = jsonObject.getJSONArray("datas");
                         if (datas != null && datas.size() != 0) {
-                            if (pageNo == 1) {
+                            if (requestPage == 1) {
                                 dataList.clear();
                                 addItems(datas);
                                 adapter.setNewData(dataList);
@@ -240,7 +272,7 @@ public class FragmentAgencyincome extends Fragment implements SwipeRefreshLayout
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            if (pageNo == 1) {
+                            if (requestPage == 1) {
                                 dataList.clear();
                                 adapter.setNewData(dataList);
                             } else {
