@@ -48,6 +48,7 @@ public class FragmentMyEarn extends Fragment implements View.OnClickListener, Pa
     /** 当前页 */
     private int page = 1;
     private boolean hasMore = true;// 是否有更多数据
+    private boolean loadPending = false;
     private int pageSize = 10;// 每页显示多少条数据
     private Context context;
     private String unionId;
@@ -116,9 +117,9 @@ public class FragmentMyEarn extends Fragment implements View.OnClickListener, Pa
                 try {
 
                     JSONObject datas = JSON.parseObject(resultvalue);
-                    // Any occurrence of "error" anywhere in the body sends the response to the
-                    // error branch. There the message is read from datas.error.
-                    if (!resultvalue.contains("error")) {
+                    // A response whose datas object holds an error key goes to the error branch.
+                    // There the message is read from datas.error.
+                    if (!(datas.get("datas") instanceof JSONObject) || !datas.getJSONObject("datas").containsKey("error")) {
                         String avatar = datas.getString("member_avatar");
                         String name = datas.getString("member_nickname");
                         String agentId = datas.getString("agent_id");
@@ -165,10 +166,10 @@ public class FragmentMyEarn extends Fragment implements View.OnClickListener, Pa
                         if (!StringUtils.isEmpty(provincenameset)) {
                             UserInfoCache.getInstance(context).setUserInfo("provincenameset", provincenameset);
                         }
-                        if (!StringUtils.isEmpty(provincenameset)) {
+                        if (!StringUtils.isEmpty(cityset)) {
                             UserInfoCache.getInstance(context).setUserInfo("cityset", cityset);
                         }
-                        if (!StringUtils.isEmpty(provincenameset)) {
+                        if (!StringUtils.isEmpty(countyset)) {
                             UserInfoCache.getInstance(context).setUserInfo("countyset", countyset);
                         }
                         if (!StringUtils.isEmpty(datas.getString("qrcode_img"))) {
@@ -201,7 +202,7 @@ public class FragmentMyEarn extends Fragment implements View.OnClickListener, Pa
                         if (!StringUtils.isEmpty(datas.getString("withdraw_amounts"))) {
                             UserInfoCache.getInstance(context).setUserInfo("yimount", datas.getString("withdraw_amounts"));
                         }
-                        if (!StringUtils.isEmpty(datas.getString("accruing_amounts"))) {
+                        if (!StringUtils.isEmpty(datas.getString("current_amounts"))) {
                             UserInfoCache.getInstance(context).setUserInfo("weimount", datas.getString("current_amounts"));
                         }
                     } else {
@@ -430,7 +431,7 @@ public class FragmentMyEarn extends Fragment implements View.OnClickListener, Pa
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("FragmentMyear");
+        MobclickAgent.onPageEnd("Fragmentmyearn");
     }
 
     @Override
@@ -446,13 +447,14 @@ public class FragmentMyEarn extends Fragment implements View.OnClickListener, Pa
     public void onScrollBottomListener(boolean isBottom) {
         // Only scroll-to-bottom events that arrive while more pages are expected start a request.
         if (hasMore) {
-            if (isBottom) {
-                // Waits 1.5 seconds, then advances page and requests it. Each bottom event while
-                // hasMore holds schedules its own increment, so two events inside the delay move
-                // page forward twice.
+            if (isBottom && !loadPending) {
+                // Waits 1.5 seconds, then advances page and requests it. Bottom events that
+                // arrive while an increment is already scheduled are ignored.
+                loadPending = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        loadPending = false;
                         page++;
                         loadMonthlyEarnings();
                     }
