@@ -104,7 +104,7 @@ public class FragmentTransactiondetail extends Fragment implements View.OnClickL
     private void loadPrices(final int type) {
         RequestParams params = new RequestParams();
         if (!StringUtils.isEmpty(unionId)) {
-            // The same field is reused by submitPrices, which keeps the last URL if unionId is
+            // The same field is reused by submitPrices, which skips the save if unionId is
             // empty there.
             requestUrl = EncryptUtils.encrypt("https://wxapi.api.example/v1/agent-product-price", unionId);
             HttpHelper.get(requestUrl, params, new AsyncHttpResponseHandler() {
@@ -194,10 +194,11 @@ public class FragmentTransactiondetail extends Fragment implements View.OnClickL
      */
     private void submitPrices() {
         RequestParams params = new RequestParams();
-        // This check differs from the isEmpty check in loadPrices.
-        if (!"".equals(unionId)) {
-            requestUrl = EncryptUtils.encrypt("https://wxapi.api.example/v1/agent-product-price", unionId);
+        // Without a cached user id there is nothing to save against.
+        if (StringUtils.isEmpty(unionId)) {
+            return;
         }
+        requestUrl = EncryptUtils.encrypt("https://wxapi.api.example/v1/agent-product-price", unionId);
         params.put("datas", selectedPricesJson);
         HttpHelper.post(requestUrl, params, new AsyncHttpResponseHandler() {
             @Override
