@@ -297,6 +297,7 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBytes,
                                       Throwable error) {
+                    if (pageIndex > 1) pageIndex--;
                     ToastUtils.showShort(context, "服务器访问失败");
                 }
 
@@ -324,7 +325,7 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                             } else {
                                 // An empty page 1 shows an empty list. An empty later page shows
                                 // the adapter's end footer through loadMoreEnd(false). A non-200
-                                // code is ignored.
+                                // code steps pageIndex back so the page is asked for again.
                                 hasMore = false;
                                 if(pageIndex == 1) {
                                     orderList.clear();
@@ -333,6 +334,8 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                                     adapter.loadMoreEnd(false);
                                 }
                             }
+                        } else if (pageIndex > 1) {
+                            pageIndex--;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -438,6 +441,7 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBytes,
                                       Throwable error) {
+                    if (pageIndex > 1) pageIndex--;
                     ToastUtils.showShort(context, "服务器访问失败");
                 }
 
@@ -470,15 +474,15 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                                 }
                             }
                         } else {
-                            // Only JSONException is caught here, unlike the other loaders. Other
-                            // runtime exceptions raised in this block, such as a missing datas
-                            // object leaving datas null, are not caught.
+                            if (pageIndex > 1) pageIndex--;
+                            // Runtime exceptions raised in this block, such as a missing datas
+                            // object leaving datas null, are caught below like the other loaders.
                             JSONObject datas = obj.getJSONObject("datas");
                             String error = datas.getString("error");
                             ToastUtils.showShort(context,error);
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -505,7 +509,14 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                 // too small, "150" as too large, "50" as more than the balance, and "20" is
                 // submitted.
                 if(!StringUtils.isEmpty(money)){
-                    // A non-numeric entry makes Float.valueOf throw NumberFormatException.
+                    // A non-numeric entry makes Float.valueOf throw NumberFormatException, so it is
+                    // rejected here before the range checks.
+                    try {
+                        Float.valueOf(money);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "请输入不能少于1元提现金额", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (Float.valueOf(money) < Float.valueOf("1")) {//当提现金额少于1元
                         Toast.makeText(getActivity(), "提现金额不能少于1元", Toast.LENGTH_SHORT).show();
                     }else if (Float.valueOf(money) > Float.valueOf("100")) {//当提现金额大于100元
