@@ -53,6 +53,10 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
     //下面是RecyclerView的分页需要
     private int currentPage = 1;
     /**
+     * Raised whenever a page-1 request starts; responses carrying an older value are ignored.
+     */
+    private int listGeneration;
+    /**
      * Only compared with the loaded count; it isn't sent to the server.
      */
     private int pageSize = 10;
@@ -116,6 +120,11 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
         if (!StringUtils.isEmpty(unionId)) {
             String url = "https://api.app.example/v1/my-client";
 
+            if (currentPage == 1) {
+                listGeneration++;
+            }
+            final int generation = listGeneration;
+            final int page = currentPage;
             // The page number travels in the URL built by encryptfx, and params stays empty.
             requestUrl = EncryptUtils.encryptfx(url, unionId, currentPage);
 
@@ -127,6 +136,9 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
 
                 @Override
                 public void onSuccess(int responseId, Header[] header, byte[] body) {
+                    if (generation != listGeneration) {
+                        return;
+                    }
                     String bodyStr = new String(body);
                     try {
                         JSONObject jsonBody = JSON.parseObject(bodyStr);
@@ -137,7 +149,7 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
                                 // Page 1 replaces the list and later pages append. An empty page 1
                                 // clears the list; an empty later page ends load-more with the end
                                 // footer visible.
-                                if (currentPage == 1) {
+                                if (page == 1) {
                                     clientList.clear();
                                     appendClients(array);
                                     adapter.setNewData(clientList);
@@ -146,7 +158,7 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
-                                if (currentPage == 1) {
+                                if (page == 1) {
                                     clientList.clear();
                                     adapter.setNewData(clientList);
                                 } else {
@@ -170,6 +182,11 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
         if (!StringUtils.isEmpty(unionId)) {
             String url = "https://api.app.example/v1/my-client-month";
 
+            if (currentPage == 1) {
+                listGeneration++;
+            }
+            final int generation = listGeneration;
+            final int page = currentPage;
             requestUrl = EncryptUtils.encryptfx(url, unionId, currentPage);
 
             HttpHelper.get(requestUrl, params, new AsyncHttpResponseHandler() {
@@ -180,6 +197,9 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
 
                 @Override
                 public void onSuccess(int responseId, Header[] header, byte[] body) {
+                    if (generation != listGeneration) {
+                        return;
+                    }
                     String bodyStr = new String(body);
                     try {
                         JSONObject jsonBody = JSON.parseObject(bodyStr);
@@ -187,7 +207,7 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
                         if (error_code == 200) {
                             JSONArray array = jsonBody.getJSONArray("datas");
                             if (array != null && array.size() != 0) {
-                                if (currentPage == 1) {
+                                if (page == 1) {
                                     clientList.clear();
                                     appendClients(array);
                                     adapter.setNewData(clientList);
@@ -196,7 +216,7 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
-                                if (currentPage == 1) {
+                                if (page == 1) {
                                     clientList.clear();
                                     adapter.setNewData(clientList);
                                 } else {
