@@ -266,7 +266,7 @@ public class TixianInfomationActivity extends BaseActivity implements
                 url = EncryptUtils.encrypt("https://api.example/v1/agent-attestation", unionId);
                 params.put("apply_name", nameEdit.getText());
                 params.put("apply_idnum", idCardEdit.getText());
-                params.put("area", locationView.getText());
+                params.put("area", TextUtils.isEmpty(location) ? locationView.getText().toString() : location);
                 // Photos are attached only when they are new local files. With uploadFlag "0",
                 // just the text fields are sent and the server keeps the earlier credential.
                 if (uploadFlag.equals("1")) {
@@ -298,8 +298,8 @@ public class TixianInfomationActivity extends BaseActivity implements
                         progressDialog.dismiss();
                         try {
                             // Only a body with code 200 updates the cache, marks the user attested
-                            // and closes the screen. Any other code just dismisses the progress
-                            // dialog. A parse error or missing "datas" is caught and printed.
+                            // and closes the screen. Any other code, a parse error or missing
+                            // "datas" shows a failure message.
                             com.alibaba.fastjson.JSONObject object = JSON.parseObject(new String(arg2));
                             if (object.getIntValue("code") == 200) {
                                 JSONObject dataObject = object.getJSONObject("datas");
@@ -319,13 +319,19 @@ public class TixianInfomationActivity extends BaseActivity implements
                                 UserInfoCache.getInstance(context).setUserInfo("is_attestation", "1");
                                 showToast2("信息提交成功");
                                 finish();
+                            } else {
+                                showToast2("信息提交失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast2("信息提交失败");
                         }
                     }
                 });
 
+            } else {
+                progressDialog.dismiss();
+                showToast2("信息提交失败");
             }
         }
 
@@ -481,9 +487,9 @@ public class TixianInfomationActivity extends BaseActivity implements
                         } else {
                             districtShort = districtName;
                         }
-                        // This shortened text is what gets submitted as "area", since the request
-                        // reads it from locationView.
-                        location = province + " " + cityShort + " " + districtShort;
+                        // The shortened text is only displayed; the full names are kept in
+                        // location and submitted as "area".
+                        location = province + " " + this.cityName + " " + districtName;
                         locationView.setText(province + " " + cityShort + " "
                                 + districtShort);
                     } catch (Exception e) {
