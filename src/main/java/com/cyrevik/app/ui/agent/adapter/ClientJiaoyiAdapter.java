@@ -26,6 +26,11 @@ public class ClientJiaoyiAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder holder, Object item) {
         // The cast requires this adapter's rows to be created as ClientJiaoyiAdapter.ViewHolder
         // and every item to be a JSONObject. Anything else throws ClassCastException here.
