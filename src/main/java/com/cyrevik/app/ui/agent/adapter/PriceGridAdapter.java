@@ -91,6 +91,13 @@ public class PriceGridAdapter extends BaseAdapter {
     public void setData(List<JSONObject> prices, int position) {
         this.prices = prices;
         selectedPosition = position;
+        if (!userSelected && prices != null) {
+            for (int i = 0; i < prices.size(); i++) {
+                if ("1".equals(prices.get(i).getString("is_default"))) {
+                    selectedPosition = i;
+                }
+            }
+        }
     }
 
     /**
