@@ -65,6 +65,7 @@ public class WeChatTixianActivity extends BaseActivity implements View.OnClickLi
         }
         selectedId = itemList.get(0).getString("id");
         price = itemList.get(0).getString("price");
+        adapter.setSeclection(0);
         adapter.notifyDataSetChanged();
         yibiNum = itemList.get(0).getString("yibi_num");
         String text = "需要" + yibiNum + "个亿币";
@@ -124,6 +125,7 @@ public class WeChatTixianActivity extends BaseActivity implements View.OnClickLi
         if (!StringUtils.isEmpty(unionId)) {
             // The URL is signed with the unionid. Without one, no request is sent.
             withdrawUrl = EncryptUtils.encrypts("https://wxapi.app.example/v1/yibiwithdraw", unionId);
+            submitButton.setClickable(false);
             params.put("id", selectedId);
             params.put("yibi_num", yibiNum);
             params.put("price", price);
@@ -133,6 +135,7 @@ public class WeChatTixianActivity extends BaseActivity implements View.OnClickLi
                 public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                       Throwable arg3) {
                     ToastUtils.showShort(context, "服务器访问失败");
+                    submitButton.setClickable(true);
                 }
 
                 @Override
@@ -161,12 +164,16 @@ public class WeChatTixianActivity extends BaseActivity implements View.OnClickLi
                             submitButton.setBackground(getResources().getDrawable(R.drawable.agent_defutebackground));
                             loadItems();
                         } else if (code == -2) {
+                            submitButton.setClickable(true);
                             startActivity(new Intent(context, AuthorizeActivity.class));
                         } else {
+                            submitButton.setClickable(true);
                             ToastUtils.showShort(context, jsonObject.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showShort(context, "服务器访问失败");
+                        submitButton.setClickable(true);
                     }
                 }
             });
