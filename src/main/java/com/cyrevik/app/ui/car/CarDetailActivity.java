@@ -244,6 +244,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast2("收藏失败，请稍候再试...");
                 }
             }
 
@@ -330,6 +331,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "取消失败，请稍候再试...", Toast.LENGTH_SHORT).show();
                 }
 
             }
