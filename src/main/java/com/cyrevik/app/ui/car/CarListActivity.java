@@ -66,6 +66,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 	private IntentFilter intentFilter;
 	private String generalId;
 	private RadioGroup headerRadioGroup;
+	private int loadSeq;
 
 	/**
 	 * This appends to cars without clearing; loadList clears first when page is 1.
@@ -168,7 +169,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		button_three.setOnClickListener(this);
 		// ListView顶部的按钮
 		headerRadioGroup = (RadioGroup) view.findViewById(R.id.radiogroup);
-		// Both groups share one listener, so a check on either one resets page and reloads.
+		// Both groups share one listener, so a check that changes the type on either one resets page and reloads.
 		radioGroup.setOnCheckedChangeListener(new CarListActivity.RadioCheckListener());
 		headerRadioGroup.setOnCheckedChangeListener(new CarListActivity.RadioCheckListener());
 		// 搜索
@@ -256,11 +257,15 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		requestParams.put("carp_type", carpType);
 		requestParams.put("page", page);
 		String strPamars = requestParams.toString();
+		final int seq = ++loadSeq;
 		ApiClient client = new ApiClient();
 		client.get("https://api.carpool.example/xfapi/index.php?act=car_pool&op=list&"
 				+ strPamars, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(String result) {
+				if (seq != loadSeq) {
+					return;
+				}
 				// The spinner is stopped before parsing so it ends even when the body fails to
 				// parse.
 				listView.onRefreshComplete();
@@ -269,7 +274,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 				try {
 					jsonObject = JSON.parseObject(result);
 					if (jsonObject.getIntValue("code") == 200) {
-						if (!result.contains("error")) {
+						if (!(jsonObject.get("datas") instanceof JSONObject)) {
 							array = jsonObject.getJSONArray("datas");
 							// An empty page 1 empties the list. An empty later page keeps the rows
 							// and only shows a toast.
@@ -304,6 +309,12 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onError(String error) {
 				super.onError(error);
+				if (seq == loadSeq) {
+					listView.onRefreshComplete();
+					if (page > 1) {
+						page--;
+					}
+				}
 			}
 		});
 	}
@@ -428,16 +439,21 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 
+			int type = carpType;
 			switch (checkedId) {
 				case R.id.rb1:
-					carpType = 2;
+					type = 2;
 					break;
 				case R.id.rb2:
-					carpType = 1;
+					type = 1;
 					break;
 				default:
 					break;
 			}
+			if (type == carpType) {
+				return;
+			}
+			carpType = type;
 			// Any tab change restarts at page 1 so rows of the two types are never mixed.
 			page = 1;
 			loadList();
