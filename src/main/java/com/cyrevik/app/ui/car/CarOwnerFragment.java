@@ -1,5 +1,6 @@
 package com.cyrevik.app.ui.car;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -93,12 +94,14 @@ public class CarOwnerFragment extends Fragment implements View.OnClickListener, 
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
+        final ArrayList<Uri> target = photos;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // Photos are added in the same order as car.getImgs(), each after its download
                 // call returns.
+                final ArrayList<Uri> downloaded = new ArrayList<>();
                 for (int i = 0; i < car.getImgs().size(); i++) {
                     String fileUrl = car.getImgs().get(i);
                     // The file name is the last path segment, so "a/b/c.jpg" is saved as "c.jpg".
@@ -108,16 +111,23 @@ public class CarOwnerFragment extends Fragment implements View.OnClickListener, 
                     FileDownloader loader = new FileDownloader(fileUrl, filePath, "",
                             "/sdcard/appfiles/");
                     loader.downFile();
-                    photos.add(Uri.parse(filePath));
+                    downloaded.add(Uri.parse(filePath));
                 }
-                // The dialog is a view object, so it is hidden on the UI thread once every image
+                // The dialog is a view object, so it is dismissed on the UI thread once every image
                 // has been handled.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (photos == target) {
+                            photos.addAll(downloaded);
+                        }
                         if (loadingDialog != null) {
-                            loadingDialog.hide();
+                            loadingDialog.dismiss();
                         }
                     }
                 });
@@ -647,12 +657,16 @@ public class CarOwnerFragment extends Fragment implements View.OnClickListener, 
                 // When both rows are shown, the first delete icon hides the second row. This keeps
                 // a visible second row from ever sitting under a hidden first one.
                 if (pass2Layout.getVisibility() == View.VISIBLE) {
+                    pass1Edit.setText(pass2Edit.getText());
+                    pass2Edit.setText("");
                     pass2Layout.setVisibility(View.GONE);
                 } else {
+                    pass1Edit.setText("");
                     pass1Layout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.iv_delete2:
+                pass2Edit.setText("");
                 pass2Layout.setVisibility(View.GONE);
                 break;
             case R.id.tv_add:
@@ -678,6 +692,8 @@ public class CarOwnerFragment extends Fragment implements View.OnClickListener, 
                     } else if (car.getImgs().size() != 0) {
                         startActivityForResult(new Intent(context, CarDescribeActivity.class)
                                 .putParcelableArrayListExtra("data", photos), 11);
+                    } else {
+                        startActivityForResult(new Intent(context, CarDescribeActivity.class), 11);
                     }
                 } else {
                     startActivityForResult(new Intent(context, CarDescribeActivity.class), 11);
