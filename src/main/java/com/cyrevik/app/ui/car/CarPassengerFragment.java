@@ -1,5 +1,6 @@
 package com.cyrevik.app.ui.car;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -101,17 +102,23 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
                 // folder under the last path segment of its URL, so two URLs ending in the same
                 // file name write to one file. The local path is added as a Uri, and publish()
                 // later reads it back with getPath().
+                final ArrayList<Uri> downloaded = new ArrayList<>();
                 for (int i = 0; i < car.getImgs().size(); i++) {
                     String url = car.getImgs().get(i);
                     String path = "/sdcard/test/" + url.substring(url.lastIndexOf("/") + 1);
                     new FileDownloader(url, path, "", "/sdcard/test/").downFile();
-                    photoUris.add(Uri.parse(path));
+                    downloaded.add(Uri.parse(path));
                 }
                 // Hiding the dialog touches a view, so it is posted back to the UI thread once
-                // every image has been handled.
-                getActivity().runOnUiThread(new Runnable() {
+                // every image has been handled. The local copies join photoUris there too.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        photoUris.addAll(downloaded);
                         if (loadingDialog != null) {
                             loadingDialog.hide();
                         }
@@ -556,13 +563,15 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
         if (addressDialog != null) {
             addressDialog.dismiss();
         }
-        // A province replaces provinceId and cityId. districtId changes only when a district is
-        // given, so an earlier district otherwise stays.
+        // A province replaces provinceId and cityId. districtId is taken from the district, or
+        // cleared when none is given.
         if (province != null) {
             provinceId = province.getCode();
             cityId = city.getCode();
             if (district != null) {
                 districtId = district.getCode();
+            } else {
+                districtId = null;
             }
         }
     }
