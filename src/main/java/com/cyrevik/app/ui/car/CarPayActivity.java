@@ -153,7 +153,7 @@ public class CarPayActivity extends BaseActivity implements View.OnClickListener
                     // Only code 200 is handled. Any other code closes the dialog and leaves the
                     // screen open with no message.
                     if (object.getIntValue("code") == 200) {
-                        if (!json.contains("error")) {
+                        if (!object.getJSONObject("datas").containsKey("error")) {
                             JSONObject datas = object.getJSONObject("datas");
                             String orderSn = datas.getString("order_sn");
                             String id = datas.getString("id");
@@ -180,7 +180,7 @@ public class CarPayActivity extends BaseActivity implements View.OnClickListener
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intentc);
                             }
                             // The screen closes on both the paid and the free path, but only after
-                            // a reply with code 200 and no "error" text.
+                            // a reply with code 200 and no "error" in datas.
                             CarPayActivity.this.finish();
                         } else {
                             Toast.makeText(context, object.getJSONObject("datas").getString("error"), Toast.LENGTH_SHORT).show();
@@ -188,6 +188,7 @@ public class CarPayActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -337,11 +338,11 @@ public class CarPayActivity extends BaseActivity implements View.OnClickListener
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.btn_publish:
-                // The back key can dismiss the dialog, but this does not stop the request. Its
-                // callback still runs and may still close the screen or start payment.
+                // The back key cannot dismiss the dialog; it stays up until the request
+                // callback dismisses it.
                 progressDialog.setMessage("上传数据中...");
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setCancelable(true);
+                progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
                 // Category 155 is car pool and 126 is second hand. Every other id falls through to
