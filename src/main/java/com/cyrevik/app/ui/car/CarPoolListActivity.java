@@ -251,6 +251,7 @@ public class CarPoolListActivity extends BaseActivity {
             public void onError(String errorMsg) {
                 // Both callbacks end the refresh so the loading indicator never stays on.
                 pullRefreshListView.onRefreshComplete();
+                if (pageNo > 1) pageNo--;
                 super.onError(errorMsg);
             }
 
@@ -262,7 +263,7 @@ public class CarPoolListActivity extends BaseActivity {
                     if (json.getIntValue("code") == 200) {
                         // A 200 response whose body contains "error" carries an object with the
                         // message under "datas" instead of an array.
-                        if (!data.contains("error")) {
+                        if (!(json.get("datas") instanceof JSONObject)) {
                             JSONArray array = json.getJSONArray("datas");
                             // An empty page 1 clears the list so the empty view appears. An empty
                             // later page keeps the list and shows a toast.
