@@ -94,11 +94,17 @@ public class CarPublishActivity extends BaseActivity {
         publishType = getIntent().getIntExtra("type", 0);
 
         if (publishType == 1) {
-            ownerFragment = CarOwnerFragment.initInfo((Car) getIntent().getSerializableExtra("data"));
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ownerFragment).commit();
+            ownerFragment = (CarOwnerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (ownerFragment == null) {
+                ownerFragment = CarOwnerFragment.initInfo((Car) getIntent().getSerializableExtra("data"));
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ownerFragment).commit();
+            }
         } else if (publishType == 2) {
-            passengerFragment = CarPassengerFragment.initInfo((Car) getIntent().getSerializableExtra("data"));
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, passengerFragment).commit();
+            passengerFragment = (CarPassengerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (passengerFragment == null) {
+                passengerFragment = CarPassengerFragment.initInfo((Car) getIntent().getSerializableExtra("data"));
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, passengerFragment).commit();
+            }
         }
 
         findViewById(R.id.iv_problem).setOnClickListener(new ThrottledClickListener() {
