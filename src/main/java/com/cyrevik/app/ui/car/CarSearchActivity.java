@@ -280,28 +280,35 @@ public class CarSearchActivity extends BaseActivity {
         params.put("page", pageIndex);
         // keyword comes from the intent and is sent as is.
         params.put("keyword", keyword);
+        final int page = pageIndex;
         HttpHelper.get("https://api.carpool.example/xfapi/index.php?act=car_pool&op=list", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Both callbacks end the refresh, so the header spinner stops on failure as well.
                 refreshListView.onRefreshComplete();
+                if (page > 1 && page == pageIndex) {
+                    pageIndex--;
+                }
                 Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (page > pageIndex) {
+                    return;
+                }
                 refreshListView.onRefreshComplete();
                 String s = new String(responseBody);
                 try {
                     JSONObject json = JSON.parseObject(s);
                     // A code other than 200 leaves the list and adapter untouched.
                     if (json.getIntValue("code") == 200) {
-                        // The body counts as an error reply when the text "error" appears anywhere
-                        // in it. datas is then an object holding the message, not an array.
-                        if (!s.contains("error")) {
+                        // The body counts as an error reply when the text "error" appears in it
+                        // and datas is an object holding the message, not an array.
+                        if (!s.contains("error") || json.get("datas") instanceof JSONArray) {
                             JSONArray array3 = json.getJSONArray("datas");
                             if (array3.size() != 0) {
-                                if (pageIndex == 1) {
+                                if (page == 1) {
                                     cars.clear();
                                     parseCarList(array3);
                                 } else {
@@ -310,9 +317,12 @@ public class CarSearchActivity extends BaseActivity {
                             } else {
                                 // An empty page 1 clears the list so the empty view shows. An
                                 // empty later page keeps what is already loaded.
-                                if (pageIndex == 1) {
+                                if (page == 1) {
                                     cars.clear();
                                 } else {
+                                    if (page == pageIndex) {
+                                        pageIndex--;
+                                    }
                                     Toast.makeText(context, "暂无更多数据", Toast.LENGTH_SHORT).show();
                                 }
                             }
