@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -14,7 +15,9 @@ import com.cyrevik.app.domain.Advertising;
 import com.cyrevik.app.utils.DateUtils2;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * List adapter for collected advertisements. In edit mode each row shows a CheckBox, and the
@@ -24,6 +27,7 @@ public class AdverCollectAdapter extends BaseQuickAdapter {
 
   private boolean editMode = false;
     private RecyclerView recyclerView;
+  private final Set<Advertising> checkedItems = new HashSet<Advertising>();
   /**
    * The RecyclerView is kept so getCheckList and startEditMode can walk its currently attached
    * child rows.
@@ -35,6 +39,7 @@ public class AdverCollectAdapter extends BaseQuickAdapter {
   }
 
   protected void fillItem(ViewHolder holder, Advertising advertising) {
+    final Advertising boundItem = advertising;
       //编辑按钮是否可见
     holder.setVisible(R.id.checkBox, editMode);
     holder.nickView.setText(advertising.getName());
@@ -78,13 +83,30 @@ public class AdverCollectAdapter extends BaseQuickAdapter {
 
     // Leaving edit mode also unchecks the box, since a recycled row would otherwise keep the
     // checked state of the item it showed before.
+    holder.checkBox.setOnCheckedChangeListener(null);
     if (editMode) {
       holder.checkBox.setVisibility(View.VISIBLE);
+      holder.checkBox.setChecked(checkedItems.contains(advertising));
     } else {
       holder.checkBox.setVisibility(View.GONE);
       holder.checkBox.setChecked(false);
     }
+    holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+          checkedItems.add(boundItem);
+        } else {
+          checkedItems.remove(boundItem);
+        }
+      }
+    });
 
+  }
+
+  @Override
+  protected BaseViewHolder createBaseViewHolder(View view) {
+    return new ViewHolder(view);
   }
 
   /**
@@ -101,27 +123,15 @@ public class AdverCollectAdapter extends BaseQuickAdapter {
 
 
     /**
-     * Returns the collect ids (getIsCollect), not the advertisement ids, of the checked rows. Only
-     * rows currently attached are scanned, in child order.
+     * Returns the collect ids (getIsCollect), not the advertisement ids, of the checked items, in
+     * data order.
      */
     public List<String> getCheckList(){
         List<String> checkList = new ArrayList<String>();
-        for(int i=0;i<recyclerView.getChildCount();i++){
-            View itemView = recyclerView.getChildAt(i);
-            CheckBox checkBox = (CheckBox)itemView.findViewById(R.id.checkBox);
-            if(checkBox == null){
-                continue;
-            }
-            boolean checked = checkBox.isChecked();
-            if(checked){
-                //按条目在适配器中的位置取数据,而不是可见子视图的下标
-                int position = recyclerView.getChildAdapterPosition(itemView);
-                // getChildAdapterPosition gives -1 for a row that is being removed, so such a row
-                // is skipped.
-                if(position >= 0 && position < getData().size()){
-                    Advertising advertising = (Advertising) getData().get(position);
-                    checkList.add(String.valueOf(advertising.getIsCollect()));
-                }
+        for(Object data : getData()){
+            if(checkedItems.contains(data)){
+                Advertising advertising = (Advertising) data;
+                checkList.add(String.valueOf(advertising.getIsCollect()));
             }
         }
 
@@ -136,6 +146,9 @@ public class AdverCollectAdapter extends BaseQuickAdapter {
    */
   public void startEditMode(boolean edit) {
     this.editMode = edit;
+    if (!edit) {
+      checkedItems.clear();
+    }
       for(int i=0;i<recyclerView.getChildCount();i++){
           View itemView = recyclerView.getChildAt(i);
           CheckBox checkBox = (CheckBox)itemView.findViewById(R.id.checkBox);
