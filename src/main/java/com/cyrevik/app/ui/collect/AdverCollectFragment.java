@@ -237,6 +237,7 @@ public class AdverCollectFragment extends Fragment  implements SwipeRefreshLayou
     params.put("category_id", categoryId);
     // page is read when the request is built, so later changes do not affect this request.
     params.put("page", page);
+    final int requestPage = page;
     HttpHelper.get("https://shop.example/xfapi/index.php?act=collect&op=list", params, new AsyncHttpResponseHandler() {
 
 
@@ -248,14 +249,17 @@ public class AdverCollectFragment extends Fragment  implements SwipeRefreshLayou
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         String result = new String(responseBody);
+        if (requestPage > page) {
+          return;
+        }
         try {
           JSONObject object = JSON.parseObject(result);
-          if (!result.contains("error")) {
+          if (!(object.get("datas") instanceof JSONObject) || !object.getJSONObject("datas").containsKey("error")) {
             JSONArray jsonArray = object.getJSONArray("datas");
             // An empty first page clears the list so the empty view shows. An empty later page
             // ends load more.
             if (jsonArray.size() != 0) {
-              if (page == 1) {
+              if (requestPage == 1) {
                 advertisings.clear();
                 parseAdvertisings(jsonArray);
                 adapter.setNewData(advertisings);
@@ -266,7 +270,7 @@ public class AdverCollectFragment extends Fragment  implements SwipeRefreshLayou
               }
 
             } else {
-              if (page == 1) {
+              if (requestPage == 1) {
                 advertisings.clear();
                 adapter.setNewData(advertisings);
               } else {
