@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +17,10 @@ import com.cyrevik.app.domain.Car;
 import com.cyrevik.app.utils.DateUtils2;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * List adapter for collected ride posts. Its edit-mode CheckBox handling matches
@@ -26,6 +30,7 @@ public class CarCollectAdapter extends BaseQuickAdapter {
 
   private boolean editMode = false;
     private RecyclerView recyclerView;
+    private final Set<Car> checkedCars = Collections.newSetFromMap(new IdentityHashMap<Car, Boolean>());
 
 
   public CarCollectAdapter(RecyclerView recyclerView, List<Car> datas) {
@@ -34,7 +39,7 @@ public class CarCollectAdapter extends BaseQuickAdapter {
   }
 
 
-  protected void fillItem(ViewHolder holder, Car car) {
+  protected void fillItem(ViewHolder holder, final Car car) {
     holder.setVisible(R.id.checkBox, editMode);    //checkBox是否可见
     holder.avatarView.setImageURI(Uri.parse(car.getUserAvatar()));
     holder.userNameView.setText(car.getUserName());
@@ -77,8 +82,20 @@ public class CarCollectAdapter extends BaseQuickAdapter {
       holder.typeView.setText("车找人");
         holder.priceView.setVisibility(View.VISIBLE);
     }
-     // Unchecking when leaving edit mode clears any state a recycled row kept from a previous
-     // item.
+     // The checked state is restored from checkedCars so a recycled row keeps no state from a
+     // previous item.
+     holder.checkBox.setOnCheckedChangeListener(null);
+     holder.checkBox.setChecked(editMode && checkedCars.contains(car));
+     holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+       @Override
+       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+         if (isChecked) {
+           checkedCars.add(car);
+         } else {
+           checkedCars.remove(car);
+         }
+       }
+     });
      if (editMode) {
       holder.checkBox.setVisibility(View.VISIBLE);
     } else {
@@ -100,30 +117,23 @@ public class CarCollectAdapter extends BaseQuickAdapter {
     fillItem((ViewHolder) helper, (Car) item);
   }
 
+  @Override
+  protected BaseViewHolder createBaseViewHolder(View view) {
+    return new ViewHolder(view);
+  }
+
 
     /**
      * 获取选中的信息的id
      * @return
      */
     public List<String> getCheckList(){
-        // Collects the collect ids (getIsCollect) of checked rows among those currently attached
-        // to the RecyclerView.
+        // Collects the collect ids (getIsCollect) of checked rows among all items in the data,
+        // whether or not they are attached to the RecyclerView.
         List<String> checkList = new ArrayList<String>();
-        for(int i=0;i<recyclerView.getChildCount();i++){
-            View itemView = recyclerView.getChildAt(i);
-            CheckBox checkBox = (CheckBox)itemView.findViewById(R.id.checkBox);
-            if(checkBox == null){
-                continue;
-            }
-            boolean checked = checkBox.isChecked();
-            if(checked){
-                //按条目在适配器中的位置取数据,而不是可见子视图的下标
-                int position = recyclerView.getChildAdapterPosition(itemView);
-                // Rows being removed report position -1 and are skipped.
-                if(position >= 0 && position < getData().size()){
-                    Car car = (Car) getData().get(position);
-                    checkList.add(String.valueOf(car.getIsCollect()));
-                }
+        for(Object item : getData()){
+            if(checkedCars.contains(item)){
+                checkList.add(String.valueOf(((Car) item).getIsCollect()));
             }
         }
 
@@ -139,6 +149,9 @@ public class CarCollectAdapter extends BaseQuickAdapter {
   public void startEditMode(boolean edit) {
     // Attached rows are updated at once. Rows bound later read editMode in fillItem.
     this.editMode = edit;
+      if (!edit) {
+          checkedCars.clear();
+      }
       for(int i=0;i<recyclerView.getChildCount();i++){
           View itemView = recyclerView.getChildAt(i);
           CheckBox checkBox = (CheckBox)itemView.findViewById(R.id.checkBox);
