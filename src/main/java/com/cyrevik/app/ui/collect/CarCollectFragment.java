@@ -252,7 +252,7 @@ public class CarCollectFragment extends Fragment implements SwipeRefreshLayout.O
                 String content = new String(responseBody);
                 try {
                     JSONObject json = JSON.parseObject(content);
-                    if (!content.contains("error")) {
+                    if (!(json.get("datas") instanceof JSONObject)) {
                         JSONArray datas = json.getJSONArray("datas");
 
                         // On page 1 an empty response still clears the list so the empty view
