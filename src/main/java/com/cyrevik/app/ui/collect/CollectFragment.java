@@ -330,11 +330,14 @@ public class CollectFragment extends Fragment {
 										if (bonName.length == 1) {
 											tv_name1.setText(bonName[0]);
 											tv_name1.setVisibility(View.VISIBLE);
+											tv_name2.setVisibility(View.GONE);
+											tv_name3.setVisibility(View.GONE);
 										} else if (bonName.length == 2) {
 											tv_name1.setText(bonName[0]);
 											tv_name2.setText(bonName[1]);
 											tv_name1.setVisibility(View.VISIBLE);
 											tv_name2.setVisibility(View.VISIBLE);
+											tv_name3.setVisibility(View.GONE);
 										} else {
 											tv_name1.setText(bonName[0]);
 											tv_name2.setText(bonName[1]);
@@ -786,6 +789,8 @@ public class CollectFragment extends Fragment {
 		// page is set by the caller: 1 on tab change, pull down or resume, and incremented on pull
 		// up.
 		params.put("page", page);
+		final int requestPage = page;
+		final LouAdapter requestAdapter = adapter;
 		HttpHelper.get("https://api.example/xfapi/index.php?act=collect&op=list", params,
 				new AsyncHttpResponseHandler() {
 
@@ -794,6 +799,9 @@ public class CollectFragment extends Fragment {
 							Throwable error) {
 						// The refresh indicator is stopped whatever the outcome.
 						pullRefreshList.onRefreshComplete();
+						if (requestPage > 1 && page == requestPage) {
+							page--;
+						}
 						// Duration 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(context, "访问服务器失败", 0).show();
 					}
@@ -803,14 +811,17 @@ public class CollectFragment extends Fragment {
 						// The indicator stops before parsing, so a parse error leaves no spinner
 						// running.
 						pullRefreshList.onRefreshComplete();
+						if (requestAdapter != adapter) {
+							return;
+						}
 						String jsonStr = new String(responseBody);
 						JSONObject json = null;
 						try {
 							json = JSON.parseObject(jsonStr);
-							// Any body containing the text error is taken as a failure. In that
-							// case datas is read as an object holding an error message; otherwise
-							// it is read as an array of items.
-							if (!jsonStr.contains("error")) {
+							// A body containing the text error is taken as a failure unless datas
+							// is an array. In that case datas is read as an object holding an error
+							// message; otherwise it is read as an array of items.
+							if (!jsonStr.contains("error") || json.get("datas") instanceof JSONArray) {
 								JSONArray datas = json.getJSONArray("datas");
 								if (datas.size() != 0) {
 									// Page 1 replaces the list and later pages append to it. An
@@ -1058,6 +1069,9 @@ public class CollectFragment extends Fragment {
 		}
 		// Collect ids are joined with a trailing comma that is cut off here. For example, checked
 		// rows 1 and 3 holding collect ids 12 and 40 give "12,40," and then "12,40".
+		if (allId.length() == 0) {
+			return;
+		}
 		allId = allId.substring(0, allId.length()-1);
 		RequestParams params = new RequestParams();
 		params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
