@@ -115,6 +115,8 @@ public class ForumCollectAdapter extends BaseQuickAdapter {
                 holder.centerImgLayout.setVisibility(View.VISIBLE);
                 // The catch ends at the first missing index. With one entry only centerImg1 is
                 // set; entries past the third are ignored.
+                holder.centerImg2.setImageURI((Uri) null);
+                holder.centerImg3.setImageURI((Uri) null);
                 try {
                     holder.centerImg1.setImageURI(Uri.parse(forum.getImageList().get(0)));
                     holder.centerImg2.setImageURI(Uri.parse(forum.getImageList().get(1)));
@@ -297,17 +299,24 @@ public class ForumCollectAdapter extends BaseQuickAdapter {
         bindForum((ArtlcleHolder) helper, (Forum) item);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ArtlcleHolder(view);
+    }
+
     /**
-     * Only rows currently attached as children are inspected, and child index i is read as data
-     * position i.
+     * Only rows currently attached as children are inspected, and each child's adapter position is
+     * read as its data position.
      */
     public List<String> getCheckList() {
         List<String> resultIds = new ArrayList<>();
         int count=recyclerView.getChildCount();
         for(int i=0;i<count;i++){
-            CheckBox checkBox=recyclerView.getChildAt(i).findViewById(R.id.checkBox);
-            if(checkBox!=null&&checkBox.isChecked()){
-                resultIds.add(String.valueOf(((Forum)getData().get(i)).getId()));
+            View child=recyclerView.getChildAt(i);
+            CheckBox checkBox=child.findViewById(R.id.checkBox);
+            int position=recyclerView.getChildAdapterPosition(child)-getHeaderLayoutCount();
+            if(checkBox!=null&&checkBox.isChecked()&&position>=0&&position<getData().size()){
+                resultIds.add(String.valueOf(((Forum)getData().get(position)).getId()));
             }
         }
         return resultIds;
