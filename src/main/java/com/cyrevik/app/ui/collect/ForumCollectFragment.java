@@ -533,10 +533,11 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
     }
 
     /**
-     * Fetches the current page. Only a successful, non-error reply changes forumList or paging
-     * state.
+     * Fetches the current page. Only a successful, non-error reply changes forumList, and a failed
+     * later page puts page back to the previous value.
      */
     private void loadCollections(){
+        final int requestPage = page;
         RequestParams params=new RequestParams();
         params.put("key", UserInfoCache.getInstance(activity).getUserInfo("key"));
         params.put("member_id",UserInfoCache.getInstance(activity).getUserInfo("fxid"));
@@ -556,7 +557,7 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
                         totalCount = datasJson.getIntValue("total");
                         if (dynamicList!=null&&dynamicList.size()!=0){
                             // Page 1 replaces the list, and later pages append to it.
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 forumList.clear();
 
                                 parseForums(dynamicList);
@@ -572,7 +573,7 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
                         }else {
                             // An empty first page clears the list so the empty view appears. An
                             // empty later page ends paging with the end footer visible.
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 forumList.clear();
                                 adapter.setNewData(forumList);
                             } else {
@@ -580,6 +581,7 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
                             }
                         }
                     }else {
+                        if (requestPage > 1 && page == requestPage) page--;
                         ToastUtils.showShort(activity,datasJson.getString("error"));
                     }
                 } catch (JSONException e) {
@@ -589,6 +591,7 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (requestPage > 1 && page == requestPage) page--;
                 ToastUtils.showShort(activity,"服务器访问失败");
             }
         });
