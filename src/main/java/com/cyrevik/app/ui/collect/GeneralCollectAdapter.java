@@ -34,6 +34,7 @@ public class GeneralCollectAdapter extends BaseQuickAdapter {
     protected void bindGeneral(ViewHolder holder, General general) {
         // Rows bound after startEditMode take their checkbox state from editMode here.
         holder.setVisible(R.id.checkBox,editMode);
+        holder.setChecked(R.id.checkBox,false);
         // User's avatar, nick
         holder.avatar.setImageURI(Uri.parse(general.getUserAvatar()));
         holder.nick.setText(general.getUsrName());
@@ -87,8 +88,13 @@ public class GeneralCollectAdapter extends BaseQuickAdapter {
         bindGeneral((ViewHolder) helper, (General) item);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
     /**
-     * Only attached rows are read, with child index i taken as data position i. Each checked row
+     * Only attached rows are read, each mapped to its data position through the adapter. Each checked row
      * adds its getIsCollect() value as a string.
      */
     public List<String> getCheckList() {
@@ -97,7 +103,10 @@ public class GeneralCollectAdapter extends BaseQuickAdapter {
         for(int i=0;i<count;i++){
             CheckBox checkBox=recyclerView.getChildAt(i).findViewById(R.id.checkBox);
             if(checkBox!=null&&checkBox.isChecked()){
-                resultIds.add(String.valueOf(((General)getData().get(i)).getIsCollect()));
+                int position=recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i))-getHeaderLayoutCount();
+                if(position>=0&&position<getData().size()){
+                    resultIds.add(String.valueOf(((General)getData().get(position)).getIsCollect()));
+                }
             }
         }
         return resultIds;
