@@ -227,6 +227,10 @@ public class GeneralCollectFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 ToastUtils.showShort(activity, "服务器访问失败");
+                if (page > 1) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -234,7 +238,7 @@ public class GeneralCollectFragment extends Fragment implements SwipeRefreshLayo
                 String str = new String(bytes);
                 try {
                     JSONObject object = JSON.parseObject(str);
-                    if (!str.contains("error")) {
+                    if (!(object.get("datas") instanceof JSONObject && ((JSONObject) object.get("datas")).containsKey("error"))) {
                         JSONArray array = object.getJSONArray("datas");
                         if (array.size() != 0) {
                             if (page == 1) {
@@ -260,6 +264,10 @@ public class GeneralCollectFragment extends Fragment implements SwipeRefreshLayo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                        adapter.loadMoreFail();
+                    }
                 }
             }
         });
