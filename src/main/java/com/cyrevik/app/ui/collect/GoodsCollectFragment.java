@@ -48,6 +48,7 @@ public class GoodsCollectFragment extends Fragment {
 		// Cleared before every request. The list is refilled only when a response arrives with
 		// code 200.
 		favorites.clear();
+		adapter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
 		params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
 		HttpHelper.post("https://shop.example/xfapi/index.php?act=member_favorites&op=favorites_list",
