@@ -33,6 +33,9 @@ public class JobCollectAdapter extends BaseQuickAdapter {
 
 		// Re-applies editMode on every bind, so rows scrolled into view match the current mode.
 		holder.setVisible(R.id.checkBox,editMode);
+		CheckBox rowCheckBox = (CheckBox) holder.getView( R.id.checkBox );
+		rowCheckBox.setChecked( false );
+		rowCheckBox.setTag( R.id.checkBox, job );
 		TextView nameTextView = (TextView) holder.getView( R.id.tv_title );//名称
 		TextView moneyTextView = (TextView) holder.getView( R.id.tv_money );//金额
 		TextView contentTextView = (TextView) holder.getView( R.id.tv_content );//内容
@@ -49,6 +52,9 @@ public class JobCollectAdapter extends BaseQuickAdapter {
 
 		// At most three benefits are shown. For example, "a,b,c,d" shows a, b and c.
 		String[] boons = job.getBoonName().split( "," );
+		boonTextView1.setVisibility( View.GONE );
+		boonTextView2.setVisibility( View.GONE );
+		boonTextView3.setVisibility( View.GONE );
 		if ( boons.length != 0 ) {
 			if ( boons.length == 1 ) {
 				boonTextView1.setText( boons[0] );
@@ -87,7 +93,7 @@ public class JobCollectAdapter extends BaseQuickAdapter {
 			View itemView = recyclerView.getChildAt( i );
 			CheckBox checkBox = (CheckBox) itemView.findViewById( R.id.checkBox );
 			if ( checkBox != null && checkBox.isChecked() ) {
-				String id=String.valueOf(((Job)getData().get(i)).getIsCollect());
+				String id=String.valueOf(((Job)checkBox.getTag( R.id.checkBox )).getIsCollect());
 				list.add(id);
 			}
 		}
