@@ -216,6 +216,7 @@ public class JobCollectFragment extends Fragment implements SwipeRefreshLayout.O
         params.put("key", UserInfoCache.getInstance(activity).getUserInfo("key"));
         params.put("category_id", categoryId);
         params.put("page", page);
+        final int requestPage = page;
         HttpHelper.get("https://api.example/xfapi/index.php?act=collect&op=list", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
@@ -227,12 +228,12 @@ public class JobCollectFragment extends Fragment implements SwipeRefreshLayout.O
                 String s = new String(bytes);
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(s);
-                    if (!s.contains("error")) {
+                    if (!s.contains("error") || jsonObject.get("datas") instanceof JSONArray) {
                         JSONArray jsonArray = jsonObject.getJSONArray("datas");
                         // An empty first page clears the list so the empty view shows. An empty
                         // later page ends paging with the end footer still visible.
                         if (jsonArray.size() != 0) {
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 jobs.clear();
                                 parseJobs(jsonArray);
                                 // The adapter was given this same jobs list, so parsing into it
@@ -245,7 +246,7 @@ public class JobCollectFragment extends Fragment implements SwipeRefreshLayout.O
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 jobs.clear();
                                 adapter.setNewData(jobs);
                             } else {
