@@ -39,11 +39,17 @@ public class SecondCollectAdapter extends BaseQuickAdapter {
         bindSecondSell(vh, s);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
     protected void bindSecondSell(ViewHolder vh, SecondSell s) {
 
         // Checkbox visibility follows editMode on every bind, so recycled rows match the current
         // mode.
         vh.setVisible(R.id.checkBox,editMode);
+        vh.setChecked(R.id.checkBox,false);
         vh.avatarView.setImageURI(Uri.parse(s.getUserAvatar()));
         vh.nickView.setText(s.getUserName());
         // A null price shows a fixed text label instead of a "¥" amount.
@@ -106,8 +112,9 @@ public class SecondCollectAdapter extends BaseQuickAdapter {
             View childAt = recyclerView.getChildAt(i);
             CheckBox checkBox = (CheckBox) childAt.findViewById(R.id.checkBox);
             if(checkBox !=null){
-                if(checkBox.isChecked()){
-                    SecondSell bean  = (SecondSell) getData().get(i);
+                int position = recyclerView.getChildAdapterPosition(childAt) - getHeaderLayoutCount();
+                if(checkBox.isChecked() && position >= 0 && position < getData().size()){
+                    SecondSell bean  = (SecondSell) getData().get(position);
                     checkList.add(String.valueOf(bean.getIsCollect()));
                 }
             }
