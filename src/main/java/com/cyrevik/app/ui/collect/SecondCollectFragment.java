@@ -239,6 +239,9 @@ public class SecondCollectFragment extends Fragment implements SwipeRefreshLayou
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 ToastUtils.showShort(activity, "服务器访问失败");
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -246,7 +249,7 @@ public class SecondCollectFragment extends Fragment implements SwipeRefreshLayou
                 String str = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(str);
-                    if (!str.contains("error")) {
+                    if (!(jsonObject.get("datas") instanceof JSONObject && jsonObject.getJSONObject("datas").containsKey("error"))) {
                         JSONArray datas = jsonObject.getJSONArray("datas");
                         if (datas.size() != 0) {
                             // A fresh first page clears old rows, so earlier results are not
@@ -271,6 +274,9 @@ public class SecondCollectFragment extends Fragment implements SwipeRefreshLayou
                             }
                         }
                     } else {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         ToastUtils.showShort(activity, jsonObject.getJSONObject("datas").getString("error"));
                     }
                 } catch (JSONException e) {
