@@ -79,8 +79,6 @@ public class ShopCollectItemFragment extends Fragment{
      * 加载数据
      */
     private void loadFavorites(){
-        // Emptied before each request so repeated resumes do not pile up duplicate shops.
-        items.clear();
         RequestParams params = new RequestParams();
         params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
         // 添加回调方法
@@ -94,6 +92,8 @@ public class ShopCollectItemFragment extends Fragment{
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jsonObject = JSON.parseObject(new String(responseBody));
+                    // Emptied as each response arrives so repeated resumes do not pile up duplicate shops.
+                    items.clear();
                     // Rows are added only when code is 200. The list is refreshed for any response
                     // that parses.
                     if (jsonObject.getInteger("code") == 200){
@@ -108,6 +108,7 @@ public class ShopCollectItemFragment extends Fragment{
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context,"商铺收藏列表获取失败",Toast.LENGTH_SHORT).show();
                 }
             }
         });
