@@ -329,6 +329,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showShort(context, "数据格式错误");
 				}
 			}
 		});
@@ -369,6 +370,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 					uploadVodVideo(forum, videoPath, uploadAuth, uploadAddress, videoId, requestId);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showShort(context, "上传失败....");
 				}
 			}
 		});
@@ -459,8 +461,9 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 	            			// insertPosition is read when the upload finishes, not when it
 	            			// started. The video lands wherever the last add action pointed. The
 	            			// +1 in the adapter call accounts for the header view.
-	            			forumList.add(insertPosition, forum);
-	            			adapter.notifyItemInserted(insertPosition + 1);
+	            			int position = Math.min(insertPosition, forumList.size());
+	            			forumList.add(position, forum);
+	            			adapter.notifyItemInserted(position + 1);
 	            			// Counted only after a successful upload, so the limit of 9 in onClick
 	            			// and onItemAdd counts uploaded videos.
 	            			videoCount++;
@@ -821,6 +824,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 						} else {
 							if (!TextUtils.isEmpty(audioPath)) {
 								audioButton.setText("录音文件");
+								audioId = 0;
 							} else {
 								audioButton.setText("添加音频");
 								audioPath = "";
@@ -1051,6 +1055,6 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 		forum.setSelectePic(pics);
 		forumList.remove(position - 1);
 		forumList.add(position - 1, forum);
-		adapter.notifyItemChanged(position - 1, forum);
+		adapter.notifyItemChanged(position, forum);
 	}
 }
