@@ -125,8 +125,8 @@ public class ForumAudioFragment extends Fragment implements View.OnClickListener
                 // Stop and reset so the player is idle before playAudio sets the new source.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.reset();
                 }
+                mediaPlayer.reset();
                 playAudio(audioLists.get(groupPosition).get(childPosition).getFilePath(), audioLists.get(groupPosition).get(childPosition));
                 selectedGroup = groupPosition;
                 selectedChild = childPosition;
@@ -152,14 +152,16 @@ public class ForumAudioFragment extends Fragment implements View.OnClickListener
                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                         String s = new String(arg2);
                         JSONObject result = JSON.parseObject(s);
-                        // Any response text containing "error" is treated as a failure, and the
-                        // message is read from datas.error.
-                        if (!s.contains("error")) {
+                        // A response whose datas holds an "error" key is treated as a failure, and
+                        // the message is read from datas.error.
+                        if (!result.getJSONObject("datas").containsKey("error")) {
                             JSONObject data = result.getJSONObject("datas");
                             JSONArray audioCategory = data.getJSONArray("music_list");
                             // Categories and their lists are appended in the same order, so group
                             // index i in both lists refers to the same category. Earlier entries
-                            // are kept, so each reload adds to them.
+                            // are cleared, so each reload replaces them.
+                            categories.clear();
+                            audioLists.clear();
                             for (int i = 0; i < audioCategory.size(); i++) {
                                 JSONObject item = audioCategory.getJSONObject(i);
                                 categories.add(item.getString("category_name"));
@@ -171,7 +173,7 @@ public class ForumAudioFragment extends Fragment implements View.OnClickListener
                                     forumAudio.setID(audio.getIntValue("id"));
                                     forumAudio.setTitle(audio.getString("music_name"));
                                     forumAudio.setFilePath(audio.getString("music_value"));
-                                    forumAudio.setChecked(false);
+                                    forumAudio.setChecked(i == selectedGroup && j == selectedChild);
                                     forumAudio.setItemType(3);
                                     audios.add(forumAudio);
                                 }
@@ -269,7 +271,7 @@ public class ForumAudioFragment extends Fragment implements View.OnClickListener
                 mediaPlayer.reset();
             }
         } else {
-            // A reload appends to the existing categories rather than replacing them.
+            // A reload replaces the categories; the pick keeps its check mark.
             loadAudioList();
         }
     }
