@@ -32,8 +32,12 @@ public class ForumAudioListActivity extends BaseActivity implements RadioGroup.O
         segmentedGroup.check(R.id.radio1);
         segmentedGroup.setOnCheckedChangeListener(this);
 
-        audioFragment = new ForumAudioFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content, audioFragment).commit();
+        audioFragment = (ForumAudioFragment) getSupportFragmentManager().findFragmentByTag("audio");
+        if (audioFragment == null) {
+            audioFragment = new ForumAudioFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, audioFragment, "audio").commit();
+        }
+        recordFragment = (ForumRecordFragment) getSupportFragmentManager().findFragmentByTag("record");
 
         completeButton = (Button) findViewById(R.id.btnComplete);
         completeButton.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +95,7 @@ public class ForumAudioListActivity extends BaseActivity implements RadioGroup.O
                 } else {
                     // The recording fragment is created only on the first switch to this tab.
                     recordFragment = new ForumRecordFragment();
-                    transaction.add(R.id.content, recordFragment);
+                    transaction.add(R.id.content, recordFragment, "record");
                 }
                 break;
         }
