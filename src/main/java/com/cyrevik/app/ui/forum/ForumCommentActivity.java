@@ -392,10 +392,10 @@ public class ForumCommentActivity extends BaseActivity implements SwipeRefreshLa
                 String result = new String(responseBody);
                 try {
                     // datas is read before the error check because the error branch takes its
-                    // message from it. A response without datas makes this null, and the error
-                    // branch then throws.
+                    // message from it. A response without datas makes this null, and the check
+                    // below then throws.
                     JSONObject datas = JSON.parseObject(result).getJSONObject("datas");
-                    if (!result.contains("error")) {
+                    if (!datas.containsKey("error")) {
                         JSONArray data = datas.getJSONArray("data");
                         // Empty result: on page 1 the list is cleared so a refresh shows nothing.
                         // On later pages it only stops load-more, without the end footer.
@@ -415,7 +415,7 @@ public class ForumCommentActivity extends BaseActivity implements SwipeRefreshLa
                                 adapter.setNewData(forumList);
                             }else {
                                 parseComments(data);
-                                adapter.addData(forumList);
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }else {
