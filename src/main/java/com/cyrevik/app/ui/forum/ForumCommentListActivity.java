@@ -238,7 +238,8 @@ public class ForumCommentListActivity extends BaseActivity implements SwipeRefre
                         // Opens this same activity for the tapped comment's id, so its replies are
                         // listed as their own thread.
                         startActivity(new Intent(context, ForumCommentListActivity.class)
-                        .putExtra("commentId", forum.getCommentId()));
+                        .putExtra("commentId", forum.getCommentId())
+                        .putExtra("articleId", forum.getId()));
                         break;
                     case R.id.ivAvatar:
                     case R.id.tvUserName:
@@ -542,10 +543,8 @@ public class ForumCommentListActivity extends BaseActivity implements SwipeRefre
                     // reads its data array and the error path reads its error message.
                     JSONObject datasObj = object.getJSONObject("datas");
 
-                    // The error branch is chosen by a substring test on the raw body, so the text
-                    // "error" anywhere in the response, even inside a comment's content, selects
-                    // it.
-                    if(!result.contains("error")) {
+                    // The error branch is chosen when datas carries an "error" key.
+                    if(!datasObj.containsKey("error")) {
                         JSONArray array = datasObj.getJSONArray("data");
 
                         if (array == null || array.size() == 0) {
