@@ -176,11 +176,13 @@ public class ForumDeCommentActivity extends BaseActivity implements View.OnClick
                             JSONArray arrays = object.getJSONArray("sub");
                             if(arrays == null || arrays.size() == 0 ){
                                 countText.setText("0"+"条回复");
+                                commentAdapter.notifyDataSetChanged();
                             }else{
                                 addReplies(arrays);
                             }
                         }catch(Exception e){
                             e.printStackTrace();
+                            commentAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -409,7 +411,7 @@ public class ForumDeCommentActivity extends BaseActivity implements View.OnClick
     /**
      * 删除评论动态
      */
-    private void delete(String id, final int pos) {
+    private void delete(final String id, final int pos) {
         RequestParams params = new RequestParams();
         RequestParams relp = new RequestParams();
         String url="";
@@ -430,10 +432,19 @@ public class ForumDeCommentActivity extends BaseActivity implements View.OnClick
                         if (object.getIntValue("code") == 0) {
                             ToastUtils.showShort(context, "删除评论成功");
                             resetInput();
-                            // The same index is removed from both lists to keep them aligned. pos
-                            // is the position at click time.
-                            replies.remove(pos);
-                            likes.remove(pos);
+                            // The same index is removed from both lists to keep them aligned. The
+                            // index is looked up by the deleted reply's id at response time.
+                            int index = -1;
+                            for (int k = 0; k < replies.size(); k++) {
+                                if (id.equals(replies.get(k).getString("id"))) {
+                                    index = k;
+                                    break;
+                                }
+                            }
+                            if (index >= 0) {
+                                replies.remove(index);
+                                likes.remove(index);
+                            }
                             commentAdapter.notifyDataSetChanged();
                         }
                     } else {
