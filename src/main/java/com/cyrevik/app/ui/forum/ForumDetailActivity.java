@@ -251,6 +251,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
         }
         params.toString();
 
+        final Forum target = forum;
         new ApiClient().post("https://web.sample-app.example/xfapi/index.php?act=dynamic&op=collections", params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String msg) {
@@ -264,16 +265,16 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
                     JSONObject json = JSON.parseObject(result);
                     if (!result.contains("error")) {
                         json = json.getJSONObject("datas");
-                        if (1 == json.getIntValue("is_success")) {
-                            if (forum.isCollect()) {
+                        if (1 == json.getIntValue("is_success") && target != null) {
+                            if (target.isCollect()) {
                                 showToast2("取消收藏成功!");
-                                forum.setCollect(false);
+                                target.setCollect(false);
                             } else {
                                 showToast2("收藏成功!");
-                                forum.setCollect(true);
+                                target.setCollect(true);
                             }
                         } else {
-                            if (forum != null && forum.isCollect()) {
+                            if (target != null && target.isCollect()) {
                                 showToast2("取消收藏失败,请稍后重试...");
                             } else {
                                 showToast2("收藏失败,请稍后重试...");
@@ -403,7 +404,9 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
                     showMorePopup();
                     break;
                 case R.id.btnComment:
-                    startActivity(new Intent(context, ForumCommentActivity.class).putExtra("articleId", forum.getId()));
+                    if (forum != null) {
+                        startActivity(new Intent(context, ForumCommentActivity.class).putExtra("articleId", forum.getId()));
+                    }
                     break;
                 case R.id.btnLike:
                     if (forum != null) {
@@ -455,7 +458,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(String result) {
                         try {
                             JSONObject json = JSON.parseObject(result);
-                            if (!result.contains("error")) {
+                            if (!json.getJSONObject("datas").containsKey("error")) {
                                 JSONObject json2 = json.getJSONObject("datas");
                                 JSONObject json3 = json2.getJSONObject("data");
                                 forum = new Forum();
@@ -759,6 +762,9 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
         ShareContent shareContent = new ShareContent();
         String title, text, imageurl, type;
         int forumType = 0;
+        if (forum == null) {
+            return;
+        }
         if (TextUtils.isEmpty(forum.getTitle())) {
             if (TextUtils.isEmpty(forum.getCateName())) {
                 title = "【互动天下】记录美好生活，互动你我他";
