@@ -76,6 +76,8 @@ import com.cyrevik.app.widget.ExpandGridView;
 import com.cyrevik.app.widget.ShareDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -258,6 +260,10 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
                 // sit under it.
                 if (popupWindow != null) {
                     popupWindow.dissmiss();
+                }
+                if (article == null && v.getId() != R.id.re_item3) {
+                    ToastUtils.showShort(context, "数据加载中");
+                    return;
                 }
                 switch (v.getId()) {
                     case R.id.re_item0:
@@ -679,6 +685,14 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * The digits of a section key as a number, or -1 when the key has none.
+     */
+    private static long sectionNumber(String key) {
+        String digits = key.replaceAll("\\D", "");
+        return digits.isEmpty() ? -1 : Long.parseLong(digits);
+    }
+
     private ForunPicAdapter createPicAdapter() {
         picAdapter = new ForunPicAdapter(articleItems);
         return picAdapter;
@@ -710,7 +724,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
 
     /**
      * Static so change() can reach it without an instance; it points at the view of the last
-     * created screen.
+     * created screen while that screen exists.
      */
     static PageListScrollView scrollView;
     @SuppressLint("StaticFieldLeak")
@@ -722,6 +736,9 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
      * hidden. Other values do nothing.
      */
     public static void change(String content) {
+        if (scrollView == null) {
+            return;
+        }
         if ("1".equals(content)) {
             titleLayout.setVisibility(View.GONE);
             scrollView.setVisibility(View.GONE);
@@ -1193,7 +1210,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
                         String json = new String(bytes);
                         try {
                             JSONObject obj = JSON.parseObject(json);
-                            if (!json.contains("error")) {
+                            if (!obj.containsKey("error") && !(obj.get("datas") instanceof JSONObject && obj.getJSONObject("datas").containsKey("error"))) {
                                 article = new Forum();
                                 // dynamicMemberId comes from the article here, and a top-level
                                 // comment reuses it. It is null until this reply arrives.
@@ -1222,7 +1239,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
                                     // "a.jpg|b.jpg" gives two parts and a string with no pipe
                                     // gives one. split does not return null, so images[0] exists
                                     // whenever image_content is present.
-                                    String[] images = obj.getString("image_content").split("\\|");
+                                    String[] images = obj.getString("image_content") != null ? obj.getString("image_content").split("\\|") : new String[0];
                                     if (images != null && images.length != 0) {
                                         article.setImageUrl(images[0]);
                                     }
@@ -1249,28 +1266,29 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
                                     JSONObject js = obj.getJSONObject("text_content");
 
                                     List<String> list = new ArrayList<>();
-                                    // The keys are collected first so the ordering loop below can
-                                    // scan them once per index. The println only writes each entry
+                                    // The keys are collected first so they can be sorted by
+                                    // section number below. The println only writes each entry
                                     // to standard output.
                                     for (String key : js.keySet()) {
                                         list.add(key);
                                         System.out.println(key + ":" + js.get(key));
                                     }
                                     JSONObject jsonObject;
-                                    // Rebuilds the order of the "text_content" entries. Pass i
-                                    // adds every key whose text contains the digits of i, so keys
-                                    // "p2", "p0", "p1" come out as p0, p1, p2. A key that contains
-                                    // the digits of more than one i, such as "p10" for i = 0, 1
-                                    // and 10, is added once per match.
-                                    for (int i = 0; i < list.size(); i++) {
-                                        for (String loMap : list) {
-                                            if (loMap.contains("" + i))
-                                                jsonObject = (JSONObject) JSONObject.toJSON(js.get(loMap));
-                                            else {
-                                                continue;
-                                            }
-                                            articleItems.add(jsonObject);
+                                    // Rebuilds the order of the "text_content" entries by the
+                                    // number in each key, so keys "p2", "p0", "p1" come out as
+                                    // p0, p1, p2. Each key that holds digits is added once.
+                                    Collections.sort(list, new Comparator<String>() {
+                                        @Override
+                                        public int compare(String a, String b) {
+                                            return Long.valueOf(sectionNumber(a)).compareTo(sectionNumber(b));
                                         }
+                                    });
+                                    for (String loMap : list) {
+                                        if (sectionNumber(loMap) < 0) {
+                                            continue;
+                                        }
+                                        jsonObject = (JSONObject) JSONObject.toJSON(js.get(loMap));
+                                        articleItems.add(jsonObject);
                                     }
 
                                     article.setImageUrl(obj.getString("article_cover"));
@@ -1324,7 +1342,9 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
                                     contentText.setText(Html.fromHtml(article.getContent(), htmlImageGetter, null));
                                 }
                                 String url = article.getImageUrl();
-                                contentText.setText(Html.fromHtml(article.getContent(), htmlImageGetter, null));
+                                if (!StringUtils.isEmpty(article.getContent())) {
+                                    contentText.setText(Html.fromHtml(article.getContent(), htmlImageGetter, null));
+                                }
                                 // playerUrls and lineNames are parallel lists with one entry each,
                                 // and url is left empty.
                                 playerBean = new PlayerBean();
@@ -1663,6 +1683,11 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
         // The native player is released with the screen, and the field is then cleared.
         mediaPlayer.release();
         mediaPlayer = null;
+        if (scrollView == findViewById(R.id.scrollView)) {
+            scrollView = null;
+            titleLayout = null;
+            buttonLayout = null;
+        }
         if (videoPlayer != null) {
             videoPlayer.cancel();
         }
