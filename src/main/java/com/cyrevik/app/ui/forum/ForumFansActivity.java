@@ -147,31 +147,33 @@ public class ForumFansActivity extends BaseActivity implements SwipeRefreshLayou
             params.put("member_id",userId);
         }
         params.put("page",page);
+        final int requestPage = page;
         // RequestParams.toString() gives the "name=value&..." query appended to the URL.
         String s = params.toString();
         new ApiClient().get("https://web.forum.example/xfapi/index.php?act=dynamic_home&op=fansMemberList&" + s, new ApiClient.ApiCallback() {
             @Override
             public void onError(String jsonString) {
                 super.onError(jsonString);
+                if (requestPage > 1 && page == requestPage) { page--; }
             }
 
             @Override
             public void onSuccess(String jsonString) {
                 try {
                     JSONObject object = JSON.parseObject(jsonString);
-                    if (!jsonString.contains("error")) {
+                    if (!object.getJSONObject("datas").containsKey("error")) {
                         JSONArray jsonarray = object.getJSONObject("datas").getJSONArray("data");
                         // An empty first page clears the list and shows the empty view. An empty
                         // later page ends load-more.
                         if(jsonarray == null || jsonarray.size() == 0 ){
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 fans.clear();
                                 adapter.setNewData(fans);
                             } else {
                                 adapter.loadMoreEnd(false);
                             }
                         }else{
-                            if(page==1){
+                            if(requestPage==1){
                                 fans.clear();
                                 addFans(jsonarray);
                                 adapter.setNewData(fans);
@@ -181,9 +183,11 @@ public class ForumFansActivity extends BaseActivity implements SwipeRefreshLayou
                             }
                         }
                     } else {
+                        if (requestPage > 1 && page == requestPage) { page--; }
                         ToastUtils.showShort(context, object.getJSONObject("datas").getString("error"));
                     }
                 } catch (JSONException e) {
+                    if (requestPage > 1 && page == requestPage) { page--; }
                     e.printStackTrace();
                 }
             }
