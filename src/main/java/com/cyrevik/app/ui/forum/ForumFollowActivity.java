@@ -133,6 +133,7 @@ public class ForumFollowActivity extends BaseActivity implements SwipeRefreshLay
             params.put("member_id", profileUserId);
         }
         params.put("page", page);
+        final int requestPage = page;
         String urlParams = params.toString();
         ApiClient client = new ApiClient();
         String url= "https://api.example/xfapi/index.php?act=dynamic_home&op=followMemberList&" + urlParams ;
@@ -140,15 +141,18 @@ public class ForumFollowActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onError(String s) {
                 super.onError(s);
+                rollBackPage(requestPage);
             }
 
             @Override
             public void onSuccess(java.lang.String s) {
+                if (requestPage != page) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = JSON.parseObject(s);
-                    // The error branch is picked by a substring match on the raw response text,
-                    // not by a parsed field.
-                    if (!s.contains("error")){
+                    // The error branch is picked by an "error" key in the parsed datas object.
+                    if (!jsonObject.getJSONObject("datas").containsKey("error")){
                         JSONObject data = jsonObject.getJSONObject("datas");
                         JSONArray finds =  data.getJSONArray("data");
                         if (finds==null||finds.size()==0){
@@ -173,9 +177,11 @@ public class ForumFollowActivity extends BaseActivity implements SwipeRefreshLay
 
                     }else {
                         showToast2(jsonObject.getJSONObject("datas").getString("error"));
+                        rollBackPage(requestPage);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rollBackPage(requestPage);
                 }
             }
         });
@@ -184,6 +190,12 @@ public class ForumFollowActivity extends BaseActivity implements SwipeRefreshLay
     private BaseQuickAdapter createAdapter() {
         adapter = new ForumFollowAdapter(R.layout.item_forum_fans, forums);
         return adapter;
+    }
+
+    private void rollBackPage(int requestPage) {
+        if (requestPage > 1 && requestPage == page) {
+            page--;
+        }
     }
 
     @Override
