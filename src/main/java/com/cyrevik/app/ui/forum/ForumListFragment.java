@@ -88,9 +88,9 @@ public class ForumListFragment extends Fragment implements SwipeRefreshLayout.On
 		public void onReceive(Context context, Intent intent) {
 			boolean comeWith = intent.getBooleanExtra("comeWith", false);
 			boolean isPublish = intent.getBooleanExtra("isPublish", false);
-			// comeWith is checked first, so when both extras are set the list reloads at the
-			// current page instead of going back to page 1.
+			// comeWith is checked first; either extra reloads the list from page 1.
 			if (comeWith) {
+				page = 1;
 				loadForums();
 			} else if (isPublish) {
 				page = 1;
@@ -246,6 +246,7 @@ public class ForumListFragment extends Fragment implements SwipeRefreshLayout.On
 		TextView tv = (TextView) emptyView
 				.findViewById(R.id.tvError);
 		tv.setText("暂时没有相关文章哦，切换别的频道看看");
+		adapter.setEmptyView(emptyView);
 		recyclerView.setAdapter(adapter);
 		dataCount = adapter.getData().size();
 	}
@@ -412,7 +413,7 @@ public class ForumListFragment extends Fragment implements SwipeRefreshLayout.On
 				});
 	}
 
-	private void delete(int id, final int position) {
+	private void delete(final int id, final int position) {
 		RequestParams params = new RequestParams();
 		params.put("key", UserInfoCache.getInstance(activity)
 				.getUserInfo("key"));
@@ -432,8 +433,13 @@ public class ForumListFragment extends Fragment implements SwipeRefreshLayout.On
 										.getIntValue("is_success") == 1;
 								if (isSuccess) {
 									ToastUtils.showShort(activity, "删除成功");
-									// The row is removed by the position captured at click time.
-									adapter.remove(position);
+									// The row is found again by the post id, since the list may have changed.
+									for (int i = 0; i < adapter.getData().size(); i++) {
+										if (((Forum) adapter.getData().get(i)).getId() == id) {
+											adapter.remove(i);
+											break;
+										}
+									}
 								} else {
 									ToastUtils.showShort(activity, "删除失败");
 								}
@@ -508,13 +514,17 @@ public class ForumListFragment extends Fragment implements SwipeRefreshLayout.On
 					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] binaryData) {
 						String result = new String(binaryData);
+						// A next page's footer is completed when its answer arrives, so one is asked for at a time.
+						if (page > 1) {
+							adapter.loadMoreComplete();
+						}
 						try {
 							JSONObject resultObj = JSON
 									.parseObject(result);
 							JSONObject datasObj = resultObj.getJSONObject("datas");
-							// A response counts as an error if the raw text contains "error"
-							// anywhere, not only as a key.
-							if (!result.contains("error")) {
+							// A response counts as an error if datas is missing or carries an
+							// "error" key.
+							if (datasObj != null && !datasObj.containsKey("error")) {
 								JSONArray array = datasObj.getJSONArray("data");
 								totalCount = datasObj
 										.getIntValue("total");
@@ -545,6 +555,8 @@ public class ForumListFragment extends Fragment implements SwipeRefreshLayout.On
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							DialogUtils.hintProgressDialog();
+							refreshLayout.setRefreshing(false);
 						}
 					}
 
@@ -553,6 +565,10 @@ public class ForumListFragment extends Fragment implements SwipeRefreshLayout.On
 										  byte[] binaryData, Throwable error) {
 						ToastUtils.showShort(activity, "服务器访问失败");
 						DialogUtils.hintProgressDialog();
+						if (page > 1) {
+							page -= 1;
+							adapter.loadMoreComplete();
+						}
 					}
 				});
 	}
@@ -798,8 +814,6 @@ public class ForumListFragment extends Fragment implements SwipeRefreshLayout.On
 				} else {
 					page += 1;
 					loadForums();
-					// The footer is completed as soon as the request is sent, not when it returns.
-					adapter.loadMoreComplete();
 				}
 				refreshLayout.setEnabled(true);
 			}
@@ -840,6 +854,9 @@ public class ForumListFragment extends Fragment implements SwipeRefreshLayout.On
 		// getArguments must hold "data", as set by newInstance. It is the channel name or a
 		// category id.
 		channel = getArguments().getString("data");
+		if (broadcastManager != null) {
+			broadcastManager.unregisterReceiver(receiver);
+		}
 		receiver = new ForumReceiver();
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		filter = new IntentFilter();
