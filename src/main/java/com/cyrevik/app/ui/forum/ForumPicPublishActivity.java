@@ -458,6 +458,7 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
                         audioId = data.getIntExtra("audioId", 0);
                     } else if (!TextUtils.isEmpty(audioPath)) {
                         addAudioButton.setText("录音文件");
+                        audioId = 0;
                     } else {
                         addAudioButton.setText("添加音频");
                         audioPath = "";
