@@ -174,12 +174,13 @@ public class ForumProfileActivity extends BaseActivity implements SwipeRefreshLa
     private class ForumRefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // comeWith takes precedence over isPublish. It reloads the current page number, so on
-            // a later page the result is appended. isPublish always restarts from page 1.
+            // comeWith takes precedence over isPublish. It restarts from page 1, so the result
+            // replaces the list. isPublish always restarts from page 1.
             boolean comeWith = intent.getBooleanExtra("comeWith", false);
             boolean isPublish = intent.getBooleanExtra("isPublish", false);
             if (comeWith) {
 
+                pageNumber = 1;
                 loadData();
             } else if (isPublish) {
 
@@ -768,7 +769,7 @@ public class ForumProfileActivity extends BaseActivity implements SwipeRefreshLa
 
     /**
      * Loads header stats and one page of posts for pageNumber. The header is rewritten on every
-     * page reply. A failed request is ignored without a message.
+     * page reply. A failed request shows no message; a failed later page steps pageNumber back.
      */
     private void loadData() {
         RequestParams params = new RequestParams();
@@ -786,6 +787,9 @@ public class ForumProfileActivity extends BaseActivity implements SwipeRefreshLa
         HttpHelper.get("https://www.shop.example/xfapi/index.php?act=dynamic_home&op=index", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
             }
 
             @Override
@@ -793,10 +797,10 @@ public class ForumProfileActivity extends BaseActivity implements SwipeRefreshLa
                 try {
                     String result = new String(responseBody);
                     JSONObject object = JSON.parseObject(result);
-                    // A reply whose raw text contains "error" anywhere goes to the error branch
-                    // and reads datas.error. The same check is used by every request in this
-                    // class.
-                    if (!result.contains("error")) {
+                    // A reply whose datas carries an error key goes to the error branch
+                    // and reads datas.error. The other requests in this class check the
+                    // raw text instead.
+                    if (object.getJSONObject("datas").get("error") == null) {
                         JSONObject datas = object.getJSONObject("datas");
                         String avatar = datas.getString("avatar");
                         String nickname = datas.getString("nickname");
