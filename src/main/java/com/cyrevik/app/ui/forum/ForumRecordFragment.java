@@ -97,6 +97,17 @@ public class ForumRecordFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.tvAgain:
+                if (playing) {
+                    playing = false;
+                    pausePlayback();
+                    Drawable drawable1 = ContextCompat.getDrawable(activity,
+                            R.drawable.play_button);
+                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
+                            drawable1.getMinimumHeight());
+                    playButton.setCompoundDrawables(null, drawable1, null, null);
+                    playButton.setText("播放");
+                }
+                playPosition = 0;
                 finishLayout.setVisibility(View.GONE);
                 startButton.setVisibility(View.VISIBLE);
                 timeText.setText("00:00");
@@ -264,6 +275,9 @@ public class ForumRecordFragment extends Fragment implements View.OnClickListene
             recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            recording = false;
+            recorder = null;
+            handler.removeCallbacks(timerRunnable);
             Toast.makeText(activity, R.string.recoding_fail, Toast.LENGTH_SHORT).show();
         }
     }
@@ -273,6 +287,10 @@ public class ForumRecordFragment extends Fragment implements View.OnClickListene
         // Releases the native player before dropping the reference. The null check in
         // onHiddenChanged relies on this reference being cleared.
         mediaPlayer.release();
+        if (recording) {
+            recording = false;
+            stopRecording();
+        }
         handler.removeCallbacks(timerRunnable);
         handler = null;
         mediaPlayer = null;
