@@ -86,9 +86,10 @@ public class ForumResultActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			boolean comeWith = intent.getBooleanExtra("comeWith", false);
 			boolean isPublish = intent.getBooleanExtra("isPublish", false);
-			// comeWith reloads the current page number without resetting it, and it wins if both
-			// extras are set; isPublish starts again from page 1.
+			// comeWith reloads from page 1, and it wins if both extras are set; isPublish also
+			// starts again from page 1.
 			if (comeWith) {
+				page = 1;
 				loadForums();
 			} else if (isPublish) {
 				page = 1;
@@ -250,10 +251,10 @@ public class ForumResultActivity extends BaseActivity implements
 				JSONObject jsonObject;
 				try {
 					jsonObject = JSON.parseObject(json).getJSONObject("datas");
-					// Any response whose raw text contains "error" anywhere goes to the toast
+					// A response whose "datas" object holds an "error" key goes to the toast
 					// branch, and the message is then read from "datas", not from the top-level
 					// object.
-					if (!json.contains("error")) {
+					if (!jsonObject.containsKey("error")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						totalCount = jsonObject.getIntValue("total");
 						if (jsonArray == null || jsonArray.size() == 0) {
@@ -277,7 +278,9 @@ public class ForumResultActivity extends BaseActivity implements
 								adapter.notifyDataSetChanged();
 							}
 						}
-						adapter.setNewData(forumList);
+						if (page == 1) {
+							adapter.setNewData(forumList);
+						}
 					} else {
 						ToastUtils.showShort(context, jsonObject.getString("error"));
 					}
@@ -288,6 +291,9 @@ public class ForumResultActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				if (page > 1) {
+					page--;
+				}
 				ToastUtils.showShort(context, "服务器访问失败");
 			}
 		});
