@@ -157,9 +157,9 @@ public class ForumSearchActivity extends BaseActivity{
 						String result = new String(arg2);
 						try {
 							JSONObject json = JSON.parseObject(result);
-							// Any body containing the substring "error" anywhere takes the failure
+							// A body whose datas object holds an error field takes the failure
 							// branch. The message is then read from datas.error.
-							if(!result.contains("error")){
+							if(!json.getJSONObject("datas").containsKey("error")){
 								JSONArray jsonArray = json.getJSONObject("datas").getJSONArray("data");
 								for (int i = 0; i <jsonArray.size() ; i++) {
 									// keywordList is the same list the adapter holds, so appending
