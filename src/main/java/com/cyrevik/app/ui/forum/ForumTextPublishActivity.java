@@ -244,6 +244,7 @@ public class ForumTextPublishActivity extends BaseActivity implements View.OnCli
                         audioButton.setText(data.getStringExtra("audioName"));
                         audioId = data.getIntExtra("audioId", 0);
                     } else {
+                        audioId = 0;
                         if (!TextUtils.isEmpty(audioPath))
                             audioButton.setText("录音文件");
                         else {
