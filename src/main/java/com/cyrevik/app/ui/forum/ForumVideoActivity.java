@@ -94,7 +94,7 @@ public class ForumVideoActivity extends BaseActivity {
         // All external videos, sorted by display name.
         Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null, null, null, MediaStore.Video.Media.DISPLAY_NAME);
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 int id = cursor.getInt(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
@@ -135,7 +135,7 @@ public class ForumVideoActivity extends BaseActivity {
             int duration = 0;
             String[] projections = {MediaStore.Images.Media.DATA, MediaStore.Video.Media.DURATION};
             Cursor cursor = getContentResolver().query(uri, projections, null, null, null);
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 duration = cursor.getInt(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
@@ -189,6 +189,7 @@ public class ForumVideoActivity extends BaseActivity {
                 holder.setVisible(R.id.video_data_area, false);
                 holder.setImageResource(R.id.imageView, R.drawable.icon_forum_publish_bluevidicon);
             } else {
+                holder.setVisible(R.id.video_data_area, true);
                 holder.setVisible(R.id.video_icon, true);
                 holder.setVisible(R.id.chatting_length_iv, true);
                 holder.setText(R.id.chatting_length_iv, com.easemob.util.DateUtils.toTime(videoEntity.duration));
