@@ -141,7 +141,7 @@ public class ForumVideoPublishActivity extends BaseActivity implements View.OnCl
 
         progressDialog.setMax(100);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog.setCancelable(true);
+        progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
@@ -156,12 +156,6 @@ public class ForumVideoPublishActivity extends BaseActivity implements View.OnCl
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The local video is deleted before publishing, so after this point
-                        // filePath no longer exists on disk.
-                        File file = new File(filePath);
-                        if(file.exists()){
-                            file.delete();
-                        }
                         // The video id from the upload-auth response is what gets sent as the
                         // post's video_content.
                         publishDynamic(videoId);
@@ -388,13 +382,18 @@ public class ForumVideoPublishActivity extends BaseActivity implements View.OnCl
                 String json = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(json);
-                    // This searches the raw response text for "error" anywhere, not for a key. Any
-                    // body containing that word takes the error branch and reads datas.error.
-                    if(!json.contains("error")){
+                    // A non-empty datas.error takes the error branch and shows that message.
+                    JSONObject datas = jsonObject.getJSONObject("datas");
+                    if(datas == null || TextUtils.isEmpty(datas.getString("error"))){
                         JSONObject datasObject = jsonObject.getJSONObject("datas");
                         // Success requires datas.is_success to be exactly 1.
                         boolean isSuccess = datasObject.getIntValue("is_success")==1;
                         if(isSuccess){
+                            // The local video is deleted only once the post is published.
+                            File file = new File(article.getLocalMedia().getPath());
+                            if(file.exists()){
+                                file.delete();
+                            }
                             ToastUtils.showShort(context, "发布成功");
                             startActivity(new Intent(context,ForumProfileActivity.class).
                                             putExtra("userId",UserInfoCache.getInstance(context).getUserInfo("fxid"))
@@ -495,7 +494,8 @@ public class ForumVideoPublishActivity extends BaseActivity implements View.OnCl
                         putExtra("eContent", textContent).putExtra("type", 3), 302);
                 break;
             case R.id.ivDelete:
-                // Only the views change here. textContent is kept, so it is still published.
+                // The text is cleared, so it is not published.
+                textContent = null;
                 contentLayout.setVisibility(View.GONE);
                 addTextButton.setVisibility(View.VISIBLE);
                 break;
