@@ -19,6 +19,7 @@ import com.cyrevik.app.domain.Forum;
 import com.cyrevik.app.utils.FileUtils2;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +65,18 @@ public class ForumViewPagerActivity extends BaseActivity {
         article.getLocalMedia().setDuration(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
         extractFrames();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void initViews(){
@@ -146,8 +159,8 @@ public class ForumViewPagerActivity extends BaseActivity {
                 case MotionEvent.ACTION_MOVE:
                     // Moves are tracked only while the finger stays within the strip's height.
                     if (event.getX() >= 0 && event.getY() > 0 && event.getY() <= v.getHeight()) {
-                        progressRatio = event.getX() / halfItemWidth;
-                        seekToFrame((int) (event.getX() / halfItemWidth * videoDuration));
+                        progressRatio = Math.min(event.getX(), halfItemWidth) / halfItemWidth;
+                        seekToFrame((int) (progressRatio * videoDuration));
                     }
                     ret = true;
                     break;
