@@ -271,6 +271,14 @@ public class DropDownMenu extends LinearLayout {
         popupWindow.showAsDropDown(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /** Rows of one column in menu_list_item, the chosen row marked with the check icon. */
     private class MenuListAdapter extends BaseAdapter {
 
