@@ -58,9 +58,8 @@ public class GeneralDetail2Activity extends BaseActivity {
 
 
 	/**
-	 * Replaces general with a new object only when code is 200 and the body text contains "error"
-	 * nowhere, even inside a field. Other codes are ignored without a message, and parse
-	 * exceptions are only printed.
+	 * Replaces general with a new object only when code is 200 and "datas" holds no "error"
+	 * field. Other codes are ignored without a message, and parse exceptions are only printed.
 	 */
 	private void loadDetail() {
 		RequestParams params = new RequestParams();
@@ -78,7 +77,7 @@ public class GeneralDetail2Activity extends BaseActivity {
 				try {
 					JSONObject json = JSON.parseObject(data);
 					if (json.getIntValue("code") == 200) {
-						if (!data.contains("error")) {
+						if (!json.getJSONObject("datas").containsKey("error")) {
 							JSONObject object = json.getJSONObject("datas");
 							general = new General();
 							general.setId(object.getString("id"));
@@ -132,9 +131,9 @@ public class GeneralDetail2Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_general_detail2);
 		mContext = this;
-		// general starts as an empty General rather than null, so the buttons can act on it before
-		// loadDetail has filled it.
-		general = new General();
+		// general starts as null, so the buttons show a loading message until loadDetail has
+		// filled it.
+		general = null;
 		generalId = getIntent().getStringExtra("generalId");
 		isHistory = getIntent().getBooleanExtra("isHistory", false);
 		index = getIntent().getIntExtra("index", 0);
@@ -153,8 +152,8 @@ public class GeneralDetail2Activity extends BaseActivity {
 		intentFilter.addAction("com.cyrevik.action.Receiver.General");
 		broadcastManager.registerReceiver(receiver, intentFilter);
 
-		// On sale: share, close, edit. Otherwise: no share, delete, republish. Closing switches
-		// the labels, but this flag stays as it was.
+		// On sale: share, close, edit. Otherwise: no share, delete, republish. Closing and
+		// republishing switch the labels and this flag.
 		isSell = getIntent().getBooleanExtra("isSell", false);
 		shareView = (TextView) findViewById(R.id.tv_share);
 		leftButton = (Button) findViewById(R.id.btn_left);
@@ -332,6 +331,7 @@ public class GeneralDetail2Activity extends BaseActivity {
 						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						// Switches the screen to the closed layout and reloads, so the page shows
 						// the server's new state.
+						isSell = false;
 						shareView.setVisibility(View.GONE);
 						leftButton.setText("删除");
 						rightButton.setText("重新发布");
@@ -389,6 +389,7 @@ public class GeneralDetail2Activity extends BaseActivity {
 			int type = intent.getIntExtra("type", 0);
 			switch (type) {
 				case 2:
+					isSell = true;
 					shareView.setVisibility(View.VISIBLE);
 					leftButton.setText("关闭");
 					rightButton.setText("编辑");
