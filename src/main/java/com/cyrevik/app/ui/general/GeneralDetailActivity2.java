@@ -598,9 +598,11 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                // A failed request of either type sends message 3, which requests recommendations
-                // for infoType.
-                uiHandler.sendEmptyMessage(3);
+                // A failed advert request sends message 3, which requests recommendations for
+                // infoType.
+                if ("1".equals(type)) {
+                    uiHandler.sendEmptyMessage(3);
+                }
             }
 
 
@@ -766,7 +768,7 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                String str = new String(arg2);
+                String str = arg2 != null ? new String(arg2) : context.getResources().getString(R.string.not_connect_to_server);
                 showToast2(str);
             }
 
@@ -1005,7 +1007,7 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                String str = new String(arg2);
+                String str = arg2 != null ? new String(arg2) : context.getResources().getString(R.string.not_connect_to_server);
                 showToast2(str);
             }
 
@@ -1759,6 +1761,16 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
             playerView.cancel();
         }
 
+        if (bottomLayout == findViewById(R.id.ll_botton)) {
+            divider1 = null;
+            divider2 = null;
+            divider3 = null;
+            titleLayout = null;
+            secondaryLayout = null;
+            bottomLayout = null;
+            titleBarLayout = null;
+        }
+
     }
 
     @Override
@@ -1777,9 +1789,21 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
 
     }
 
+    private void bindChromeViews() {
+        playerLayout = (RelativeLayout) findViewById(R.id.rlPlayerView);
+        divider1 = (View) findViewById(R.id.vie1);
+        divider2 = (View) findViewById(R.id.vie2);
+        divider3 = (View) findViewById(R.id.view3);
+        titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
+        secondaryLayout = (RelativeLayout) findViewById(R.id.rl22);
+        bottomLayout = (LinearLayout) findViewById(R.id.ll_botton);
+        titleBarLayout = (LinearLayout) findViewById(R.id.ll_title);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        bindChromeViews();
 
         if (playerView != null) {
             playerView.onResume();
