@@ -356,9 +356,7 @@ public class MyAdvertHistoryActivity extends BaseActivity implements SwipeRefres
                 String str = new String(bytes);
                 try {
                     JSONObject jsonObject = JSON.parseObject(str);
-                    // The body is checked for "error" as plain text, so any field value holding
-                    // that word also takes the error branch.
-                    if (!str.contains("error")) {
+                    if (!(jsonObject.get("datas") instanceof JSONObject && jsonObject.getJSONObject("datas").containsKey("error"))) {
                         JSONArray items = jsonObject.getJSONArray("datas");
                         if (items != null && items.size() != 0) {
                             if (page == 1) {
