@@ -188,6 +188,27 @@ public class MainActivityTest {
         assertTrue(Screens.texts(progress), Screens.texts(progress).contains("100%") && Screens.texts(progress).contains("100/100"));
     }
 
+    /** S4: an update download that fails (the file is gone from its host) closes the progress and tells the user. */
+    @Test
+    public void aFailedUpdateDownloadClosesTheProgressAndSaysSo() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // publishes no update.apk
+        host.start();
+        backend.data().put("app_version", JSON.parseObject("{\"versionId\":\"2.0\",\"versionStatus\":\"1\",\"forceupdate\":\"0\",\"describtion\":\"修复若干问题\","
+                + "\"downloadurl\":\"http://127.0.0.1:" + host.getAddress().getPort() + "/update.apk\"}"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.idleUntil("update dialog", () -> dialogShowing("修复若干问题") != null);
+        dialogShowing("修复若干问题").findViewById(R.id.iv_updata).performClick();
+        Dialog progress = dialogShowing("正在更新到最新版本，请耐心等待");
+        try {
+            Screens.idleUntil("the failed download to end", () -> !progress.isShowing());
+        } finally {
+            host.stop(0);
+        }
+        assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
     /** S4 forced: from the launcher, a newer version marked forceupdate "1" starts the download once the device is on Wi-Fi. */
     @Test
     public void forcedUpdateStartsTheDownloadOnWifiFromTheLauncher() {
