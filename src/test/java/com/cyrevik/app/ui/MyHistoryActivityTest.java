@@ -81,6 +81,15 @@ public class MyHistoryActivityTest {
         assertEquals(4, backend.data().getJSONArray("generals").getJSONObject(0).getIntValue("id"));
     }
 
+    /** M3: 我发布的 lists my post also when its text holds the word error. */
+    @Test
+    public void myPostWhoseTextSaysErrorIsListed() throws Exception {
+        backend = Screens.backend("{" + POSTS.replace("转让奶茶店", "上门修电脑，开机报error也能修") + "}");
+        Account.signedIn("k1001", "1001");
+        MyHistoryActivity screen = open("4", "出租两室一厅");
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("上门修电脑，开机报error也能修"));
+    }
+
     /** M3, M4: a post's row in 我发布的 shows its first picture and its readable date; 我的二手 an item's readable date. */
     @Test
     public void aPostShowsItsFirstPicture() throws Exception {
