@@ -416,6 +416,25 @@ public class FragmentHomeTest {
         assertEquals("11", search.getStringExtra("typeId"));
     }
 
+    /** L4: in 更多服务 a service of its own screen that this version doesn't know opens nothing, and the services stay. */
+    @Test
+    public void anUnknownServiceOfItsOwnScreenOpensNothing() throws Exception {
+        backend = Screens.backend(DATA.replace("\"type\": \"3\", \"yname\": \"job\"}]",
+                "\"type\": \"3\", \"yname\": \"job\"}, {\"id\": \"888\", \"title\": \"代驾\", \"img\": \"\", \"url\": \"\", \"parent_id\": \"1\", \"type\": \"1\", \"yname\": \"job\"}]"));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        LifeChildActivity a = host();
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
+        Screens.idleUntil("the categories", () -> tabs.getTabCount() >= 5);
+        a.findViewById(R.id.tab10).performClick();
+        MoreServiceActivity services = Robolectric.buildActivity(MoreServiceActivity.class, nextStarted()).setup().get();
+        assertTrue(Screens.texts(services).contains("代驾"));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true); // as a device, which has no screen for an empty Intent
+        GridView grid = (GridView) services.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(null, shadowOf(services).getNextStartedActivity());
+        assertTrue(Screens.texts(services).contains("全职"));
+    }
+
     /** L1: a tap on the header card or on the end-of-feed row below a short page opens nothing, and the feed stays. */
     @Test
     public void tapsOutsideTheItemsOpenNothing() throws Exception {
