@@ -144,7 +144,15 @@ public class MyAdvertHistoryActivity extends BaseActivity implements SwipeRefres
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String str = new String(bytes);
-                JSONObject jsonObject = JSON.parseObject(str);
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(str);
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null) {
+                    return;
+                }
                 // Requires both code 200 and no "error" text anywhere in the body. With a non-200
                 // code, nothing is shown at all.
                 if (jsonObject.getIntValue("code") == 200) {
