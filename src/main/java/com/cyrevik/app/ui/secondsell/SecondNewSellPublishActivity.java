@@ -389,7 +389,15 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 String result = new String(arg2);
-                JSONObject jsonObject = JSON.parseObject(result);
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(result);
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null) {
+                    return;
+                }
                 // Any code other than 200 is ignored without a message.
                 if (jsonObject.getIntValue("code") == 200) {
                     if (!result.contains("error")) {
