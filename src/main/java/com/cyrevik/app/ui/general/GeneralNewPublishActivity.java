@@ -1039,7 +1039,15 @@ public class GeneralNewPublishActivity extends BaseActivity implements OnClickLi
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				String temp = new String(responseBody);
-				JSONObject object = JSON.parseObject(temp);
+				JSONObject object;
+				try {
+					object = JSON.parseObject(temp);
+				} catch (JSONException e) {
+					object = null;
+				}
+				if (object == null) {
+					return;
+				}
 				if(object.getIntValue("code")==200) {
 					if (!temp.contains("error")) {
 
