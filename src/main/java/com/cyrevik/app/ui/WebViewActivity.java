@@ -134,7 +134,7 @@ public class WebViewActivity extends BaseActivity {
                     imageUrl = jsonImg.getString(0);
 
                 } else {
-                    imageUrl = data.getString("adver_img");
+                    imageUrl = null;
 
                 }
                 if (areax == null || areax.equals("")) {
