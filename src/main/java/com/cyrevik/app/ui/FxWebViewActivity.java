@@ -138,7 +138,7 @@ public class FxWebViewActivity extends BaseActivity {
                 if (ja.size() != 0) {
                     img = ja.getString(0);
                 }else {
-                    img = json.getString("adver_img");
+                    img = null;
                 }
                 if (cityName != null && !cityName.equals("")){
                     title = cityName + "信息平台" + json.getString("adver_class_name");
@@ -158,7 +158,7 @@ public class FxWebViewActivity extends BaseActivity {
                 if (ja.size() != 0) {
                     img = ja.getString(0);
                 }else {
-                    img = json.getString("img");
+                    img = null;
                 }
                 if (cityName != null && !cityName.equals("")){
                     title = cityName + "信息平台" + json.getString("class_name");
