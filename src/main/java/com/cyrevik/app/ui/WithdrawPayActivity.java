@@ -154,8 +154,9 @@ public class WithdrawPayActivity extends BaseActivity {
 						}
 					}
 				} catch (JSONException e) {
-					// Parse failures are only logged and leave the screen open.
+					// Parse failures are logged and reported as a failed request; the screen stays open.
 					e.printStackTrace();
+					Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
