@@ -62,6 +62,18 @@ public class WithWxPayActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A second tap on 提现 before the first answer comes sends no second withdrawal. */
+    @Test
+    public void aSecondTapBeforeTheAnswerWithdrawsOnce() {
+        WithWxPayActivity screen = open("88.50");
+        withdraw(screen, "20");
+        screen.findViewById(R.id.btn_ok).performClick();
+        Screens.idleUntil("提现成功 and every request answered", () -> Screens.answered()
+                && "提现成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, backend.data().getJSONArray("pd_withdrawals").size());
+        assertEquals("68.50", backend.data().getJSONArray("members").getJSONObject(0).getString("money"));
+    }
+
     /** The server holds the balance: more than it (a screen opened with an older balance) is refused and nothing is taken. */
     @Test
     public void moreThanTheBalanceIsRefused() {
