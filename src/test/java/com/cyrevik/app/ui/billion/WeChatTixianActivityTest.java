@@ -89,6 +89,28 @@ public class WeChatTixianActivityTest {
         assertEquals("300", backend.data().getJSONArray("members").getJSONObject(0).getString("yibi_usable"));
     }
 
+    /** After a withdrawal of the second denomination the tiers reload on the first: the grid marks the one the hint names. */
+    @Test
+    public void afterAWithdrawalTheMarkedTierIsTheOneToBeSent() {
+        backend.data().getJSONArray("members").getJSONObject(0).put("yibi_usable", "25000");
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("openid", "wx-open-1");
+        WeChatTixianActivity screen = Robolectric.buildActivity(WeChatTixianActivity.class, exchange("25000")).setup().get();
+        TextView submit = screen.findViewById(R.id.tv_tixian);
+        Screens.idleUntil("denominations", () -> "确认提现".equals(submit.getText().toString()));
+        GridView grid = screen.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        submit.performClick();
+        Screens.idleUntil("提现成功", () -> "提现成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screens.idleUntil("the tiers again, on the first", () -> Screens.answered() && Screens.texts(screen).contains("需要1000个亿币"));
+        assertEquals("15000", backend.data().getJSONArray("members").getJSONObject(0).getString("yibi_usable"));
+        assertEquals(R.drawable.agent_background, shadowOf(marked(grid, 0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.agent_defutebackground, shadowOf(marked(grid, 1).getBackground()).getCreatedFromResId());
+    }
+
+    private static TextView marked(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.tvPrice);
+    }
+
     /** A denomination above the balance cannot be sent; without an openid the exchange asks for authorisation first. */
     @Test
     public void denominationAboveBalanceIsRefusedAndAuthorisationComesFirst() {
