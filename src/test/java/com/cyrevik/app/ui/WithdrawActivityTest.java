@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,18 @@ public class WithdrawActivityTest {
         assertEquals("张三", request.getString("member_truename"));
         assertEquals("69.5", backend.data().getJSONArray("members").getJSONObject(0).getString("money"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** 红包 > 提现 > 银行卡: an amount confirmed before a card is picked asks for the card; nothing is sent. */
+    @Test
+    public void confirmingBeforeACardIsPickedAsksForOne() {
+        WithdrawActivity screen = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_money)).setText("30");
+        screen.findViewById(R.id.btn_ok).performClick();
+        confirm();
+        Screens.idleUntil("未选择银行卡", () -> "未选择银行卡".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(backend.data().getJSONArray("pd_cash").isEmpty());
+        assertFalse(screen.isFinishing());
     }
 
     /** 红包 > 提现 > 支付宝: the Alipay account and name typed in go with the amount; 我的钱包's log names Alipay. */
