@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,21 @@ public class WithdrawActivityTest {
         Screens.idleUntil("未选择银行卡", () -> "未选择银行卡".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(backend.data().getJSONArray("pd_cash").isEmpty());
         assertFalse(screen.isFinishing());
+    }
+
+    /** An amount begun with its decimal point (".5") keeps the submit button off until a digit follows, on both screens. */
+    @Test
+    public void anAmountBegunWithItsDecimalPoint() {
+        WithdrawActivity card = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        WithdrawPayActivity alipay = Robolectric.buildActivity(WithdrawPayActivity.class).setup().get();
+        for (Activity screen : new Activity[]{card, alipay}) {
+            EditText amount = screen.findViewById(R.id.et_money);
+            View submit = screen.findViewById(screen == card ? R.id.btn_ok : R.id.btn_submit);
+            amount.setText(".");
+            assertFalse(submit.isEnabled());
+            amount.append("5");
+            assertTrue(submit.isEnabled());
+        }
     }
 
     /** 红包 > 提现 > 支付宝: the Alipay account and name typed in go with the amount; 我的钱包's log names Alipay. */
