@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +38,18 @@ public class WebViewActivityTest {
         assertEquals("com.cyrevik.app.BACK_RECEIVED_ACTION", sent.get(sent.size() - 1).getAction());
         assertEquals("my", sent.get(sent.size() - 1).getStringExtra("goBack"));
         assertTrue(page.isFinishing());
+    }
+
+    /** A10: a phone link tapped on a device with no app to take it leaves the page open. */
+    @Test
+    public void aPhoneLinkWithNoAppToTakeItLeavesThePageOpen() throws Exception {
+        Account.signedIn("k1", "1");
+        QuestionActivity help = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        help.findViewById(R.id.re_pay).performClick();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = page.findViewById(R.id.mwebview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4001234567"));
+        assertFalse(page.isFinishing());
     }
 }
