@@ -721,6 +721,7 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
                             if (jsonObject.getIntValue("code") == 200) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("datas");
                                 final String[] names = new String[jsonArray.size()];
+                                final List<DescribedItem> options = new ArrayList<>();
                                 for (int index = 0; index < jsonArray.size(); index++) {
                                     JSONObject object = jsonArray.getJSONObject(index);
                                     DescribedItem item = new DescribedItem();
@@ -728,16 +729,17 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
                                     item.setTitle(object.getString("adc_type"));
                                     names[index] = item.getTitle();
                                     advTypeList.add(item);
+                                    options.add(item);
                                 }
                                 new AlertDialog.Builder(context).setTitle("信息类型")
                                         .setItems(names, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface di, int which) {
                                                 typeText.setText(names[which]);
-                                                // The chosen item is kept by reference, so later
-                                                // clearing of advTypeList does not affect it. Cancel
-                                                // leaves the earlier choice.
-                                                advType = advTypeList.get(which);
+                                                // options belongs to this response only, so other
+                                                // loads do not change it. Cancel leaves the earlier
+                                                // choice.
+                                                advType = options.get(which);
 
                                             }
                                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -914,9 +916,6 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
 
     //广告时长
     private void loadAdvDurations() {
-        // advTypeList is shared with loadAdvTypes. Each method clears and refills it before
-        // showing its own dialog, so a dialog index is valid only against the list of the dialog
-        // just shown.
         advTypeList.clear();
         RequestParams params = new RequestParams();
         // areaType runs 1..4, so the server receives 0..3 here.
@@ -932,6 +931,7 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
                                 JSONArray jsonArray = jsonObject.getJSONArray("datas");
                                 if (jsonArray.size() != 0) {
                                     final String[] names = new String[jsonArray.size()];
+                                    final List<DescribedItem> options = new ArrayList<>();
                                     for (int index = 0; index < jsonArray.size(); index++) {
                                         JSONObject object = jsonArray.getJSONObject(index);
                                         DescribedItem item = new DescribedItem();
@@ -941,22 +941,23 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
                                         item.setNumber(object.getString("privilege_num"));
                                         names[index] = item.getTitle();
                                         advTypeList.add(item);
+                                        options.add(item);
                                     }
                                     new AlertDialog.Builder(context).setTitle("信息时长")
                                             .setItems(names, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface di, int which) {
                                                     timeText.setText(names[which]);
-                                                    rate = advTypeList.get(which);
+                                                    rate = options.get(which);
 
                                                     // adver_price is parsed as a float. A positive price
                                                     // sets both extraPrice and advPrice and refreshes
                                                     // the totals. Zero or less resets extraPrice to 0
                                                     // but leaves advPrice and the totals as they were.
-                                                    if (Float.valueOf(advTypeList.get(which).getDescribe()) > 0) {
-                                                        extraPrice = Float.valueOf(advTypeList.get(which).getDescribe());
+                                                    if (Float.valueOf(options.get(which).getDescribe()) > 0) {
+                                                        extraPrice = Float.valueOf(options.get(which).getDescribe());
 
-                                                        advPrice = advTypeList.get(which).getDescribe();
+                                                        advPrice = options.get(which).getDescribe();
 
                                                         updatePriceText();
                                                     } else {
