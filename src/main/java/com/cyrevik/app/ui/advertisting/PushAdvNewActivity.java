@@ -1387,6 +1387,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 					if (obj.getIntValue("code") == 200) {
 						JSONArray attachmentsObj = obj.getJSONArray("datas");
 				        final String[] names = new String[attachmentsObj.size()];
+				        final List<DescribedItem> options = new ArrayList<>();
 				        for(int i = 0; i < attachmentsObj.size(); i++){
 				            JSONObject item = attachmentsObj.getJSONObject(i);
 				            DescribedItem advtype = new DescribedItem();
@@ -1394,13 +1395,14 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 				            advtype.setTitle(item.getString("adc_type"));
 				            names[i] = advtype.getTitle();
 				            advTypeOptions.add(advtype);
+				            options.add(advtype);
 				        }
 						new AlertDialog.Builder(context)
 						.setTitle("信息类型")
 						.setItems(names, new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which){
 								typeText.setText(names[which]);
-								typeOption = advTypeOptions.get(which);
+								typeOption = options.get(which);
 							}
 						})
 						.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1509,6 +1511,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 						}else{
 							
 							final String[] names = new String[attachmentsObj.size()];
+							final List<DescribedItem> options = new ArrayList<>();
 							for(int i = 0; i < attachmentsObj.size(); i++){
 								JSONObject item = attachmentsObj.getJSONObject(i);
 								DescribedItem privilege = new DescribedItem();
@@ -1518,20 +1521,21 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 								privilege.setNumber(item.getString("privilege_num"));
 								names[i] = privilege.getTitle();
 								advTypeOptions.add(privilege);
+								options.add(privilege);
 							}
 							new AlertDialog.Builder(context)
 							.setTitle("信息时长")
 							.setItems(names, new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialog, int which){
 									timeText.setText(names[which]);
-									rateOption = advTypeOptions.get(which);
+									rateOption = options.get(which);
 									// Only the duration price sets payAmount, and payAmount alone
 									// decides after submit whether the payment screen opens; a
 									// zero or negative price clears payAmount but leaves timeFee
 									// at its previous value.
-									if(Float.valueOf(advTypeOptions.get(which).getDescribe())>0){
-										payAmount = Float.valueOf(advTypeOptions.get(which).getDescribe());
-										timeFee = advTypeOptions.get(which).getDescribe();
+									if(Float.valueOf(options.get(which).getDescribe())>0){
+										payAmount = Float.valueOf(options.get(which).getDescribe());
+										timeFee = options.get(which).getDescribe();
 										updatePriceText();	
 									}else{
 										payAmount = 0;
