@@ -612,7 +612,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 	private void submitAdv(){
 		if(TextUtils.isEmpty(contentEdit.getText())){
 			DialogUtils.showErrorDialog(this,"信息内容不能为空");
-		}else if(TextUtils.isEmpty(typeText.getText())){
+		}else if(TextUtils.isEmpty(typeText.getText())||"选择信息类型".equals(typeText.getText().toString())){
 			DialogUtils.showErrorDialog(this,"请选择信息类型");
 		}else if(timeText.getText().equals("选择信息时长")){
 			DialogUtils.showErrorDialog(this,"请选择信息时长");
