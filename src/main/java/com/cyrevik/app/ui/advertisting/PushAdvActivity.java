@@ -1362,8 +1362,7 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             case R.id.tv_quanxianqu:
-                // The county tab checks cityName, not countyName, before switching.
-                if (StringUtils.isEmpty(cityName)) {
+                if (StringUtils.isEmpty(countyName)) {
                     showToast2("请先选择发布区域");
                 } else {
                     areaTypeCode = "2";
