@@ -478,9 +478,10 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
         HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // A failed ad request still sends message 3, so the second stage loads. In the
-                // second stage, a failure sends message 3 again, which repeats that same request.
-                messageHandler.sendEmptyMessage(3);
+                // A failed ad request still sends message 3, so the second stage loads.
+                if ("1".equals(infoType)) {
+                    messageHandler.sendEmptyMessage(3);
+                }
             }
 
             @Override
