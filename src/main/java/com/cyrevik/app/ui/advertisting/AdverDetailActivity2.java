@@ -1551,6 +1551,7 @@ public class AdverDetailActivity2 extends BaseActivity implements View.OnClickLi
 	    @Override
 	    protected void onResume() {
 	        super.onResume();
+	        unionId = UserInfoCache.getInstance(context).getUserInfo("unionid");
 	        if (playerView != null) {
 	        	playerView.onResume();
 	        }
