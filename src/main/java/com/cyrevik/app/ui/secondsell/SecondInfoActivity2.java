@@ -600,7 +600,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
     /**
      * Reply mode "1" sends the parent comment id and that comment's author. Mode "0" sends the
      * cached fxid of the current user. The URL is encrypted with unionId, which is read in
-     * onCreate.
+     * onCreate and again in onResume.
      */
     private void postComment(String content) {
         RequestParams params = new RequestParams();
@@ -1558,6 +1558,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        unionId = UserInfoCache.getInstance(context).getUserInfo("unionid");
 
         if (playerView != null) {
             playerView.onResume();
