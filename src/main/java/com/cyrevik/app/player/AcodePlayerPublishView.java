@@ -154,6 +154,12 @@ public class AcodePlayerPublishView extends FrameLayout implements View.OnClickL
                     // params.
                     videoWidth =0;
                     videoHeight =0;
+                }finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();
