@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** N3: a nationwide promotion ad from 发布 > 推广, paid through the cashier. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +196,44 @@ public class PushAdvActivityTest {
         Screens.idleUntil("its area and type", Screens::answered);
         assertEquals("海曙区", ((TextView) again.findViewById(R.id.tv_sheng)).getText().toString());
         assertEquals("餐饮美食", ((TextView) again.findViewById(R.id.tv_type)).getText().toString());
+    }
+
+    /** Located in 杭州 临平区, a district newer than the app's region table: the form opens; 县区 asks for a region, 全市 is offered. */
+    @Test
+    public void opensInADistrictTheRegionTableLacks() throws Exception {
+        backend = Screens.backend(DATA);
+        Account.signedIn("k1001", "1001", "province", "330000", "city", "杭州市", "cityCode", "330100", "district", "临平区");
+        Activity form = Robolectric.buildActivity(PushAdvActivity.class).setup().get();
+        form.findViewById(R.id.tv_quanxianqu).performClick();
+        assertEquals("请先选择发布区域", ShadowToast.getTextOfLatestToast());
+        assertEquals("全国", ((TextView) form.findViewById(R.id.tv_sheng)).getText().toString());
+        form.findViewById(R.id.tv_quanshi).performClick();
+        assertEquals("浙江省 杭州市", ((TextView) form.findViewById(R.id.tv_sheng)).getText().toString());
+    }
+
+    /** 信息时长 and 信息类型 tapped at once, both lists open: each pick is taken from its own list, and the ad is sent with both. */
+    @Test
+    public void durationAndTypeOpenedTogetherArePickedFromTheirOwnLists() throws Exception {
+        backend = Screens.backend(DATA);
+        Publishing.signIn();
+        Activity form = Robolectric.buildActivity(PushAdvActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_content)).setText("全国招商，欢迎来电");
+        form.findViewById(R.id.re_advTime).performClick();
+        form.findViewById(R.id.re_advType).performClick();
+        Screens.idleUntil("both lists", () -> ShadowDialog.getShownDialogs().size() == 2);
+        for (android.app.Dialog list : ShadowDialog.getShownDialogs()) {
+            shadowOf((AlertDialog) list).clickOnItem(0);
+        }
+        assertEquals("7天", ((TextView) form.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("招商加盟", ((TextView) form.findViewById(R.id.tv_type)).getText().toString());
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier to open", form::isFinishing);
+
+        JSONObject ad = backend.data().getJSONArray("advers").getJSONObject(0);
+        assertEquals("4", ad.getString("adc_type"));
+        assertEquals("招商加盟", ad.getString("adver_class_name"));
+        assertEquals("9", ad.getString("rates_id"));
+        assertEquals("30", next(AllPayActivity.class).getStringExtra("money"));
     }
 
     /** The poster and text of every ad the screen's lists hold. */
