@@ -69,6 +69,20 @@ public class AdvertHistoryActivityTest {
         assertTrue(Screens.texts(history).contains("家电清洗八折"));
     }
 
+    /** M5: an ad whose text has the word "error" lists among my ads, and its detail opens. */
+    @Test
+    public void anAdWhoseTextSaysErrorListsAndOpens() throws Exception {
+        backend = Screens.backend(ADS.replace("家电清洗八折", "打印机报error，上门维修"));
+        Account.signedIn("k1001", "1001");
+        AdvertHistoryActivity history = Robolectric.buildActivity(AdvertHistoryActivity.class).setup().get();
+        Screens.idleUntil("my ads", () -> Screens.texts(history).contains("打印机报error，上门维修"));
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) history.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        list.performItemClick(null, 2, 2);
+        AdvertMyDetailActivity detail = Robolectric.buildActivity(AdvertMyDetailActivity.class, Publishing.next(AdvertMyDetailActivity.class)).setup().get();
+        android.webkit.WebView page = detail.findViewById(R.id.webview);
+        Screens.idleUntil("the ad detail", () -> "https://ads.example/21".equals(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()));
+    }
+
     /** M5: 清空 removes my ended ads (已结束: its 7 days over); my running ad (started yesterday) and another member's ended ad stay. */
     @Test
     public void clearRemovesMyEndedAds() throws Exception {
