@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** N3: re-publishing one of my ads (我的推广 > 重新发布) starts from its saved text and contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,33 @@ public class PushAdvNewActivityTest {
     @After
     public void tearDown() {
         if (backend != null) backend.stop();
+    }
+
+    /** The saved ad does not load (no network): the user is told; with the network back, the ad written anew is published. */
+    @Test
+    public void anAdWhoseSavedCopyDidNotLoadIsPublishedAsWritten() throws Exception {
+        String data = "{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\"}], \"advers\": [],"
+                + " \"adver_classes\": [{\"id\": \"4\", \"adc_type\": \"招商加盟\", \"type\": \"0\"}],"
+                + " \"adver_prices\": [{\"id\": \"9\", \"adver_longtime\": \"7天\", \"adver_price\": \"30\", \"privilege_num\": \"0\", \"type\": \"0\"}]}";
+        backend = Screens.backend(data);
+        Publishing.signIn();
+        Screens.offline(backend);
+        Activity form = Robolectric.buildActivity(PushAdvNewActivity.class, new Intent().putExtra("id", "12")).setup().get();
+        Screens.idleUntil("the failure told", () -> "服务器访问失败".equals(ShadowToast.getTextOfLatestToast()));
+        backend = Screens.backend(data);
+        ((EditText) form.findViewById(R.id.et_content)).setText("老店新开，全场八折");
+        form.findViewById(R.id.re_advType).performClick();
+        Screens.idleUntil("the ad types", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Publishing.chooseInDialog(0);
+        ShadowAlertDialog.reset();
+        form.findViewById(R.id.re_advTime).performClick();
+        Screens.idleUntil("the durations", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Publishing.chooseInDialog(0);
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier to open", form::isFinishing);
+
+        assertEquals("老店新开，全场八折", backend.data().getJSONArray("advers").getJSONObject(0).getString("adver_content"));
+        assertEquals("30", next(AllPayActivity.class).getStringExtra("money"));
     }
 
     @Test
