@@ -74,6 +74,21 @@ public class AdverCommentActivityTest {
         assertEquals("1", like.getText().toString());
     }
 
+    /** L12: the replies deleted meanwhile by their posters, the thread shown again (最新) lists none of them. */
+    @Test
+    public void repliesDeletedMeanwhileLeaveTheThreadWhenShownAgain() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        AdverCommentActivity a = Robolectric.buildActivity(AdverCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdverCommentActivity.class).putExtra("id", "4")).setup().get();
+        Screens.idleUntil("the thread", () -> Screens.texts(a).contains("2条回复") && Screens.texts(a).contains("两万起"));
+        backend.data().getJSONArray("comments").removeIf(c -> ((JSONObject) c).containsKey("thread"));
+
+        a.findViewById(R.id.rb2).performClick();
+        Screens.idleUntil("the thread shown again", () -> Screens.texts(a).contains("0条回复"));
+        assertFalse(Screens.texts(a), Screens.texts(a).contains("两万起") || Screens.texts(a).contains("谢谢"));
+    }
+
     /** L12: a reply to the comment, and one to a reply, are added to the comment's thread and shown in it, by the poster's name,
      *  with ids new among comments and replies; my reply can be deleted. */
     @Test
