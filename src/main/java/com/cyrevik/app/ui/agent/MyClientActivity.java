@@ -132,6 +132,9 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
                 @Override
                 public void onFailure(int responseId, Header[] header, byte[] body, Throwable throwable) {
                     showToast2("服务器访问失败");
+                    if (generation == listGeneration && page > 1 && page == currentPage) {
+                        currentPage--;
+                    }
                 }
 
                 @Override
@@ -193,6 +196,9 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
                 @Override
                 public void onFailure(int responseId, Header[] header, byte[] body, Throwable throwable) {
                     showToast2("服务器访问失败");
+                    if (generation == listGeneration && page > 1 && page == currentPage) {
+                        currentPage--;
+                    }
                 }
 
                 @Override
@@ -273,8 +279,8 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
                 if (adapter.getData().size() < pageSize) {
                     adapter.loadMoreEnd(true);//true is gone,false is visible
                 } else {
-                    // The page is raised before the request, so a failed or non-200 response isn't
-                    // retried. The next load-more asks for the page after it.
+                    // The page is raised before the request. A failed request steps it back, so
+                    // the next load-more asks for that page again.
                     currentPage++;
                     if (AppConfig.clientListType.equals("myclient")) {
                         loadMyClients();
