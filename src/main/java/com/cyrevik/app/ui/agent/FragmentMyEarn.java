@@ -229,10 +229,14 @@ public class FragmentMyEarn extends Fragment implements View.OnClickListener, Pa
             monthlyEarningsUrl = EncryptUtils.encryptfx("https://wxapi.agent-app.example/v1/agent-my-month-earnings", unionId, page);
         else
             return;
+        final int requestPage = page;
         HttpHelper.get(monthlyEarningsUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 ToastUtils.showShort(context, "服务器访问失败");
+                if (requestPage > 1 && requestPage == page) {
+                    page--;
+                }
             }
 
             @Override
