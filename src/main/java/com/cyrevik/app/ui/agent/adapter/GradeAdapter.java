@@ -29,6 +29,11 @@ public class GradeAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder holder, Object item) {
         ViewHolder viewHolder = (ViewHolder) holder;
         JSONObject node = (JSONObject) item;
