@@ -18,6 +18,11 @@ public class PriceAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder holder, Object item) {
         ViewHolder viewHolder = (ViewHolder) holder;
         JSONObject node = (JSONObject) item;
