@@ -43,6 +43,11 @@ public class ForumAdapter extends BaseQuickAdapter {
         }
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ArtlcleHolder(view);
+    }
+
     /**
      * Holds view lookups so they run once per holder. convert casts every holder to this class, so
      * holders must be created as ArtlcleHolder.
