@@ -408,7 +408,7 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
                     JSONObject json = JSON.parseObject(responJson);
                     // The counters are made visible before their values are set. An empty value
                     // leaves the label with whatever text it already had.
-                    if (!responJson.contains("error")) {
+                    if (!(json.get("datas") instanceof JSONObject) || !json.getJSONObject("datas").containsKey("error")) {
                         numberText.setVisibility(View.VISIBLE);
                         rankText.setVisibility(View.VISIBLE);
                         String yibi_earnings = json.getString("yibi_earnings");
