@@ -188,7 +188,7 @@ public class MybillionDollarsActivity extends BaseActivity implements SwipeRefre
                 String content = new String(arg2);
                 try {
                     JSONObject jsonObject = JSON.parseObject(content);
-                    if (!content.contains("error")) {
+                    if (!(jsonObject.get("datas") instanceof JSONObject) || !jsonObject.getJSONObject("datas").containsKey("error")) {
                         usableYibi = jsonObject.getString("yibi_usable");
                         earnings = jsonObject.getString("yibi_earnings");
                         String withdraw = jsonObject.getString("yibi_withdraw");
