@@ -65,6 +65,23 @@ public class AgentApplicationActivityTest {
         assertEquals("2", agent.getString("grade"));
     }
 
+    /** A city name over five characters is only shortened on screen: the application keeps the whole name. */
+    @Test
+    public void aLongCityNameIsAppliedForWhole() throws Exception {
+        AgentApplicationActivity screen = open();
+        RecyclerView grades = screen.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the grades", () -> grades.getAdapter().getItemCount() == 2);
+        screen.findViewById(R.id.re_location).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("Provincename", "贵州省").putExtra("CityName", "黔东南苗族侗族自治州").putExtra("DistrictName", "凯里市"));
+        shadowOf(screen).clearNextStartedActivities();
+        ((EditText) screen.findViewById(R.id.et_name)).setText("王芳");
+        ((EditText) screen.findViewById(R.id.et_number)).setText("13800138061");
+        screen.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the order screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("贵州省 黔东南苗族侗族自治州 凯里市", backend.data().getJSONArray("orders").getJSONObject(0).getString("area"));
+    }
+
     @Test
     public void anEmptyNameIsPointedOut() throws Exception {
         AgentApplicationActivity screen = open();
