@@ -168,6 +168,16 @@ public class FragmentmanagementTest {
         assertEquals(1, backend.data().getJSONArray("agent_withdrawals").size());
     }
 
+    /** A lone decimal point is no amount: it is pointed out and nothing is sent. */
+    @Test
+    public void aLonePointIsNotAnAmount() throws Exception {
+        Fragment management = open();
+        Dialog dialog = withdraw(management, ".");
+        assertEquals("请输入不能少于1元提现金额", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(0, backend.data().getJSONArray("agent_withdrawals").size());
+    }
+
     @Test
     public void theFirstWithdrawalAsksForThePayeeIdentity() throws Exception {
         // as FragmentPersonal leaves it for an agent not yet attested: the agent's area
