@@ -119,6 +119,29 @@ public class AgentActivityTest {
         assertEquals("2", next.getStringExtra("clientnumber"));
     }
 
+    /** 提成 over more than a page: scrolled to the end, the next page brings the rest, each agent once. */
+    @Test
+    public void commissionsAreLoadedPageByPage() throws Exception {
+        StringBuilder brought = new StringBuilder();
+        for (int i = 0; i < 11; i++) {
+            brought.append(i == 0 ? "" : ",").append("{\"agent\":\"u81\",\"member_id\":\"9").append(i).append("\",\"member_name\":\"代理").append(i).append("\"}");
+        }
+        backend = Screens.backend(AGENT.replace("{\"agent\":\"u81\",\"member_id\":\"84\",\"member_name\":\"李四\"}", brought.toString()));
+        Account.signedIn("k81", "81", "unionid", "u81");
+        AgentActivity screen = Robolectric.buildActivity(AgentActivity.class).setup().get();
+        Fragment income = screen.getSupportFragmentManager().getFragments().get(2);
+        RecyclerView incomes = income.getView().findViewById(R.id.recyclerView);
+        com.chad.library.adapter.base.BaseQuickAdapter adapter = (com.chad.library.adapter.base.BaseQuickAdapter) incomes.getAdapter();
+        Screens.idleUntil("the income rows", () -> adapter.getData().size() == 2 && Screens.answered());
+        ((RadioButton) income.getView().findViewById(R.id.rb2)).setChecked(true);
+        Screens.idleUntil("the first page", () -> adapter.getData().size() == 10);
+        incomes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        incomes.layout(0, 0, 1080, 100000); // the end of the list is in sight
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Screens.idleUntil("the next page", () -> adapter.getData().size() > 10 && Screens.answered());
+        assertEquals(11, adapter.getData().size());
+    }
+
     /** The agent centre once the agent's answer is in, and its earnings tab. */
     private Fragment earnings() throws Exception {
         backend = Screens.backend(AGENT);
