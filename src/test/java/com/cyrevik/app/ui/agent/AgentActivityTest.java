@@ -153,6 +153,16 @@ public class AgentActivityTest {
         return earn;
     }
 
+    /** The word "error" in the agent's own nickname is no error: his figures are shown. */
+    @Test
+    public void aNicknameHoldingErrorIsShown() throws Exception {
+        backend = Screens.backend(AGENT.replace("王芳", "小error"));
+        Account.signedIn("k81", "81", "unionid", "u81");
+        AgentActivity screen = Robolectric.buildActivity(AgentActivity.class).setup().get();
+        Screens.idleUntil("the agent", () -> Screens.texts(screen).contains("我的客户：2"));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("小error"));
+    }
+
     @Test
     public void promotionCodeShowsTheAgentCodeAndTheQrCodeIsRenewed() throws Exception {
         Fragment earn = earnings();
