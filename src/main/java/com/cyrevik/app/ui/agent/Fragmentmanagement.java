@@ -76,6 +76,10 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
     private int maxPageSize = 10;
     private int pageIndex = 1;
     /**
+     * Raised whenever a page-1 request starts; responses carrying an older value are ignored.
+     */
+    private int listGeneration;
+    /**
      * The loaders set this from whether the last page had rows, and onLoadMoreRequested reads it.
      */
     private Boolean hasMore = true;
@@ -293,16 +297,24 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
             // encryptfx carries pageIndex into the request, so the page number travels in the URL;
             // params stays empty.
             requestUrl = EncryptUtils.encryptfx("https://wxapi.agentapp.example/v1/agent-client-transaction", unionId, pageIndex);
+            if (pageIndex == 1) {
+                listGeneration++;
+            }
+            final int requestPage = pageIndex;
+            final int requestGeneration = listGeneration;
             HttpHelper.get(requestUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBytes,
                                       Throwable error) {
-                    if (pageIndex > 1) pageIndex--;
+                    if (requestGeneration == listGeneration && requestPage > 1 && requestPage == pageIndex) pageIndex--;
                     ToastUtils.showShort(context, "服务器访问失败");
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+                    if (requestGeneration != listGeneration) {
+                        return;
+                    }
                     String responseText = new String(responseBytes);
                     try {
                         JSONObject obj = JSON.parseObject(responseText);
@@ -314,7 +326,7 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                             // later pages append to it.
                             if (msgs != null && msgs.size() != 0) {
                                 hasMore = true;
-                                if(pageIndex == 1) {
+                                if(requestPage == 1) {
                                     orderList.clear();
                                     addOrders(msgs);
                                     adapter.setNewData(orderList);
@@ -327,7 +339,7 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                                 // the adapter's end footer through loadMoreEnd(false). A non-200
                                 // code steps pageIndex back so the page is asked for again.
                                 hasMore = false;
-                                if(pageIndex == 1) {
+                                if(requestPage == 1) {
                                     orderList.clear();
                                     adapter.setNewData(orderList);
                                 } else {
@@ -351,6 +363,8 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
             // The reward list is always requested as page 1, and hasMore is set to false whatever
             // comes back, so it is never paged.
             requestUrl = EncryptUtils.encryptfx("https://wxapi.agentapp.example/v1/agent-system-money", unionId, 1);
+            listGeneration++;
+            final int requestGeneration = listGeneration;
             HttpHelper.get(requestUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBytes,
@@ -360,6 +374,9 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+                    if (requestGeneration != listGeneration) {
+                        return;
+                    }
                     String responseText = new String(responseBytes);
                     try {
                         JSONObject obj = JSON.parseObject(responseText);
@@ -437,16 +454,24 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
         RequestParams params = new RequestParams();
         if (!StringUtils.isEmpty(unionId)) {
             requestUrl = EncryptUtils.encryptfx("https://wxapi.agentapp.example/v1/agent-withdraw-deposit", unionId, pageIndex);
+            if (pageIndex == 1) {
+                listGeneration++;
+            }
+            final int requestPage = pageIndex;
+            final int requestGeneration = listGeneration;
             HttpHelper.get(requestUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBytes,
                                       Throwable error) {
-                    if (pageIndex > 1) pageIndex--;
+                    if (requestGeneration == listGeneration && requestPage > 1 && requestPage == pageIndex) pageIndex--;
                     ToastUtils.showShort(context, "服务器访问失败");
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+                    if (requestGeneration != listGeneration) {
+                        return;
+                    }
                     String responseText = new String(responseBytes);
                     try {
                         JSONObject obj = JSON.parseObject(responseText);
@@ -456,7 +481,7 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                             JSONArray msgs = obj.getJSONArray("datas");
                             if (msgs != null && msgs.size() != 0) {
                                 hasMore = true;
-                                if(pageIndex == 1) {
+                                if(requestPage == 1) {
                                     orderList.clear();
                                     addOrders(msgs);
                                     adapter.setNewData(orderList);
@@ -466,7 +491,7 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                                 }
                             } else {
                                 hasMore = false;
-                                if(pageIndex == 1) {
+                                if(requestPage == 1) {
                                     orderList.clear();
                                     adapter.setNewData(orderList);
                                 } else {
