@@ -368,7 +368,7 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
                         JSONObject obj = JSON.parseObject(json);//解析数据
                         int code = obj.getIntValue("code");
                         if (code == 200) {
-                            if (!json.contains("error")) {//发布成功
+                            if (!obj.getJSONObject("datas").containsKey("error")) {//发布成功
                                 JSONObject datas = obj.getJSONObject("datas");
                                 String info = datas.getString("info");
                                 // price starts as "0" and is overwritten only when a top duration
