@@ -625,12 +625,14 @@ public class CarOwnerFragment extends Fragment implements View.OnClickListener, 
             addressPicker.dismiss();
         }
         // When a province is given, city is read without a null check. The district is optional
-        // and keeps its previous value when null.
+        // and is cleared when null.
         if (province != null) {
             provinceId = province.getCode();
             cityId = city.getCode();
             if (district != null) {
                 districtId = district.getCode();
+            } else {
+                districtId = null;
             }
         }
     }
