@@ -449,6 +449,7 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
 			did = district.getCode();
 			regionView.setText(district.getName());
 		} else {
+			did = null;
 			regionView.setText(city.getName());
 		}
 	}
