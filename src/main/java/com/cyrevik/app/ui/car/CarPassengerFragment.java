@@ -109,7 +109,7 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
                     new FileDownloader(url, path, "", "/sdcard/test/").downFile();
                     downloaded.add(Uri.parse(path));
                 }
-                // Hiding the dialog touches a view, so it is posted back to the UI thread once
+                // Dismissing the dialog touches a view, so it is posted back to the UI thread once
                 // every image has been handled. The local copies join photoUris there too.
                 Activity activity = getActivity();
                 if (activity == null) {
@@ -120,7 +120,7 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
                     public void run() {
                         photoUris.addAll(downloaded);
                         if (loadingDialog != null) {
-                            loadingDialog.hide();
+                            loadingDialog.dismiss();
                         }
                     }
                 });
@@ -351,7 +351,7 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                     if (loadingDialog != null) {
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                     }
                     publishButton.setClickable(true);
                 }
@@ -360,7 +360,7 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                     publishButton.setClickable(true);
                     if (loadingDialog != null) {
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                     }
                     // The body is decoded with the platform default charset.
                     String json = new String(body);
@@ -403,7 +403,7 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
                             } else {
                                 // On a server-side error the message is read from datas.error.
                                 if (loadingDialog != null) {
-                                    loadingDialog.hide();
+                                    loadingDialog.dismiss();
                                 }
                                 Toast.makeText(context, obj.getJSONObject("datas").getString("error"), Toast.LENGTH_SHORT).show();
                             }
