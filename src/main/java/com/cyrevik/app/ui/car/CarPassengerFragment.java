@@ -601,7 +601,7 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.re_describe://描述
                 // When editing, the existing description and photos are passed on if present. A
-                // car with neither opens nothing.
+                // car with neither opens an empty description screen.
                 if (car != null) {
                     if (!StringUtils.isEmpty(car.getDescribe()) && car.getImgs().size() != 0) {
                         startActivityForResult(new Intent(context, CarDescribeActivity.class).putParcelableArrayListExtra("data", photoUris).putExtra("content", car.getDescribe()), 11);
@@ -609,6 +609,8 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
                         startActivityForResult(new Intent(context, CarDescribeActivity.class).putExtra("content", car.getDescribe()), 11);
                     } else if (car.getImgs().size() != 0) {
                         startActivityForResult(new Intent(context, CarDescribeActivity.class).putParcelableArrayListExtra("data", photoUris), 11);
+                    } else {
+                        startActivityForResult(new Intent(context, CarDescribeActivity.class), 11);
                     }
                 } else {
                     startActivityForResult(new Intent(context, CarDescribeActivity.class), 11);
