@@ -457,6 +457,10 @@ public class PublishIndexableListViewActivity extends BaseActivity {
             } else if (type.equals("2")) {
                 regionText.setText(UserInfoCache.getInstance(context).getUserInfo("city"));
             }
+            // The districts shown are the home city's, so a pick among them is made in that city.
+            UserInfoCache.getInstance(context).setUserInfo("pcity", UserInfoCache.getInstance(context).getUserInfo("city"));
+            UserInfoCache.getInstance(context).setUserInfo("pcityCode", UserInfoCache.getInstance(context).getUserInfo("cityCode"));
+            UserInfoCache.getInstance(context).setUserInfo("pprovince", UserInfoCache.getInstance(context).getUserInfo("province"));
             loadDistricts(UserInfoCache.getInstance(context).getUserInfo("cityCode"));
         } else {
             if (type.equals("3")) {
