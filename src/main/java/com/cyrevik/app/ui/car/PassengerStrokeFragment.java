@@ -111,6 +111,9 @@ public class PassengerStrokeFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 refreshList.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -207,8 +210,8 @@ public class PassengerStrokeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("HomeCarPublishPassenger");
-        // Reloads with the current page. The list is replaced only when that is 1; otherwise the
-        // reply is appended.
+        // Reloads from page 1, so the reply replaces the list.
+        page = 1;
         loadHistory();
     }
 
