@@ -107,6 +107,10 @@ public class GeneralFragment extends Fragment {
 		HttpHelper.get("https://api.example/xfapi/index.php?act=local_general&op=general_history", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				listView.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(context, "服务器访问失败", Toast.LENGTH_SHORT).show();
 			}
 
