@@ -73,6 +73,31 @@ public class CarListActivityTest {
         assertFalse(Screens.rows(list), Screens.rows(list).lines().filter(r -> r.contains("浙大玉泉")).findFirst().get().contains("剩余"));
     }
 
+    /** C1: a post whose description has the word error in it is listed all the same. */
+    @Test
+    public void aPostMentioningErrorIsListed() {
+        backend.data().getJSONArray("car_pools").getJSONObject(0).put("description", "准时出发，导航报error不用管");
+        CarListActivity a = Robolectric.buildActivity(CarListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class).putExtra("generalId", "155")).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the in-city posts", () -> CarData.routes(list).size() == 2);
+        assertEquals(Arrays.asList("浙大玉泉→萧山机场", "西湖文化广场→杭州东站"), CarData.routes(list));
+    }
+
+    /** C1: a board that failed to load without a network loads on the next pull once the network is back. */
+    @Test
+    public void aFailedLoadLetsTheNextPullLoad() throws Exception {
+        String data = backend.data().toJSONString();
+        Screens.offline(backend);
+        CarListActivity a = Robolectric.buildActivity(CarListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class).putExtra("generalId", "155")).setup().get();
+        Screens.idleUntil("the failed load answered", Screens::answered);
+        backend = Screens.backend(data);
+        PullToRefreshListView pull = a.findViewById(R.id.pull_refresh_list);
+        pull.setRefreshing();
+        Screens.idleUntil("the in-city posts", () -> CarData.routes(pull.getRefreshableView()).size() == 2);
+    }
+
     /** C4 then C1: my new 市内 ride is listed on the board of my district, at its time, and opens its own page. */
     @Test
     public void aNewInCityRideIsListedAndOpensItsPage() throws Exception {
