@@ -112,6 +112,67 @@ public class CarActivityTest {
         assertEquals(post.getString("order_sn"), cashier.getStringExtra("order"));
     }
 
+    /** C4: the driver's 市内 form filled with a route, the time the pickers offer and a phone. */
+    private static CarPublishActivity driverForm() throws Exception {
+        CarActivity chooser = Robolectric.buildActivity(CarActivity.class).setup().get();
+        chooser.findViewById(R.id.btn_owner).performClick();
+        CarPublishActivity publish = Robolectric.buildActivity(CarPublishActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        publish.findViewById(R.id.re_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        confirm(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) publish.findViewById(R.id.et_start)).setText("西溪湿地");
+        ((EditText) publish.findViewById(R.id.et_end)).setText("杭州东站");
+        publish.findViewById(R.id.re_time).performClick();
+        confirm(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        confirm(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        ((EditText) publish.findViewById(R.id.et_phone)).setText("13900000007");
+        return publish;
+    }
+
+    /** C4: publishes the form and posts it from the fee screen; returns the fee screen once the cashier is opened. */
+    private static CarPayActivity postFromFeeScreen(CarPublishActivity publish) throws Exception {
+        shadowOf(publish).clearNextStartedActivities();
+        CarData.pause();
+        publish.findViewById(R.id.btn_publish).performClick();
+        CarPayActivity pay = Robolectric.buildActivity(CarPayActivity.class, shadowOf(publish).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the fee", () -> !((TextView) pay.findViewById(R.id.tv_money)).getText().toString().isEmpty());
+        pay.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the cashier", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        return pay;
+    }
+
+    /** C4: a ride whose description has the word error in it is posted (the reply repeats it) and goes on to the cashier. */
+    @Test
+    public void aRideMentioningErrorIsPosted() throws Exception {
+        CarPublishActivity publish = driverForm();
+        publish.findViewById(R.id.re_describe).performClick();
+        Intent describeIt = shadowOf(publish).getNextStartedActivityForResult().intent;
+        CarDescribeActivity describe = Robolectric.buildActivity(CarDescribeActivity.class, describeIt).setup().get();
+        ((EditText) describe.findViewById(R.id.et_content)).setText("导航报error不用管");
+        describe.findViewById(R.id.tv_save).performClick();
+        shadowOf(publish).receiveResult(describeIt, Activity.RESULT_OK, shadowOf(describe).getResultIntent());
+        CarPayActivity pay = postFromFeeScreen(publish);
+
+        JSONArray posts = backend.data().getJSONArray("car_pools");
+        assertEquals(5, posts.size());
+        assertEquals("导航报error不用管", posts.getJSONObject(4).getString("description"));
+        assertEquals(AllPayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pay.isFinishing());
+    }
+
+    /** C4: a via point typed and then deleted is not posted with the ride. */
+    @Test
+    public void aDeletedViaPointIsNotPosted() throws Exception {
+        CarPublishActivity publish = driverForm();
+        ((EditText) publish.findViewById(R.id.et_pass1)).setText("文一路");
+        publish.findViewById(R.id.iv_delete1).performClick();
+        postFromFeeScreen(publish);
+
+        JSONObject post = backend.data().getJSONArray("car_pools").getJSONObject(4);
+        assertEquals("西溪湿地", post.getString("origin"));
+        assertTrue(post.getString("vias"), post.getString("vias") == null || post.getString("vias").isEmpty());
+    }
+
     /** A passenger's post with a paid top (置顶) is posted at once and opens the cashier for the top's price; its page shares its
      *  WeChat page, with the poster's avatar (it has no photo) and titled by its district. */
     @Test
