@@ -140,6 +140,22 @@ public class GeneralDetailActivity2Test {
         assertEquals(time, ((TextView) thread.findViewById(R.id.tvTime)).getText().toString());
     }
 
+    /** L12: a comment sent without a network is told as such instead of closing the app. */
+    @Test
+    public void aCommentSentOfflineIsTold() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        GeneralDetailActivity2 a = open("5");
+        Screens.idleUntil("the detail, every load answered", () -> Screens.texts(a).contains("拎包入住") && Screens.answered());
+        Screens.offline(backend);
+
+        a.findViewById(R.id.btn_send).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.edit_text)).setText("请问还能看房吗");
+        box.findViewById(R.id.send).performClick();
+        Screens.idleUntil("the failure told", () -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** L12: 回复 on a comment adds the reply to that comment's thread, shown under it. */
     @Test
     public void aReplyToACommentIsShownUnderIt() throws Exception {
