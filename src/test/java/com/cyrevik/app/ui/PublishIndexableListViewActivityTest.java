@@ -44,4 +44,17 @@ public class PublishIndexableListViewActivityTest {
         assertEquals("宁波市/330200/2", cache.getUserInfo("pcity") + "/" + cache.getUserInfo("pcityCode") + "/" + cache.getUserInfo("pregionType"));
         assertEquals("杭州市", cache.getUserInfo("city"));
     }
+
+    /** 全市 picked before any publishing region was: the home city is picked, as the picker shows it. */
+    @Test
+    public void theWholeHomeCityIsPickedFirstTime() throws Exception {
+        UserInfoCache cache = Account.fresh();
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        PublishIndexableListViewActivity picker = Robolectric.buildActivity(PublishIndexableListViewActivity.class,
+                new Intent().putExtra("tag", "PublishCity")).setup().get();
+        GridView districts = picker.findViewById(R.id.gridView);
+        districts.getAdapter().getView(0, null, districts).findViewById(R.id.rb_district).performClick();
+        assertEquals("杭州市", shadowOf(picker).getResultIntent().getStringExtra("cityList"));
+        assertEquals("杭州市/330100/330000", cache.getUserInfo("pcity") + "/" + cache.getUserInfo("pcityCode") + "/" + cache.getUserInfo("pprovince"));
+    }
 }
