@@ -380,7 +380,7 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
                 String resp = new String(responseBody);
                 try {
                     JSONObject response=JSON.parseObject(resp);
-                    // As in loadCollections, "error" anywhere in the reply counts as failure.
+                    // "error" anywhere in the reply counts as failure.
                     if (!resp.contains("error")){
                         JSONObject datasJson=response.getJSONObject("datas");
                         int isSuccess=datasJson.getIntValue("is_success");
@@ -550,9 +550,9 @@ public class ForumCollectFragment extends Fragment implements SwipeRefreshLayout
                     JSONObject response=JSON.parseObject(resp);
                     // datas is read before the error check because both branches use it.
                     JSONObject datasJson=response.getJSONObject("datas");
-                    // Any reply whose text contains "error" anywhere takes the error branch. Only
+                    // Only a reply whose datas holds an error takes the error branch. Only
                     // datas.error is shown to the user.
-                    if (!resp.contains("error")){
+                    if (!datasJson.containsKey("error")){
                         JSONArray dynamicList=datasJson.getJSONArray("data");
                         totalCount = datasJson.getIntValue("total");
                         if (dynamicList!=null&&dynamicList.size()!=0){
