@@ -223,6 +223,7 @@ public class GeneralCollectFragment extends Fragment implements SwipeRefreshLayo
         params.put("key", UserInfoCache.getInstance(activity).getUserInfo("key"));
         params.put("category_id", categoryId);
         params.put("page", page);
+        final int requestPage = page;
         HttpHelper.get("https://shop.example/xfapi/index.php?act=collect&op=list", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
@@ -241,7 +242,7 @@ public class GeneralCollectFragment extends Fragment implements SwipeRefreshLayo
                     if (!(object.get("datas") instanceof JSONObject && ((JSONObject) object.get("datas")).containsKey("error"))) {
                         JSONArray array = object.getJSONArray("datas");
                         if (array.size() != 0) {
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 generals.clear();
                                 parseGenerals(array);
                                 // generals is the adapter's own list, so later pages only need
@@ -252,7 +253,7 @@ public class GeneralCollectFragment extends Fragment implements SwipeRefreshLayo
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 generals.clear();
                                 adapter.setNewData(generals);
                             } else {
