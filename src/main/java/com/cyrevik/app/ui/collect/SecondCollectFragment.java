@@ -233,6 +233,7 @@ public class SecondCollectFragment extends Fragment implements SwipeRefreshLayou
         params.put("key", UserInfoCache.getInstance(activity).getUserInfo("key"));
         params.put("category_id", categoryId);
         params.put("page", pageIndex);
+        final int requestPage = pageIndex;
         HttpHelper.get("https://shop.example/xfapi/index.php?act=collect&op=list", params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -254,7 +255,7 @@ public class SecondCollectFragment extends Fragment implements SwipeRefreshLayou
                         if (datas.size() != 0) {
                             // A fresh first page clears old rows, so earlier results are not
                             // repeated after a refresh or a cancel.
-                            if (pageIndex == 1) {
+                            if (requestPage == 1) {
                                 sells.clear();
                                 parseSells(datas);
                                 adapter.setNewData(sells);
@@ -264,7 +265,7 @@ public class SecondCollectFragment extends Fragment implements SwipeRefreshLayou
                             }
                         } else {
                             // An empty first page clears the list so the empty view appears.
-                            if (pageIndex == 1) {
+                            if (requestPage == 1) {
                                 sells.clear();
                                 adapter.setNewData(sells);
                             } else {
