@@ -240,6 +240,7 @@ public class CarCollectFragment extends Fragment implements SwipeRefreshLayout.O
         params.put("key", UserInfoCache.getInstance(activity).getUserInfo("key"));
         params.put("category_id", categoryId);
         params.put("page", page);
+        final int requestPage = page;
 
         HttpHelper.get("https://app.example/xfapi/index.php?act=collect&op=list", params, new AsyncHttpResponseHandler() {
             @Override
@@ -258,7 +259,7 @@ public class CarCollectFragment extends Fragment implements SwipeRefreshLayout.O
                         // On page 1 an empty response still clears the list so the empty view
                         // appears. On later pages it ends load-more with the end footer shown.
                         if (datas.size() != 0) {
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 cars.clear();
                                 parseCars(datas);
                                 carAdapter.setNewData(cars);
@@ -267,7 +268,7 @@ public class CarCollectFragment extends Fragment implements SwipeRefreshLayout.O
                                 carAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 cars.clear();
                                 carAdapter.setNewData(cars);
                             } else {
