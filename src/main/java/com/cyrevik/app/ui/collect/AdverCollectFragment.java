@@ -244,6 +244,9 @@ public class AdverCollectFragment extends Fragment  implements SwipeRefreshLayou
       @Override
       public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         ToastUtils.showShort(activity, "服务器访问失败");
+        if (page > 1) {
+          page--;
+        }
       }
 
       @Override
