@@ -246,6 +246,9 @@ public class CarCollectFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(activity, "服务器访问失败");
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
