@@ -221,6 +221,9 @@ public class JobCollectFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 ToastUtils.showShort(activity, "服务器访问失败");
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
