@@ -67,6 +67,7 @@ public class GoodsCollectFragment extends Fragment {
 							int code = json.getInteger("code");
 							if (code == 200) {
 								JSONArray arr = json.getJSONObject("datas").getJSONArray("favorites_list");
+								favorites.clear();
 								if (arr.size() != 0) {
 									for (int i = 0; i < arr.size(); i++) {
 										JSONObject favoriteJSON = arr.getJSONObject(i);
