@@ -199,6 +199,8 @@ public class ForumAdapter extends BaseQuickAdapter {
                     // catch ends filling there. For example, a list of 1 sets only centerImg1.
                     // Entries past the third are not shown. Each entry must be a String, or the
                     // cast throws into the same catch.
+                    holder.centerImg2.setImageURI((Uri) null);
+                    holder.centerImg3.setImageURI((Uri) null);
                     try {
                         holder.centerImg1.setImageURI(Uri.parse((String) forum.getImageList().get(0)));
                         holder.centerImg2.setImageURI(Uri.parse((String) forum.getImageList().get(1)));
