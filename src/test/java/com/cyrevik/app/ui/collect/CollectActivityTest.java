@@ -99,6 +99,17 @@ public class CollectActivityTest {
         assertEquals(3, backend.data().getJSONArray("collects").size());
     }
 
+    /** M2: a collected local post whose text holds the word error is listed like any other. */
+    @Test
+    public void aCollectionMentioningErrorIsListed() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"collects\":["
+                + "{\"collect_id\":1,\"category_id\":\"-1\",\"member_id\":\"1001\",\"id\":\"5\",\"content\":\"打印机亮error灯，求维修\",\"member_name\":\"李四\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"img\":[]}]}");
+        Account.signedIn("k1001", "1001");
+        CollectActivity screen = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        Screens.idleUntil("my local-info collections", () -> Screens.answered());
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("打印机亮error灯，求维修"));
+    }
+
     /** M2 拼车: a collected 车找人 post (an in-city one, carp_type 2) is labelled by its kind, 车找人, with its price. */
     @Test
     public void aCollectedDriverPostShowsItsKindAndPrice() throws Exception {
