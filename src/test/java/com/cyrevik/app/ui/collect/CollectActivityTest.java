@@ -110,6 +110,33 @@ public class CollectActivityTest {
         assertTrue(Screens.texts(screen), Screens.texts(screen).contains("打印机亮error灯，求维修"));
     }
 
+    /** M2: after scrolling down, the checked collection is the one removed, not the one at the top of the list. */
+    @Test
+    public void theCheckedCollectionIsRemovedAfterScrolling() throws Exception {
+        StringBuilder collects = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            collects.append(i == 1 ? "" : ",").append("{\"collect_id\":").append(i).append(",\"category_id\":\"-1\",\"member_id\":\"1001\",\"id\":\"")
+                    .append(i).append("\",\"content\":\"收藏的第").append(i).append("条\",\"member_name\":\"李四\",\"member_img\":\"\",\"addtime\":\"1764547200\",\"img\":[]}");
+        }
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"collects\":[" + collects + "]}");
+        Account.signedIn("k1001", "1001");
+        CollectActivity screen = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        Screens.idleUntil("my local-info collections", () -> Screens.texts(screen).contains("收藏的第10条"));
+        screen.findViewById(R.id.tvEdit).performClick();
+        RecyclerView list = ((ViewPager) screen.findViewById(R.id.vp)).getChildAt(0).findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
+        list.scrollBy(0, 2000);
+        assertTrue(list.getChildAdapterPosition(list.getChildAt(0)) > 0);
+        View row = list.getChildAt(0);
+        String checked = ((TextView) row.findViewById(R.id.tv_content)).getText().toString();
+        ((CheckBox) row.findViewById(R.id.checkBox)).setChecked(true);
+        ((View) list.getParent().getParent()).findViewById(R.id.btnCancel).performClick();
+        Screens.idleUntil("the collection removed", () -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(9, backend.data().getJSONArray("collects").size());
+        assertFalse(backend.data().getJSONArray("collects").toString().contains(checked));
+    }
+
     /** M2 拼车: a collected 车找人 post (an in-city one, carp_type 2) is labelled by its kind, 车找人, with its price. */
     @Test
     public void aCollectedDriverPostShowsItsKindAndPrice() throws Exception {
