@@ -265,10 +265,9 @@ public class ForumCommentActivity extends BaseActivity implements SwipeRefreshLa
                 String result = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
-                    // The check runs on the raw response text: any occurrence of "error", even
-                    // inside user content, sends the response to the error branch, which reads
-                    // datas.error.
-                    if (!result.contains("error")) {
+                    // A response whose datas carries an "error" key goes to the error branch,
+                    // which reads datas.error.
+                    if (!jsonObject.getJSONObject("datas").containsKey("error")) {
                         boolean isSuccess = jsonObject.getJSONObject("datas").getIntValue("is_success") == 1;
                         if(isSuccess){
                             ToastUtils.showShort(context,"回复评论成功");
