@@ -383,7 +383,7 @@ public class ForumCommentListActivity extends BaseActivity implements SwipeRefre
                 String result = new String(bytes);
                 try {
                     JSONObject object = JSON.parseObject(result);
-                    if (!result.contains("error")) {
+                    if (!object.getJSONObject("datas").containsKey("error")) {
 
                         JSONObject datasObj = object.getJSONObject("datas");
                         boolean isSuccess = datasObj.getIntValue("is_success") == 1;
