@@ -246,9 +246,9 @@ public class ForumDeCommentActivity extends BaseActivity implements View.OnClick
                 String jsonString = new String(responseString);
                 try {
                     JSONObject object = JSON.parseObject(jsonString);
-                    // This is a substring test on the whole body, so any response containing the
-                    // text "error" takes the error branch and reads datas.error.
-                    if(!jsonString.contains("error")){
+                    // A response whose datas carries an "error" key takes the error branch and
+                    // reads datas.error.
+                    if(!(object.get("datas") instanceof JSONObject && object.getJSONObject("datas").containsKey("error"))){
                         // Success here is code 1; vote and delete treat code 0 as success.
                         if(object.getIntValue("code")==1){
                             ToastUtils.showShort(context, "评论成功");
@@ -428,7 +428,7 @@ public class ForumDeCommentActivity extends BaseActivity implements View.OnClick
                 String jsonString = new String(responseString);
                 try {
                     JSONObject object = JSON.parseObject(jsonString);
-                    if (!jsonString.contains("error")) {
+                    if (!(object.get("datas") instanceof JSONObject && object.getJSONObject("datas").containsKey("error"))) {
                         if (object.getIntValue("code") == 0) {
                             ToastUtils.showShort(context, "删除评论成功");
                             resetInput();
