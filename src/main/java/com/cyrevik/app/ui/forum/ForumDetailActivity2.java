@@ -901,7 +901,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
                 String json = new String(bytes);
                 try {
                     JSONObject obj = JSON.parseObject(json);
-                    if (!json.contains("error")) {
+                    if (!(obj.get("datas") instanceof JSONObject && obj.getJSONObject("datas").containsKey("error"))) {
                         // This endpoint reports success as code 0. The like, collect, follow and
                         // comment endpoints use 1 instead.
                         if (obj.getIntValue("code") == 0) {
@@ -955,7 +955,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
                 String json = new String(bytes);
                 try {
                     JSONObject obj = JSON.parseObject(json);
-                    if (!json.contains("error")) {
+                    if (!(obj.get("datas") instanceof JSONObject && obj.getJSONObject("datas").containsKey("error"))) {
                         // On success the list is reloaded at the current page rather than patched
                         // locally.
                         if (obj.getIntValue("code") == 1) {
