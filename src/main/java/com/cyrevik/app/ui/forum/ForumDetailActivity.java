@@ -607,7 +607,9 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
                 switch (v.getId()) {
                     case R.id.re_item0:
                         //用户主页
-                        startActivity(new Intent(context, ForumProfileActivity.class).putExtra("userId", forum.getUserId()));
+                        if (forum != null) {
+                            startActivity(new Intent(context, ForumProfileActivity.class).putExtra("userId", forum.getUserId()));
+                        }
                         break;
                     case R.id.re_item1:
                         // 收藏或取消收藏
