@@ -300,7 +300,7 @@ public class ForumCommentActivity extends BaseActivity implements SwipeRefreshLa
     /********************
      * 删除评论
      */
-    private void delete(int commentId,final int position) {
+    private void delete(final int commentId,final int position) {
         RequestParams params = new RequestParams();
         params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
         params.put("id", commentId);
@@ -314,9 +314,14 @@ public class ForumCommentActivity extends BaseActivity implements SwipeRefreshLa
                         boolean isSuccess = jsonObject.getJSONObject("datas").getIntValue("is_success") == 1;
                         if(isSuccess){
                             ToastUtils.showShort(context,"删除成功");
-                            // position was captured when Delete was tapped, and the row is removed
-                            // by that index only after the server confirms.
-                            adapter.remove(position);
+                            // The row is removed only after the server confirms, looked up by the
+                            // deleted comment's id at that time.
+                            for (int k = 0; k < forumList.size(); k++) {
+                                if (forumList.get(k).getCommentId() == commentId) {
+                                    adapter.remove(k);
+                                    break;
+                                }
+                            }
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.cyrevik.action.Receiver.Forum").putExtra("comeWith",true));
                         }else {
                             ToastUtils.showShort(context,"删除失败");
