@@ -420,7 +420,7 @@ public class ForumCommentListActivity extends BaseActivity implements SwipeRefre
     /**
      * 删除评论或回复
      */
-    private void deleteComment(int commentId,final int position){
+    private void deleteComment(final int commentId,final int position){
         RequestParams params = new RequestParams();
         params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
         params.put("id", commentId);
@@ -445,9 +445,14 @@ public class ForumCommentListActivity extends BaseActivity implements SwipeRefre
 
                         if (isSuccess) {
                             ToastUtils.showShort(context, "删除成功");
-                            // position was captured when delete was tapped. The row removed is
-                            // whatever sits at that index when the response arrives.
-                            adapter.remove(position);
+                            // The row removed is looked up by the deleted comment's id when the
+                            // response arrives.
+                            for (int k = 0; k < comments.size(); k++) {
+                                if (comments.get(k).getCommentId() == commentId) {
+                                    adapter.remove(k);
+                                    break;
+                                }
+                            }
 
                             LocalBroadcastManager.getInstance(context)
                                     .sendBroadcast(new Intent("com.cyrevik.action.Receiver.Forum")
