@@ -886,7 +886,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
      * @param id
      * @param index
      */
-    private void delete(String id, final int index) {
+    private void delete(final String id, final int index) {
         RequestParams params = new RequestParams();
         String result = EncryptUtils.encrypt("https://api.app.example/v1/dynamic-del-comment/" + id, UserInfoCache.getInstance(context).getUserInfo("unionid"));
 
@@ -907,9 +907,14 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
                         if (obj.getIntValue("code") == 0) {
                             ToastUtils.showShort(context, "删除评论成功");
                             // Both lists drop the same index so they stay aligned. The index is
-                            // the position captured when the delete was tapped.
-                            comments.remove(index);
-                            commentBeans.remove(index);
+                            // looked up by the deleted comment's id when the response arrives.
+                            for (int k = 0; k < comments.size(); k++) {
+                                if (id.equals(comments.get(k).getString("id"))) {
+                                    comments.remove(k);
+                                    commentBeans.remove(k);
+                                    break;
+                                }
+                            }
                             commentAdapter.notifyDataSetChanged();
                         }
                     } else {
