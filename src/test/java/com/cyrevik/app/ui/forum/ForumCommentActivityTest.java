@@ -120,4 +120,23 @@ public class ForumCommentActivityTest {
         assertEquals("1", report.getString("comment_id"));
         assertEquals("1", report.getString("member_id"));
     }
+
+    /** Comments and replies whose text holds the word error are listed, and a reply saying it is sent. */
+    @Test
+    public void commentsSayingErrorAreListedAndReplied() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        backend.data().getJSONArray("dynamic_comments").getJSONObject(0).put("content", "相机报error了");
+        backend.data().getJSONArray("dynamic_comments").getJSONObject(1).put("content", "重启就没有error了");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumCommentActivity.class).putExtra("articleId", 1);
+        ForumCommentActivity page = Robolectric.buildActivity(ForumCommentActivity.class, intent).setup().get();
+        Screens.idleUntil("the comment", () -> Screens.texts(page).contains("相机报error了"));
+        row(page, "相机报error了").findViewById(R.id.tvReply).performClick();
+        send(page, "我的也报error", "回复评论成功");
+        Screens.idleUntil("the reply listed", () -> Screens.texts(page).contains("回复小明:我的也报error"));
+        row(page, "相机报error了").findViewById(R.id.tvLookReply).performClick();
+        ForumCommentListActivity replies = Robolectric.buildActivity(ForumCommentListActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the replies", () -> Screens.texts(replies).contains("重启就没有error了"));
+    }
 }
