@@ -12,7 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
@@ -138,5 +142,25 @@ public class ForumCommentActivityTest {
         ForumCommentListActivity replies = Robolectric.buildActivity(ForumCommentListActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         Screens.idleUntil("the replies", () -> Screens.texts(replies).contains("重启就没有error了"));
+    }
+
+    /** A post with more comments than a page: at the list's end the next page follows, each comment once. */
+    @Test
+    public void theNextPageAddsEachCommentOnce() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        JSONArray comments = backend.data().getJSONArray("dynamic_comments");
+        for (int i = 0; i < 20; i++) {
+            comments.add(JSON.parseObject("{\"id\": " + (100 + i) + ", \"dynamic_id\": \"1\", \"pid\": \"0\", \"member_id\": \"4\","
+                    + " \"member_name\": \"小李\", \"head_icon\": \"\", \"content\": \"第" + i + "条\", \"create_time\": \"1700000500\"}"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumCommentActivity.class).putExtra("articleId", 1);
+        ForumCommentActivity page = Robolectric.buildActivity(ForumCommentActivity.class, intent).setup().get();
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter();
+        Screens.idleUntil("the first page", () -> list.getData().size() == 20 && Screens.answered());
+        page.onLoadMoreRequested(); // as the list asks at its end
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screens.idleUntil("the next page", Screens::answered);
+        assertEquals(22, list.getData().size());
     }
 }
