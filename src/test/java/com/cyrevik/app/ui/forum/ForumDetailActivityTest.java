@@ -43,4 +43,14 @@ public class ForumDetailActivityTest {
         assertEquals("1", kept.getString("member_id"));
     }
 
+    /** A post whose title holds the word error loads like any other. */
+    @Test
+    public void aPostTitledWithErrorLoads() throws Exception {
+        backend = ForumData.backend();
+        backend.data().getJSONArray("dynamics").getJSONObject(0).put("title", "相机报error了怎么办");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class).putExtra("articleId", 1);
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
+        TextView likes = detail.findViewById(R.id.btnLike);
+        Screens.idleUntil("the post loaded", () -> "2".contentEquals(likes.getText()));
+    }
 }
