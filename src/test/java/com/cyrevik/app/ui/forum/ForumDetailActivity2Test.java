@@ -286,4 +286,20 @@ public class ForumDetailActivity2Test {
         waitToast("记录不存在");
         assertFalse(own.isFinishing());
     }
+
+    /** A post whose text holds the word error shows, and a comment saying it is sent and listed. */
+    @Test
+    public void aPostAndACommentSayingErrorAreShown() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        backend.data().getJSONArray("dynamics").getJSONObject(0).put("text_content", "西湖边今天人很多，相机报error了");
+        ForumDetailActivity2 detail = open(1);
+        assertTrue(Screens.texts(detail), Screens.texts(detail).contains("相机报error了"));
+        detail.findViewById(R.id.btnComment).performClick();
+        android.app.Dialog box = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) box.findViewById(R.id.edit_text)).setText("我的也报error");
+        box.findViewById(R.id.send).performClick();
+        waitToast("评论成功");
+        Screens.idleUntil("the comment listed", () -> Screens.texts(detail).contains("我的也报error"));
+    }
 }
