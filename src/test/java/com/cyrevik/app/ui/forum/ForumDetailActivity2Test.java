@@ -302,4 +302,25 @@ public class ForumDetailActivity2Test {
         waitToast("评论成功");
         Screens.idleUntil("the comment listed", () -> Screens.texts(detail).contains("我的也报error"));
     }
+
+    /** An article of eleven blocks shows each block once, in order. */
+    @Test
+    public void anArticleOfElevenBlocksShowsEachOnceInOrder() throws Exception {
+        backend = ForumData.backend();
+        JSONObject blocks = new JSONObject(true);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 11; i++) {
+            blocks.put(String.valueOf(i), JSON.parseObject("{\"type\": \"text\", \"value\": \"第" + i + "段\"}"));
+            shown.append(i == 0 ? "" : " | ").append("第").append(i).append("段");
+        }
+        backend.data().getJSONArray("dynamics").add(JSON.parseObject("{\"id\": 4, \"uid\": 2, \"member_id\": \"2\", \"title\": \"西湖十一景\","
+                + " \"member_nickname\": \"阿花\", \"member_avatar\": \"\", \"type\": \"0\", \"dynamic_type\": \"5\", \"create_time\": 1700000600}")
+                .fluentPut("text_content", blocks));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity2.class)
+                .putExtra("articleId", 4).putExtra("postion", "0").putExtra("dynamic_type", "5");
+        ForumDetailActivity2 detail = Robolectric.buildActivity(ForumDetailActivity2.class, intent).setup().get();
+        Screens.idleUntil("the article", () -> Screens.texts(detail).contains("西湖十一景") && Screens.answered());
+        assertEquals(11, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertTrue(Screens.texts(detail), Screens.texts(detail).contains(shown.toString()));
+    }
 }
