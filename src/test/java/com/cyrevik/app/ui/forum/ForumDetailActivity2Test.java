@@ -323,4 +323,20 @@ public class ForumDetailActivity2Test {
         assertEquals(11, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertTrue(Screens.texts(detail), Screens.texts(detail).contains(shown.toString()));
     }
+
+    /** A thread switched to 最新 after its only reply was deleted lists no reply. */
+    @Test
+    public void aThreadWhoseReplyIsGoneListsNone() throws Exception {
+        backend = ForumData.backend();
+        ForumDetailActivity2 detail = open(1);
+        ExpandableListView comments = detail.findViewById(R.id.expandable_list);
+        comments.performItemClick(comments.getChildAt(1), 1, 0);
+        ForumDeCommentActivity thread = Robolectric.buildActivity(ForumDeCommentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Screens.idleUntil("the thread", () -> Screens.texts(thread).contains("是啊"));
+        backend.data().getJSONArray("dynamic_comments").remove(1); // its writer deleted it
+        thread.findViewById(R.id.rb2).performClick();
+        Screens.idleUntil("no reply", () -> Screens.texts(thread).contains("0条回复") && Screens.answered());
+        assertFalse(Screens.texts(thread), Screens.texts(thread).contains("是啊"));
+    }
 }
