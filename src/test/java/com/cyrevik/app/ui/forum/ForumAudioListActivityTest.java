@@ -169,4 +169,26 @@ public class ForumAudioListActivityTest {
         playedFromTheFeed(served);
         clip.delete(); // the app records under /sdcard/cyrevik, outside the test's files
     }
+
+    /** A track whose name holds the word error is listed; after a look at 录音 the list holds it once, still picked. */
+    @Test
+    public void aTrackNamedErrorIsListedOnceAfterTheRecordTab() throws Exception {
+        backend = Screens.backend(DATA.replace("清晨", "error之歌"));
+        Publishing.signIn();
+        Activity post = Robolectric.buildActivity(ForumTextPublishActivity.class,
+                new Intent().putExtra("content", "早安")).setup().get();
+        Activity music = choose(post, R.id.btnAddAudio, ForumAudioListActivity.class);
+        ExpandableListView list = (ExpandableListView) music.findViewById(R.id.expandableListView);
+        Screens.idleUntil("the music list", () -> list.getExpandableListAdapter().getGroupCount() == 1);
+        list.expandGroup(0);
+        list.performItemClick(list, list.getHeaderViewsCount() + 1, 0);
+        music.findViewById(R.id.radio2).performClick();
+        music.findViewById(R.id.radio1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.idleUntil("the list again", Screens::answered);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        View track = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertEquals("error之歌", ((TextView) track.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(View.VISIBLE, track.findViewById(R.id.ivCheck).getVisibility());
+    }
 }
