@@ -158,6 +158,32 @@ public class FragmentForumTest {
         assertTrue(Screens.texts(main).contains("西湖边今天人很多"));
     }
 
+    /** F1: a post whose words hold "error" is listed in the region feed like any other. */
+    @Test
+    public void aPostThatSaysErrorIsListed() throws Exception {
+        backend = ForumData.backend();
+        backend.data().getJSONArray("dynamics").add(JSON.parseObject("{\"id\": 7, \"uid\": 2, \"member_nickname\": \"阿花\", \"member_avatar\": \"\","
+                + " \"type\": \"0\", \"dynamic_type\": \"1\", \"channel\": \"region\", \"dynamic_content\": {\"share_text\": \"手机一直报error怎么办\"}}"));
+        ForumData.login();
+        FragmentForum forum = new FragmentForum();
+        host(forum);
+        Screens.idleUntil("the region feed", () -> Screens.answered() && !page(forum, "region").isEmpty());
+        assertTrue(page(forum, "region"), page(forum, "region").contains("手机一直报error怎么办"));
+    }
+
+    /** F1: a channel with no posts says so. */
+    @Test
+    public void aChannelWithNoPostsSaysSo() throws Exception {
+        backend = ForumData.backend();
+        ForumData.login();
+        FragmentForum forum = new FragmentForum();
+        FragmentActivity main = host(forum);
+        Screens.idleUntil("the region feed", () -> page(forum, "region").contains("西湖边今天人很多"));
+        ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(1);
+        Screens.idleUntil("the 视频 page", Screens::answered);
+        assertEquals("暂时没有相关文章哦，切换别的频道看看", page(forum, "video"));
+    }
+
     /** With the channels not loaded (no network), the signed-in member's tap on the channel button and its closing leave the tab as it is. */
     @Test
     public void channelButtonBeforeTheChannelsLoadedLeavesTheTab() throws Exception {
