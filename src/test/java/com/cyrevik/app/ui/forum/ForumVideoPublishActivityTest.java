@@ -3,6 +3,7 @@ package com.cyrevik.app.ui.forum;
 import static com.cyrevik.app.Publishing.next;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,5 +159,29 @@ public class ForumVideoPublishActivityTest {
         assertEquals("海边", text.getText().toString());
         write(screen, R.id.tvContent, "海边日落");
         assertEquals("海边日落", text.getText().toString());
+    }
+
+    /** FP4: text written for a video post and then deleted there is not posted. */
+    @Test
+    public void deletedTextIsNotPosted() throws Exception {
+        backend = Screens.backend("{\"dynamics\": [], \"ali_videos\": []}");
+        Publishing.signIn();
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "trip.mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        Forum article = new Forum();
+        LocalMedia media = new LocalMedia();
+        media.setPath(video.getPath());
+        article.setLocalMedia(media);
+        article.setImageUrl(Publishing.photo("cover.jpg").getPath());
+        Activity screen = Robolectric.buildActivity(ForumVideoPublishActivity.class,
+                new Intent().putExtra("article", article)).setup().get();
+        write(screen, R.id.btnAddText, "写错了");
+        screen.findViewById(R.id.ivDelete).performClick();
+        ((EditText) screen.findViewById(R.id.etTitle)).setText("出游");
+        Publishing.pause();
+        screen.findViewById(R.id.btnComplete).performClick();
+        Screens.idleUntil("the post to be published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject post = backend.data().getJSONArray("dynamics").getJSONObject(0);
+        assertFalse(post.toString(), post.toString().contains("写错了"));
     }
 }
