@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import com.cyrevik.app.ui.forum.ChannelDialogFragment;
 import com.cyrevik.app.ui.forum.ForumData;
 import com.cyrevik.app.ui.forum.ForumDetailActivity2;
 import com.cyrevik.app.ui.forum.ForumListFragment;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentForumTest {
@@ -182,6 +185,41 @@ public class FragmentForumTest {
         ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(1);
         Screens.idleUntil("the 视频 page", Screens::answered);
         assertEquals("暂时没有相关文章哦，切换别的频道看看", page(forum, "video"));
+    }
+
+    /** The user scrolls the 互动 tab's region feed to its end and waits the time the list takes to ask for more. */
+    private static void scrollToTheEnd(FragmentForum forum) {
+        for (Fragment page : forum.getChildFragmentManager().getFragments()) {
+            if ("region".equals(page.getArguments().getString("data"))) {
+                RecyclerView list = ((ForumListFragment) page).recyclerView;
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** F1: a page of the feed that failed to load (no network) comes with the next load, once the network is back. */
+    @Test
+    public void aFeedPageThatFailedToLoadComesLater() throws Exception {
+        backend = ForumData.backend();
+        for (int i = 10; i < 32; i++) {
+            backend.data().getJSONArray("dynamics").add(JSON.parseObject("{\"id\": " + i + ", \"uid\": 2, \"member_nickname\": \"阿花\", \"member_avatar\": \"\","
+                    + " \"type\": \"0\", \"dynamic_type\": \"1\", \"channel\": \"region\", \"dynamic_content\": {\"share_text\": \"第" + i + "条\"}}"));
+        }
+        String data = backend.data().toJSONString();
+        ForumData.login();
+        FragmentForum forum = new FragmentForum();
+        host(forum);
+        Screens.idleUntil("the first page of the region feed", () -> page(forum, "region").contains("第31条") && Screens.answered());
+        Screens.offline(backend);
+        scrollToTheEnd(forum);
+        Screens.idleUntil("the next page failed", () -> "服务器访问失败".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
+        backend = Screens.backend(data);
+        Screens.idleUntil("the next page", () -> {
+            scrollToTheEnd(forum);
+            return Screens.answered() && (page(forum, "region").contains("西湖边今天人很多") || page(forum, "region").contains("没有更多数据了"));
+        });
+        assertTrue(page(forum, "region"), page(forum, "region").contains("西湖边今天人很多"));
     }
 
     /** With the channels not loaded (no network), the signed-in member's tap on the channel button and its closing leave the tab as it is. */
