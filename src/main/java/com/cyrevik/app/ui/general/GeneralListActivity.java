@@ -257,9 +257,8 @@ public class GeneralListActivity extends BaseActivity implements View.OnClickLis
 						listView.onRefreshComplete();
 						try {
 							JSONObject object = JSON.parseObject(result);
-							// A substring check on the raw body: any response containing "error"
-							// anywhere leaves the list untouched.
-							if (!result.contains("error")) {
+							// A response whose datas carries an "error" key leaves the list untouched.
+							if (!(object.get("datas") instanceof JSONObject && object.getJSONObject("datas").containsKey("error"))) {
 								JSONArray jsonArray = object.getJSONArray("datas");
 								if (jsonArray.size() != 0) {
 									// Page 1 replaces the list and later pages append.
