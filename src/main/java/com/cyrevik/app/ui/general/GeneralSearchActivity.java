@@ -340,9 +340,9 @@ public class GeneralSearchActivity extends BaseActivity {
 
 							if (object.getIntValue("code") == 200) {
 
-								// The text "error" anywhere in the body sends it to the error
-								// branch, and datas is then read as an object holding the message.
-								if (!json.contains("error")) {
+								// A datas object holding an "error" key sends it to the error
+								// branch, which shows that message.
+								if (!(object.get("datas") instanceof JSONObject && object.getJSONObject("datas").containsKey("error"))) {
 									JSONArray array = object
 											.getJSONArray("datas");
 									if (array.size() != 0) {
