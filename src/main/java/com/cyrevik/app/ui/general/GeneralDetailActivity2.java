@@ -1803,6 +1803,7 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        unionId = UserInfoCache.getInstance(context).getUserInfo("unionid");
         bindChromeViews();
 
         if (playerView != null) {
