@@ -33,6 +33,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -860,7 +861,15 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(int code, Header[] headers, byte[] content) {
                         final String result = new String(content);
-                        JSONObject jsonObject = JSON.parseObject(result);
+                        JSONObject jsonObject;
+                        try {
+                            jsonObject = JSON.parseObject(result);
+                        } catch (JSONException e) {
+                            jsonObject = null;
+                        }
+                        if (jsonObject == null) {
+                            return;
+                        }
                         if (jsonObject.getIntValue("code") == 200) {
 
                             if (!result.contains("error")) {
