@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -341,7 +342,15 @@ public class CarOwnerFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onSuccess(String results) {
-                JSONObject json = JSON.parseObject(results);
+                JSONObject json;
+                try {
+                    json = JSON.parseObject(results);
+                } catch (JSONException e) {
+                    json = null;
+                }
+                if (json == null) {
+                    return;
+                }
                 if (json.getIntValue("code") == 200) {
                     // A 200 code is still treated as a failure if the raw body contains "error"
                     // anywhere.
