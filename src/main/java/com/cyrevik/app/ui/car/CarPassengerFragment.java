@@ -206,7 +206,15 @@ public class CarPassengerFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onSuccess(String json) {
-                final JSONObject jsonObject = JSON.parseObject(json);
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(json);
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null) {
+                    return;
+                }
                 int code = jsonObject.getIntValue("code");
                 if (code == 200) {
                     // Success needs both code 200 and a body that contains no "error" text
