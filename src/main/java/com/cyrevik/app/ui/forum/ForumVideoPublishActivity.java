@@ -314,6 +314,7 @@ public class ForumVideoPublishActivity extends BaseActivity implements View.OnCl
                     uploadVideo(videoPath,uploadAuth,uploadAddress,videoId,requestId);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(context, "上传失败....");
                 }
             }
         });
