@@ -227,7 +227,6 @@ public class PushAddVidioActivity extends BaseActivity implements View.OnClickLi
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String json = new String(arg2);
 				try {
-					// A reply that does not parse is logged without a message to the user.
 					JSONObject obj = JSON.parseObject(json);
 					String auth = obj.getString("UploadAuth"),
 							address = obj.getString("UploadAddress"),
@@ -236,6 +235,7 @@ public class PushAddVidioActivity extends BaseActivity implements View.OnClickLi
 					uploadToCloud(forum,path,auth,address,videoId,requestId);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast2("上传失败....");
 				}
 			}
 		});
