@@ -64,6 +64,16 @@ public class GeneralListActivityTest {
         assertEquals("4", next.getStringExtra("info_type"));
     }
 
+    /** L6: a classified whose text says error is listed like any other. */
+    @Test
+    public void aClassifiedWhoseTextSaysErrorIsListed() throws Exception {
+        backend = Screens.backend(DATA.replace("出租两室一厅", "出租两室一厅，热水器的error故障已修好"));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        GeneralListActivity a = Robolectric.buildActivity(GeneralListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GeneralListActivity.class).putExtra("generalId", "851")).setup().get();
+        Screens.idleUntil("the list", () -> Screens.texts(a).contains("出租两室一厅，热水器的error故障已修好"));
+    }
+
     /** L6, L7: a shared classified lists with what its campaign has left after the payouts; its detail shows the campaign's span. */
     @Test
     public void aSharedClassifiedShowsWhatItsCampaignHasLeft() throws Exception {

@@ -58,6 +58,16 @@ public class SearchActivityTest {
         assertFalse(Screens.texts(a).contains("求购二手房"));
     }
 
+    /** L14: a result whose text says error is found like any other. */
+    @Test
+    public void aResultWhoseTextSaysErrorIsFound() throws Exception {
+        backend = Screens.backend(DATA.replace("西湖边两室一厅出租", "西湖边两室一厅出租，热水器的error故障已修好"));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        GeneralSearchActivity a = Robolectric.buildActivity(GeneralSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GeneralSearchActivity.class).putExtra("generalId", "851").putExtra("keyword", "出租")).setup().get();
+        Screens.idleUntil("the results", () -> Screens.texts(a).contains("西湖边两室一厅出租，热水器的error故障已修好"));
+    }
+
     /** A signed-in user's tap on a result opens it as a classified (info_type 4), as for everyone else. */
     @Test
     public void aSignedInUserOpensAResultAsAClassified() throws Exception {
