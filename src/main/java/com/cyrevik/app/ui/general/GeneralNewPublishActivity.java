@@ -371,6 +371,8 @@ public class GeneralNewPublishActivity extends BaseActivity implements OnClickLi
 			nameEdit.setText(general.getLinkName());
 			phoneEdit.setText(general.getPhone());
 			districtId=general.getDistrictId();
+			provinceId=general.getProvinceId();
+			cityId=general.getCityId();
 			typeView.setText(general.getType());
 			// "0" as the district id marks a post that covers every district of the city.
 			if(districtId.equals("0"))
@@ -503,8 +505,8 @@ public class GeneralNewPublishActivity extends BaseActivity implements OnClickLi
 			params.put("relation_name", nameEdit.getText().toString());
 			params.put("relation_phone", phoneEdit.getText().toString());
 			params.put("type_id", selectedType.getId());
-			params.put("areap_id", general.getProvinceId());
-			params.put("areac_id", general.getCityId());
+			params.put("areap_id", provinceId);
+			params.put("areac_id", cityId);
 
 			// A district id of "0" means the whole city ("全部区县" in initContent), so no district is
 			// sent in that case.
@@ -527,6 +529,10 @@ public class GeneralNewPublishActivity extends BaseActivity implements OnClickLi
 					ImageRequest imageRequest=ImageRequest.fromUri(general.getImgs().get(i));
 					CacheKey cacheKey=DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
 					FileBinaryResource resource=(FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+					if(resource==null)
+					{
+						continue;
+					}
 					File file=resource.getFile();
 					
 					String sourcePath=file.getAbsolutePath();
@@ -1438,7 +1444,7 @@ public class GeneralNewPublishActivity extends BaseActivity implements OnClickLi
 	protected void onPause() 
 	{
 		super.onPause();
-		MobclickAgent.onPageStart(tagPublish);
+		MobclickAgent.onPageEnd(tagPublish);
 		MobclickAgent.onPause(this);
 		if (playerView != null)
 			playerView.onPause();
@@ -1512,6 +1518,10 @@ public class GeneralNewPublishActivity extends BaseActivity implements OnClickLi
 						pickMode="1";
 						requestMediaPermissions();
 					}
+					else
+					{
+						showImageOptions(position);
+					}
 				
 				}
 			});
@@ -1519,6 +1529,10 @@ public class GeneralNewPublishActivity extends BaseActivity implements OnClickLi
 
 				@Override
 				public void onClick(View v) {
+					if(general!=null&&position<general.getImgs().size())
+					{
+						general.getImgs().remove(position);
+					}
 					imageUris.remove(position);
 					ImageGridAdapter.this.notifyDataSetChanged();
 				}
