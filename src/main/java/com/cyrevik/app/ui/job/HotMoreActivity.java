@@ -122,6 +122,8 @@ public class HotMoreActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "服务器访问失败...",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -285,6 +287,8 @@ public class HotMoreActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "服务器访问失败...",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
