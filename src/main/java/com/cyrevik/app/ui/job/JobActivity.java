@@ -232,9 +232,13 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Skip the refresh header and the job header
+						int index = position - 2;
+						if (index < 0 || index >= jobs.size()) {
+							return;
+						}
 						startActivity(new Intent(context,
 								JobInfoActivity.class).putExtra("jobId",
-								jobs.get(position - 2).getId()));
+								jobs.get(index).getId()));
 					}
 				});
 		hotGrid.setOnItemClickListener(new OnItemClickListener() {
@@ -275,7 +279,8 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void loadJobList() {
 		final RequestParams params = new RequestParams();
-		params.put("page", page);
+		final int requestPage = page;
+		params.put("page", requestPage);
 		HttpHelper.get("https://api.jobs.example/xfapi/index.php?act=zhaopin&op=list", params,
 				new AsyncHttpResponseHandler() {
 
@@ -295,18 +300,18 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 						String result = new String(arg2);
 						try {
 							JSONObject jsonObject = JSON.parseObject(result);
-							if (!result.contains("error")) {
+							if (!(jsonObject.get("datas") instanceof JSONObject)) {
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("datas");
 								if (jsonArray.size() == 0) {
-									if (page == 1) {
+									if (requestPage == 1) {
 										jobs.clear();
 									} else {
 										Toast.makeText(context, "暂无更多数据",
 												Toast.LENGTH_SHORT).show();
 									}
 								} else {
-									if (page == 1) {
+									if (requestPage == 1) {
 										jobs.clear();
 										parseJobs(jsonArray);
 									} else {
