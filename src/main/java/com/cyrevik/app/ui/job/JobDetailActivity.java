@@ -74,10 +74,14 @@ public class JobDetailActivity extends BaseActivity {
                 String str = new String(responseBody);
                 try {
                     JSONObject json = JSON.parseObject(str);
+                    JSONObject datas = json.getJSONObject("datas");
+                    if (datas == null) {
+                        throw new JSONException("datas missing");
+                    }
 
-                    // Success and failure are told apart by whether the raw response text contains
-                    // "error" anywhere. On the error path the message is read from datas.error.
-                    if (!str.contains("error")) {
+                    // Success and failure are told apart by whether datas carries an "error" key.
+                    // On the error path the message is read from datas.error.
+                    if (!datas.containsKey("error")) {
                         JSONObject result = json.getJSONObject("datas");
                         // job is only assigned here, after a successful load. Until then the share
                         // and button handlers see null and show the loading toast instead of
@@ -123,6 +127,7 @@ public class JobDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "数据加载失败，请稍候再试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
