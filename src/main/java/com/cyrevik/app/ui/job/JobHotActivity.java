@@ -346,6 +346,7 @@ public class JobHotActivity extends BaseActivity {
 
     private void loadJobList() {
         RequestParams params = new RequestParams();
+        final int requestPage = page;
         params.put("page", page);
         params.put("areap_id", UserInfoCache.getInstance(mContext).getUserInfo("province"));
         params.put("areac_id", UserInfoCache.getInstance(mContext).getUserInfo("cityCode"));
@@ -367,6 +368,9 @@ public class JobHotActivity extends BaseActivity {
                 // The refresh indicator is stopped on both failure and success, so the pull
                 // gesture always ends.
                 listView.onRefreshComplete();
+                if (requestPage > 1 && page == requestPage) {
+                    page--;
+                }
                 Toast.makeText(mContext, "访问服务器失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -376,9 +380,10 @@ public class JobHotActivity extends BaseActivity {
                 String result = new String(bytes);
                 try {
                     JSONObject object = JSON.parseObject(result);
-                    // Any response whose text contains "error" anywhere, even inside a job field,
-                    // takes the error branch, which expects datas.error to exist.
-                    if (!result.contains("error")) {
+                    // Only a response whose datas is an object holding an error takes the error
+                    // branch.
+                    if (!(object.get("datas") instanceof JSONObject
+                            && object.getJSONObject("datas").containsKey("error"))) {
                         // This local shadows the jobs field, so the field is reached as
                         // JobHotActivity.this.jobs below.
                         JSONArray jobs = object.getJSONArray("datas");
@@ -386,7 +391,7 @@ public class JobHotActivity extends BaseActivity {
                             // Page 1 replaces the list and later pages append. For example, a
                             // pull-down loads page 1 and shows only those rows, and a pull-up then
                             // requests page 2 and adds its rows after them.
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 JobHotActivity.this.jobs.clear();
                                 parseJobs(jobs);
                             } else {
@@ -396,10 +401,13 @@ public class JobHotActivity extends BaseActivity {
                             // An empty first page clears the list and sets the empty view. An
                             // empty later page leaves the loaded rows in place and only shows a
                             // toast.
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 listView.setEmptyView(emptyView);
                                 JobHotActivity.this.jobs.clear();
                             } else {
+                                if (page == requestPage) {
+                                    page--;
+                                }
                                 Toast.makeText(mContext, "暂无更多数据", Toast.LENGTH_SHORT).show();
                             }
                         }
