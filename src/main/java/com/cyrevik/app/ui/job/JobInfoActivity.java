@@ -152,9 +152,8 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
 				String json = new String(responseBody);
 				try {
 					JSONObject result = JSON.parseObject(json);
-					// The branch is chosen by a substring test on the raw body, so any occurrence
-					// of "error" in the response takes the error path.
-					if(!json.contains("error")){
+					// The branch is chosen by whether datas carries an "error" key.
+					if(!result.getJSONObject("datas").containsKey("error")){
 						JSONObject datas = result.getJSONObject("datas");
 						job = new Job();
 						job.setId(datas.getString("id"));
@@ -191,12 +190,15 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
 						// A nonzero is_collect means collected. cancelCollect later sends this
 						// value as the record id to remove.
 						job.setIsCollect(datas.getInteger("is_collect"));
-						// The UI is only switched into the collected state here; nothing in this
-						// method switches it back.
+						// The UI is switched to match the reloaded collect state.
 						if(job.getIsCollect() != 0){
 							collected=true;
 							collectIcon.setImageResource(R.drawable.icon_general_collect);
 							collectText.setText("已收藏");
+						}else{
+							collected=false;
+							collectIcon.setImageResource(R.drawable.icon_general_uncollect);
+							collectText.setText("收藏");
 						}
 						webView.loadUrl(job.getUrl());
 					}else{
@@ -204,9 +206,10 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
 						Toast.makeText(context, error.getString("error"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					// A parse failure only logs. If this was the first load, job stays null and
-					// the actions keep showing the loading toast.
+					// A parse failure logs and shows a message. If this was the first load, job
+					// stays null and the actions keep showing the loading toast.
 					e.printStackTrace();
+					Toast.makeText(context, context.getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
