@@ -226,6 +226,9 @@ public class JobNearByActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 listView.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -237,10 +240,9 @@ public class JobNearByActivity extends BaseActivity {
                 String result = new String(responseBody);
                 try {
                     com.alibaba.fastjson.JSONObject json = JSON.parseObject(result);
-                    // The whole raw body is searched for the text "error". Any response containing
-                    // that word anywhere is treated as a failure, and its message is read from
-                    // datas.error.
-                    if (!result.contains("error")) {
+                    // A response whose datas is an object holding an "error" key is treated as a
+                    // failure, and its message is read from datas.error.
+                    if (!(json.get("datas") instanceof JSONObject && json.getJSONObject("datas").containsKey("error"))) {
                         JSONArray datas = json.getJSONArray("datas");
                         if (datas.size() != 0) {
                             // Page 1 replaces the list, while later pages are appended in server
