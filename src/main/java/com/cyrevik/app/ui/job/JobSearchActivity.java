@@ -58,6 +58,7 @@ public class JobSearchActivity extends BaseActivity {
 	private ArrayList<View> tabViews = new ArrayList<View>();
 	
 	private int page = 1;
+	private int requestSeq;
 	private String typeId;
 	private String districtId;
 	
@@ -254,6 +255,8 @@ public class JobSearchActivity extends BaseActivity {
 		}
 		// Unlike the other filters, compensation is sent whether or not a pay option was chosen.
 		params.put("compensation", compensation);
+		final int requestPage = page;
+		final int seq = ++requestSeq;
 		HttpHelper.get("https://api.example/xfapi/index.php?act=zhaopin&op=list", params, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -261,28 +264,34 @@ public class JobSearchActivity extends BaseActivity {
 				// Ends the refresh animation on both outcomes before anything else, so the list
 				// never stays stuck in the loading state.
 				listView.onRefreshComplete();
+				if (seq == requestSeq && requestPage > 1) {
+					page = requestPage - 1;
+				}
 				Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				listView.onRefreshComplete();
+				if (seq != requestSeq) {
+					return;
+				}
 				String result = new String(responseBody);
 				try {
 					JSONObject parse = JSON.parseObject(result);
-					// The whole response text is searched for "error". When found, datas is read
-					// as an object holding the message, not as an array.
-					if (!result.contains("error")) {
+					// The whole response text is searched for "error". When found and datas is an
+					// object, datas is read as an object holding the message, not as an array.
+					if (!result.contains("error") || !(parse.get("datas") instanceof JSONObject)) {
 						JSONArray datas = parse.getJSONArray("datas");
 						if (datas.size() != 0) {
-							if (page == 1) {
+							if (requestPage == 1) {
 								jobs.clear();
 								parseJobs(datas);
 							} else {
 								parseJobs(datas);
 							}
 						} else {
-							if (page == 1) {
+							if (requestPage == 1) {
 								// An empty first page clears old results and shows emptyView. An
 								// empty later page keeps the list and only shows a toast.
 								listView.setEmptyView(emptyView);
