@@ -95,6 +95,7 @@ public class MyJobsActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			
