@@ -338,20 +338,25 @@ public class CalendarActivity extends BaseActivity {
             @Override
             public void onSuccess(API api, int method, Map<String, Object> result) {
                 // Replaces historyData, so the "more" screens get the latest list. With zero rows,
-                // the texts keep whatever they showed before.
+                // both texts are cleared and "more" is hidden.
                 historyData = (ArrayList<HashMap<String, Object>>) com.mob.tools.utils.R
                         .forceCast(result.get("result"));
                 if (historyData.size() != 0) {
-                    // With one row, only the first line is updated and "more" is hidden. With two
+                    // With one row, only the first line is filled and "more" is hidden. With two
                     // or more, both lines are filled and "more" is shown.
                     if (historyData.size() < 2) {
                         historyText1.setText("1." + historyData.get(0).get("title"));
+                        historyText2.setText("");
                         historyMoreText.setVisibility(View.GONE);
                     } else {
                         historyText1.setText("1." + historyData.get(0).get("title"));
                         historyText2.setText("2." + historyData.get(1).get("title"));
                         historyMoreText.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    historyText1.setText("");
+                    historyText2.setText("");
+                    historyMoreText.setVisibility(View.GONE);
                 }
             }
 
