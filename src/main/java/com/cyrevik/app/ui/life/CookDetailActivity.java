@@ -54,7 +54,9 @@ public class CookDetailActivity extends BaseActivity{
             for (String ingredient:ingredients) {
                 sb.append('\n').append(ingredient);
             }
-            sb.deleteCharAt(0);
+            if (sb.length() > 0) {
+                sb.deleteCharAt(0);
+            }
         }
         // Joins the "step" value of each method entry one per line, the same way as the
         // ingredients.
@@ -64,7 +66,9 @@ public class CookDetailActivity extends BaseActivity{
             for (HashMap<String, Object> step:steps) {
                 stringBuilder.append('\n').append(step.get("step"));
             }
-            stringBuilder.deleteCharAt(0);
+            if (stringBuilder.length() > 0) {
+                stringBuilder.deleteCharAt(0);
+            }
         }
         titleText.setText(com.mob.tools.utils.R.toString(recipeData.get("title")));
         typeText.setText(com.mob.tools.utils.R.toString(detailData.get("ctgTitles")));
