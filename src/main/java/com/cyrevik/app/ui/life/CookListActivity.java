@@ -77,8 +77,17 @@ public class CookListActivity extends BaseActivity implements APICallback {
 	public void onError(API api, int action, Throwable throwable) {
 		listView.onRefreshComplete();
 		throwable.printStackTrace();
-		// The error message must be a JSON object with a "msg" field, which is shown to the user.
-		Toast.makeText(context, JSON.parseObject(throwable.getMessage()).getString("msg"), Toast.LENGTH_SHORT).show();
+		// When the error message is a JSON object, its "msg" field is shown to the user.
+		String msg = throwable.toString();
+		try {
+			String parsed = JSON.parseObject(throwable.getMessage()).getString("msg");
+			if (parsed != null) {
+				msg = parsed;
+			}
+		} catch (Exception e) {
+			// not a JSON object; the exception is shown instead
+		}
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -96,6 +105,9 @@ public class CookListActivity extends BaseActivity implements APICallback {
 		
 		ArrayList<HashMap<String, Object>> buf;
 		buf = R.forceCast(result.get("list"));
+		if (buf == null) {
+			return;
+		}
 		
 		//处理数据
 		Hashon hashon = new Hashon();
