@@ -80,8 +80,17 @@ public class HealthActivity extends BaseActivity implements
 	public void onError(API api, int action, Throwable throwable) {
 		listView.onRefreshComplete();
 		throwable.printStackTrace();
-		// Expects the error message to be a JSON object with a "msg" field.
-		Toast.makeText(context, JSON.parseObject(throwable.getMessage()).getString("msg"), Toast.LENGTH_SHORT).show();
+		// Uses the "msg" field when the error message is a JSON object.
+		String msg = throwable.toString();
+		try {
+			String parsed = JSON.parseObject(throwable.getMessage()).getString("msg");
+			if (parsed != null) {
+				msg = parsed;
+			}
+		} catch (Exception e) {
+			// Message is not a JSON object; keep the default text.
+		}
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
