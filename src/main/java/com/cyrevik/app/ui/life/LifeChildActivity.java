@@ -25,52 +25,52 @@ public class LifeChildActivity extends BaseActivity {
 			titleView.setText("号码归属地");
 			// Most types share LifeFragmentPhone2, which is passed the type. Only 4, 9 and 10 use
 			// their own fragments, created without a type.
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
 			break;
 
 		case 2:
 			titleView.setText("邮编查询");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
 			break;
 		case 3:
 			titleView.setText("身份证查询");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
 			break;
 		case 4:
 			titleView.setText("彩票查询");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LotteryFragment.initInfo()).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LotteryFragment.initInfo()).commit();
 			break;
 		case 5:
 			titleView.setText("健康知识");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
 			break;
 		case 6:
 			titleView.setText("健康菜谱");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
 			break;
 		case 7:
 			titleView.setText("成语大全");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
 			break;
 		case 8:
 			titleView.setText("新华字典");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
 			break;
 		case 9:
 			titleView.setText("八字算命");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, HoroscopeFragment.initInfo()).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, HoroscopeFragment.initInfo()).commit();
 			break;
 		case 10:
 			titleView.setText("姻缘匹配");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, MarriageFragment.initInfo()).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, MarriageFragment.initInfo()).commit();
 			break;
 		case 11:
 			titleView.setText("周公解梦");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
 			break;
 		case 12:
 			titleView.setText("号码凶吉");
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, LifeFragmentPhone2.initInfo(type)).commit();
 			break;
 		default:
 			break;
