@@ -168,9 +168,9 @@ public class LifeFragmentPhone2 extends Fragment implements View.OnClickListener
 		switch (type) {
 			case 1:
 				phoneEdit.setHint("请输入电话号码");
-				// The length check counts the raw text, but the query gets the trimmed text. An
-				// 11-character entry with spaces passes the check and sends fewer digits.
-				if (phoneEdit.getText().length() == 11) {
+				// The length check and the query both use the trimmed text, so surrounding spaces
+				// are ignored.
+				if (phoneEdit.getText().toString().trim().length() == 11) {
 					progressDialog.show();
 					Mobile api = (Mobile) MobAPI.getAPI("Mobile");
 					api.phoneNumberToAddress(phoneEdit.getText().toString().trim(), new APICallback() {
@@ -215,12 +215,14 @@ public class LifeFragmentPhone2 extends Fragment implements View.OnClickListener
 							StringBuilder sb = new StringBuilder();
 							// Each address gets a leading newline, and the first character is then
 							// removed. For ["A", "B"] this builds "\nA\nB" and then "A\nB". With
-							// an empty list there is nothing to remove, and deleteCharAt(0)
-							// throws.
+							// an empty list there is nothing to remove, so the builder stays
+							// empty.
 							for (String addr : address) {
 								sb.append('\n').append(addr);
 							}
-							sb.deleteCharAt(0);
+							if (sb.length() > 0) {
+								sb.deleteCharAt(0);
+							}
 							resultText.setText("省份：" + province + "\n城市：" + city + "\n区县：" + district + "\n地区：" + sb);
 						}
 
@@ -369,7 +371,7 @@ public class LifeFragmentPhone2 extends Fragment implements View.OnClickListener
 
 
 			case 12:
-				if (phoneEdit.getText().length() == 11) {
+				if (phoneEdit.getText().toString().trim().length() == 11) {
 					progressDialog.show();
 					MobileLucky api5 = (MobileLucky) MobAPI.getAPI("MobileLucky");
 					api5.queryMobileLucky(phoneEdit.getText().toString().trim(), new APICallback() {
