@@ -72,6 +72,8 @@ public class LotteryFragment extends Fragment implements View.OnClickListener, A
 
     private void handleTypeList(Map<String, Object> result) {
         typeList = (ArrayList<String>) R.forceCast(result.get("result"));
+        if (typeList == null)
+            return;
 
         typeOptions = new String[typeList.size()];
         int i=0;
