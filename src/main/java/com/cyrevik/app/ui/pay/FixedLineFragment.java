@@ -100,6 +100,7 @@ public class FixedLineFragment extends Fragment {
                 // and a number of exactly 8.
                 if((codeEdit.getText().length()>2&&codeEdit.getText().length()<5)&(phoneEdit.getText().length()==8)){
                     adapter.changeState(true);
+                    adapter.setPayType(payType);
                 }else{
                     adapter.notifyDataSetChanged();
                 }
