@@ -128,7 +128,7 @@ public class PayAgentActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         // The fields from "datas" go into PayReq unchanged. A parse error or
-                        // missing field is caught and printed, and the activity stays open.
+                        // missing field is caught, printed and reported, and the activity stays open.
                         JSONObject jsonObject = JSON.parseObject(response).getJSONObject("datas");
                         wxApi = WXAPIFactory.createWXAPI(context, "your_wechat_app_id");
                         PayReq payReq = new PayReq();
@@ -145,6 +145,7 @@ public class PayAgentActivity extends BaseActivity {
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -195,6 +196,7 @@ public class PayAgentActivity extends BaseActivity {
                         payThread.start();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
