@@ -264,9 +264,10 @@ public class PayTicketActivity extends BaseActivity {
                         // handled in this class.
                         finish();
                     } catch (Exception e) {
-                        // If parsing fails or a field is missing, the exception is only logged.
-                        // The user sees nothing.
+                        // If parsing fails or a field is missing, the exception is logged and a
+                        // failure message is shown.
                         e.printStackTrace();
+                        showToast2("支付失败");
                     }
                 }
             }
