@@ -78,6 +78,7 @@ public class PingCarPayActivity extends BaseActivity
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -157,6 +158,7 @@ public class PingCarPayActivity extends BaseActivity
 						payThread.start();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -362,9 +364,12 @@ public class PingCarPayActivity extends BaseActivity
 								String errorMsg = jsonObject.getJSONObject("datas").getString("error");
 								Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 					}
 			}
 			@Override
@@ -394,9 +399,12 @@ public class PingCarPayActivity extends BaseActivity
 							String errorMsg = jsonObject.getJSONObject("datas").getString("error");
 							Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
