@@ -114,6 +114,7 @@ public class RechargeActivity extends BaseActivity
 						regionText.setText(game_area);
 						JSONArray array = datas.getJSONArray("denomination");
 						if (array != null && !array.isEmpty()) {
+							items.clear();
 							for (int i = 0; i < array.size(); i++) {
 								JSONObject object = array.getJSONObject(i);
 								ContentMoneyItem item = new ContentMoneyItem();
