@@ -61,6 +61,7 @@ public class PromoterHomeActivity extends BaseActivity implements SwipeRefreshLa
     protected PromoterAdapter adapter;
     private int pageSize=10;
     private int pageIndex=1;
+    private int tabGeneration;
     private RadioGroup radioGroup;
     private SwipeRefreshLayout refreshLayout;
     private void appendItems(JSONArray array) {
@@ -166,14 +167,22 @@ public class PromoterHomeActivity extends BaseActivity implements SwipeRefreshLa
         params.put("member_id", UserInfoCache.getInstance(context).getUserInfo("fxid"));
         params.put("page", pageIndex);
         params.put("pagesize", pageSize);
+        final int page = pageIndex;
+        final int generation = tabGeneration;
         HttpHelper.get("https://api.example/mobile/mark/awardlist", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (generation == tabGeneration && page > 1 && pageIndex == page) {
+                    pageIndex--;
+                }
                 showToast2("服务器访问失败");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != tabGeneration) {
+                    return;
+                }
                 String s = new String(responseBody);
                 try {
                     JSONObject result = JSON.parseObject(s);
@@ -183,7 +192,7 @@ public class PromoterHomeActivity extends BaseActivity implements SwipeRefreshLa
                         // rows. An empty later page ends load-more and leaves the rows as they
                         // are.
                         if (data == null || data.size() == 0) {
-                            if (pageIndex == 1) {
+                            if (page == 1) {
                                 items.clear();
                                 adapter.setNewData(items);
                             } else {
@@ -192,7 +201,7 @@ public class PromoterHomeActivity extends BaseActivity implements SwipeRefreshLa
                         } else {
                             // Page 1 replaces the data through setNewData. Later pages append to
                             // the same list and only notify.
-                            if (pageIndex == 1) {
+                            if (page == 1) {
                                 items.clear();
                                 appendItems(data);
                                 adapter.setNewData(items);
@@ -216,27 +225,35 @@ public class PromoterHomeActivity extends BaseActivity implements SwipeRefreshLa
         params.put("member_id", UserInfoCache.getInstance(context).getUserInfo("fxid"));
         params.put("page", pageIndex);
         params.put("pagesize", pageSize);
+        final int page = pageIndex;
+        final int generation = tabGeneration;
         HttpHelper.get("https://api.example/mobile/mark/cashlist", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (generation == tabGeneration && page > 1 && pageIndex == page) {
+                    pageIndex--;
+                }
                 showToast2("服务器访问失败");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != tabGeneration) {
+                    return;
+                }
                 String s = new String(responseBody);
                 try {
                     JSONObject result = JSON.parseObject(s);
                     if (result.getIntValue("code") == 0) {
                         JSONArray data = result.getJSONArray("data");
                         if (data == null || data.size() == 0) {
-                            if(pageIndex==1){
+                            if(page==1){
                                 items.clear();
                                 adapter.setNewData(items);
                             }else{
                                 adapter.loadMoreEnd(false);
                             }
                         } else {
-                            if(pageIndex==1){
+                            if(page==1){
                                 items.clear();
                                 appendItems(data);
                                 adapter.setNewData(items);
@@ -270,11 +287,13 @@ public class PromoterHomeActivity extends BaseActivity implements SwipeRefreshLa
                 AppConfig.promoterTab = "jiangli";
                 // Switching tabs restarts paging so the next response clears the shared list.
                 pageIndex = 1;
+                tabGeneration++;
                 loadAwardList();
                 break;
             case R.id.rb2:
                 AppConfig.promoterTab = "tixian";
                 pageIndex = 1;
+                tabGeneration++;
                 loadCashList();
                 break;
 
