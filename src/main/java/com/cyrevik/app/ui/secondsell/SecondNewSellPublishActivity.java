@@ -683,23 +683,29 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
         params.put("cate_id", typeId);
         params.put("areap_id", secondSell.getProvinceId()); // 省
         params.put("areac_id", secondSell.getCityId()); // 市
-        // districtId is sent as it stands here, including an empty value or "-1".
-        params.put("areax_id", districtId); // 区
+        // districtId is sent as it stands here, including an empty value; "-1" sends the city code.
+        params.put("areax_id", "-1".equals(districtId) ? secondSell.getCityId() : districtId); // 区
         params.put("relation_name", nameEdit.getText().toString());
         params.put("relation_phone", phoneEdit.getText().toString());
         // This edit request always sends status "1".
         params.put("status", "1");
         // 上传图片：已有图片从Fresco磁盘缓存读取，新图片从本地文件读取
         for (int i = 0; i < selectedImages.size(); i++) {
-            // Existing images are taken to be the first secondSell.getImgs().size() entries of
-            // selectedImages, in the same order, because initViews adds them first and new picks
-            // are appended after them. Each one is read back from Fresco's main disk cache rather
-            // than from the network.
-            if (i < secondSell.getImgs().size()) {
-                ImageRequest imageRequest = ImageRequest.fromUri(secondSell.getImgs().get(i));
+            // An entry is an existing image when its URI string is one of secondSell.getImgs(),
+            // as initViews added them; new picks are local files. Each existing one is read back
+            // from Fresco's main disk cache rather than from the network.
+            String uriString = selectedImages.get(i).toString();
+            if (secondSell.getImgs().contains(uriString)) {
+                ImageRequest imageRequest = ImageRequest.fromUri(uriString);
                 CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
                 FileBinaryResource resource = (FileBinaryResource) ImagePipelineFactory.getInstance()
                         .getMainFileCache().getResource(cacheKey);
+                if (resource == null) {
+                    progressDialog.dismiss();
+                    publishButton.setClickable(true);
+                    showToast2("图片加载失败,请重试");
+                    return;
+                }
                 String path = resource.getFile().getAbsolutePath();
                 // The name runs from just after the last "/" to one character before the last ".",
                 // then ".jpg" is appended. For example, "/c/ab12.tmp" becomes "ab1.jpg".
