@@ -327,6 +327,7 @@ public class SecondSearchActivity extends BaseActivity {
             params.put("cate_id", typeId);
         }
         params.put("page", page);
+        final int requestPage = page;
         HttpHelper.get("https://api.market.example/xfapi/index.php?act=second_hand&op=list", params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -335,18 +336,24 @@ public class SecondSearchActivity extends BaseActivity {
                 // The refresh indicator is stopped before anything else, so it closes even when
                 // the reply cannot be parsed.
                 refreshGrid.onRefreshComplete();
+                if (requestPage > 1 && requestPage == page) {
+                    page--;
+                }
                 Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (requestPage != page) {
+                    return;
+                }
                 refreshGrid.onRefreshComplete();
                 String response = new String(responseBody);
                 JSONObject object;
                 try {
                     object = JSON.parseObject(response);
                     if (object.getIntValue("code") == 200) {
-                        if (!response.contains("error")) {
+                        if (!(object.get("datas") instanceof JSONObject && object.getJSONObject("datas").containsKey("error"))) {
                             JSONArray array = object.getJSONArray("datas");
                             if (array.size() != 0) {
                                 // Page 1 replaces the list and later pages append to it. For
