@@ -174,7 +174,7 @@ public class SecondSellActivity extends BaseActivity implements View.OnClickList
 				try {
 					JSONObject jsonResult = JSON.parseObject(response);
 					int code = jsonResult.getIntValue("code");
-					if(!response.contains("error")) {
+					if(!(jsonResult.get("datas") instanceof JSONObject)) {
 						JSONArray array = jsonResult.getJSONArray("datas");
 						// An empty first page empties the list, while an empty later page only
 						// shows a toast and keeps the rows already loaded.
@@ -196,6 +196,7 @@ public class SecondSellActivity extends BaseActivity implements View.OnClickList
 						}
 						sellAdapter.notifyDataSetChanged();
 					}else{
+						if (page > 1) page--;
 						Toast.makeText(context, jsonResult.getJSONObject("datas").getString("error"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -205,6 +206,7 @@ public class SecondSellActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onError(String msg) {
 				super.onError(msg);
+				if (page > 1) page--;
 				pullRefreshList.onRefreshComplete();
 
 			}
@@ -321,8 +323,8 @@ public class SecondSellActivity extends BaseActivity implements View.OnClickList
 				// A position of 1 or more means the list has scrolled past its first row. The
 				// pinned top group then replaces the header group, and both groups are kept
 				// showing the choice that matches sortType. Calling check() on a button that is
-				// already checked does nothing, so the change listener and its reload fire only
-				// when the shown group had a different option selected.
+				// already checked does nothing, and the change listener reloads only when the
+				// checked option differs from sortType.
 				if (firstVisibleItem >= 1) {
 					topRadioGroup.setVisibility(View.VISIBLE);
 					headerRadioGroup.setVisibility(View.GONE);
@@ -349,6 +351,7 @@ public class SecondSellActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 列表前有下拉刷新头和分类头两个header
+				if (position < 2) return;
 				SecondSell sell = sells.get(position - 2);
 				startActivity(new Intent(context, SecondInfoActivity2.class).putExtra("id", sell.getId()).putExtra("info_type", "3"));
 			}
@@ -368,14 +371,17 @@ public class SecondSellActivity extends BaseActivity implements View.OnClickList
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.rb1:
+				if (sortType == 0) return;
 				sortType = 0;
 				break;
 			case R.id.rb2:
+				if (sortType == 1) return;
 				sortType = 1;
 				break;
 			}
 			page = 1;
 			sells.clear();
+			sellAdapter.notifyDataSetChanged();
 			loadSells();
 		}
 	}
