@@ -205,6 +205,7 @@ public class NewUserBagActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(activity, "服务器访问失败");
                 }
             }
 
@@ -248,6 +249,7 @@ public class NewUserBagActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(activity, "服务器访问失败");
                 }
             }
 
