@@ -191,7 +191,7 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
         recyclerView.setAdapter(promoterAdapter);
     }
 
-    private void loadAwardList(String type) {
+    private void loadAwardList(final String type) {
         RequestParams params = new RequestParams();
         params.put("member_id",UserInfoCache.getInstance(context).getUserInfo("fxid") );
         params.put("award_flg",type);
@@ -208,6 +208,7 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = JSON.parseObject(data_str);
                     int code = jsonObject.getIntValue("code");
                     if (code == 0){
+                        if (!type.equals(awardFlag)) return;
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray list = data.getJSONArray("list");
                         String count = data.getString("count");
@@ -374,13 +375,18 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
             // request fails, the awardList from an earlier run, or null, is used.
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                JSONObject jsonObject = JSON.parseObject(new String(responseBody));
-                int code = jsonObject.getIntValue("code");
-                if (code == 0) {
-                    JSONObject data = jsonObject.getJSONObject("data");
-                    awardList = data.getJSONArray("list");
-                    loadCashRecords();
-                } else {
+                try {
+                    JSONObject jsonObject = JSON.parseObject(new String(responseBody));
+                    int code = jsonObject.getIntValue("code");
+                    if (code == 0) {
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        awardList = data.getJSONArray("list");
+                        loadCashRecords();
+                    } else {
+                        loadCashRecords();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                     loadCashRecords();
                 }
             }
@@ -403,6 +409,7 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
                 if (code == 0) {
                     JSONArray cashJsonArray = jsonObject.getJSONArray("data");
                     if (cashJsonArray != null && cashJsonArray.size() != 0) {
+                        records.clear();
                         // Interleave each withdrawal with the award record at the same index
                         for (int i = 0; i < cashJsonArray.size(); i++) {
                             JSONObject cashIndexObject = cashJsonArray.getJSONObject(i);
@@ -427,8 +434,8 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
 
                         }
                     }
-                    // records is never cleared. Each call appends to the entries from earlier
-                    // calls, and the whole list goes to the banner.
+                    // records is rebuilt from each non-empty result, and the whole list goes to
+                    // the banner.
                     if( records.size() != 0){
                         // The adapter is built and the banner started only on the first non-empty
                         // result. Later results only swap the data, so start() is never called
