@@ -67,8 +67,8 @@ public class SpreadManager extends BaseActivity implements View.OnClickListener 
 				String sresult=new String(body);
 				JSONObject object;
 				try {
-					// Parse errors or a missing data object are caught and only logged, so the
-					// user sees nothing.
+					// Parse errors or a missing data object are caught, logged and reported to
+					// the user.
 					object = JSON.parseObject(sresult);
 					int code=object.getIntValue("code");
 					if(code==0){
@@ -92,6 +92,7 @@ public class SpreadManager extends BaseActivity implements View.OnClickListener 
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast2("数据解析失败...");
 				}
 			}
 		});
