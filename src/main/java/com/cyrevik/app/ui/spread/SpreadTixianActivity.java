@@ -73,7 +73,7 @@ public class SpreadTixianActivity extends BaseActivity implements View.OnClickLi
         // residueMoney is set only by loadPromoterInfo, which is requested in parallel with this
         // list. The button is enabled and the first cell highlighted only when com(residueMoney,
         // money) holds.
-        if (BigDecimalUtils.com(residueMoney,money)) {
+        if (residueMoney != null && BigDecimalUtils.com(residueMoney,money)) {
             moneyAdapter.setSeclection(0);
             withdrawButton.setClickable(true);
             withdrawButton.setBackground(getResources().getDrawable(R.drawable.agent_background));
@@ -93,6 +93,9 @@ public class SpreadTixianActivity extends BaseActivity implements View.OnClickLi
         params.put("member_id",memberId);
         // money is in the same two-decimal unit as residueMoney, which loadPromoterInfo divides by
         // 100. Multiplying by 100 returns it to the server's unit, e.g. 5 becomes 500.
+        if (money == null || spfi == null) {
+            return;
+        }
         String money2 = BigDecimalUtils.mul(money,"100");
         params.put("money",money2);
         params.put("spfi",spfi);
@@ -110,7 +113,7 @@ public class SpreadTixianActivity extends BaseActivity implements View.OnClickLi
                 String result = new String(responseBody);
                 try{
                     JSONObject serverData = JSON.parseObject(result);
-                    // Codes other than 0 and 1001 are ignored silently. Malformed JSON is only
+                    // Codes other than 0 and 1001 show a failure toast. Malformed JSON is only
                     // logged.
                     int code = serverData.getIntValue("code");
                     switch (code) {
@@ -121,11 +124,16 @@ public class SpreadTixianActivity extends BaseActivity implements View.OnClickLi
                             } else {
                                 showToast2("提现成功");
                             }
+                            loadPromoterInfo();
+                            loadCashList();
                             break;
                         case 1001:
                             // 1001 asks DeviceTokenUtils to obtain a new token; the withdrawal is
                             // not retried here.
                             DeviceTokenUtils.gettoken(context);
+                            break;
+                        default:
+                            showToast2("提现失败");
                             break;
                     }
                 } catch (Exception e){
@@ -250,6 +258,13 @@ public class SpreadTixianActivity extends BaseActivity implements View.OnClickLi
                             // promoter decides the withdraw type in onClick. Until this response
                             // arrives it is null, which takes the "1" path.
                             promoter = data.getString("promoter");
+                            if (money != null && BigDecimalUtils.com(residueMoney,money)) {
+                                withdrawButton.setClickable(true);
+                                withdrawButton.setBackground(getResources().getDrawable(R.drawable.agent_background));
+                            } else if (money != null) {
+                                withdrawButton.setClickable(false);
+                                withdrawButton.setBackground(getResources().getDrawable(R.drawable.agent_defutebackground));
+                            }
                             yibiNumberText.setText(data.getString("award_total") + "个 = " + BigDecimalUtils.div(data.getString("award_total_money"), "100", 2) + "元");
                             withdrawnText.setText(data.getString("award_withdraw") + "个 = " + BigDecimalUtils.div(data.getString("award_withdraw_money"), "100", 2) + "元");
                             yibiBalanceText.setText(data.getString("award_residue") + "个 = " + BigDecimalUtils.div(data.getString("award_residue_money"),"100", 2) + "元");
