@@ -28,7 +28,12 @@ public class AreaLoader {
 						try {
 							InputStream is = context.getAssets().open(
 									"area.txt");
-							String json = readText(is);
+							String json;
+							try {
+								json = readText(is);
+							} finally {
+								is.close();
+							}
 							/*解析json*/
 							JSONObject jsonObject = JSON.parseObject(json);
 							jsonObject = jsonObject
