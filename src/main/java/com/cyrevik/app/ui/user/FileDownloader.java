@@ -34,6 +34,7 @@ public class FileDownloader {
 	public void downFile() {
 		URL myURL = null;
 		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			myURL = new URL(url);
 			conn = (HttpURLConnection) myURL.openConnection();
@@ -48,27 +49,49 @@ public class FileDownloader {
 			Log.i("文件地址", localPath);
 			// If the first block failed, conn is null. The exception lands in the catch below and
 			// nothing is written.
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			// conn.getContentLength()方法获取文件大小
 			conn.getContentLength();
 			if (!file.exists()) {
 				file.createNewFile();
 				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				// Copies in 1 KB chunks until read returns -1.
-				while ((len = is.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-					out.flush();
+				boolean done = false;
+				try {
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					// Copies in 1 KB chunks until read returns -1.
+					while ((len = is.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+						out.flush();
+					}
+					done = true;
+				} finally {
+					try {
+						out.close();
+					} finally {
+						if (!done) {
+							file.delete();
+						}
+					}
 				}
 				System.out.println("success");
-				out.close();
 			} else {
 				System.out.println("exits");
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}
