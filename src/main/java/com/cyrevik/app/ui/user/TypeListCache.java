@@ -112,12 +112,12 @@ public class TypeListCache {
     }
 
     /**
-     * Unlike the other two string savers, only null writes "". An empty list is stored as "[]",
-     * which getentershList reads back as one empty string.
+     * Like the other two string savers, null or empty writes "", which getentershList turns into
+     * an empty list.
      */
     public void saveentershList(List<String> list) {
         JSONArray jsonArray = new JSONArray();
-        if (list!=null){
+        if (list!=null&&list.size()>0){
             for (int i = 0; i < list.size(); i++) {
                 String itemStr = list.get(i);
                 jsonArray.add(itemStr);
@@ -259,8 +259,8 @@ public class TypeListCache {
 
     /**
      * Drops every entry equal to notice after trimming and removing quotes, then writes the rest
-     * back; notice must not be null. list.toString() stores [a, b] without quotes and with ", ",
-     * so a later getenterList returns "a" and " b" with a leading space.
+     * back; notice must not be null. The rest is stored in the same JSON format as saveenterList,
+     * or "" once nothing is left.
      */
     public List<String> getremoveenterList(String notice) {
         List<String> list = new ArrayList<>();
@@ -276,7 +276,7 @@ public class TypeListCache {
                     list.add(item);
                 }
             }
-            editor.putString("enterList", list.toString());
+            editor.putString("enterList", list.isEmpty() ? "" : JSON.toJSONString(list));
             editor.commit();
 
         }
@@ -284,8 +284,8 @@ public class TypeListCache {
     }
 
     /**
-     * Same rewrite as getremoveenterList but for entershList. Removing the last entry stores "[]",
-     * which reads back as one empty string.
+     * Same rewrite as getremoveenterList but for entershList. Removing the last entry stores "",
+     * which reads back as no entries.
      */
     public List<String> getremoveentershList(String notice) {
         List<String> list = new ArrayList<>();
@@ -301,7 +301,7 @@ public class TypeListCache {
                     list.add(item);
                 }
             }
-            editor.putString("entershList", list.toString());
+            editor.putString("entershList", list.isEmpty() ? "" : JSON.toJSONString(list));
             editor.commit();
 
         }
