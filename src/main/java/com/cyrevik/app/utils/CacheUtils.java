@@ -32,7 +32,7 @@ public class CacheUtils {
 				}
 			}
 		}
-		return dir.delete();
+		return dir != null && dir.delete();
 	}
 
 
