@@ -501,7 +501,7 @@ public class DateUtils2 {
         }
 
     /**
-     * 计算两个日期在一年中的天数差
+     * 计算两个日期的天数差（跨年时按实际天数计算）
      *
      * @return -1代表 昨天 0代表今天 1 代表明天 其他的就是日期的差
      */
@@ -512,6 +512,13 @@ public class DateUtils2 {
         Calendar date2_ = Calendar.getInstance();
         date2_.setTime(date2);
         int day2 = date2_.get(Calendar.DAY_OF_YEAR);
+        GregorianCalendar gc = new GregorianCalendar();
+        for (int y = date1_.get(Calendar.YEAR); y < date2_.get(Calendar.YEAR); y++) {
+            day2 += gc.isLeapYear(y) ? 366 : 365;
+        }
+        for (int y = date2_.get(Calendar.YEAR); y < date1_.get(Calendar.YEAR); y++) {
+            day1 += gc.isLeapYear(y) ? 366 : 365;
+        }
         return day1 - day2;
     }
 
