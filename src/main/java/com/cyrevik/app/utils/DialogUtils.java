@@ -41,8 +41,9 @@ public class DialogUtils {
 
     //显示进度条
     public static void showProgressDialog(Activity activity,String msg,boolean isCancel){
-        if(progressDialog==null){
+        if(progressDialog==null || progressDialog.getOwnerActivity()!=activity){
             progressDialog =new LoadingDialog(activity);
+            progressDialog.setOwnerActivity(activity);
         }
         progressDialog.setMessage(msg);
         progressDialog.setCanceledOnTouchOutside(isCancel);
@@ -51,7 +52,8 @@ public class DialogUtils {
 
     public static void hintProgressDialog(){
         if(progressDialog!=null){
-            progressDialog.hide();
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
