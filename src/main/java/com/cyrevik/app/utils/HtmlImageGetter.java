@@ -28,18 +28,31 @@ import java.net.URL;
 public class HtmlImageGetter implements Html.ImageGetter {
 	public static Bitmap getbitmap(String imageUri) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
+		InputStream inputStream = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(imageUri)
+			connection = (HttpURLConnection) new URL(imageUri)
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream inputStream = connection.getInputStream();
+			inputStream = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -115,10 +128,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				int width = dm.widthPixels - dd;
 				int weight = bm.getWidth();
 				int hrigh = bm.getHeight();
-				int df = (int) Double.parseDouble(BigDecimalUtils.mul(
-						BigDecimalUtils.div(String.valueOf(width),
-								String.valueOf(weight), 2), String
-								.valueOf(hrigh), 0));
+				int df = (int) Math.round((double) width * hrigh / weight);
 				Rect bounds = new Rect(0, 0, width, df);
 				if (drawableRef.get() != null) {
 					drawableRef.get().setBounds(bounds);
@@ -126,6 +136,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				drawable.setBounds(bounds);
 			} catch (Exception e) {
 				e.printStackTrace();
+				drawable = null;
 			}
 			return drawable;
 		}
