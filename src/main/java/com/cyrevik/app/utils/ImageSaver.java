@@ -32,9 +32,12 @@ public class ImageSaver {
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			result = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-			fos.flush();
-			fos.close();
+			try {
+				result = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			//通知系统有照片更新了
 			Uri uri = Uri.fromFile(file);
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -69,9 +72,12 @@ public class ImageSaver {
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			result = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-			fos.flush();
-			fos.close();
+			try {
+				result = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			//通知系统有照片更新了
 			Uri uri = Uri.fromFile(file);
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -106,9 +112,12 @@ public class ImageSaver {
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			result = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-			fos.flush();
-			fos.close();
+			try {
+				result = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			//通知系统有照片更新了
 			Uri uri = Uri.fromFile(file);
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
