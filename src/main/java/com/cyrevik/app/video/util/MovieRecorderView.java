@@ -66,7 +66,6 @@ public class MovieRecorderView extends FrameLayout implements SurfaceHolder.Call
 
     public void switchFrontCamera(boolean front) {
         if (mediaRecorder != null || frontCamera == front) {
-            frontCamera = front;
             return;
         }
         frontCamera = front;
