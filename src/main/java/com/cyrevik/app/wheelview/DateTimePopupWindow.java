@@ -124,7 +124,7 @@ public class DateTimePopupWindow extends PopupWindow implements View.OnClickList
         // initData must run first: the adapters below read days, hours, minutes, dayText, hourText
         // and minuteText, which it sets.
         initData();
-        dayAdapter = new StringItemAdapter(context, days, Integer.parseInt(dayText) - 1, textSizeLarge,
+        dayAdapter = new StringItemAdapter(context, days, 0, textSizeLarge,
                 textSizeSmall);
         wheelDay.setVisibleItems(5);
         wheelDay.setViewAdapter(dayAdapter);
@@ -259,9 +259,13 @@ public class DateTimePopupWindow extends PopupWindow implements View.OnClickList
 
         // 先生成年月日的数组
         int n = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        days = new String[n];
+        Calendar nextMonth = (Calendar) calendar.clone();
+        nextMonth.set(Calendar.DAY_OF_MONTH, 1);
+        nextMonth.add(Calendar.MONTH, 1);
+        int nextMonthMax = nextMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
+        days = new String[n - Math.max(0, currentDay - 1 - nextMonthMax)];
         int nextMonthDayCount = 0;
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < days.length; i++) {
             dayIndex++;
             if (dayIndex <= n) {
                 days[i] = monthText + "月" + (dayIndex < 10 ? "0" : "") + String.valueOf(dayIndex) + "日";
