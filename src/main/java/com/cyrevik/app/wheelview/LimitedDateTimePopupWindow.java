@@ -12,6 +12,7 @@ import com.cyrevik.app.R;
 import com.cyrevik.app.utils.BigDecimalUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -262,7 +263,7 @@ public class LimitedDateTimePopupWindow extends PopupWindow implements View.OnCl
         selectedDate = monthText + "月" + dayText + "日";
 
         hourText = (currentHour < 10 ? "0" : "") + String.valueOf(currentHour);
-        selectedHour = hourText + "时";
+        selectedHour = (currentHour < 5 ? "05" : hourText) + "时";
 
         minuteText = "00";
         selectedMinute = "00分";
@@ -272,6 +273,10 @@ public class LimitedDateTimePopupWindow extends PopupWindow implements View.OnCl
         int n = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         days = new String[n];
         int nextMonthDayCount = 0;
+        Calendar nextMonth = (Calendar) calendar.clone();
+        nextMonth.set(Calendar.DAY_OF_MONTH, 1);
+        nextMonth.add(Calendar.MONTH, 1);
+        int nextMonthDays = nextMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // 23时起日期从次日开始
         if (currentHour == 23) {
@@ -282,10 +287,15 @@ public class LimitedDateTimePopupWindow extends PopupWindow implements View.OnCl
                 if (currentDay <= n) {
                     days[i] = monthText + "月" + (currentDay < 10 ? "0" : "") + String.valueOf(currentDay) + "日";
                 } else {
+                    if (nextMonthDayCount == nextMonthDays) {
+                        days = Arrays.copyOf(days, i);
+                        break;
+                    }
                     nextMonthDayCount++;
                     days[i] = nextMonthText + "月" + (nextMonthDayCount < 10 ? "0" : "") + String.valueOf(nextMonthDayCount) + "日";
                 }
             }
+            selectedDate = days[0];
         } else {
             // Other hours start at today: dayIndex begins one below currentDay and is raised
             // before use.
@@ -294,6 +304,10 @@ public class LimitedDateTimePopupWindow extends PopupWindow implements View.OnCl
                 if (dayIndex <= n) {
                     days[i] = monthText + "月" + (dayIndex < 10 ? "0" : "") + String.valueOf(dayIndex) + "日";
                 } else {
+                    if (nextMonthDayCount == nextMonthDays) {
+                        days = Arrays.copyOf(days, i);
+                        break;
+                    }
                     nextMonthDayCount++;
                     days[i] = nextMonthText + "月" + (nextMonthDayCount < 10 ? "0" : "") + String.valueOf(nextMonthDayCount) + "日";
                 }
