@@ -137,12 +137,12 @@ public class SelectDatePopWindow extends PopupWindow implements
         // parsed below.
         initDateData();
         dayAdapter = new DateWheelAdapter(context, dayItems,
-                Integer.parseInt(dayText) - 1, maxTextSize, minTextSize);
+                0, maxTextSize, minTextSize);
         dayWheel.setVisibleItems(5);
         dayWheel.setViewAdapter(dayAdapter);
         // The day list always starts at the default day, so index 0 is the preselected day.
         dayWheel.setCurrentItem(0);
-        hourAdapter = new DateWheelAdapter(context, hourItems, Integer.parseInt(hourText), maxTextSize, minTextSize);
+        hourAdapter = new DateWheelAdapter(context, hourItems, Integer.parseInt(hourText) - 5, maxTextSize, minTextSize);
         hourWheel.setVisibleItems(5);
         hourWheel.setViewAdapter(hourAdapter);
         // hourItems starts at "05时", so the index is the hour minus 5. For example, "14" gives
@@ -152,7 +152,7 @@ public class SelectDatePopWindow extends PopupWindow implements
         } else {
             hourWheel.setCurrentItem(0);
         }
-        minuteAdapter = new DateWheelAdapter(context, minuteItems, Integer.parseInt(defaultMinuteText), maxTextSize, minTextSize);
+        minuteAdapter = new DateWheelAdapter(context, minuteItems, defaultMinuteIndex(), maxTextSize, minTextSize);
         minuteWheel.setVisibleItems(5);
         minuteWheel.setViewAdapter(minuteAdapter);
 
@@ -163,16 +163,17 @@ public class SelectDatePopWindow extends PopupWindow implements
         String m = string.substring(0, 1);
         if (Integer.valueOf(string) > 50) {
             minuteWheel.setCurrentItem(1);
-            selectedMinute = "10";
+            selectedMinute = "10分";
         } else if (Integer.valueOf(string) > 40) {
             minuteWheel.setCurrentItem(0);
-            selectedMinute = "00";
+            selectedMinute = "00分";
         } else {
             minuteWheel.setCurrentItem(0);
-            // From 23:00 to 04:59 the default time is 05:00, so the minute stays on "00".
-            if (calendar.get(Calendar.HOUR_OF_DAY) == 23 || calendar.get(Calendar.HOUR_OF_DAY) < 5) {
+            // From 22:22 to 04:59 the default time is 05:00, so the minute stays on "00".
+            if (calendar.get(Calendar.HOUR_OF_DAY) == 23 || calendar.get(Calendar.HOUR_OF_DAY) < 5
+                    || calendar.get(Calendar.MINUTE) > 21) {
                 minuteWheel.setCurrentItem(0);
-                selectedMinute = "00";
+                selectedMinute = "00分";
             } else {
                 minuteWheel.setCurrentItem(Integer.valueOf(m));
                 selectedMinute = minuteItems[Integer.valueOf(m)];
@@ -257,12 +258,14 @@ public class SelectDatePopWindow extends PopupWindow implements
         int minute = calendar.get(Calendar.MINUTE);
         int monthDay;
         int monthHour;
-        // The hour wheel only covers 05 to 22. At 23:00 the default moves to 05:00 on the next
-        // day; before 05:00 it is 05:00 today. Both cases force the minute to "00".
-        if (hour == 23) {
+        // The hour wheel only covers 05 to 22. From 22:22 and at 23:00 the default moves to 05:00
+        // on the next day; before 05:00 it is 05:00 today. Both cases force the minute to "00".
+        if (hour == 23 || (hour == 22 && minute > 21)) {
             minute = 0;
             monthHour = 5;
-            monthDay = day + 1;
+            calendar.add(Calendar.DATE, 1);
+            month = calendar.get(Calendar.MONTH) + 1;
+            monthDay = calendar.get(Calendar.DATE);
             minuteText = "00";
         } else if (hour < 5) {
             monthHour = 5;
@@ -287,8 +290,8 @@ public class SelectDatePopWindow extends PopupWindow implements
         monthText = (month < 10 ? "0" : "") + String.valueOf(month);
         dayText = (monthDay < 10 ? "0" : "") + String.valueOf(monthDay);
         selectedDate = monthText + "月" + dayText + "日";
-        // Past minute 40 the default hour moves up by one, e.g. 09:45 gives "10".
-        if (minute > 40) {
+        // Past minute 21 the default hour moves up by one, e.g. 09:45 gives "10".
+        if (minute > 21) {
             hourText = ((monthHour + 1) < 10 ? "0" : "") + String.valueOf(monthHour + 1);
         } else {
             hourText = (monthHour < 10 ? "0" : "") + String.valueOf(monthHour);
@@ -365,6 +368,21 @@ public class SelectDatePopWindow extends PopupWindow implements
         minuteItems[3] = "30分";
         minuteItems[4] = "40分";
         minuteItems[5] = "50分";
+    }
+
+    /**
+     * Index that the constructor preselects on the minute wheel.
+     */
+    private int defaultMinuteIndex() {
+        int sum = Integer.parseInt(BigDecimalUtils.add(minuteText, "19"));
+        if (sum > 50) {
+            return 1;
+        }
+        if (sum > 40 || calendar.get(Calendar.HOUR_OF_DAY) == 23 || calendar.get(Calendar.HOUR_OF_DAY) < 5
+                || calendar.get(Calendar.MINUTE) > 21) {
+            return 0;
+        }
+        return sum / 10;
     }
 
     /**
