@@ -137,12 +137,12 @@ public class SelectFreeDatePopWindow extends PopupWindow implements
         // parsed below.
         initDateData();
         dayAdapter = new FreeDateWheelAdapter(context, dayItems,
-                Integer.parseInt(dayText) - 1, maxTextSize, minTextSize);
+                0, maxTextSize, minTextSize);
         dayWheel.setVisibleItems(5);
         dayWheel.setViewAdapter(dayAdapter);
         // The day list always starts at the default day, so index 0 is the preselected day.
         dayWheel.setCurrentItem(0);
-        hourAdapter = new FreeDateWheelAdapter(context, hourItems, Integer.parseInt(hourText), maxTextSize, minTextSize);
+        hourAdapter = new FreeDateWheelAdapter(context, hourItems, Integer.parseInt(hourText) - 5, maxTextSize, minTextSize);
         hourWheel.setVisibleItems(5);
         hourWheel.setViewAdapter(hourAdapter);
         // hourItems starts at "05时", so the index is the hour minus 5. For example, "14" gives
@@ -152,7 +152,7 @@ public class SelectFreeDatePopWindow extends PopupWindow implements
         } else {
             hourWheel.setCurrentItem(0);
         }
-        minuteAdapter = new FreeDateWheelAdapter(context, minuteItems, Integer.parseInt(defaultMinuteText), maxTextSize, minTextSize);
+        minuteAdapter = new FreeDateWheelAdapter(context, minuteItems, defaultMinuteIndex(defaultMinuteText), maxTextSize, minTextSize);
         minuteWheel.setVisibleItems(5);
         minuteWheel.setViewAdapter(minuteAdapter);
 
@@ -160,7 +160,7 @@ public class SelectFreeDatePopWindow extends PopupWindow implements
         // gives 45, so "50分". 35 gives 55, so "00"; 45 gives 65, so "10"; 55 gives 75, so "20".
         // Those last three fall in the next hour, which initDateData already chose for minutes
         // above 30. The minute is never negative, so the sum is at least 20 and one branch always
-        // matches. From 23:00 to 04:59 the minute text is "00", which gives 20 and a default of
+        // matches. From 22:31 to 04:59 the minute text is "00", which gives 20 and a default of
         // 05:30.
         String string = BigDecimalUtils.add(minuteText, "20");
         String m = string.substring(0, 1);
@@ -183,6 +183,7 @@ public class SelectFreeDatePopWindow extends PopupWindow implements
             minuteWheel.setCurrentItem(3);
             selectedMinute = "30";
         }
+        selectedMinute = selectedMinute + "分";
         // Each change stores the item text as the selection, so after a turn the day value can be
         // "今天" or "明天" rather than a date.
         dayWheel.addChangingListener(new OnWheelChangedListener() {
@@ -249,6 +250,11 @@ public class SelectFreeDatePopWindow extends PopupWindow implements
 
     }
 
+    private int defaultMinuteIndex(String minute) {
+        int sum = Integer.parseInt(minute) + 20;
+        return sum > 70 ? 2 : sum > 60 ? 1 : sum > 50 ? 0 : sum > 40 ? 5 : sum > 30 ? 4 : 3;
+    }
+
     /**
      * 初始年月
      */
@@ -262,9 +268,9 @@ public class SelectFreeDatePopWindow extends PopupWindow implements
         int minute = calendar.get(Calendar.MINUTE);
         int monthDay;
         int monthHour;
-        // The hour wheel only covers 05 to 22. At 23:00 the default moves to the next day; before
+        // The hour wheel only covers 05 to 22. From 22:31 the default moves to the next day; before
         // 05:00 it stays today. Both cases start from hour 5 with minute "00".
-        if (hour == 23) {
+        if (hour == 23 || (hour == 22 && minute > 30)) {
             minute = 0;
             monthHour = 5;
             monthDay = day + 1;
@@ -291,7 +297,7 @@ public class SelectFreeDatePopWindow extends PopupWindow implements
         // Month and day are padded to two digits, e.g. March gives "03".
         monthText = (month < 10 ? "0" : "") + String.valueOf(month);
         dayText = (monthDay < 10 ? "0" : "") + String.valueOf(monthDay);
-        selectedDate = monthText + "月" + dayText + "日";
+        selectedDate = monthDay > calendar.getActualMaximum(Calendar.DAY_OF_MONTH) ? nextMonthText + "月01日" : monthText + "月" + dayText + "日";
         // Past minute 30 the default hour moves up by one, e.g. 09:35 gives "10". This matches the
         // minute choices in the constructor that fall in the next hour.
         if (minute > 30) {
