@@ -90,7 +90,7 @@ public class YearMonthPopupWindow extends PopupWindow implements View.OnClickLis
         // initData must run first: it sets yearArray, monthArray and selectedMonth, which the
         // adapters below read.
         initData();
-        yearAdapter = new StringItemAdapter(context, yearArray, 10, textSizeLarge, textSizeSmall);
+        yearAdapter = new StringItemAdapter(context, yearArray, 9, textSizeLarge, textSizeSmall);
         wheelYear.setVisibleItems(5);
         wheelYear.setViewAdapter(yearAdapter);
         // yearArray ends with the current year at index 9, so the wheel opens on this year.
