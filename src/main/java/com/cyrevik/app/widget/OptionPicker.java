@@ -100,7 +100,7 @@ public class OptionPicker {
     }
 
     public int getSelectedOptionIndex() {
-        return firstWheel == null ? selectedIndex : firstWheel.getCurrentItem();
+        return selectedIndex;
     }
 
     public void show() {
