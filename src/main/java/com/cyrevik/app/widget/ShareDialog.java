@@ -241,7 +241,7 @@ public class ShareDialog extends DialogFragment {
             gridView.setAdapter(adapter);
 
             // Read once, when the view is built, and not refreshed on later attaches.
-            unionId=UserInfoCache.getInstance(context).getUserInfo("unionid");
+            unionId=UserInfoCache.getInstance(activity).getUserInfo("unionid");
 
             gridView.setOnItemClickListener(itemClickListener);
             relativeLayout.setOnClickListener(new View.OnClickListener() {
