@@ -116,7 +116,9 @@ public class ViewLeft extends RelativeLayout implements ExpandPanel {
     }
 
     public void setItems(List<SectionItem> items) {
-        this.items = items;
+        List<SectionItem> copy = new ArrayList<SectionItem>(items);
+        this.items.clear();
+        this.items.addAll(copy);
         adapter.notifyDataSetChanged();
     }
 
