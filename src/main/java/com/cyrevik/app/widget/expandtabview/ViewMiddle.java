@@ -132,9 +132,9 @@ public class ViewMiddle extends LinearLayout implements ExpandPanel {
                 String result = new String(bytes);
                 try {
                     JSONObject object = JSON.parseObject(result);
-                    // Any response text containing "error", even inside a name, takes the error
-                    // branch.
-                    if (!result.contains("error")) {
+                    // Response text containing "error" takes the error branch only when datas is
+                    // an object rather than the category array.
+                    if (!result.contains("error") || !(object.get("datas") instanceof JSONObject)) {
                         JSONArray array = object.getJSONArray("datas");
                         for (int j = 0; j < array.size(); ++j) {
                             JSONObject parent = array.getJSONObject(j);
@@ -154,6 +154,7 @@ public class ViewMiddle extends LinearLayout implements ExpandPanel {
                             }
                             children.put(j, childArray);
                         }
+                        firstAdapter.setSelectedPositionNoNotify(firstIndex);
                         firstAdapter.notifyDataSetChanged();
                         // The right list stays empty until a parent row is clicked.
                         secondAdapter.notifyDataSetChanged();
