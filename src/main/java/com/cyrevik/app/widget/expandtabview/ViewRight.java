@@ -145,7 +145,10 @@ public class ViewRight extends RelativeLayout implements ExpandPanel {
     }
 
     public void setItems(List<SectionItem> items) {
-        this.items = items;
+        if (this.items != items) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
         adapter.notifyDataSetChanged();
     }
 
