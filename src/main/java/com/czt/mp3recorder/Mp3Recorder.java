@@ -17,7 +17,7 @@ public class Mp3Recorder {
     private short[] buffer;
     private int realVolume;
     private EncodeThread encodeThread;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private static final PCMFormat pcmFormat = PCMFormat.PCM_16BIT;
 
     /**
@@ -73,8 +73,8 @@ public class Mp3Recorder {
     public void start() throws FileNotFoundException {
         // A start() call while already recording does nothing.
         if (recording) return;
-        recording = true;
         prepare();
+        recording = true;
         audioRecord.startRecording();
         new Thread() {
             @Override
