@@ -124,6 +124,32 @@ public class RechargeActivityTest {
         assertEquals("4", next.getStringExtra("type"));
     }
 
+    /** Fixed line: the carrier switched to 联通 after the number is typed goes as the type (4), not the one shown before. */
+    @Test
+    public void aCarrierSwitchedAfterTheNumberGoesToTheCashier() {
+        FixedlineBroadbandActivity screen = Robolectric.buildActivity(FixedlineBroadbandActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_code)).setText("010");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("12345678");
+        screen.findViewById(R.id.btn1).performClick();
+        screen.findViewById(R.id.btn2).performClick();
+        Screens.idleUntil("the tiles", () -> ((GridView) screen.findViewById(R.id.gridview_recharge)).getChildCount() > 0);
+        assertEquals("4", tapFirstTile(screen).getStringExtra("type"));
+    }
+
+    /** Phone credit: a number corrected before the first answer arrives shows what is on sale once, not twice. */
+    @Test
+    public void aNumberCorrectedQuicklyShowsEachPriceOnce() throws Exception {
+        backend = Screens.backend("{" + PREFIXES + ",\"tel_prices\":[{\"type\":\"1\",\"carrier\":\"移动\",\"denomination\":"
+                + "[{\"denomination\":\"10\",\"desc\":\"10元\",\"price\":\"9.98\"}]}],\"members\":[{\"member_id\":\"1\",\"key\":\"k1\"}]}");
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
+        RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("payType", 1)).setup().get();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000002");
+        Screens.idleUntil("both answers", () -> Screens.answered() && Screens.texts(screen).contains("售价9.98元"));
+        assertEquals(Screens.texts(screen), 1, Screens.texts(screen).split("售价9.98元", -1).length - 1);
+    }
+
     /** Phone credit: a tile tapped while the server cannot be reached says so in a toast; the screen stays and no cashier opens. */
     @Test
     public void aTileTappedWithoutAConnectionSaysSo() throws Exception {
