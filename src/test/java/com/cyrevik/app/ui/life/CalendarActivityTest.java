@@ -1,16 +1,21 @@
 package com.cyrevik.app.ui.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import backend.Backend;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.utils.DateUtils2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import org.junit.After;
 import org.junit.Test;
@@ -68,5 +73,28 @@ public class CalendarActivityTest {
         LifeHistoryDetailActivity detail = Robolectric.buildActivity(LifeHistoryDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         assertTrue(Screens.texts(detail).contains("那一年，第一台电子计算机问世。"));
+    }
+
+    /** LS2: a picked day with one event in history shows that one alone, none of today's. */
+    @Test
+    public void showsThePickedDaysHistoryAlone() throws Exception {
+        backend = today();
+        // the 15th (the 16th when today is the 15th): a grid of six weeks shows it once per month
+        String day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 15 ? "16" : "15";
+        for (int month = 1; month <= 12; month++) {
+            JSONObject row = new JSONObject();
+            row.put("day", String.format("%02d%s", month, day));
+            row.put("title", "那天只有一件事");
+            backend.data().getJSONArray("history").add(row);
+        }
+        CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)).setup().get();
+        Screens.idleUntil("today's history", () -> Screens.texts(a).contains("2.某大桥通车"));
+
+        ArrayList<View> cells = new ArrayList<>();
+        a.findViewById(R.id.calendarDateView).findViewsWithText(cells, day, View.FIND_VIEWS_WITH_TEXT);
+        ((View) cells.get(0).getParent()).performClick();
+        Screens.idleUntil("that day's history", () -> Screens.texts(a).contains("1.那天只有一件事"));
+        assertFalse(Screens.texts(a).contains("某大桥通车"));
     }
 }
