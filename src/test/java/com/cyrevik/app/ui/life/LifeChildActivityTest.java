@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeChildActivityTest {
@@ -148,5 +150,72 @@ public class LifeChildActivityTest {
         backend.data().getJSONArray("marriage").add(match);
         m.findViewById(R.id.btn_search).performClick();
         Screens.idleUntil("the match", () -> Screens.texts(m).contains("匹配结果：上等婚"));
+    }
+
+    /** LS3: a number typed or pasted with a space at its end is still looked up. */
+    @Test
+    public void looksUpANumberWithATrailingSpace() throws Exception {
+        backend = Screens.backend(DATA);
+        LifeChildActivity a = open(1);
+        ((EditText) a.findViewById(R.id.et_phone)).setText("13812345678 ");
+        a.findViewById(R.id.btnSearch).performClick();
+        Screens.idleUntil("the result", () -> Screens.texts(a).contains("城市：杭州"));
+    }
+
+    /** 邮编查询 for a postcode whose answer lists no streets shows its province, city and district. */
+    @Test
+    public void looksUpAPostcodeWithoutStreets() throws Exception {
+        backend = Screens.backend("""
+                {"postcodes": [{"code": "310000", "province": "浙江", "city": "杭州", "district": "西湖区", "address": []}]}
+                """);
+        LifeChildActivity a = open(2);
+        ((EditText) a.findViewById(R.id.et_phone)).setText("310000");
+        a.findViewById(R.id.btnSearch).performClick();
+        Screens.idleUntil("the result", () -> Screens.texts(a).contains("区县：西湖区"));
+    }
+
+    /** LS5: a recipe that lists no ingredients still opens, with its steps. */
+    @Test
+    public void opensARecipeWithoutIngredients() throws Exception {
+        backend = Screens.backend("""
+                {"cook": [{"name": "拍黄瓜", "ctgTitles": "凉菜",
+                           "recipe": {"title": "拍黄瓜", "img": "", "ingredients": "[]", "method": "[{\\"step\\":\\"黄瓜拍碎\\"}]"}}]}
+                """);
+        LifeChildActivity recipes = open(6);
+        ((EditText) recipes.findViewById(R.id.et_phone)).setText("拍黄瓜");
+        recipes.findViewById(R.id.btnSearch).performClick();
+        CookListActivity cook = Robolectric.buildActivity(CookListActivity.class, shadowOf(recipes).getNextStartedActivity()).setup().get();
+        ListView dishes = ((PullToRefreshListView) cook.findViewById(R.id.listview)).getRefreshableView();
+        Screens.idleUntil("a dish", () -> dishes.getAdapter().getCount() > dishes.getHeaderViewsCount() + dishes.getFooterViewsCount());
+        dishes.getAdapter().getView(dishes.getHeaderViewsCount(), null, dishes).findViewById(R.id.tv_content).performClick();
+        CookDetailActivity dish = Robolectric.buildActivity(CookDetailActivity.class, shadowOf(cook).getNextStartedActivity()).setup().get();
+        assertTrue(Screens.texts(dish).contains("黄瓜拍碎"));
+    }
+
+    /** LS5 without a network: 健康知识 and 健康菜谱 each say that the lookup failed. */
+    @Test
+    public void saysWhenTipsOrRecipesCannotLoad() throws Exception {
+        backend = Screens.backend(DATA);
+        LifeChildActivity tips = open(5);
+        ((EditText) tips.findViewById(R.id.et_phone)).setText("感冒");
+        tips.findViewById(R.id.btnSearch).performClick();
+        LifeChildActivity recipes = open(6);
+        ((EditText) recipes.findViewById(R.id.et_phone)).setText("红烧肉");
+        recipes.findViewById(R.id.btnSearch).performClick();
+        Screens.offline(backend);
+        Robolectric.buildActivity(HealthActivity.class, shadowOf(tips).getNextStartedActivity()).setup();
+        Screens.idleUntil("the tips' failure", () -> ShadowToast.shownToastCount() == 1);
+        Robolectric.buildActivity(CookListActivity.class, shadowOf(recipes).getNextStartedActivity()).setup();
+        Screens.idleUntil("the recipes' failure", () -> ShadowToast.shownToastCount() == 2);
+    }
+
+    /** A lookup screen turned (recreated) shows one form, not two stacked. */
+    @Test
+    public void showsOneFormAfterTurning() {
+        ActivityController<LifeChildActivity> c = Robolectric.buildActivity(LifeChildActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LifeChildActivity.class).putExtra("type", 1)).setup();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Screens.texts(c.get()).split("查询", -1).length - 1);
     }
 }
