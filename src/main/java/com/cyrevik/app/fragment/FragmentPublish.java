@@ -154,9 +154,9 @@ public class FragmentPublish extends Fragment implements View.OnClickListener {
 						}
 					}
 				} catch (JSONException e) {
-					// Malformed JSON is only logged; the user sees no feedback and no screen
-					// opens.
+					// Malformed JSON is logged and reported; no screen opens.
 					e.printStackTrace();
+					Toast.makeText(context, "服务器访问失败...", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
