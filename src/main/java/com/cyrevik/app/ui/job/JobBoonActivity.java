@@ -78,6 +78,7 @@ public class JobBoonActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
