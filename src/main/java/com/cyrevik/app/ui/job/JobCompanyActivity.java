@@ -101,6 +101,7 @@ public class JobCompanyActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
