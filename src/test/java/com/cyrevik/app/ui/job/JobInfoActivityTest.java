@@ -12,6 +12,7 @@ import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.ui.user.UserInfoCache;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +76,35 @@ public class JobInfoActivityTest {
         assertTrue(Screens.texts(again).contains("收藏") && !Screens.texts(again).contains("已收藏"));
     }
 
+    /** Back on a job I collected after switching to another account, it shows 收藏 again and a tap collects it for that account. */
+    @Test
+    public void anotherAccountFindsTheJobNotCollected() throws Exception {
+        ActivityController<JobInfoActivity> screen = opened();
+        JobInfoActivity a = screen.get();
+        JobData.pause();
+        a.findViewById(R.id.re_collect).performClick();
+        Screens.idleUntil("collected", () -> Screens.texts(a).contains("已收藏"));
+
+        screen.pause();
+        UserInfoCache.getInstance(a).setUserInfo("key", "k-20");
+        screen.resume();
+        Screens.idleUntil("the heart empty", () -> Screens.answered() && !Screens.texts(a).contains("已收藏"));
+        JobData.pause();
+        a.findViewById(R.id.re_collect).performClick();
+        Screens.idleUntil("collected for member 20", () -> backend.data().getJSONArray("collects").size() == 2);
+        assertEquals("20", backend.data().getJSONArray("collects").getJSONObject(1).getString("member_id"));
+    }
+
     /** Job 1 as the list opens it, once its page has loaded. */
     private static JobInfoActivity open() {
-        JobInfoActivity a = Robolectric.buildActivity(JobInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), JobInfoActivity.class).putExtra("jobId", "1")).setup().get();
-        WebView page = a.findViewById(R.id.webview);
+        return opened().get();
+    }
+
+    private static ActivityController<JobInfoActivity> opened() {
+        ActivityController<JobInfoActivity> screen = Robolectric.buildActivity(JobInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobInfoActivity.class).putExtra("jobId", "1")).setup();
+        WebView page = screen.get().findViewById(R.id.webview);
         Screens.idleUntil("the job's page", () -> "https://jobs.example/wap/job/1".equals(shadowOf(page).getLastLoadedUrl()));
-        return a;
+        return screen;
     }
 }
