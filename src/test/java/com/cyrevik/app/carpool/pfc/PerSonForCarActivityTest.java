@@ -21,14 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerSonForCarActivityTest {
     private Backend backend;
+    private static final TimeZone ZONE = TimeZone.getDefault();
 
     @After
     public void tearDown() {
         if (backend != null) backend.stop();
+        TimeZone.setDefault(ZONE);
     }
 
     /**
@@ -98,5 +104,25 @@ public class PerSonForCarActivityTest {
         assertEquals("请填写正确的电话号码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Screens.idleUntil("nothing sent", Screens::answered);
         assertTrue(backend.data().getJSONArray("pfc").isEmpty());
+    }
+
+    /** Opened at 23:20, the time picker starts on tomorrow (today has no hour left): confirmed as it opens, tomorrow is taken. */
+    @Test
+    public void lateEveningPickTakesTomorrow() throws Exception {
+        backend = Screens.backend("{\"pfc\":[],\"price\":[{\"cates\":\"1\",\"price\":\"5\"}]}");
+        Passenger.signIn();
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        at.set(Calendar.HOUR_OF_DAY, 23);
+        at.set(Calendar.MINUTE, 20);
+        // the device's local time: today 23:20 (Calendar.getInstance() reads it through the default zone)
+        TimeZone.setDefault(new SimpleTimeZone((int) (at.getTimeInMillis() - System.currentTimeMillis()), "23:20"));
+        PerSonForCarActivity screen = Robolectric.buildActivity(PerSonForCarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PerSonForCarActivity.class)).setup().get();
+        screen.findViewById(R.id.re_time).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 23:00",
+                ((TextView) screen.findViewById(R.id.tv_time)).getText().toString());
     }
 }
