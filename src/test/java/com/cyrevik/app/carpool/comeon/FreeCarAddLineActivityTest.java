@@ -14,16 +14,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The carpool driver's lines (workbench > 线路), as the workbench opens them from /mobile/carpool/index. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCarAddLineActivityTest {
     static final String DRIVER = "\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\",\"member_avatar\":\"\"}]";
     private Backend backend;
+    private static final TimeZone ZONE = TimeZone.getDefault();
 
     @After
     public void tearDown() {
         if (backend != null) backend.stop();
+        TimeZone.setDefault(ZONE);
     }
 
     /** D3: the driver sees his own lines only, and removes one. */
@@ -173,5 +179,28 @@ public class FreeCarAddLineActivityTest {
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_goway).performClick();
         Screens.idleUntil("the line resumed", () -> Screens.texts(lines).contains("暂停线路"));
         assertEquals("1", backend.data().getJSONArray("edc").getJSONObject(0).getString("lines"));
+    }
+
+    /** D3: after 23:00 on a month's last day, a round trip's departure confirmed as the picker opens is the 1st, 05:00. */
+    @Test
+    public void aDepartureTakenLateOnAMonthsLastDayIsTheFirst() throws Exception {
+        backend = Screens.backend("{" + DRIVER + ",\"edc\":[]}");
+        Passenger.signIn();
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        at.set(Calendar.DATE, at.get(Calendar.DATE) < 16 ? 0 : at.getActualMaximum(Calendar.DATE)); // the nearest month end
+        at.set(Calendar.HOUR_OF_DAY, 23);
+        at.set(Calendar.MINUTE, 20);
+        // the device's local time (Calendar.getInstance() reads it through the default zone)
+        TimeZone.setDefault(new SimpleTimeZone((int) (at.getTimeInMillis() - System.currentTimeMillis()), "month end"));
+        FreeLineActivity form = Robolectric.buildActivity(FreeLineActivity.class, new android.content.Intent()
+                .putExtra("user_id", "7").putExtra("username", "钱师傅").putExtra("tel", "13900000003")).setup().get();
+        form.findViewById(R.id.rl_v2).performClick();
+        form.findViewById(R.id.re_time).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_myinfo_sure).performClick();
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DATE, 1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(first.getTime()) + " 05:00",
+                ((android.widget.TextView) form.findViewById(R.id.tv_time)).getText().toString());
     }
 }
