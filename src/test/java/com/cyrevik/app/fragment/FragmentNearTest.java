@@ -19,6 +19,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSON;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
@@ -76,9 +80,12 @@ public class FragmentNearTest {
                 + "{\"name\":\"rbs\",\"value\":\"客车\"},{\"name\":\"gds\",\"value\":\"货车\"}]}");
     }
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
     @After
     public void tearDown() {
         backend.stop();
+        TimeZone.setDefault(ZONE);
     }
 
     private MainActivity openRides() {
@@ -326,5 +333,29 @@ public class FragmentNearTest {
                 .shouldOverrideUrlLoading(FragmentNear.webView, "alipays://platformapi/startapp?saId=10000007"));
         assertFalse(main.isFinishing());
         assertEquals(View.VISIBLE, FragmentNear.webView.getVisibility());
+    }
+
+    /** 顺风车 after 23:00 on a month's last day: the departure taken as the time picker opens is the 1st, 05:30. */
+    @Test
+    public void aRideTakenLateOnAMonthsLastDayLeavesOnTheFirst() throws Exception {
+        Passenger.signIn();
+        backend.data().getJSONArray("edc").add(JSON.parseObject("{\"id\":9,\"types\":\"5\",\"lines\":\"1\",\"avatar\":\"\",\"origin\":\"钟楼\","
+                + "\"destination\":\"西安北站\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.939\",\"dlat\":\"34.376\",\"price\":\"2200\"}"));
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        at.set(Calendar.DATE, at.get(Calendar.DATE) < 16 ? 0 : at.getActualMaximum(Calendar.DATE)); // the nearest month end
+        at.set(Calendar.HOUR_OF_DAY, 23);
+        at.set(Calendar.MINUTE, 20);
+        // the device's local time (Calendar.getInstance() reads it through the default zone)
+        TimeZone.setDefault(new SimpleTimeZone((int) (at.getTimeInMillis() - System.currentTimeMillis()), "month end"));
+        MainActivity main = openRides();
+        main.findViewById(R.id.et_end).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 100, new Intent().putExtra("data",
+                new AddressBean(108.939, 34.376, "西安北站", "未央区", "西安市未央区西安北站")));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+        Screens.idleUntil("the matching ride", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DATE, 1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(first.getTime()) + " 05:30",
+                shadowOf(main).getNextStartedActivity().getStringExtra("time"));
     }
 }
