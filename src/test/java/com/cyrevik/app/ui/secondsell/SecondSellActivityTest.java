@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.secondsell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,31 @@ public class SecondSellActivityTest {
         String shared = Screens.rows(list).lines().filter(r -> r.contains("笔记本电脑")).findFirst().get();
         assertTrue(shared, shared.contains(" 2倍 ") && shared.contains("剩余27亿币"));
         assertFalse(Screens.rows(list), Screens.rows(list).lines().filter(r -> r.contains("实木餐桌")).findFirst().get().contains("剩余"));
+    }
+
+    /** L8: goods whose text holds the word "error" are listed like any other. */
+    @Test
+    public void goodsWhoseTextHoldsTheWordErrorAreListed() throws Exception {
+        backend = Screens.backend(DATA.replace("实木餐桌一张", "实木餐桌一张，送 Terror 乐队海报"));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        SecondSellActivity a = Robolectric.buildActivity(SecondSellActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SecondSellActivity.class).putExtra("generalId", "126")).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the goods", () -> Screens.rows(list).contains("Terror乐队海报"));
+    }
+
+    /** L8: a tap on the category header beside its cells opens nothing and keeps the list. */
+    @Test
+    public void aTapOnTheCategoryHeaderOpensNothing() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        SecondSellActivity a = Robolectric.buildActivity(SecondSellActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SecondSellActivity.class).putExtra("generalId", "126")).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Screens.idleUntil("the goods", () -> Screens.rows(list).contains("实木餐桌一张"));
+        list.performItemClick(null, 1, 1);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(Screens.rows(list).contains("实木餐桌一张"));
     }
 
     /** L14: 本地 > 🔍 > 二手 finds the goods whose title or description holds the keyword. */
