@@ -88,4 +88,29 @@ public class SpreadTixianActivityTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertEquals(3, backend.data().getJSONArray("award_cashes").size());
     }
+
+    /** G4: after a withdrawal the same screen shows the balance left. */
+    @Test
+    public void aWithdrawalLowersTheBalanceShown() throws Exception {
+        SpreadTixianActivity screen = open();
+        ((GridView) screen.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.tv_tixian).performClick();
+        Screens.idleUntil("the result", () -> ShadowDialog.getLatestDialog() != null);
+        Screens.idleUntil("the reload", Screens::answered);
+        assertEquals("1000个 = 1.00元", ((TextView) screen.findViewById(R.id.tv_ybsy)).getText().toString());
+    }
+
+    /** G4: with no amounts offered, 提现 sends nothing and the screen stays. */
+    @Test
+    public void withdrawWithNoAmountsSendsNothing() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"41\",\"key\":\"k41\",\"promoter\":\"0\"}],"
+                + "\"awards\":[{\"member_id\":\"41\",\"award\":\"3000\",\"award_money\":\"300\"}],\"award_cashes\":[]}");
+        Account.signedIn("k41", "41");
+        SpreadTixianActivity screen = Robolectric.buildActivity(SpreadTixianActivity.class).setup().get();
+        Screens.idleUntil("the balance", () -> Screens.texts(screen).contains("3000个 = 3.00元") && Screens.answered());
+        screen.findViewById(R.id.tv_tixian).performClick();
+        Screens.idleUntil("the answer", Screens::answered);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(0, backend.data().getJSONArray("award_cashes").size());
+    }
 }
