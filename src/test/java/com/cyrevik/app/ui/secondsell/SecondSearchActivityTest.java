@@ -48,6 +48,17 @@ public class SecondSearchActivityTest {
         Screens.idleUntil("the 家具 goods only", () -> titles(grid).equals("[实木餐桌]"));
     }
 
+    /** Goods whose text holds the word "error" are found like any other. */
+    @Test
+    public void goodsWhoseTextHoldsTheWordErrorAreShown() throws Exception {
+        backend = Screens.backend(SecondSellActivityTest.DATA.replace("实木餐桌一张", "实木餐桌一张，送 Terror 乐队海报"));
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        SecondSearchActivity a = Robolectric.buildActivity(SecondSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SecondSearchActivity.class).putExtra("generalId", "126").putExtra("tag", "HomeSecondhand")).setup().get();
+        GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        Screens.idleUntil("all goods", () -> titles(grid).equals("[实木餐桌, 九成新笔记本电脑]"));
+    }
+
     private static String titles(GridView grid) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
