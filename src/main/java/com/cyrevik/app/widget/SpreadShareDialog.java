@@ -126,7 +126,7 @@ public class SpreadShareDialog extends DialogFragment {
             gridView.setAdapter(adapter);
 
             // Read once, when the view is first built.
-            unionId= UserInfoCache.getInstance(context).getUserInfo("unionid");
+            unionId= UserInfoCache.getInstance(activity).getUserInfo("unionid");
 
             gridView.setOnItemClickListener(itemClickListener);
             relativeLayout.setOnClickListener(new View.OnClickListener() {
