@@ -78,6 +78,18 @@ public class ForumDetailActivity2Test {
                 && Screens.texts(thread).contains("1条回复") && Screens.texts(thread).contains("是啊"));
     }
 
+    /** A post made on this day four years ago is dated by its month, not counted as thousands of hours ago. */
+    @Test
+    public void aPostFromAnEarlierYearShowsItsMonth() throws Exception {
+        backend = ForumData.backend();
+        java.util.Calendar then = java.util.Calendar.getInstance();
+        then.add(java.util.Calendar.YEAR, -4);
+        post(1).put("create_time", then.getTimeInMillis() / 1000);
+        ForumDetailActivity2 detail = open(1);
+        String month = new java.text.SimpleDateFormat("yyyy-MM").format(then.getTime());
+        assertTrue(Screens.texts(detail), Screens.texts(detail).contains("西湖边今天人很多 | " + month + " | 阿花"));
+    }
+
     /** F3: a two-picture post shows both pictures side by side, and a tap opens the one tapped. */
     @Test
     public void aTwoPicturePostShowsBothPictures() throws Exception {
