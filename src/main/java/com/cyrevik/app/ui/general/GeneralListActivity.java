@@ -247,6 +247,10 @@ public class GeneralListActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onError(String error) {
+						listView.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 						showToast2("获取数据失败");
 					}
 
@@ -275,10 +279,13 @@ public class GeneralListActivity extends BaseActivity implements View.OnClickLis
 										listView.setEmptyView(emptyView);
 										generals.clear();
 									} else {
+										page--;
 										showToast2("暂无更多数据");
 									}
 								}
 								listAdapter.notifyDataSetChanged();
+							} else if (page > 1) {
+								page--;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
