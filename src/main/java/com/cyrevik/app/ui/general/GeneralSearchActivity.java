@@ -54,6 +54,7 @@ public class GeneralSearchActivity extends BaseActivity {
 	private Context context;
 	private DropDownMenu dropDownMenu;
 	private int page = 1;
+	private int requestSeq = 0;
 
 	private List<SectionItem> childTypeItems = new ArrayList<SectionItem>();
 	private List<SectionItem> areaItems = new ArrayList<SectionItem>();
@@ -326,12 +327,16 @@ public class GeneralSearchActivity extends BaseActivity {
 		}
 		params.put("page", page);
 	    params.toString();
+		final int seq = ++requestSeq;
 		HttpHelper.get("https://api.service.example/xfapi/index.php?act=local_general&op=general_list", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (seq != requestSeq) {
+							return;
+						}
 						// Stops the refresh indicator before parsing, whatever the response holds.
 						pullRefreshListView.onRefreshComplete();
 						String json = new String(responseBody);
@@ -378,12 +383,23 @@ public class GeneralSearchActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (page > 1) {
+								page--;
+							}
+							Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT)
+									.show();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (seq != requestSeq) {
+							return;
+						}
+						if (page > 1) {
+							page--;
+						}
 						pullRefreshListView.onRefreshComplete();
 						Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT)
 								.show();
