@@ -95,12 +95,12 @@ import org.apache.http.Header;
 
 public class SecondInfoActivity2 extends BaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, PageListScrollView.OnScrollToBottomListener {
     /**
-     * Static view references, shared by every instance of this activity. Each initViews overwrites
-     * them, so change() reaches the latest instance only.
+     * Static view references, shared by every instance of this activity. Each initViews and
+     * onResume overwrites them, so change() reaches the latest resumed instance only.
      */
     private static RelativeLayout titleLayout;
     private static RelativeLayout rl22Layout;
-    private static RelativeLayout playerLayout;
+    private RelativeLayout playerLayout;
     private static LinearLayout bottomLayout;
     private static LinearLayout titleBarLayout;
     private static View view1;
@@ -521,7 +521,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
 
     /**
      * Static, so it can be called without an instance. It acts on the static view fields, which
-     * hold the views set by the most recently run initViews. "1" hides the title, bottom bar and
+     * hold the views of the most recently created or resumed instance. "1" hides the title, bottom bar and
      * divider views, "2" shows them again, and any other value does nothing.
      */
     public static void change(String state) {
@@ -580,6 +580,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
                                 }
                                 com.alibaba.fastjson.JSONArray jsonArray = json.getJSONArray("datas");
                                 if (jsonArray == null || jsonArray.size() == 0) {
+                                    commentAdapter.notifyDataSetChanged();
 
                                     return;
                                 }
@@ -1378,7 +1379,11 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
         contentView.findViewById(R.id.re_item1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareInfo();
+                if (pushBean != null) {
+                    shareInfo();
+                } else {
+                    ToastUtils.showShort(context, "数据加载中");
+                }
                 popupWindow.dismiss();
             }
         });
@@ -1414,6 +1419,10 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
      * call.
      */
     private void dialPhone() {
+        if (pushBean == null) {
+            ToastUtils.showShort(context, "数据加载中");
+            return;
+        }
         Intent mIntent = new Intent(Intent.ACTION_DIAL);
         Uri data = Uri.parse("tel:" + pushBean.getAdver_mobile());
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1483,7 +1492,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
                     startActivity(new Intent(context, ForumWebActivity.class).putExtra("title", "酒店").putExtra("url", "https://m.ly.com/hotel/?refid=YOUR_REFID"));
                     break;
                 case R.id.rl_jindian:
-                    startActivity(new Intent(context, ForumWebActivity.class).putExtra("title", "酒店").putExtra("url", "https://m.ly.com/scenery/?refid=YOUR_REFID"));
+                    startActivity(new Intent(context, ForumWebActivity.class).putExtra("title", "景点").putExtra("url", "https://m.ly.com/scenery/?refid=YOUR_REFID"));
                     break;
                 case R.id.reZan:
                     hideKeyboard();
@@ -1545,6 +1554,15 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
         if (playerView != null) {
             playerView.cancel();
         }
+        if (titleLayout == findViewById(R.id.rl_title)) {
+            titleLayout = null;
+            rl22Layout = null;
+            bottomLayout = null;
+            titleBarLayout = null;
+            view1 = null;
+            view2 = null;
+            view3 = null;
+        }
     }
 
     @Override
@@ -1555,9 +1573,20 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
         }
     }
 
+    private void bindStaticViews() {
+        titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
+        rl22Layout = (RelativeLayout) findViewById(R.id.rl22);
+        bottomLayout = (LinearLayout) findViewById(R.id.ll_botton);
+        titleBarLayout = (LinearLayout) findViewById(R.id.ll_title);
+        view1 = findViewById(R.id.vie1);
+        view2 = findViewById(R.id.vie2);
+        view3 = findViewById(R.id.view3);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        bindStaticViews();
         unionId = UserInfoCache.getInstance(context).getUserInfo("unionid");
 
         if (playerView != null) {
