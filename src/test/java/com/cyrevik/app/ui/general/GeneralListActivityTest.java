@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralListActivityTest {
@@ -72,6 +75,42 @@ public class GeneralListActivityTest {
         GeneralListActivity a = Robolectric.buildActivity(GeneralListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GeneralListActivity.class).putExtra("generalId", "851")).setup().get();
         Screens.idleUntil("the list", () -> Screens.texts(a).contains("出租两室一厅，热水器的error故障已修好"));
+    }
+
+    /** The user scrolls the list to its end and pulls it up. */
+    static void pullUp(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        for (int i = 0; i < 100 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 280}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
+    }
+
+    /** L6: the next page that failed to load (no network) comes with the next pull-up, once the network is back. */
+    @Test
+    public void theNextPageThatFailedToLoadComesWithTheNextPullUp() throws Exception {
+        StringBuilder page1 = new StringBuilder();
+        for (int i = 10; i < 20; i++) {
+            page1.append(DATA.substring(DATA.indexOf("{\"id\": 1,"), DATA.indexOf("{\"id\": 2,")).replace("\"id\": 1,", "\"id\": " + i + ",")
+                    .replace("出租两室一厅", "第" + i + "套房"));
+        }
+        String data = DATA.replace("{\"generals\": [", "{\"generals\": [" + page1);
+        backend = Screens.backend(data);
+        LocalUser.inXihu(RuntimeEnvironment.getApplication());
+        GeneralListActivity a = Robolectric.buildActivity(GeneralListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GeneralListActivity.class).putExtra("generalId", "851")).setup().get();
+        PullToRefreshListView pull = a.findViewById(R.id.pull_refresh_list);
+        Screens.idleUntil("the first page", () -> Screens.rows(pull.getRefreshableView()).contains("第10套房"));
+        Screens.offline(backend);
+        pullUp(pull);
+        Screens.idleUntil("the next page failed", () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        backend = Screens.backend(data);
+        pullUp(pull);
+        Screens.idleUntil("the next page", Screens::answered);
+        assertTrue(Screens.rows(pull.getRefreshableView()), Screens.rows(pull.getRefreshableView()).contains("出租两室一厅"));
     }
 
     /** L6, L7: a shared classified lists with what its campaign has left after the payouts; its detail shows the campaign's span. */
