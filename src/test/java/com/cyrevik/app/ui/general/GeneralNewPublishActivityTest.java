@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** N2: a classified from 发布 > 求助打听, free or with a fee to pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,36 @@ public class GeneralNewPublishActivityTest {
         Activity list = Robolectric.buildActivity(GeneralListActivity.class, new Intent().putExtra("generalId", "902")).setup().get();
         Screens.idleUntil("the area's list", () -> rows(list).startsWith("小张: 请问附近哪里可以修自行车？\n"));
         assertEquals("小张: 请问附近哪里可以修自行车？\nnull: 别人的求助\n", rows(list));
+    }
+
+    /** M6: my classified with a photo (not loaded yet), edited to another region picked, is saved in that region. */
+    @Test
+    public void anEditedClassifiedIsSavedInTheRegionPicked() throws Exception {
+        fillIn("0");
+        backend.data().getJSONArray("areas").add(JSON.parseObject("{\"name\": \"上海市\", \"code\": \"31\", \"sub\": [{\"name\": \"上海市\","
+                + " \"code\": \"3101\", \"sub\": [{\"name\": \"黄浦区\", \"code\": \"310101\"}]}]}"));
+        backend.data().getJSONArray("generals").add(JSON.parseObject("{\"id\": 7, \"member_id\": \"1001\", \"category_id\": \"902\", \"class_id\": \"847\","
+                + " \"class_name\": \"求助打听\", \"status\": \"1\", \"content\": \"寻找走失的小猫\", \"content_share\": \"寻找走失的小猫\", \"relation_name\": \"小张\","
+                + " \"relation_phone\": \"13800138000\", \"areapid\": \"11\", \"areacid\": \"1101\", \"areaxid\": \"110105\","
+                + " \"img\": [\"" + backend.url() + "/files/cat.jpg\"]}"));
+        Activity mine = Robolectric.buildActivity(GeneralHistoryActivity.class, new Intent().putExtra("generalId", "902")
+                .putExtra("recordTag", "求助打听")).setup().get();
+        Screens.idleUntil("my classified", () -> Screens.texts(mine).contains("寻找走失的小猫"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the region picker the form opened
+        ArrayList<View> more = new ArrayList<>();
+        mine.getWindow().getDecorView().findViewsWithText(more, "更多", View.FIND_VIEWS_WITH_TEXT);
+        more.get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1).performClick();
+        Screens.idleUntil("the edit form", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity edit = Robolectric.buildActivity(GeneralNewPublishActivity.class, next(GeneralNewPublishActivity.class)).setup().get();
+        edit.findViewById(R.id.re_region).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, 0, new Intent().putExtra("id1", "31")
+                .putExtra("id2", "3101").putExtra("id3", "310101").putExtra("Provincename", "上海").putExtra("CityName", "上海市")
+                .putExtra("DistrictName", "黄浦区"));
+        edit.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the edit", () -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject edited = backend.data().getJSONArray("generals").getJSONObject(0);
+        assertEquals("31 3101 310101", edited.getString("areapid") + " " + edited.getString("areacid") + " " + edited.getString("areaxid"));
     }
 
     /** N2: the type picked in the form (as the start cached the category's types) is the new classified's type, under its category. */
