@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** N4: sell a second-hand item from 发布 > 二手. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +136,37 @@ public class SecondNewSellPublishActivityTest {
         Activity edit = Robolectric.buildActivity(SecondNewSellPublishActivity.class, next(SecondNewSellPublishActivity.class)).setup().get();
         assertEquals("自行车", ((TextView) edit.findViewById(R.id.tv_type)).getText().toString());
         assertEquals("北京市 朝阳区", ((TextView) edit.findViewById(R.id.tv_region)).getText().toString());
+    }
+
+    /** M7: an item edited with its photo replaced by a new one and put in 全部区县 keeps the new photo, in its city. */
+    @Test
+    public void anItemEditedWithANewPhotoInAllDistrictsKeepsIt() throws Exception {
+        Activity form = fillIn("九成新山地车，骑了半年");
+        form.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the item's detail to open", form::isFinishing);
+        String old = backend.data().getJSONArray("second_hands").getJSONObject(0).getJSONArray("img").getString(0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the type list and the detail
+        Activity mine = Robolectric.buildActivity(SecondSellHistoryActivity.class).setup().get();
+        Screens.idleUntil("my item on sale", () -> Screens.texts(mine).contains("山地车"));
+        ArrayList<View> more = new ArrayList<>();
+        mine.getWindow().getDecorView().findViewsWithText(more, "更多", View.FIND_VIEWS_WITH_TEXT);
+        more.get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1).performClick();
+        Screens.idleUntil("the edit form", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity edit = Robolectric.buildActivity(SecondNewSellPublishActivity.class, next(SecondNewSellPublishActivity.class)).setup().get();
+        GridView photos = edit.findViewById(R.id.gridview);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_delete).performClick();
+        edit.findViewById(R.id.iv_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
+        Publishing.pickInGallery(Publishing.photo("bike2.jpg"));
+        edit.findViewById(R.id.re_region).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        edit.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the edit", () -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject item = backend.data().getJSONArray("second_hands").getJSONObject(0);
+        assertEquals("1101", item.getString("areaxid"));
+        assertEquals(1, item.getJSONArray("img").size());
+        assertFalse(old.equals(item.getJSONArray("img").getString(0)));
     }
 
     /**
