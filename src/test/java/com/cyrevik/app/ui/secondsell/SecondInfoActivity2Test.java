@@ -66,6 +66,20 @@ public class SecondInfoActivity2Test {
         assertEquals(reason, report.getString("content"));
     }
 
+    /** 更多 > 分享 on an item whose detail has not loaded (no network) tells the user it is loading. */
+    @Test
+    public void sharingBeforeTheDetailLoadedSaysItIsLoading() throws Exception {
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        Screens.offline(backend);
+        SecondInfoActivity2 a = Robolectric.buildActivity(SecondInfoActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                SecondInfoActivity2.class).putExtra("id", "11").putExtra("info_type", "3")).setup().get();
+        Screens.idleUntil("the detail to fail", Screens::answered);
+        a.findViewById(R.id.iv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.re_item1).performClick();
+        assertEquals("数据加载中", ShadowToast.getTextOfLatestToast());
+    }
+
     /** An item I liked (with two others) is un-liked by the same button: the server drops my like, the count goes down. */
     @Test
     public void aSecondTapTakesTheLikeBack() throws Exception {
