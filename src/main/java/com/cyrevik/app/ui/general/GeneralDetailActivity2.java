@@ -1547,6 +1547,10 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
     }
 
     private void callPhone() {
+        if (detailBean == null) {
+            ToastUtils.showShort(context, "数据加载中");
+            return;
+        }
 
         // ACTION_DIAL opens the dialer with the number filled in; the user still has to place the
         // call.
@@ -1582,7 +1586,11 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
 
             @Override
             public void onClick(View v) {
-                showShareDialog();
+                if (detailBean != null) {
+                    showShareDialog();
+                } else {
+                    ToastUtils.showShort(context, "数据加载中");
+                }
                 popupWindow.dismiss();
             }
         });
