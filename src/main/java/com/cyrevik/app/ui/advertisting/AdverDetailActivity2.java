@@ -129,7 +129,8 @@ public class AdverDetailActivity2 extends BaseActivity implements View.OnClickLi
 	 * the most recently created instance, and change() fails with a null pointer if it runs before
 	 * initViews has filled them.
 	 */
-	private static RelativeLayout titleLayout,rl22Layout,playerLayout;
+	private static RelativeLayout titleLayout,rl22Layout;
+	private RelativeLayout playerLayout;
 	private static LinearLayout bottomLayout,titleBarLayout;
 	private SimpleDraweeView imageView1 ;
 	/**
@@ -1233,6 +1234,10 @@ public class AdverDetailActivity2 extends BaseActivity implements View.OnClickLi
 	 * ACTION_DIAL only fills in the dialer, using the advertiser's number from the loaded detail.
 	 */
 	private void dialPhone(){
+		if(pushBean == null){
+			ToastUtils.showShort(context, "数据加载中");
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_DIAL);
 		Uri data = Uri.parse("tel:" + pushBean.getAdver_mobile());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1530,6 +1535,15 @@ public class AdverDetailActivity2 extends BaseActivity implements View.OnClickLi
 	  if (playerView != null) {
 		  playerView.cancel();
 	  } 
+	  if (titleLayout == findViewById(R.id.rl_title)) {
+		  titleLayout = null;
+		  rl22Layout = null;
+		  bottomLayout = null;
+		  titleBarLayout = null;
+		  view1 = null;
+		  view2 = null;
+		  view3 = null;
+	  }
 	 }
 	
 	 /**
@@ -1551,6 +1565,13 @@ public class AdverDetailActivity2 extends BaseActivity implements View.OnClickLi
 	    @Override
 	    protected void onResume() {
 	        super.onResume();
+	        titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
+	        rl22Layout = (RelativeLayout) findViewById(R.id.rl22);
+	        bottomLayout = (LinearLayout) findViewById(R.id.ll_botton);
+	        titleBarLayout = (LinearLayout) findViewById(R.id.ll_title);
+	        view1 = findViewById(R.id.vie1);
+	        view2 = findViewById(R.id.vie2);
+	        view3 = findViewById(R.id.view3);
 	        unionId = UserInfoCache.getInstance(context).getUserInfo("unionid");
 	        if (playerView != null) {
 	        	playerView.onResume();
