@@ -245,7 +245,7 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
 					JSONObject json = JSON.parseObject(result);
 					// Success is decided by the word "error" appearing anywhere in the body, not
 					// by a parsed field. The body is parsed first, so a non-JSON reply throws, is
-					// only logged, and leaves the form open with the dialog already dismissed.
+					// reported with a toast, and leaves the form open with the dialog dismissed.
 					if (!result.contains("error")) {
 						// Receivers tell the two outcomes apart by the extra: 2 means edited here,
 						// 1 means added in submitAdd.
@@ -260,6 +260,7 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "服务器返回数据异常，请稍后查看是否已保存", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -318,6 +319,7 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "服务器返回数据异常，请稍后查看是否已发布", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
