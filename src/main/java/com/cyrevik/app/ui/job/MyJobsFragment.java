@@ -79,6 +79,9 @@ public class MyJobsFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Ends the refresh indicator on both paths, so the list can be pulled again.
                 listView.onRefreshComplete();
+                if (page > 1) {
+                    page -= 1;
+                }
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -116,6 +119,7 @@ public class MyJobsFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -132,6 +136,9 @@ public class MyJobsFragment extends Fragment {
             name = bundle.get("name").toString();
         }
         // 绑定广播接收器
+        if (receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
         receiver = new JobStatusReceiver();
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // 注册接收器
@@ -152,6 +159,9 @@ public class MyJobsFragment extends Fragment {
         // BOTH enables pull-down for reloading page 1 and pull-up for the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // 空页面
+        if (emptyView != null && emptyView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+        }
         emptyView = LayoutInflater.from(context).inflate(R.layout.fragment_none, null);
         emptyView.setVisibility(View.GONE);
         CommonUtils.initEmptyView(emptyView, getActivity(), 4, null, null);
