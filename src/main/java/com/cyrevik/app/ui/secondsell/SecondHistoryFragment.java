@@ -79,6 +79,9 @@ public class SecondHistoryFragment extends Fragment {
                 // onRefreshComplete runs first in both callbacks, so the pull indicator stops
                 // whatever the outcome.
                 listView.onRefreshComplete();
+                if (page > 1) {
+                    page = page - 1;
+                }
                 Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -139,7 +142,11 @@ public class SecondHistoryFragment extends Fragment {
         }
 
 
-        // Registered once per view creation and unregistered in onDestroy.
+        // Registered once per view creation; any earlier registration is dropped first, and the
+        // last one is unregistered in onDestroy.
+        if (historyReceiver != null) {
+            localBroadcastManager.unregisterReceiver(historyReceiver);
+        }
         historyReceiver = new HistoryReceiver();
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         receiverFilter = new IntentFilter();
