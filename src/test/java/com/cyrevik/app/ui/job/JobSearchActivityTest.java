@@ -52,4 +52,14 @@ public class JobSearchActivityTest {
         JobData.pick(tabs, 2, R.id.listView, "3000-5000");
         Screens.idleUntil("the salary filter", () -> JobData.titles(rows).isEmpty());
     }
+
+    /** A job whose description holds the word error is found like any other. */
+    @Test
+    public void findsAJobWhoseDescriptionSaysError() {
+        backend.data().getJSONArray("jobs").getJSONObject(0).put("description", "杭州西湖边，能看懂屏幕上的error提示");
+        ListView rows = JobData.list(Robolectric.buildActivity(JobSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobSearchActivity.class).putExtra("keyword", "杭州")).setup().get());
+        Screens.idleUntil("the results", Screens::answered);
+        assertEquals(Arrays.asList("商场服务员", "后厨厨师"), JobData.titles(rows));
+    }
 }
