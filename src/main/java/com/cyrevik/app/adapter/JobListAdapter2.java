@@ -555,7 +555,7 @@ public class JobListAdapter2 extends BaseAdapter {
                 // A code other than 200 ends the request with no message.
                 if(object.getIntValue("code") == 200){
 
-                    if(!text.contains("error")){
+                    if(!(object.get("datas") instanceof JSONObject && object.getJSONObject("datas").containsKey("error"))){
 
                         Intent intent = new Intent("com.cyrevik.action.Receiver.Job");
                         intent.putExtra("isHistory", true);
