@@ -118,4 +118,18 @@ public class MyJobsActivityTest {
         JobPublishActivity form = Robolectric.buildActivity(JobPublishActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("后厨厨师", ((EditText) form.findViewById(R.id.et_jobName)).getText().toString());
     }
+
+    /** 更多 > 关闭 takes offline also my ad whose description holds the word error. */
+    @Test
+    public void closesMyAdWhoseDescriptionSaysError() throws Exception {
+        backend.data().getJSONArray("jobs").getJSONObject(0).put("description", "会用收银机，能看懂屏幕上的error提示");
+        MyJobsActivity a = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
+        ListView online = page(a, 0);
+        Screens.idleUntil("my ads", () -> !JobData.titles(online).isEmpty());
+        online.getAdapter().getView(online.getHeaderViewsCount(), null, online).findViewById(R.id.btn_more).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idleUntil("taken offline", () -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())
+                && JobData.titles(page(a, 1)).size() == 2);
+    }
 }
