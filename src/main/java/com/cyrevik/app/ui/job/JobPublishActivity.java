@@ -243,10 +243,10 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
 				String result = new String(responseBody);
 				try {
 					JSONObject json = JSON.parseObject(result);
-					// Success is decided by the word "error" appearing anywhere in the body, not
-					// by a parsed field. The body is parsed first, so a non-JSON reply throws, is
+					// Failure is decided by an "error" key in a "datas" object, as an error reply
+					// carries it. The body is parsed first, so a non-JSON reply throws, is
 					// reported with a toast, and leaves the form open with the dialog dismissed.
-					if (!result.contains("error")) {
+					if (!(json.get("datas") instanceof JSONObject && json.getJSONObject("datas").containsKey("error"))) {
 						// Receivers tell the two outcomes apart by the extra: 2 means edited here,
 						// 1 means added in submitAdd.
 						Intent intent = new Intent("com.cyrevik.action.Receiver.Job");
@@ -308,7 +308,7 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
 				String result = new String(responseBody);
 				try {
 					JSONObject json = JSON.parseObject(result);
-					if (!result.contains("error")) {
+					if (!(json.get("datas") instanceof JSONObject && json.getJSONObject("datas").containsKey("error"))) {
 						Intent intent = new Intent("com.cyrevik.action.Receiver.Job");
 						intent.putExtra("type",1);
 						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
