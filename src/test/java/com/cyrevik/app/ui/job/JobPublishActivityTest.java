@@ -70,7 +70,7 @@ public class JobPublishActivityTest {
     }
 
     /** 发布 > 招聘 under my company 西湖餐饮: 早班面点师, filled through the form's pickers (厨师, in my district) and published. */
-    private static void publishAnAd() throws Exception {
+    private static void publishAnAd(String describe) throws Exception {
         JobPublishActivity form = Robolectric.buildActivity(JobPublishActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JobPublishActivity.class)
                         .putExtra("companyId", "1").putExtra("companyName", "西湖餐饮")).setup().get();
@@ -95,7 +95,7 @@ public class JobPublishActivityTest {
             picker.findViewById(R.id.btn_ok).performClick();
         });
         pick(form, R.id.re_describe, picker -> {
-            ((EditText) picker.findViewById(R.id.et_content)).setText("凌晨五点到岗，负责包子馒头");
+            ((EditText) picker.findViewById(R.id.et_content)).setText(describe);
             picker.findViewById(R.id.btn_ok).performClick();
         });
         JobData.pause();
@@ -109,7 +109,7 @@ public class JobPublishActivityTest {
         JobActivity board = Robolectric.buildActivity(JobActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), JobActivity.class).putExtra("generalId", "162")).setup().get();
         Screens.idleUntil("the board", () -> JobData.titles(JobData.list(board)).size() == 3);
-        publishAnAd();
+        publishAnAd("凌晨五点到岗，负责包子馒头");
 
         JSONArray jobs = backend.data().getJSONArray("jobs");
         JSONObject ad = jobs.getJSONObject(jobs.size() - 1);
@@ -142,7 +142,7 @@ public class JobPublishActivityTest {
      */
     @Test
     public void aNewAdIsInMyAdsAndOpensItsPage() throws Exception {
-        publishAnAd();
+        publishAnAd("凌晨五点到岗，负责包子馒头");
         JSONArray jobs = backend.data().getJSONArray("jobs");
         String id = jobs.getJSONObject(jobs.size() - 1).getString("id");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the pickers are in the started list too
@@ -168,5 +168,11 @@ public class JobPublishActivityTest {
         JobInfoActivity page = Robolectric.buildActivity(JobInfoActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(R.id.webview);
         Screens.idleUntil("its page", () -> ("https://jobs.example/wap/job/" + id).equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    /** An ad whose description holds the word error is published like any other. */
+    @Test
+    public void publishesAnAdWhoseDescriptionSaysError() throws Exception {
+        publishAnAd("会用收银机，能看懂屏幕上的error提示");
     }
 }
