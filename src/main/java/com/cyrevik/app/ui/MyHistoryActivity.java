@@ -475,6 +475,9 @@ public class MyHistoryActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(activity, "服务器访问失败");
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
