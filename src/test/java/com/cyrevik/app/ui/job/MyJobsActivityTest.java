@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
@@ -131,5 +132,25 @@ public class MyJobsActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idleUntil("taken offline", () -> "关闭成功".equals(ShadowToast.getTextOfLatestToast())
                 && JobData.titles(page(a, 1)).size() == 2);
+    }
+
+    /** A pull-up on 招聘中 that failed while offline is asked again at the next pull-up: my ads of page 2 are not skipped. */
+    @Test
+    public void aPullUpAfterAFailedOneLoadsMyNextAds() throws Exception {
+        JSONArray jobs = backend.data().getJSONArray("jobs");
+        for (int id = 5; id <= 14; id++) {
+            jobs.add(((JSONObject) jobs.getJSONObject(0).clone()).fluentPut("id", id).fluentPut("name", "帮厨" + id));
+        }
+        MyJobsActivity a = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
+        ListView online = page(a, 0);
+        Screens.idleUntil("my ads", () -> JobData.titles(online).size() == 10);
+        String data = backend.data().toJSONString();
+        Screens.offline(backend);
+        JobData.pullUp(online);
+        Screens.idleUntil("the failed pull-up", Screens::answered);
+        backend = Screens.backend(data);
+        JobData.pullUp(online);
+        Screens.idleUntil("page 2", Screens::answered);
+        assertEquals(Collections.singletonList("后厨厨师"), JobData.titles(online).subList(10, JobData.titles(online).size()));
     }
 }
