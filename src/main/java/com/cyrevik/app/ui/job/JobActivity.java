@@ -199,9 +199,8 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The page is advanced before the request and is not rolled back on
-						// failure or an empty result, so the next pull-up asks for the page after
-						// it.
+						// The page is advanced before the request; a failure or an empty result
+						// rolls it back, so the next pull-up asks for the same page again.
 						page++;
 						String label = DateUtils.formatDateTime(context,
 								System.currentTimeMillis(),
@@ -290,6 +289,9 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 						// Ends the refresh on failure too, so the loading indicator does not stay
 						// visible.
 						refreshList.onRefreshComplete();
+						if (requestPage > 1 && page == requestPage) {
+							page--;
+						}
 						Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -307,6 +309,9 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 									if (requestPage == 1) {
 										jobs.clear();
 									} else {
+										if (page == requestPage) {
+											page--;
+										}
 										Toast.makeText(context, "暂无更多数据",
 												Toast.LENGTH_SHORT).show();
 									}
