@@ -393,6 +393,8 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "服务器访问失败...",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
