@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import backend.Backend;
 import com.cyrevik.app.ui.user.TypeListCache;
 import com.cyrevik.app.ui.user.UserInfoCache;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
@@ -77,6 +80,18 @@ public final class Screens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls a list up from its end, as a finger does, to load its next page. */
+    public static void pullUp(PullToRefreshListView pull) {
+        // laid out tall enough that the list's end is in sight, where a pull up starts
+        pull.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 1080, 20000);
+        long t = SystemClock.uptimeMillis();
+        int x = pull.getWidth() / 2, y = pull.getHeight() - 20;
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], x, y - e[1], 0));
+        }
     }
 
     /**

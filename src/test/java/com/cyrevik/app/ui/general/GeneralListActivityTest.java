@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
@@ -77,18 +75,6 @@ public class GeneralListActivityTest {
         Screens.idleUntil("the list", () -> Screens.texts(a).contains("出租两室一厅，热水器的error故障已修好"));
     }
 
-    /** The user scrolls the list to its end and pulls it up. */
-    static void pullUp(PullToRefreshListView pull) {
-        ListView list = pull.getRefreshableView();
-        for (int i = 0; i < 100 && list.canScrollList(1); i++) {
-            list.scrollListBy(list.getHeight() / 2);
-        }
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 280}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
-        }
-    }
-
     /** L6: the next page that failed to load (no network) comes with the next pull-up, once the network is back. */
     @Test
     public void theNextPageThatFailedToLoadComesWithTheNextPullUp() throws Exception {
@@ -105,10 +91,10 @@ public class GeneralListActivityTest {
         PullToRefreshListView pull = a.findViewById(R.id.pull_refresh_list);
         Screens.idleUntil("the first page", () -> Screens.rows(pull.getRefreshableView()).contains("第10套房"));
         Screens.offline(backend);
-        pullUp(pull);
+        Screens.pullUp(pull);
         Screens.idleUntil("the next page failed", () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
         backend = Screens.backend(data);
-        pullUp(pull);
+        Screens.pullUp(pull);
         Screens.idleUntil("the next page", Screens::answered);
         assertTrue(Screens.rows(pull.getRefreshableView()), Screens.rows(pull.getRefreshableView()).contains("出租两室一厅"));
     }

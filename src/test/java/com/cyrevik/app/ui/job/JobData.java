@@ -3,8 +3,6 @@ package com.cyrevik.app.ui.job;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -133,20 +131,6 @@ final class JobData {
     /** The job list of a screen (its pull-to-refresh list). */
     static ListView list(Activity screen) {
         return ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-    }
-
-    /** Scrolls the job list to its end and pulls it up past the threshold (the user's swipe that loads the next page). */
-    static void pullUp(ListView list) {
-        PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
-        while (list.canScrollList(1)) {
-            list.scrollListBy(pull.getHeight());
-        }
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f;
-        float y = pull.getHeight() - 1;
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], x, y - step[1], 0));
-        }
     }
 
     /** The titles of the jobs the list holds, in order (rows below the screen's fold included). */

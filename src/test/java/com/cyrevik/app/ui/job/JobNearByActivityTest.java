@@ -8,6 +8,7 @@ import backend.Backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Screens;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
@@ -66,10 +67,10 @@ public class JobNearByActivityTest {
         ListView rows = open(0);
         String data = backend.data().toJSONString();
         Screens.offline(backend);
-        JobData.pullUp(rows);
+        Screens.pullUp((PullToRefreshListView) rows.getParent());
         Screens.idleUntil("the failed pull-up", () -> "访问服务器失败".equals(ShadowToast.getTextOfLatestToast()));
         backend = Screens.backend(data);
-        JobData.pullUp(rows);
+        Screens.pullUp((PullToRefreshListView) rows.getParent());
         Screens.idleUntil("page 2", Screens::answered);
         assertEquals(Arrays.asList("货车司机", "商场服务员", "后厨厨师"), JobData.titles(rows).subList(10, JobData.titles(rows).size()));
     }

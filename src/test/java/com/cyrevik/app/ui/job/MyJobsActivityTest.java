@@ -146,10 +146,10 @@ public class MyJobsActivityTest {
         Screens.idleUntil("my ads", () -> JobData.titles(online).size() == 10);
         String data = backend.data().toJSONString();
         Screens.offline(backend);
-        JobData.pullUp(online);
+        Screens.pullUp((PullToRefreshListView) online.getParent());
         Screens.idleUntil("the failed pull-up", Screens::answered);
         backend = Screens.backend(data);
-        JobData.pullUp(online);
+        Screens.pullUp((PullToRefreshListView) online.getParent());
         Screens.idleUntil("page 2", Screens::answered);
         assertEquals(Collections.singletonList("后厨厨师"), JobData.titles(online).subList(10, JobData.titles(online).size()));
     }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -121,22 +118,11 @@ public class SecondSellActivityTest {
         ListView list = pull.getRefreshableView();
         Screens.idleUntil("the first page", () -> Screens.rows(list).contains("旧物1"));
         Screens.offline(backend);
-        pullUp(pull);
+        Screens.pullUp(pull);
         Screens.idleUntil("the failure", Screens::answered);
         backend = Screens.backend(data);
-        pullUp(pull);
+        Screens.pullUp(pull);
         Screens.idleUntil("the second page", () -> Screens.rows(list).contains("实木餐桌一张"));
-    }
-
-    private static void pullUp(PullToRefreshListView pull) {
-        // tall enough that the list's end is in sight, where a pull up starts
-        pull.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        pull.layout(0, 0, 1080, 20000);
-        long t = SystemClock.uptimeMillis();
-        int x = pull.getWidth() / 2, y = pull.getHeight() - 20;
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], x, y - e[1], 0));
-        }
     }
 
     /** L14: 本地 > 🔍 > 二手 finds the goods whose title or description holds the keyword. */
