@@ -53,7 +53,7 @@ public class ProfileActivityTest {
         backend = Screens.backend("{\"members\":[{\"id\":9,\"key\":\"k9\",\"unionid\":\"u9\",\"member_nickname\":\"老王\","
                 + "\"member_sex\":\"1\",\"member_birthday\":\"1990/1/2\",\"member_signature\":\"你好\",\"member_mobile\":\"13500000009\"}]}");
         Account.signedIn("k9", "9", "unionid", "u9", "sign", "你好", "username", "老王", "jsons",
-                new String(Files.readAllBytes(Paths.get("src/test/resources/p03/areas.json")), "UTF-8"));
+                new String(Files.readAllBytes(Paths.get("src/test/resources/account/areas.json")), "UTF-8"));
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         Screens.idleUntil("the profile", () -> "老王".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
         assertEquals("男", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());

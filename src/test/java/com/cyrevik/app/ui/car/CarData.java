@@ -34,14 +34,14 @@ final class CarData {
     private CarData() {
     }
 
-    /** The stand-in backend holding src/test/resources/p07/cars.json; the user is signed in and located in 西湖区. */
+    /** The stand-in backend holding src/test/resources/jobs/cars.json; the user is signed in and located in 西湖区. */
     static Backend start() throws Exception {
         Account.fresh();
         pause();
         freshBroadcasts();
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         LocalUser.inXihu(RuntimeEnvironment.getApplication());
-        return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/p07/cars.json")), "UTF-8"));
+        return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/jobs/cars.json")), "UTF-8"));
     }
 
     /**

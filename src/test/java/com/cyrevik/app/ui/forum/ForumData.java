@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.robolectric.RuntimeEnvironment;
 
-/** The forum tests' data (src/test/resources/p05/forum.json) and the signed-in state LoginActivity leaves. */
+/** The forum tests' data (src/test/resources/forum/forum.json) and the signed-in state LoginActivity leaves. */
 public final class ForumData {
     private ForumData() {
     }
@@ -24,7 +24,7 @@ public final class ForumData {
         for (String key : new String[]{"key", "fxid", "unionid", "mobile_bind"}) {
             cache.setUserInfo(key, "");
         }
-        return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/p05/forum.json")), "UTF-8"));
+        return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/forum/forum.json")), "UTF-8"));
     }
 
     /** Signs member 1 (小明) in. */

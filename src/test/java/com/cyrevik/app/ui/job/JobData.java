@@ -118,14 +118,14 @@ final class JobData {
         return -1;
     }
 
-    /** The stand-in backend holding src/test/resources/p07/jobs.json; the user is signed in and located in 西湖区. */
+    /** The stand-in backend holding src/test/resources/jobs/jobs.json; the user is signed in and located in 西湖区. */
     static Backend start() throws Exception {
         Account.fresh();
         pause();
         freshBroadcasts();
         LocalUser.signIn(RuntimeEnvironment.getApplication());
         LocalUser.inXihu(RuntimeEnvironment.getApplication());
-        return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/p07/jobs.json")), "UTF-8"));
+        return Screens.backend(new String(Files.readAllBytes(Paths.get("src/test/resources/jobs/jobs.json")), "UTF-8"));
     }
 
     /** The job list of a screen (its pull-to-refresh list). */
