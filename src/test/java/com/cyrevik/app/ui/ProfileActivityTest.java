@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A7: view and edit my profile (我的 > avatar > ProfileActivity, with UpdateNick, Sign and the region wheel). */
+/** View and edit my profile (我的 > avatar > ProfileActivity, with UpdateNick, Sign and the region wheel). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     private Backend backend;
