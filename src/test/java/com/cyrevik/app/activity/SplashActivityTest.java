@@ -64,7 +64,7 @@ public class SplashActivityTest {
         assertTrue(UserInfoCache.getInstance(app).getUserInfo("cates").contains("顺风车"));
     }
 
-    /** S1 with the server out of reach: no device token comes back, and the splash still moves on to Main. */
+    /** Starting the app with the server out of reach: no device token comes back, and the splash still moves on to Main. */
     @Test
     public void withoutTheServerTheLauncherStillOpensMain() {
         Screens.offline(backend);
@@ -72,7 +72,7 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** S2: an admitted driver (member 5, this device bound to him) lands on the workbench with his running trip and the service he started. */
+    /** An admitted driver (member 5, this device bound to him) lands on the workbench with his running trip and the service he started. */
     @Test
     public void admittedDriverLandsOnTheWorkbenchWithTheRunningTrip() {
         driverOnThisDevice();
@@ -84,7 +84,7 @@ public class SplashActivityTest {
         assertEquals("txi", next.getStringExtra("startservername"));
     }
 
-    /** S2 per member: another driver's trip and started service are not his; the workbench opens without a trip or service. */
+    /** Per member: another driver's trip and started service are not his; the workbench opens without a trip or service. */
     @Test
     public void anotherDriversTripAndServiceAreNotHis() {
         driverOnThisDevice();

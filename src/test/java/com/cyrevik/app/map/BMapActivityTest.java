@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A13: pick a place on the map (出行 > 终点 > BMapActivity "您要去哪儿"), by a keyword search. */
+/** Pick a place on the map (出行 > 终点 > BMapActivity "您要去哪儿"), by a keyword search. */
 @RunWith(RobolectricTestRunner.class)
 public class BMapActivityTest {
     private Backend backend;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A11: share something to WeChat Moments, or repost it into the forum, from an H5 page's share button. */
+/** Share something to WeChat Moments, or repost it into the forum, from an H5 page's share button. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
     private static final String ITEM = "{\"msg_type\":\"1000\",\"id\":\"31\",\"title\":\"周末市集\",\"imgurl\":\"https://img.example/31.jpg\","

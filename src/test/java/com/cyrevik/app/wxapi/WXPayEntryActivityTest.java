@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * W7: WeChat opens this screen with the payment result. WeChat's signed intent can't be made here, so each test
+ * WeChat opens this screen with the payment result. WeChat's signed intent can't be made here, so each test
  * hands the result to the screen's IWXAPIEventHandler itself, as the SDK does from that intent.
  */
 @RunWith(RobolectricTestRunner.class)
