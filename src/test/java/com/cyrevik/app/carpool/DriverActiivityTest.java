@@ -124,7 +124,7 @@ public class DriverActiivityTest {
         Screens.idleUntil("the ended trip in the history", () -> Screens.texts(history).contains("火车东站"));
     }
 
-    /** K4 and K6: a booked 代驾 order accepted from its push is the driver's trip on the workbench; one the passenger cancelled is not. */
+    /** A booked 代驾 order accepted from its push is the driver's trip on the workbench; one the passenger cancelled is not. */
     @Test
     public void acceptedDesignatedDriverOrderIsOnTheWorkbenchButNotACancelledOne() throws Exception {
         backend = Screens.backend("{" + BOUND + "\"cdd_current\":[{\"info_id\":\"51\",\"status\":\"0\",\"driver_id\":\"0\",\"member_id\":\"7\","
@@ -147,7 +147,7 @@ public class DriverActiivityTest {
     }
 
     /**
-     * K4 and S2 for 顺风车: a booking accepted from its push becomes his trip at its fare, on his workbench (not another
+     * For 顺风车: a booking accepted from its push becomes his trip at its fare, on his workbench (not another
      * driver's trip); a second driver accepting it once under way is told it is taken.
      */
     @Test
@@ -187,7 +187,7 @@ public class DriverActiivityTest {
         assertEquals("5", ride.getString("user_id"));
     }
 
-    /** K4 with the network down: accepting a 顺风车 booking from its push tells him it failed and keeps the booking on screen. */
+    /** With the network down: accepting a 顺风车 booking from its push tells him it failed and keeps the booking on screen. */
     @Test
     public void carpoolBookingAcceptedWhileOfflineIsTold() throws Exception {
         backend = Screens.backend("{" + BOUND + "\"edc_current\":[]}");
@@ -201,7 +201,7 @@ public class DriverActiivityTest {
         assertTrue(!order.isFinishing());
     }
 
-    /** K4: a booking pushed to him while a group order's push is on screen is the one 拒绝 refuses, and the server is told. */
+    /** A booking pushed to him while a group order's push is on screen is the one 拒绝 refuses, and the server is told. */
     @Test
     public void bookingPushedOverAGroupOrderIsRefused() throws Exception {
         backend = Screens.backend("{" + BOUND + "\"edc_current\":[{\"info_id\":\"41\",\"status\":\"0\",\"user_id\":\"0\",\"userid\":\"5\",\"member_id\":\"7\","
@@ -220,7 +220,7 @@ public class DriverActiivityTest {
         assertEquals("refused", backend.data().getJSONArray("edc_current").getJSONObject(0).getString("state"));
     }
 
-    /** K4 for 出租车: a call he took from its push and started is, for a second driver accepting it late, no longer open: his screen closes. */
+    /** For 出租车: a call he took from its push and started is, for a second driver accepting it late, no longer open: his screen closes. */
     @Test
     public void startedTaxiCallClosesForALateDriver() throws Exception {
         backend = Screens.backend("{\"devices\":[{\"token\":\"t5\",\"member_id\":\"5\"},{\"token\":\"t6\",\"member_id\":\"6\"}],"
@@ -250,7 +250,7 @@ public class DriverActiivityTest {
     }
 
     /**
-     * K2 and D4: a 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route, the fare
+     * A 顺风车 trip ended on the workbench leaves it and stays in the trip history, whose detail shows the route, the fare
      * and the passenger's rating with his name; the passenger's 我的订单 shows when it ended.
      */
     @Test
@@ -372,7 +372,7 @@ public class DriverActiivityTest {
         assertTrue(Screens.texts(a), Screens.texts(a).contains("2030-05-02 09:00") && !Screens.texts(a).contains("null"));
     }
 
-    /** K8 and D7: the run of his own line (not another operator's) and its tickets, with the day's counts worked out from them (by the tickets each order bought). */
+    /** Coach driver: the run of his own line (not another operator's) and its tickets, with the day's counts worked out from them (by the tickets each order bought). */
     @Test
     public void coachDriverSeesThePassengerTicketsOfHisRun() throws Exception {
         backend = Screens.backend("{" + BOUND + "\"coach_lines\":[{\"id\":\"100\",\"user_id\":\"9\",\"origin\":\"别人的车站\",\"destination\":\"绍兴客运中心\","
@@ -396,7 +396,7 @@ public class DriverActiivityTest {
         assertTrue(shown, !shown.contains("别的班次") && !shown.contains("别人的车站"));
     }
 
-    /** K8 with R12: a passenger's boarding of his 3 tickets (我的车票 > 确认上车) shows in his coach driver's counts. */
+    /** A passenger's boarding of his 3 tickets (我的车票 > 确认上车) shows in his coach driver's counts. */
     @Test
     public void coachCountsFollowThePassengersBoarding() throws Exception {
         backend = Screens.backend("{" + Passenger.BOUND.replace("\"7\"}]", "\"7\"},{\"id\":2,\"deviceid\":\"d41\",\"token\":\"t41\",\"member_id\":\"41\"}]")

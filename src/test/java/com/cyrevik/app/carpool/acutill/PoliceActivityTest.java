@@ -33,7 +33,7 @@ public class PoliceActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T9: 报警 on the running trip: the passenger sets an emergency contact, then raises the alert for the trip. */
+    /** 报警 on the running trip: the passenger sets an emergency contact, then raises the alert for the trip. */
     @Test
     public void passengerSetsAContactAndRaisesAnAlertForTheTrip() throws Exception {
         backend = Screens.backend("{\"emergency_contacts\":[],\"police_alerts\":[]}");
@@ -58,7 +58,7 @@ public class PoliceActivityTest {
         assertEquals("4", backend.data().getJSONArray("police_alerts").getJSONObject(0).getString("tinerariesid"));
     }
 
-    /** T9 from the app's start: 出行 > 报警 (no trip passed) takes the running trip of the member the device is bound to. */
+    /** From the app's start: 出行 > 报警 (no trip passed) takes the running trip of the member the device is bound to. */
     @Test
     public void theAlertIsForTheBoundMembersRunningTrip() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"},{\"member_id\":\"9\",\"password\":\"pw9\"}],"
@@ -86,7 +86,7 @@ public class PoliceActivityTest {
         assertEquals("23", shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
     }
 
-    /** T9: a changed contact replaces the member's one; 报警 reopened shows the new number. */
+    /** A changed contact replaces the member's one; 报警 reopened shows the new number. */
     @Test
     public void aChangedContactIsTheOneShownWhenReopened() throws Exception {
         backend = Screens.backend("{\"emergency_contacts\":[{\"contact_id\":\"1\",\"member_id\":\"7\",\"mobile\":\"13700000001\"}]}");
@@ -102,7 +102,7 @@ public class PoliceActivityTest {
         assertEquals(1, backend.data().getJSONArray("emergency_contacts").size());
     }
 
-    /** Rules of T9: the contact is saved only as an 11-digit number; sharing and the alert need a trip. */
+    /** Rules of 报警: the contact is saved only as an 11-digit number; sharing and the alert need a trip. */
     @Test
     public void contactNeedsElevenDigitsAndTheAlertNeedsATrip() throws Exception {
         backend = Screens.backend("{\"emergency_contacts\":[{\"contact_id\":\"1\",\"member_id\":\"7\",\"mobile\":\"13700000001\"}]}");
@@ -121,7 +121,7 @@ public class PoliceActivityTest {
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
-    /** T9: 报警 on the running trip while the network is gone: the alert panel says the alert was not sent. */
+    /** 报警 on the running trip while the network is gone: the alert panel says the alert was not sent. */
     @Test
     public void anAlertThatFailsIsToldToThePassenger() throws Exception {
         backend = Screens.backend("{\"emergency_contacts\":[],\"police_alerts\":[]}");

@@ -39,7 +39,7 @@ public class BusDetailActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), BusDetailActivity.class).putExtra("id", id)).setup().get();
     }
 
-    /** R10: 出行 > 客车 > a line (the id the tab puts): stations, price, departure, driving distance, and another line on the same route. */
+    /** 出行 > 客车 > a line (the id the tab puts): stations, price, departure, driving distance, and another line on the same route. */
     @Test
     public void showsTheLineAndALineOnTheSameRoute() throws Exception {
         backend = Screens.backend("{" + LINES + ",\"comments\":[]}");
@@ -50,7 +50,7 @@ public class BusDetailActivityTest {
         assertTrue(shown, shown.contains("关中客运") && shown.contains("¥:10元") && shown.contains("09:10") && shown.contains("大王镇") && shown.contains("里程"));
     }
 
-    /** R9: a comment on the line is kept and shown when the comments reload. */
+    /** A comment on the line is kept and shown when the comments reload. */
     @Test
     public void commentOnTheLineIsShown() throws Exception {
         backend = Screens.backend("{" + LINES + ",\"comments\":[]," + Passenger.BOUND + "}");
@@ -68,7 +68,7 @@ public class BusDetailActivityTest {
         assertEquals("0", comment.getString("parent"));
     }
 
-    /** R9: scrolling down the comments of a line with 25 brings the second page of ten, then the last five. */
+    /** Scrolling down the comments of a line with 25 brings the second page of ten, then the last five. */
     @Test
     public void scrollingDownShowsEveryPageOfComments() throws Exception {
         StringBuilder comments = new StringBuilder();

@@ -30,7 +30,7 @@ public class BuyTicketActivityTest {
     }
 
     /**
-     * R11: line > 购票: a date and two tickets make an unpaid order, and the ticket cashier opens for twice the fare; its 微信支付
+     * Line > 购票: a date and two tickets make an unpaid order, and the ticket cashier opens for twice the fare; its 微信支付
      * finds the order and hands it to WeChat (the cashier closes); the order stays unpaid.
      */
     @Test
@@ -69,7 +69,7 @@ public class BuyTicketActivityTest {
         assertEquals("0", order.getString("charged"));
     }
 
-    /** R11: a count typed past any number (twelve digits) in 购票 reads as the most tickets one order takes, 50. */
+    /** A count typed past any number (twelve digits) in 购票 reads as the most tickets one order takes, 50. */
     @Test
     public void aHugeTypedCountIsTheMostTickets() throws Exception {
         backend = Screens.backend("{" + BusDetailActivityTest.LINES + ",\"comments\":[]}");

@@ -54,7 +54,7 @@ public class ChangeBuslineActivityTest {
         ((TextView) form.findViewById(R.id.et_money)).setText("35");
     }
 
-    /** D1 客车: the application (BusComeActivity's form, then the line) is audited and its line published under the applicant's id. */
+    /** Applying to drive a 客车: the application (BusComeActivity's form, then the line) is audited and its line published under the applicant's id. */
     @Test
     public void coachApplicationPublishesItsLine() throws Exception {
         backend = Screens.backend("{\"audits\":[],\"coach_lines\":[],\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"}]}");
@@ -78,7 +78,7 @@ public class ChangeBuslineActivityTest {
     }
 
     /**
-     * D7: 车主主页 > 发布线路 opens the new-line form for this operator; the line is published under his id. Published without stops,
+     * 车主主页 > 发布线路 opens the new-line form for this operator; the line is published under his id. Published without stops,
      * 线路 lists the run at its time, and its 编辑 (after pausing the run) opens the form with that time, no stops and 删除; its page
      * shows him as its driver, with his coach type.
      */
@@ -169,7 +169,7 @@ public class ChangeBuslineActivityTest {
         return Robolectric.buildActivity(BusLineDetailActivity.class, shadowOf(lines).getNextStartedActivity()).setup().get();
     }
 
-    /** D7: a run edited (编辑, a new time) is that run changed: back on 线路 it is listed once, at the new time. */
+    /** A run edited (编辑, a new time) is that run changed: back on 线路 it is listed once, at the new time. */
     @Test
     public void editingARunChangesIt() throws Exception {
         ActivityController<ChangeBuslineActivity> lines = linesWithAPausedRun();
@@ -183,7 +183,7 @@ public class ChangeBuslineActivityTest {
         assertTrue(shown, !shown.contains("08:30") && shown.indexOf("杭州汽车北站") == shown.lastIndexOf("杭州汽车北站"));
     }
 
-    /** D7: 删除 in a run's form removes it: back on 线路 it is listed no more. */
+    /** 删除 in a run's form removes it: back on 线路 it is listed no more. */
     @Test
     public void deletedRunIsListedNoMore() throws Exception {
         ActivityController<ChangeBuslineActivity> lines = linesWithAPausedRun();
@@ -194,7 +194,7 @@ public class ChangeBuslineActivityTest {
         assertTrue(backend.data().getJSONArray("coach_lines").isEmpty());
     }
 
-    /** D7: 编辑 on a running run, confirmed while the network is gone: 线路 stays open, no form opens. */
+    /** 编辑 on a running run, confirmed while the network is gone: 线路 stays open, no form opens. */
     @Test
     public void editingARunWithoutNetworkKeepsTheLines() throws Exception {
         backend = Screens.backend("{" + OPERATOR + ",\"coach_lines\":[{\"id\":\"101\",\"user_id\":\"11\",\"origin\":\"杭州汽车北站\","

@@ -45,7 +45,7 @@ public class TicketBackMoneyActivityTest {
         return screen;
     }
 
-    /** R12: 我的车票 > 退票 on a ticket paid from the balance, months ahead: 90% comes back, kept on the ticket and shown. */
+    /** 我的车票 > 退票 on a ticket paid from the balance, months ahead: 90% comes back, kept on the ticket and shown. */
     @Test
     public void refundsABalanceTicket() throws Exception {
         RefundTicketScuessActivity result = refund("1900000000");
@@ -54,7 +54,7 @@ public class TicketBackMoneyActivityTest {
         assertEquals("1080", backend.data().getJSONArray("tickets").getJSONObject(0).getString("refund_fee"));
     }
 
-    /** Rule of R12: within 2 hours of departure the lower rate applies. */
+    /** Refund rule: within 2 hours of departure the lower rate applies. */
     @Test
     public void refundWithinTwoHoursGetsTheLowerRate() throws Exception {
         RefundTicketScuessActivity result = refund(String.valueOf(System.currentTimeMillis() / 1000 + 3600));
@@ -72,7 +72,7 @@ public class TicketBackMoneyActivityTest {
         return Robolectric.buildActivity(RefundTicketScuessActivity.class, done).setup().get();
     }
 
-    /** Rule of R12: after departure a ticket cannot be refunded: nothing is sent and the no-refund notice opens. */
+    /** Refund rule: after departure a ticket cannot be refunded: nothing is sent and the no-refund notice opens. */
     @Test
     public void noRefundAfterDeparture() throws Exception {
         TicketBackMoneyActivity screen = openRefund("1600000000");

@@ -48,7 +48,7 @@ public class CallDriverActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), CallDriverActivity.class).putExtra("callDriverBean", trip)).setup().get();
     }
 
-    /** T3: calling a listed driver publishes the trip (no fee for 快车 here) and sends it to him; the trip shows when it was called and its departure time. */
+    /** Calling a listed driver publishes the trip (no fee for 快车 here) and sends it to him; the trip shows when it was called and its departure time. */
     @Test
     public void callingAListedDriverSendsHimTheTrip() throws Exception {
         backend = Screens.backend("{\"cvu_driver\":[{\"user_id\":\"21\",\"avatar\":\"https://img.example/21.png\",\"nickname\":\"王师傅\",\"vintage\":\"白色捷达\","
@@ -75,7 +75,7 @@ public class CallDriverActivityTest {
         assertTrue(Screens.texts(trip), Screens.texts(trip).contains(today));
     }
 
-    /** T3 partner: 曹操 opens the partner's page for this user and this trip. */
+    /** Calling through a partner: 曹操 opens the partner's page for this user and this trip. */
     @Test
     public void partnerPageIsForTheUserAndTheTrip() throws Exception {
         backend = Screens.backend("{\"cvu_driver\":[],\"partner_caocao\":[{\"url\":\"https://h5.caocao.example/index\"}]}");

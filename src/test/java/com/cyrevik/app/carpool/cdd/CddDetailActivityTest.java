@@ -27,7 +27,7 @@ public class CddDetailActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T8/P4: 呼叫 on the passenger's 代驾 trip dials the driver's mobile, not the number he called with. */
+    /** 呼叫 on the passenger's 代驾 trip dials the driver's mobile, not the number he called with. */
     @Test
     public void callDialsTheDriver() throws Exception {
         backend = Screens.backend("{\"cdd_current\":[{\"info_id\":\"5\",\"driver_id\":\"31\",\"member_id\":\"7\",\"telephone\":\"13800000007\",\"cate\":\"5\","

@@ -28,7 +28,7 @@ public class UserCallCddActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T5: 出行 > 代驾 > 呼叫代驾 opens this screen; the platform calls drivers, and after three rounds shows the nearby ones. */
+    /** 出行 > 代驾 > 呼叫代驾 opens this screen; the platform calls drivers, and after three rounds shows the nearby ones. */
     @Test
     public void designatedDriverCallShowsNearbyDriversWhenNoneAccepts() throws Exception {
         backend = Screens.backend("{\"cdd_current\":[{\"info_id\":\"5\",\"infoid\":\"5\",\"ordersn\":\"1700000005\",\"origin\":\"钟楼\",\"destination\":\"曲江池\"}],"

@@ -32,7 +32,7 @@ public class CarForGoodsActivityTest {
     }
 
     /**
-     * R3: 发布 > 车找货 with a top-time option: the post is kept with the option and the cashier opens for the fee and the option;
+     * 发布 > 车找货 with a top-time option: the post is kept with the option and the cashier opens for the fee and the option;
      * opened by its id (as once paid), it is the poster's own: 取消/分享 only, its route and the departure picked.
      */
     @Test

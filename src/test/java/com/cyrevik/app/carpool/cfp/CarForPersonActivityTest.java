@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A one-off 车找人 post (R2): its publishing and its page. */
+/** A one-off 车找人 post: its publishing and its page. */
 @RunWith(RobolectricTestRunner.class)
 public class CarForPersonActivityTest {
     private Backend backend;
@@ -37,7 +37,7 @@ public class CarForPersonActivityTest {
     }
 
     /**
-     * R2: a post with a top-time option is kept where its page reads it, and the cashier opens for the fee and the option; its page
+     * A post with a top-time option is kept where its page reads it, and the cashier opens for the fee and the option; its page
      * (as once paid) shows the departure picked, and shares it with when it was posted.
      */
     @Test
@@ -76,7 +76,7 @@ public class CarForPersonActivityTest {
         assertTrue(title, title.matches("\\[车找人],\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d 从钟楼-->咸阳机场"));
     }
 
-    /** R2: a post without the optional description still pays the fee: the cashier opens for it. */
+    /** A post without the optional description still pays the fee: the cashier opens for it. */
     @Test
     public void postWithoutDescriptionGoesToTheCashier() throws Exception {
         backend = Screens.backend("{\"edc_current\":[],\"price\":[{\"cates\":\"2\",\"price\":\"5\"}],\"stickies\":[]}");
@@ -96,7 +96,7 @@ public class CarForPersonActivityTest {
         assertEquals(post.getString("ordersn"), pay.getStringExtra("order"));
     }
 
-    /** R6: the post's page (as the 出行 map opens a 车找人 marker) dials its poster. */
+    /** The post's page (as the 出行 map opens a 车找人 marker) dials its poster. */
     @Test
     public void postPageCallsThePoster() throws Exception {
         backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"5\",\"contacts\":\"孙师傅\",\"tips\":\"车找人\",\"origin\":\"钟楼\","
@@ -116,7 +116,7 @@ public class CarForPersonActivityTest {
         assertEquals("tel:13900000041", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
-    /** R9: a comment on the post's page is kept and shown, under my name and its time, when the comments reload. */
+    /** A comment on the post's page is kept and shown, under my name and its time, when the comments reload. */
     @Test
     public void commentOnThePostIsShown() throws Exception {
         backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"6\",\"contacts\":\"吴师傅\",\"tips\":\"车找人\",\"origin\":\"钟楼\","

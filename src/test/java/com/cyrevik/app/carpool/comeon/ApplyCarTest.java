@@ -87,7 +87,7 @@ public class ApplyCarTest {
         assertEquals("赵师傅", sent.getString("name"));
         assertEquals("浙A·T1234", sent.getString("plates"));
 
-        ApplyCar again = Robolectric.buildActivity(ApplyCar.class).setup().get(); // D1: the application is his, under review
+        ApplyCar again = Robolectric.buildActivity(ApplyCar.class).setup().get(); // the application is his, under review
         Screens.idleUntil("taxi under review", () -> Screens.texts(again).contains("快车 | 审核中")
                 && Screens.texts(again).replace("快车 | 审核中", "").contains("审核中"));
         assertTrue(Screens.texts(again), !Screens.texts(again).contains("待入驻"));

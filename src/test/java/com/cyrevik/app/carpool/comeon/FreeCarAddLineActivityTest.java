@@ -32,7 +32,7 @@ public class FreeCarAddLineActivityTest {
         TimeZone.setDefault(ZONE);
     }
 
-    /** D3: the driver sees his own lines only, and removes one. */
+    /** The driver sees his own lines only, and removes one. */
     @Test
     public void removesAOneWayLine() throws Exception {
         backend = Screens.backend("{" + DRIVER + ",\"edc\":[{\"id\":\"81\",\"user_id\":\"7\",\"origin\":\"余杭塘路\",\"destination\":\"宁波南站\","
@@ -55,7 +55,7 @@ public class FreeCarAddLineActivityTest {
     }
 
     /**
-     * D3: a new daily line from 发布线路 is listed with its departure time and price, running (暂停线路 offered); 修改线路 opens it with
+     * A new daily line from 发布线路 is listed with its departure time and price, running (暂停线路 offered); 修改线路 opens it with
      * that time; saved again, it is listed on 出行 and its page is his own, with its route and its kind (车找人); paused, 出行 no
      * longer offers it.
      */
@@ -130,7 +130,7 @@ public class FreeCarAddLineActivityTest {
         assertFalse(Screens.texts(after), Screens.texts(after).contains("杭州东站"));
     }
 
-    /** D3: 修改线路 with a new price saves it to that line: 线路 lists it once, at the new price. */
+    /** 修改线路 with a new price saves it to that line: 线路 lists it once, at the new price. */
     @Test
     public void editingALineChangesIt() throws Exception {
         backend = Screens.backend("{" + DRIVER + ",\"edc\":[{\"id\":\"82\",\"user_id\":\"7\",\"types\":\"5\",\"origin\":\"余杭塘路\",\"destination\":\"杭州东站\","
@@ -157,7 +157,7 @@ public class FreeCarAddLineActivityTest {
         assertTrue(Screens.texts(again), Screens.texts(again).indexOf("杭州东站") == Screens.texts(again).lastIndexOf("杭州东站"));
     }
 
-    /** D3: a daily line is paused, then resumed; the list shows the state the backend keeps. */
+    /** A daily line is paused, then resumed; the list shows the state the backend keeps. */
     @Test
     public void pausesAndResumesADailyLine() throws Exception {
         backend = Screens.backend("{" + DRIVER + ",\"edc\":[{\"id\":\"82\",\"user_id\":\"7\",\"origin\":\"余杭塘路\",\"destination\":\"杭州东站\","
@@ -181,7 +181,7 @@ public class FreeCarAddLineActivityTest {
         assertEquals("1", backend.data().getJSONArray("edc").getJSONObject(0).getString("lines"));
     }
 
-    /** D3: after 23:00 on a month's last day, a round trip's departure confirmed as the picker opens is the 1st, 05:00. */
+    /** After 23:00 on a month's last day, a round trip's departure confirmed as the picker opens is the 1st, 05:00. */
     @Test
     public void aDepartureTakenLateOnAMonthsLastDayIsTheFirst() throws Exception {
         backend = Screens.backend("{" + DRIVER + ",\"edc\":[]}");
