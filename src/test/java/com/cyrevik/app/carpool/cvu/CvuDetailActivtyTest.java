@@ -31,7 +31,7 @@ public class CvuDetailActivtyTest {
         if (backend != null) backend.stop();
     }
 
-    /** T8: 出行 > 行程 opens the running 快车 trip; the passenger sees the driver, calls him and rates the trip. */
+    /** 出行 > 行程 opens the running 快车 trip; the passenger sees the driver, calls him and rates the trip. */
     @Test
     public void expressTripShowsTheDriverAndTakesARating() throws Exception {
         backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"ordersn\":\"1700000004\",\"user_id\":\"21\",\"orderst\":\"1\",\"status\":\"2\","
@@ -62,7 +62,7 @@ public class CvuDetailActivtyTest {
         assertEquals("准时，车很干净", trip.getString("it_content"));
     }
 
-    /** Rule of T8: cancelling a trip marks it cancelled and hands the list screen a result, so it reloads. */
+    /** Trip rule: cancelling a trip marks it cancelled and hands the list screen a result, so it reloads. */
     @Test
     public void cancellingTheTripTellsTheListToReload() throws Exception {
         backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"user_id\":\"0\",\"cate\":\"8\",\"origin\":\"小寨\",\"destination\":\"大雁塔\","
@@ -81,7 +81,7 @@ public class CvuDetailActivtyTest {
         assertEquals("aaa", shadowOf(screen).getResultIntent().getStringExtra("data"));
     }
 
-    /** Rules of T8: a taxi trip under way can be neither cancelled (the screen closes) nor rated before it ends; it stays under way. */
+    /** Trip rules: a taxi trip under way can be neither cancelled (the screen closes) nor rated before it ends; it stays under way. */
     @Test
     public void aTripUnderWayIsNeitherCancelledNorRated() throws Exception {
         backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"user_id\":\"0\",\"cate\":\"8\",\"origin\":\"小寨\",\"destination\":\"大雁塔\","

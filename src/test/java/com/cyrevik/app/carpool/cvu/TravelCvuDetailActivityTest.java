@@ -27,7 +27,7 @@ public class TravelCvuDetailActivityTest {
     }
 
     /**
-     * T7: the unpaid-fare banner on 出行 opens the finished 快车 trip; 支付 hands the fare in yuan to the cashier, whose 微信 finds
+     * The unpaid-fare banner on 出行 opens the finished 快车 trip; 支付 hands the fare in yuan to the cashier, whose 微信 finds
      * the ride's order and hands it to WeChat (the cashier closes); the fare stays unpaid.
      */
     @Test
@@ -53,7 +53,7 @@ public class TravelCvuDetailActivityTest {
         assertEquals("0", backend.data().getJSONArray("cvu_current").getJSONObject(0).getString("orderst"));
     }
 
-    /** Rule of T7/T8: a finished, priced trip (state 1) asks for a rating; a trip without a fare yet waits. */
+    /** Trip rule: a finished, priced trip (state 1) asks for a rating; a trip without a fare yet waits. */
     @Test
     public void orderStateDecidesBetweenRatingAndWaiting() throws Exception {
         backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"user_id\":\"0\",\"orderst\":\"1\",\"orderprice\":\"2350\",\"origin\":\"钟楼\","

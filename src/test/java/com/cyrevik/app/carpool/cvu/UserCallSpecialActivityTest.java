@@ -25,7 +25,7 @@ public class UserCallSpecialActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T4: 出行 > 出租车 > 呼叫出租车 publishes the trip and opens this screen; the platform calls drivers until one accepts. */
+    /** 出行 > 出租车 > 呼叫出租车 publishes the trip and opens this screen; the platform calls drivers until one accepts. */
     @Test
     public void taxiCallWaitsForADriverAndShowsTheOneWhoAccepts() throws Exception {
         backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"infoid\":\"3\",\"ordersn\":\"1700000000\",\"origin\":\"钟楼\",\"destination\":\"西安北站\"}]}");
@@ -48,7 +48,7 @@ public class UserCallSpecialActivityTest {
         assertTrue(shown, shown.contains("张师傅") && shown.contains("车牌号：陕AT0001"));
     }
 
-    /** Rule of T4: when the last queue round reports no driver left, the call ends and other ways to travel are offered. */
+    /** Rule of calling a taxi: when the last queue round reports no driver left, the call ends and other ways to travel are offered. */
     @Test
     public void lastQueueRoundWithoutDriversEndsTheTaxiCall() throws Exception {
         backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"infoid\":\"3\",\"ordersn\":\"1700000000\"}]}");

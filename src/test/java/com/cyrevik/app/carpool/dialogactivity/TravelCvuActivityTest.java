@@ -91,12 +91,12 @@ public class TravelCvuActivityTest {
         shadowOf(workbench).receiveResult(ask, 100, new Intent());
         Screens.idleUntil("the running trip", () -> Screens.texts(workbench).contains("点击结束行程"));
 
-        // D2/K3: the passenger's trip shows the fare to pay, in 元
+        // the passenger's trip shows the fare to pay, in 元
         com.cyrevik.app.carpool.cvu.TravelCvuDetailActivity passenger = Robolectric.buildActivity(com.cyrevik.app.carpool.cvu.TravelCvuDetailActivity.class,
                 new Intent(app, com.cyrevik.app.carpool.cvu.TravelCvuDetailActivity.class).putExtra("id", "41")).setup().get();
         Screens.idleUntil("the fare to pay", () -> Screens.texts(passenger).contains("¥25.50"));
 
-        // T11: the passenger's 我的订单 shows when the ride started
+        // the passenger's 我的订单 shows when the ride started
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         com.cyrevik.app.carpool.Passenger.signInBound();
         UserInfoCache.getInstance(app).setUserInfo("menus", "{\"code\":0,\"data\":[{\"name\":\"4\",\"value\":\"快车\"}]}");

@@ -31,7 +31,7 @@ public class CallFreeActivityTest {
     }
 
     /**
-     * T6: 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; the drivers whose running lines start and end where it does are
+     * 出行 > 顺风车 > 去 … > 约车 opens this screen with the trip; the drivers whose running lines start and end where it does are
      * offered and told of it, whatever they name the places; the trip (as 我的订单 opens it) shows its departure.
      */
     @Test
@@ -67,7 +67,7 @@ public class CallFreeActivityTest {
         assertEquals("2030-05-01 08:30", ((TextView) booked.findViewById(R.id.tv_start_time)).getText().toString());
     }
 
-    /** Rule of T6: with no driver posting on the line, the trip is published as a 人找车 post and its page opens. */
+    /** Rule of booking a 顺风车: with no driver posting on the line, the trip is published as a 人找车 post and its page opens. */
     @Test
     public void withoutDriversOnTheLineThePassengerPostIsPublished() throws Exception {
         backend = Screens.backend("{\"edc\":[{\"id\":\"12\",\"types\":\"1\",\"tips\":\"人找车\",\"contacts\":\"周女士\","

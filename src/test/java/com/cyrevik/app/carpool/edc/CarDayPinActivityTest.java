@@ -34,7 +34,7 @@ public class CarDayPinActivityTest {
     }
 
     /**
-     * R2: 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept with the board's lines under its
+     * 发布 > 车找人, one-way: type, route, tomorrow's time and the fee for the type; the line is kept with the board's lines under its
      * poster and his avatar, and the cashier opens for the fee; its page (as once paid) shows the time picked and its kind, 车找人.
      */
     @Test
@@ -57,7 +57,7 @@ public class CarDayPinActivityTest {
         assertEquals("车找人", ((TextView) page.findViewById(R.id.tv_type)).getText().toString()); // its kind
     }
 
-    /** R2 with a new-user publish fee: the post's advance is kept and the cashier opens for the discounted fee. */
+    /** With a new-user publish fee: the post's advance is kept and the cashier opens for the discounted fee. */
     @Test
     public void lineWithANewUserPublishFeeIsAdvancedThenPaid() throws Exception {
         CarDayPinActivity screen = publish("30", 0);
@@ -68,7 +68,7 @@ public class CarDayPinActivityTest {
         assertEquals(backend.data().getJSONArray("edc").getJSONObject(0).getString("id"), advance.getString("info_id"));
     }
 
-    /** R2 and 线路: a daily 上下班 line keeps its time of day and return time: its page shows 每天 and both, 线路 its 出发时间 and 暂停线路. */
+    /** 车找人 and 线路: a daily 上下班 line keeps its time of day and return time: its page shows 每天 and both, 线路 its 出发时间 and 暂停线路. */
     @Test
     public void dailyLineShowsItsTimesOnItsPageAndInTheLines() throws Exception {
         CarDayPinActivity screen = publish("0", 1);
@@ -85,7 +85,7 @@ public class CarDayPinActivityTest {
         assertTrue(Screens.texts(lines), Screens.texts(lines).contains("出发时间:" + time) && Screens.texts(lines).contains("暂停线路"));
     }
 
-    /** R2: a time in the past, picked after a valid one, is refused, and the line keeps the valid time that the form shows. */
+    /** A time in the past, picked after a valid one, is refused, and the line keeps the valid time that the form shows. */
     @Test
     public void refusedPastTimeIsNotPublished() throws Exception {
         CarDayPinActivity screen = publish("0", 0, true);

@@ -28,7 +28,7 @@ public class EveryDayDetailActivityTest {
     }
 
     /**
-     * R5 and R7: a daily 车找人 line shows its details; 约车 books a seat, the driver is shown, and the booking can be cancelled;
+     * A daily 车找人 line shows its details; 约车 books a seat, the driver is shown, and the booking can be cancelled;
      * 我的订单 shows when it ended.
      */
     @Test

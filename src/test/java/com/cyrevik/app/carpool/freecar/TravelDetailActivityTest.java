@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A passenger's 顺风车 trip (T8), as 我的订单 opens it. */
+/** A passenger's 顺风车 trip, as 我的订单 opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelDetailActivityTest {
     private Backend backend;
@@ -38,7 +38,7 @@ public class TravelDetailActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T8 with the new-user advance: the unpaid trip shows the same fare, discount and amount due each time it is opened. */
+    /** With the new-user advance: the unpaid trip shows the same fare, discount and amount due each time it is opened. */
     @Test
     public void reopenedTripShowsTheSameFare() throws Exception {
         backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"52\",\"status\":\"2\",\"orderst\":\"0\",\"orderprice\":\"3000\","
@@ -54,7 +54,7 @@ public class TravelDetailActivityTest {
         }
     }
 
-    /** T8: the ended trip shows (its order's discount is kept), and the passenger rates it. */
+    /** The ended trip shows (its order's discount is kept), and the passenger rates it. */
     @Test
     public void endedTripIsRated() throws Exception {
         backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"51\",\"status\":\"2\",\"orderst\":\"1\",\"orderprice\":\"1250\","
@@ -79,7 +79,7 @@ public class TravelDetailActivityTest {
     }
 
     /**
-     * T6 and T8: a trip booked on 出行, once a driver took it at his fare, hands the cashier its order on 立即支付; paid by WeChat, the
+     * A trip booked on 出行, once a driver took it at his fare, hands the cashier its order on 立即支付; paid by WeChat, the
      * order is handed over and stays unpaid.
      */
     @Test

@@ -33,7 +33,7 @@ public class GoodsForCarActivityTest {
     }
 
     /**
-     * R4: 出行 > 货车 > 发布货找车 with the route the tab put: the post is kept with that route and the cashier opens; opened by its id
+     * 出行 > 货车 > 发布货找车 with the route the tab put: the post is kept with that route and the cashier opens; opened by its id
      * (as once paid), it is the poster's own: 取消/分享 only, its route and the departure picked; another member's 电话 dials him.
      */
     @Test
@@ -79,7 +79,7 @@ public class GoodsForCarActivityTest {
         assertEquals("tel:13800000007", shadowOf(other).getNextStartedActivity().getDataString());
     }
 
-    /** R4 with the network down: the form opens and says the fee could not be had (a failed fee request closed the app). */
+    /** With the network down: the form opens and says the fee could not be had (a failed fee request closed the app). */
     @Test
     public void feeNotLoadedWhileOfflineIsTold() throws Exception {
         backend = Screens.backend("{" + Passenger.BOUND + ",\"price\":[{\"cates\":\"7\",\"price\":\"8\"}]}");

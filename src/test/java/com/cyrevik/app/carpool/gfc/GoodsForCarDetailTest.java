@@ -27,7 +27,7 @@ public class GoodsForCarDetailTest {
         if (backend != null) backend.stop();
     }
 
-    /** R5 and R6 for goods: a 货找车 post (the id its list puts) with its route, a post to the same place, and 电话 to its poster. */
+    /** A 货找车 post (the id its list puts) with its route, a post to the same place, and 电话 to its poster. */
     @Test
     public void showsTheCargoPostAndCallsItsPoster() throws Exception {
         backend = Screens.backend("{\"gfc\":["
@@ -52,7 +52,7 @@ public class GoodsForCarDetailTest {
         assertEquals("tel:13900000081", dial.getDataString());
     }
 
-    /** R5 with a map app on the phone and the network down: 起点导航 on a post that could not load says so (it closed the app). */
+    /** With a map app on the phone and the network down: 起点导航 on a post that could not load says so (it closed the app). */
     @Test
     public void navigationOnAPostNotLoadedIsTold() throws Exception {
         backend = Screens.backend("{}");

@@ -38,7 +38,7 @@ public class PerSonForCarActivityTest {
     }
 
     /**
-     * R1: 发布 > 人找车 (an Intent without extras): the post is kept and, as it is not paid, the cashier opens for the fee; opened by
+     * 发布 > 人找车 (an Intent without extras): the post is kept and, as it is not paid, the cashier opens for the fee; opened by
      * its id (as once paid), it is the poster's own: 取消/分享 only, its route, the departure picked and its passengers, not topped.
      */
     @Test
@@ -89,7 +89,7 @@ public class PerSonForCarActivityTest {
         assertTrue(backend.data().getJSONArray("pfc").isEmpty());
     }
 
-    /** Rule of R1-R4: a wrong phone number is refused before anything is sent. */
+    /** Publishing rule: a wrong phone number is refused before anything is sent. */
     @Test
     public void wrongPhoneIsRefused() throws Exception {
         backend = Screens.backend("{\"pfc\":[],\"price\":[{\"cates\":\"1\",\"price\":\"5\"}]}");

@@ -42,7 +42,7 @@ public class PersonForCarDetailActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), PersonForCarDetailActivity.class).putExtra("id", id)).setup().get();
     }
 
-    /** R5: a 人找车 post (the id its list puts) shows its route and details, and posts on the same route below it (not one going elsewhere), a topped one marked 置顶. */
+    /** A 人找车 post (the id its list puts) shows its route and details, and posts on the same route below it (not one going elsewhere), a topped one marked 置顶. */
     @Test
     public void showsThePostAndSameRoutePosts() throws Exception {
         backend = Screens.backend("{" + POSTS.replace("}]", "},{\"id\":\"23\",\"infoid\":\"23\",\"contacts\":\"郑先生\",\"origin\":\"钟楼\","
@@ -56,7 +56,7 @@ public class PersonForCarDetailActivityTest {
         assertTrue(shown, shown.indexOf("置顶") > shown.indexOf("周女士") && shown.indexOf("置顶") == shown.lastIndexOf("置顶")); // 吴先生's, topped
     }
 
-    /** R6 and R8: someone else's post: 电话 opens the dialer with the poster's number; 举报 files a report of the chosen kind. */
+    /** Someone else's post: 电话 opens the dialer with the poster's number; 举报 files a report of the chosen kind. */
     @Test
     public void callsAndReportsThePoster() throws Exception {
         backend = Screens.backend("{" + POSTS + ",\"reports\":[],"
@@ -83,7 +83,7 @@ public class PersonForCarDetailActivityTest {
         assertEquals("3", report.getString("type"));
     }
 
-    /** R8: the poster deletes their own post: it leaves the backend and the screen closes. */
+    /** The poster deletes their own post: it leaves the backend and the screen closes. */
     @Test
     public void posterDeletesOwnPost() throws Exception {
         backend = Screens.backend("{" + POSTS + "}");

@@ -25,7 +25,7 @@ public class MyOrderListActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T11: from the app's start, 我的 > 我的订单 shows the trips of the member the device is bound to, by category tab. */
+    /** From the app's start, 我的 > 我的订单 shows the trips of the member the device is bound to, by category tab. */
     @Test
     public void ordersAreShownPerCategoryTab() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"7\",\"password\":\"pw7\"},{\"member_id\":\"9\",\"password\":\"pw9\"}],"

@@ -26,7 +26,7 @@ public class NoTravelActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** T10: 出行 > 行程 with several trips lists the passenger's trips not yet started; a taxi trip opens its detail. */
+    /** 出行 > 行程 with several trips lists the passenger's trips not yet started; a taxi trip opens its detail. */
     @Test
     public void listsMyUnstartedTripsAndOpensOne() throws Exception {
         backend = Screens.backend("{\"txi_current\":["

@@ -28,7 +28,7 @@ public class TicketHistoryActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** R12: 我的 > 我的车票: my current ticket is listed (not another passenger's); confirming boarding moves it to the history with its time. */
+    /** 我的 > 我的车票: my current ticket is listed (not another passenger's); confirming boarding moves it to the history with its time. */
     @Test
     public void confirmsBoarding() throws Exception {
         backend = Screens.backend("{" + Passenger.BOUND + ",\"trmenus\":[{\"id\":\"1\",\"value\":\"我的车票\"}],\"tickets\":["
@@ -54,7 +54,7 @@ public class TicketHistoryActivityTest {
         assertTrue(Screens.texts(screen), Screens.texts(screen).matches("(?s).*上车时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
     }
 
-    /** R12: two tickets for the same day: the day shows above the first only, and still does when the list reloads on coming back. */
+    /** Two tickets for the same day: the day shows above the first only, and still does when the list reloads on coming back. */
     @Test
     public void theDayShowsAboveTheFirstTicketOfIt() throws Exception {
         backend = Screens.backend("{" + Passenger.BOUND + ",\"tickets\":["

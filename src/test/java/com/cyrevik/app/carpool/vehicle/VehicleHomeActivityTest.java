@@ -50,7 +50,7 @@ public class VehicleHomeActivityTest {
         backend.stop();
     }
 
-    /** D2: the driver's own profile, and totals over his own finished trips (not the one under way, nor another driver's). */
+    /** The driver's own profile, and totals over his own finished trips (not the one under way, nor another driver's). */
     @Test
     public void showsTheDriverAndTheOrderTotals() {
         VehicleHomeActivity home = Robolectric.buildActivity(VehicleHomeActivity.class).setup().get();
@@ -79,7 +79,7 @@ public class VehicleHomeActivityTest {
         assertTrue(shown, shown.contains("快车") && shown.contains("23.50元") && shown.contains("孙先生"));
     }
 
-    /** D4 代驾: a past trip (as OrderDriverHistory opens it) shows its comments. */
+    /** 代驾 history: a past trip (as OrderDriverHistory opens it) shows its comments. */
     @Test
     public void designatedDriverTripShowsItsComments() {
         OrderDriverDetailActivity trip = Robolectric.buildActivity(OrderDriverDetailActivity.class, new Intent(app, OrderDriverDetailActivity.class)
