@@ -56,7 +56,7 @@ public class AuthorizeActivityTest {
     }
 
     /**
-     * W2: once WeChat reports the user's consent, the member's WeChat openid is kept by the server and on the device,
+     * Once WeChat reports the user's consent, the member's WeChat openid is kept by the server and on the device,
      * and the balance withdrawal opens. ShareSDK's stand-in signs no WeChat account in, so the test delivers the
      * consent (the account in the platform's db, then the callback) itself, as ShareSDK would.
      */

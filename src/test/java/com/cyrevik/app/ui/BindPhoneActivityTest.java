@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A6: change the bound mobile (我的 > ProfileActivity > SafeActivity > 绑定手机 > BindPhoneActivity). */
+/** Change the bound mobile (我的 > ProfileActivity > SafeActivity > 绑定手机 > BindPhoneActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
     private static final String OLD = "13600000006";

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A8, pay password: 账户安全 > 支付密码 > ChangePayPwdActivity, confirmed by an SMS code to the bound phone. */
+/** Account security, pay password: 账户安全 > 支付密码 > ChangePayPwdActivity, confirmed by an SMS code to the bound phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePayPwdActivityTest {
     private Backend backend;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A12/L2: choose my city or district (本地 > region label > IndexableListViewActivity, tag HomeCity), from the
+ * Choose my city or district (本地 > region label > IndexableListViewActivity, tag HomeCity), from the
  * region table the app fills at its start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2: log in with phone and password (… > LoginActivity > 手机号登录 > LoginActivityB). */
+/** Log in with phone and password (… > LoginActivity > 手机号登录 > LoginActivityB). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityBTest {
     private static final String MEMBER = "{\"id\":7,\"member_id\":\"7\",\"m_id\":\"7\",\"phone\":\"13800000007\","

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A1: log in with WeChat (any login gate > LoginActivity). WeChat sign-in goes through the ShareSDK
+ * Log in with WeChat (any login gate > LoginActivity). WeChat sign-in goes through the ShareSDK
  * stand-in, which has no WeChat account to offer: the screen reports the sign-in error and nobody is
  * signed in; a consent is handed in by the test as ShareSDK would deliver it.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: bind a mobile number (the gate in front of publishing, calling and paying opens LoginBindActivity), then log in with it. */
+/** Bind a mobile number (the gate in front of publishing, calling and paying opens LoginBindActivity), then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBindActivityTest {
     private Backend backend;

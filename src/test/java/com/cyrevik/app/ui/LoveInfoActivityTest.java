@@ -44,7 +44,7 @@ public class LoveInfoActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L13: 猜你喜欢 lists the area's ads and the national ones, then related classifieds; 更多 lists who shared the item. */
+    /** 猜你喜欢 lists the area's ads and the national ones, then related classifieds; 更多 lists who shared the item. */
     @Test
     public void guessesWhatTheUserLikesAndListsTheSharers() throws Exception {
         backend = Screens.backend(DATA);

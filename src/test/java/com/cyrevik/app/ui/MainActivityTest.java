@@ -101,7 +101,7 @@ public class MainActivityTest {
         tab(main, R.id.re_profile, "亿币数量:120");
     }
 
-    /** A10: an H5 page opened over Main (xfgoBack of its bridge) closes and brings the user to the tab it names. */
+    /** An H5 page opened over Main (xfgoBack of its bridge) closes and brings the user to the tab it names. */
     @Test
     public void anH5PageGoesBackToTheTabItNames() {
         logIn();
@@ -132,7 +132,7 @@ public class MainActivityTest {
         Screens.idleUntil("progress", () -> dialogShowing("正在更新到最新版本，请耐心等待") != null);
     }
 
-    /** S4: 立即更新 downloads the update, signed as the installed app is, and hands it to the installer as the FileProvider's content Uri. */
+    /** 立即更新 downloads the update, signed as the installed app is, and hands it to the installer as the FileProvider's content Uri. */
     @Test
     public void updateNowHandsTheDownloadedApkToTheInstaller() throws Exception {
         HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // where the update is published
@@ -166,7 +166,7 @@ public class MainActivityTest {
         assertEquals("apk", new String(Files.readAllBytes(apk.toPath())));
     }
 
-    /** S4: the progress of the update's download ends at 100%, every byte of the file counted and the end of the stream not. */
+    /** The progress of the update's download ends at 100%, every byte of the file counted and the end of the stream not. */
     @Test
     public void theUpdatesDownloadEndsAtAHundredPercent() throws Exception {
         HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // where the update is published
@@ -188,7 +188,7 @@ public class MainActivityTest {
         assertTrue(Screens.texts(progress), Screens.texts(progress).contains("100%") && Screens.texts(progress).contains("100/100"));
     }
 
-    /** S4: an update download that fails (the file is gone from its host) closes the progress and tells the user. */
+    /** An update download that fails (the file is gone from its host) closes the progress and tells the user. */
     @Test
     public void aFailedUpdateDownloadClosesTheProgressAndSaysSo() throws Exception {
         HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // publishes no update.apk
@@ -209,7 +209,7 @@ public class MainActivityTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
-    /** S4 forced: from the launcher, a newer version marked forceupdate "1" starts the download once the device is on Wi-Fi. */
+    /** Forced update: from the launcher, a newer version marked forceupdate "1" starts the download once the device is on Wi-Fi. */
     @Test
     public void forcedUpdateStartsTheDownloadOnWifiFromTheLauncher() {
         backend.data().put("app_version", JSON.parseObject(

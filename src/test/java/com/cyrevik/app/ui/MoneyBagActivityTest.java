@@ -26,7 +26,7 @@ public class MoneyBagActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** W1: 我的 > 我的钱包 shows the balance and the member's fund log. */
+    /** 我的 > 我的钱包 shows the balance and the member's fund log. */
     @Test
     public void showsBalanceAndLog() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\",\"money\":\"88.50\",\"noMey\":\"0.00\"},"

@@ -30,7 +30,7 @@ public class MyAdvertHistoryActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** M4: 我的 > 我的推广 lists my ads; pin one at its area level, publish an ended one again (刷新), delete one. */
+    /** 我的 > 我的推广 lists my ads; pin one at its area level, publish an ended one again (刷新), delete one. */
     @Test
     public void myAdsCanBePinnedEditedAndDeleted() throws Exception {
         // 开业大酬宾 was booked for 7 days today, 周末特价 for 7 days a month ago
@@ -72,7 +72,7 @@ public class MyAdvertHistoryActivityTest {
         assertEquals(2, backend.data().getJSONArray("advers").size());
     }
 
-    /** M4: scrolled down past my ended ads, my published ad shows in a row that showed an ended one, with its 置顶. */
+    /** Scrolled down past my ended ads, my published ad shows in a row that showed an ended one, with its 置顶. */
     @Test
     public void aPublishedAdShownInAnEndedAdsRowCanBePinned() throws Exception {
         StringBuilder ads = new StringBuilder("{\"id\":1,\"type\":\"1\",\"status\":\"1\",\"adver_time\":\"" + System.currentTimeMillis() / 1000

@@ -52,7 +52,7 @@ public class MyHistoryActivityTest {
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(button).performClick();
     }
 
-    /** M3: 我的 > 我发布的 lists my local posts; delete one after confirming, and pin one through AllPay. */
+    /** 我的 > 我发布的 lists my local posts; delete one after confirming, and pin one through AllPay. */
     @Test
     public void myLocalPostsCanBeDeletedAndPinned() throws Exception {
         backend = Screens.backend("{" + POSTS + ",\"top_pricing\":[{\"id\":2,\"goods_id\":\"4\",\"name\":\"一周\",\"price\":\"9.9\",\"duration\":\"7\"}],\"orders\":[]}");
@@ -81,7 +81,7 @@ public class MyHistoryActivityTest {
         assertEquals(4, backend.data().getJSONArray("generals").getJSONObject(0).getIntValue("id"));
     }
 
-    /** M3: 我发布的 lists my post also when its text holds the word error. */
+    /** 我发布的 lists my post also when its text holds the word error. */
     @Test
     public void myPostWhoseTextSaysErrorIsListed() throws Exception {
         backend = Screens.backend("{" + POSTS.replace("转让奶茶店", "上门修电脑，开机报error也能修") + "}");
@@ -90,7 +90,7 @@ public class MyHistoryActivityTest {
         assertTrue(Screens.texts(screen), Screens.texts(screen).contains("上门修电脑，开机报error也能修"));
     }
 
-    /** M3, M4: a post's row in 我发布的 shows its first picture and its readable date; 我的二手 an item's readable date. */
+    /** A post's row in 我发布的 shows its first picture and its readable date; 我的二手 an item's readable date. */
     @Test
     public void aPostShowsItsFirstPicture() throws Exception {
         backend = Screens.backend("{" + POSTS.replace("\"page_view\":\"9\",\"img\":[]", "\"page_view\":\"9\",\"img\":"

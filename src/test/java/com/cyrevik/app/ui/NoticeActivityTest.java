@@ -51,7 +51,7 @@ public class NoticeActivityTest {
         assertEquals("https://mall.example/wap/tmpl/member/chat_list.html", web.getStringExtra("url"));
     }
 
-    /** F13: a like another member makes on my post's page is my newest notice (the page shows the likes the like set holds). */
+    /** A like another member makes on my post's page is my newest notice (the page shows the likes the like set holds). */
     @Test
     public void aLikeOnMyPostIsMyNewestNotice() throws Exception {
         backend = ForumData.backend();

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A14: view an image full-screen (a detail screen's second image > PicassoSampleActivity). */
+/** View an image full-screen (a detail screen's second image > PicassoSampleActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PicassoSampleActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3 register, A4 reset a forgotten password, A8 change the password: ReSetPwdActivity started by its callers. */
+/** Register, reset a forgotten password, change the password: ReSetPwdActivity started by its callers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReSetPwdActivityTest {
     private Backend backend;
@@ -56,7 +56,7 @@ public class ReSetPwdActivityTest {
         screen.findViewById(R.id.btn_submit).performClick();
     }
 
-    /** A3 then A2: the new member logs in with the phone and password just registered, and Main opens. */
+    /** The new member logs in with the phone and password just registered, and Main opens. */
     @Test
     public void registerWithAnSmsCodeThenLogIn() throws Exception {
         backend = Screens.backend("{\"members\":[],\"enter\":[]}");
@@ -83,7 +83,7 @@ public class ReSetPwdActivityTest {
         assertEquals(member.getString("member_id"), UserInfoCache.getInstance(login).getUserInfo("fxid"));
     }
 
-    /** A3, FP2: a member registered by phone logs in and publishes a text post; his page shows it under his name (his phone). */
+    /** A member registered by phone logs in and publishes a text post; his page shows it under his name (his phone). */
     @Test
     @Config(qualifiers = "h2400dp")
     public void aMemberRegisteredByPhoneSeesHisFirstPostOnHisPage() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A9: settings, clear the cache, log out (我的 > 设置 > SettingActivity). */
+/** Settings, clear the cache, log out (我的 > 设置 > SettingActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private Backend backend;

@@ -48,7 +48,7 @@ public class ShareMoneyActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L15: 分享赚钱 lists the ads that pay yibi (剩余 after the payouts, no 置顶 on one not topped); its header opens what the user earned (counts from the share records), whose 更多 lists the sharers, and sharing from there. */
+    /** 分享赚钱 lists the ads that pay yibi (剩余 after the payouts, no 置顶 on one not topped); its header opens what the user earned (counts from the share records), whose 更多 lists the sharers, and sharing from there. */
     @Test
     public void listsTheAdsThatPayAndSharesFromTheEarnings() throws Exception {
         backend = Screens.backend(DATA);
@@ -76,7 +76,7 @@ public class ShareMoneyActivityTest {
                 .anyMatch(f -> f instanceof ShareDialog));
     }
 
-    /** L15: an ad that pays yibi across its province reads 全省推广, and one across its city 全市推广. */
+    /** An ad that pays yibi across its province reads 全省推广, and one across its city 全市推广. */
     @Test
     public void showsHowFarEachAdIsPromoted() throws Exception {
         String city = "{\"id\": \"32\", \"type\": \"1\", \"img\": \"\", \"member_img\": \"\", \"member_name\": \"钱七\", \"addtime\": \"01-02 10:00\", \"detail_url\": \"\","

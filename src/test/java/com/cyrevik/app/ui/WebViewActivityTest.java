@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A10: open an H5 page in the app (e.g. 常见问题 > 支付疑惑) and let the page use the app's bridge. */
+/** Open an H5 page in the app (e.g. 常见问题 > 支付疑惑) and let the page use the app's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -40,7 +40,7 @@ public class WebViewActivityTest {
         assertTrue(page.isFinishing());
     }
 
-    /** A10: a phone link tapped on a device with no app to take it leaves the page open. */
+    /** A phone link tapped on a device with no app to take it leaves the page open. */
     @Test
     public void aPhoneLinkWithNoAppToTakeItLeavesThePageOpen() throws Exception {
         Account.signedIn("k1", "1");

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WebViewActivityWxPayTest {
 
     /**
-     * W8: an H5 page pays through the "YiJia" bridge: its wxPay(order) builds WeChat's PayReq and hands it over.
+     * An H5 page pays through the "YiJia" bridge: its wxPay(order) builds WeChat's PayReq and hands it over.
      * The test calls the bridge as the page's script would (no script runs here); WeChat itself pays nothing.
      */
     @Test

@@ -49,7 +49,7 @@ public class WithWxPayActivityTest {
         ((Button) screen.findViewById(R.id.btn_ok)).performClick();
     }
 
-    /** W3: an amount within the balance and the limits becomes a withdrawal request, taken from the balance. */
+    /** An amount within the balance and the limits becomes a withdrawal request, taken from the balance. */
     @Test
     public void withdrawsToWechat() {
         WithWxPayActivity screen = open("88.50");
