@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N3: an ad of the type it was opened for (AdvHotPublishActivity with typeId / typeName), published free. */
+/** An ad of the type it was opened for (AdvHotPublishActivity with typeId / typeName), published free. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvHotPublishActivityTest {
     private static final String DATA = "{\"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_avatar\": \"\", \"privilege_num\": \"2\"}],"
@@ -66,7 +66,7 @@ public class AdvHotPublishActivityTest {
         assertFalse(Screens.texts(mine).contains("别人的广告"));
     }
 
-    /** L10, A11: the free ad (全国) is listed among the national ads, and its detail shares it under the national title. */
+    /** The free ad (全国) is listed among the national ads, and its detail shares it under the national title. */
     @Test
     public void aFreeAdIsANationalAdAndItsDetailSharesIt() throws Exception {
         publishFreeAd();

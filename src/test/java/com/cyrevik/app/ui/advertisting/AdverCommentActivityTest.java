@@ -44,7 +44,7 @@ public class AdverCommentActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L12: a comment's thread shows the comment and its replies; a vote on a reply is kept by the server, once, counted on it and marked. */
+    /** A comment's thread shows the comment and its replies; a vote on a reply is kept by the server, once, counted on it and marked. */
     @Test
     public void showsACommentsRepliesAndVotesOnOne() throws Exception {
         backend = Screens.backend(DATA);
@@ -74,7 +74,7 @@ public class AdverCommentActivityTest {
         assertEquals("1", like.getText().toString());
     }
 
-    /** L12: the replies deleted meanwhile by their posters, the thread shown again (最新) lists none of them. */
+    /** The replies deleted meanwhile by their posters, the thread shown again (最新) lists none of them. */
     @Test
     public void repliesDeletedMeanwhileLeaveTheThreadWhenShownAgain() throws Exception {
         backend = Screens.backend(DATA);
@@ -89,7 +89,7 @@ public class AdverCommentActivityTest {
         assertFalse(Screens.texts(a), Screens.texts(a).contains("两万起") || Screens.texts(a).contains("谢谢"));
     }
 
-    /** L12: a reply to the comment, and one to a reply, are added to the comment's thread and shown in it, by the poster's name,
+    /** A reply to the comment, and one to a reply, are added to the comment's thread and shown in it, by the poster's name,
      *  with ids new among comments and replies; my reply can be deleted. */
     @Test
     public void repliesAreAddedToTheThread() throws Exception {

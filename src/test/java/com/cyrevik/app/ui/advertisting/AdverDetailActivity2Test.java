@@ -36,7 +36,7 @@ public class AdverDetailActivity2Test {
         if (backend != null) backend.stop();
     }
 
-    /** L11: the ad's detail shows its text, 置顶 (it is topped) and its video player; 分享 opens the share dialog with the ad. */
+    /** The ad's detail shows its text, 置顶 (it is topped) and its video player; 分享 opens the share dialog with the ad. */
     @Test
     public void showsTheAdWithItsVideoAndSharesIt() throws Exception {
         backend = Screens.backend(DATA);

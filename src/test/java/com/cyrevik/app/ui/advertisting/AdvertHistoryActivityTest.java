@@ -33,7 +33,7 @@ public class AdvertHistoryActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** M5: 投放历史 lists my ads; a row opens its detail (collected: 已收藏), shared to WeChat with its page and type, where 删除 removes the ad
+    /** 投放历史 lists my ads; a row opens its detail (collected: 已收藏), shared to WeChat with its page and type, where 删除 removes the ad
      *  and the history reloads without it. */
     @Test
     public void myAdOpensAndIsDeletedFromItsDetail() throws Exception {
@@ -69,7 +69,7 @@ public class AdvertHistoryActivityTest {
         assertTrue(Screens.texts(history).contains("家电清洗八折"));
     }
 
-    /** M5: an ad whose text has the word "error" lists among my ads, and its detail opens. */
+    /** An ad whose text has the word "error" lists among my ads, and its detail opens. */
     @Test
     public void anAdWhoseTextSaysErrorListsAndOpens() throws Exception {
         backend = Screens.backend(ADS.replace("家电清洗八折", "打印机报error，上门维修"));
@@ -83,7 +83,7 @@ public class AdvertHistoryActivityTest {
         Screens.idleUntil("the ad detail", () -> "https://ads.example/21".equals(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()));
     }
 
-    /** M5: 清空 removes my ended ads (已结束: its 7 days over); my running ad (started yesterday) and another member's ended ad stay. */
+    /** 清空 removes my ended ads (已结束: its 7 days over); my running ad (started yesterday) and another member's ended ad stay. */
     @Test
     public void clearRemovesMyEndedAds() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"advers\":["

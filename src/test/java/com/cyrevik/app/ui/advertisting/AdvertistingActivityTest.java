@@ -46,7 +46,7 @@ public class AdvertistingActivityTest {
         return ((PullToRefreshListView) page.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
-    /** L10: the notice strip opens the national ads: the 全部 page, then the page of one type. */
+    /** The notice strip opens the national ads: the 全部 page, then the page of one type. */
     @Test
     public void browsesNationalAdsByType() throws Exception {
         backend = Screens.backend(DATA);
@@ -64,7 +64,7 @@ public class AdvertistingActivityTest {
         assertFalse(Screens.texts(a).contains("本地水果店开业"));
     }
 
-    /** L10: a shared ad lists with what its campaign has left after the payouts. */
+    /** A shared ad lists with what its campaign has left after the payouts. */
     @Test
     public void aSharedAdShowsWhatItsCampaignHasLeft() throws Exception {
         backend = Screens.backend(DATA.replace("\"advers\": [", "\"yibi_infos\": [{\"id\": \"31\", \"type\": \"1\", \"share_id\": \"8\", \"yibi_num\": \"30\","

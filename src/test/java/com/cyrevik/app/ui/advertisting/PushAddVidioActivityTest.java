@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** N5: a video from the album is uploaded and attached, with its play URL and cover, to a classified. */
+/** A video from the album is uploaded and attached, with its play URL and cover, to a classified. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAddVidioActivityTest {
     private Backend backend;

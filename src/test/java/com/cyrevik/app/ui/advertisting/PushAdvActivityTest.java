@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N3: a nationwide promotion ad from 发布 > 推广, paid through the cashier. */
+/** A nationwide promotion ad from 发布 > 推广, paid through the cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAdvActivityTest {
     private static final String DATA = "{\"advers\": [], \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_avatar\": \"\"}],"
@@ -110,7 +110,7 @@ public class PushAdvActivityTest {
         assertEquals("招商加盟", ((TextView) again.findViewById(R.id.tv_type)).getText().toString());
     }
 
-    /** A11: a free ad opens its detail; shared to WeChat from there, it is sent with its text, its type in the title and its own page. */
+    /** A free ad opens its detail; shared to WeChat from there, it is sent with its text, its type in the title and its own page. */
     @Test
     public void aFreeAdJustPublishedIsSharedWithItsTextAndPage() throws Exception {
         Activity form = fillIn(DATA.replace("\"adver_price\": \"30\"", "\"adver_price\": \"0\""));
@@ -123,7 +123,7 @@ public class PushAdvActivityTest {
         assertEquals("全国信息推广平台【招商加盟】", shared.get("title"));
     }
 
-    /** M4: an ad just published shows in 我的 > 我的推广 as 已发布, with its readable date and without the ended ad's button. */
+    /** An ad just published shows in 我的 > 我的推广 as 已发布, with its readable date and without the ended ad's button. */
     @Test
     public void anAdJustPublishedShowsInMyAdsAsPublished() throws Exception {
         Activity form = fillIn(DATA);

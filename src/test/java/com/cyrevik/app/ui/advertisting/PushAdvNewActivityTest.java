@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N3: re-publishing one of my ads (我的推广 > 重新发布) starts from its saved text and contact. */
+/** Re-publishing one of my ads (我的推广 > 重新发布) starts from its saved text and contact. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAdvNewActivityTest {
     private Backend backend;
