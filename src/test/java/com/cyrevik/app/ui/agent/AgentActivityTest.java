@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G8, G9: the agent centre (我的 > 代理 for an agent, no extras): his 发展人, earnings, clients, income detail (worked out from the agent's orders), the agent's QR codes. */
+/** The agent centre (我的 > 代理 for an agent, no extras): his 发展人, earnings, clients, income detail (worked out from the agent's orders), the agent's QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentActivityTest {
     /** Paid yesterday at noon, and now (unix times). */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G6: apply to be an area agent (我的 > 代理 for a member who is not an agent; no extras). */
+/** Apply to be an area agent (我的 > 代理 for a member who is not an agent; no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class AgentApplicationActivityTest {
     private Backend backend;

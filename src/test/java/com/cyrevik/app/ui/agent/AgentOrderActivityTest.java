@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G6 > G7: the agent fee order made by the application (我的 > 代理, no extras) and its WeChat payment, which the server leaves unpaid. */
+/** The agent fee order made by the application (我的 > 代理, no extras) and its WeChat payment, which the server leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentOrderActivityTest {
     private Backend backend;
@@ -93,7 +93,7 @@ public class AgentOrderActivityTest {
         assertEquals(kept, orders.toJSONString());
     }
 
-    /** G6/G7: a second application (区县 after 市级) is the order shown and handed to WeChat, with its prepay parameters. */
+    /** A second application (区县 after 市级) is the order shown and handed to WeChat, with its prepay parameters. */
     @Test
     public void aSecondApplicationIsTheOrderShownAndPaid() throws Exception {
         order(apply(application(new Intent()), 1), "6999");

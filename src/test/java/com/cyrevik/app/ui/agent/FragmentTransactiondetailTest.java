@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G11: the agent centre's price tab: the agent picks a product price and saves it. */
+/** The agent centre's price tab: the agent picks a product price and saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentTransactiondetailTest {
     private Backend backend;

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G10: the agent centre's management tab: clients' paid posts (delete), the payee identity and withdrawing agent income. */
+/** The agent centre's management tab: clients' paid posts (delete), the payee identity and withdrawing agent income. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentmanagementTest {
     private Backend backend;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G9: the agent sets the agency's location from the area picker (agent centre > 位置设置, no extras). */
+/** The agent sets the agency's location from the area picker (agent centre > 位置设置, no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSettingActivityTest {
     private Backend backend;
