@@ -36,7 +36,7 @@ public class MybillionDollarsActivityTest {
     }
 
     /**
-     * W4, W5: 我的 > 亿币 shows the count with its value in 元, the national rank, today's figures and the usage log, all
+     * 我的 > 亿币 shows the count with its value in 元, the national rank, today's figures and the usage log, all
      * worked out from the records; a withdrawal of 5000 lowers them and shows in the log, and the cashier then has too few
      * yibi for a 1.00 order.
      */

@@ -51,7 +51,7 @@ public class WeChatTixianActivityTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** W5: with WeChat authorised, 1500 yibi (1.50 元) cash out the cheapest denomination; the 500 left buy none. */
+    /** With WeChat authorised, 1500 yibi (1.50 元) cash out the cheapest denomination; the 500 left buy none. */
     @Test
     public void cashesOutYibiToWechat() {
         UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("openid", "wx-open-1");
