@@ -86,7 +86,7 @@ public class FragmentForumTest {
         String tabs = Screens.texts(main);
         assertTrue(tabs, tabs.contains("圈子 | 旅游 | 美食"));
 
-        // F2: reopening the tab shows the saved channels in their order, not the default set
+        // Reopening the tab shows the saved channels in their order, not the default set
         FragmentActivity again = host(new FragmentForum());
         Screens.idleUntil("the saved channels", () -> Screens.texts(again).contains("圈子 | 旅游 | 美食"));
     }
@@ -111,7 +111,7 @@ public class FragmentForumTest {
     }
 
     /**
-     * FP6: member 2's 隐私 post shows only to member 2, its 好友圈 post also to member 1 (whom 2 follows) but not to member 3;
+     * Member 2's 隐私 post shows only to member 2, its 好友圈 post also to member 1 (whom 2 follows) but not to member 3;
      * a region post given the category 旅游 is under that tab too.
      */
     @Test
@@ -161,7 +161,7 @@ public class FragmentForumTest {
         assertTrue(Screens.texts(main).contains("西湖边今天人很多"));
     }
 
-    /** F1: a post whose words hold "error" is listed in the region feed like any other. */
+    /** A post whose words hold "error" is listed in the region feed like any other. */
     @Test
     public void aPostThatSaysErrorIsListed() throws Exception {
         backend = ForumData.backend();
@@ -174,7 +174,7 @@ public class FragmentForumTest {
         assertTrue(page(forum, "region"), page(forum, "region").contains("手机一直报error怎么办"));
     }
 
-    /** F1: a channel with no posts says so. */
+    /** A channel with no posts says so. */
     @Test
     public void aChannelWithNoPostsSaysSo() throws Exception {
         backend = ForumData.backend();
@@ -198,7 +198,7 @@ public class FragmentForumTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    /** F1: a page of the feed that failed to load (no network) comes with the next load, once the network is back. */
+    /** A page of the feed that failed to load (no network) comes with the next load, once the network is back. */
     @Test
     public void aFeedPageThatFailedToLoadComesLater() throws Exception {
         backend = ForumData.backend();

@@ -110,7 +110,7 @@ public class FragmentHomeTest {
         return sb.toString();
     }
 
-    /** L1: the 二手交易 tab shows the second-hand items of the feed; a tap opens the item, which counts a view. */
+    /** The 二手交易 tab shows the second-hand items of the feed; a tap opens the item, which counts a view. */
     @Test
     public void browsesTheFeedByTabAndOpensAnItem() throws Exception {
         backend = Screens.backend(DATA);
@@ -134,7 +134,7 @@ public class FragmentHomeTest {
         Screens.idleUntil("the view counted", () -> Screens.rows(list).contains("浏览  1"));
     }
 
-    /** L1: 最新 lists the newest of every kind in the area, not those of another city; a ride shows its type, views and date. */
+    /** 最新 lists the newest of every kind in the area, not those of another city; a ride shows its type, views and date. */
     @Test
     public void newestListsEveryKindOfTheArea() throws Exception {
         backend = Screens.backend("""
@@ -173,7 +173,7 @@ public class FragmentHomeTest {
     }
 
     /**
-     * L1: a shared classified in 最新 shows what its campaign has left after the payouts, and its first photo;
+     * A shared classified in 最新 shows what its campaign has left after the payouts, and its first photo;
      * 全国推广 and 二手交易 rows show readable dates.
      */
     @Test
@@ -204,7 +204,7 @@ public class FragmentHomeTest {
         assertTrue(Screens.rows(list), Screens.rows(list).contains(readable.format(new java.util.Date(1767315600000L))));
     }
 
-    /** L1: a classified its poster closed and an item taken off sale (status 2) are left out of 最新, 二手交易 and the category's tab. */
+    /** A classified its poster closed and an item taken off sale (status 2) are left out of 最新, 二手交易 and the category's tab. */
     @Test
     public void closedPostsAreLeftOutOfTheFeed() throws Exception {
         String area = "\"addtime\": \"1767400000\", \"img\": [], \"areapid\": \"330000\", \"areacid\": \"330100\"}";
@@ -227,7 +227,7 @@ public class FragmentHomeTest {
     }
 
     /**
-     * L1: a line published on the ride board (CarDayPinActivity) is kept with its start's city: it shows under 顺风车 with its type, another
+     * A line published on the ride board (CarDayPinActivity) is kept with its start's city: it shows under 顺风车 with its type, another
      * city's line does not, and a tap opens it, which counts a view; a driver's line reads its kind (车找人), a paused line is not listed.
      */
     @Test
@@ -285,7 +285,7 @@ public class FragmentHomeTest {
         assertFalse(Screens.rows(list), Screens.rows(list).contains("下沙"));
     }
 
-    /** L1: each row shows only the group its mode makes visible: an ad under 最新 or 全国推广 (not topped) no ride controls nor 置顶, a line under 顺风车 no hot-line phone. */
+    /** Each row shows only the group its mode makes visible: an ad under 最新 or 全国推广 (not topped) no ride controls nor 置顶, a line under 顺风车 no hot-line phone. */
     @Test
     public void eachRowShowsOnlyItsOwnGroup() throws Exception {
         backend = Screens.backend(DATA.replace("\"local_info_meta\": {},", "\"edc\": [{\"id\": 1, \"cate_type\": \"4\", \"cates\": \"3\", \"types\": \"1\","
@@ -309,7 +309,7 @@ public class FragmentHomeTest {
         assertFalse(line, line.contains("常用电话") || line.contains("浏览"));
     }
 
-    /** L1: under 顺风车, a 天天拼 line still to leave offers 分享, also in a row that showed a departed line before. */
+    /** Under 顺风车, a 天天拼 line still to leave offers 分享, also in a row that showed a departed line before. */
     @Test
     public void aLineStillToLeaveOffersShareInARecycledRow() throws Exception {
         String line = "{\"id\": %d, \"cate_type\": \"4\", \"cates\": \"3\", \"types\": \"2\", \"origin\": \"武林广场\", \"destination\": \"%s\","
@@ -331,7 +331,7 @@ public class FragmentHomeTest {
         assertTrue(shown, shown.contains("萧山机场") && shown.contains("分享"));
     }
 
-    /** L2: the located area (AMap's default fix here) is offered; 确定 makes it the home region, on the server too. */
+    /** The located area (AMap's default fix here) is offered; 确定 makes it the home region, on the server too. */
     @Test
     public void switchesTheHomeRegionToTheLocatedArea() throws Exception {
         backend = Screens.backend(DATA);
@@ -356,7 +356,7 @@ public class FragmentHomeTest {
                 backend.data().getJSONArray("members").getJSONObject(0).getString("areaxid")));
     }
 
-    /** L3: the banner, the notice strip and the share messages; a banner opens its list, the notice the ads. */
+    /** The banner, the notice strip and the share messages; a banner opens its list, the notice the ads. */
     @Test
     public void opensTheBannerAndTheNoticeStrip() throws Exception {
         backend = Screens.backend(DATA);
@@ -394,7 +394,7 @@ public class FragmentHomeTest {
         return null;
     }
 
-    /** L4: 更多服务 lists the server's service categories; a service opens its classifieds. */
+    /** 更多服务 lists the server's service categories; a service opens its classifieds. */
     @Test
     public void opensAServiceFromMoreServices() throws Exception {
         backend = Screens.backend(DATA);
@@ -416,7 +416,7 @@ public class FragmentHomeTest {
         assertEquals("11", search.getStringExtra("typeId"));
     }
 
-    /** L4: in 更多服务 a service of its own screen that this version doesn't know opens nothing, and the services stay. */
+    /** In 更多服务 a service of its own screen that this version doesn't know opens nothing, and the services stay. */
     @Test
     public void anUnknownServiceOfItsOwnScreenOpensNothing() throws Exception {
         backend = Screens.backend(DATA.replace("\"type\": \"3\", \"yname\": \"job\"}]",
@@ -435,7 +435,7 @@ public class FragmentHomeTest {
         assertTrue(Screens.texts(services).contains("全职"));
     }
 
-    /** L1: a tap on the header card or on the end-of-feed row below a short page opens nothing, and the feed stays. */
+    /** A tap on the header card or on the end-of-feed row below a short page opens nothing, and the feed stays. */
     @Test
     public void tapsOutsideTheItemsOpenNothing() throws Exception {
         backend = Screens.backend(DATA);

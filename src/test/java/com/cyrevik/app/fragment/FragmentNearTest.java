@@ -101,7 +101,7 @@ public class FragmentNearTest {
         Screens.idleUntil(shows, () -> Screens.texts(main).contains(shows));
     }
 
-    /** T1: picking 快车 lists the express cars near the device. */
+    /** Picking 快车 lists the express cars near the device. */
     @Test
     public void pickingACategoryListsItsVehiclesNearby() {
         MainActivity main = openRides();
@@ -111,7 +111,7 @@ public class FragmentNearTest {
         assertFalse(shown.contains("外地师傅"));
     }
 
-    /** T1: 快车 picked after 出租车 shows each express car's model, also in the row that listed a taxi. */
+    /** 快车 picked after 出租车 shows each express car's model, also in the row that listed a taxi. */
     @Test
     public void expressCarsShowTheirModelAfterTheTaxis() {
         backend.data().put("txi_driver", JSON.parseArray("[{\"user_id\":\"31\",\"avatar\":\"https://img.example/31.png\",\"nickname\":\"李师傅\","
@@ -124,7 +124,7 @@ public class FragmentNearTest {
     }
 
     /**
-     * T1: 客车 > 县区客车 lists a coach run its driver just published leaving near the device; 货车 > 车找货 a 车找货 post just
+     * 客车 > 县区客车 lists a coach run its driver just published leaving near the device; 货车 > 车找货 a 车找货 post just
      * published near it, with its 车型 and no fare (though its row showed a 顺风车 line's); 附近货车 the goods vans near it,
      * whose 呼叫货车 dials the driver; back on 车找货, the post's row shows no goods van block, and its 电话 dials the poster.
      */
@@ -251,7 +251,7 @@ public class FragmentNearTest {
         return main;
     }
 
-    /** T2 (and the start of T4): on 出租车, picking the destination draws the route; 呼叫出租车 publishes the trip and opens the call screen. */
+    /** On 出租车, picking the destination draws the route; 呼叫出租车 publishes the trip and opens the call screen. */
     @Test
     public void destinationPickedOnTheTaxiTabIsRoutedAndCalled() throws Exception {
         MainActivity main = taxiToTheNorthStation();
@@ -269,7 +269,7 @@ public class FragmentNearTest {
         assertEquals(order.getString("infoid"), call.getStringExtra("infoid"));
     }
 
-    /** T10: a taxi called from 出行 is under 行程, the member's trips not yet ended, worked out from his rides. */
+    /** A taxi called from 出行 is under 行程, the member's trips not yet ended, worked out from his rides. */
     @Test
     public void aCalledTaxiIsListedUnderTrips() throws Exception {
         backend.data().put("devices", JSON.parseArray("[{\"token\":\"t7\",\"member_id\":\"7\"}]"));
@@ -283,7 +283,7 @@ public class FragmentNearTest {
         assertTrue(Screens.texts(trips).contains("钟楼"));
     }
 
-    /** T7: on 快车, the member's ended ride whose fare is unpaid shows the unpaid banner, which opens that trip to pay. */
+    /** On 快车, the member's ended ride whose fare is unpaid shows the unpaid banner, which opens that trip to pay. */
     @Test
     public void anEndedUnpaidExpressRideIsFound() throws Exception {
         Passenger.signIn();
@@ -299,7 +299,7 @@ public class FragmentNearTest {
         assertEquals("44", trip.getStringExtra("id"));
     }
 
-    /** T7: where a taxi call has a fee, 呼叫出租车 opens the cashier for it first. */
+    /** Where a taxi call has a fee, 呼叫出租车 opens the cashier for it first. */
     @Test
     public void taxiCallWithAFeeGoesToTheCashierFirst() throws Exception {
         MainActivity main = taxiToTheNorthStation();
@@ -312,7 +312,7 @@ public class FragmentNearTest {
         assertEquals(backend.data().getJSONArray("txi_current").getJSONObject(0).getString("ordersn"), pay.getStringExtra("order"));
     }
 
-    /** T12: 火车票 opens the partner's train-ticket page in the tab's web view. */
+    /** 火车票 opens the partner's train-ticket page in the tab's web view. */
     @Test
     public void trainTicketsOpenThePartnerPage() {
         MainActivity main = openRides();
@@ -322,7 +322,7 @@ public class FragmentNearTest {
                 ((ShadowWebView) Shadow.extract(FragmentNear.webView)).getLastLoadedUrl());
     }
 
-    /** T12: an Alipay link on the coach partner's page, on a device without Alipay, leaves the tab as it is. */
+    /** An Alipay link on the coach partner's page, on a device without Alipay, leaves the tab as it is. */
     @Test
     public void aPaymentLinkWithoutItsAppLeavesTheTab() {
         MainActivity main = openRides();

@@ -62,7 +62,7 @@ public class FragmentPersonalTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** M1: 我的 shows the yibi count and rank; its links open my posts, my ads, 推广大户 and 代理中心 as the member's state says. */
+    /** 我的 shows the yibi count and rank; its links open my posts, my ads, 推广大户 and 代理中心 as the member's state says. */
     @Test
     public void overviewShowsYibiAndLinksOpenTheSubAreas() throws Exception {
         Account.signedIn("k1001", "1001", "unionid", "u1001", "username", "张三");
@@ -81,7 +81,7 @@ public class FragmentPersonalTest {
         assertEquals("0", UserInfoCache.getInstance(app).getUserInfo("is_agent"));
     }
 
-    /** G6 > G7: once the member has applied to be an agent (an order of theirs), 代理 opens the order screen, not the form. */
+    /** Once the member has applied to be an agent (an order of theirs), 代理 opens the order screen, not the form. */
     @Test
     public void anApplicantIsSentToTheAgentOrder() throws Exception {
         Account.signedIn("k1001", "1001", "unionid", "u1001", "username", "张三");

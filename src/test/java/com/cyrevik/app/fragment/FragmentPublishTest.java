@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N1: the 发布 tab's tiles, and its 本地服务 tile's list of information types. */
+/** The 发布 tab's tiles, and its 本地服务 tile's list of information types. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPublishTest {
     private static final String TYPES = "{\"icon_meta\": {\"create_time\": \"1767225600\"}, \"icon_categories\": ["
