@@ -51,7 +51,7 @@ public class CarActivityTest {
     }
 
     /**
-     * C4: 拼车 > 发布 > 车主: the driver's form, with a description and a photo from the gallery, goes to the fee screen, which posts
+     * 拼车 > 发布 > 车主: the driver's form, with a description and a photo from the gallery, goes to the fee screen, which posts
      * the ride with its photo and opens the cashier for the fee.
      */
     @Test
@@ -112,7 +112,7 @@ public class CarActivityTest {
         assertEquals(post.getString("order_sn"), cashier.getStringExtra("order"));
     }
 
-    /** C4: the driver's 市内 form filled with a route, the time the pickers offer and a phone. */
+    /** The driver's 市内 form filled with a route, the time the pickers offer and a phone. */
     private static CarPublishActivity driverForm() throws Exception {
         CarActivity chooser = Robolectric.buildActivity(CarActivity.class).setup().get();
         chooser.findViewById(R.id.btn_owner).performClick();
@@ -129,7 +129,7 @@ public class CarActivityTest {
         return publish;
     }
 
-    /** C4: publishes the form and posts it from the fee screen; returns the fee screen once the cashier is opened. */
+    /** Publishes the form and posts it from the fee screen; returns the fee screen once the cashier is opened. */
     private static CarPayActivity postFromFeeScreen(CarPublishActivity publish) throws Exception {
         shadowOf(publish).clearNextStartedActivities();
         CarData.pause();
@@ -141,7 +141,7 @@ public class CarActivityTest {
         return pay;
     }
 
-    /** C4: a ride whose description has the word error in it is posted (the reply repeats it) and goes on to the cashier. */
+    /** A ride whose description has the word error in it is posted (the reply repeats it) and goes on to the cashier. */
     @Test
     public void aRideMentioningErrorIsPosted() throws Exception {
         CarPublishActivity publish = driverForm();
@@ -160,7 +160,7 @@ public class CarActivityTest {
         assertTrue(pay.isFinishing());
     }
 
-    /** C4: a via point typed and then deleted is not posted with the ride. */
+    /** A via point typed and then deleted is not posted with the ride. */
     @Test
     public void aDeletedViaPointIsNotPosted() throws Exception {
         CarPublishActivity publish = driverForm();

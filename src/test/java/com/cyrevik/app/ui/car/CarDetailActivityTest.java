@@ -39,7 +39,7 @@ public class CarDetailActivityTest {
         CarData.freshBroadcasts();
     }
 
-    /** C3: a post from the board shows its page; the phone button dials the driver; the heart collects, reopened it is full
+    /** A post from the board shows its page; the phone button dials the driver; the heart collects, reopened it is full
      *  and a tap uncollects; share to WeChat completes. */
     @Test
     public void readsAPostCallsCollectsAndShares() throws Exception {

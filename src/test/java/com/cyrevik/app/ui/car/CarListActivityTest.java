@@ -37,7 +37,7 @@ public class CarListActivityTest {
         CarData.freshBroadcasts();
     }
 
-    /** C1: 本地 > banner 155 lists the in-city posts of my district (车找人 and 人找车), 城际拼车 the intercity ones; a post opens its detail. */
+    /** 本地 > banner 155 lists the in-city posts of my district (车找人 and 人找车), 城际拼车 the intercity ones; a post opens its detail. */
     @Test
     public void listsInCityAndIntercityPosts() {
         CarListActivity a = Robolectric.buildActivity(CarListActivity.class,
@@ -57,7 +57,7 @@ public class CarListActivityTest {
         assertEquals(Collections.singletonList("杭州→宁波"), CarData.routes(list));
     }
 
-    /** C1: a shared post lists with what its campaign has left after the payouts. */
+    /** A shared post lists with what its campaign has left after the payouts. */
     @Test
     public void aSharedPostShowsWhatItsCampaignHasLeft() {
         backend.data().getJSONArray("car_pools").getJSONObject(0).put("share_id", "8");
@@ -73,7 +73,7 @@ public class CarListActivityTest {
         assertFalse(Screens.rows(list), Screens.rows(list).lines().filter(r -> r.contains("浙大玉泉")).findFirst().get().contains("剩余"));
     }
 
-    /** C1: a post whose description has the word error in it is listed all the same. */
+    /** A post whose description has the word error in it is listed all the same. */
     @Test
     public void aPostMentioningErrorIsListed() {
         backend.data().getJSONArray("car_pools").getJSONObject(0).put("description", "准时出发，导航报error不用管");
@@ -84,7 +84,7 @@ public class CarListActivityTest {
         assertEquals(Arrays.asList("浙大玉泉→萧山机场", "西湖文化广场→杭州东站"), CarData.routes(list));
     }
 
-    /** C1: a board that failed to load without a network loads on the next pull once the network is back. */
+    /** A board that failed to load without a network loads on the next pull once the network is back. */
     @Test
     public void aFailedLoadLetsTheNextPullLoad() throws Exception {
         String data = backend.data().toJSONString();
@@ -98,7 +98,7 @@ public class CarListActivityTest {
         Screens.idleUntil("the in-city posts", () -> CarData.routes(pull.getRefreshableView()).size() == 2);
     }
 
-    /** C4 then C1: my new 市内 ride is listed on the board of my district, at its time, and opens its own page. */
+    /** My new 市内 ride is listed on the board of my district, at its time, and opens its own page. */
     @Test
     public void aNewInCityRideIsListedAndOpensItsPage() throws Exception {
         CarData.postARideInCity();

@@ -36,7 +36,7 @@ public class CarPoolActivityTest {
         CarData.freshBroadcasts();
     }
 
-    /** C2: 拼车 > 找车: from and to find the matching in-city posts; the type menu narrows them to 找车主 (车找人). */
+    /** 拼车 > 找车: from and to find the matching in-city posts; the type menu narrows them to 找车主 (车找人). */
     @Test
     public void findsARideByRoute() {
         CarPoolActivity search = Robolectric.buildActivity(CarPoolActivity.class).setup().get();

@@ -37,7 +37,7 @@ public class CarSearchActivityTest {
         CarData.freshBroadcasts();
     }
 
-    /** C6: 🔍 > 拼车 finds the posts whose route or text holds the keyword, narrowed to 城际拼车; my own post opens my post's page. */
+    /** 🔍 > 拼车 finds the posts whose route or text holds the keyword, narrowed to 城际拼车; my own post opens my post's page. */
     @Test
     public void searchesPostsByKeyword() {
         CarSearchActivity a = Robolectric.buildActivity(CarSearchActivity.class,

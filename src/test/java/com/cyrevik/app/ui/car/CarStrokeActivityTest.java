@@ -51,7 +51,7 @@ public class CarStrokeActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(entry).performClick();
     }
 
-    /** C5: 拼车 > 我的行程 lists my posts as driver and as passenger; 修改发布 opens the filled form, 删除 removes a post. */
+    /** 拼车 > 我的行程 lists my posts as driver and as passenger; 修改发布 opens the filled form, 删除 removes a post. */
     @Test
     public void listsEditsAndDeletesMyPosts() {
         CarStrokeActivity a = Robolectric.buildActivity(CarStrokeActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class CarStrokeActivityTest {
         assertEquals(Collections.singletonList("杭州→宁波"), CarData.routes(driver));
     }
 
-    /** C5: my post whose description has the word error in it opens its page and its 修改发布 form all the same. */
+    /** My post whose description has the word error in it opens its page and its 修改发布 form all the same. */
     @Test
     public void aPostMentioningErrorOpensItsPageAndItsForm() {
         backend.data().getJSONArray("car_pools").getJSONObject(2).put("description", "走杭甬高速，导航报error不用管");
@@ -97,7 +97,7 @@ public class CarStrokeActivityTest {
         assertEquals("走杭甬高速，导航报error不用管", car.getDescribe());
     }
 
-    /** C4 then C5: my new ride is in 我的行程 (车主) with its departure. */
+    /** My new ride is in 我的行程 (车主) with its departure. */
     @Test
     public void aNewRideIsInMyTripsWithItsTime() throws Exception {
         CarData.postARideInCity();

@@ -55,7 +55,7 @@ public class CollectActivityTest {
         return list;
     }
 
-    /** M2: 我的 > 我的收藏 shows my collections by tab, none marked 置顶, a forum post with its comments and my like, shared from
+    /** 我的 > 我的收藏 shows my collections by tab, none marked 置顶, a forum post with its comments and my like, shared from
      *  its tab with its WeChat link; in edit mode a checked one is removed. */
     @Test
     public void checkedCollectionIsRemovedInEditMode() throws Exception {
@@ -99,7 +99,7 @@ public class CollectActivityTest {
         assertEquals(3, backend.data().getJSONArray("collects").size());
     }
 
-    /** M2: a collected local post whose text holds the word error is listed like any other. */
+    /** A collected local post whose text holds the word error is listed like any other. */
     @Test
     public void aCollectionMentioningErrorIsListed() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],\"collects\":["
@@ -110,7 +110,7 @@ public class CollectActivityTest {
         assertTrue(Screens.texts(screen), Screens.texts(screen).contains("打印机亮error灯，求维修"));
     }
 
-    /** M2: after scrolling down, the checked collection is the one removed, not the one at the top of the list. */
+    /** After scrolling down, the checked collection is the one removed, not the one at the top of the list. */
     @Test
     public void theCheckedCollectionIsRemovedAfterScrolling() throws Exception {
         StringBuilder collects = new StringBuilder();
@@ -137,7 +137,7 @@ public class CollectActivityTest {
         assertFalse(backend.data().getJSONArray("collects").toString().contains(checked));
     }
 
-    /** M2 拼车: a collected 车找人 post (an in-city one, carp_type 2) is labelled by its kind, 车找人, with its price. */
+    /** 拼车 tab: a collected 车找人 post (an in-city one, carp_type 2) is labelled by its kind, 车找人, with its price. */
     @Test
     public void aCollectedDriverPostShowsItsKindAndPrice() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"1001\",\"key\":\"k1001\"}],"

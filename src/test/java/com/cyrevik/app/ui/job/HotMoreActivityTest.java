@@ -41,7 +41,7 @@ public class HotMoreActivityTest {
         return a;
     }
 
-    /** J2: 招工 > 更多 > a hot position lists that category's jobs in my city, then narrowed by district (my city's, from the app's region table) and salary. */
+    /** 招工 > 更多 > a hot position lists that category's jobs in my city, then narrowed by district (my city's, from the app's region table) and salary. */
     @Test
     public void aHotPositionListsItsJobsNarrowedBySalary() throws Exception {
         HotMoreActivity a = more();

@@ -37,7 +37,7 @@ public class JobActivityTest {
         JobData.freshBroadcasts();
     }
 
-    /** J1: 本地 > tile 162 opens the hot positions over the job list; a job opens its detail, a hot tile its category. */
+    /** 本地 > tile 162 opens the hot positions over the job list; a job opens its detail, a hot tile its category. */
     @Test
     public void showsHotPositionsOverTheJobList() {
         JobActivity a = Robolectric.buildActivity(JobActivity.class,

@@ -51,7 +51,7 @@ public class JobCompanyActivityTest {
     }
 
     /**
-     * J6: 发布 > 招聘 with no company yet: the company form saves a new company and goes on to the job form with it; J8: the
+     * 发布 > 招聘 with no company yet: the company form saves a new company and goes on to the job form with it; in 我的招聘 the
      * new company shows its own page and its 修改 form names its scale and nature.
      */
     @Test
@@ -79,7 +79,7 @@ public class JobCompanyActivityTest {
         assertEquals(saved.getString("id"), next.getStringExtra("companyId"));
         assertEquals("湖畔茶馆", next.getStringExtra("companyName"));
 
-        // J8: under 我的招聘 > 公司信息 it shows its own page, and its 修改 form names its scale and nature
+        // Under 我的招聘 > 公司信息 it shows its own page, and its 修改 form names its scale and nature
         MyJobsActivity mine = Robolectric.buildActivity(MyJobsActivity.class).setup().get();
         JobData.pause();
         mine.findViewById(R.id.btn_info).performClick();

@@ -39,7 +39,7 @@ public class JobInfoActivityTest {
         JobData.freshBroadcasts();
     }
 
-    /** J5 and J8: a job from the list shows its page; the phone button dials the contact; 收藏 collects it, reopened it shows
+    /** A job from the list shows its page; the phone button dials the contact; 收藏 collects it, reopened it shows
      *  已收藏 (我的招聘 counts its views and collections) and a tap there cancels. */
     @Test
     public void readsAJobDialsAndCollectsIt() throws Exception {

@@ -42,7 +42,7 @@ public class JobNearByActivityTest {
         return rows;
     }
 
-    /** J3: 招工 > 附近 lists the open jobs of my district; 五险一金 lists the jobs offering that welfare; 高薪 lists the best paid first. */
+    /** 招工 > 附近 lists the open jobs of my district; 五险一金 lists the jobs offering that welfare; 高薪 lists the best paid first. */
     @Test
     public void listsJobsNearbyAndByWelfare() {
         assertEquals(Arrays.asList("后厨厨师"), JobData.titles(open(1)));

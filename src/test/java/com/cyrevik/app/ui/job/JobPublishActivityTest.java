@@ -103,7 +103,7 @@ public class JobPublishActivityTest {
         Screens.idleUntil("published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J7: 发布 > 招聘: the job form, filled through its pickers, publishes the ad under my company; the open 招工 board reloads with it. */
+    /** 发布 > 招聘: the job form, filled through its pickers, publishes the ad under my company; the open 招工 board reloads with it. */
     @Test
     public void publishesAJobAd() throws Exception {
         JobActivity board = Robolectric.buildActivity(JobActivity.class,
@@ -137,7 +137,7 @@ public class JobPublishActivityTest {
     }
 
     /**
-     * J7 then J8: my new ad is in 我的招聘 with its update date, and its 编辑 names its category and district; on the board it opens
+     * My new ad is in 我的招聘 with its update date, and its 编辑 names its category and district; on the board it opens
      * its own page.
      */
     @Test

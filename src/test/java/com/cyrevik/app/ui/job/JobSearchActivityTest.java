@@ -33,7 +33,7 @@ public class JobSearchActivityTest {
         JobData.freshBroadcasts();
     }
 
-    /** J4: 本地 > 🔍 > 招聘 finds the open jobs whose title or description holds the keyword in my city, narrowed by district and salary. */
+    /** 本地 > 🔍 > 招聘 finds the open jobs whose title or description holds the keyword in my city, narrowed by district and salary. */
     @Test
     public void searchesJobsNarrowedByDistrictCategoryAndSalary() {
         JobSearchActivity a = Robolectric.buildActivity(JobSearchActivity.class,

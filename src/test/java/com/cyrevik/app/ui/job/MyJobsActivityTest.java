@@ -48,7 +48,7 @@ public class MyJobsActivityTest {
         return ((PullToRefreshListView) view.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
-    /** J8: 招工 > 我的招聘 lists my online and offline ads; 更多 > 关闭 takes one offline; 公司信息 shows my company. */
+    /** 招工 > 我的招聘 lists my online and offline ads; 更多 > 关闭 takes one offline; 公司信息 shows my company. */
     @Test
     public void managesMyAdsAndShowsMyCompany() throws Exception {
         backend.data().getJSONArray("jobs").getJSONObject(0).put("addtime", String.valueOf(System.currentTimeMillis() / 1000 - 10 * 86400));
