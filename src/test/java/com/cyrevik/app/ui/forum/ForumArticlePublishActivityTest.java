@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** FP5: an article of a text block and a picture block, with a cover, is published (at a phone's size, where the block rows are bound). */
+/** An article of a text block and a picture block, with a cover, is published (at a phone's size, where the block rows are bound). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ForumArticlePublishActivityTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** FP6: background music, category and visibility are chosen for a post and go out with it (a share from my page names its category). */
+/** Background music, category and visibility are chosen for a post and go out with it (a share from my page names its category). */
 @RunWith(RobolectricTestRunner.class)
 public class ForumAudioListActivityTest {
     private static final String DATA = "{\"dynamics\": [], \"members\": [{\"member_id\": \"1001\", \"key\": \"k1001\", \"member_nickname\": \"张三\", \"member_avatar\": \"\"}],"

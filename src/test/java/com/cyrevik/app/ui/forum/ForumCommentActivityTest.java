@@ -76,7 +76,7 @@ public class ForumCommentActivityTest {
         assertEquals(2, backend.data().getJSONArray("dynamic_comments").size());
     }
 
-    /** F5/F6: my comment is listed under my name, and I can delete it. */
+    /** My comment is listed under my name, and I can delete it. */
     @Test
     public void commentIsKeptListedUnderItsCommenterAndDeleted() throws Exception {
         ForumCommentActivity page = open();
@@ -94,7 +94,7 @@ public class ForumCommentActivityTest {
         assertFalse(Screens.texts(page).contains("我也去了"));
     }
 
-    /** F5: 回复 opens the reply bar (取消 shows only then); a reply to a comment reads as one ("回复<name>:") and is on that
+    /** 回复 opens the reply bar (取消 shows only then); a reply to a comment reads as one ("回复<name>:") and is on that
      * comment's replies page. */
     @Test
     public void replyIsOnTheCommentsRepliesPage() throws Exception {
@@ -111,7 +111,7 @@ public class ForumCommentActivityTest {
         Screens.idleUntil("the replies", () -> Screens.texts(replies).contains("下周再去"));
     }
 
-    /** F6: a reported comment is kept with the report. */
+    /** A reported comment is kept with the report. */
     @Test
     public void reportKeepsTheComment() throws Exception {
         ForumCommentActivity page = open();

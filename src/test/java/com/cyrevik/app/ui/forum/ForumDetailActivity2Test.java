@@ -90,7 +90,7 @@ public class ForumDetailActivity2Test {
         assertTrue(Screens.texts(detail), Screens.texts(detail).contains("西湖边今天人很多 | " + month + " | 阿花"));
     }
 
-    /** F3: a two-picture post shows both pictures side by side, and a tap opens the one tapped. */
+    /** A two-picture post shows both pictures side by side, and a tap opens the one tapped. */
     @Test
     public void aTwoPicturePostShowsBothPictures() throws Exception {
         backend = ForumData.backend();
@@ -107,7 +107,7 @@ public class ForumDetailActivity2Test {
         assertEquals("http://img.example/b.jpg", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
-    /** F5: a reply sent on the post page is listed under the comment it answers. */
+    /** A reply sent on the post page is listed under the comment it answers. */
     @Test
     public void aReplyIsListedUnderItsComment() throws Exception {
         backend = ForumData.backend();
@@ -128,7 +128,7 @@ public class ForumDetailActivity2Test {
         return Robolectric.buildActivity(MoreZanActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 
-    /** F4: the liker is on the likers page after the like and gone after the unlike. */
+    /** The liker is on the likers page after the like and gone after the unlike. */
     @Test
     public void likeIsKeptAndTheLikersPageListsThem() throws Exception {
         backend = ForumData.backend();

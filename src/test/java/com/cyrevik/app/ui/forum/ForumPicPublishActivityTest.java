@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** FP3: pick photos in the 发图片 flow and publish them as a picture post. */
+/** Pick photos in the 发图片 flow and publish them as a picture post. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumPicPublishActivityTest {
     private Backend backend;
@@ -52,7 +52,7 @@ public class ForumPicPublishActivityTest {
                 + " \"channel\": \"region\", \"area_id\": \"110105\", \"dynamic_content\": {\"share_text\": \"朝阳公园的银杏\"}}]}");
     }
 
-    /** FP3: two photos with a title and no text; the form shows them, the post keeps them as its picture list and the region feed shows it beside another member's post,
+    /** Two photos with a title and no text; the form shows them, the post keeps them as its picture list and the region feed shows it beside another member's post,
      * with the city the member is in. */
     @Test
     @Config(qualifiers = "h2400dp")
@@ -91,7 +91,7 @@ public class ForumPicPublishActivityTest {
         assertTrue(Screens.texts(main), Screens.texts(main).contains("芦花两张 | 刚刚 | 0 | 张三 | 北京市"));
     }
 
-    /** FP3: the picture a new picture post's row in the region feed loads is the one uploaded, served by the stand-in. */
+    /** The picture a new picture post's row in the region feed loads is the one uploaded, served by the stand-in. */
     @Test
     @Config(qualifiers = "h2400dp")
     public void theFeedLoadsANewPicturePostsPictureFromWhereItIsServed() throws Exception {
@@ -122,7 +122,7 @@ public class ForumPicPublishActivityTest {
         assertTrue("the picture served", served.length > 2 && (served[0] & 0xff) == 0xFF && (served[1] & 0xff) == 0xD8);
     }
 
-    /** FP3: text written in the text panel and then deleted there is not posted. */
+    /** Text written in the text panel and then deleted there is not posted. */
     @Test
     public void deletedTextIsNotPosted() throws Exception {
         backend = data();

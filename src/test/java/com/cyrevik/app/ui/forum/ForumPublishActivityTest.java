@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** FP1: the 发布 > 互动 chooser opens the screen of the type picked. */
+/** The 发布 > 互动 chooser opens the screen of the type picked. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumPublishActivityTest {
 

@@ -29,7 +29,7 @@ public class ForumSearchActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** F10: the search screen offers the hot words as words. */
+    /** The search screen offers the hot words as words. */
     @Test
     public void hotWordsAreShown() throws Exception {
         backend = ForumData.backend();
@@ -37,7 +37,7 @@ public class ForumSearchActivityTest {
         Screens.idleUntil("the hot words", () -> Screens.texts(search).contains("西湖 | 素面"));
     }
 
-    /** F10: a keyword finds the posts that hold it; one is shared from the results. */
+    /** A keyword finds the posts that hold it; one is shared from the results. */
     @Test
     public void keywordFindsTheMatchingPosts() throws Exception {
         backend = ForumData.backend();

@@ -58,7 +58,7 @@ public class ForumShareActivityTest {
                 shadowOf(share).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** F12: my page, which the app opens after a repost, shows the card of the post it shares. */
+    /** My page, which the app opens after a repost, shows the card of the post it shares. */
     @Test
     @Config(qualifiers = "h2400dp")
     public void repostOfAPostShowsItsCardOnMyPage() throws Exception {
@@ -79,7 +79,7 @@ public class ForumShareActivityTest {
         assertTrue(Screens.texts(mine), Screens.texts(mine).contains("断桥残雪")); // the shared post's card
     }
 
-    /** F12, F1: a repost published from ForumShareActivity is listed in 圈子, where the other posts are not, and stays in the region feed. */
+    /** A repost published from ForumShareActivity is listed in 圈子, where the other posts are not, and stays in the region feed. */
     @Test
     @Config(qualifiers = "h2400dp")
     public void aRepostIsListedInCirclesAndStaysInTheRegionFeed() throws Exception {
@@ -111,7 +111,7 @@ public class ForumShareActivityTest {
         return host;
     }
 
-    /** F12: a repost from the post page's 分享 > 互动 shows the post's card on my page too, and a tap on it opens the post. */
+    /** A repost from the post page's 分享 > 互动 shows the post's card on my page too, and a tap on it opens the post. */
     @Test
     @Config(qualifiers = "h2400dp")
     public void repostFromThePostPageShowsItsCardOnMyPage() throws Exception {

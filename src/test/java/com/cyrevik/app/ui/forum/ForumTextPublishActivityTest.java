@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** FP2: write a text post in the editor and publish it. */
+/** Write a text post in the editor and publish it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTextPublishActivityTest {
     /** The signed-in member (Publishing.signIn) and a post of another member elsewhere. */
@@ -68,7 +68,7 @@ public class ForumTextPublishActivityTest {
         assertEquals("1", post.getString("dynamic_type"));
         assertEquals("110105", post.getString("area_id"));
 
-        // FP2: it is listed under my name on my own page (opened with no member id) and in my area's feed
+        // It is listed under my name on my own page (opened with no member id) and in my area's feed
         Intent mine = next(ForumProfileActivity.class);
         assertEquals("1001", mine.getStringExtra("userId"));
         Activity page = Robolectric.buildActivity(ForumProfileActivity.class, mine).setup().get();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** FP4: a cropped video gets a cover frame, is uploaded to VOD and published as a video post. */
+/** A cropped video gets a cover frame, is uploaded to VOD and published as a video post. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumVideoPublishActivityTest {
     private Backend backend;
@@ -161,7 +161,7 @@ public class ForumVideoPublishActivityTest {
         assertEquals("海边日落", text.getText().toString());
     }
 
-    /** FP4: text written for a video post and then deleted there is not posted. */
+    /** Text written for a video post and then deleted there is not posted. */
     @Test
     public void deletedTextIsNotPosted() throws Exception {
         backend = Screens.backend("{\"dynamics\": [], \"ali_videos\": []}");
