@@ -49,7 +49,7 @@ public class GeneralDetailActivity2Test {
                 GeneralDetailActivity2.class).putExtra("id", id).putExtra("info_type", "4")).setup().get();
     }
 
-    /** L7: the detail shows the post (not topped: no 置顶) with the likes others made (not mine); a like is kept by the server and counted on the screen. */
+    /** The detail shows the post (not topped: no 置顶) with the likes others made (not mine); a like is kept by the server and counted on the screen. */
     @Test
     public void showsTheClassifiedAndLikesIt() throws Exception {
         backend = Screens.backend(DATA);
@@ -82,7 +82,7 @@ public class GeneralDetailActivity2Test {
         }
     }
 
-    /** L13: the share figures are counted from the share records of this classified (not another item's or kind's). */
+    /** The share figures are counted from the share records of this classified (not another item's or kind's). */
     @Test
     public void countsTheSharesOfTheClassified() throws Exception {
         backend = Screens.backend(DATA.replace("\"comments\": [],", """
@@ -95,7 +95,7 @@ public class GeneralDetailActivity2Test {
         Screens.idleUntil("the share figures", () -> Screens.texts(a).contains("阅读得亿币2人  推广得亿币2人"));
     }
 
-    /** L13: 猜你喜欢 under a classified lists classifieds of its category in its city (with their readable dates), not one elsewhere or of another category. */
+    /** 猜你喜欢 under a classified lists classifieds of its category in its city (with their readable dates), not one elsewhere or of another category. */
     @Test
     public void recommendsClassifiedsOfItsCategoryInItsCity() throws Exception {
         backend = Screens.backend(DATA.replace("\"img\": []}]", "\"img\": []},"
@@ -114,7 +114,7 @@ public class GeneralDetailActivity2Test {
         assertFalse(Screens.texts(a).contains("二手车转让"));
     }
 
-    /** L12: a comment typed in the comment box is kept by the server and shown under the post, by its poster's name; its thread
+    /** A comment typed in the comment box is kept by the server and shown under the post, by its poster's name; its thread
      *  shows its time. */
     @Test
     public void commentsOnTheClassified() throws Exception {
@@ -140,7 +140,7 @@ public class GeneralDetailActivity2Test {
         assertEquals(time, ((TextView) thread.findViewById(R.id.tvTime)).getText().toString());
     }
 
-    /** L12: a comment sent without a network is told as such instead of closing the app. */
+    /** A comment sent without a network is told as such instead of closing the app. */
     @Test
     public void aCommentSentOfflineIsTold() throws Exception {
         backend = Screens.backend(DATA);
@@ -156,7 +156,7 @@ public class GeneralDetailActivity2Test {
         Screens.idleUntil("the failure told", () -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** L12: 回复 on a comment adds the reply to that comment's thread, shown under it. */
+    /** 回复 on a comment adds the reply to that comment's thread, shown under it. */
     @Test
     public void aReplyToACommentIsShownUnderIt() throws Exception {
         backend = Screens.backend(DATA.replace("\"comments\": []", """

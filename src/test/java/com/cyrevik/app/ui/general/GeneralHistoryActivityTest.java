@@ -30,7 +30,7 @@ public class GeneralHistoryActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** M6: 本地 > 招聘 > 我的 shows my posts of that category as 已发布 and 已关闭. */
+    /** 本地 > 招聘 > 我的 shows my posts of that category as 已发布 and 已关闭. */
     @Test
     public void myPostsAreSplitByStatus() throws Exception {
         GeneralHistoryActivity screen = open();
@@ -54,7 +54,7 @@ public class GeneralHistoryActivityTest {
         Screens.idleUntil("the post moved to 已关闭", () -> shows(pages.getChildAt(1), "招聘厨师") && !shows(pages.getChildAt(0), "招聘厨师"));
     }
 
-    /** M3, L6: the closed post leaves its category's list (as the one closed before it); 我发布的 still lists it. */
+    /** The closed post leaves its category's list (as the one closed before it); 我发布的 still lists it. */
     @Test
     public void aClosedPostLeavesItsCategorysListAndStaysInMyPosts() throws Exception {
         closeFirstPost();

@@ -46,7 +46,7 @@ public class GeneralListActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L6: the home tile opens the category's classifieds in the user's area; a tap opens the detail. */
+    /** The home tile opens the category's classifieds in the user's area; a tap opens the detail. */
     @Test
     public void listsTheCategorysClassifiedsOfTheAreaAndOpensOne() throws Exception {
         backend = Screens.backend(DATA);
@@ -65,7 +65,7 @@ public class GeneralListActivityTest {
         assertEquals("4", next.getStringExtra("info_type"));
     }
 
-    /** L6: a classified whose text says error is listed like any other. */
+    /** A classified whose text says error is listed like any other. */
     @Test
     public void aClassifiedWhoseTextSaysErrorIsListed() throws Exception {
         backend = Screens.backend(DATA.replace("出租两室一厅", "出租两室一厅，热水器的error故障已修好"));
@@ -75,7 +75,7 @@ public class GeneralListActivityTest {
         Screens.idleUntil("the list", () -> Screens.texts(a).contains("出租两室一厅，热水器的error故障已修好"));
     }
 
-    /** L6: the next page that failed to load (no network) comes with the next pull-up, once the network is back. */
+    /** The next page that failed to load (no network) comes with the next pull-up, once the network is back. */
     @Test
     public void theNextPageThatFailedToLoadComesWithTheNextPullUp() throws Exception {
         StringBuilder page1 = new StringBuilder();
@@ -99,7 +99,7 @@ public class GeneralListActivityTest {
         assertTrue(Screens.rows(pull.getRefreshableView()), Screens.rows(pull.getRefreshableView()).contains("出租两室一厅"));
     }
 
-    /** L6, L7: a shared classified lists with what its campaign has left after the payouts; its detail shows the campaign's span. */
+    /** A shared classified lists with what its campaign has left after the payouts; its detail shows the campaign's span. */
     @Test
     public void aSharedClassifiedShowsWhatItsCampaignHasLeft() throws Exception {
         backend = Screens.backend(DATA.replace("{\"generals\": [", "{\"yibi_infos\": [{\"id\": \"1\", \"type\": \"4\", \"share_id\": \"8\", \"yibi_num\": \"30\", \"share_span\": \"2倍\", \"share_status\": \"1\"}],"

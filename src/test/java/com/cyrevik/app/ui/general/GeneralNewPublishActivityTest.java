@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N2: a classified from 发布 > 求助打听, free or with a fee to pay. */
+/** A classified from 发布 > 求助打听, free or with a fee to pay. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralNewPublishActivityTest {
     private Backend backend;
@@ -101,7 +101,7 @@ public class GeneralNewPublishActivityTest {
         assertTrue(Screens.texts(detail).contains("请问附近哪里可以修自行车？"));
     }
 
-    /** A11: shared to WeChat from its detail, a classified just published links its own page. */
+    /** Shared to WeChat from its detail, a classified just published links its own page. */
     @Test
     public void aClassifiedJustPublishedIsSharedWithItsPage() throws Exception {
         Activity form = fillIn("0");
@@ -114,7 +114,7 @@ public class GeneralNewPublishActivityTest {
     }
 
     /**
-     * L6, A11, M6: a classified just published shows its city and district in its category's list, its share title names its
+     * A classified just published shows its city and district in its category's list, its share title names its
      * district, and 我的 > 编辑 shows its region.
      */
     @Test
@@ -143,7 +143,7 @@ public class GeneralNewPublishActivityTest {
     }
 
     /**
-     * M6, M3, L6: a classified just published is listed under my classifieds of its category (已发布) and in 我发布的,
+     * A classified just published is listed under my classifieds of its category (已发布) and in 我发布的,
      * another member's is not; the category's list of my area shows it with my name, not one of another city.
      */
     @Test
@@ -172,7 +172,7 @@ public class GeneralNewPublishActivityTest {
         assertEquals("小张: 请问附近哪里可以修自行车？\nnull: 别人的求助\n", rows(list));
     }
 
-    /** M6: my classified with a photo (not loaded yet), edited to another region picked, is saved in that region. */
+    /** My classified with a photo (not loaded yet), edited to another region picked, is saved in that region. */
     @Test
     public void anEditedClassifiedIsSavedInTheRegionPicked() throws Exception {
         fillIn("0");
@@ -202,7 +202,7 @@ public class GeneralNewPublishActivityTest {
         assertEquals("31 3101 310101", edited.getString("areapid") + " " + edited.getString("areacid") + " " + edited.getString("areaxid"));
     }
 
-    /** N2: the type picked in the form (as the start cached the category's types) is the new classified's type, under its category. */
+    /** The type picked in the form (as the start cached the category's types) is the new classified's type, under its category. */
     @Test
     public void aClassifiedKeepsTheTypePicked() throws Exception {
         Activity form = fillIn("0");

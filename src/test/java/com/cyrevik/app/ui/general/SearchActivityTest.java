@@ -39,7 +39,7 @@ public class SearchActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L14: a keyword typed in the search of a category opens the category's results for it. */
+    /** A keyword typed in the search of a category opens the category's results for it. */
     @Test
     public void searchesTheCategoryForAKeyword() throws Exception {
         backend = Screens.backend(DATA);
@@ -58,7 +58,7 @@ public class SearchActivityTest {
         assertFalse(Screens.texts(a).contains("求购二手房"));
     }
 
-    /** L14: a result whose text says error is found like any other. */
+    /** A result whose text says error is found like any other. */
     @Test
     public void aResultWhoseTextSaysErrorIsFound() throws Exception {
         backend = Screens.backend(DATA.replace("西湖边两室一厅出租", "西湖边两室一厅出租，热水器的error故障已修好"));

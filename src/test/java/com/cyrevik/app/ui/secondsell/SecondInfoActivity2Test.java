@@ -43,7 +43,7 @@ public class SecondInfoActivity2Test {
         if (backend != null) backend.stop();
     }
 
-    /** L9: the goods' detail shows (not topped: no 置顶); 更多 > 举报 with a reason is kept by the server. */
+    /** The goods' detail shows (not topped: no 置顶); 更多 > 举报 with a reason is kept by the server. */
     @Test
     public void showsTheGoodsAndReportsIt() throws Exception {
         backend = Screens.backend(DATA);
@@ -97,7 +97,7 @@ public class SecondInfoActivity2Test {
         assertEquals("2", ((TextView) a.findViewById(R.id.tv_zan)).getText().toString());
     }
 
-    /** L13: 猜你喜欢 under an item lists items of its category in its city, not one elsewhere or of another category. */
+    /** 猜你喜欢 under an item lists items of its category in its city, not one elsewhere or of another category. */
     @Test
     public void recommendsItemsOfItsCategoryInItsCity() throws Exception {
         backend = Screens.backend(DATA.replace("\"img\": []}]", "\"img\": []},"

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N4: sell a second-hand item from 发布 > 二手. */
+/** Sell a second-hand item from 发布 > 二手. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondNewSellPublishActivityTest {
     private Backend backend;
@@ -93,7 +93,7 @@ public class SecondNewSellPublishActivityTest {
         assertTrue(Screens.texts(shown).contains("九成新山地车，骑了半年"));
     }
 
-    /** A11: shared to WeChat from its detail, an item just put up for sale is sent with its description and its own page. */
+    /** Shared to WeChat from its detail, an item just put up for sale is sent with its description and its own page. */
     @Test
     public void anItemJustPutUpForSaleIsSharedWithItsTextAndPage() throws Exception {
         Activity form = fillIn("九成新山地车，骑了半年");
@@ -105,7 +105,7 @@ public class SecondNewSellPublishActivityTest {
         assertEquals("九成新山地车，骑了半年", shared.get("text"));
     }
 
-    /** L8, A11: an item just put up for sale shows its city and district in the goods of 二手, and its share title names its district. */
+    /** An item just put up for sale shows its city and district in the goods of 二手, and its share title names its district. */
     @Test
     public void anItemJustPutUpForSaleKeepsTheNamesOfItsArea() throws Exception {
         Activity form = fillIn("九成新山地车，骑了半年");
@@ -119,7 +119,7 @@ public class SecondNewSellPublishActivityTest {
         assertTrue(Screens.rows(shown), Screens.rows(shown).contains("北京市 朝阳区"));
     }
 
-    /** M7: 我的二手 > 更多 > 编辑 opens the item with its category (which 发布 asks for) and its region. */
+    /** 我的二手 > 更多 > 编辑 opens the item with its category (which 发布 asks for) and its region. */
     @Test
     public void anItemEditedFromMyItemsKeepsItsCategory() throws Exception {
         Activity form = fillIn("九成新山地车，骑了半年");
@@ -138,7 +138,7 @@ public class SecondNewSellPublishActivityTest {
         assertEquals("北京市 朝阳区", ((TextView) edit.findViewById(R.id.tv_region)).getText().toString());
     }
 
-    /** M7: an item edited with its photo replaced by a new one and put in 全部区县 keeps the new photo, in its city. */
+    /** An item edited with its photo replaced by a new one and put in 全部区县 keeps the new photo, in its city. */
     @Test
     public void anItemEditedWithANewPhotoInAllDistrictsKeepsIt() throws Exception {
         Activity form = fillIn("九成新山地车，骑了半年");
@@ -170,7 +170,7 @@ public class SecondNewSellPublishActivityTest {
     }
 
     /**
-     * M7, M3, L14: an item just put up for sale is listed under my items on sale and in 我的二手, another member's is not;
+     * An item just put up for sale is listed under my items on sale and in 我的二手, another member's is not;
      * its category's goods in my city show it with my name, not those of another city.
      */
     @Test

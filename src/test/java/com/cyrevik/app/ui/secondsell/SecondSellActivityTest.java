@@ -42,7 +42,7 @@ public class SecondSellActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** L8: the 二手 tile shows the categories and the goods; a category opens its goods. */
+    /** The 二手 tile shows the categories and the goods; a category opens its goods. */
     @Test
     public void showsCategoriesAndGoodsAndOpensACategory() throws Exception {
         backend = Screens.backend(DATA);
@@ -60,7 +60,7 @@ public class SecondSellActivityTest {
         assertEquals("32", next.getStringExtra("typeId"));
     }
 
-    /** L8: a shared item lists with what its campaign has left after the payouts. */
+    /** A shared item lists with what its campaign has left after the payouts. */
     @Test
     public void aSharedItemShowsWhatItsCampaignHasLeft() throws Exception {
         backend = Screens.backend(DATA.replace("\"second_hands\": [", "\"yibi_infos\": [{\"id\": \"11\", \"type\": \"3\", \"share_id\": \"8\", \"yibi_num\": \"30\", \"share_span\": \"2倍\", \"share_status\": \"1\"}],"
@@ -76,7 +76,7 @@ public class SecondSellActivityTest {
         assertFalse(Screens.rows(list), Screens.rows(list).lines().filter(r -> r.contains("实木餐桌")).findFirst().get().contains("剩余"));
     }
 
-    /** L8: goods whose text holds the word "error" are listed like any other. */
+    /** Goods whose text holds the word "error" are listed like any other. */
     @Test
     public void goodsWhoseTextHoldsTheWordErrorAreListed() throws Exception {
         backend = Screens.backend(DATA.replace("实木餐桌一张", "实木餐桌一张，送 Terror 乐队海报"));
@@ -87,7 +87,7 @@ public class SecondSellActivityTest {
         Screens.idleUntil("the goods", () -> Screens.rows(list).contains("Terror乐队海报"));
     }
 
-    /** L8: a tap on the category header beside its cells opens nothing and keeps the list. */
+    /** A tap on the category header beside its cells opens nothing and keeps the list. */
     @Test
     public void aTapOnTheCategoryHeaderOpensNothing() throws Exception {
         backend = Screens.backend(DATA);
@@ -101,7 +101,7 @@ public class SecondSellActivityTest {
         assertTrue(Screens.rows(list).contains("实木餐桌一张"));
     }
 
-    /** L8: a pull-up that fails while offline, pulled again once back online, shows the next page. */
+    /** A pull-up that fails while offline, pulled again once back online, shows the next page. */
     @Test
     public void aFailedPullUpPulledAgainShowsTheNextPage() throws Exception {
         String item = DATA.substring(DATA.indexOf("{\"id\": 11"), DATA.indexOf("\"img\": []}") + 10);
@@ -125,7 +125,7 @@ public class SecondSellActivityTest {
         Screens.idleUntil("the second page", () -> Screens.rows(list).contains("实木餐桌一张"));
     }
 
-    /** L14: 本地 > 🔍 > 二手 finds the goods whose title or description holds the keyword. */
+    /** 本地 > 🔍 > 二手 finds the goods whose title or description holds the keyword. */
     @Test
     public void searchFindsTheGoodsByTheirText() throws Exception {
         backend = Screens.backend(DATA);

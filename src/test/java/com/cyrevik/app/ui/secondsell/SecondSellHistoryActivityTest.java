@@ -36,7 +36,7 @@ public class SecondSellHistoryActivityTest {
         if (backend != null) backend.stop();
     }
 
-    /** M7: 二手 > 我的 shows my items on sale (出售中) and taken off (已下架). */
+    /** 二手 > 我的 shows my items on sale (出售中) and taken off (已下架). */
     @Test
     public void myItemsAreSplitIntoOnSaleAndTakenOff() throws Exception {
         backend = Screens.backend(DATA);
@@ -51,7 +51,7 @@ public class SecondSellHistoryActivityTest {
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.vp)).getAdapter().getCount());
     }
 
-    /** M4, L8: an item taken off sale (更多 > 下架) leaves the goods of 二手 (as the one taken off before it); 我的二手 still lists it. */
+    /** An item taken off sale (更多 > 下架) leaves the goods of 二手 (as the one taken off before it); 我的二手 still lists it. */
     @Test
     public void anItemTakenOffSaleLeavesTheGoodsAndStaysInMyItems() throws Exception {
         backend = Screens.backend(DATA);
