@@ -45,7 +45,7 @@ public class CalendarActivityTest {
                 """.formatted(date, day, day));
     }
 
-    /** LS1: the 万年历 tile shows today's almanac: what suits, what to avoid, the holiday. */
+    /** The 万年历 tile shows today's almanac: what suits, what to avoid, the holiday. */
     @Test
     public void showsTodaysAlmanac() throws Exception {
         backend = today();
@@ -55,7 +55,7 @@ public class CalendarActivityTest {
         assertTrue(Screens.texts(a).contains("动土"));
     }
 
-    /** LS2: today in history: the first two on the calendar, all of them behind 更多, each one's story. */
+    /** Today in history: the first two on the calendar, all of them behind 更多, each one's story. */
     @Test
     public void readsTodayInHistory() throws Exception {
         backend = today();
@@ -75,7 +75,7 @@ public class CalendarActivityTest {
         assertTrue(Screens.texts(detail).contains("那一年，第一台电子计算机问世。"));
     }
 
-    /** LS2: a picked day with one event in history shows that one alone, none of today's. */
+    /** A picked day with one event in history shows that one alone, none of today's. */
     @Test
     public void showsThePickedDaysHistoryAlone() throws Exception {
         backend = today();

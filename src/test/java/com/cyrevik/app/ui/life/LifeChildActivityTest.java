@@ -57,7 +57,7 @@ public class LifeChildActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** LS3: 号码归属地 shows where a mobile number is from. */
+    /** 号码归属地 shows where a mobile number is from. */
     @Test
     public void looksUpWhereAPhoneNumberIsFrom() throws Exception {
         backend = Screens.backend(DATA);
@@ -68,7 +68,7 @@ public class LifeChildActivityTest {
         assertTrue(Screens.texts(a).contains("运营商信息：中国移动"));
     }
 
-    /** LS4: 彩票查询: pick the kind from the server's list, ask for a period, read the draw. */
+    /** 彩票查询: pick the kind from the server's list, ask for a period, read the draw. */
     @Test
     public void checksALotteryDraw() throws Exception {
         backend = Screens.backend(DATA);
@@ -88,7 +88,7 @@ public class LifeChildActivityTest {
         assertTrue(Screens.texts(draw).contains("一等奖"));
     }
 
-    /** LS5: 健康知识 and 健康菜谱: a keyword lists the tips or the recipes, a tap shows one. */
+    /** 健康知识 and 健康菜谱: a keyword lists the tips or the recipes, a tap shows one. */
     @Test
     public void readsHealthTipsAndRecipes() throws Exception {
         backend = Screens.backend(DATA);
@@ -115,7 +115,7 @@ public class LifeChildActivityTest {
         assertTrue(Screens.texts(dish).contains("五花肉切块焯水"));
     }
 
-    /** LS6: 八字 from a birth date and hour, and 姻缘 from the couple's. */
+    /** 八字 from a birth date and hour, and 姻缘 from the couple's. */
     @Test
     public void readsTheHoroscopeAndTheMarriageMatch() throws Exception {
         backend = Screens.backend(DATA);
@@ -152,7 +152,7 @@ public class LifeChildActivityTest {
         Screens.idleUntil("the match", () -> Screens.texts(m).contains("匹配结果：上等婚"));
     }
 
-    /** LS3: a number typed or pasted with a space at its end is still looked up. */
+    /** A number typed or pasted with a space at its end is still looked up. */
     @Test
     public void looksUpANumberWithATrailingSpace() throws Exception {
         backend = Screens.backend(DATA);
@@ -174,7 +174,7 @@ public class LifeChildActivityTest {
         Screens.idleUntil("the result", () -> Screens.texts(a).contains("区县：西湖区"));
     }
 
-    /** LS5: a recipe that lists no ingredients still opens, with its steps. */
+    /** A recipe that lists no ingredients still opens, with its steps. */
     @Test
     public void opensARecipeWithoutIngredients() throws Exception {
         backend = Screens.backend("""
@@ -192,7 +192,7 @@ public class LifeChildActivityTest {
         assertTrue(Screens.texts(dish).contains("黄瓜拍碎"));
     }
 
-    /** LS5 without a network: 健康知识 and 健康菜谱 each say that the lookup failed. */
+    /** Without a network: 健康知识 and 健康菜谱 each say that the lookup failed. */
     @Test
     public void saysWhenTipsOrRecipesCannotLoad() throws Exception {
         backend = Screens.backend(DATA);

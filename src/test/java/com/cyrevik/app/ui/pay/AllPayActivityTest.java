@@ -54,7 +54,7 @@ public class AllPayActivityTest {
     }
 
     /**
-     * W6: WeChat is the preset choice; the order's prepay parameters go to WeChat and the cashier closes, the pay
+     * WeChat is the preset choice; the order's prepay parameters go to WeChat and the cashier closes, the pay
      * type and item kept for the WeChat callback (WXPayEntryActivity). WeChat itself pays nothing here.
      */
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PayStatusActivityTest {
 
-    /** W7 (orphan result screen): after a second-hand post was paid, OK opens the post. */
+    /** Payment result (orphan screen): after a second-hand post was paid, OK opens the post. */
     @Test
     public void okOpensThePaidPost() {
         MYApplication.getInstance().setPayType("222");

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G1: the new-user gift, opened from MainActivity's red-packet dialog (no extras). */
+/** The new-user gift, opened from MainActivity's red-packet dialog (no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserBagActivityTest {
     private Backend backend;

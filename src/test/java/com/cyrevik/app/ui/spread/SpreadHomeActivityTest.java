@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** G2: forward-to-earn home, opened from MainActivity's dialog, 出行 and 我的 (no extras). */
+/** Forward-to-earn home, opened from MainActivity's dialog, 出行 and 我的 (no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadHomeActivityTest {
     private static final String DATA = "{\"members\":[{\"member_id\":\"31\",\"member_nickname\":\"小林\",\"member_avatar\":\"\","

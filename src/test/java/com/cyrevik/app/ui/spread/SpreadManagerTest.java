@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G5: become a promotion manager (spread > 加入推广经理, 提现成功 > 加入, no extras): the order placed goes to the cashier. */
+/** Become a promotion manager (spread > 加入推广经理, 提现成功 > 加入, no extras): the order placed goes to the cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadManagerTest {
     private Backend backend;

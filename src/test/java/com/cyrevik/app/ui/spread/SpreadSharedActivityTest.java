@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G3: share the promotion (spread > 转发, no extras): the share sheet, or my QR code with my invitation link. */
+/** Share the promotion (spread > 转发, no extras): the share sheet, or my QR code with my invitation link. */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadSharedActivityTest {
     private Backend backend;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G4: withdraw promotion rewards (spread home > 提现, no extras). */
+/** Withdraw promotion rewards (spread home > 提现, no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadTixianActivityTest {
     private Backend backend;
@@ -49,7 +49,7 @@ public class SpreadTixianActivityTest {
         return open("2000个 = 2.00元");
     }
 
-    /** G4: a withdrawal is taken from the balance; 提现 opened again shows what is left and the withdrawal in its records. */
+    /** A withdrawal is taken from the balance; 提现 opened again shows what is left and the withdrawal in its records. */
     @Test
     public void withdrawOneYuan() throws Exception {
         SpreadTixianActivity screen = open();
@@ -89,7 +89,7 @@ public class SpreadTixianActivityTest {
         assertEquals(3, backend.data().getJSONArray("award_cashes").size());
     }
 
-    /** G4: after a withdrawal the same screen shows the balance left. */
+    /** After a withdrawal the same screen shows the balance left. */
     @Test
     public void aWithdrawalLowersTheBalanceShown() throws Exception {
         SpreadTixianActivity screen = open();
@@ -100,7 +100,7 @@ public class SpreadTixianActivityTest {
         assertEquals("1000个 = 1.00元", ((TextView) screen.findViewById(R.id.tv_ybsy)).getText().toString());
     }
 
-    /** G4: with no amounts offered, 提现 sends nothing and the screen stays. */
+    /** With no amounts offered, 提现 sends nothing and the screen stays. */
     @Test
     public void withdrawWithNoAmountsSendsNothing() throws Exception {
         backend = Screens.backend("{\"members\":[{\"member_id\":\"41\",\"key\":\"k41\",\"promoter\":\"0\"}],"
