@@ -15,10 +15,10 @@ class CleanupDismissListener implements android.content.DialogInterface.OnDismis
     }
 
     @Override
-    public void onDismiss(DialogInterface dialoginterface) {
+    public void onDismiss(DialogInterface dialog) {
         feedback.finish();
         FeedbackDialog.access$4200(feedback, form);
-        dialoginterface.dismiss();
+        dialog.dismiss();
         form.release();
     }
 }

@@ -15,11 +15,11 @@ class ConfirmClickListener implements android.content.DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Copied to the static field first, so submit gets the form's current attachment along
         // with the path stored at capture.
         FeedbackDialog.attachment = form.attachment;
         feedback.submit(form.getContactEdit().getText().toString(), form.getContentEdit().getText().toString(), FeedbackDialog.screenshotPath, FeedbackDialog.attachment, Boolean.valueOf(form.getCheckBox().isChecked()));
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

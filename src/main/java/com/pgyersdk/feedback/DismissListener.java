@@ -6,20 +6,20 @@ import com.pgyersdk.feedback.ui.FeedbackForm;
 
 class DismissListener implements android.content.DialogInterface.OnDismissListener {
 
-    final FeedbackForm dialog;
+    final FeedbackForm form;
     final ColorPicker owner;
 
-    DismissListener(ColorPicker owner, FeedbackForm dialog) {
+    DismissListener(ColorPicker owner, FeedbackForm form) {
         this.owner = owner;
-        this.dialog = dialog;
+        this.form = form;
     }
 
     @Override
-    public void onDismiss(DialogInterface dialoginterface) {
+    public void onDismiss(DialogInterface dialog) {
         // Releases the form, hides the overlay (8 is View.GONE), then passes the form to
         // access$3900.
-        dialog.release();
+        form.release();
         owner.overlayView.setVisibility(8);
-        ColorPicker.access$3900(owner, dialog);
+        ColorPicker.access$3900(owner, form);
     }
 }

@@ -20,8 +20,8 @@ class ShakeController implements ShakeDetector.OnShakeListener {
     /**
      * Each new controller points the static listener at itself.
      */
-    ShakeController(int i) {
-        threshold = i;
+    ShakeController(int threshold) {
+        this.threshold = threshold;
         initListener();
     }
 

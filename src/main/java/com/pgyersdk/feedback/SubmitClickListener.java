@@ -20,7 +20,7 @@ class SubmitClickListener implements android.content.DialogInterface.OnClickList
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         FeedbackDialog.attachment = form.attachment;
         // The toast shows only if something was entered: untrimmed content, an attachment, or a
         // contact that is non-blank after trimming.
@@ -34,6 +34,6 @@ class SubmitClickListener implements android.content.DialogInterface.OnClickList
         // path stays set.
         if (FeedbackDialog.screenshotPath != null)
             FileUtils2.deleteFile(FeedbackDialog.screenshotPath);
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

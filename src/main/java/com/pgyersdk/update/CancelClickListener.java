@@ -10,12 +10,12 @@ class CancelClickListener
 {
   final UpdatePrompt prompt;
   
-  CancelClickListener(UpdatePrompt paramPrompt)
+  CancelClickListener(UpdatePrompt prompt)
   {
-    this.prompt = paramPrompt;
+    this.prompt = prompt;
   }
   
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.prompt.cancel();
   }

@@ -7,15 +7,15 @@ class DownloadClickListener
 {
   final UpdatePrompt prompt;
   
-  DownloadClickListener(UpdatePrompt paramPrompt)
+  DownloadClickListener(UpdatePrompt prompt)
   {
-    this.prompt = paramPrompt;
+    this.prompt = prompt;
   }
   
   /**
    * The URL is read from UpdateInfo at click time, not at construction.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     PgyUpdateManager.downLoadApk(UpdateInfo.downloadUrl);
   }

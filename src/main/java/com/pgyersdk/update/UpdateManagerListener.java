@@ -9,7 +9,7 @@ public abstract interface UpdateManagerListener
 {
   public abstract void onNoUpdateAvailable();
   
-  public abstract void onUpdateAvailable(AppBean paramAppBean);
+  public abstract void onUpdateAvailable(AppBean appBean);
   
-  public abstract void checkUpdateFailed(Exception paramException);
+  public abstract void checkUpdateFailed(Exception exception);
 }

@@ -33,10 +33,10 @@ public class FeedbackButton
   private ShapeDrawable pressedDrawable;
   Context context;
   
-  public FeedbackButton(Context paramContext)
+  public FeedbackButton(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     setPadding(DensityUtils.dip2px(this.context, 20.0F), 0, 0, 0);
     setBackground(3);
     setTextSize(16.0F);
@@ -46,74 +46,74 @@ public class FeedbackButton
   }
   
   /**
-   * Rebuilds both drawables from scratch; paramInt is handed to both shapes unchanged.
+   * Rebuilds both drawables from scratch; arcs is handed to both shapes unchanged.
    */
-  private void setBackground(int paramInt)
+  private void setBackground(int arcs)
   {
-    this.normalShape = new NormalBackgroundShape(this, paramInt);
+    this.normalShape = new NormalBackgroundShape(this, arcs);
     this.normalDrawable = new ShapeDrawable(this.normalShape);
     this.normalDrawable.getPaint().setColor(Color.parseColor(this.fillColor));
     this.normalDrawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
-    this.pressedShape = new PressedBackgroundShape(this, paramInt);
+    this.pressedShape = new PressedBackgroundShape(this, arcs);
     this.pressedDrawable = new ShapeDrawable(this.pressedShape);
     this.pressedDrawable.getPaint().setColor(Color.parseColor(this.pressedColor));
     this.pressedDrawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
     setBackgroundDrawable(buildStateList(this.context, this.normalDrawable, this.pressedDrawable, this.pressedDrawable, this.normalDrawable));
   }
   
-  public static StateListDrawable buildStateList(Context paramContext, Drawable paramDrawable1, Drawable paramDrawable2, Drawable paramDrawable3, Drawable paramDrawable4)
+  public static StateListDrawable buildStateList(Context context, Drawable normal, Drawable pressed, Drawable focused, Drawable windowFocused)
   {
-    StateListDrawable localStateListDrawable = new StateListDrawable();
+    StateListDrawable states = new StateListDrawable();
     // StateListDrawable uses the first entry whose states all match, so the two-state sets must
     // stay above the single-state ones and the empty set must stay last as the fallback.
-    localStateListDrawable.addState(new int[] { 16842919, 16842910 }, paramDrawable2);
-    localStateListDrawable.addState(new int[] { 16842910, 16842908 }, paramDrawable3);
-    localStateListDrawable.addState(new int[] { 16842910 }, paramDrawable1);
-    localStateListDrawable.addState(new int[] { 16842908 }, paramDrawable3);
-    localStateListDrawable.addState(new int[] { 16842909 }, paramDrawable4);
-    localStateListDrawable.addState(new int[0], paramDrawable1);
-    return localStateListDrawable;
+    states.addState(new int[] { 16842919, 16842910 }, pressed);
+    states.addState(new int[] { 16842910, 16842908 }, focused);
+    states.addState(new int[] { 16842910 }, normal);
+    states.addState(new int[] { 16842908 }, focused);
+    states.addState(new int[] { 16842909 }, windowFocused);
+    states.addState(new int[0], normal);
+    return states;
   }
   
   // Draws a rounded bubble with a left-pointing arrow and up to three arcs.
-  final void drawArrow(Context paramContext, Canvas paramCanvas, String paramString, int paramInt)
+  final void drawArrow(Context context, Canvas canvas, String color, int arcs)
   {
-    Paint localPaint1 = new Paint();
-    Path localPath = new Path();
+    Paint fillPaint = new Paint();
+    Path arrow = new Path();
     // Triangle 10dp wide and 8dp tall, tip at the left edge; the rounded body starts at 10dp so
     // the two meet.
-    localPath.moveTo(0.0F, getHeight() / 2);
-    localPath.lineTo(DensityUtils.dip2px(paramContext, 10.0F), getHeight() / 2 - DensityUtils.dip2px(paramContext, 4.0F));
-    localPath.lineTo(DensityUtils.dip2px(paramContext, 10.0F), getHeight() / 2 + DensityUtils.dip2px(paramContext, 4.0F));
-    localPath.lineTo(0.0F, getHeight() / 2);
-    localPath.close();
-    localPaint1.setColor(Color.parseColor(paramString));
-    paramCanvas.drawPath(localPath, localPaint1);
-    paramCanvas.drawRoundRect(new RectF(DensityUtils.dip2px(paramContext, 10.0F), 0.0F, getWidth(), getHeight()), DensityUtils.dip2px(paramContext, 5.0F), DensityUtils.dip2px(paramContext, 5.0F), localPaint1);
+    arrow.moveTo(0.0F, getHeight() / 2);
+    arrow.lineTo(DensityUtils.dip2px(context, 10.0F), getHeight() / 2 - DensityUtils.dip2px(context, 4.0F));
+    arrow.lineTo(DensityUtils.dip2px(context, 10.0F), getHeight() / 2 + DensityUtils.dip2px(context, 4.0F));
+    arrow.lineTo(0.0F, getHeight() / 2);
+    arrow.close();
+    fillPaint.setColor(Color.parseColor(color));
+    canvas.drawPath(arrow, fillPaint);
+    canvas.drawRoundRect(new RectF(DensityUtils.dip2px(context, 10.0F), 0.0F, getWidth(), getHeight()), DensityUtils.dip2px(context, 5.0F), DensityUtils.dip2px(context, 5.0F), fillPaint);
     
-    Paint localPaint2 = new Paint();
-    localPaint2.setAntiAlias(true);
-    localPaint2.setStyle(Paint.Style.STROKE);
-    localPaint2.setStrokeWidth(2.0F);
-    localPaint2.setColor(-7829368);
-    int i = DensityUtils.dip2px(paramContext, 5.0F);
+    Paint arcPaint = new Paint();
+    arcPaint.setAntiAlias(true);
+    arcPaint.setStyle(Paint.Style.STROKE);
+    arcPaint.setStrokeWidth(2.0F);
+    arcPaint.setColor(-7829368);
+    int i = DensityUtils.dip2px(context, 5.0F);
     // Arcs are nested squares that shrink toward the inner one, each sweeping from -30 to +30
     // degrees. At density 1 with height 40: i=5, the first arc's box is 8,13 to 22,27 (14 square)
-    // and the third's is 0,5 to 30,35 (30 square). paramInt of 0 or less draws no arcs.
-    if (paramInt >= 1) {
-      paramCanvas.drawArc(new RectF(DensityUtils.dip2px(paramContext, 8.0F), DensityUtils.dip2px(paramContext, 8.0F) + i, getHeight() - i * 2 - DensityUtils.dip2px(paramContext, 8.0F), getHeight() - i - DensityUtils.dip2px(paramContext, 8.0F)), -30.0F, 60.0F, false, localPaint2);
+    // and the third's is 0,5 to 30,35 (30 square). arcs of 0 or less draws none.
+    if (arcs >= 1) {
+      canvas.drawArc(new RectF(DensityUtils.dip2px(context, 8.0F), DensityUtils.dip2px(context, 8.0F) + i, getHeight() - i * 2 - DensityUtils.dip2px(context, 8.0F), getHeight() - i - DensityUtils.dip2px(context, 8.0F)), -30.0F, 60.0F, false, arcPaint);
     }
-    if (paramInt >= 2) {
-      paramCanvas.drawArc(new RectF(DensityUtils.dip2px(paramContext, 4.0F), DensityUtils.dip2px(paramContext, 4.0F) + i, getHeight() - i * 2 - DensityUtils.dip2px(paramContext, 4.0F), getHeight() - i - DensityUtils.dip2px(paramContext, 4.0F)), -30.0F, 60.0F, false, localPaint2);
+    if (arcs >= 2) {
+      canvas.drawArc(new RectF(DensityUtils.dip2px(context, 4.0F), DensityUtils.dip2px(context, 4.0F) + i, getHeight() - i * 2 - DensityUtils.dip2px(context, 4.0F), getHeight() - i - DensityUtils.dip2px(context, 4.0F)), -30.0F, 60.0F, false, arcPaint);
     }
-    if (paramInt >= 3) {
-      paramCanvas.drawArc(new RectF(0.0F, i, getHeight() - i * 2, getHeight() - i), -30.0F, 60.0F, false, localPaint2);
+    if (arcs >= 3) {
+      canvas.drawArc(new RectF(0.0F, i, getHeight() - i * 2, getHeight() - i), -30.0F, 60.0F, false, arcPaint);
     }
   }
   
-  public void refreshBackground(int paramInt)
+  public void refreshBackground(int arcs)
   {
-    setBackground(paramInt);
+    setBackground(arcs);
     // postInvalidate asks for a redraw without needing to run on the UI thread.
     postInvalidate();
   }

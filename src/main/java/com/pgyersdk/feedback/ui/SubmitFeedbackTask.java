@@ -39,22 +39,19 @@ public class SubmitFeedbackTask
   private String url;
   private String content;
   
-  /**
-   * paramString1 is the mail, paramString2 the target URL, paramString3 the content.
-   */
-  public SubmitFeedbackTask(Context paramContext, String paramString1, String paramString2, String paramString3, List<String> paramList, File paramFile, Handler paramHandler, String paramString4)
+  public SubmitFeedbackTask(Context context, String mail, String url, String content, List<String> filePaths, File attachment, Handler handler, String moreParams)
   {
-    this.context = paramContext;
-    this.url = paramString2;
-    this.content = paramString3;
-    this.filePaths = paramList;
-    this.attachment = paramFile;
-    this.handler = paramHandler;
+    this.context = context;
+    this.url = url;
+    this.content = content;
+    this.filePaths = filePaths;
+    this.attachment = attachment;
+    this.handler = handler;
     this.showProgress = true;
-    this.mail = paramString1;
-    this.moreParams = paramString4;
-    if (paramContext != null) {
-      LocaleManager.init(paramContext);
+    this.mail = mail;
+    this.moreParams = moreParams;
+    if (context != null) {
+      LocaleManager.init(context);
     }
   }
   
@@ -64,43 +61,43 @@ public class SubmitFeedbackTask
    */
   private HashMap<String, String> upload()
   {
-    HashMap<String, String> localHashMap = new HashMap<String, String>();
-    HttpURLConnection localHttpURLConnection = null;
+    HashMap<String, String> result = new HashMap<String, String>();
+    HttpURLConnection connection = null;
     try
     {
-      Map<String, String> localMap = CommonParams.build();
-      localMap.put("content", this.content);
-      localMap.put("mail", this.mail);
-      localMap.put("moreParams", this.moreParams);
-      ArrayList<Uri> localArrayList = new ArrayList<Uri>();
-      for (String localPath : this.filePaths) {
-        localArrayList.add(Uri.fromFile(new File(localPath)));
+      Map<String, String> params = CommonParams.build();
+      params.put("content", this.content);
+      params.put("mail", this.mail);
+      params.put("moreParams", this.moreParams);
+      ArrayList<Uri> fileUris = new ArrayList<Uri>();
+      for (String path : this.filePaths) {
+        fileUris.add(Uri.fromFile(new File(path)));
       }
-      localHttpURLConnection = new HttpRequestBuilder(this.url).setMethod("POST").setMultipartBody(localMap, this.context, this.attachment, localArrayList).build();
-      localHttpURLConnection.connect();
+      connection = new HttpRequestBuilder(this.url).setMethod("POST").setMultipartBody(params, this.context, this.attachment, fileUris).build();
+      connection.connect();
       // Only "response" is read later; "status" is recorded but does not decide the outcome.
-      localHashMap.put("status", String.valueOf(localHttpURLConnection.getResponseCode()));
-      localHashMap.put("response", HttpUtils.readResponse(localHttpURLConnection));
+      result.put("status", String.valueOf(connection.getResponseCode()));
+      result.put("response", HttpUtils.readResponse(connection));
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localHttpURLConnection != null) {
-        localHttpURLConnection.disconnect();
+      if (connection != null) {
+        connection.disconnect();
       }
     }
-    return localHashMap;
+    return result;
   }
   
-  protected HashMap<String, String> doInBackground(Void... paramVarArgs)
+  protected HashMap<String, String> doInBackground(Void... params)
   {
     return upload();
   }
   
-  protected void onPostExecute(HashMap<String, String> paramHashMap)
+  protected void onPostExecute(HashMap<String, String> result)
   {
     if (this.progressDialog != null) {
       try
@@ -109,9 +106,9 @@ public class SubmitFeedbackTask
         this.progressDialog.dismiss();
         this.progressDialog = null;
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
+        e.printStackTrace();
       }
     }
     // The feedback screen closes whether or not the submission succeeded.
@@ -120,41 +117,41 @@ public class SubmitFeedbackTask
     }
     try
     {
-      String str = (String)paramHashMap.get("response");
-      Message localMessage = new Message();
+      String response = (String)result.get("response");
+      Message message = new Message();
       // Whatever isEmpty does with null, a missing, non-JSON or code-less response ends in 20002;
       // only a JSON code of 0 gives 20001. The handler must not be null.
-      if (!StringUtils.isEmpty(str)) {
-        if (new JSONObject(str).getInt("code") == 0) {
-          localMessage.what = 20001;
+      if (!StringUtils.isEmpty(response)) {
+        if (new JSONObject(response).getInt("code") == 0) {
+          message.what = 20001;
         } else {
-          localMessage.what = 20002;
+          message.what = 20002;
         }
       } else {
-        localMessage.what = 20002;
+        message.what = 20002;
       }
-      this.handler.sendMessage(localMessage);
+      this.handler.sendMessage(message);
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      Message localMessage = new Message();
-      localMessage.what = 20002;
-      this.handler.sendMessage(localMessage);
+      Message message = new Message();
+      message.what = 20002;
+      this.handler.sendMessage(message);
     }
   }
   
   protected void onPreExecute()
   {
-    String str = StringResources.getString(1061);
+    String message = StringResources.getString(1061);
     // The dialog cannot be cancelled and is shown only once; setShowProgress must run before
     // execute to matter.
     if (((this.progressDialog == null) || (!this.progressDialog.isShowing())) && (this.showProgress)) {
-      this.progressDialog = ProgressDialog.show(this.context, "", str, true, false);
+      this.progressDialog = ProgressDialog.show(this.context, "", message, true, false);
     }
   }
   
-  public void setShowProgress(boolean paramBoolean)
+  public void setShowProgress(boolean showProgress)
   {
-    this.showProgress = paramBoolean;
+    this.showProgress = showProgress;
   }
 }
