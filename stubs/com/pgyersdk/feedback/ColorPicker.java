@@ -43,7 +43,7 @@ public class ColorPicker {
     }
 
     /** Marks the clicked swatch as the chosen one. */
-    static void access$3800(ColorPicker owner, View view) {
+    static void selectSwatch(ColorPicker owner, View view) {
         if (owner.selected != null) {
             owner.selected.setSelected(false);
         }
@@ -52,7 +52,7 @@ public class ColorPicker {
     }
 
     /** After the form closes, the panel shows again for the next markup. */
-    static void access$3900(ColorPicker owner, FeedbackForm form) {
+    static void resetPanel(ColorPicker owner, FeedbackForm form) {
         owner.colorPanel.setAlpha(1.0F);
         owner.colorPanelVisible = true;
     }

@@ -58,7 +58,7 @@ public class FeedbackDialog {
     }
 
     /** After the form closes: the draft is dropped. */
-    static void access$4200(FeedbackDialog feedback, FeedbackForm form) {
+    static void clearDraft(FeedbackDialog feedback, FeedbackForm form) {
         screenshotPath = null;
         attachment = null;
     }

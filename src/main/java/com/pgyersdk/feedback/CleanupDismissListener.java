@@ -17,7 +17,7 @@ class CleanupDismissListener implements android.content.DialogInterface.OnDismis
     @Override
     public void onDismiss(DialogInterface dialog) {
         feedback.finish();
-        FeedbackDialog.access$4200(feedback, form);
+        FeedbackDialog.clearDraft(feedback, form);
         dialog.dismiss();
         form.release();
     }

@@ -32,6 +32,6 @@ class ColorClickListener implements android.view.View.OnClickListener {
             }
         }
         owner.colorPanelVisible = false;
-        ColorPicker.access$3800(owner, view);
+        ColorPicker.selectSwatch(owner, view);
     }
 }

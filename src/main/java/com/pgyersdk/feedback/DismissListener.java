@@ -17,9 +17,9 @@ class DismissListener implements android.content.DialogInterface.OnDismissListen
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Releases the form, hides the overlay (8 is View.GONE), then passes the form to
-        // access$3900.
+        // resetPanel.
         form.release();
         owner.overlayView.setVisibility(8);
-        ColorPicker.access$3900(owner, form);
+        ColorPicker.resetPanel(owner, form);
     }
 }
