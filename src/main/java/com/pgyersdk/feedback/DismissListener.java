@@ -1,6 +1,7 @@
 package com.pgyersdk.feedback;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.pgyersdk.feedback.ui.FeedbackForm;
 
@@ -16,10 +17,9 @@ class DismissListener implements android.content.DialogInterface.OnDismissListen
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Releases the form, hides the overlay (8 is View.GONE), then passes the form to
-        // resetPanel.
+        // Releases the form, hides the overlay, then passes the form to resetPanel.
         form.release();
-        owner.overlayView.setVisibility(8);
+        owner.overlayView.setVisibility(View.GONE);
         ColorPicker.resetPanel(owner, form);
     }
 }

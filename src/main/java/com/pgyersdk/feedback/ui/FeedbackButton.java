@@ -66,11 +66,11 @@ public class FeedbackButton
     StateListDrawable states = new StateListDrawable();
     // StateListDrawable uses the first entry whose states all match, so the two-state sets must
     // stay above the single-state ones and the empty set must stay last as the fallback.
-    states.addState(new int[] { 16842919, 16842910 }, pressed);
-    states.addState(new int[] { 16842910, 16842908 }, focused);
-    states.addState(new int[] { 16842910 }, normal);
-    states.addState(new int[] { 16842908 }, focused);
-    states.addState(new int[] { 16842909 }, windowFocused);
+    states.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressed);
+    states.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, focused);
+    states.addState(new int[] { android.R.attr.state_enabled }, normal);
+    states.addState(new int[] { android.R.attr.state_focused }, focused);
+    states.addState(new int[] { android.R.attr.state_window_focused }, windowFocused);
     states.addState(new int[0], normal);
     return states;
   }
@@ -95,7 +95,7 @@ public class FeedbackButton
     arcPaint.setAntiAlias(true);
     arcPaint.setStyle(Paint.Style.STROKE);
     arcPaint.setStrokeWidth(2.0F);
-    arcPaint.setColor(-7829368);
+    arcPaint.setColor(Color.GRAY);
     int i = DensityUtils.dip2px(context, 5.0F);
     // Arcs are nested squares that shrink toward the inner one, each sweeping from -30 to +30
     // degrees. At density 1 with height 40: i=5, the first arc's box is 8,13 to 22,27 (14 square)

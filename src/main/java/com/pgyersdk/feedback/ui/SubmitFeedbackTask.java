@@ -117,7 +117,7 @@ public class SubmitFeedbackTask
     }
     try
     {
-      String response = (String)result.get("response");
+      String response = result.get("response");
       Message message = new Message();
       // Whatever isEmpty does with null, a missing, non-JSON or code-less response ends in 20002;
       // only a JSON code of 0 gives 20001. The handler must not be null.
