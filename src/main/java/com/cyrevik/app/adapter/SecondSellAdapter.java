@@ -69,14 +69,14 @@ public class SecondSellAdapter extends SimpleListAdapter<SecondSell, SimpleListA
         ((TextView) view.findViewById(R.id.tv_title)).setText("二手交易");
         TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
         String string = "为保证信息新鲜度，您所发布的信息将会在固定天数后被系统自动下架（个人也可选择自主下架）;再次出售可在已下架手动点击重新上架。";
-        String str1 = "固定天数";
+        String fixedDays = "固定天数";
         // The offsets must match the text above. If a phrase is removed, indexOf returns -1 and
         // setSpan throws. Example: "固定天数" starts at 19, so the first span covers 19 to 23.
-        int start1 = string.indexOf(str1);
-        int end1 = start1 + str1.length();
-        String str2 = "重新上架";
-        int start2 = string.lastIndexOf(str2);
-        int end2 = start2 + str2.length();
+        int start1 = string.indexOf(fixedDays);
+        int end1 = start1 + fixedDays.length();
+        String relist = "重新上架";
+        int start2 = string.lastIndexOf(relist);
+        int end2 = start2 + relist.length();
         SpannableStringBuilder builder = new SpannableStringBuilder(string);
         builder.setSpan(new ForegroundColorSpan(Color.GREEN),start1,end1,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(new ForegroundColorSpan(Color.GREEN),start2,end2,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

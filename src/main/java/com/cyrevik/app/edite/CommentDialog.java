@@ -61,7 +61,7 @@ public class CommentDialog extends AppCompatDialog {
         sendButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // TextUtils.isEmpty only rejects zero-length text, so whitespace-only text is
                 // still sent.
                 if (!TextUtils.isEmpty(commentEdit.getText().toString())) {
@@ -82,12 +82,12 @@ public class CommentDialog extends AppCompatDialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
-        View localView = View
+        View view = View
                 .inflate(context, R.layout.dialog_comment, null);
-        findViews(localView);
+        findViews(view);
         // initListeners uses the views that findViews assigns, so findViews must run first.
         initListeners();
-        setContentView(localView);
+        setContentView(view);
 
         WindowManager.LayoutParams wmlp = getWindow().getAttributes();
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, with the height fitting the

@@ -331,14 +331,14 @@ public class BMapActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void hideInputManager() {
         try {
-            View localView = getWindow().peekDecorView();
-            if (null != localView) {
+            View decorView = getWindow().peekDecorView();
+            if (null != decorView) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
             }
-        } catch (Exception catchFlag) {
+        } catch (Exception error) {
             try {
-                Log.e("SocialMainAdapter", "hideInputManager Catch error,skip it!", catchFlag);
+                Log.e("SocialMainAdapter", "hideInputManager Catch error,skip it!", error);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -340,8 +340,8 @@ public class CarComentActivity extends BaseActivity implements SwipeRefreshLayou
         try {
             InputMethodManager inputman = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             inputman.showSoftInput(commentInput, 0);
-        } catch (Exception localException) {
-            Log.e("SocialMainAdapter", "hideInputManager Catch error,skip it!", localException);
+        } catch (Exception e) {
+            Log.e("SocialMainAdapter", "hideInputManager Catch error,skip it!", e);
         }
     }
 
@@ -397,14 +397,14 @@ public class CarComentActivity extends BaseActivity implements SwipeRefreshLayou
 
     private void hideInputManager() {
         try {
-            View localView = getWindow().peekDecorView();
-            if (null != localView) {
+            View decorView = getWindow().peekDecorView();
+            if (null != decorView) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
             }
-        } catch (Exception catchFlag) {
+        } catch (Exception error) {
             try {
-                Log.e("SocialMainAdapter", "hideInputManager Catch error,skip it!", catchFlag);
+                Log.e("SocialMainAdapter", "hideInputManager Catch error,skip it!", error);
             } catch (Exception e) {
                 e.printStackTrace();
             }

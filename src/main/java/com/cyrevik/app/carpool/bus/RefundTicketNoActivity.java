@@ -38,15 +38,15 @@ public class RefundTicketNoActivity extends Activity {
 
 		setContentView(R.layout.activity_refundticketno);
 		
-		Display localDisplay = getWindowManager().getDefaultDisplay();
-		android.view.WindowManager.LayoutParams localLayoutParams = getWindow()
+		Display display = getWindowManager().getDefaultDisplay();
+		android.view.WindowManager.LayoutParams params = getWindow()
 				.getAttributes();
 		// The dialog takes 80% of the display height and the full width, e.g. a 1920 px tall
 		// display gives a 1536 px window.
-		localLayoutParams.height = (int) (0.8D * localDisplay.getHeight());
-		localLayoutParams.width = (1 * localDisplay.getWidth());
-		localLayoutParams.alpha = 1.0F;
-		getWindow().setAttributes(localLayoutParams);
+		params.height = (int) (0.8D * display.getHeight());
+		params.width = (1 * display.getWidth());
+		params.alpha = 1.0F;
+		getWindow().setAttributes(params);
 		getWindow().setGravity(Gravity.CENTER|Gravity.CENTER);
 	}
 

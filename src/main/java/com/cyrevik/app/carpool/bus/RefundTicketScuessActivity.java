@@ -32,13 +32,13 @@ public class RefundTicketScuessActivity extends Activity {
 
 		setContentView(R.layout.activity_refundticketscuess);
 		
-		Display localDisplay = getWindowManager().getDefaultDisplay();
-		android.view.WindowManager.LayoutParams localLayoutParams = getWindow()
+		Display display = getWindowManager().getDefaultDisplay();
+		android.view.WindowManager.LayoutParams params = getWindow()
 				.getAttributes();
-		localLayoutParams.height = (int) (0.8D * localDisplay.getHeight());
-		localLayoutParams.width = (1 * localDisplay.getWidth());
-		localLayoutParams.alpha = 1.0F;
-		getWindow().setAttributes(localLayoutParams);
+		params.height = (int) (0.8D * display.getHeight());
+		params.width = (1 * display.getWidth());
+		params.alpha = 1.0F;
+		getWindow().setAttributes(params);
 		getWindow().setGravity(Gravity.CENTER|Gravity.CENTER);
 	}
 

@@ -54,9 +54,9 @@ public class GdsUserHomeActivity extends BaseActivity{
 
 	private String userId;
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_gds);
         context = this;
 		this.userId = getIntent().getStringExtra("userid");

@@ -371,10 +371,10 @@ public class CarForPersonActivity extends BaseActivity implements View.OnClickLi
         try {
             // peekDecorView returns null before the window's decor exists. In that case there is
             // no token to hide the keyboard from.
-            View localView = this.getWindow().peekDecorView();
-            if (localView != null) {
+            View decorView = this.getWindow().peekDecorView();
+            if (decorView != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
             }
         } catch (Exception e) {
             // Failures are logged and swallowed so opening a picker never aborts on keyboard
@@ -455,8 +455,8 @@ public class CarForPersonActivity extends BaseActivity implements View.OnClickLi
                         String s = month.replace("月", "-");
                         int currentMonth = calendar.get(Calendar.MONTH) + 1;
                         // 所选月份早于当前月份时视为明年
-                        String s1 = Integer.valueOf(s.substring(0, 2)) < currentMonth ? Integer.valueOf(year) + 1 + "" : year;
-                        timeText.setText(s1 + "-" + s.replaceAll("日", "") + " " + hour.replace
+                        String selectedYear = Integer.valueOf(s.substring(0, 2)) < currentMonth ? Integer.valueOf(year) + 1 + "" : year;
+                        timeText.setText(selectedYear + "-" + s.replaceAll("日", "") + " " + hour.replace
                                 ("时", "") +
                                 ":" + point.replace("分", ""));
                     }

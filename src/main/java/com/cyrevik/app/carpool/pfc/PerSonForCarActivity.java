@@ -205,16 +205,16 @@ public class PerSonForCarActivity extends BaseActivity implements
 			HttpHelper.post(url, p, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] json,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] json,
+						Throwable error) {
 					showToast2("发布失败，请稍后重试");
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] json) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] json) {
 					// A non-empty ACCESS-TOKEN header replaces the global token. An empty or
 					// missing header leaves it unchanged.
-					for (Header h : arg1) {
+					for (Header h : headers) {
 						if (h.getName().equals("ACCESS-TOKEN")) {
 							if (!StringUtils.isEmpty(h.getValue())) {
 								AppConfig.accessToken = h.getValue();
@@ -271,8 +271,8 @@ public class PerSonForCarActivity extends BaseActivity implements
 		HttpHelper.get(url, p, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] json,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] json,
+					Throwable error) {
 				// 没有响应内容时（如超时）不显示
 				if (json != null) {
 					String object = new String(json);
@@ -281,8 +281,8 @@ public class PerSonForCarActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] json) {
-				for (Header h : arg1) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] json) {
+				for (Header h : headers) {
 					if (h.getName().equals("ACCESS-TOKEN")) {
 						if (!StringUtils.isEmpty(h.getValue())) {
 							AppConfig.accessToken = h.getValue();
@@ -292,10 +292,10 @@ public class PerSonForCarActivity extends BaseActivity implements
 				// A body that is not valid JSON is only logged, and the amount keeps its previous
 				// text.
 				try {
-					JSONObject j2 = JSON.parseObject(new String(json));
-					int code = j2.getIntValue("code");
+					JSONObject response = JSON.parseObject(new String(json));
+					int code = response.getIntValue("code");
 					if (code == 0) {
-						price = j2.getString("data");
+						price = response.getString("data");
 						amountView.setText(price + "元");
 					} else if (code == 1001) {
 						DeviceTokenUtils.gettoken(context);
@@ -318,24 +318,24 @@ public class PerSonForCarActivity extends BaseActivity implements
 		RequestParams p = new RequestParams();
 		HttpHelper.get(url, p, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				showToast2("置顶时长加载失败，请稍后重试");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] json) {
-				for (Header h : arg1) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] json) {
+				for (Header h : headers) {
 					if (h.getName().equals("ACCESS-TOKEN")) {
 						if (!StringUtils.isEmpty(h.getValue())) {
 							AppConfig.accessToken = h.getValue();
 						}
 					}
 				}
-				JSONObject j2 = JSON.parseObject(new String(json));
-				int code = j2.getIntValue("code");
+				JSONObject response = JSON.parseObject(new String(json));
+				int code = response.getIntValue("code");
 				if (code == 0) {
-					JSONArray array = j2.getJSONArray("data");
+					JSONArray array = response.getJSONArray("data");
 					// items[i] and topTimeItems.get(i) are filled in the same loop. This lets the
 					// dialog's "which" index pick the matching Lesson. Each label reads
 					// "price/name".

@@ -122,10 +122,10 @@ public class AdverFragment extends Fragment {
 
 		public void clear() {
 
-			for (Fragment localItemView : fragments) {
-				if (localItemView != null) {
-					if (localItemView.isAdded()) {
-						localItemView.onDestroy();
+			for (Fragment fragment : fragments) {
+				if (fragment != null) {
+					if (fragment.isAdded()) {
+						fragment.onDestroy();
 					}
 				}
 			}
@@ -140,8 +140,8 @@ public class AdverFragment extends Fragment {
 			return fragments;
 		}
 
-		public Fragment getItem(int arg0) {
-			return fragments.get(arg0);
+		public Fragment getItem(int position) {
+			return fragments.get(position);
 		}
 
 		public int getItemPosition(Object object) {

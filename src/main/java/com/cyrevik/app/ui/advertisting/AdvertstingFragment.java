@@ -179,10 +179,10 @@ public class AdvertstingFragment extends Fragment {
 		HttpHelper.get(uri, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// Stops the pull indicator before parsing, so it ends even when parsing throws.
 				refreshListView.onRefreshComplete();
-				String datas = new String(arg2);
+				String datas = new String(responseBody);
 				try {
 					if ("-1".equals(id)) {
 						// This endpoint answers with a bare JSON array, not the code/datas wrapper
@@ -251,8 +251,8 @@ public class AdvertstingFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
 				refreshListView.onRefreshComplete();
 				if (pageNo > 1) {
 					pageNo--;

@@ -219,13 +219,13 @@ public class PushAddVidioActivity extends BaseActivity implements View.OnClickLi
 		HttpHelper.post("https://api.example/aliapi/upload.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast2("服务器访问失败...");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String json = new String(responseBody);
 				try {
 					JSONObject obj = JSON.parseObject(json);
 					String auth = obj.getString("UploadAuth"),
@@ -369,13 +369,13 @@ public class PushAddVidioActivity extends BaseActivity implements View.OnClickLi
 		HttpHelper.get("https://api.example/aliapi/get_url.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast2("服务器访问失败...");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String json = new String(responseBody);
 				try {
 					JSONArray array=JSON.parseArray(json);
 					JSONObject object=array.getJSONObject(0);
@@ -438,20 +438,20 @@ public class PushAddVidioActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		Resources resource = getBaseContext().getResources();
-		ColorStateList csl = resource.getColorStateList(R.color.defcolor0);
-		ColorStateList csl1 = resource.getColorStateList(R.color.red_color);
+		ColorStateList normalColor = resource.getColorStateList(R.color.defcolor0);
+		ColorStateList selectedColor = resource.getColorStateList(R.color.red_color);
 		switch (v.getId()) {
 			case R.id.tv_paishe:
-				albumTab.setTextColor(csl);
-				shootTab.setTextColor(csl1);
+				albumTab.setTextColor(normalColor);
+				shootTab.setTextColor(selectedColor);
 				cancelView.setVisibility(View.INVISIBLE);
 				finishView.setVisibility(View.INVISIBLE);
 				// Choosing the shoot tab also flips the camera.
 				switchCamera();
 				break;
 			case R.id.tv_xiangce:
-				albumTab.setTextColor(csl1);
-				shootTab.setTextColor(csl);
+				albumTab.setTextColor(selectedColor);
+				shootTab.setTextColor(normalColor);
 				/* 打开相册 */
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 				intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");

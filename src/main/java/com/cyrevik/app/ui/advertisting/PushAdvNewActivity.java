@@ -183,21 +183,21 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	
-	private void setCoverImage(Uri uri3){
+	private void setCoverImage(Uri uri){
 	  	 
-		 if(uri3==null){
+		 if(uri==null){
 			 Toast.makeText(getApplicationContext(), "添加图片失败,请重试...", Toast.LENGTH_SHORT).show();
 			 
 		 }else{
 			 // Saves a copy with a "big_" prefix under /sdcard/cyrevik and accepts the URI as
 			 // cover only if that copy exists afterwards.
-			 String path = uri3.getPath() ;
+			 String path = uri.getPath() ;
 			 String file2 = path.substring(path.lastIndexOf("/")+1);
 			 FileUtils2.save(path, 200, "big_"+file2);
 			 String filepath ="/sdcard/cyrevik/big_"+file2;
 			 File fff = new File(filepath);
 			   if(fff.exists()){
-				   coverUri = uri3;
+				   coverUri = uri;
 			  }else{
 				   Toast.makeText(getApplicationContext(), "添加图片失败,请重试", Toast.LENGTH_SHORT).show();
 				 }
@@ -382,8 +382,8 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 		params.put("type", scopeType);
 		HttpHelper.get("https://web.adshop.example/xfapi/index.php?act=unitary_advert&op=get_adver_class", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String json = new String(responseBody);
 				try {
 					JSONObject obj = JSON.parseObject(json);
 					if (obj.getIntValue("code") == 200) {
@@ -405,7 +405,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast2("获取信息分类失败");
 			}
 		});
@@ -423,9 +423,9 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 		params.toString();
 		HttpHelper.get("https://web.adshop.example/xfapi/index.php?act=unitary_advert&op=adver_detail", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				
-				String json = new String(arg2);
+				String json = new String(responseBody);
 				try {
 					JSONObject obj = JSON.parseObject(json);
 					if (obj.getIntValue("code") == 200) {
@@ -492,7 +492,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast2("服务器访问失败");
 			}
 		});
@@ -512,8 +512,8 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 		imageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position equal to imageList.size() can only be the trailing add tile, which
 				// exists only below 9 images; every other cell opens the view/delete actions.
 				if(imageList.size()<9&&position==imageList.size()){
@@ -766,7 +766,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 			HttpHelper.post("https://web.adshop.example/xfapi/index.php?act=unitary_advert&op=adverAdd", params, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 					progressDialog.dismiss();
 					publishButton.setClickable(true);
 					String json = new String(response);
@@ -814,7 +814,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					progressDialog.dismiss();
 					publishButton.setClickable(true);
 					showToast2("服务器访问失败");
@@ -838,8 +838,8 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 		params.put("share_yibi_id", scopeCode);
 		HttpHelper.get("https://web.adshop.example/xfapi/index.php?act=setting_new&op=getSharePrice", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String json = new String(responseBody);
 				JSONObject obj = JSON.parseObject(json);
 				if (obj.getIntValue("code") == 200) {
 					JSONArray attachmentsObj = obj.getJSONArray("datas");
@@ -886,7 +886,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast2("获取信息分类失败");
 			}
 		});
@@ -1077,14 +1077,14 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public Uri getItem(int arg0) {
+		public Uri getItem(int position) {
 			
-			return images.get(arg0).getSelist();
+			return images.get(position).getSelist();
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressLint({ "ViewHolder", "InflateParams" }) 
@@ -1380,8 +1380,8 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 		params.put("type", scopeType);
 		HttpHelper.get("https://web.adshop.example/xfapi/index.php?act=unitary_advert&op=get_adver_class", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String json = new String(responseBody);
 				try {
 					JSONObject obj = JSON.parseObject(json);
 					if (obj.getIntValue("code") == 200) {
@@ -1421,7 +1421,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 				showToast2("获取信息分类失败");
 			}
@@ -1435,8 +1435,8 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 		params.put("area_type", areaLevel);
 		HttpHelper.get("https://web.adshop.example/xfapi/index.php?act=test&op=get_top_pricing", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String json = new String(responseBody);
 				JSONObject obj = JSON.parseObject(json);
 				if (obj.getIntValue("code") == 200) {
 					if(!json.contains("error")){
@@ -1485,7 +1485,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast2("服务器访问失败...");
 			}
 		});
@@ -1500,8 +1500,8 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 		params.put("type", areaLevel-1);
 		HttpHelper.get("https://web.adshop.example/xfapi/index.php?act=unitary_advert&op=get_adver_price", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String json = new String(responseBody);
 				JSONObject obj = JSON.parseObject(json);
 				if (obj.getIntValue("code") == 200) {
 					if(!json.contains("error")){
@@ -1561,7 +1561,7 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast2("获取信息时长失败");
 			}
 		});
@@ -1648,12 +1648,12 @@ public class PushAdvNewActivity extends BaseActivity implements View.OnClickList
 				.setMessage("允许”优品汇“在你使用该应用时调取你的相机吗？如果再次拒绝你将无法使用拍照及相册功能。")
 				.setPositiveButton("好", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						rationale.resume();
 					}
 				}).setNegativeButton("不允许", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						rationale.cancel();
 					}
 				}).show();

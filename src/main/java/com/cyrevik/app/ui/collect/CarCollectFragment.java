@@ -147,13 +147,13 @@ public class CarCollectFragment extends Fragment implements SwipeRefreshLayout.O
 
         List<String> list = carAdapter.getCheckList();
         if (list != null && list.size() > 0) {
-            StringBuilder str = new StringBuilder();
+            StringBuilder ids = new StringBuilder();
             for (int i = 0; i < list.size(); i++) {
-                str.append(list.get(i));
-                str.append(",");
+                ids.append(list.get(i));
+                ids.append(",");
             }
-            String str1 = str.toString();
-            params.put("id", str1.substring(0, str1.length() - 1));
+            String joined = ids.toString();
+            params.put("id", joined.substring(0, joined.length() - 1));
         }
         HttpHelper.get("https://app.example/xfapi/index.php?act=collect&op=unfavorite", params, new AsyncHttpResponseHandler() {
             @Override

@@ -86,11 +86,11 @@ public class GoodsCollectFragment extends Fragment {
 
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View localView = inflater.inflate( R.layout.listview, null);
-		((RelativeLayout) localView.findViewById(R.id.title)).setVisibility(8);
+		View rootView = inflater.inflate( R.layout.listview, null);
+		((RelativeLayout) rootView.findViewById(R.id.title)).setVisibility(8);
 		// context must be set before the adapter below is built with it.
 		this.context=this.getActivity();
-		listView = (ListView) localView.findViewById(R.id.list);
+		listView = (ListView) rootView.findViewById(R.id.list);
 		adapter = new FavoritesAdapter(context, favorites);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
@@ -105,7 +105,7 @@ public class GoodsCollectFragment extends Fragment {
 
 			}
 		} );
-		return localView;
+		return rootView;
 	}
 
 	@Override

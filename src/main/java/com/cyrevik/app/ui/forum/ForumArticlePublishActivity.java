@@ -281,8 +281,8 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 		HttpHelper.post("https://forum.example/xfapi/index.php?act=dynamic&op=add", publishParams, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				progressDialog.dismiss();
 				ToastUtils.showShort(context, "服务器访问失败");
 			}
@@ -302,9 +302,9 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				progressDialog.dismiss();
-				String responseString = new String(arg2);
+				String responseString = new String(responseBody);
 				
 				try {
 					JSONObject responseObject = JSON.parseObject(responseString);
@@ -349,14 +349,14 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 		HttpHelper.post("https://forum.example/aliapi/upload.php", uploadVideoParams, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				ToastUtils.showShort(context, "服务器访问失败...");
 			}
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String responseString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String responseString = new String(responseBody);
 				
 				try {
 					JSONObject responseObject = JSON.parseObject(responseString);
@@ -503,7 +503,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+							public void onClick(DialogInterface dialog, int which) {
 								// A single image is allowed. The cover branch of galleryCallback
 								// reads only the first result.
 								GalleryFinal.openGalleryMuti(requestCodeCover, new FunctionConfig.Builder()
@@ -515,8 +515,8 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 						.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 						}).create().show();
 	}
@@ -529,8 +529,8 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 						.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								// Publishing starts only after a cover is picked and confirmed.
 								// There is no path to publish without going through this dialog.
 								publishArticle(uri);
@@ -539,8 +539,8 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 						.setNegativeButton("选择", new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								GalleryFinal.openGalleryMuti(requestCodeCover, new FunctionConfig.Builder()
 										.setMutiSelectMaxSize(1)
 										.setEnableCamera(true)
@@ -584,8 +584,8 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 						})
 						.create()
@@ -689,8 +689,8 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 										.setNegativeButton("我拒绝", new DialogInterface.OnClickListener() {
 											
 											@Override
-											public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-												paramDialogInterface.dismiss();
+											public void onClick(DialogInterface dialog, int which) {
+												dialog.dismiss();
 											}
 										})
 										.show();
@@ -722,7 +722,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(BaseQuickAdapter arg0, View arg1, int arg2) {
+			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				
 			}
 		});
@@ -894,7 +894,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 				AndPermission.with(this).requestCode(400).permission(Manifest.permission.RECORD_AUDIO).callback(this).rationale(new RationaleListener() {
 					
 					@Override
-					public void showRequestPermissionRationale(int paramInt, final Rationale rationale) {
+					public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
 						com.yanzhenjie.alertdialog.AlertDialog.newBuilder(ForumArticlePublishActivity.this).setTitle("友好提醒")
 												.setMessage("允许”云帆社区“在你使用该应用时调用你的麦克风吗？如果再次拒绝你将无法录制音频。")
 												.setPositiveButton("好",new DialogInterface.OnClickListener() {
@@ -1022,12 +1022,12 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void onItemChildClick(BaseQuickAdapter paramT, View paramView, int paramInt) {
+	public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 		String textEdit = null;
 		
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 			case R.id.tvContent:
-				textEdit = forumList.get(paramInt).getContent();
+				textEdit = forumList.get(position).getContent();
 				startActivityForResult(new Intent(context, ForumTextEditActivity.class).putExtra("eContent", textEdit).putExtra("type", 4), 304);
 				break;
 		}

@@ -585,18 +585,18 @@ public class ForumDetailActivity3 extends BaseActivity implements View.OnClickLi
      * 举报文章
      */
     private void reportArticle(int typeindex) {
-        Map<String, Object> paramMap = new HashMap<String, Object>();
-        paramMap.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
         if(forum!=null) {
-            paramMap.put("id", forum.getId());
+            params.put("id", forum.getId());
         }
         // If no types were loaded, the report is sent without type and content.
         if (reportTypes != null && reportTypes.size() > 0) {
-            paramMap.put("type", reportTypes.get(typeindex).getId());
-            paramMap.put("content", reportTypes.get(typeindex).getTitle());
+            params.put("type", reportTypes.get(typeindex).getId());
+            params.put("content", reportTypes.get(typeindex).getTitle());
         }
 
-        new ApiClient().post("https://ncweb.app.example/xfapi/index.php?act=dynamic_report&op=report", paramMap, new ApiClient.ApiCallback() {
+        new ApiClient().post("https://ncweb.app.example/xfapi/index.php?act=dynamic_report&op=report", params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String error) {
                 super.onError(error);
@@ -1078,12 +1078,12 @@ public class ForumDetailActivity3 extends BaseActivity implements View.OnClickLi
                                         // c0, k=1 adds c1 and k=2 adds c2. contentItems then ends
                                         // up as c0, c1, c2, whatever order keySet returned them
                                         // in.
-                                        for (String str1 : slist){
-                                            if(str1.contains(""+k+"")){
+                                        for (String key : slist){
+                                            if(key.contains(""+k+"")){
                                                 // Each block is converted to a JSONObject so the
                                                 // picture adapter and bindPicClicks can read its
                                                 // "value" array.
-                                                JSONObject  contentItem= (JSONObject) JSONObject.toJSON(text_content.get(str1));
+                                                JSONObject  contentItem= (JSONObject) JSONObject.toJSON(text_content.get(key));
                                                 contentItems.add(contentItem);
                                             }
                                         }
@@ -1548,10 +1548,10 @@ public class ForumDetailActivity3 extends BaseActivity implements View.OnClickLi
     }
     public void hideInputManager() {
         try {
-            final InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            localInputMethodManager.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
+            final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
             //隐藏键盘
-            localInputMethodManager.hideSoftInputFromWindow(
+            inputMethodManager.hideSoftInputFromWindow(
                     commentEdit.getWindowToken(), 0);
         } catch (Exception e) {
             Log.e("SocialMainAdapter", "hideInputManager Catch error,skip it!", e);
@@ -1568,9 +1568,9 @@ public class ForumDetailActivity3 extends BaseActivity implements View.OnClickLi
     }
     public void showInputManager() {
         try {
-            InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            localInputMethodManager
+            inputMethodManager
                     .showSoftInput(commentEdit, 0);
         } catch (Exception e) {
             Log.e("SocialMainAdapter", "hideInputManager Catch error,skip it!", e);

@@ -246,8 +246,8 @@ public class ForumResultActivity extends BaseActivity implements
 		params.put("page", page);
 		HttpHelper.post("https://www.example/xfapi/index.php?act=dynamic_info&op=index", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String json = new String(responseBody);
 				JSONObject jsonObject;
 				try {
 					jsonObject = JSON.parseObject(json).getJSONObject("datas");
@@ -394,8 +394,8 @@ public class ForumResultActivity extends BaseActivity implements
 		HttpHelper.post("https://service.example/v1/dynamic-del-comment/", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String json = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String json = new String(responseBody);
 						JSONObject jsonObject;
 						try {
 							jsonObject = JSON.parseObject(json);
@@ -419,8 +419,8 @@ public class ForumResultActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-										  byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+										  byte[] responseBody, Throwable error) {
 						ToastUtils.showShort(context, "服务器访问失败...");
 					}
 				});
@@ -438,8 +438,8 @@ public class ForumResultActivity extends BaseActivity implements
 		HttpHelper.post("https://service.example/v1/dynamic-like/", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String json = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String json = new String(responseBody);
 						JSONObject jsonObject;
 						try {
 							jsonObject = JSON.parseObject(json);
@@ -479,8 +479,8 @@ public class ForumResultActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-										  byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+										  byte[] responseBody, Throwable error) {
 						ToastUtils.showShort(context, "服务器访问失败...");
 					}
 				});

@@ -76,12 +76,12 @@ public class ForumShareActivity extends BaseActivity implements View.OnClickList
 
 		contentEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				// This only warns once past 60 characters. It neither truncates the text nor
 				// blocks submitting.
 				if (contentEdit.length() > 60){
@@ -156,16 +156,16 @@ public class ForumShareActivity extends BaseActivity implements View.OnClickList
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-										  Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+										  Throwable error) {
 						progressDialog.dismiss();
 						ToastUtils.showShort(context, "服务器访问失败");
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						progressDialog.dismiss();
-						String result = new String(arg2);
+						String result = new String(responseBody);
 						try {
 							JSONObject json = JSON.parseObject(result);
 							// Any body containing "error" is treated as a failure, and the page

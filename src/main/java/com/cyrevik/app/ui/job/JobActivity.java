@@ -120,15 +120,15 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String result = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String result = new String(responseBody);
 						try {
 							JSONObject jsonObject = JSON.parseObject(result);
 							// Only a code of 200 is handled; any other code is dropped without a
@@ -284,8 +284,8 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						// Ends the refresh on failure too, so the loading indicator does not stay
 						// visible.
 						refreshList.onRefreshComplete();
@@ -297,9 +297,9 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						refreshList.onRefreshComplete();
-						String result = new String(arg2);
+						String result = new String(responseBody);
 						try {
 							JSONObject jsonObject = JSON.parseObject(result);
 							if (!(jsonObject.get("datas") instanceof JSONObject)) {
@@ -357,15 +357,15 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
-						Toast.makeText(context, arg3.getMessage(),
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
+						Toast.makeText(context, error.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String result = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String result = new String(responseBody);
 						try {
 							JSONObject jsonObject = JSON.parseObject(result);
 							if (!result.contains("error")) {

@@ -64,8 +64,8 @@ public class CounterView extends LinearLayout implements View.OnClickListener,
      * Rewrites the field with the clamped count only when asked, then puts the cursor at the end
      * and reports the count.
      */
-    private void refresh(boolean bool) {
-        if (bool) {
+    private void refresh(boolean rewrite) {
+        if (rewrite) {
             // Detached so that setText below does not re-enter afterTextChanged.
             countEdit.removeTextChangedListener(this);
             // An empty field is left empty, so it can still show nothing while count is 0.
@@ -122,7 +122,7 @@ public class CounterView extends LinearLayout implements View.OnClickListener,
     @Override
     public void afterTextChanged(Editable s) {
         if (!TextUtils.isEmpty(s)) {
-            boolean b = false;
+            boolean rewrite = false;
             try {
                 count = Integer.valueOf(s.toString());
             } catch (NumberFormatException e) {
@@ -136,19 +136,19 @@ public class CounterView extends LinearLayout implements View.OnClickListener,
                     minusButton.setEnabled(true);
                     addButton.setEnabled(true);
                 } else {
-                    b = true;
+                    rewrite = true;
                     count = maxValue;
                     minusButton.setEnabled(true);
                     addButton.setEnabled(false);
                 }
             } else {
-                b = true;
+                rewrite = true;
                 count = 1;
                 minusButton.setEnabled(false);
                 addButton.setEnabled(true);
             }
 
-            refresh(b);
+            refresh(rewrite);
         } else {//为空
             // An empty field reports 0 rather than 1.
             count = 0;
