@@ -90,10 +90,9 @@ public class CommentDialog extends AppCompatDialog {
         setContentView(view);
 
         WindowManager.LayoutParams wmlp = getWindow().getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, with the height fitting the
-        // content.
-        wmlp.width = -1;
-        wmlp.height = -2;
+        // Full width, with the height fitting the content.
+        wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(wmlp);

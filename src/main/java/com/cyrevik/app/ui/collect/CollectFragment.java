@@ -803,7 +803,7 @@ public class CollectFragment extends Fragment {
 							page--;
 						}
 						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "访问服务器失败", 0).show();
+						Toast.makeText(context, "访问服务器失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -837,7 +837,7 @@ public class CollectFragment extends Fragment {
 									if (page == 1) {
 										adapter.clear();
 									} else {
-										Toast.makeText(context, "暂无更多数据", 0)
+										Toast.makeText(context, "暂无更多数据", Toast.LENGTH_SHORT)
 												.show();
 									}
 								}
@@ -846,7 +846,7 @@ public class CollectFragment extends Fragment {
 								Toast.makeText(
 										context,
 										json.getJSONObject("datas").getString(
-												"error"), 0).show();
+												"error"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1080,7 +1080,7 @@ public class CollectFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				Toast.makeText(context, context.getResources().getString(R.string.not_connect_to_server), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -1095,12 +1095,12 @@ public class CollectFragment extends Fragment {
 						if (json.getBoolean("datas")) {
 							adapter.deleteChoicedItem();
 							deleteLayout.setVisibility(View.GONE);
-							Toast.makeText(context, "取消成功", 0).show();
+							Toast.makeText(context, "取消成功", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(context, "取消失败，请稍候再试...", 0).show();
+							Toast.makeText(context, "取消失败，请稍候再试...", Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						Toast.makeText(context, json.getJSONObject("datas").getString("error"), 0).show();
+						Toast.makeText(context, json.getJSONObject("datas").getString("error"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

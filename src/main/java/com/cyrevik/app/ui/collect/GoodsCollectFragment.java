@@ -87,7 +87,7 @@ public class GoodsCollectFragment extends Fragment {
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate( R.layout.listview, null);
-		((RelativeLayout) rootView.findViewById(R.id.title)).setVisibility(8);
+		((RelativeLayout) rootView.findViewById(R.id.title)).setVisibility(View.GONE);
 		// context must be set before the adapter below is built with it.
 		this.context=this.getActivity();
 		listView = (ListView) rootView.findViewById(R.id.list);
