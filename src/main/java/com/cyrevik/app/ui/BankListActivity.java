@@ -77,7 +77,7 @@ public class BankListActivity extends BaseActivity {
 		tv_content1.setText("删除");
 		tv_content1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				delete(position);
 				dialog.cancel();
 			}
@@ -86,7 +86,7 @@ public class BankListActivity extends BaseActivity {
 		tv_content2.setText("取消");
 		tv_content2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});

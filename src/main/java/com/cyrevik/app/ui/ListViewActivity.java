@@ -61,7 +61,7 @@ public class ListViewActivity extends BaseActivity{
 		.build().execute(new JsonCallback<IconCategory>() {
 			
 			@Override
-			public void onError(Call arg0, Exception arg1, int arg2) {
+			public void onError(Call call, Exception e, int id) {
 				Toast.makeText(context, "类型加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			

@@ -331,9 +331,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,Plat
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent intent) {
-		super.onActivityResult(arg0, arg1, intent);
-		if (arg1 == Activity.RESULT_OK) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (resultCode == Activity.RESULT_OK) {
 			Toast.makeText(context, "绑定成功，请重新登录", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -341,12 +341,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,Plat
 	
 	//微信登录授权
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
-		if (arg1 == Platform.ACTION_USER_INFOR) {
+	public void onCancel(Platform platform, int action) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
 			msg.what = 1;
-			msg.arg2 = arg1;
-			msg.obj = arg0;
+			msg.arg2 = action;
+			msg.obj = platform;
 			handler.sendMessage(msg);
 		}
 	}
@@ -367,12 +367,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,Plat
 
 	//微信登录授权
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-		if (arg1 == Platform.ACTION_USER_INFOR) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
 			msg.what = 3;
-			msg.arg2 = arg1;
-			msg.obj = new Object[] {arg0.getName(), arg2};
+			msg.arg2 = action;
+			msg.obj = new Object[] {platform.getName(), res};
 			handler.sendMessage(msg);			
 		}
 	}
@@ -400,15 +400,15 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,Plat
 	
 	//微信授权登录
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		if (arg1 == Platform.ACTION_USER_INFOR) {
+	public void onError(Platform platform, int action, Throwable t) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
 			msg.what = 2;
-			msg.arg2 = arg1;
-			msg.obj = arg2;
+			msg.arg2 = action;
+			msg.obj = t;
 			handler.sendMessage(msg);
 		}
-		arg2.printStackTrace();
+		t.printStackTrace();
 	}
 	
 	private final Handler aliasHandler = new Handler() {

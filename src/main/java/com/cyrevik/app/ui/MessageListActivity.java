@@ -112,9 +112,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		HttpHelper.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-				String response = new String(arg2);
+				String response = new String(responseBody);
 				JSONObject jsonObject = JSON.parseObject(response);
 				int code = jsonObject.getInteger("code");
 				if (code == 200) {
@@ -129,7 +129,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Toast.makeText(context, "服务器访问失败", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -155,9 +155,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		HttpHelper.get(url, requestParams, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String response = new String(arg2);
+					String response = new String(responseBody);
 					JSONObject jsonObject = JSON.parseObject(response);
 					int code = jsonObject.getInteger("code");
 					if (code == 200) {
@@ -187,7 +187,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Toast.makeText(context, "获取公告错误", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -74,7 +74,7 @@ public class MoreShareActivity extends BaseActivity implements SwipeRefreshLayou
             final int requestedPage = page;
             HttpHelper.get(EncryptUtils.encryptshare("https://api.service.example/v1/share-member",unionId,page), params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                     if(requestedPage>1&&page==requestedPage){
                         page--;
@@ -83,8 +83,8 @@ public class MoreShareActivity extends BaseActivity implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                    String str = new String(arg2);
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    String str = new String(responseBody);
                     try {
                         JSONArray array = JSON.parseArray(str);
                         // An empty page 1 clears stale rows. An empty later page tells the adapter

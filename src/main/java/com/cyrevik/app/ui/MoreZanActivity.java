@@ -68,12 +68,12 @@ public class MoreZanActivity extends BaseActivity implements SwipeRefreshLayout.
         HttpHelper.get(EncryptUtils.encrypt("https://api.service.example/v1/dynamic-like-icon/"+articleId,unionId), params, new AsyncHttpResponseHandler() {
             // Failures are ignored, and the list keeps its rows.
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String str = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String str = new String(responseBody);
                 try {
                     JSONArray array = JSON.parseArray(str);
                     // A null reply leaves the earlier rows in place instead of clearing

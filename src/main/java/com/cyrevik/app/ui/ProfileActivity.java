@@ -450,7 +450,7 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 		title.setOnClickListener(new OnClickListener() {
 			@SuppressLint("SdCardPath")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This one name is shared by the camera output, the crop output and the upload.
 				photoFileName = createFileTimestamp() + ".png";
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -464,7 +464,7 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 		mAlbum.setText("相册");
 		mAlbum.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				createFileTimestamp();
 				photoFileName =createFileTimestamp() + ".png";
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -578,7 +578,7 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 		title1.setOnClickListener(new OnClickListener() {
 			@SuppressLint("SdCardPath")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sexView.setText("男");
 				// "1" is male and "0" is female, the same mapping loadProfile uses to display the
 				// stored value.
@@ -592,7 +592,7 @@ public class ProfileActivity extends BaseActivity implements OnAddressSelectedLi
 		title2.setText("女");
 		title2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sexView.setText("女");
 				gender="0";
 				UserInfoCache.getInstance(context).setUserInfo("sex", gender);

@@ -85,10 +85,10 @@ public class PublishSuccessActivity extends Activity implements Handler.Callback
         return false;
     }
 
-    public void onCancel(Platform palform, int arg1) {
+    public void onCancel(Platform palform, int action) {
         Message m = new Message();
         m.what = 1;
-        m.arg2 = arg1;
+        m.arg2 = action;
         handler.sendMessage(m);
     }
 
@@ -207,14 +207,14 @@ public class PublishSuccessActivity extends Activity implements Handler.Callback
         handler.sendMessage(msg);
     }
 
-    public void onError(Platform palform, int arg1, Throwable arg2) {
+    public void onError(Platform palform, int action, Throwable t) {
         Message msg = new Message();
         msg.what = 2;
-        msg.arg2 = arg1;
-        msg.obj = arg2;
+        msg.arg2 = action;
+        msg.obj = t;
         handler.sendMessage(msg);
         // The trace is printed here on the callback thread, and again by handleMessage on the main
         // thread.
-        arg2.printStackTrace();
+        t.printStackTrace();
     }
 }

@@ -77,7 +77,7 @@ public class RedBagActivity extends BaseActivity {
 		withdrawButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showWithdrawDialog();
 				
 			}

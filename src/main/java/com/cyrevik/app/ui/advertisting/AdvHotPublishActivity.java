@@ -251,7 +251,7 @@ public class AdvHotPublishActivity extends BaseActivity implements OnClickListen
 		params.put("type", 0);
 		HttpHelper.get("https://app.example/xfapi/index.php?act=unitary_advert&op=get_adver_price", params, new AsyncHttpResponseHandler(){
 			@Override
-			public void onFailure(int code, Header[] headers, byte[] body, Throwable arg3){
+			public void onFailure(int code, Header[] headers, byte[] body, Throwable error){
 				Toast.makeText(context, "服务器访问失败...", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -319,7 +319,7 @@ public class AdvHotPublishActivity extends BaseActivity implements OnClickListen
 		topPriceOptions.clear();
 		HttpHelper.get("https://app.example/xfapi/index.php?act=test&op=get_top_pricing", new RequestParams(), new AsyncHttpResponseHandler(){
 			@Override
-			public void onFailure(int code, Header[] headers, byte[] body, Throwable arg3){
+			public void onFailure(int code, Header[] headers, byte[] body, Throwable error){
 				Toast.makeText(context, "服务器访问失败...", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -373,7 +373,7 @@ public class AdvHotPublishActivity extends BaseActivity implements OnClickListen
 		params.put("type", 0);
 		HttpHelper.get("https://app.example/xfapi/index.php?act=unitary_advert&op=get_adver_class", params, new AsyncHttpResponseHandler(){
 			@Override
-			public void onFailure(int code, Header[] headers, byte[] body, Throwable arg3){
+			public void onFailure(int code, Header[] headers, byte[] body, Throwable error){
 				Toast.makeText(context, "服务器访问失败...", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -480,7 +480,7 @@ public class AdvHotPublishActivity extends BaseActivity implements OnClickListen
 		}
 		HttpHelper.post("https://app.example/xfapi/index.php?act=unitary_advert&op=adverAdd", params, new AsyncHttpResponseHandler(){
 			@Override
-			public void onFailure(int code, Header[] headers, byte[] body, Throwable arg3){
+			public void onFailure(int code, Header[] headers, byte[] body, Throwable error){
 				progressDialog.dismiss();
 				Toast.makeText(context, "服务器访问失败", Toast.LENGTH_SHORT).show();
 			}

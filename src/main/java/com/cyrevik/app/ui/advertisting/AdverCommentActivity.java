@@ -546,7 +546,7 @@ public class AdverCommentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScrollBottomListener(boolean arg0) {
+    public void onScrollBottomListener(boolean isBottom) {
 
     }
 }

@@ -289,12 +289,12 @@ public class AgentApplicationActivity extends BaseActivity implements View.OnCli
         HttpHelper.post(applyUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showToast2("服务器访问失败");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] datas) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] datas) {
                 String result = new String(datas);
                 try {
                     JSONObject oj = JSON.parseObject(result); //解析JSON的第一层
@@ -387,12 +387,12 @@ public class AgentApplicationActivity extends BaseActivity implements View.OnCli
             applyUrl = EncryptUtils.encrypts("https://wxapi.service.example/v1/agent-gain-sharing", unionId);
                 HttpHelper.get(applyUrl, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         showToast2("获取等级代理列表失败");
                     }
 
                     @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] datas) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] datas) {
                        String result = new String(datas);
                     try {
                         // Same raw-text check: a response containing "error" leaves the list

@@ -64,12 +64,12 @@ public class AgentOrderActivity extends BaseActivity implements View.OnClickList
             HttpHelper.get(orderUrl, params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     showToast2("服务器访问失败");
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] datas) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] datas) {
                     String result = new String(datas);
                     try {
                         JSONObject oj = JSON.parseObject(result);

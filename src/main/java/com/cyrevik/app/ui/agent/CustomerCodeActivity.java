@@ -265,7 +265,7 @@ public class CustomerCodeActivity extends BaseActivity implements View.OnClickLi
             }
             iv_detel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The same position is removed from both lists. originalUris can be shorter,
                     // for example when the photo came from the picker, and that removal then
                     // throws; the catch keeps the click working.

@@ -109,13 +109,13 @@ public class FragmentTransactiondetail extends Fragment implements View.OnClickL
             requestUrl = EncryptUtils.encrypt("https://wxapi.api.example/v1/agent-product-price", unionId);
             HttpHelper.get(requestUrl, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     ToastUtils.showShort(context, "服务器访问失败");
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                    String json = new String(arg2);
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    String json = new String(responseBody);
                     try {
                         JSONObject jsonObject = JSON.parseObject(json);
                         // Any response containing the substring "error" is treated as a failure,
@@ -202,13 +202,13 @@ public class FragmentTransactiondetail extends Fragment implements View.OnClickL
         params.put("datas", selectedPricesJson);
         HttpHelper.post(requestUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(context, "服务器访问失败");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String json = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String json = new String(responseBody);
                 JSONObject data;
                 try {
                     data = JSON.parseObject(json);
@@ -295,7 +295,7 @@ public class FragmentTransactiondetail extends Fragment implements View.OnClickL
             childGrid.setAdapter(gridAdapter);
             childGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View convertView,
+                public void onItemClick(AdapterView<?> parent, View convertView,
                                         int position, long id) {
                     gridAdapter.setSeclection(position);
                     gridAdapter.notifyDataSetChanged();
@@ -354,7 +354,7 @@ public class FragmentTransactiondetail extends Fragment implements View.OnClickL
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             // Clicks are handled by the grid's item listener, not by the expandable list.
             return false;
         }

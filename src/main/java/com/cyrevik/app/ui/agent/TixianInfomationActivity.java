@@ -134,12 +134,12 @@ public class TixianInfomationActivity extends BaseActivity implements
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Only the trailing "add" cell reacts, and only while fewer than two photos are
                 // held. Tapping an existing photo does nothing.
                 if (photoUris.size() < 2) {
-                    if (arg2 == photoUris.size())
+                    if (position == photoUris.size())
                         AndPermission.with(TixianInfomationActivity.this)
                                 .requestCode(100)
                                 .permission(Manifest.permission.CAMERA,
@@ -288,19 +288,19 @@ public class TixianInfomationActivity extends BaseActivity implements
                 HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         progressDialog.dismiss();
                         showToast2("信息提交失败");
                     }
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         progressDialog.dismiss();
                         try {
                             // Only a body with code 200 updates the cache, marks the user attested
                             // and closes the screen. Any other code, a parse error or missing
                             // "datas" shows a failure message.
-                            com.alibaba.fastjson.JSONObject object = JSON.parseObject(new String(arg2));
+                            com.alibaba.fastjson.JSONObject object = JSON.parseObject(new String(responseBody));
                             if (object.getIntValue("code") == 200) {
                                 JSONObject dataObject = object.getJSONObject("datas");
                                 String apply_name = dataObject.getString("apply_name");
@@ -411,7 +411,7 @@ public class TixianInfomationActivity extends BaseActivity implements
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     uploadFlag = "1";
                     photoUris.clear();
                     adapter.notifyDataSetChanged();
@@ -505,8 +505,8 @@ public class TixianInfomationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.re_location:
                 openLocationPicker();
                 break;

@@ -122,14 +122,14 @@ public class MybillionDollarsActivity extends BaseActivity implements SwipeRefre
             String sign = EncryptUtils.encryptfx("https://wxapi.app.example/v1/yibiuselog", unionId, page);
             HttpHelper.get(sign, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     ToastUtils.showShort(context, "服务器访问失败");
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                    String content = new String(arg2);
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    String content = new String(responseBody);
                     try {
                         // Any body containing "error" is dropped without a message, leaving the
                         // list as it was.
@@ -176,16 +176,16 @@ public class MybillionDollarsActivity extends BaseActivity implements SwipeRefre
         String requestParams = params.toString();
         HttpHelper.get("https://wxapi.app.example/v1/memberunauth", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 DialogUtils.hintProgressDialog();
                 ToastUtils.showShort(context, "服务器访问失败");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 DialogUtils.hintProgressDialog();
-                String content = new String(arg2);
+                String content = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(content);
                     if (!(jsonObject.get("datas") instanceof JSONObject) || !jsonObject.getJSONObject("datas").containsKey("error")) {

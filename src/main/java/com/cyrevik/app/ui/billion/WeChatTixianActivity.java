@@ -132,15 +132,15 @@ public class WeChatTixianActivity extends BaseActivity implements View.OnClickLi
             params.put("client_type", "android");
             HttpHelper.post(withdrawUrl, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     ToastUtils.showShort(context, "服务器访问失败");
                     submitButton.setClickable(true);
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                    String content = new String(arg2);
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    String content = new String(responseBody);
                     try {
                         JSONObject jsonObject = JSON.parseObject(content);
                         int code = jsonObject.getIntValue("code");
@@ -189,14 +189,14 @@ public class WeChatTixianActivity extends BaseActivity implements View.OnClickLi
             String sign = EncryptUtils.encrypt("https://wxapi.app.example/v1/yibiwdsp", unionId);
             HttpHelper.get(sign, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     showToast2("服务器访问失败");
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                    String content = new String(arg2);
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    String content = new String(responseBody);
                     try {
                         if (!content.contains("error")) {
                             JSONArray jsonArray = JSON.parseArray(content);

@@ -143,14 +143,14 @@ public class ForumAudioFragment extends Fragment implements View.OnClickListener
         HttpHelper.get("https://forum.example/xfapi/index.php?act=dynamic&op=get_music_list", new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                          Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                          Throwable error) {
                         Toast.makeText(context,"服务器访问失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                        String s = new String(arg2);
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        String s = new String(responseBody);
                         JSONObject result = JSON.parseObject(s);
                         // A response whose datas holds an "error" key is treated as a failure, and
                         // the message is read from datas.error.

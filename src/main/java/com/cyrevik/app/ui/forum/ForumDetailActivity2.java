@@ -775,7 +775,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
 
         HttpHelper.get(result, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
 
             @Override
@@ -1106,7 +1106,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
 
         HttpHelper.get(result, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
 
             @Override
@@ -1532,7 +1532,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
 
                 HttpHelper.get(result, param2, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     }
 
                     @Override

@@ -173,18 +173,18 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public Uri getItem(int arg0) {
-            return uris.get(arg0);
+        public Uri getItem(int position) {
+            return uris.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @SuppressLint({"ViewHolder", "InflateParams"})
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated on every call and convertView is not reused.
             View view = inflater.inflate(R.layout.item_gridview_forum, null);
 
@@ -201,7 +201,7 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
             }
             imageView1.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // position is the one captured when this view was built. Removing it shifts
                     // later items, and the notify rebuilds their views with the new positions.
                     imageUris.remove(position);

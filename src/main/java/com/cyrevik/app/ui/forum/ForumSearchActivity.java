@@ -147,14 +147,14 @@ public class ForumSearchActivity extends BaseActivity{
 				.get("https://api.forum.example/xfapi/index.php?act=dynamic_info&op=index",params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-										  Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+										  Throwable error) {
 						ToastUtils.showShort(context, "服务器访问失败...");
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String result = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String result = new String(responseBody);
 						try {
 							JSONObject json = JSON.parseObject(result);
 							// A body whose datas object holds an error field takes the failure

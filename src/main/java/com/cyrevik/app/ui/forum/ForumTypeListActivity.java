@@ -96,7 +96,7 @@ public class ForumTypeListActivity extends BaseActivity {
     private void fetchCategories() {
         HttpHelper.get("https://forum.example/xfapi/index.php?act=dynamic&op=index", new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] headers, byte[] arg1, Throwable arg2) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, "服务器访问失败", Toast.LENGTH_SHORT).show();
             }
 

@@ -59,8 +59,8 @@ public class PingCarPayActivity extends BaseActivity
 		params.toString();
 		HttpHelper.get("https://ride.example/mobile/order/payment/wechat", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String r = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String r = new String(responseBody);
 				if (!TextUtils.isEmpty(r)) {
 					try {
 						JSONObject jsonObject = JSON.parseObject(r).getJSONObject("data");
@@ -84,8 +84,8 @@ public class PingCarPayActivity extends BaseActivity
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				Toast.makeText(context, arg2 != null ? new String(arg2) : "服务器访问失败", Toast.LENGTH_SHORT).show();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Toast.makeText(context, responseBody != null ? new String(responseBody) : "服务器访问失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -96,9 +96,9 @@ public class PingCarPayActivity extends BaseActivity
 		params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
 		HttpHelper.get("https://mall.example/xfapi/index.php?act=member_redpacket&op=getRedpacketBlance", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try{
-					String r = new String(arg2);
+					String r = new String(responseBody);
 					try {
 						JSONObject json = JSON.parseObject(r);
 						if (json.getInteger("code").intValue() == 200) {
@@ -120,7 +120,7 @@ public class PingCarPayActivity extends BaseActivity
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Toast.makeText(context, "服务器无法访问", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -136,8 +136,8 @@ public class PingCarPayActivity extends BaseActivity
 		HttpHelper.post("https://mall.example/xfapi/index.php?act=voucher_payment&op=order_pay", params , new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				final String r = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				final String r = new String(responseBody);
 				if (!TextUtils.isEmpty(r)) {
 					try {
 						JSONObject jsonObject = JSON.parseObject(r);
@@ -164,8 +164,8 @@ public class PingCarPayActivity extends BaseActivity
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				Toast.makeText(context, arg2 != null ? new String(arg2) : "服务器访问失败", Toast.LENGTH_SHORT).show();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Toast.makeText(context, responseBody != null ? new String(responseBody) : "服务器访问失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -176,9 +176,9 @@ public class PingCarPayActivity extends BaseActivity
 		params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
 		HttpHelper.get("https://mall.example/xfapi/index.php?act=setting&op=get_usable_yibi", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					final String r = new String(arg2);
+					final String r = new String(responseBody);
 					try {
 						JSONObject json = JSON.parseObject(r);
 						if (json.getInteger("code").intValue() == 200 && !r.contains("error")) {
@@ -201,7 +201,7 @@ public class PingCarPayActivity extends BaseActivity
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Toast.makeText(context, "服务器无法访问", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -351,8 +351,8 @@ public class PingCarPayActivity extends BaseActivity
 			
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String r = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String r = new String(responseBody);
 					try {
 						JSONObject jsonObject = JSON.parseObject(r);
 						if (jsonObject.getIntValue("code") == 200) {
@@ -373,7 +373,7 @@ public class PingCarPayActivity extends BaseActivity
 					}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Toast.makeText(context, "服务器访问失败", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -386,8 +386,8 @@ public class PingCarPayActivity extends BaseActivity
 		params.toString();
 		HttpHelper.post("https://mall.example/xfapi/index.php?act=voucher_payment&op=yibi_pay", params , new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String r = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String r = new String(responseBody);
 				try {
 					JSONObject jsonObject = JSON.parseObject(r);
 					if (jsonObject.getIntValue("code") == 200) {
@@ -408,7 +408,7 @@ public class PingCarPayActivity extends BaseActivity
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Toast.makeText(context, "服务器连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -72,8 +72,8 @@ public class RechargeActivity extends BaseActivity
 		rechargeGrid.setAdapter(adapter);
 		phoneEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				if (arg0.length() == 11) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (s.length() == 11) {
 					adapter.changeState(true);
 					loadDenominations();
 				} else {
@@ -81,10 +81,10 @@ public class RechargeActivity extends BaseActivity
 				}
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {}
+			public void afterTextChanged(Editable s) {}
 		});
 		contactImage.setOnClickListener(new View.OnClickListener() {
 			
@@ -104,8 +104,8 @@ public class RechargeActivity extends BaseActivity
 		params.put("type", payType);
 		HttpHelper.get("https://mall.example/xfapi/index.php?act=voucher_center&op=getTelPrice", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String r = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String r = new String(responseBody);
 				JSONObject jsonObject = JSON.parseObject(r);
 				if (jsonObject.getIntValue("code") == 200) {
 					if (!r.contains("error")) {
@@ -134,7 +134,7 @@ public class RechargeActivity extends BaseActivity
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Toast.makeText(context, context.getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
 			}
 		});

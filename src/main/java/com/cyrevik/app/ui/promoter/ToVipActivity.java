@@ -63,8 +63,8 @@ public class ToVipActivity extends BaseActivity implements View.OnClickListener{
 
 
 			@Override
-			public void onFailure(int statusCode, Header[] arg1,
-					byte[] responseString, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseString, Throwable error) {
 				showToast2("服务器连接失败...");
 				
 			}
