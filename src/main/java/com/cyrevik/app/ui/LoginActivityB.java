@@ -483,22 +483,22 @@ public class LoginActivityB extends BaseActivity implements Handler.Callback, Vi
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> res) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+        if (action == Platform.ACTION_USER_INFOR) {
             Message msg = new Message();
             msg.what = 3;
-            msg.arg2 = i;
+            msg.arg2 = action;
             msg.obj = new Object[]{platform.getName(), res};
             uiHandler.sendMessage(msg);
         }
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable t) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onError(Platform platform, int action, Throwable t) {
+        if (action == Platform.ACTION_USER_INFOR) {
             Message msg = new Message();
             msg.what = 2;
-            msg.arg2 = i;
+            msg.arg2 = action;
             msg.obj = t;
             uiHandler.sendMessage(msg);
         }
@@ -506,11 +506,11 @@ public class LoginActivityB extends BaseActivity implements Handler.Callback, Vi
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onCancel(Platform platform, int action) {
+        if (action == Platform.ACTION_USER_INFOR) {
             Message msg = new Message();
             msg.what = 1;
-            msg.arg2 = i;
+            msg.arg2 = action;
             msg.obj = platform;
             uiHandler.sendMessage(msg);
         }

@@ -176,8 +176,8 @@ public class MyAdvertHistoryActivity extends BaseActivity implements SwipeRefres
                         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("置顶信息时长")
                                 .setItems(names, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        selectedPrice = priceOptions.get(i);
+                                    public void onClick(DialogInterface dialogInterface, int which) {
+                                        selectedPrice = priceOptions.get(which);
                                         submitTopOrder(goods_id, goods_type, selectedPrice.getId());
                                     }
                                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -274,21 +274,21 @@ public class MyAdvertHistoryActivity extends BaseActivity implements SwipeRefres
         // A row tap opens the advert detail with info_type "1".
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                JSONObject jsonObject = (JSONObject) baseQuickAdapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                JSONObject jsonObject = (JSONObject) baseQuickAdapter.getData().get(position);
                 startActivity(new Intent(activity, AdverDetailActivity2.class).putExtra("id", jsonObject.getString("id"))
                         .putExtra("info_type", "1"));
             }
         });
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(final BaseQuickAdapter baseQuickAdapter, View view, final int i) {
+            public void onItemChildClick(final BaseQuickAdapter baseQuickAdapter, View view, final int position) {
                 switch (view.getId()) {
                     case R.id.btnDelete: {
                         RequestParams params = new RequestParams();
                         params.put("key", UserInfoCache.getInstance(activity).getUserInfo("key"));
                         try {
-                            JSONObject jsonObject = (JSONObject) baseQuickAdapter.getData().get(i);
+                            JSONObject jsonObject = (JSONObject) baseQuickAdapter.getData().get(position);
                             String adverId = jsonObject.getString("id");
                             params.put("type", jsonObject.getString("type"));
                             // The request is built as a query string from key, type and adver_id
@@ -296,7 +296,7 @@ public class MyAdvertHistoryActivity extends BaseActivity implements SwipeRefres
                             deleteUrl = "https://api.example/xfapi/index.php?act=unitary_advert&op=adver_del&" + params.toString();
                             params.put("adver_id", adverId);
                             deleteUrl = "https://api.example/xfapi/index.php?act=unitary_advert&op=adver_del&" + params.toString();
-                            showDeleteDialog(deleteUrl, i);
+                            showDeleteDialog(deleteUrl, position);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -304,7 +304,7 @@ public class MyAdvertHistoryActivity extends BaseActivity implements SwipeRefres
                     break;
                     case R.id.btnTop: {
                         try {
-                            JSONObject jsonObject = (JSONObject) baseQuickAdapter.getData().get(i);
+                            JSONObject jsonObject = (JSONObject) baseQuickAdapter.getData().get(position);
                             String advertId = jsonObject.getString("id");
                             String advertType = jsonObject.getString("type");
                             String areaP = jsonObject.getString("areapid");
@@ -329,7 +329,7 @@ public class MyAdvertHistoryActivity extends BaseActivity implements SwipeRefres
                     break;
                     case R.id.btnRes: {
                         try {
-                            JSONObject jsonObject = (JSONObject) baseQuickAdapter.getData().get(i);
+                            JSONObject jsonObject = (JSONObject) baseQuickAdapter.getData().get(position);
                             String id = jsonObject.getString("id");
                             startActivity(new Intent(activity, PushAdvNewActivity.class)
                                     .putExtra("id", id));

@@ -98,10 +98,10 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
     private void initChildClickListener(){
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // The adapter is built on orderList, and every setNewData passes that same list,
                 // so the clicked position indexes it directly.
-                JSONObject object = orderList.get(i);
+                JSONObject object = orderList.get(position);
                 switch (view.getId()){
                     case R.id.tv_delete://删除
                         String order_name = object.getString("goods_name");
@@ -112,18 +112,18 @@ public class Fragmentmanagement extends Fragment implements SwipeRefreshLayout.O
                         // request. All other entries go through delete with their info_type.
                         if ("cabs_yrcx".equals(order_name)){
                             if ("6".equals(cate)){
-                                requestDelete(order_id1,"https://cabs.agentapp.example/callback/info/delcfg",i);
+                                requestDelete(order_id1,"https://cabs.agentapp.example/callback/info/delcfg",position);
                             }else if ("7".equals(cate)){
-                                requestDelete(order_id1,"https://cabs.agentapp.example/callback/info/delgfc",i);
+                                requestDelete(order_id1,"https://cabs.agentapp.example/callback/info/delgfc",position);
 
                             }else  if ("1".equals(cate)){
-                                requestDelete(order_id1,"https://cabs.agentapp.example/callback/info/delpfc",i);
+                                requestDelete(order_id1,"https://cabs.agentapp.example/callback/info/delpfc",position);
 
                             }else  if ("3".equals(cate)){
-                                requestDelete(order_id1,"https://cabs.agentapp.example/callback/info/deledc",i);
+                                requestDelete(order_id1,"https://cabs.agentapp.example/callback/info/deledc",position);
                             }
                         }else {
-                            delete(object.getString("goods_id"),object.getString("info_type"),i);
+                            delete(object.getString("goods_id"),object.getString("info_type"),position);
 
                         }
                         break;

@@ -211,26 +211,26 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		});
 		contentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// 跳过列表头部和底部的加载视图
-				if (i < 2 || i - 2 >= cars.size()) {
+				if (position < 2 || position - 2 >= cars.size()) {
 					return;
 				}
 				if (CommonUtils.checkLogin(context)) {
 					// 点击了自己的顺风车
-					if (cars.get(i - 2).getUserId().equals(UserInfoCache.getInstance(context).getUserInfo("fxid"))) {
+					if (cars.get(position - 2).getUserId().equals(UserInfoCache.getInstance(context).getUserInfo("fxid"))) {
 						startActivity(new Intent(context, CarHistoryDetailActivity.class).putExtra("id",
-								cars.get(i - 2).getId()).
-								putExtra("isHistory", false).putExtra("index", i - 2));
+								cars.get(position - 2).getId()).
+								putExtra("isHistory", false).putExtra("index", position - 2));
 					} else {
 						// 点击了好友或者陌生人的顺风车
 						startActivity(new Intent(context, CarDetailActivity.class).putExtra("id",
-								cars.get(i - 2).getId()));
+								cars.get(position - 2).getId()));
 					}
 				} else {
 					// 没有登录，点击查看详情
 					startActivity(new Intent(context, CarDetailActivity.class).putExtra("id",
-							cars.get(i - 2).getId()));
+							cars.get(position - 2).getId()));
 				}
 			}
 		});

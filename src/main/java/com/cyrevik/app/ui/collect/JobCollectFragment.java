@@ -190,8 +190,8 @@ public class JobCollectFragment extends Fragment implements SwipeRefreshLayout.O
     private void setItemClickListener() {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                Job job = (Job) adapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                Job job = (Job) adapter.getData().get(position);
                 // In send mode the job's id, url and name go back as the activity result, and the
                 // host activity finishes.
                 if (!isSend) {

@@ -513,10 +513,10 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
         imageGrid.setAdapter(imageGridAdapter);
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // 末尾的空白占位格没有对应图片
-                if (i < imageUrls.size()) {
-                    openImage(imageUrls.get(i));
+                if (position < imageUrls.size()) {
+                    openImage(imageUrls.get(position));
                 }
             }
         });
@@ -659,13 +659,13 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public Uri getItem(int i) {
-            return Uri.parse(imageUrls.get(i));
+        public Uri getItem(int position) {
+            return Uri.parse(imageUrls.get(position));
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @SuppressLint({"InflateParams", "ViewHolder"})

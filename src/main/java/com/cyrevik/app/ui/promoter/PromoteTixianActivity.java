@@ -63,8 +63,8 @@ public class PromoteTixianActivity extends BaseActivity implements View.OnClickL
      * The first argument is not passed to the dialog. The right button opens ToVipActivity without
      * dismissing the dialog; the left button only dismisses it.
      */
-    private void showDialog(String s,String title, String label, String s1, String s2, Boolean b1) {
-        final RechargeDialog dialog=new RechargeDialog(context,title,label,s1,s2,true,b1);
+    private void showDialog(String amount,String title, String label, String leftText, String rightText, Boolean leftVisible) {
+        final RechargeDialog dialog=new RechargeDialog(context,title,label,leftText,rightText,true,leftVisible);
         dialog.show();
         dialog.setOnLeftBtnClickListener(new View.OnClickListener() {
             @Override

@@ -68,18 +68,18 @@ public class ErCodeActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     /**
-     * i is the tapped row position, passed as the saved file's name argument, so saving the same
+     * position is the tapped row, passed as the saved file's name argument, so saving the same
      * row twice passes the same name. Glide delivers the bitmap on the main thread, so the toasts
      * can be shown directly.
      */
-    private void saveImage(String photoPath,final  int i){
+    private void saveImage(String photoPath,final  int position){
         Glide.with(this)//上下文
                 .load(photoPath)//图片资源
                 .asBitmap()//转成Bitmap
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        if (ImageSaver.savesImageToGallery(ErCodeActivity.this, resource,i+""))
+                        if (ImageSaver.savesImageToGallery(ErCodeActivity.this, resource,position+""))
                             Toast.makeText(ErCodeActivity.this, "已成功自动保存到相册", Toast.LENGTH_SHORT).show();
                         else
                             Toast.makeText(ErCodeActivity.this, "保存图片失败，请稍后重试", Toast.LENGTH_SHORT).show();
