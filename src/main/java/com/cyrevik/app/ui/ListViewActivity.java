@@ -134,11 +134,11 @@ public class ListViewActivity extends BaseActivity{
 	
 	private class CategoryAdapter extends SimpleListAdapter<SectionItem, SimpleListAdapter.ItemViewHolder>{
 
-		private Context context3;
+		private Context context;
 		
 		public CategoryAdapter(Context context) {
 			super(context);
-			context3 = context;
+			this.context = context;
 		}
 
 		@Override
@@ -156,11 +156,11 @@ public class ListViewActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setClass(context3, GeneralNewPublishActivity.class);
+					intent.setClass(context, GeneralNewPublishActivity.class);
 					intent.putExtra("flag", 1);
 					intent.putExtra("class_id", item.getId());
 					intent.putExtra("tag", item.getLabel());
-					context3.startActivity(intent);
+					context.startActivity(intent);
 					finish();
 				}
 			});

@@ -271,9 +271,9 @@ public class PushAdvActivity extends BaseActivity implements View.OnClickListene
         bigPhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setDataAndType(imageUris.get(position), "image/*");
-                startActivity(intent2);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(imageUris.get(position), "image/*");
+                startActivity(intent);
                 dialog.cancel();
             }
         });

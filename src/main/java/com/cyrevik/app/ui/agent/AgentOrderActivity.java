@@ -123,14 +123,14 @@ public class AgentOrderActivity extends BaseActivity implements View.OnClickList
                     showToast2("订单信息加载失败");
                     break;
                 }
-                Intent intent1 = new Intent();
-                intent1.setClass(context, PayAgentActivity.class);
-                intent1.putExtra("money", money);//传递金额给支付
-                intent1.putExtra("info", info);
-                intent1.putExtra("type",5); //支付类型
-                intent1.putExtra("order", orderSn); //订单
-                intent1.putExtra("ordername", "代理商费用");
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setClass(context, PayAgentActivity.class);
+                intent.putExtra("money", money);//传递金额给支付
+                intent.putExtra("info", info);
+                intent.putExtra("type",5); //支付类型
+                intent.putExtra("order", orderSn); //订单
+                intent.putExtra("ordername", "代理商费用");
+                startActivity(intent);
                 break;
 
             case R.id.tv_change :

@@ -273,11 +273,11 @@ public class TixianInfomationActivity extends BaseActivity implements
                     for (int i = 0; i < photoUris.size(); i++) {
                         String path = photoUris.get(i).getPath();
 
-                        File file1 = new File(path);
+                        File file = new File(path);
                         // A missing or empty file, or one file2byte cannot read, is skipped
                         // without notice. The server may then get fewer than two files, still
                         // keyed by list index (file[0], file[1]).
-                        if (file1.exists() && file1.length() > 0 && FileUtils2.file2byte(path, 60) != null) {
+                        if (file.exists() && file.length() > 0 && FileUtils2.file2byte(path, 60) != null) {
                             ByteArrayInputStream stream = new ByteArrayInputStream(FileUtils2.file2byte(path, 60));
                             params.put("file[" + i + "]", stream, FileUtils2.getNowTime() + ".jpg");
                         }

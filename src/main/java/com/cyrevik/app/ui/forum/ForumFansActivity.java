@@ -79,10 +79,10 @@ public class ForumFansActivity extends BaseActivity implements SwipeRefreshLayou
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         adapter = createAdapter();
         // This view, not emptyView, is what the adapter shows when the list is empty.
-        View view2 = LayoutInflater.from(context).inflate(R.layout.empty_view, null);
-        TextView txt = (TextView)view2.findViewById(R.id.tvError);
+        View noFansView = LayoutInflater.from(context).inflate(R.layout.empty_view, null);
+        TextView txt = (TextView)noFansView.findViewById(R.id.tvError);
         txt.setText("您还没有粉丝哦");
-        adapter.setEmptyView(view2);
+        adapter.setEmptyView(noFansView);
         adapter.setOnLoadMoreListener(this,fansList);
         adapter.openLoadAnimation(1);
         adapter.setEnableLoadMore(true);

@@ -190,16 +190,16 @@ public class ForumPicPublishActivity extends BaseActivity implements View.OnClic
 
             SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.sdv_image);
             imageView.setImageURI(getItem(position));
-            ImageView imageView1 = (ImageView) view.findViewById(R.id.picDelete);
+            ImageView deleteView = (ImageView) view.findViewById(R.id.picDelete);
 
             // The first image never gets a delete button, so a delete click always has position 1
             // or above.
             if (position == 0) {
-                imageView1.setVisibility(View.GONE);
+                deleteView.setVisibility(View.GONE);
             } else {
-                imageView1.setVisibility(View.VISIBLE);
+                deleteView.setVisibility(View.VISIBLE);
             }
-            imageView1.setOnClickListener(new View.OnClickListener() {
+            deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // position is the one captured when this view was built. Removing it shifts

@@ -31,7 +31,7 @@ public class CookListActivity extends BaseActivity implements APICallback {
 
 	private PullToRefreshListView listView;
 	private ArrayList<HashMap<String, Object>> recipes = new ArrayList<HashMap<String, Object>>();
-	private String title5;
+	private String searchTitle;
 	private int page = 1;
 	private CookAdapter adapter;
 	/**
@@ -40,7 +40,7 @@ public class CookListActivity extends BaseActivity implements APICallback {
 	 */
 	private void loadMenus() {
 		Cook cook = R.forceCast(MobAPI.getAPI("Cook"));
-		cook.searchMenu(null, title5, page, 20, this);
+		cook.searchMenu(null, searchTitle, page, 20, this);
 	}
 	private Context context;
 	private void initViews(){
@@ -49,7 +49,7 @@ public class CookListActivity extends BaseActivity implements APICallback {
 		// rather than reloading.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		TextView title=(TextView) findViewById(com.cyrevik.app.R.id.title);
-		title.setText(title5);
+		title.setText(searchTitle);
 		adapter = new CookAdapter(context,recipes);
 		listView.setAdapter(adapter);
 		
@@ -71,7 +71,7 @@ public class CookListActivity extends BaseActivity implements APICallback {
 		super.onCreate(savedInstanceState);
 		setContentView(com.cyrevik.app.R.layout.activity_life_list);
 		context=this;
-		title5=getIntent().getStringExtra("title");
+		searchTitle=getIntent().getStringExtra("title");
 		initViews();
 	}
 	public void onError(API api, int action, Throwable throwable) {

@@ -61,19 +61,19 @@ public class HealthActivity extends BaseActivity implements
 
 	private void loadHealth() {
 		Health health = com.mob.tools.utils.R.forceCast(MobAPI.getAPI("Health"));
-		health.queryHealth(title6, page, 20, this);
+		health.queryHealth(searchTitle, page, 20, this);
 	}
 
-	private String title6;
+	private String searchTitle;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_life_list);
 		context = this;
 		initViews();
-		// title6 is set after initViews but still before onResume, and onResume is where the first
+		// searchTitle is set after initViews but still before onResume, and onResume is where the first
 		// request reads it.
-		title6 = getIntent().getStringExtra("title");
+		searchTitle = getIntent().getStringExtra("title");
 	}
 
 	@Override

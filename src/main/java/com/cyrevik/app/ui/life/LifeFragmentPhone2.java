@@ -201,8 +201,8 @@ public class LifeFragmentPhone2 extends Fragment implements View.OnClickListener
 				// string is sent.
 				if (!TextUtils.isEmpty(phoneEdit.getText())) {
 					progressDialog.show();
-					Postcode api1 = (Postcode) MobAPI.getAPI("Postcode");
-					api1.postcodeToAddress(phoneEdit.getText().toString().trim(), new APICallback() {
+					Postcode postcodeApi = (Postcode) MobAPI.getAPI("Postcode");
+					postcodeApi.postcodeToAddress(phoneEdit.getText().toString().trim(), new APICallback() {
 						@Override
 						public void onSuccess(API api, int method, Map<String, Object> res) {
 							progressDialog.dismiss();
@@ -241,8 +241,8 @@ public class LifeFragmentPhone2 extends Fragment implements View.OnClickListener
 			case 3:
 				if (!TextUtils.isEmpty(phoneEdit.getText())) {
 					progressDialog.show();
-					IDCard api2 = com.mob.tools.utils.R.forceCast(MobAPI.getAPI("IDCard"));
-					api2.queryIDCard(phoneEdit.getText().toString().trim(), new APICallback() {
+					IDCard idCardApi = com.mob.tools.utils.R.forceCast(MobAPI.getAPI("IDCard"));
+					idCardApi.queryIDCard(phoneEdit.getText().toString().trim(), new APICallback() {
 						@Override
 						public void onSuccess(API api, int method, Map<String, Object> res) {
 							progressDialog.dismiss();
@@ -286,8 +286,8 @@ public class LifeFragmentPhone2 extends Fragment implements View.OnClickListener
 			case 7:
 				if (!TextUtils.isEmpty(phoneEdit.getText())) {
 					progressDialog.show();
-					Idiom api3 = (Idiom) MobAPI.getAPI("Idiom");
-					api3.queryIdiom(phoneEdit.getText().toString().trim(), new APICallback() {
+					Idiom idiomApi = (Idiom) MobAPI.getAPI("Idiom");
+					idiomApi.queryIdiom(phoneEdit.getText().toString().trim(), new APICallback() {
 						@Override
 						public void onSuccess(API api, int method, Map<String, Object> res) {
 							progressDialog.dismiss();
@@ -312,8 +312,8 @@ public class LifeFragmentPhone2 extends Fragment implements View.OnClickListener
 			case 8:
 				if (!TextUtils.isEmpty(phoneEdit.getText())) {
 					progressDialog.show();
-					Dictionary api4 = (Dictionary) MobAPI.getAPI("Dictionary");
-					api4.queryDictionary(phoneEdit.getText().toString().trim(), new APICallback() {
+					Dictionary dictionaryApi = (Dictionary) MobAPI.getAPI("Dictionary");
+					dictionaryApi.queryDictionary(phoneEdit.getText().toString().trim(), new APICallback() {
 						@Override
 						public void onSuccess(API api, int method, Map<String, Object> res) {
 							progressDialog.dismiss();
@@ -373,8 +373,8 @@ public class LifeFragmentPhone2 extends Fragment implements View.OnClickListener
 			case 12:
 				if (phoneEdit.getText().toString().trim().length() == 11) {
 					progressDialog.show();
-					MobileLucky api5 = (MobileLucky) MobAPI.getAPI("MobileLucky");
-					api5.queryMobileLucky(phoneEdit.getText().toString().trim(), new APICallback() {
+					MobileLucky luckyApi = (MobileLucky) MobAPI.getAPI("MobileLucky");
+					luckyApi.queryMobileLucky(phoneEdit.getText().toString().trim(), new APICallback() {
 						@Override
 						public void onSuccess(API api, int method, Map<String, Object> map) {
 							progressDialog.dismiss();
