@@ -56,7 +56,7 @@ public class MoreShareActivity extends BaseActivity implements SwipeRefreshLayou
 
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
         recyclerView.setAdapter(adapter);
         totalCount = adapter.getData().size();

@@ -51,7 +51,7 @@ public class MoreZanActivity extends BaseActivity implements SwipeRefreshLayout.
         srl.setColorSchemeColors(Color.rgb(47, 223, 189));
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         // Starts off. onRefresh turns it on, but onLoadMoreRequested always ends at once, since
         // there is only one page.
         adapter.setEnableLoadMore(false);

@@ -204,10 +204,10 @@ public class MyAdvertHistoryActivity extends BaseActivity implements SwipeRefres
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity, 1, 10, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity, LinearLayoutManager.VERTICAL, 10, R.color.divider_color));
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
         recyclerView.setAdapter(adapter);
         itemCount = adapter.getData().size();

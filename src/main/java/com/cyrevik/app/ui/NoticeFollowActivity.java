@@ -78,7 +78,7 @@ public class NoticeFollowActivity extends BaseActivity implements SwipeRefreshLa
         // Passing the RecyclerView lets the adapter fire load-more when the last row scrolls into
         // view.
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
 
         recyclerView.setAdapter(adapter);

@@ -172,7 +172,7 @@ public class NoticeLikeActivity extends BaseActivity implements SwipeRefreshLayo
         adapter.setEmptyView(emptyView);
 
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
 
         recyclerView.setAdapter(adapter);

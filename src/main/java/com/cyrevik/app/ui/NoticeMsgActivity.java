@@ -83,7 +83,7 @@ public class NoticeMsgActivity extends BaseActivity implements SwipeRefreshLayou
 
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
 
         recyclerView.setAdapter(adapter);

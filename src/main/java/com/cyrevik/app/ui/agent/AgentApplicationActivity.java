@@ -206,7 +206,7 @@ public class AgentApplicationActivity extends BaseActivity implements View.OnCli
         // 等级数据显示
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, 1, 15, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
         // Must run before the applyId branch below and before loadGradeList and
         // initItemClickListener, which all use gradeAdapter.
         gradeAdapter = createAdapter();

@@ -104,7 +104,7 @@ public class MyClientActivity extends BaseActivity implements SwipeRefreshLayout
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
 
-        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity, 1, 15, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(activity, LinearLayoutManager.VERTICAL, 15, R.color.divider_color));
 
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this, recyclerView);

@@ -74,7 +74,7 @@ public class AdverCollectFragment extends Fragment  implements SwipeRefreshLayou
       cancelButton = (Button)view.findViewById(R.id.btnCancel);
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-    recyclerView.addItemDecoration(new RecycleViewDivider(activity, 1, 10, ContextCompat.getColor(activity, R.color.divider_color)));
+    recyclerView.addItemDecoration(new RecycleViewDivider(activity, LinearLayoutManager.VERTICAL, 10, ContextCompat.getColor(activity, R.color.divider_color)));
 
     refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl);
     refreshLayout.setOnRefreshListener(this);
@@ -88,7 +88,7 @@ public class AdverCollectFragment extends Fragment  implements SwipeRefreshLayou
     // Header and footer stay shown alongside the empty view.
     adapter.setHeaderFooterEmpty(true,true);
     adapter.setOnLoadMoreListener(this, recyclerView);//(设置加载更多)
-    adapter.openLoadAnimation(1);//设置动画,开启动画效果,渐显效果
+    adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);//设置动画,开启动画效果,渐显效果
     adapter.setEnableLoadMore(true);
     recyclerView.setAdapter(adapter);
     itemCount = adapter.getData().size();

@@ -79,7 +79,7 @@ public class JobCollectFragment extends Fragment implements SwipeRefreshLayout.O
         // Keeps the header and footer visible alongside the empty view.
         adapter.setHeaderFooterEmpty(true, true);
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
         recyclerView.setAdapter(adapter);
         totalCount = adapter.getData().size();

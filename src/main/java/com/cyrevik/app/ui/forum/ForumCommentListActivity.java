@@ -192,7 +192,7 @@ public class ForumCommentListActivity extends BaseActivity implements SwipeRefre
         adapter.setEmptyView(emptyView);
         adapter.setOnLoadMoreListener(this, commentList);
         //初始化动画
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
 
         // Paging starts enabled. onRefresh turns it off only while a refresh is pending.
         adapter.setEnableLoadMore(true);

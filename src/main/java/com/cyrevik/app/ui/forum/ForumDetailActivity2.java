@@ -556,7 +556,7 @@ public class ForumDetailActivity2 extends BaseActivity implements View.OnClickLi
         // notifyDataSetChanged updates the view.
         picAdapter = createPicAdapter();
         // 给adapter设置动画效果
-        picAdapter.openLoadAnimation(1);
+        picAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         // articleItems is filled once by loadArticle, so the adapter does no paging.
         picAdapter.setEnableLoadMore(false);
         recyclerView.setAdapter(picAdapter);

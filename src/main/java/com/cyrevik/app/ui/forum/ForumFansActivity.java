@@ -84,7 +84,7 @@ public class ForumFansActivity extends BaseActivity implements SwipeRefreshLayou
         txt.setText("您还没有粉丝哦");
         adapter.setEmptyView(noFansView);
         adapter.setOnLoadMoreListener(this,fansList);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
         fansList.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

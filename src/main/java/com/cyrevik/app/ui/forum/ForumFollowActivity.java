@@ -107,7 +107,7 @@ public class ForumFollowActivity extends BaseActivity implements SwipeRefreshLay
         // Load-more hands out the same list the adapter holds, so the list positions used in the
         // click handler line up with rows.
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
         recyclerView.setAdapter(adapter);
         //条目事件

@@ -98,7 +98,7 @@ public class PromoterHomeActivity extends BaseActivity implements SwipeRefreshLa
         refreshLayout=(SwipeRefreshLayout)findViewById(R.id.srl);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        com.luck.picture.lib.decoration.RecycleViewDivider decoration = new com.luck.picture.lib.decoration.RecycleViewDivider(context, 1, 15, R.color.divider_color);
+        com.luck.picture.lib.decoration.RecycleViewDivider decoration = new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 15, R.color.divider_color);
         recyclerView.addItemDecoration(decoration);
         adapter = createAdapter();
         adapter.setOnLoadMoreListener(this, recyclerView);

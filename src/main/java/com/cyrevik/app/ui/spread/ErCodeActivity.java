@@ -103,7 +103,7 @@ public class ErCodeActivity extends BaseActivity implements SwipeRefreshLayout.O
         adapter = createAdapter();//适配器
         adapter.setOnLoadMoreListener(this, recyclerView);
         //加载
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
         recyclerView.setAdapter(adapter);
     }

@@ -91,7 +91,7 @@ public class NewUserBagActivity extends BaseActivity implements View.OnClickList
                 activity, LinearLayoutManager.VERTICAL, 5, R.color.divider_color));
         adapter = createAdapter();//适配器
         //加载
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         recyclerView.setAdapter(adapter);
         ruleView = (TextView)findViewById(R.id.tv_guize);
         ruleView.setOnClickListener(this);

@@ -185,7 +185,7 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, 1, 10, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 10, R.color.divider_color));
 
         promoterAdapter = createAdapter();
         recyclerView.setAdapter(promoterAdapter);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.cyrevik.app.AppConfig;
@@ -184,7 +185,7 @@ public class SpreadTixianActivity extends BaseActivity implements View.OnClickLi
         // Same divider setup as the award history list: vertical, 10, divider_color.
         recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 10, R.color.divider_color));
         spreadAdapter = createAdapter();
-        spreadAdapter.openLoadAnimation(1);
+        spreadAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         recyclerView.setAdapter(spreadAdapter);
 
         gridView = (MyGridView) findViewById(R.id.gridView);
