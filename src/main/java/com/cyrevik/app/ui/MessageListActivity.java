@@ -2,6 +2,7 @@ package com.cyrevik.app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		popupWindow.setFocusable(true);
 		// Without a background drawable, older platform versions do not dismiss the popup on an
 		// outside touch or on back.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(R.style.Animation_Popup);
 

@@ -463,7 +463,7 @@ public class ForumDeCommentActivity extends BaseActivity implements View.OnClick
     public void hideInputManager() {
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(commentEdit, 2);
+            imm.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
             imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
         } catch (Exception e) {
             Log.e("SocialMainAdapter", "hideInputManager Catch error,skip it!", e);

@@ -3,6 +3,7 @@ package com.cyrevik.app.ui.job;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -320,7 +321,7 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
 		popupWindow.update();
 		// A background drawable lets the outside-touch setting dismiss the popup. A zero color
 		// keeps it invisible.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.AnimationPreview);
 		contentView.findViewById(R.id.re_item1).setOnClickListener(new View.OnClickListener() {
 			@Override
