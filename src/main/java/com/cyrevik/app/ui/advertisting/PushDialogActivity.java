@@ -80,20 +80,14 @@ public class PushDialogActivity extends BaseActivityA implements OnWheelChangedL
                 + "  " + districtName;
         // id1 is the province code, id2 the entry picked from provinceCodeLists, id3 the district
         // code.
-        String id1 = selectedCode;
-        String id2 = selectedName;
-        String id3 = defaultText;
-        String province = provinceName;
-        String city = cityName;
-        String district = districtName;
         Intent intent = new Intent();
         intent.putExtra("cityname", provinceDistrictName);
-        intent.putExtra("id1", id1);
-        intent.putExtra("id2", id2);
-        intent.putExtra("id3", id3);
-        intent.putExtra("Provincename", province);
-        intent.putExtra("CityName", city);
-        intent.putExtra("DistrictName", district);
+        intent.putExtra("id1", selectedCode);
+        intent.putExtra("id2", selectedName);
+        intent.putExtra("id3", defaultText);
+        intent.putExtra("Provincename", provinceName);
+        intent.putExtra("CityName", cityName);
+        intent.putExtra("DistrictName", districtName);
         setResult(0, intent);
         finish();
     }
