@@ -1,6 +1,7 @@
 package com.cyrevik.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class ServiceCategoryAdapter extends BaseAdapter {
         nameText.setText(categories.get(position).getItemName());
         boolean selected = position == selectedPosition;
         nameText.setTextColor(selected ? SELECTED_COLOR : NORMAL_COLOR);
-        convertView.setBackgroundColor(selected ? 0xffffffff : 0xfff5f5f5);
+        convertView.setBackgroundColor(selected ? Color.WHITE : 0xfff5f5f5);
         return convertView;
     }
 }

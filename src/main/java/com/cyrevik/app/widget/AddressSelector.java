@@ -1,6 +1,7 @@
 package com.cyrevik.app.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class AddressSelector {
         this.context = context;
         view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
-        view.setBackgroundColor(0xffffffff);
+        view.setBackgroundColor(Color.WHITE);
         LinearLayout tabRow = new LinearLayout(context);
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         for (int i = 0; i < tabs.length; i++) {

@@ -2,6 +2,7 @@ package com.cyrevik.app.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +31,11 @@ public class OptionPicker {
     private final String[] secondOptions;
     private OnOptionPickListener onOptionPickListener;
     private int animationStyle;
-    private int topBackgroundColor = 0xffffffff;
+    private int topBackgroundColor = Color.WHITE;
     private String cancelText = "取消";
     private String submitText = "确定";
-    private int cancelTextColor = 0xff000000;
-    private int submitTextColor = 0xff000000;
+    private int cancelTextColor = Color.BLACK;
+    private int submitTextColor = Color.BLACK;
     private int textColorFocus = 0xff0288ce;
     private int textColorNormal = 0xff999999;
     private int lineColor = 0xffcccccc;
@@ -108,7 +109,7 @@ public class OptionPicker {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xffffffff);
+        root.setBackgroundColor(Color.WHITE);
 
         LinearLayout top = new LinearLayout(activity);
         top.setBackgroundColor(topBackgroundColor);
