@@ -50,7 +50,7 @@ public class OptionPicker {
         }
         final NumberPicker wheel = PickerDialog.wheel(activity, 0, options.length - 1, selectedIndex);
         wheel.setDisplayedValues(options);
-        if (textSize > 0 && Build.VERSION.SDK_INT >= 29) {
+        if (textSize > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize,
                     activity.getResources().getDisplayMetrics()));
         }

@@ -2,6 +2,7 @@
 package com.example.zhouwei.library;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ public class CustomPopWindow {
         popupWindow = new PopupWindow(builder.view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, builder.focusable);
         // A background lets an outside touch dismiss the window.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(builder.outsideTouchable);
         if (builder.animationStyle != 0) {
             popupWindow.setAnimationStyle(builder.animationStyle);
