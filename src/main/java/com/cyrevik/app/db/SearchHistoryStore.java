@@ -43,12 +43,12 @@ public class SearchHistoryStore {
     public static void insert(String temp, String type) {
         AppDaoSession daoSession = DbManager.getInstance().getDaoSession();
         SearchInfoDao dao = daoSession.getSearchInfoDao();
-        TypedRecord t1 = new TypedRecord();
+        TypedRecord record = new TypedRecord();
         // A null id lets the database assign the key.
-        t1.setId(null);
-        t1.setType(type);
-        t1.setTemp(temp);
-        dao.insert(t1);
+        record.setId(null);
+        record.setType(type);
+        record.setTemp(temp);
+        dao.insert(record);
     }
 
     /**

@@ -475,26 +475,26 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * This stores b as start and a as end. Calling it with (start, end) swaps the two values.
+	 * This stores newStart as start and newEnd as end. Calling it with (start, end) swaps the two values.
 	 */
-	private void setLongitudes(double a, double b) {
-		this.startLongitude = b;
-		this.endLongitude = a;
+	private void setLongitudes(double newEnd, double newStart) {
+		this.startLongitude = newStart;
+		this.endLongitude = newEnd;
 	}
 
 	/**
 	 * Same crosswise assignment as setLongitudes, applied to latitudes.
 	 */
-	private void setLatitudes(double a, double b) {
-		this.startLatitude = b;
-		this.endLatitude = a;
+	private void setLatitudes(double newEnd, double newStart) {
+		this.startLatitude = newStart;
+		this.endLatitude = newEnd;
 	}
 
 	/**
 	 * Same crosswise assignment, applied to the place names.
 	 */
-	private void setNames(String a, String b) {
-		this.startName = b;
-		this.endName = a;
+	private void setNames(String newEnd, String newStart) {
+		this.startName = newStart;
+		this.endName = newEnd;
 	}
 }
