@@ -57,7 +57,7 @@ public class DriverStatusAdapter extends BaseAdapter {
 			holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.statusView = (TextView) convertView.findViewById(R.id.tv_2);
 			holder.layoutView = (RelativeLayout) convertView.findViewById(R.id.rl_line);
-			holder.lineView = (View) convertView.findViewById(R.id.viewline);
+			holder.lineView = convertView.findViewById(R.id.viewline);
 			convertView.setTag(holder);
 		}else{
 			holder = (DriverViewHolder) convertView.getTag();

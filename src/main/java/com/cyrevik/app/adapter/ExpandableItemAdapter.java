@@ -76,13 +76,13 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter {
                             collapse(pos);
                             /**收缩的时候也认为是选中，并同时获取选中音频文件的数量*/
                             if (audioListener != null) {
-                                audioListener.onAudioSelected(((ForumAudioSection) section).getChildCount(), true);
+                                audioListener.onAudioSelected(section.getChildCount(), true);
                             }
                         } else {
                             expand(pos);
                             /**展开的时候认为是取消选中，然后获取选中音频文件的数量*/
                             if (audioListener != null) {
-                                audioListener.onAudioSelected(((ForumAudioSection) section).getChildCount(), false);
+                                audioListener.onAudioSelected(section.getChildCount(), false);
                             }
                         }
                     }

@@ -187,8 +187,8 @@ public class ForumAdapter extends BaseQuickAdapter {
                     //显示左右图
                     holder.twoImgLayout.setVisibility(View.VISIBLE);
                     try {
-                        holder.leftImg.setImageURI(Uri.parse((String) forum.getImageList().get(0)));
-                        holder.rightImg.setImageURI(Uri.parse((String) forum.getImageList().get(1)));
+                        holder.leftImg.setImageURI(Uri.parse(forum.getImageList().get(0)));
+                        holder.rightImg.setImageURI(Uri.parse(forum.getImageList().get(1)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -202,9 +202,9 @@ public class ForumAdapter extends BaseQuickAdapter {
                     holder.centerImg2.setImageURI((Uri) null);
                     holder.centerImg3.setImageURI((Uri) null);
                     try {
-                        holder.centerImg1.setImageURI(Uri.parse((String) forum.getImageList().get(0)));
-                        holder.centerImg2.setImageURI(Uri.parse((String) forum.getImageList().get(1)));
-                        holder.centerImg3.setImageURI(Uri.parse((String) forum.getImageList().get(2)));
+                        holder.centerImg1.setImageURI(Uri.parse(forum.getImageList().get(0)));
+                        holder.centerImg2.setImageURI(Uri.parse(forum.getImageList().get(1)));
+                        holder.centerImg3.setImageURI(Uri.parse(forum.getImageList().get(2)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -69,7 +69,7 @@ public class TitleAdapter extends BaseQuickAdapter {
             super(view);
             pivot = new PointF(0.5f, 0.2f);
             nameText = (TextView) view.findViewById(R.id.tv_1);
-            lineView = (View) view.findViewById(R.id.vline);
+            lineView = view.findViewById(R.id.vline);
         }
     }
 }

@@ -384,7 +384,7 @@ public class AcodePlayerPublishView extends FrameLayout implements View.OnClickL
      * expected to be a LinearLayout.
      */
     private void enterFullScreen() {
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);

@@ -188,17 +188,17 @@ public class BusLineActivity extends BaseActivity implements View.OnClickListene
 			for (int i = 0; i < busBean.getPhotos().size(); i++) {
 				// Each file is sent under an indexed key: photos[0], photos[1] and so on. The
 				// license and permits lists below follow the same pattern.
-				params.put("photos[" + i + "]", (String) busBean.getPhotos().get(i));
+				params.put("photos[" + i + "]", busBean.getPhotos().get(i));
 			}
 		}
 		if (busBean.getLicense() != null && busBean.getLicense().size() != 0) {
 			for (int i = 0; i < busBean.getLicense().size(); i++) {
-				params.put("license[" + i + "]", (String) busBean.getLicense().get(i));
+				params.put("license[" + i + "]", busBean.getLicense().get(i));
 			}
 		}
 		if (busBean.getPermits() != null && busBean.getPermits().size() != 0) {
 			for (int i = 0; i < busBean.getPermits().size(); i++) {
-				params.put("permits[" + i + "]", (String) busBean.getPermits().get(i));
+				params.put("permits[" + i + "]", busBean.getPermits().get(i));
 			}
 		}
 		String p1 = params.toString();

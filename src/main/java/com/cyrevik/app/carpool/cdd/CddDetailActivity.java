@@ -545,7 +545,7 @@ public class CddDetailActivity extends BaseActivity implements View.OnClickListe
 
 						// Metres to kilometres and seconds to whole minutes, e.g. 12345 m gives
 						// 12.345 km and 3599 s gives 59 minutes through integer division.
-						float distance = (float) drivePath.getDistance() / (float) 1000;
+						float distance = drivePath.getDistance() / (float) 1000;
 						long duration = drivePath.getDuration() / 60;
 						routeText.setText("里程：" + distance + "km" + "    时间：约" + duration + "分钟");
 					}

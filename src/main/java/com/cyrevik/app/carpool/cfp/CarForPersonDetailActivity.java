@@ -698,7 +698,7 @@ public class CarForPersonDetailActivity extends BaseActivity
 
                     (new android.app.AlertDialog.Builder(CarForPersonDetailActivity.this.context)).setTitle("举报信息类型").setItems(names, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            CarForPersonDetailActivity.this.selectedReportType = (ClassifyItem)CarForPersonDetailActivity.this.reportTypes.get(which);
+                            CarForPersonDetailActivity.this.selectedReportType = CarForPersonDetailActivity.this.reportTypes.get(which);
                             CarForPersonDetailActivity.this.reportInfo();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1012,7 +1012,7 @@ public class CarForPersonDetailActivity extends BaseActivity
                 // An empty path list leaves the map cleared and shows no message.
                 if (result.getPaths().size() > 0) {
                     this.driveResult = result;
-                    DrivePath path = (DrivePath)this.driveResult.getPaths().get(0);
+                    DrivePath path = this.driveResult.getPaths().get(0);
                     if (path != null) {
                         RouteOverlay overlay = new RouteOverlay(this.context, this.aMap, path, this.driveResult.getStartPos(), this.driveResult.getTargetPos(), (List) null);
                         overlay.setNodeIconVisibility(false);

@@ -262,14 +262,14 @@ public class CvuDetailActivty extends BaseActivity implements View.OnClickListen
     private void initViews(){
         // typeback "1" means back, pay-finish, cancel and rating all open MainActivity instead of
         // returning to the caller.
-        typeBack = (String) getIntent().getStringExtra("typeback");
+        typeBack = getIntent().getStringExtra("typeback");
 
-        category=(String)getIntent().getStringExtra("cate");
-        orderId=(String)getIntent().getStringExtra("id");
-        orderStatusFlag=(String)getIntent().getStringExtra("status");
-        channel=(String)getIntent().getStringExtra("channel");
-        extras=(String)getIntent().getStringExtra("extras");
-        notificationId=(String)getIntent().getStringExtra("notifactionId");
+        category=getIntent().getStringExtra("cate");
+        orderId=getIntent().getStringExtra("id");
+        orderStatusFlag=getIntent().getStringExtra("status");
+        channel=getIntent().getStringExtra("channel");
+        extras=getIntent().getStringExtra("extras");
+        notificationId=getIntent().getStringExtra("notifactionId");
 
         // notifactionId must be a decimal int, because Integer.valueOf is used to clear the
         // matching push notification.
@@ -847,7 +847,7 @@ public class CvuDetailActivty extends BaseActivity implements View.OnClickListen
                         if (resultCode == 0) {
                             // On code 0, "data" holds the phone number itself. Failures are
                             // silent, so the dialer simply never opens.
-                            String phone = (String) jsonObj.getString("data");
+                            String phone = jsonObj.getString("data");
                             dialPhone(phone);
                         }else if (resultCode==1001){
                             DeviceTokenUtils.gettoken(context);

@@ -73,7 +73,7 @@ public class TravelCvuActivity extends Activity implements View.OnClickListener 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // 80% of the screen height at full width. For example, 1080x1920 gives 1080x1536.
         lp.height = (int) (display.getHeight() * 0.8);
-        lp.width = (int) (display.getWidth() * 1);
+        lp.width = display.getWidth() * 1;
         lp.alpha = 1f;
         getWindow().setAttributes(lp);
         getWindow().setGravity(Gravity.CENTER);

@@ -1121,7 +1121,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
                     // Distance is in metres and duration in seconds. For example, 12345 m shows
                     // 12.345km, and 1530 s shows 25 minutes because the division drops the
                     // remainder.
-                    float distance = (float) drivePath.getDistance() / 1000;
+                    float distance = drivePath.getDistance() / 1000;
                     long time = drivePath.getDuration() / 60;
                     routeText.setText("里程：" + distance + "km    时间：约" + time + "分钟");
                 } else if (result != null && result.getPaths() == null) {

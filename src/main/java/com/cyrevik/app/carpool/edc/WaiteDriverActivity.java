@@ -385,8 +385,8 @@ public class WaiteDriverActivity extends BaseActivity implements View.OnClickLis
                         // Distance is in metres and duration in seconds. For example, 12500 m
                         // shows as 12.5 km, and 1830 s shows as 30 minutes because integer
                         // division truncates.
-                        float dis = ((float) drivePath.getDistance() / 1000);
-                        long dur = (long) drivePath.getDuration() / 60;
+                        float dis = (drivePath.getDistance() / 1000);
+                        long dur = drivePath.getDuration() / 60;
                         routeText.setText("里程：" + dis + "km    时间：约" + dur + "分钟");
 
                     }

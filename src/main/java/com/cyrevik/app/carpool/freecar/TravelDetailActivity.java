@@ -494,8 +494,8 @@ public class TravelDetailActivity extends BaseActivity implements View.OnClickLi
                     drivingRouteOverlay.removeFromMap();
                     drivingRouteOverlay.addToMap();
                     drivingRouteOverlay.zoomToSpan();
-                    float dis = (float) drivePath.getDistance()/1000;
-                    long dur = (long) drivePath.getDuration()/60;
+                    float dis = drivePath.getDistance()/1000;
+                    long dur = drivePath.getDuration()/60;
                     String des = "里程："+dis+"km    "+"时间：约"+dur+"分钟";
                     routeContentText.setText(des);
                 } else if (result != null && result.getPaths() == null) {

@@ -1255,7 +1255,7 @@ public class AdverDetailActivity2 extends BaseActivity implements View.OnClickLi
 		ShareContent info = new ShareContent();
 		String img = "https://web.adinfo.example/data/upload/delivery/logo.png";
 		if(pushBean.getAdver_img().size() != 0){
-           img = (String) pushBean.getAdver_img().get(0);
+           img = pushBean.getAdver_img().get(0);
 		}
 		info.setInfo_type("1");// 信息类别
 		info.setShare_status(pushBean.getShare_status());// 分享状态

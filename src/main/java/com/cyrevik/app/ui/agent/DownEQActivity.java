@@ -42,7 +42,7 @@ public class DownEQActivity extends Activity {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Full width and 90% height; e.g. a 1920 px tall display gives a 1728 px window.
         lp.height = (int) (display.getHeight() * 0.90);
-        lp.width = (int) (1 * display.getWidth());
+        lp.width = 1 * display.getWidth();
         lp.alpha = 1.0f;
         getWindow().setAttributes(lp);
         getWindow().setGravity(Gravity.CENTER);

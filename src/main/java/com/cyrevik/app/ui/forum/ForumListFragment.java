@@ -663,7 +663,7 @@ public class ForumListFragment extends Fragment implements SwipeRefreshLayout.On
 	 */
 	protected BaseQuickAdapter createAdapter() {
 		adapter = new ForumNewAdapter(forums);
-		return (BaseQuickAdapter) adapter;
+		return adapter;
 	}
 
 

@@ -861,7 +861,7 @@ public class ForumProfileActivity extends BaseActivity implements SwipeRefreshLa
 
     protected BaseQuickAdapter createAdapter() {
         adapter = new ForumAdapter(forumList);
-        return (BaseQuickAdapter) adapter;
+        return adapter;
     }
 
     /**

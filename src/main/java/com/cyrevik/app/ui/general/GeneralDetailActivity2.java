@@ -1233,9 +1233,9 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
 
         playerLayout = (RelativeLayout) findViewById(R.id.rlPlayerView);
 
-        divider1 = (View) findViewById(R.id.vie1);
-        divider2 = (View) findViewById(R.id.vie2);
-        divider3 = (View) findViewById(R.id.view3);
+        divider1 = findViewById(R.id.vie1);
+        divider2 = findViewById(R.id.vie2);
+        divider3 = findViewById(R.id.view3);
 
         contentText = (TextView) findViewById(R.id.tvContent);
         htmlImageGetter = new HtmlImageGetter(this, contentText);
@@ -1510,7 +1510,7 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
         // The first image is used as the share picture. loadDetail always adds at least one, so
         // the logo fallback covers an empty list only.
         if (detailBean.getAdver_img().size() != 0) {
-            imageUrl = (String) detailBean.getAdver_img().get(0);
+            imageUrl = detailBean.getAdver_img().get(0);
         } else {
             imageUrl = "https://web.example/data/upload/delivery/logo.png";
         }
@@ -1799,9 +1799,9 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
 
     private void bindChromeViews() {
         playerLayout = (RelativeLayout) findViewById(R.id.rlPlayerView);
-        divider1 = (View) findViewById(R.id.vie1);
-        divider2 = (View) findViewById(R.id.vie2);
-        divider3 = (View) findViewById(R.id.view3);
+        divider1 = findViewById(R.id.vie1);
+        divider2 = findViewById(R.id.vie2);
+        divider3 = findViewById(R.id.view3);
         titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
         secondaryLayout = (RelativeLayout) findViewById(R.id.rl22);
         bottomLayout = (LinearLayout) findViewById(R.id.ll_botton);

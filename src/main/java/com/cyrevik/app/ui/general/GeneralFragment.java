@@ -181,7 +181,7 @@ public class GeneralFragment extends Fragment {
 		}
 		listView = (PullToRefreshListView) getView().findViewById(R.id.pull_refresh_list);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		emptyView = (View) LayoutInflater.from(context).inflate(
+		emptyView = LayoutInflater.from(context).inflate(
 				R.layout.fragment_none, null);
 		emptyView.setVisibility(View.GONE);
 		CommonUtils.initEmptyView(emptyView, getActivity(), 5, tag, categoryId);

@@ -1116,9 +1116,9 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
         bottomLayout = (LinearLayout) findViewById(R.id.ll_botton);
         titleBarLayout = (LinearLayout) findViewById(R.id.ll_title);
         playerLayout = (RelativeLayout) findViewById(R.id.rlPlayerView);
-        view1 = (View) findViewById(R.id.vie1);
-        view2 = (View) findViewById(R.id.vie2);
-        view3 = (View) findViewById(R.id.view3);
+        view1 = findViewById(R.id.vie1);
+        view2 = findViewById(R.id.vie2);
+        view3 = findViewById(R.id.view3);
         moreIcon = (ImageView) findViewById(R.id.iv_more);
         moreIcon.setOnClickListener(this);
         radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
@@ -1336,7 +1336,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
         String image = "https://ncweb.classifieds.example/data/upload/delivery/logo.png";
 
         if (pushBean.getAdver_img().size() != 0) {
-            image = (String) pushBean.getAdver_img().get(0);
+            image = pushBean.getAdver_img().get(0);
         }
         content.setInfo_type("1");
         content.setShare_status(pushBean.getShare_status()); // 0-不激励，1-要激励

@@ -355,7 +355,7 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
                 areaCodes.add(item.getCode());
             }
             int length = areaNames.size();
-            final String[] names = (String[]) areaNames.toArray(new String[length]);
+            final String[] names = areaNames.toArray(new String[length]);
             new AlertDialog.Builder(context)
                     .setTitle("选择区域")
                     .setItems(names, new DialogInterface.OnClickListener() {
