@@ -852,7 +852,7 @@ public class CarForPersonDetailActivity extends BaseActivity
     }
 
     /**
-     * The dialog is created once and reused. Style 0 is the spinner. It can be cancelled by the
+     * The dialog is created once and reused. It can be cancelled by the
      * user, and the search keeps running; the result callback still hides the dialog.
      */
     private void showSearchProgress() {
@@ -860,7 +860,7 @@ public class CarForPersonDetailActivity extends BaseActivity
             this.progressDialog = new ProgressDialog(this);
         }
 
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setIndeterminate(false);
         this.progressDialog.setCancelable(true);
         this.progressDialog.setMessage("正在搜索");

@@ -63,11 +63,11 @@ public class AlreadyCvuActivity extends BaseActivity implements View.OnClickList
         messageReceiver = new AlreadyCvuMessageReceiver();
         IntentFilter filter = new IntentFilter();
         // Priority only matters for ordered broadcasts, where higher values are delivered first.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.cyrevik.app.AlreadyCvuMESSAGERECEIVED_ACTION");
         // The flag argument exists from API 33. RECEIVER_NOT_EXPORTED stops other apps from
         // sending this action to the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(messageReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(messageReceiver,filter);

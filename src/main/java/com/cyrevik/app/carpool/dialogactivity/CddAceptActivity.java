@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RatingBar;
@@ -51,13 +52,13 @@ public class CddAceptActivity extends Activity implements View.OnClickListener{
 
 
 	/**
-	 * requestWindowFeature(1) is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The feature
+	 * The feature
 	 * request must come before setContentView or the platform throws. The width is 88% of the
 	 * display, e.g. 1080 px gives 950 px.
 	 */
 	private void setupWindow(){
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.cddacept_dialog);
 		Display d = getWindowManager().getDefaultDisplay(); 	//为获取屏幕宽、高
 		WindowManager.LayoutParams p = getWindow().getAttributes(); 		//获取对话框当前的参数值

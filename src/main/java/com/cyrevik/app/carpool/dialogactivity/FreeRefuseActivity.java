@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -40,8 +41,8 @@ public class FreeRefuseActivity extends Activity implements View.OnClickListener
 	private void setupWindow(){
 		// Outside taps don't close it. The width is 88% of the display, e.g. 720 px gives 633 px.
 		setFinishOnTouchOutside(false);
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.freerefuse_dialog);
 		Display d = getWindowManager().getDefaultDisplay(); 	//为获取屏幕宽、高
 		WindowManager.LayoutParams p = getWindow().getAttributes(); 		//获取对话框当前的参数值

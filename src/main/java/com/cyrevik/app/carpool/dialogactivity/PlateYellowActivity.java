@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -26,8 +27,8 @@ public class PlateYellowActivity extends Activity implements View.OnClickListene
     private RelativeLayout layout4;
 
     private void setupWindow(){
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.dialog_publish);
         Display display = getWindowManager().getDefaultDisplay(); 	//为获取屏幕宽、高
         WindowManager.LayoutParams params = getWindow().getAttributes(); 		//获取对话框当前的参数值

@@ -193,11 +193,11 @@ public class DriverOrderActivity extends Activity implements View.OnClickListene
         receiver = new CAllDRIVERYUEMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         //priority越高广播优先级越高
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("com.cyrevik.app.CALLDRIVERYUEEMESSAGERECEIVED_ACTION");
         // From API 33 the export flag can be passed. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts sent by this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);

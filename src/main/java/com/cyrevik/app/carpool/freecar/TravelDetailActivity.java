@@ -139,7 +139,7 @@ public class TravelDetailActivity extends BaseActivity implements View.OnClickLi
     	
     	receiver = new EdcPayMessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("com.cyrevik.app.EDCPAYMESSAGERECEIVED_ACTION");
 		registerReceiver(receiver, filter);
     	

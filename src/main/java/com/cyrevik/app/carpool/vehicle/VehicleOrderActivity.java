@@ -106,7 +106,7 @@ public class VehicleOrderActivity extends Activity implements
 				.addAction("com.cyrevik.app.CALLVEHYUEMESSAGERECEIVED_ACTION");
 		// On API 33 and above, RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent by this
 		// app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, intentFilter);
