@@ -68,7 +68,7 @@ public class FxWebViewActivity extends BaseActivity {
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         if (!StringUtils.isEmpty(currentUrl)) {
@@ -192,7 +192,7 @@ public class FxWebViewActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 100) {
                 if (uploadMessageAboveL != null) {
                     uploadMessageAboveL.onReceiveValue(WebChromeClient.FileChooserParams

@@ -632,7 +632,7 @@ public class MainActivity extends BaseActivity implements
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(this, "com.cyrevik.app.fileprovider", apkfile);//在AndroidManifest中的android:authorities值
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity implements
         loadEnterCategories();
         init();
         IntentFilter backFilter = new IntentFilter("com.cyrevik.app.BACK_RECEIVED_ACTION");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(backReceiver, backFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(backReceiver, backFilter);

@@ -95,7 +95,7 @@ public class ReSetPwdActivity extends BaseActivity {
 		context = this;
 		initViews();
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(ReSetPwdActivity.this,new String[]{Manifest.permission.RECEIVE_SMS},66);

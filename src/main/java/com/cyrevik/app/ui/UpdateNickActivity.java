@@ -78,7 +78,7 @@ public class UpdateNickActivity extends BaseActivity {
                     Intent mIntent = new Intent();
                     mIntent.putExtra("name", nick);
                     // 设置结果，并进行传送
-                    UpdateNickActivity.this.setResult(-1, mIntent);
+                    UpdateNickActivity.this.setResult(RESULT_OK, mIntent);
                     finish();
 
 				}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1313,7 +1314,7 @@ public class AdverDetailActivity2 extends BaseActivity implements View.OnClickLi
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.update();
 		// 透明背景
-		ColorDrawable dw = new ColorDrawable(0x0000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		//添加弹出、弹入的动画
 		popupWindow.setAnimationStyle(R.style.AnimationPreview);

@@ -214,8 +214,7 @@ public class AdvertMyDetailActivity extends BaseActivity {
                     if (!data.contains("error")) {
                         boolean flag = object.getBooleanValue("datas");
                         if (flag) {
-                            // 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(context, "\u5220\u9664\u6210\u529f", 0).show();
+                            Toast.makeText(context, "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
                             // Must use the same action the history screen registers for, or its
                             // list is not updated.
                             Intent intent = new Intent("com.cyrevik.action.Receiver.Adver");

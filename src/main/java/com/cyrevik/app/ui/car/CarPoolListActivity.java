@@ -177,7 +177,7 @@ public class CarPoolListActivity extends BaseActivity {
         View emptyView = LayoutInflater.from(context).inflate(R.layout.fragment_none, null);
         emptyView.setVisibility(View.GONE);
         CommonUtils.initEmptyView(emptyView, CarPoolListActivity.this, 2, null, null);
-        addContentView(emptyView, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pullRefreshListView.setEmptyView(emptyView);
 
         carAdapter = new CarAdapter(context, cars);

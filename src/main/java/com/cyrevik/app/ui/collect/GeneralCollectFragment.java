@@ -205,8 +205,7 @@ public class GeneralCollectFragment extends Fragment implements SwipeRefreshLayo
                     }
                     intent.putExtra("url",general.getUrl());
                     intent.putExtra("name",general.getContent());
-                    // -1 equals Activity.RESULT_OK.
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
             }

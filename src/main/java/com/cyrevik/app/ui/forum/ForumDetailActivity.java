@@ -146,7 +146,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
             }
         });
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {

@@ -126,7 +126,7 @@ public class ForumPublishActivity extends Activity {
 
         // Shows the library's message with a short toast and keeps this screen open.
         public void onHanlderFailure(int requestCode, String errorMsg) {
-            Toast.makeText(ForumPublishActivity.this.activityContext, errorMsg, 0).show();
+            Toast.makeText(ForumPublishActivity.this.activityContext, errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
 

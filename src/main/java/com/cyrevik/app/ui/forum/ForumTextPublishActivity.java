@@ -102,7 +102,7 @@ public class ForumTextPublishActivity extends BaseActivity implements View.OnCli
     private void showContentHtml(String content) {
         // API 24 and up need the flag overload of fromHtml. A null or empty content shows blank
         // text instead of being parsed.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contentView.setText(!TextUtils.isEmpty(content) ? Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT) : "");
         } else {
             contentView.setText(!TextUtils.isEmpty(content) ? Html.fromHtml(content) : "");

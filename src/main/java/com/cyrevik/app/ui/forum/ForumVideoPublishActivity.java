@@ -419,7 +419,7 @@ public class ForumVideoPublishActivity extends BaseActivity implements View.OnCl
     private void setContentText(String content){
         // API 24 and later use the overload that takes flags; older versions only have the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contentText.setText(!TextUtils.isEmpty(content) ? Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT) : "");
         } else {
             contentText.setText(!TextUtils.isEmpty(content) ? Html.fromHtml(content) : "");

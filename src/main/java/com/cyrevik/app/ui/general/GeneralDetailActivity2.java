@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -1313,7 +1315,7 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, 1, 5, R.color.divider_color));
+        recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 5, R.color.divider_color));
         recommendAdapter = createRecommendAdapter();
         recommendAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         recommendAdapter.setEnableLoadMore(true);
@@ -1572,15 +1574,14 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View showView = inflater.inflate(R.layout.popupwindow_more, null);
         popupWindow.setContentView(showView);
-        // -2 is WRAP_CONTENT for both width and height.
-        popupWindow.setWidth(-2);
-        popupWindow.setHeight(-2);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
         // A background drawable is set so that touches outside can dismiss the popup on older
-        // platform versions. Colour 0 is fully transparent.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // platform versions.
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.AnimationPreview);
         showView.findViewById(R.id.re_item1).setOnClickListener(new OnClickListener() {
 

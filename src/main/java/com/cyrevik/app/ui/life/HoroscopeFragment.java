@@ -60,8 +60,7 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener,
 			// Both the date text and an hour must be chosen. selectedTime is set only by the time
 			// picker.
 			if(TextUtils.isEmpty(birthView.getText().toString())||TextUtils.isEmpty(selectedTime)){
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "请选择完整信息", 0).show();
+				Toast.makeText(context, "请选择完整信息", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			progressDialog.show();
@@ -112,7 +111,7 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener,
 		
 		progressDialog.dismiss();
 		throwable.printStackTrace();
-		Toast.makeText(context, R.string.error_raise, 0).show();
+		Toast.makeText(context, R.string.error_raise, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

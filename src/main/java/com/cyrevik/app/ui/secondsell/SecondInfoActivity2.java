@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1103,7 +1104,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
         LinearLayoutManager mRecyclerViewLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mRecyclerViewLayoutManager);
         recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(
-                context, 1, 5, R.color.divider_color));
+                context, LinearLayoutManager.VERTICAL, 5, R.color.divider_color));
         detailAdapter = createDetailAdapter();
         detailAdapter.openLoadAnimation(1);
         detailAdapter.setEnableLoadMore(true);
@@ -1370,9 +1371,9 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
-        // A transparent (zero ARGB) background lets the popup draw with no visible frame while
+        // A transparent background lets the popup draw with no visible frame while
         // still closing on outside touches.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setAnimationStyle(R.style.AnimationPreview);
 

@@ -18,7 +18,7 @@ public abstract class ScrollerProxy {
     public static ScrollerProxy getScroller(Context context) {
         // OverScroller exists only from API 9, so older platforms fall back to the plain Scroller.
         // Callers get the same interface either way.
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             return new PreGingerScroller(context);
         else
             return new GingerScroller(context);
@@ -44,7 +44,7 @@ public abstract class ScrollerProxy {
      * This is only built when SDK_INT is at least 9, matching the TargetApi level, so OverScroller
      * is always present here.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static class GingerScroller extends ScrollerProxy {
 
         private OverScroller mScroller;
