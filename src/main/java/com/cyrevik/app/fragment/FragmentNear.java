@@ -2743,7 +2743,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                     endPoint = new LatLonPoint(destLat, destLng);
                     initRouteSearch();
                     addStartEndMarkers();
-                    searchRouteResult(2, 0);
+                    searchRouteResult(2, RouteSearch.DrivingDefault);
                     break;
                 case 7:
                     routeContentView.setText("");

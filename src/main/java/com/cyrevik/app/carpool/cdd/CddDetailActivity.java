@@ -590,8 +590,8 @@ public class CddDetailActivity extends BaseActivity implements View.OnClickListe
 					endPoint = new LatLonPoint(Double.parseDouble(destLat), Double.parseDouble(destLng));
 					initMap();
 					addMarkers();
-					// Mode 0 is passed straight into DriveRouteQuery as its strategy.
-					searchRouteResult(searchType, 0);
+					// The mode is passed straight into DriveRouteQuery as its strategy.
+					searchRouteResult(searchType, RouteSearch.DrivingDefault);
 					break;
 				default:
 					break;

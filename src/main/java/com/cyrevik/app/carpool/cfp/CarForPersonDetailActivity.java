@@ -1133,7 +1133,7 @@ public class CarForPersonDetailActivity extends BaseActivity
                     CarForPersonDetailActivity.this.endPoint = new LatLonPoint(Double.parseDouble(CarForPersonDetailActivity.this.endLat), Double.parseDouble(CarForPersonDetailActivity.this.endLng));
                     CarForPersonDetailActivity.this.initMap();
                     CarForPersonDetailActivity.this.addRouteMarkers();
-                    CarForPersonDetailActivity.this.searchRouteResult(2, 0);
+                    CarForPersonDetailActivity.this.searchRouteResult(2, RouteSearch.DrivingDefault);
                     break;
             }
         }

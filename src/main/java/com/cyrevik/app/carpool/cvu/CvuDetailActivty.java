@@ -456,8 +456,8 @@ public class CvuDetailActivty extends BaseActivity implements View.OnClickListen
                     destPoint = new LatLonPoint(Double.parseDouble(destLat),Double.parseDouble(destLng));
                     initMap();
                     addMarkers();
-                    // Driving with mode 0 is the fixed choice for this screen.
-                    searchRouteResult(2,  0);// 依次为路线规划方式、驾车模式
+                    // Driving with the default mode is the fixed choice for this screen.
+                    searchRouteResult(2,  RouteSearch.DrivingDefault);// 依次为路线规划方式、驾车模式
                     break;
             }
         }

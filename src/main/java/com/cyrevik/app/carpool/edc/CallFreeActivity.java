@@ -186,7 +186,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
 
                     initMap();                                                           //初始化地图
                     addMarkers();
-                    searchRouteResult(routeType, 0);                                      //展示起点终点
+                    searchRouteResult(routeType, RouteSearch.DrivingDefault);                                      //展示起点终点
                     countDownTimer.start();                                               //倒计时
                     break;
                 case 3:

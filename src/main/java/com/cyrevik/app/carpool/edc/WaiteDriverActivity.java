@@ -95,7 +95,7 @@ public class WaiteDriverActivity extends BaseActivity implements View.OnClickLis
                     destPoint = new LatLonPoint(destLat,destLng);
                     initRouteSearch();
                     addMarkers();
-                    searchRouteResult(driveMode, 0);
+                    searchRouteResult(driveMode, RouteSearch.DrivingDefault);
                     break;
 
                 default:
@@ -468,7 +468,7 @@ public class WaiteDriverActivity extends BaseActivity implements View.OnClickLis
         final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                 startPoint, destPoint);
         if (routeType == 2) {// 驾车路径规划
-            // mode 0 is passed through as the driving mode, with no waypoints, avoid areas or
+            // mode is passed through as the driving mode, with no waypoints, avoid areas or
             // avoided road.
             RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, mode, null,
                     null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路

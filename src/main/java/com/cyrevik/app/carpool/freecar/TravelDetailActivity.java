@@ -266,7 +266,7 @@ public class TravelDetailActivity extends BaseActivity implements View.OnClickLi
 				endPoint = new LatLonPoint(Double.parseDouble(destLat), Double.parseDouble(destLng));		
 				initRouteSearch();
 				addMarkers();
-				searchRouteResult(driveRouteType, 0);
+				searchRouteResult(driveRouteType, RouteSearch.DrivingDefault);
 				break;
 				
 			case 3:

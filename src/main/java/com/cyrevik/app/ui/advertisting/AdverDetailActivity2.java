@@ -1051,7 +1051,7 @@ public class AdverDetailActivity2 extends BaseActivity implements View.OnClickLi
 		recyclerView.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 5, R.color.divider_color));
 		detailAdapter = createDetailAdapter();
 
-		detailAdapter.openLoadAnimation(1);
+		detailAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
 		detailAdapter.setEnableLoadMore(true);
 
 		recyclerView.setAdapter(detailAdapter);

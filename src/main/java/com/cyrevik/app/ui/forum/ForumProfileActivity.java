@@ -557,7 +557,7 @@ public class ForumProfileActivity extends BaseActivity implements SwipeRefreshLa
         // Keeps the header visible when the empty view is shown.
         adapter.setHeaderAndEmpty(true);
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         adapter.setEnableLoadMore(true);
         recyclerView.setAdapter(adapter);
         dataCount = adapter.getData().size();

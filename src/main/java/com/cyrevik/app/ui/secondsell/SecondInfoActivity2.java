@@ -1106,7 +1106,7 @@ public class SecondInfoActivity2 extends BaseActivity implements View.OnClickLis
         recyclerView.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(
                 context, LinearLayoutManager.VERTICAL, 5, R.color.divider_color));
         detailAdapter = createDetailAdapter();
-        detailAdapter.openLoadAnimation(1);
+        detailAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         detailAdapter.setEnableLoadMore(true);
         recyclerView.setAdapter(detailAdapter);
 
