@@ -151,8 +151,7 @@ public class GeneralFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.general_listview, null);
-		return view;
+		return inflater.inflate(R.layout.general_listview, null);
 	}
 
 	@Override
