@@ -188,7 +188,7 @@ public class Backend {
 
 	/**
 	 * The endpoint table: the file named by the system property backend.routes, else every routes*.tsv in
-	 * stubs/backend/ under the working dir (each part of the app keeps its rows, and envelopes of its own, in a file of its own).
+	 * stubs/backend/ under the working dir (each area of the app keeps its rows, and envelopes of its own, in a file of its own).
 	 */
 	private static String loadTable() throws IOException {
 		String prop = System.getProperty("backend.routes");
