@@ -57,7 +57,7 @@ public class ForumProfileActivityTest {
         return Robolectric.buildActivity(ForumFollowActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 
-    /** F9: each page shows its own member's name, counts, fans and follows. */
+    /** Each page shows its own member's name, counts, fans and follows. */
     @Test
     public void authorPageListsPostsAndFans() throws Exception {
         backend = ForumData.backend();
