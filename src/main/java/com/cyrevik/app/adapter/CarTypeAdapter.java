@@ -58,13 +58,13 @@ public class CarTypeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return cars.get(arg0);
+	public Object getItem(int position) {
+		return cars.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 
@@ -82,7 +82,7 @@ public class CarTypeAdapter extends BaseAdapter {
 	 */
 	private CarViewHolder holder;
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		try {
 			if (convertView != null) {
 				holder = (CarViewHolder) convertView.getTag();

@@ -56,13 +56,13 @@ public class CityAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return cities.get(arg0);
+	public Object getItem(int position) {
+		return cities.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 
@@ -80,7 +80,7 @@ public class CityAdapter extends BaseAdapter {
 	 */
 	private CityViewHolder holder;
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		try {
 			if (convertView != null) {
 				holder = (CityViewHolder) convertView.getTag();

@@ -60,8 +60,8 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1) {
-		return arg1;
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
 	@Override
@@ -107,8 +107,8 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getGroup(int arg0) {
-		return items.get(arg0);
+	public Object getGroup(int groupPosition) {
+		return items.get(groupPosition);
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getGroupId(int arg0) {
-		return arg0;
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
 	@Override
@@ -274,12 +274,12 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 
 	@Override
-	public void onGroupCollapsed(int arg0) {
+	public void onGroupCollapsed(int groupPosition) {
 
 	}
 
@@ -291,8 +291,8 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
 		}
 	}
 
-	public void setOnGroupExpandedListener(OnGroupExpandedListener arg0) {
-		expandListener = arg0;
+	public void setOnGroupExpandedListener(OnGroupExpandedListener listener) {
+		expandListener = listener;
 	}
 
 	private static class GroupViewHolder {

@@ -94,7 +94,7 @@ public class FreeRecommendAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // Inflates and caches child views only for new rows. Reused rows get their holder back
         // from the tag, so every field below must be set on each call.
