@@ -868,12 +868,12 @@ public class BusDetailActivity2 extends BaseActivity
    }
 
    @Override
-   public void onInfoWindowClick(Marker arg0) {
+   public void onInfoWindowClick(Marker marker) {
 
    }
 
    @Override
-   public void onMapClick(LatLng arg0) {
+   public void onMapClick(LatLng latLng) {
 
    }
 
@@ -881,7 +881,7 @@ public class BusDetailActivity2 extends BaseActivity
     * Returning false keeps the map's default marker click behaviour.
     */
    @Override
-   public boolean onMarkerClick(Marker arg0) {
+   public boolean onMarkerClick(Marker marker) {
       return false;
    }
 

@@ -388,8 +388,8 @@ public class BusLineDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buslinedetail);
 
 		// This must be assigned before initViews, which passes context to the adapter.

@@ -122,7 +122,7 @@ public class ChangeBuslineActivity extends BaseActivity implements
 		ringDialog.setOnRightBtnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				openLineDetail(tripId, "0", child);
 
@@ -142,7 +142,7 @@ public class ChangeBuslineActivity extends BaseActivity implements
 		ringDialog.setOnLeftBtnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						updateLineStatus(tripId, "0");
 						ringDialog.dismiss();
 					}
@@ -153,7 +153,7 @@ public class ChangeBuslineActivity extends BaseActivity implements
 		ringDialog.setOnRightBtnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ringDialog.dismiss();
 			}
 		});
@@ -191,7 +191,7 @@ public class ChangeBuslineActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-								  byte[] errorResponse, Throwable arg3) {
+								  byte[] errorResponse, Throwable error) {
 				// Shows the raw error body as the toast text.
 				if (errorResponse != null) {
 					String result = new String(errorResponse);

@@ -156,7 +156,7 @@ public class AlreadyCddActivity extends BaseActivity implements View.OnClickList
 		HttpHelper.post("https://cabs.carpool.example/mobile/info/cdd/cancel", requestParams, new AsyncHttpResponseHandler()
 		{
 			@Override
-			public void onSuccess(int arg0, Header[] headers, byte[] arg2)
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 			{
 				for (Header h : headers)
 				{
@@ -168,7 +168,7 @@ public class AlreadyCddActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 				}
-				JSONObject json_mix = JSON.parseObject(new String(arg2));
+				JSONObject json_mix = JSON.parseObject(new String(responseBody));
 				int     code = json_mix.getIntValue("code");
 
 				if (code == 0)
@@ -202,8 +202,8 @@ public class AlreadyCddActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-			                      Throwable arg3)
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+			                      Throwable error)
 			{
 
 			}
@@ -258,9 +258,9 @@ public class AlreadyCddActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 			case R.id.iv_back:
 				finish();

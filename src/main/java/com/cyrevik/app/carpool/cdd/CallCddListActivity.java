@@ -239,9 +239,9 @@ public class CallCddListActivity extends BaseActivity implements SwipeRefreshLay
         HttpHelper.get("https://cabs.carpool.example/mobile/driver/lists", requestParams, new AsyncHttpResponseHandler()
         {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2)
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
-                String result = new String(arg2);
+                String result = new String(responseBody);
                 try
                 {
                     JSONObject json_mix = JSON.parseObject(result);
@@ -297,8 +297,8 @@ public class CallCddListActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3)
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error)
             {
                 if (page > 1)
                 {

@@ -192,11 +192,11 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 					new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							// A non-empty ACCESS-TOKEN response header replaces the stored token.
 							// An empty one keeps the old token.
-							for (Header header : arg1) {
+							for (Header header : headers) {
 								if (header.getName().equals("ACCESS-TOKEN")) {
 									if (!StringUtils.isEmpty(header.getValue())) {
 										AppConfig.accessToken = header.getValue();
@@ -204,7 +204,7 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 								}
 							}
 							JSONObject object = JSON.parseObject(new String(
-									arg2));
+									responseBody));
 							int code = object
 									.getIntValue("code");
 							// Code 0 leaves this screen. Code 1001 calls DeviceTokenUtils.gettoken
@@ -245,8 +245,8 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							DialogUtils.showErrorDialog(CarForGoodsActivity.this, "发布失败，请稍后重试");
 						}
 					});
@@ -263,8 +263,8 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						for (Header header : arg1) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						for (Header header : headers) {
 							if (header.getName().equals("ACCESS-TOKEN")) {
 								if (!StringUtils.isEmpty(header.getValue())) {
 									AppConfig.accessToken = header.getValue();
@@ -273,7 +273,7 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 						}
 						try {
 							JSONObject object = JSON.parseObject(new String(
-									arg2));
+									responseBody));
 							int code = object
 									.getIntValue("code");
 							if (code == 0) {
@@ -290,8 +290,8 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 					}
 				});
 	}
@@ -350,8 +350,8 @@ public class CarForGoodsActivity extends BaseActivity implements View.OnClickLis
 						builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 						}).create().show();
 					} else {

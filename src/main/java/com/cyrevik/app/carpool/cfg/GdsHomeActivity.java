@@ -77,9 +77,9 @@ public class GdsHomeActivity extends BaseActivity implements View.OnClickListene
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						// A non-empty ACCESS-TOKEN header replaces the stored token.
-						for (Header header : arg1) {
+						for (Header header : headers) {
 							if (header.getName().equals("ACCESS-TOKEN")) {
 								if (!StringUtils.isEmpty(header.getValue())) {
 									AppConfig.accessToken = header.getValue();
@@ -88,7 +88,7 @@ public class GdsHomeActivity extends BaseActivity implements View.OnClickListene
 						}
 						try {
 							JSONObject object = JSON.parseObject(new String(
-									arg2));
+									responseBody));
 							int code = object
 									.getIntValue("code");
 							if (code == 0) {
@@ -108,8 +108,8 @@ public class GdsHomeActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-						byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+						byte[] responseBody, Throwable error) {
 					}
 				});
 	}

@@ -365,15 +365,15 @@ public class CvuDetailActivty extends BaseActivity implements View.OnClickListen
         params.put("id",orderId);
         HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 showToast2("获取快车详情失败");
             }
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] result) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] result) {
                 // This picks up a refreshed ACCESS-TOKEN header into the shared
                 // AppConfig.accessToken. An empty value is ignored, so the current token is kept.
-                for (Header header : arg1) {
+                for (Header header : headers) {
                     if (header.getName().equals("ACCESS-TOKEN")) {
                         if (!StringUtils.isEmpty(header.getValue())) {
                             AppConfig.accessToken = header.getValue();
@@ -471,21 +471,21 @@ public class CvuDetailActivty extends BaseActivity implements View.OnClickListen
         params.put("userid",userId);
         HttpHelper.get(url,params,new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 showToast2("获取信息失败");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                for (Header header : arg1) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                for (Header header : headers) {
                     if (header.getName().equals("ACCESS-TOKEN")) {
                         if (!StringUtils.isEmpty(header.getValue())) {
                             AppConfig.accessToken = header.getValue();
                         }
                     }
                 }
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(new String(arg2));
+                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(new String(responseBody));
                 int resultCode = jsonObject.getIntValue("code");
                 if (resultCode == 0) {
                     com.alibaba.fastjson.JSONObject data = jsonObject.getJSONObject("data");
@@ -833,15 +833,15 @@ public class CvuDetailActivty extends BaseActivity implements View.OnClickListen
                 new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                        for (Header header : arg1) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        for (Header header : headers) {
                             if (header.getName().equals("ACCESS-TOKEN")) {
                                 if (!StringUtils.isEmpty(header.getValue())) {
                                     AppConfig.accessToken = header.getValue();
                                 }
                             }
                         }
-                        String json = new String(arg2);
+                        String json = new String(responseBody);
                         JSONObject jsonObj = JSON.parseObject(json);
                         int resultCode = jsonObj.getIntValue("code");
                         if (resultCode == 0) {
@@ -855,7 +855,7 @@ public class CvuDetailActivty extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                          //数据获取失败
                     }
                 });
@@ -869,20 +869,20 @@ public class CvuDetailActivty extends BaseActivity implements View.OnClickListen
         params.put("id",orderId);
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 showToast2("取消订单失败");
             }
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                for (Header header : arg1) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                for (Header header : headers) {
                     if (header.getName().equals("ACCESS-TOKEN")) {
                         if (!StringUtils.isEmpty(header.getValue())) {
                             AppConfig.accessToken = header.getValue();
                         }
                     }
                 }
-                JSONObject jsonobj = JSON.parseObject(new String(arg2));
+                JSONObject jsonobj = JSON.parseObject(new String(responseBody));
                 int code = jsonobj.getIntValue("code");
                 switch (code) {
                     case 0:
@@ -935,20 +935,20 @@ public class CvuDetailActivty extends BaseActivity implements View.OnClickListen
 
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 showToast2("行程打分失败");
             }
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                for (Header header : arg1) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                for (Header header : headers) {
                     if (header.getName().equals("ACCESS-TOKEN")) {
                         if (!StringUtils.isEmpty(header.getValue())) {
                             AppConfig.accessToken = header.getValue();
                         }
                     }
                 }
-                String json = new String(arg2);
+                String json = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(json);
                     int code = jsonObject.getIntValue("code");

@@ -158,10 +158,10 @@ public class TravelchargingActivity extends Activity implements View.OnClickList
             params.toString();
             HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // A non-empty ACCESS-TOKEN header updates the shared token whatever the
                     // response code.
-                    for (Header h : arg1) {
+                    for (Header h : headers) {
                         if (h.getName().equals("ACCESS-TOKEN")) {
                             if (!StringUtils.isEmpty(h.getValue())) {
                                 AppConfig.accessToken = h.getValue();
@@ -169,7 +169,7 @@ public class TravelchargingActivity extends Activity implements View.OnClickList
                         }
                     }
                     try {
-                        String str = new String(arg2);
+                        String str = new String(responseBody);
                         JSONObject jsonObject = JSON.parseObject(str);
                         int i = jsonObject.getIntValue("code");
                         // Code 1001 refreshes the device token and keeps the dialog open. Parse
@@ -220,9 +220,9 @@ public class TravelchargingActivity extends Activity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
-                    String str = arg2 != null ? new String(arg2) : String.valueOf(arg3);
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
+                    String str = responseBody != null ? new String(responseBody) : String.valueOf(error);
                     Toast.makeText(context, str, Toast.LENGTH_LONG).show();
                 }
 
@@ -383,12 +383,12 @@ public class TravelchargingActivity extends Activity implements View.OnClickList
 
 
     @Override
-    public void onRideRouteSearched(RideRouteResult arg0, int arg1) {
+    public void onRideRouteSearched(RideRouteResult result, int errorCode) {
 
     }
 
     @Override
-    public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+    public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
     }
 
     public void searchRouteResult(int routeType, int mode) {

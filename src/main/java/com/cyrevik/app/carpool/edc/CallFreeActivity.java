@@ -320,7 +320,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
         params.put("id", id);
         HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
 
-            public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 for (Header h : headers) {
                     // Any response may carry a fresh ACCESS-TOKEN header. A non-empty value
                     // replaces the shared AppConfig.accessToken for later requests.
@@ -328,7 +328,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
                         AppConfig.accessToken = h.getValue();
                     }
                 }
-                String infoJson = new String(arg2);
+                String infoJson = new String(responseBody);
 
                 JSONObject data = JSON.parseObject(infoJson);
                 int code = data.getIntValue("code");
@@ -344,7 +344,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
 
@@ -531,13 +531,13 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
         params.toString();
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
 
-            public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 for (Header h : headers) {
                     if (h.getName().equals("ACCESS-TOKEN") && !StringUtils.isEmpty(h.getValue())) {
                         AppConfig.accessToken = h.getValue();
                     }
                 }
-                String infoJson = new String(arg2);
+                String infoJson = new String(responseBody);
 
                 JSONObject data = JSON.parseObject(infoJson);
                 int code = data.getIntValue("code");
@@ -549,7 +549,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
@@ -602,13 +602,13 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
         params.toString();
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
 
-            public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 for (Header h : headers) {
                     if (h.getName().equals("ACCESS-TOKEN") && !StringUtils.isEmpty(h.getValue())) {
                         AppConfig.accessToken = h.getValue();
                     }
                 }
-                String infoJson = new String(arg2);
+                String infoJson = new String(responseBody);
                 try {
                     JSONObject data = JSON.parseObject(infoJson);
                     int code = data.getIntValue("code");
@@ -632,7 +632,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
@@ -729,13 +729,13 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
         params.toString();
         HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
 
-            public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 for (Header h : headers) {
                     if (h.getName().equals("ACCESS-TOKEN") && !StringUtils.isEmpty(h.getValue())) {
                         AppConfig.accessToken = h.getValue();
                     }
                 }
-                String infoJson = new String(arg2);
+                String infoJson = new String(responseBody);
 
                 try {
                     JSONObject data = JSON.parseObject(infoJson);
@@ -785,7 +785,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
@@ -843,13 +843,13 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
         params.toString();
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
 
-            public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 for (Header h : headers) {
                     if (h.getName().equals("ACCESS-TOKEN") && !StringUtils.isEmpty(h.getValue())) {
                         AppConfig.accessToken = h.getValue();
                     }
                 }
-                String infoJson = new String(arg2);
+                String infoJson = new String(responseBody);
                 JSONObject jsonObject = JSON.parseObject(infoJson);
                 int code = jsonObject.getIntValue("code");
                 if (code == 0) {
@@ -863,7 +863,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
@@ -877,13 +877,13 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
         String url = "https://cabs.carpool.example/mobile/info/edc/cancel";
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
 
-            public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 for (Header h : headers) {
                     if (h.getName().equals("ACCESS-TOKEN") && !StringUtils.isEmpty(h.getValue())) {
                         AppConfig.accessToken = h.getValue();
                     }
                 }
-                String infoJson = new String(arg2);
+                String infoJson = new String(responseBody);
 
                 JSONObject data = JSON.parseObject(infoJson);
                 int code = data.getIntValue("code");
@@ -899,7 +899,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showToast2("取消订单失败");
             }
         });
@@ -928,13 +928,13 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
         params.toString();
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
 
-            public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 for (Header h : headers) {
                     if (h.getName().equals("ACCESS-TOKEN") && !StringUtils.isEmpty(h.getValue())) {
                         AppConfig.accessToken = h.getValue();
                     }
                 }
-                String infoJson = new String(arg2);
+                String infoJson = new String(responseBody);
                 JSONObject jsonObject = JSON.parseObject(infoJson);
                 int code = jsonObject.getIntValue("code");
                 if (code == 0) {
@@ -947,7 +947,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
@@ -974,13 +974,13 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
 
         params.toString();
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
-            public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 for (Header h : headers) {
                     if (h.getName().equals("ACCESS-TOKEN") && !StringUtils.isEmpty(h.getValue())) {
                         AppConfig.accessToken = h.getValue();
                     }
                 }
-                String infoJson = new String(arg2);
+                String infoJson = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(infoJson);
                     int code = jsonObject.getIntValue("code");
@@ -1001,7 +1001,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(context, "");
             }
         });

@@ -337,7 +337,7 @@ public class OrderCarPoorDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRideRouteSearched(RideRouteResult arg0, int rCode) {
+    public void onRideRouteSearched(RideRouteResult result, int rCode) {
 
     }
 

@@ -283,7 +283,7 @@ public class VehicleCallOrderActivity extends BaseActivity implements SwipeRefre
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+    public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
     }
 
@@ -306,7 +306,7 @@ public class VehicleCallOrderActivity extends BaseActivity implements SwipeRefre
         dialog.setOnLeftBtnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 finishService();
 
@@ -316,7 +316,7 @@ public class VehicleCallOrderActivity extends BaseActivity implements SwipeRefre
         dialog.setOnRightBtnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
 
             }
@@ -350,7 +350,7 @@ public class VehicleCallOrderActivity extends BaseActivity implements SwipeRefre
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });

@@ -185,7 +185,7 @@ public class VehicleOrderActivity extends Activity implements
 	                      .callback(this)
 	                      .rationale(new RationaleListener() {
 					   @Override
-					public void showRequestPermissionRationale(int arg0, final Rationale executor) {
+					public void showRequestPermissionRationale(int requestCode, final Rationale executor) {
 						com.yanzhenjie.alertdialog.AlertDialog.newBuilder(VehicleOrderActivity.this)
 	                           .setTitle("友好提醒")
 	                      .setMessage("允许”畅行“在你使用该应用时拨打电话吗？")
