@@ -381,16 +381,16 @@ public class FragmentProfile extends Fragment implements OnClickListener {
             HttpHelper.get(url, params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     DialogUtils.hintProgressDialog();
                     ToastUtils.showShort(context, "服务器访问失败");
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] header, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] header, byte[] responseBody) {
                     DialogUtils.hintProgressDialog();
-                    String json = new String(arg2);
+                    String json = new String(responseBody);
 
                     JSONObject jsonObject;
                     try {

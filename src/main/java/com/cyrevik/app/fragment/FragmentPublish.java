@@ -129,7 +129,7 @@ public class FragmentPublish extends Fragment implements View.OnClickListener {
 		HttpHelper.get("https://api.example/xfapi/index.php?act=zhaopin&op=get_company", params, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int statusCode, Header[] arg1, byte[] responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String result = new String(responseBody);
 				try {
 					com.alibaba.fastjson.JSONObject json = JSON.parseObject(result);
@@ -161,7 +161,7 @@ public class FragmentPublish extends Fragment implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
 				Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
