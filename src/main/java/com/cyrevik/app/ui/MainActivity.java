@@ -172,15 +172,15 @@ public class MainActivity extends BaseActivity implements
         viewPager.setAdapter(tabAdapter);
         viewPager.setOnPageChangeListener(new NoPreloadViewPager.PageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
         });
         // The version check is posted rather than called directly, so it runs after the current

@@ -205,15 +205,15 @@ public class ReSetPwdActivity extends BaseActivity {
 		HttpHelper.get("https://api.example/xfapi/index.php?act=connect&op=get_sms_captcha", params, new AsyncHttpResponseHandler() {
 	
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				Toast.makeText(getApplicationContext(), "无法获取数据，请重试！", Toast.LENGTH_SHORT).show();
 			}
 	
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String result=new String(arg2);
+					String result=new String(responseBody);
 					JSONObject json = JSON.parseObject(result);
 					
 					if (!result.contains("error")) {
@@ -262,9 +262,9 @@ public class ReSetPwdActivity extends BaseActivity {
 						HttpHelper.get("https://api.example/xfapi/index.php?act=connect&op=sms_register", params, new AsyncHttpResponseHandler() {
 							
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 								try {
-									String result=new String(arg2);
+									String result=new String(responseBody);
 									JSONObject json = JSON.parseObject(result);
 									
 									Integer code = json.getInteger("code");
@@ -283,8 +283,8 @@ public class ReSetPwdActivity extends BaseActivity {
 							}
 							
 							@Override
-							public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-									Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+									Throwable error) {
 									Toast.makeText(context, "无法获取数据，请重试！", Toast.LENGTH_SHORT).show();
 							}
 						});
@@ -326,9 +326,9 @@ public class ReSetPwdActivity extends BaseActivity {
 						HttpHelper.get("https://api.example/xfapi/index.php?act=connect&op=find_password_ww", params, new AsyncHttpResponseHandler() {
 							
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 								try {
-									String result=new String(arg2);
+									String result=new String(responseBody);
 									JSONObject json = JSON.parseObject(result);
 
 									json.getInteger("code").intValue();
@@ -352,8 +352,8 @@ public class ReSetPwdActivity extends BaseActivity {
 							}
 							
 							@Override
-							public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-									Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+									Throwable error) {
 									Toast.makeText(context, "无法获取数据，请重试！", Toast.LENGTH_SHORT).show();
 							}
 						});

@@ -168,7 +168,7 @@ public class ForumTextPublishActivity extends BaseActivity implements View.OnCli
         HttpHelper.post("https://forum.example/xfapi/index.php?act=dynamic&op=add", rp, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] headers, byte[] arg1, Throwable arg2) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
                 ToastUtils.showShort(context, "服务器访问失败");
             }

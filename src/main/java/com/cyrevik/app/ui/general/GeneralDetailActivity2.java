@@ -385,13 +385,13 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
         HttpHelper.get(EncryptUtils.encrypt(url, UserInfoCache.getInstance(context).getUserInfo("unionid")), params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(context, "服务器访问失败...");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String str = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String str = new String(responseBody);
                 try {
                     JSONObject object = JSON.parseObject(str);
 
@@ -599,7 +599,7 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
         HttpHelper.get("https://web.example/xfapi/index.php?act=recommend", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // A failed advert request sends message 3, which requests recommendations for
                 // infoType.
                 if ("1".equals(type)) {
@@ -609,8 +609,8 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
 
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String str = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String str = new String(responseBody);
 
                 try {
                     JSONObject object = JSON.parseObject(str);
@@ -703,13 +703,13 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
                 HttpHelper.get(EncryptUtils.encrypdecom(url, infoType, "1", userUnionId), params, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                     }
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                        String str = new String(arg2);
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        String str = new String(responseBody);
 
                         try {
                             JSONObject object = JSON.parseObject(str);
@@ -769,14 +769,14 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                String str = arg2 != null ? new String(arg2) : context.getResources().getString(R.string.not_connect_to_server);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                String str = responseBody != null ? new String(responseBody) : context.getResources().getString(R.string.not_connect_to_server);
                 showToast2(str);
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String str = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String str = new String(responseBody);
                 try {
                     JSONObject object = JSON.parseObject(str);
                     int code = object.getIntValue("code");
@@ -807,13 +807,13 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
         HttpHelper.get(EncryptUtils.encrypt(url, unionId), params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showShort(context, "服务器访问失败...");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String str = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String str = new String(responseBody);
                 try {
                     JSONObject object = JSON.parseObject(str);
 
@@ -854,13 +854,13 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
         HttpHelper.get("https://web.example/xfapi/index.php?act=local_general" + "&op=general_detail", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String str = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String str = new String(responseBody);
 
                 try {
                     JSONObject object = JSON.parseObject(str);
@@ -1008,14 +1008,14 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
         HttpHelper.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                String str = arg2 != null ? new String(arg2) : context.getResources().getString(R.string.not_connect_to_server);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                String str = responseBody != null ? new String(responseBody) : context.getResources().getString(R.string.not_connect_to_server);
                 showToast2(str);
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String str = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String str = new String(responseBody);
                 try {
                     JSONObject object = JSON.parseObject(str);
                     int code = object.getIntValue("code");
@@ -1193,13 +1193,13 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
         HttpHelper.post(EncryptUtils.encrypt(url, index), params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, context.getResources().getString(R.string.not_connect_to_server), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String str = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String str = new String(responseBody);
                 JSONObject object = JSON.parseObject(str);
                 int code = object.getIntValue("code");
                 if (code == 200) {
@@ -1478,7 +1478,7 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
         HttpHelper.get("https://web.example/xfapi/index.php?act=shareinfo" + "&op=index", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 // loadDetail runs after this request whether it fails or succeeds. The detail
                 // never waits on the share stats result.
@@ -1486,9 +1486,9 @@ public class GeneralDetailActivity2 extends BaseActivity implements OnClickListe
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 loadDetail();
-                String str = new String(arg2);
+                String str = new String(responseBody);
 
                 try {
                     JSONObject object = JSON.parseObject(str);

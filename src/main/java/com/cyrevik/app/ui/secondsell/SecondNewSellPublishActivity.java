@@ -180,14 +180,14 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
                 params, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                          Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                          Throwable error) {
                         showToast2("金额获取失败...");
                     }
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                        String result = new String(arg2);
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        String result = new String(responseBody);
                         try {
                             JSONObject jsonObject = JSON.parseObject(result);
                             JSONObject jsonObjects = jsonObject
@@ -361,7 +361,7 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
                     .setItems(names, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int index) {
+                        public void onClick(DialogInterface dialog, int index) {
                             regionView.setText(UserInfoCache.getInstance(context).getUserInfo("city") + " " + names[index]);
                             districtId = areaCodes.get(index);
                         }
@@ -382,13 +382,13 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
         params.put("goods_id", 3);
         HttpHelper.get("https://api.app.example/xfapi/index.php?act=test&op=get_top_pricing", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showToast2("服务器访问失败...");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String result = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String result = new String(responseBody);
                 JSONObject jsonObject;
                 try {
                     jsonObject = JSON.parseObject(result);
@@ -585,17 +585,17 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
         params.toString();
         HttpHelper.post("https://api.app.example/xfapi/index.php?act=second_hand&op=add", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
                 publishButton.setClickable(true);
                 showToast2("服务器访问失败");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressDialog.dismiss();
                 publishButton.setClickable(true);
-                String result = new String(arg2);
+                String result = new String(responseBody);
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
                     if (jsonObject.getIntValue("code") == 200) {
@@ -734,18 +734,18 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
                 params, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1,
-                                          byte[] arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers,
+                                          byte[] responseBody, Throwable error) {
                         progressDialog.dismiss();
                         publishButton.setClickable(true);
                         showToast2(context.getResources().getString(R.string.not_connect_to_server));
                     }
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         progressDialog.dismiss();
                         publishButton.setClickable(true);
-                        String result = new String(arg2);
+                        String result = new String(responseBody);
                         JSONObject jsonObject = JSON.parseObject(result);
                         if (jsonObject.getIntValue("code") == 200) {
                             if (!result.contains("error")) {
@@ -776,8 +776,8 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
                     .setPositiveButton("好，去设置")
                     .setNegativeButton("我拒绝", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     }).show();
         }
@@ -958,7 +958,7 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (selectedImages.size() < 9
                             && position == selectedImages.size()) {
                         mediaType = "1";
@@ -986,13 +986,13 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
         params.put("share_yibi_id", 3);
         HttpHelper.get("https://api.app.example/xfapi/index.php?act=setting_new&op=getSharePrice", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showToast2("获取信息分类失败");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String result = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String result = new String(responseBody);
                 JSONObject jsonObject = JSON.parseObject(result);
                 if (jsonObject.getIntValue("code") == 200) {
                     JSONArray jsonObjects = jsonObject.getJSONArray("datas");
@@ -1108,8 +1108,8 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_back:
                 finish();
                 break;
@@ -1182,8 +1182,8 @@ public class SecondNewSellPublishActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newsecondsell_publish);
         title="HomeSecondhandPublish";
         if(!StringUtils.isEmpty(getIntent().getStringExtra("tag"))){
