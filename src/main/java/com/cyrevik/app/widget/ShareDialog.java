@@ -319,14 +319,14 @@ public class ShareDialog extends DialogFragment {
         }
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             // String.valueOf turns a null message into "null" instead of passing null to the log.
-            Log.e("TAG",String.valueOf(arg2.getMessage()));
+            Log.e("TAG",String.valueOf(t.getMessage()));
         }
 
         // A cancelled share leaves the dialog open.
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
         }
     };
 
