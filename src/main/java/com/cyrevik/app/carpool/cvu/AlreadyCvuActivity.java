@@ -66,11 +66,11 @@ public class AlreadyCvuActivity extends BaseActivity implements View.OnClickList
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.cyrevik.app.AlreadyCvuMESSAGERECEIVED_ACTION");
         // The flag argument exists from API 33. RECEIVER_NOT_EXPORTED stops other apps from
-        // sending this action to the receiver.
+        // sending this action to the receiver; below API 33 the signature permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(messageReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(messageReceiver,filter);
+            registerReceiver(messageReceiver,filter,"com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",null);
         }
 
         countDownView = (CountDownView) findViewById(R.id.countDownView);
