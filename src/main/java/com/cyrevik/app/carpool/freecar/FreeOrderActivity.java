@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -72,7 +73,11 @@ public class FreeOrderActivity extends Activity implements View.OnClickListener 
 		CallArrivedIntentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		CallArrivedIntentFilter
 				.addAction("com.cyrevik.app.CALLFREEECEIVED_ACTION_ACTION");
-		registerReceiver(CAllFREEMessageReceiver, CallArrivedIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(CAllFREEMessageReceiver, CallArrivedIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(CAllFREEMessageReceiver, CallArrivedIntentFilter, "com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 		cate = getIntent().getStringExtra("cate");
 		startButton = (Button) this.findViewById(R.id.btn_start);
 		rightButton = (Button) this.findViewById(R.id.btn_right);
