@@ -382,12 +382,12 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
         // for the same action.
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.cyrevik.app.EDCACCEPTMESSAGERECEIVED_ACTION");
-        // On Android 13 and later the receiver is registered with RECEIVER_NOT_EXPORTED, so only
-        // this app's own broadcasts reach it.
+        // On Android 13 and later the receiver is registered with RECEIVER_NOT_EXPORTED, below that
+        // with the app's signature permission, so only this app's own broadcasts reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(messageReceiver, filter);
+            registerReceiver(messageReceiver, filter, "com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         findViewById(R.id.tv_publish).setOnClickListener(this);                                     //发布接单
