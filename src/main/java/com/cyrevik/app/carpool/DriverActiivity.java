@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -843,7 +844,12 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("com.cyrevik.app.DRIVERMESSAGERECEIVED_ACTION");
-        registerReceiver(messageReceiver, intentFilter); // 注册接收极光推送广播
+        // 注册接收极光推送广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageReceiver, intentFilter, "com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         Intent intent = getIntent();
         notificationId = intent.getStringExtra("notifactionId");
         if (!StringUtils.isEmpty(notificationId)) {

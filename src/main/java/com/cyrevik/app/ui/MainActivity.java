@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(backReceiver, backFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(backReceiver, backFilter);
+            registerReceiver(backReceiver, backFilter, "com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

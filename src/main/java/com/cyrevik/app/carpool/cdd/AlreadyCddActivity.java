@@ -78,7 +78,7 @@ public class AlreadyCddActivity extends BaseActivity implements View.OnClickList
 			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else
 		{
-			registerReceiver(messageReceiver, filter);
+			registerReceiver(messageReceiver, filter, "com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		countDownView = (CountDownView) findViewById(R.id.countDownView);
 		waitView = (TextView) findViewById(R.id.tv_waite);

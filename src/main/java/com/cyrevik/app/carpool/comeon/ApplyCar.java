@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -82,7 +83,11 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
         // Priority only affects ordered broadcasts, where higher-priority receivers run first.
         filter.setPriority(1000);
         filter.addAction("com.cyrevik.app.AuditsMESSAGERECEIVED_ACTION");
-        registerReceiver(auditsReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(auditsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(auditsReceiver, filter, "com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         // The extra key is read as spelled, "notifactionId", so the sender must use the same
         // spelling. A non-empty value must be a decimal int, or Integer.valueOf throws.
         notificationId=getIntent().getStringExtra("notifactionId");

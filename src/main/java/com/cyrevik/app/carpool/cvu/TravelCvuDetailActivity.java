@@ -105,7 +105,7 @@ public class TravelCvuDetailActivity extends BaseActivity implements View.OnClic
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(payReceiver, filter);
+			registerReceiver(payReceiver, filter, "com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		headerImageCircle = (CircleImageView) findViewById(R.id.iv_avatar);
 		contactText = (TextView) findViewById(R.id.tv_name);

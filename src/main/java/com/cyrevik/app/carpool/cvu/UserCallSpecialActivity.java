@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -240,7 +241,11 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction("com.cyrevik.app.CALLMESSAGERECEIVED_ACTION");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, "com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         // 读取Intent参数
         infoId = getIntent().getStringExtra("infoid");

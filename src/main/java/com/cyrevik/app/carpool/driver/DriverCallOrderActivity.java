@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -185,7 +186,11 @@ public class DriverCallOrderActivity extends BaseActivity implements SwipeRefres
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction("com.cyrevik.app.DriverPushMatch");
-        registerReceiver(messageReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageReceiver, filter, "com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         geocodeSearch = new GeocodeSearch(this);
 

@@ -109,7 +109,7 @@ public class VehicleOrderActivity extends Activity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, intentFilter);
+			registerReceiver(receiver, intentFilter, "com.cyrevik.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		category = getIntent().getStringExtra("cate");
 		type = getIntent().getStringExtra("type");
