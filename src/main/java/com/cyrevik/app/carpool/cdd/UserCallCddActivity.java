@@ -712,7 +712,7 @@ public class UserCallCddActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                if (isMatched= true) {
+                if (Boolean.TRUE.equals(isMatched)) {
                     showCancelDialog();
                 } else {
                     finish();

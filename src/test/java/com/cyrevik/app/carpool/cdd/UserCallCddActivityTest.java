@@ -49,4 +49,17 @@ public class UserCallCddActivityTest {
         assertTrue(shown, shown.indexOf("赵代驾") < shown.indexOf("远方代驾") && shown.contains("297M") && shown.contains("144.17KM"));
         assertEquals("取消行程", ((TextView) screen.findViewById(R.id.tv_comexinchen)).getText().toString()); // the tap cancels the call
     }
+
+    /** Before any driver is matched, the back arrow only closes the screen, with no cancel dialog. */
+    @Test
+    public void backBeforeAnyMatchClosesTheScreen() throws Exception {
+        backend = Screens.backend("{\"cdd_current\":[{\"info_id\":\"5\",\"infoid\":\"5\",\"ordersn\":\"1700000005\"}]}");
+        Passenger.signIn();
+        UserCallCddActivity screen = Robolectric.buildActivity(UserCallCddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCallCddActivity.class).putExtra("order", "1700000005")
+                        .putExtra("infoid", "5").putExtra("LatA", "34.261").putExtra("LngA", "108.947")
+                        .putExtra("LngB", "108.985").putExtra("LatB", "34.213")).setup().get();
+        screen.findViewById(R.id.iv_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
 }
