@@ -696,7 +696,7 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                if (matchSuccess = true) {
+                if (Boolean.TRUE.equals(matchSuccess)) {
                     if ("cvu".equals(category)) {
                         postCancel("https://api.rides.example/mobile/info/cvu/cancel");
                     } else if ("txi".equals(category)) {

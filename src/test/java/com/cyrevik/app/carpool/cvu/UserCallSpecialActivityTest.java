@@ -7,6 +7,7 @@ import backend.Backend;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.Passenger;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import android.view.View;
 import com.cyrevik.app.R;
 import org.junit.After;
@@ -63,5 +64,20 @@ public class UserCallSpecialActivityTest {
         assertTrue(Screens.texts(screen).contains("请选择其他出行方式"));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.countDownView).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_third).getVisibility());
+    }
+
+    /** Before any driver is matched, the back arrow only closes the screen; the trip is not cancelled. */
+    @Test
+    public void backBeforeAnyMatchClosesTheScreenWithoutCancelling() throws Exception {
+        backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"infoid\":\"3\",\"ordersn\":\"1700000000\"}]}");
+        Passenger.signIn();
+        UserCallSpecialActivity screen = Robolectric.buildActivity(UserCallSpecialActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCallSpecialActivity.class).putExtra("order", "1700000000")
+                        .putExtra("cate", "txi").putExtra("infoid", "3").putExtra("LatA", "34.261").putExtra("LngA", "108.947")
+                        .putExtra("LngB", "108.939").putExtra("LatB", "34.376")).setup().get();
+        screen.findViewById(R.id.iv_back).performClick();
+        Screens.idleUntil("the requests sent", Screens::answered);
+        assertTrue(screen.isFinishing());
+        assertNotEquals("-1", backend.data().getJSONArray("txi_current").getJSONObject(0).getString("status"));
     }
 }
