@@ -1156,6 +1156,12 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
+    @Override
     public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
 
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
@@ -14,12 +15,14 @@ import com.cyrevik.app.carpool.Passenger;
 import static org.robolectric.Shadows.shadowOf;
 import com.cyrevik.app.carpool.freecar.TravelDetailActivity;
 import com.cyrevik.app.carpool.pfc.PersonForCarDetailActivity;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallFreeActivityTest {
@@ -86,5 +89,21 @@ public class CallFreeActivityTest {
         assertEquals(published.getString("infoid"), post.getStringExtra("id"));
         assertEquals("咸阳国际机场", published.getString("destination"));
         assertTrue(backend.data().getJSONArray("edc_current").isEmpty());
+    }
+
+    /** Once the passenger post is published and the screen has closed, its two-minute fallback publishes no second one. */
+    @Test
+    public void aClosedScreenPublishesNoSecondPassengerPost() throws Exception {
+        backend = Screens.backend("{\"edc\":[],\"edc_current\":[],\"pfc\":[]}");
+        Passenger.signIn();
+        ActivityController<CallFreeActivity> call = Robolectric.buildActivity(CallFreeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
+                        .putExtra("LngA", "108.947").putExtra("LatA", "34.261").putExtra("LngB", "108.754").putExtra("LatB", "34.446")
+                        .putExtra("origin", "钟楼").putExtra("destination", "咸阳国际机场").putExtra("time", "2030-05-01 08:30")).setup();
+        Screens.idleUntil("the passenger post page", () -> call.get().isFinishing());
+        call.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2).plusSeconds(1));
+        Screens.idleUntil("the requests sent", Screens::answered);
+        assertEquals(1, backend.data().getJSONArray("pfc").size());
     }
 }
