@@ -85,6 +85,26 @@ public class DriverActiivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_start).getVisibility());
     }
 
+    /** An order screen opened by its push that uploaded the driver's place once, left (destroyed): its timer's next round uploads no more. */
+    private void leftOrderScreenUploadsNoMore(Class<? extends android.app.Activity> screen, String push, String services, int timerSeconds) throws Exception {
+        backend = Screens.backend("{" + BOUND + "\"" + services + "\":[{\"user_id\":\"5\",\"status\":\"1\",\"lng\":\"\"}]}");
+        JSONObject service = backend.data().getJSONArray(services).getJSONObject(0);
+        org.robolectric.android.controller.ActivityController<?> left = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("channel", push).putExtra("extras",
+                "{\"information\":{\"id\":\"61\",\"origin\":\"西湖文化广场\",\"destination\":\"火车东站\",\"olng\":\"120.13\",\"olat\":\"30.26\"}}")).setup();
+        Screens.idleUntil("the location upload", () -> "120.13".equals(service.getString("lng")) && Screens.answered());
+        left.pause().stop().destroy();
+        service.put("lng", "");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(timerSeconds + 1));
+        long until = System.currentTimeMillis() + 3000; // room for the place's address and an upload
+        Screens.idleUntil("the timer's next round", () -> System.currentTimeMillis() > until && Screens.answered());
+        assertEquals("", service.getString("lng"));
+    }
+
+    @Test
+    public void leftDesignatedDriverOrderScreenUploadsNoMore() throws Exception {
+        leftOrderScreenUploadsNoMore(com.cyrevik.app.carpool.driver.DriverCallOrderActivity.class, "Driver-Push", "cdd_service", 10);
+    }
+
     /** The app in the foreground on Main, as when a driver's order push arrives. */
     private void mainOnTop() {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();

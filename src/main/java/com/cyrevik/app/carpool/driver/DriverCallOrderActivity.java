@@ -384,6 +384,9 @@ public class DriverCallOrderActivity extends BaseActivity implements SwipeRefres
 
     @Override
     protected void onDestroy() {
+        refreshTimer.cancel();
+        locationClient.stopLocation();
+        locationClient.onDestroy();
         if (messageReceiver != null) {
             unregisterReceiver(messageReceiver);
         }
