@@ -105,6 +105,11 @@ public class DriverActiivityTest {
         leftOrderScreenUploadsNoMore(com.cyrevik.app.carpool.driver.DriverCallOrderActivity.class, "Driver-Push", "cdd_service", 10);
     }
 
+    @Test
+    public void leftTaxiOrderScreenUploadsNoMore() throws Exception {
+        leftOrderScreenUploadsNoMore(com.cyrevik.app.carpool.txi.TaxiCallOrderActivity.class, "Vehicle-Push", "txi_service", 50);
+    }
+
     /** The app in the foreground on Main, as when a driver's order push arrives. */
     private void mainOnTop() {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();

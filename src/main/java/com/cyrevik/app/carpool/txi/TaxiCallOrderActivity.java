@@ -454,6 +454,9 @@ public class TaxiCallOrderActivity extends BaseActivity implements SwipeRefreshL
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        locationTimer.cancel();
+        locationClient.stopLocation();
+        locationClient.onDestroy();
     }
 
     @Override
