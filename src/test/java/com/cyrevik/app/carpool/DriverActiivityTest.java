@@ -110,6 +110,11 @@ public class DriverActiivityTest {
         leftOrderScreenUploadsNoMore(com.cyrevik.app.carpool.txi.TaxiCallOrderActivity.class, "Vehicle-Push", "txi_service", 50);
     }
 
+    @Test
+    public void leftExpressOrderScreenUploadsNoMore() throws Exception {
+        leftOrderScreenUploadsNoMore(com.cyrevik.app.carpool.vehicle.VehicleCallOrderActivity.class, "Vehicle-Push", "cvu_service", 50);
+    }
+
     /** The app in the foreground on Main, as when a driver's order push arrives. */
     private void mainOnTop() {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();

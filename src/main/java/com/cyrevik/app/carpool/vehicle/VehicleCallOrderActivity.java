@@ -222,6 +222,9 @@ public class VehicleCallOrderActivity extends BaseActivity implements SwipeRefre
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        locationTimer.cancel();
+        locationClient.stopLocation();
+        locationClient.onDestroy();
     }
 
     @Override
