@@ -475,6 +475,7 @@ public class TravelDetailActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.cyrevik.app.carpool.freecar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -76,6 +77,24 @@ public class TravelDetailActivityTest {
         JSONObject rated = backend.data().getJSONArray("edc_current").getJSONObject(0);
         assertEquals("准时安全", rated.getString("it_content"));
         assertEquals(4.0, rated.getDoubleValue("score"), 0);
+    }
+
+    /** A trip screen the passenger left no longer reloads on a payment push for the trip. */
+    @Test
+    public void leftTripIgnoresThePaymentPush() throws Exception {
+        backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"51\",\"status\":\"2\",\"orderst\":\"1\",\"orderprice\":\"1250\",\"user_id\":\"41\","
+                + "\"origin\":\"钟楼\",\"destination\":\"咸阳机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\",\"departure\":\"1900000000\"}]}");
+        Passenger.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ActivityController<TravelDetailActivity> left = Robolectric.buildActivity(TravelDetailActivity.class,
+                new Intent(app, TravelDetailActivity.class).putExtra("id", "51")).setup();
+        Screens.idleUntil("the trip", () -> Screens.texts(left.get()).contains("咸阳机场") && Screens.answered());
+        left.pause().stop().destroy();
+        backend.data().getJSONArray("edc_current").getJSONObject(0).put("destination", "西安北站");
+        app.sendBroadcast(new Intent("com.cyrevik.app.EDCPAYMESSAGERECEIVED_ACTION").putExtra("channel", "Edc-Pay").putExtra("extras", "{\"info_id\":\"51\"}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.idleUntil("what the push sent", Screens::answered);
+        assertFalse(Screens.texts(left.get()), Screens.texts(left.get()).contains("西安北站"));
     }
 
     /**
