@@ -528,6 +528,7 @@ public class TravelCvuDetailActivity extends BaseActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		unregisterReceiver(payReceiver);
 	}
 
 	/**

@@ -53,6 +53,24 @@ public class TravelCvuDetailActivityTest {
         assertEquals("0", backend.data().getJSONArray("cvu_current").getJSONObject(0).getString("orderst"));
     }
 
+    /** A trip screen the passenger left no longer reloads on a payment push for the trip. */
+    @Test
+    public void leftTripIgnoresThePaymentPush() throws Exception {
+        backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"user_id\":\"0\",\"orderst\":\"1\",\"orderprice\":\"2350\",\"origin\":\"钟楼\","
+                + "\"destination\":\"西安北站\",\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\",\"departure\":\"1900000000\"}],\"cvu_driver\":[]}");
+        Passenger.signIn();
+        org.robolectric.android.controller.ActivityController<TravelCvuDetailActivity> left = Robolectric.buildActivity(TravelCvuDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TravelCvuDetailActivity.class).putExtra("id", "4")).setup();
+        Screens.idleUntil("the trip", () -> Screens.texts(left.get()).contains("西安北站") && Screens.answered());
+        left.pause().stop().destroy();
+        backend.data().getJSONArray("cvu_current").getJSONObject(0).put("destination", "咸阳机场");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.cyrevik.app.CVUPAYMESSAGERECEIVED_ACTION")
+                .putExtra("channel", "Cvu-Pay").putExtra("extras", "{\"info_id\":\"4\"}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.idleUntil("what the push sent", Screens::answered);
+        org.junit.Assert.assertFalse(Screens.texts(left.get()), Screens.texts(left.get()).contains("咸阳机场"));
+    }
+
     /** Trip rule: a finished, priced trip (state 1) asks for a rating; a trip without a fare yet waits. */
     @Test
     public void orderStateDecidesBetweenRatingAndWaiting() throws Exception {
