@@ -35,6 +35,11 @@ public class DriverXinchenAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, Object item) {
         bindDriverXinchen((ViewHolder) helper,(JSONObject) item);
     }

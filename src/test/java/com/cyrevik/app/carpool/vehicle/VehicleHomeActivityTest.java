@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import backend.Backend;
 import com.cyrevik.app.carpool.driver.OrderDriverDetailActivity;
+import com.cyrevik.app.carpool.driver.UserDriverHistory;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import org.junit.After;
@@ -39,6 +40,8 @@ public class VehicleHomeActivityTest {
                 + "\"destination\":\"西湖文化广场\",\"publish_time\":\"1767250800\",\"price\":\"2350\"},"
                 + "{\"info_id\":\"72\",\"id\":\"72\",\"user_id\":\"7\",\"cates\":\"4\",\"status\":\"1\",\"nickname\":\"钱先生\",\"avatar\":\"\",\"origin\":\"滨江\","
                 + "\"destination\":\"萧山\",\"publish_time\":\"1767260000\",\"price\":\"900\"}],"
+                + "\"cdd_current\":[{\"id\":\"91\",\"member_id\":\"7\",\"cates\":\"5\",\"nickname\":\"周女士\",\"avatar\":\"\",\"origin\":\"湖滨\","
+                + "\"destination\":\"滨江\",\"publish_time\":\"1767250800\",\"status\":\"2\"}],"
                 + "\"comments\":[{\"id\":\"1\",\"info_id\":\"71\",\"cates\":\"4\",\"parent\":\"0\",\"content\":\"准时到达\",\"member_id\":\"9\","
                 + "\"member_name\":\"孙先生\",\"sub\":[]},{\"id\":\"2\",\"info_id\":\"91\",\"cates\":\"5\",\"parent\":\"0\","
                 + "\"content\":\"代驾开得很稳\",\"member_id\":\"8\",\"member_name\":\"周女士\",\"sub\":[]}]}");
@@ -77,6 +80,15 @@ public class VehicleHomeActivityTest {
         Screens.idleUntil("the trip's comment", () -> Screens.texts(trip).contains("准时到达"));
         String shown = Screens.texts(trip);
         assertTrue(shown, shown.contains("快车") && shown.contains("23.50元") && shown.contains("孙先生"));
+    }
+
+    /** A driver's 代驾 trips (as the driver's page opens them) list the trip's places. */
+    @Test
+    public void driverTripHistoryListsItsTrips() {
+        UserDriverHistory list = Robolectric.buildActivity(UserDriverHistory.class,
+                new Intent(app, UserDriverHistory.class).putExtra("userid", "7")).setup().get();
+        Screens.idleUntil("the trip", () -> Screens.texts(list).contains("湖滨"));
+        assertTrue(Screens.texts(list).contains("周女士") && Screens.texts(list).contains("滨江"));
     }
 
     /** 代驾 history: a past trip (as OrderDriverHistory opens it) shows its comments. */
