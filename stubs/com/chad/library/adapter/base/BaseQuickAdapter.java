@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -483,9 +482,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * Makes the holder of type K for a row. K is taken from the subclass's type arguments; where a
-     * subclass gives none (raw BaseQuickAdapter, or plain BaseViewHolder) but declares its own static
-     * BaseViewHolder subclass that its convert() casts to, that one is used.
+     * Makes the holder of type K for a row. As in the library, K is taken only from the type
+     * arguments of the subclass or of its superclasses; a subclass that gives none (raw
+     * BaseQuickAdapter) gets a plain BaseViewHolder, so one that wants its own holder class
+     * overrides this method.
      */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
@@ -510,16 +510,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 Type type = c.getGenericSuperclass();
                 if (type instanceof ParameterizedType) {
                     for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {
-                        if (arg instanceof Class && arg != BaseViewHolder.class
+                        if (arg instanceof ParameterizedType) {
+                            arg = ((ParameterizedType) arg).getRawType();
+                        }
+                        if (mHolderClass == null && arg instanceof Class
                                 && BaseViewHolder.class.isAssignableFrom((Class<?>) arg)) {
                             mHolderClass = (Class<?>) arg;
                         }
-                    }
-                }
-                for (Class<?> member : c.getDeclaredClasses()) {
-                    if (mHolderClass == null && Modifier.isStatic(member.getModifiers())
-                            && BaseViewHolder.class.isAssignableFrom(member)) {
-                        mHolderClass = member;
                     }
                 }
             }
