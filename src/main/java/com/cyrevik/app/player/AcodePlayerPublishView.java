@@ -129,7 +129,7 @@ public class AcodePlayerPublishView extends FrameLayout implements View.OnClickL
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Map<String, String> headers = new HashMap<String, String>();
         // The data source is set on the calling thread with an empty header map. Only the metadata
-        // reads and the layout change run on the new thread.
+        // reads run on the new thread; the layout change is posted back to the view's thread.
         retriever.setDataSource(videosrc, headers);
         new Thread(){
             @Override
@@ -141,14 +141,19 @@ public class AcodePlayerPublishView extends FrameLayout implements View.OnClickL
                     // result that is not a plain integer, lands in the catch below.
                     videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
-                    int hp= DimenUtils.dip2px(context,260);
+                    final ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
+                    final int hp= DimenUtils.dip2px(context,260);
                     String bi= BigDecimalUtils.div(videoHeight+"",hp+"",2);
                     String aa= BigDecimalUtils.div(videoWidth+"",bi,0);
-                    int w=Integer.valueOf(aa);
-                    layoutParams.height = hp;
-                    layoutParams.width = w;
-                    surfaceView.setLayoutParams(layoutParams);
+                    final int w=Integer.valueOf(aa);
+                    surfaceView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            layoutParams.height = hp;
+                            layoutParams.width = w;
+                            surfaceView.setLayoutParams(layoutParams);
+                        }
+                    });
                 }catch (Exception e){
                     // On failure both sizes go back to 0 and the surface keeps its earlier layout
                     // params.
