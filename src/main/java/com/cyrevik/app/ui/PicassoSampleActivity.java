@@ -27,10 +27,9 @@ public class PicassoSampleActivity extends BaseActivity {
 
     ViewPager viewPager;
     /**
-     * Static so the static adapter can read it; opening another viewer replaces the list for every
-     * instance.
+     * This viewer's own list; the adapter, an inner class, reads it.
      */
-    private static List<ImgBean> images ;
+    private List<ImgBean> images ;
 
     private void initViewPager() {
         Intent intent = getIntent();
@@ -46,7 +45,7 @@ public class PicassoSampleActivity extends BaseActivity {
     /**
      * ViewPager的适配器
      */
-    static class PhotoPagerAdapter extends PagerAdapter {
+    class PhotoPagerAdapter extends PagerAdapter {
 
 
 

@@ -16,20 +16,32 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PicassoSampleActivityTest {
 
-    @Test
-    public void theTappedImageOpensInAPagerOfAllTheImages() {
+    private static PicassoSampleActivity open(String... names) {
         ArrayList<ImgBean> images = new ArrayList<>();
-        for (String name : new String[]{"a", "b", "c"}) {
+        for (String name : names) {
             ImgBean image = new ImgBean();
             image.setImg("https://img.example/" + name + ".jpg");
             images.add(image);
         }
         Intent intent = new Intent().putExtra("position", "1").putExtra("imgs", images).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PicassoSampleActivity viewer = Robolectric.buildActivity(PicassoSampleActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PicassoSampleActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theTappedImageOpensInAPagerOfAllTheImages() {
+        PicassoSampleActivity viewer = open("a", "b", "c");
         ViewPager pager = viewer.findViewById(R.id.iv_photoss);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2);
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** A second viewer opened over the first leaves the first one its own images. */
+    @Test
+    public void aSecondViewerLeavesTheFirstItsImages() {
+        PicassoSampleActivity first = open("a", "b", "c");
+        open("d", "e");
+        assertEquals(3, ((ViewPager) first.findViewById(R.id.iv_photoss)).getAdapter().getCount());
     }
 }
