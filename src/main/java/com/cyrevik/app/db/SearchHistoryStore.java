@@ -53,9 +53,11 @@ public class SearchHistoryStore {
 
     /**
      * 清空之前的历史数据
+     *
+     * @param type 搜索类型, only this type's rows are deleted
      */
-    public static void delete() {
+    public static void delete(String type) {
         AppDaoSession daoSession = DbManager.getInstance().getDaoSession();
-        daoSession.getSearchInfoDao().deleteAll();
+        daoSession.getSearchInfoDao().queryBuilder().where(SearchInfoDao.Properties.type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

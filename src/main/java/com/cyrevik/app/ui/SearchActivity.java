@@ -212,8 +212,8 @@ public class SearchActivity extends BaseActivity {
         clearHistoryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // delete() takes no typeId. The reload with an empty word shows what the current
-                // section still has stored.
+                // Only the current section's (typeId's) history is deleted; the reload with an
+                // empty word shows it is gone.
                 clearHistory();
                 loadSuggestions("");
             }
@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity {
 
     // 清空历史记录
     private void clearHistory() {
-        SearchHistoryStore.delete();
+        SearchHistoryStore.delete(typeId);
     }
 
     // 获取与该关键词相关的搜索记录

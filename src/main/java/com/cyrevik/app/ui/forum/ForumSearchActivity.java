@@ -24,7 +24,6 @@ import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
 import com.cyrevik.app.activity.ScrollViewWithListView;
 import com.cyrevik.app.adapter.SearchHistoryAdapter;
-import com.cyrevik.app.db.DbManager;
 import com.cyrevik.app.db.SearchHistoryStore;
 import com.cyrevik.app.domain.TypedRecord;
 import com.cyrevik.app.ui.MyGridView;
@@ -188,13 +187,10 @@ public class ForumSearchActivity extends BaseActivity{
 	}
 
 	/**
-	 * 清空所有搜索记录
+	 * 清空论坛(searchType)的搜索记录
 	 */
 	private void clearHistory(){
-		// deleteAll removes every row of this DAO's table, not only the rows saved with
-		// searchType.
-		DbManager.getInstance().getDaoSession()
-				.getSearchInfoDao().deleteAll();
+		SearchHistoryStore.delete(searchType);
 
 	}
 

@@ -15,7 +15,6 @@ import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
 import com.cyrevik.app.activity.ScrollViewWithListView;
 import com.cyrevik.app.adapter.SearchHistoryAdapter;
-import com.cyrevik.app.db.DbManager;
 import com.cyrevik.app.db.SearchHistoryStore;
 import com.cyrevik.app.domain.TypedRecord;
 import com.cyrevik.app.ui.car.CarSearchActivity;
@@ -156,11 +155,10 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Deletes every stored search, not only those for this generalId.
+	 * Deletes the stored searches of this generalId only.
 	 */
 	private void clearHistory() {
-		DbManager.getInstance().getDaoSession().getSearchInfoDao()
-				.deleteAll();
+		SearchHistoryStore.delete(generalId);
 	}
 
 	private void saveHistory(String name) {

@@ -2,6 +2,7 @@ package com.cyrevik.app.ui.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import backend.Backend;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.db.SearchHistoryStore;
 import com.cyrevik.app.widget.SearchView;
 import org.junit.After;
 import org.junit.Test;
@@ -57,5 +59,17 @@ public class ForumSearchActivityTest {
         android.view.View row = results.recyclerView.getChildAt(0);
         assertEquals("【互动天下-本地】记录美好生活，互动你我他",
                 Publishing.shareToWeChat(results.getSupportFragmentManager(), row.findViewById(R.id.btnShare)).get("title"));
+    }
+
+    /** 清空 clears the forum's search history and leaves the other searches' history. */
+    @Test
+    public void clearLeavesOtherSearchesHistory() throws Exception {
+        backend = ForumData.backend();
+        SearchHistoryStore.insert("西湖", "forum");
+        SearchHistoryStore.insert("二手车", "155");
+        ForumSearchActivity search = Robolectric.buildActivity(ForumSearchActivity.class).setup().get();
+        search.findViewById(R.id.tv_clear).performClick();
+        assertTrue(SearchHistoryStore.query("", "forum").isEmpty());
+        assertEquals(1, SearchHistoryStore.query("", "155").size());
     }
 }
