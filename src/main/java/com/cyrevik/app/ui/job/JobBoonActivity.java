@@ -93,12 +93,12 @@ public class JobBoonActivity extends BaseActivity {
         flowLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
             public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
+                // Both builders are rebuilt from the whole selection on every change, so they
+                // reflect all checked tags, not only the last one clicked, and none once all
+                // are unchecked.
+                selectedNames = new StringBuilder();
+                selectedIds = new StringBuilder();
                 if (selectedList != null && selectedList.size() > 0) {
-                    // Both builders are rebuilt from the whole selection on every change, so they
-                    // reflect all checked tags, not only the last one clicked.
-                    selectedNames = new StringBuilder();
-                    selectedIds = new StringBuilder();
-
                     for (int i : selectedList) {
                         // Separators stay on the end. Picking tags "A" and "C" gives "A C " and,
                         // for example, ids "3,7,".

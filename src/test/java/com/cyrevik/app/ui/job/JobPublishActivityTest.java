@@ -170,6 +170,22 @@ public class JobPublishActivityTest {
         Screens.idleUntil("its page", () -> ("https://jobs.example/wap/job/" + id).equals(shadowOf(web).getLastLoadedUrl()));
     }
 
+    /** Welfare tags picked and then all unpicked leave the form with no welfare. */
+    @Test
+    public void unpickingEveryWelfareTagLeavesNone() throws Exception {
+        JobPublishActivity form = Robolectric.buildActivity(JobPublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobPublishActivity.class)
+                        .putExtra("companyId", "1").putExtra("companyName", "西湖餐饮")).setup().get();
+        pick(form, R.id.re_boon, picker -> {
+            ViewGroup tags = picker.findViewById(R.id.boon_flow_layout);
+            Screens.idleUntil("the welfare tags", () -> tags.getChildCount() == 3);
+            tags.getChildAt(0).performClick();
+            tags.getChildAt(0).performClick();
+            picker.findViewById(R.id.btn_ok).performClick();
+        });
+        assertEquals("", ((TextView) form.findViewById(R.id.tv_jobBoon)).getText().toString());
+    }
+
     /** An ad whose description holds the word error is published like any other. */
     @Test
     public void publishesAnAdWhoseDescriptionSaysError() throws Exception {
