@@ -50,6 +50,7 @@ import com.cyrevik.app.adapter.CommentAdapter2;
 import com.cyrevik.app.overlay.CoordinateUtils;
 import com.cyrevik.app.overlay.RouteOverlay;
 import com.cyrevik.app.domain.ClassifyItem;
+import com.cyrevik.app.domain.Fourmss;
 import com.cyrevik.app.map.CarComentActivity;
 import com.cyrevik.app.map.NestedExpandaleList;
 import com.cyrevik.app.map.PageListScrollView;
@@ -108,6 +109,7 @@ public class BusDetailActivity2 extends BaseActivity
    private boolean hasMore = true;
    private int lastPageSize = 10;
    protected List<JSONObject> comments = new ArrayList<JSONObject>();
+   private List<Fourmss> commentForums = new ArrayList<Fourmss>();
 
    @Override
    protected void onCreate(Bundle bundle) {
@@ -134,6 +136,7 @@ public class BusDetailActivity2 extends BaseActivity
       for (int i = 0; i < array.size(); i++) {
          JSONObject comment = array.getJSONObject(i);
          comments.add(comment);
+         commentForums.add(new Fourmss());
          expandableList.expandGroup(i);
       }
 
@@ -286,6 +289,7 @@ public class BusDetailActivity2 extends BaseActivity
       // Not focusable, which keeps the list from taking focus and scroll position inside the outer
       // scroll view.
       expandableList.setFocusable(false);
+      adapter = new CommentAdapter2(comments, commentForums, itemClickListener, itemDeleteListener, null, null);
       expandableList.setAdapter(adapter);
       expandableList.setGroupIndicator(null);
       // Tapping a child row opens the full thread for its parent comment. Returning true marks the
