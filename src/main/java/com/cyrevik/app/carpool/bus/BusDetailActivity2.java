@@ -137,7 +137,7 @@ public class BusDetailActivity2 extends BaseActivity
          JSONObject comment = array.getJSONObject(i);
          comments.add(comment);
          commentForums.add(new Fourmss());
-         expandableList.expandGroup(i);
+         expandableList.expandGroup(comments.size() - 1);
       }
 
       adapter.notifyDataSetChanged();
