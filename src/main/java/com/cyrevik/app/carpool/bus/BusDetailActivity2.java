@@ -353,6 +353,8 @@ public class BusDetailActivity2 extends BaseActivity
                      appendComments(array);
                      if (lastPageSize < pageSize) {
                         markNoMoreData();
+                     } else {
+                        expandableList.loadComplete();
                      }
                   }
                } else if (code == 1001) {

@@ -89,4 +89,27 @@ public class BusDetailActivityTest {
             assertEquals(shown, list.getExpandableListAdapter().getGroupCount());
         }
     }
+
+    /** The second bus detail page shows the line's comments, and scrolling down brings every page, each comment opened. */
+    @Test
+    public void secondDetailPageShowsEveryPageOfComments() throws Exception {
+        StringBuilder comments = new StringBuilder();
+        for (int i = 1; i <= 25; i++) {
+            comments.append(i == 1 ? "" : ",").append("{\"id\":\"").append(i).append("\",\"info_id\":\"31\",\"cates\":\"3\",\"parent\":\"0\",")
+                    .append("\"content\":\"评论").append(i).append("\",\"member_id\":\"9\",\"member_name\":\"乘客\",\"head_icon\":\"\",\"sub\":[]}");
+        }
+        backend = Screens.backend("{" + LINES + ",\"comments\":[" + comments + "]}");
+        Passenger.signIn();
+        BusDetailActivity2 screen = Robolectric.buildActivity(BusDetailActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusDetailActivity2.class).putExtra("id", "31")).setup().get();
+        Screens.idleUntil("the first ten", () -> Screens.texts(screen).contains("评论10") && Screens.answered());
+        android.widget.ExpandableListView list = screen.findViewById(R.id.expandable_list);
+        for (int shown : new int[]{20, 25}) {
+            screen.onScrollBottomListener(true); // as the page's scroll view tells it at the bottom
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+            Screens.idleUntil("the next page", Screens::answered);
+            assertEquals(shown, list.getExpandableListAdapter().getGroupCount());
+            assertTrue(list.isGroupExpanded(shown - 1));
+        }
+    }
 }
