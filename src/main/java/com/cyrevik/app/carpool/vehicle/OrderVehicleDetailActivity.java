@@ -119,6 +119,7 @@ public class OrderVehicleDetailActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                commentList.loadComplete();
 
                 for (Header header : headers) {
                     if (header.getName().equals("ACCESS-TOKEN")) {
@@ -159,6 +160,7 @@ public class OrderVehicleDetailActivity extends BaseActivity implements View.OnC
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showToast2("评论列表获取失败");
+                commentList.loadComplete();
             }
         });
     }

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListView;
 import backend.Backend;
+import com.alibaba.fastjson.JSON;
 import com.cyrevik.app.carpool.driver.OrderDriverDetailActivity;
 import com.cyrevik.app.carpool.driver.UserDriverHistory;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,4 +104,30 @@ public class VehicleHomeActivityTest {
         Screens.idleUntil("the trip's comment", () -> Screens.texts(trip).contains("代驾开得很稳"));
         assertTrue(Screens.texts(trip).contains("滨江"));
     }
+
+    /** Scrolling down a past trip's 25 comments brings the second page of ten, then the last five. */
+    @Test
+    public void scrollingDownATripShowsEveryPageOfComments() {
+        for (int i = 2; i <= 25; i++) {
+            backend.data().getJSONArray("comments").add(JSON.parseObject("{\"id\":\"" + (100 + i) + "\",\"info_id\":\"71\",\"cates\":\"4\","
+                    + "\"parent\":\"0\",\"content\":\"评论" + i + "\",\"member_id\":\"9\",\"member_name\":\"孙先生\",\"sub\":[]}"));
+        }
+        OrderVehiclerHistory history = Robolectric.buildActivity(OrderVehiclerHistory.class,
+                new Intent(app, OrderVehiclerHistory.class).putExtra("cate", "cvu")).setup().get();
+        Screens.idleUntil("the history", () -> Screens.texts(history).contains("黄龙体育中心"));
+        RecyclerView rows = (RecyclerView) history.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        OrderVehicleDetailActivity trip = Robolectric.buildActivity(OrderVehicleDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ExpandableListView list = trip.findViewById(R.id.expandable_list);
+        Screens.idleUntil("the first ten", () -> list.getExpandableListAdapter().getGroupCount() == 10 && Screens.answered());
+        for (int shown : new int[]{20, 25}) {
+            trip.onScrollBottomListener(true); // as the page's scroll view tells it at the bottom
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            Screens.idleUntil("the next page", Screens::answered);
+            assertEquals(shown, list.getExpandableListAdapter().getGroupCount());
+        }
+    }
+
 }
