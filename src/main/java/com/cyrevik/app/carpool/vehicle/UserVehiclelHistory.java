@@ -101,6 +101,7 @@ public class UserVehiclelHistory extends BaseActivity implements SwipeRefreshLay
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("pagesize", pageSize);
+        params.put("userid", userId);
 
         HttpHelper.get("https://api.example/mobile/info/itineraries", params, new AsyncHttpResponseHandler() {
             @Override

@@ -130,4 +130,12 @@ public class VehicleHomeActivityTest {
         }
     }
 
+    /** A driver's page opens his trip history (by the user id it puts), not the signed-in member's. */
+    @Test
+    public void aDriversHistoryShowsHisTrips() {
+        UserVehiclelHistory history = Robolectric.buildActivity(UserVehiclelHistory.class,
+                new Intent(app, UserVehiclelHistory.class).putExtra("userid", "8")).setup().get();
+        Screens.idleUntil("his trips", () -> Screens.answered() && Screens.texts(history).contains("别人的起点"));
+        assertTrue(!Screens.texts(history).contains("黄龙体育中心"));
+    }
 }
