@@ -102,9 +102,9 @@ public class NoticeLikeActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void loadLikeList(){
         RequestParams params = new RequestParams();
-        // Only the key is sent and no page parameter. Page therefore only decides whether the
-        // response replaces the list or appends to it.
+        // Page 1 replaces the list with the response and a later page appends to it.
         params.put("key", UserInfoCache.getInstance(context).getUserInfo("key"));
+        params.put("page", page);
         HttpHelper.get("https://ncweb.shop.example/xfapi/index.php?act=dynamic_attribute&op=likeCommentList",params,new AsyncHttpResponseHandler(){
 
             @Override

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 import backend.Backend;
+import com.alibaba.fastjson.JSON;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.ui.forum.ForumData;
 import com.cyrevik.app.ui.forum.ForumDetailActivity2;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +75,25 @@ public class NoticeActivityTest {
                 shadowOf(notices).getNextStartedActivity()).setup().get();
         Screens.idleUntil("the new like first, before the older ones", () -> Screens.texts(list).contains("老王")
                 && Screens.texts(list).indexOf("小明") < Screens.texts(list).indexOf("老王"));
+    }
+
+    /** Scrolling to the end of my 24 likes and comments brings the four after the first twenty, each once. */
+    @Test
+    public void scrollingToTheEndBringsTheNextPageOfLikes() throws Exception {
+        backend = ForumData.backend();
+        for (int i = 0; i < 20; i++) {
+            backend.data().getJSONArray("dynamic_like_rel").add(JSON.parseObject("{\"dynamic_id\":\"3\",\"member_id\":\"3\",\"create_time\":\"" + (1700000600 + i) + "\"}"));
+        }
+        ForumData.login(2);
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        notices.findViewById(R.id.re_like).performClick();
+        NoticeLikeActivity likes = Robolectric.buildActivity(NoticeLikeActivity.class,
+                shadowOf(notices).getNextStartedActivity()).setup().get();
+        BaseQuickAdapter adapter = (BaseQuickAdapter) likes.recyclerView.getAdapter();
+        Screens.idleUntil("the first twenty", () -> adapter.getData().size() == 20);
+        likes.recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the load-more row shown, then the screen's 2 s wait
+        Screens.idleUntil("the next page", () -> Screens.answered() && adapter.getData().size() > 20);
+        assertEquals(24, adapter.getData().size());
     }
 }
