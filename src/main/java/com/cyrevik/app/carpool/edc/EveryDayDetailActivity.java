@@ -732,6 +732,8 @@ PageListScrollView.OnScrollToBottomListener{
                                 appendItems(array);
                                 if (lastPageCount < pageSize) {
                                     markLoadComplete();
+                                } else {
+                                    listView.loadComplete();
                                 }
                             }
                         }

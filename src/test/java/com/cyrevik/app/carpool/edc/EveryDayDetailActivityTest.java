@@ -66,4 +66,26 @@ public class EveryDayDetailActivityTest {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertTrue(Screens.texts(orders), Screens.texts(orders).contains("结束时间: | 钟楼 | " + today));
     }
+
+    /** Scrolling down 25 lines on the same route (this one among them) brings the second ten, then the last five. */
+    @Test
+    public void scrollingDownShowsEveryPageOfSameRouteLines() throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 11; i <= 35; i++) {
+            lines.append(i == 11 ? "" : ",").append("{\"id\":\"").append(i).append("\",\"user_id\":\"41\",\"member_id\":\"41\",\"types\":\"5\",")
+                    .append("\"lines\":\"1\",\"origin\":\"钟楼\",\"destination\":\"咸阳机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",")
+                    .append("\"dlng\":\"108.752\",\"dlat\":\"34.447\",\"duration\":\"1\",\"dptime\":\"08:30\",\"departure\":\"1900000000\",\"price\":\"3500\"}");
+        }
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"edc\":[" + lines + "]}");
+        Passenger.signInBound();
+        EveryDayDetailActivity detail = Robolectric.buildActivity(EveryDayDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EveryDayDetailActivity.class).putExtra("id", "11")).setup().get();
+        Screens.idleUntil("the first ten", () -> detail.items.size() == 10 && Screens.answered());
+        for (int shown : new int[]{20, 25}) {
+            detail.onScrollBottomListener(true); // as the page's scroll view tells it at the bottom
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+            Screens.idleUntil("the next page", Screens::answered);
+            assertEquals(shown, detail.items.size());
+        }
+    }
 }
