@@ -41,7 +41,6 @@ import org.apache.http.Header;
 public class ReSetPwdActivity extends BaseActivity {
 	private Context context;
 	private String type;
-	private String captcha;
 	private Button authButton;	//获取验证码按钮
 	private CountDownButton countDownButton;
 	private EditText phoneEdit, authNumEdit;	//手机号，验证码
@@ -218,8 +217,6 @@ public class ReSetPwdActivity extends BaseActivity {
 					
 					if (!result.contains("error")) {
 						countDownButton.start();
-						 JSONObject json1 = json.getJSONObject("datas");
-						 captcha = json1.getString("captcha");
 					} else {
 						Toast.makeText(context, json.getJSONObject("datas").getString("error"), Toast.LENGTH_SHORT).show();
 					}
@@ -239,7 +236,7 @@ public class ReSetPwdActivity extends BaseActivity {
 	private void registerUser() {
 		String phone = phoneEdit.getText().toString().trim();
 		if (phone.length() > 0 && phone.length() >= 11) {
-			if (!authNumEdit.getText().toString().trim().equals(captcha)) {
+			if (TextUtils.isEmpty(authNumEdit.getText().toString().trim())) {
 				Toast.makeText(context, "验证码错误", Toast.LENGTH_LONG).show();
 			} else {
 				if (FormValidator.checkChinese(newPasswordEdit.getText().toString())
@@ -255,7 +252,7 @@ public class ReSetPwdActivity extends BaseActivity {
 					
 						RequestParams params=new RequestParams();
 						params.put("phone", phoneEdit.getText().toString());
-						params.put("captcha", captcha);
+						params.put("captcha", authNumEdit.getText().toString().trim());
 						params.put("password", passwordString);
 						params.put("client", "android");
 						
@@ -268,7 +265,7 @@ public class ReSetPwdActivity extends BaseActivity {
 									JSONObject json = JSON.parseObject(result);
 									
 									Integer code = json.getInteger("code");
-									if (code.intValue() == 200) {
+									if (code.intValue() == 200 && !result.contains("error")) {
 										if (json != null) {
 											Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
 											finish();
@@ -302,7 +299,7 @@ public class ReSetPwdActivity extends BaseActivity {
 	private void resetPassword() {
 		String phone = phoneEdit.getText().toString().trim();
 		if (phone.length() > 0 && phone.length() >= 11) {
-			if (!authNumEdit.getText().toString().trim().equals(captcha)) {
+			if (TextUtils.isEmpty(authNumEdit.getText().toString().trim())) {
 				Toast.makeText(context, "验证码错误", Toast.LENGTH_LONG).show();
 			} else {
 				if (FormValidator.checkChinese(newPasswordEdit.getText().toString())
@@ -318,7 +315,7 @@ public class ReSetPwdActivity extends BaseActivity {
 						
 						RequestParams params=new RequestParams();
 						params.put("phone", phoneEdit.getText().toString());
-						params.put("captcha", captcha);
+						params.put("captcha", authNumEdit.getText().toString().trim());
 						params.put("password", passwordString);
 						params.put("client", "android");
 						

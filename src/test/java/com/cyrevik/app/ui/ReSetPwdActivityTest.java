@@ -1,6 +1,7 @@
 package com.cyrevik.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,8 +140,27 @@ public class ReSetPwdActivityTest {
         assertEquals("next1234", backend.data().getJSONArray("members").getJSONObject(0).getString("password"));
     }
 
+    /** The screen turns after the code was asked for: the code the SMS brought still resets the password. */
     @Test
-    public void aCodeOtherThanTheOneSentIsRefusedBeforeAnyRequest() throws Exception {
+    public void theCodeSentStillResetsThePasswordAfterTheScreenTurns() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"id\":6,\"phone\":\"13900000006\",\"password\":\"old1234\"}]}");
+        Account.fresh();
+        ActivityController<ReSetPwdActivity> controller = Robolectric.buildActivity(ReSetPwdActivity.class,
+                new Intent().putExtra("type", "3")).setup();
+        ((EditText) controller.get().findViewById(R.id.et_phone)).setText("13900000006");
+        controller.get().findViewById(R.id.get_auth).performClick();
+        Screens.idleUntil("the countdown", () -> !controller.get().findViewById(R.id.get_auth).isEnabled());
+        ReSetPwdActivity screen = controller.recreate().get();
+        ((EditText) screen.findViewById(R.id.et_authNum)).setText(backend.smsCode("13900000006"));
+        ((EditText) screen.findViewById(R.id.et_new_password)).setText("new1234");
+        ((EditText) screen.findViewById(R.id.et_password)).setText("new1234");
+        screen.findViewById(R.id.btn_submit).performClick();
+        Screens.idleUntil("改密成功", () -> "改密成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("new1234", backend.data().getJSONArray("members").getJSONObject(0).getString("password"));
+    }
+
+    @Test
+    public void aCodeOtherThanTheOneSentIsRefused() throws Exception {
         backend = Screens.backend("{\"members\":[]}");
         Account.fresh();
         ReSetPwdActivity screen = Robolectric.buildActivity(ReSetPwdActivity.class,
@@ -152,7 +173,8 @@ public class ReSetPwdActivityTest {
         ((EditText) screen.findViewById(R.id.et_new_password)).setText("pass1234");
         ((EditText) screen.findViewById(R.id.et_password)).setText("pass1234");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        Screens.idleUntil("验证码错误", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("验证码错误"));
+        assertFalse(screen.isFinishing());
         assertTrue(backend.data().getJSONArray("members").isEmpty());
     }
 }
