@@ -42,7 +42,6 @@ public class LoginBindActivity extends BaseActivity {
 
     SmsReceiveBroadcastReceiver smsReceiver;
     String key;
-    String verifyCode;
 
 
     private Handler smsHandler = new Handler() {
@@ -116,7 +115,7 @@ public class LoginBindActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!authInput.getText().toString().equals(verifyCode)){
+                if (StringUtils.isEmpty(authInput.getText().toString())){
                     showToast2("验证码不正确");
                 }else {
                     bindMobile();
@@ -190,7 +189,6 @@ public class LoginBindActivity extends BaseActivity {
                             String error = object.getString("error");
                             if (StringUtils.isEmpty(error)) {
                                 authCountDown.start();
-                                verifyCode = object.getString("verify_code");
                             } else {
                                 showToast2(error);
                             }

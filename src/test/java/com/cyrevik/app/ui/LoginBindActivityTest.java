@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Bind a mobile number (the gate in front of publishing, calling and paying opens LoginBindActivity), then log in with it. */
@@ -62,5 +63,22 @@ public class LoginBindActivityTest {
         Screens.idleUntil("Main to open", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("8", UserInfoCache.getInstance(login).getUserInfo("fxid"));
+    }
+
+    /** The screen turns after the code was asked for: the code the SMS brought still binds the mobile. */
+    @Test
+    public void theCodeSentStillBindsAfterTheScreenTurns() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"id\":9,\"member_id\":\"9\",\"key\":\"k9\",\"member_mobile_bind\":\"0\"}]}");
+        Account.signedIn("k9", "9");
+        ActivityController<LoginBindActivity> controller = Robolectric.buildActivity(LoginBindActivity.class, new Intent()).setup();
+        ((EditText) controller.get().findViewById(R.id.et_phone)).setText("13700000009");
+        controller.get().findViewById(R.id.btn_auth).performClick();
+        Screens.idleUntil("the countdown", () -> !controller.get().findViewById(R.id.btn_auth).isEnabled());
+        LoginBindActivity screen = controller.recreate().get();
+        ((EditText) screen.findViewById(R.id.et_auth)).setText(backend.smsCode("13700000009"));
+        ((EditText) screen.findViewById(R.id.et_password)).setText("pass1234");
+        screen.findViewById(R.id.btn_ok).performClick();
+        Screens.idleUntil("绑定成功!", () -> "绑定成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13700000009", backend.data().getJSONArray("members").getJSONObject(0).getString("phone"));
     }
 }
