@@ -78,6 +78,8 @@ public class PayStatusActivity extends BaseActivity implements View.OnClickListe
 	
 	private void initViews()
 	{
+		userId=getIntent().getStringExtra("userid");
+		orderSn=getIntent().getStringExtra("order");
 		resultText=(TextView)this.findViewById(R.id.tv_result);
 		titleImage=(ImageView)this.findViewById(R.id.iv_title);
 		okButton= (Button)this.findViewById(R.id.btn_ok);

@@ -1,10 +1,12 @@
 package com.cyrevik.app.ui.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import backend.Backend;
 import com.cyrevik.app.MYApplication;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
@@ -29,5 +31,21 @@ public class PayStatusActivityTest {
         assertEquals(SecondInfoActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("5", next.getStringExtra("id"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** After a 快车 order for a chosen driver was paid, OK confirms the order with that driver. */
+    @Test
+    public void okConfirmsAPaidRideWithItsDriver() throws Exception {
+        Backend backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"ordersn\":\"1700000004\",\"userid\":\"0\"}]}");
+        try {
+            MYApplication.getInstance().setPayType("cvu");
+            PayStatusActivity screen = Robolectric.buildActivity(PayStatusActivity.class,
+                    new Intent().putExtra("userid", "21").putExtra("order", "1700000004")).setup().get();
+            screen.findViewById(R.id.btn_ok).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            Screens.idleUntil("the driver on the order", () -> "21".equals(backend.data().getJSONArray("cvu_current").getJSONObject(0).getString("userid")));
+        } finally {
+            backend.stop();
+        }
     }
 }
