@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
@@ -140,26 +141,26 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // The travel and cvutravel paths show a progress dialog and wait two seconds before
             // opening the detail screen with typeback "1".
             DialogUtils.showProgressDialog(this, "加载中...", false);
-            try {
-                Thread.sleep(2000);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            intent.setClass(context, TravelDetailActivity.class);
-            intent.putExtra("id", MYApplication.getInstance().getInfoId());
-            intent.putExtra("typeback","1");
-            startActivity(intent);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    intent.setClass(context, TravelDetailActivity.class);
+                    intent.putExtra("id", MYApplication.getInstance().getInfoId());
+                    intent.putExtra("typeback","1");
+                    startActivity(intent);
+                }
+            }, 2000);
         }  else if (MYApplication.getInstance().getPayType().equals("cvutravel")) {//包车
             DialogUtils.showProgressDialog(this, "加载中...", false);
-            try {
-                Thread.sleep(2000);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            intent.setClass(context, TravelCvuDetailActivity.class);
-            intent.putExtra("id", MYApplication.getInstance().getInfoId());
-            intent.putExtra("typeback","1");
-            startActivity(intent);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    intent.setClass(context, TravelCvuDetailActivity.class);
+                    intent.putExtra("id", MYApplication.getInstance().getInfoId());
+                    intent.putExtra("typeback","1");
+                    startActivity(intent);
+                }
+            }, 2000);
         }else if (MYApplication.getInstance().getPayType().equals("pfc")) {
             intent.setClass(context, PersonForCarDetailActivity.class);
             intent.putExtra("id", MYApplication.getInstance().getInfoId());

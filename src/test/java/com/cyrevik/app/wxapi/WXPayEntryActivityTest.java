@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import com.cyrevik.app.MYApplication;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.freecar.TravelDetailActivity;
 import com.cyrevik.app.ui.general.GeneralDetailActivity2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +47,22 @@ public class WXPayEntryActivityTest {
         assertEquals(GeneralDetailActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("7", next.getStringExtra("id"));
         assertEquals("4", next.getStringExtra("info_type"));
+    }
+
+    /** A paid private-car trip: OK answers at once, with no frozen screen, and the trip opens two seconds later. */
+    @Test
+    public void paidTripOpensWithoutFreezingTheScreen() {
+        MYApplication.getInstance().setPayType("travel");
+        MYApplication.getInstance().setInfoId("9");
+        WXPayEntryActivity screen = paid(0, null);
+        long start = System.currentTimeMillis();
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TravelDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9", next.getStringExtra("id"));
+        assertEquals("1", next.getStringExtra("typeback"));
     }
 
     /** A cancelled payment shows WeChat's words and leads nowhere. */
