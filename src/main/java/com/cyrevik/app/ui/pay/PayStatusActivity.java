@@ -3,6 +3,7 @@ package com.cyrevik.app.ui.pay;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
@@ -182,27 +183,27 @@ public class PayStatusActivity extends BaseActivity implements View.OnClickListe
 					}else if(MYApplication.getInstance().getPayType().equals("travel")){
 						DialogUtils.showProgressDialog(PayStatusActivity.this,
 							"加载中...", false);
-						try {
-							Thread.sleep(2000);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						intentContact.setClass(context, TravelDetailActivity.class);
-						intentContact.putExtra("id", MYApplication.getInstance().getInfoId());
-						intentContact.putExtra("typeback", "1");
-						startActivity(intentContact);
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								intentContact.setClass(context, TravelDetailActivity.class);
+								intentContact.putExtra("id", MYApplication.getInstance().getInfoId());
+								intentContact.putExtra("typeback", "1");
+								startActivity(intentContact);
+							}
+						}, 2000);
 					}else if(MYApplication.getInstance().getPayType().equals("cvutravel")){
 						DialogUtils.showProgressDialog(PayStatusActivity.this,
 								"加载中...", false);
-							try {
-								Thread.sleep(2000);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							intentContact.setClass(context, TravelCvuDetailActivity.class);
-							intentContact.putExtra("id", MYApplication.getInstance().getInfoId());
-							intentContact.putExtra("typeback", "1");
-							startActivity(intentContact);
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									intentContact.setClass(context, TravelCvuDetailActivity.class);
+									intentContact.putExtra("id", MYApplication.getInstance().getInfoId());
+									intentContact.putExtra("typeback", "1");
+									startActivity(intentContact);
+								}
+							}, 2000);
 					}else if(MYApplication.getInstance().getPayType().equals("pfc")){
 						intentContact.setClass(context, PersonForCarDetailActivity.class);
 						intentContact.putExtra("id", MYApplication.getInstance().getInfoId());

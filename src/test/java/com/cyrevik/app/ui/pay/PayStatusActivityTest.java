@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import backend.Backend;
 import com.cyrevik.app.MYApplication;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.freecar.TravelDetailActivity;
 import com.cyrevik.app.ui.secondsell.SecondInfoActivity2;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,21 @@ public class PayStatusActivityTest {
         assertEquals(SecondInfoActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("5", next.getStringExtra("id"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** After a private-car trip was paid, OK answers at once, with no frozen screen, and the trip opens two seconds later. */
+    @Test
+    public void okOpensAPaidTripWithoutFreezingTheScreen() {
+        MYApplication.getInstance().setPayType("travel");
+        MYApplication.getInstance().setInfoId("9");
+        PayStatusActivity screen = Robolectric.buildActivity(PayStatusActivity.class).setup().get();
+        long start = System.currentTimeMillis();
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TravelDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9", next.getStringExtra("id"));
     }
 
     /** After a 快车 order for a chosen driver was paid, OK confirms the order with that driver. */
