@@ -772,6 +772,7 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override

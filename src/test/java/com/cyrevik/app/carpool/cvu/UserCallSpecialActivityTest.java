@@ -66,6 +66,26 @@ public class UserCallSpecialActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_third).getVisibility());
     }
 
+    /** A call screen the passenger left no longer moves the trip's driver queue on a queue push. */
+    @Test
+    public void leftCallIgnoresTheQueuePush() throws Exception {
+        backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"infoid\":\"3\",\"ordersn\":\"1700000000\"}]}");
+        Passenger.signIn();
+        org.robolectric.android.controller.ActivityController<UserCallSpecialActivity> left = Robolectric.buildActivity(UserCallSpecialActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCallSpecialActivity.class).putExtra("order", "1700000000")
+                        .putExtra("cate", "txi").putExtra("infoid", "3").putExtra("LatA", "34.261").putExtra("LngA", "108.947")
+                        .putExtra("LngB", "108.939").putExtra("LatB", "34.376")).setup();
+        Screens.idleUntil("the platform to call drivers",
+                () -> "1".equals(backend.data().getJSONArray("txi_current").getJSONObject(0).getString("step")) && Screens.answered());
+        left.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.cyrevik.app.CALLMESSAGERECEIVED_ACTION").putExtra("cate", "txi")
+                .putExtra("channel", "Txi-Push-Queue").putExtra("extras", "{\"step\":\"1\",\"count\":\"2\"}"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(300); // the queue round is run by a timer thread
+        Screens.idleUntil("what the push sent", Screens::answered);
+        assertEquals("1", backend.data().getJSONArray("txi_current").getJSONObject(0).getString("step"));
+    }
+
     /** Before any driver is matched, the back arrow only closes the screen; the trip is not cancelled. */
     @Test
     public void backBeforeAnyMatchClosesTheScreenWithoutCancelling() throws Exception {
