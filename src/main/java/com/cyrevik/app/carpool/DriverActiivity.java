@@ -2528,6 +2528,7 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
         mapView.onDestroy();
         locationClient.stopLocation();
         locationClient.onDestroy();
+        unregisterReceiver(messageReceiver);
     }
 
     @Override
