@@ -585,6 +585,7 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(auditsReceiver);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
