@@ -1159,6 +1159,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         countDownTimer.cancel();
+        unregisterReceiver(messageReceiver);
     }
 
     @Override
