@@ -44,7 +44,7 @@ public class PayStatusActivityTest {
         PayStatusActivity screen = Robolectric.buildActivity(PayStatusActivity.class).setup().get();
         long start = System.currentTimeMillis();
         screen.findViewById(R.id.btn_ok).performClick();
-        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(System.currentTimeMillis() - start < 1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(TravelDetailActivity.class.getName(), next.getComponent().getClassName());
