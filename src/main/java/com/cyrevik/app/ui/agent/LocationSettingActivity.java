@@ -132,6 +132,8 @@ public class LocationSettingActivity extends BaseActivity implements View.OnClic
         requestParams.put("city", city); // 城市名字
         requestParams.put("county", county); // 地区名字
         requestParams.toString();
+        // The ids of the previous names are dropped, so the new names are never submitted with them.
+        provinceId = cityId = countyId = "";
         HttpHelper.get(url, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int responseId, Header[] header, byte[] body, Throwable throwable) {
@@ -147,7 +149,7 @@ public class LocationSettingActivity extends BaseActivity implements View.OnClic
                         // Ids are set in order: province, then city, then county. If a later block
                         // is missing, the exception is caught after the earlier ids were already
                         // replaced. A code other than 200, or a failed request, leaves all ids
-                        // unchanged.
+                        // empty.
                         provinceId = jsonBody.getJSONObject("datas").getJSONObject("provinceData").getString("area_id");
                         cityId = jsonBody.getJSONObject("datas").getJSONObject("cityData").getString("area_id");
                         countyId = jsonBody.getJSONObject("datas").getJSONObject("countyData").getString("area_id");

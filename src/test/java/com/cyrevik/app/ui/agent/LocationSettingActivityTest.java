@@ -3,8 +3,14 @@ package com.cyrevik.app.ui.agent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.RadioGroup;
 import backend.Backend;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Account;
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The agent sets the agency's location from the area picker (agent centre > 位置设置, no extras). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +82,32 @@ public class LocationSettingActivityTest {
         Screens.idleUntil("the location saved again", reopened::isFinishing);
         JSONObject place = backend.data().getJSONArray("agent_locations").getJSONObject(1);
         assertEquals("320000/320300/320302", place.getString("provinceid") + "/" + place.getString("cityid") + "/" + place.getString("areaid"));
+    }
+
+    /** 当前位置 after a picked area: a located place whose ids aren't found is not saved under the picked area's ids. */
+    @Test
+    public void aLocatedPlaceIsNotSavedWithThePickedAreasIds() throws Exception {
+        backend = Screens.backend("{\"areas\":[{\"name\":\"浙江省\",\"code\":\"330000\",\"sub\":[{\"name\":\"杭州市\",\"code\":\"330100\",\"sub\":"
+                + "[{\"name\":\"西湖区\",\"code\":\"330106\"}]}]}],\"agent_locations\":[],\"pois\":[{\"title\":\"钟楼\",\"snippet\":\"东大街\","
+                + "\"province\":\"陕西省\",\"city\":\"西安市\",\"adname\":\"碑林区\",\"lng\":108.947,\"lat\":34.261}]}");
+        Account.signedIn("k111", "111", "unionid", "u111");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(34.261);
+        here.setLongitude(108.947);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        LocationSettingActivity screen = Robolectric.buildActivity(LocationSettingActivity.class).setup().get();
+        screen.findViewById(R.id.re_location).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Provincename", "浙江省")
+                .putExtra("CityName", "杭州市").putExtra("DistrictName", "西湖区")
+                .putExtra("id1", "330000").putExtra("id2", "330100").putExtra("id3", "330106"));
+        ((RadioGroup) screen.findViewById(R.id.radiogroup)).check(R.id.rb2);
+        Screens.idleUntil("the located place and its id lookup", () -> Screens.texts(screen).contains("碑林区") && Screens.answered());
+        screen.findViewById(R.id.btn_publish).performClick();
+        Screens.idleUntil("the submit", Screens::answered);
+        assertEquals(0, backend.data().getJSONArray("agent_locations").size());
     }
 }
