@@ -800,6 +800,8 @@ public class NearPfcActivity extends BaseActivity implements View.OnClickListene
 
                     CameraUpdate cu = CameraUpdateFactory.changeLatLng(new LatLng(Double.valueOf(originLat), Double.valueOf(originLng)));
                     aMap.moveCamera(cu);
+                    // The geocode of this move is dropped, so message 2 reloads the lists for the new start here.
+                    handler.sendEmptyMessage(2);
 
                 } else if (selectType.equals("2")) {
                     endView.setText(addressBean.getTitle());

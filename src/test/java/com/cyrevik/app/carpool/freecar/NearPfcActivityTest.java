@@ -86,4 +86,33 @@ public class NearPfcActivityTest {
         Screens.idleUntil("the dialer", () -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals("tel:13800000007", shadowOf(page).getNextStartedActivity().getDataString());
     }
+
+    /** A start picked in 在哪儿 lists the passengers nearest it first. */
+    @Test
+    public void aPickedStartListsThePassengersNearIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        backend = Screens.backend("{" + Passenger.BOUND + ",\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"},\"pfc\":["
+                + "{\"id\":\"91\",\"cate\":\"1\",\"types\":\"1\",\"olng\":\"120.131\",\"olat\":\"30.261\",\"dlng\":\"121.55\",\"dlat\":\"29.87\","
+                + "\"origin\":\"文三路\",\"destination\":\"宁波东站\",\"contacts\":\"吴女士\",\"avatar\":\"\",\"tips\":\"2人\",\"tag\":\"\",\"top\":\"0\","
+                + "\"departure\":\"1893456000\",\"price\":\"0\",\"duration\":\"0\"},"
+                + "{\"id\":\"92\",\"cate\":\"1\",\"types\":\"1\",\"olng\":\"121.321\",\"olat\":\"31.195\",\"dlng\":\"121.4\",\"dlat\":\"31.2\","
+                + "\"origin\":\"虹桥站\",\"destination\":\"外滩\",\"contacts\":\"郑先生\",\"avatar\":\"\",\"tips\":\"1人\",\"tag\":\"\",\"top\":\"0\","
+                + "\"departure\":\"1893456000\",\"price\":\"0\",\"duration\":\"0\"}]}");
+        Passenger.signInBound();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.26);
+        here.setLongitude(120.13);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        NearPfcActivity page = Robolectric.buildActivity(NearPfcActivity.class).setup().get();
+        ListView list = page.findViewById(R.id.listview);
+        Screens.idleUntil("the passengers near the driver", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2 && Screens.answered());
+        assertEquals("文三路", ((JSONObject) list.getAdapter().getItem(0)).getString("origin"));
+
+        page.findViewById(R.id.et_start).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), 0,
+                new Intent().putExtra("data", new AddressBean(121.32, 31.194, "虹桥站", "", "上海市闵行区申贵路")));
+        Screens.idleUntil("the passengers near the picked start", () -> "虹桥站".equals(((JSONObject) list.getAdapter().getItem(0)).getString("origin")));
+    }
 }
