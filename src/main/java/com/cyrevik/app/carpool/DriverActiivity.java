@@ -1061,7 +1061,7 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean onMarkerClick(Marker marker)
             {
-                if (marker.getObject().getClass().equals(MarkerInfo.class))
+                if (marker.getObject() != null && marker.getObject().getClass().equals(MarkerInfo.class))
                 {
                     MarkerInfo markerInfo = (MarkerInfo)marker.getObject();
                     String cate = markerInfo.getCate();

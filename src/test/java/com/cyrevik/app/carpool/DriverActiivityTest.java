@@ -448,4 +448,20 @@ public class DriverActiivityTest {
         Screens.idleUntil("the counts", () -> Screens.texts(a).contains("已上车:3"));
         assertTrue(Screens.texts(a), Screens.texts(a).contains("购票数:3") && Screens.texts(a).contains("未上车:0"));
     }
+
+    /** A tap on the driver's own spot on the map (a marker with no post behind it) opens nothing. */
+    @Test
+    public void tappingTheOwnSpotOnTheMapOpensNothing() throws Exception {
+        backend = Screens.backend("{" + BOUND + "\"edc_current\":[],\"pfc\":[],\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"edc\",\"value\":\"1\",\"names\":\"顺风车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("the driver's spot", () -> a.myMarker != null && Screens.answered());
+        shadowOf(app).clearNextStartedActivities();
+        // the stand-in map draws nothing to tap: its tap goes to the listener the workbench gave it
+        java.lang.reflect.Field tap = com.amap.api.maps.AMap.class.getDeclaredField("markerClickListener");
+        tap.setAccessible(true);
+        ((com.amap.api.maps.AMap.OnMarkerClickListener) tap.get(((com.amap.api.maps.MapView) a.findViewById(R.id.mapView)).getMap()))
+                .onMarkerClick(a.myMarker);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
 }
