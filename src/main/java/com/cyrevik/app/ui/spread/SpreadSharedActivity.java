@@ -416,6 +416,7 @@ public class SpreadSharedActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 	
 	@Override

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import backend.Backend;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.R;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Share the promotion (spread > 转发, no extras): the share sheet, or my QR code with my invitation link. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,23 @@ public class SpreadSharedActivityTest {
         Intent qr = shadowOf(screen).getNextStartedActivity();
         assertEquals(ErCodeActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals("https://web.example/share/?smid=101&agent_id=0", qr.getStringExtra("url_data"));
+    }
+
+    /** The categories' picture turns every 2.5 s while the screen is open; once it is left (destroyed) it turns no more. */
+    @Test
+    public void aLeftScreenTurnsItsCategoriesNoMore() throws Exception {
+        Account.signedIn("k101", "101", "cates", "{\"code\":0,\"data\":[{\"name\":\"edc\",\"value\":\"顺风车\"},"
+                + "{\"name\":\"cvu\",\"value\":\"快车\"},{\"name\":\"txi\",\"value\":\"出租车\"}]}");
+        ActivityController<SpreadSharedActivity> share = Robolectric.buildActivity(SpreadSharedActivity.class).setup();
+        ImageView picture = share.get().findViewById(R.id.iv_image);
+        Screens.idleUntil("the first category's picture", () -> picture.getDrawable() != null);
+        share.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        int left = shadowOf(picture.getDrawable()).getCreatedFromResId();
+        for (long until = System.currentTimeMillis() + 6000; System.currentTimeMillis() < until; Thread.sleep(50)) { // two turns' time
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(left, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        }
     }
 }
