@@ -835,11 +835,17 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 					case 304:
 						//文字内容
 						textContent = data.getStringExtra("content");
+						// An edited text comes back with the list index it was opened from and
+						// replaces that item's content. A new text is inserted at insertPosition.
+						int editPosition = data.getIntExtra("editPosition", -1);
+						if (editPosition >= 0) {
+							forumList.get(editPosition).setContent(textContent);
+							adapter.notifyItemChanged(editPosition + 1);
+							break;
+						}
 						Forum forum = new Forum();
 						forum.setItemType(1);
 						forum.setContent(textContent);
-						// A text result is always inserted as a new item at insertPosition,
-						// including when it comes back from editing an existing text.
 						forumList.add(insertPosition, forum);
 						adapter.notifyItemInserted(insertPosition + 1);
 						break;
@@ -1028,7 +1034,7 @@ public class ForumArticlePublishActivity extends BaseActivity implements View.On
 		switch (view.getId()) {
 			case R.id.tvContent:
 				textEdit = forumList.get(position).getContent();
-				startActivityForResult(new Intent(context, ForumTextEditActivity.class).putExtra("eContent", textEdit).putExtra("type", 4), 304);
+				startActivityForResult(new Intent(context, ForumTextEditActivity.class).putExtra("eContent", textEdit).putExtra("editPosition", position).putExtra("type", 4), 304);
 				break;
 		}
 	}

@@ -88,6 +88,29 @@ public class ForumArticlePublishActivityTest {
         assertEquals("湖边的早晨", blocks.getJSONObject("1").getString("value"));
     }
 
+    /** Tapping a text block opens it in the editor; the edited text takes the block's place, not a second block. */
+    @Test
+    public void anEditedTextBlockKeepsItsPlaceWithTheNewText() throws Exception {
+        backend = Screens.backend("{\"dynamics\": []}");
+        Publishing.signIn();
+        ArrayList<Uri> images = new ArrayList<>();
+        images.add(Uri.fromFile(Publishing.photo("lake.jpg")));
+        Activity article = Robolectric.buildActivity(ForumArticlePublishActivity.class,
+                new Intent().putParcelableArrayListExtra("imageList", images)).setup().get();
+        article.findViewById(R.id.btnAddContent).performClick();
+        article.findViewById(R.id.tvAddText).performClick();
+        writeText(article, "湖边的早晨");
+        Screens.idleUntil("the text block", () -> Screens.texts(article).contains("湖边的早晨"));
+        ((RecyclerView) article.findViewById(R.id.rv_list)).getChildAt(1).findViewById(R.id.tvContent).performClick();
+        writeText(article, "湖边的傍晚");
+
+        publishWithCover(article);
+        JSONObject blocks = backend.data().getJSONArray("dynamics").getJSONObject(0).getJSONObject("text_content");
+        assertEquals(blocks.toString(), 2, blocks.size());
+        assertEquals("湖边的傍晚", blocks.getJSONObject("0").getString("value"));
+        assertTrue(blocks.toString(), blocks.getJSONObject("1").getJSONArray("value").getString(0).endsWith("/lake.jpg"));
+    }
+
     @Test
     public void aRefusedArticleShowsTheServersReason() throws Exception {
         backend = Screens.backend("{\"dynamics\": []}");
