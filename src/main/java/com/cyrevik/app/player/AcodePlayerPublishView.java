@@ -125,17 +125,17 @@ public class AcodePlayerPublishView extends FrameLayout implements View.OnClickL
     /**
      * 读取视频宽高，按 260dp 高度等比缩放播放区域
      */
-    private void loadVideoSize(String videosrc, final Context context){
+    private void loadVideoSize(final String videosrc, final Context context){
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        Map<String, String> headers = new HashMap<String, String>();
-        // The data source is set on the calling thread with an empty header map. Only the metadata
-        // reads run on the new thread; the layout change is posted back to the view's thread.
-        retriever.setDataSource(videosrc, headers);
+        final Map<String, String> headers = new HashMap<String, String>();
+        // The data source (with an empty header map) is set and the metadata read on the new
+        // thread; the layout change is posted back to the view's thread.
         new Thread(){
             @Override
             public void run() {
                 super.run();
                 try {
+                    retriever.setDataSource(videosrc, headers);
                     // extractMetadata returns null when a key is missing, and
                     // Integer.valueOf(null) throws NumberFormatException. Any such failure, or a
                     // result that is not a plain integer, lands in the catch below.

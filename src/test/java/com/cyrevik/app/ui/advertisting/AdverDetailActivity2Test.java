@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdverDetailActivity2Test {
@@ -51,5 +53,17 @@ public class AdverDetailActivity2Test {
         a.findViewById(R.id.btn_share).performClick();
         Screens.idleUntil("the share dialog", () -> a.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ShareDialog));
+    }
+
+    /** A video address the player can't read (as a dead link answers) leaves the ad's detail and its player shown. */
+    @Test
+    public void anUnreadableVideoLeavesTheDetailShown() throws Exception {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("https://video.example/31.mp4"), new IllegalArgumentException("setDataSource failed"));
+        backend = Screens.backend(DATA);
+        LocalUser.signIn(RuntimeEnvironment.getApplication());
+        AdverDetailActivity2 a = Robolectric.buildActivity(AdverDetailActivity2.class, new Intent(RuntimeEnvironment.getApplication(),
+                AdverDetailActivity2.class).putExtra("id", "31").putExtra("info_type", "1")).setup().get();
+        Screens.idleUntil("the detail", () -> Screens.texts(a).contains("赵六"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rlPlayerView).getVisibility());
     }
 }
