@@ -437,6 +437,7 @@ public class TravelCvuDetailActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.btn_phone:
+			callTarget = "0";
 			 // requestCode 100 must match @PermissionYes(100) and @PermissionNo(100).
 			 // callback(this) routes the result to those annotated methods.
 			 AndPermission.with(this).requestCode(100)

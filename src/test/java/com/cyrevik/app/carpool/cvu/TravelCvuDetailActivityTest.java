@@ -92,4 +92,24 @@ public class TravelCvuDetailActivityTest {
         assertEquals(View.GONE, unpriced.findViewById(R.id.rl_pay).getVisibility());
         assertEquals(View.GONE, unpriced.findViewById(R.id.ll_pinglun).getVisibility());
     }
+
+    /** 举报 dials the fixed report line; 电话 tapped after it still calls the driver's mobile. */
+    @Test
+    public void callAfterReportDialsTheDriver() throws Exception {
+        backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"user_id\":\"21\",\"orderst\":\"1\",\"orderprice\":\"0\",\"origin\":\"钟楼\","
+                + "\"destination\":\"西安北站\",\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\",\"departure\":\"1900000000\"}],"
+                + "\"cvu_driver\":[{\"user_id\":\"21\",\"name\":\"王师傅\",\"vintage\":\"白色捷达\",\"plates\":\"陕A12345\",\"score\":\"4.5\",\"mobile\":\"13900000021\"}]}");
+        Passenger.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        TravelCvuDetailActivity screen = Robolectric.buildActivity(TravelCvuDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TravelCvuDetailActivity.class).putExtra("id", "4")).setup().get();
+        Screens.idleUntil("the driver", () -> Screens.texts(screen).contains("王师傅"));
+
+        screen.findViewById(R.id.tv_jubao).performClick();
+        Screens.idleUntil("the report line", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("tel:02900000000", shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.btn_phone).performClick();
+        Screens.idleUntil("the dialler", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("tel:13900000021", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
 }
