@@ -382,9 +382,9 @@ public class CddDetailActivity extends BaseActivity implements View.OnClickListe
 							String imgUrl = data.getString("member_avatar");
 							driverNameText.setText(data.getString("member_nickname"));
 							avatarView.setImageURI(imgUrl);
-							// "score" must parse as a float; a missing or non-numeric value
-							// throws, and this handler has no try.
-							driverRatingBar.setRating(Float.parseFloat(data.getString("score")));
+							// A missing "score" shows no stars; a non-numeric value throws, and
+							// this handler has no try.
+							driverRatingBar.setRating(data.getFloatValue("score"));
 						}
 					} else if (statusInt == 1001) {
 						DeviceTokenUtils.gettoken(context);

@@ -61,4 +61,17 @@ public class CddDetailActivityTest {
         assertEquals("请选择五角星为司机", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(backend.data().getJSONArray("cdd_current").getJSONObject(0).containsKey("score"));
     }
+
+    /** A driver not rated yet (his record holds no score) shows on the 代驾 trip with no stars. */
+    @Test
+    public void unratedDriverShowsWithoutStars() throws Exception {
+        backend = Screens.backend("{\"cdd_current\":[{\"info_id\":\"5\",\"driver_id\":\"31\",\"cate\":\"5\",\"origin\":\"钟楼\",\"destination\":\"曲江池\","
+                + "\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.985\",\"dlat\":\"34.213\"}],"
+                + "\"cdd_driver\":[{\"user_id\":\"31\",\"member_nickname\":\"赵代驾\",\"mobile\":\"13900000031\"}]}");
+        Passenger.signIn();
+        CddDetailActivity screen = Robolectric.buildActivity(CddDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CddDetailActivity.class).putExtra("id", "5")).setup().get();
+        Screens.idleUntil("the driver", () -> Screens.texts(screen).contains("赵代驾"));
+        assertEquals(0f, ((android.widget.RatingBar) screen.findViewById(R.id.ratingbar_cdd)).getRating(), 0f);
+    }
 }
