@@ -96,9 +96,10 @@ public class DriverOwner extends BaseActivity implements View.OnClickListener {
                         nameView.setText(data.getString("member_nickname"));
                         ageView.setText("驾龄：" + data.getString("experience"));
                         AppConfig.imageLoader.displayImage(data.getString("member_avatar"), avatarView);
-                        // score must be a numeric string. For example, "4.5" gives 4.5 stars. A
-                        // null or non-numeric value throws here, and nothing catches it.
-                        ratingBar.setRating(Float.parseFloat(data.getString("score")));
+                        // score is a numeric string. For example, "4.5" gives 4.5 stars. A
+                        // missing score gives none; a non-numeric value throws here, and nothing
+                        // catches it.
+                        ratingBar.setRating(data.getFloatValue("score"));
                     }
                 } else if (code == 1001) {
                     // Only the token is refreshed here. The driver info is not requested again.
