@@ -276,9 +276,9 @@ public class TravelCvuDetailActivity extends BaseActivity implements View.OnClic
 						vehicleLayout.setVisibility(View.VISIBLE);
 						JSONObject vehicle = jsonObject.getJSONObject("data");
 						mobile = vehicle.getString("mobile");
-						// parseFloat throws on a missing score. The catch below then leaves the
-						// plate, vintage, avatar and name unset.
-						driverRating.setRating(Float.parseFloat(vehicle.getString("score")));
+						// A missing score shows no stars. A non-numeric one throws, and the catch
+						// below then leaves the plate, vintage, avatar and name unset.
+						driverRating.setRating(vehicle.getFloatValue("score"));
 						platesText.setText("车牌号 ： "+vehicle.getString("plates"));
 						vintageText.setText(vehicle.getString("vintage"));
 						headerImage.setImageURI(vehicle.getString("member_avatar"));

@@ -112,4 +112,18 @@ public class TravelCvuDetailActivityTest {
         Screens.idleUntil("the dialler", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("tel:13900000021", shadowOf(screen).getNextStartedActivity().getDataString());
     }
+
+    /** A driver not rated yet (his record holds no score) still shows his name and plate on the trip. */
+    @Test
+    public void unratedDriverShowsHisCar() throws Exception {
+        backend = Screens.backend("{\"cvu_current\":[{\"info_id\":\"4\",\"user_id\":\"21\",\"orderst\":\"1\",\"orderprice\":\"0\",\"origin\":\"钟楼\","
+                + "\"destination\":\"西安北站\",\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.939\",\"dlat\":\"34.376\",\"departure\":\"1900000000\"}],"
+                + "\"cvu_driver\":[{\"user_id\":\"21\",\"name\":\"王师傅\",\"vintage\":\"白色捷达\",\"plates\":\"陕A12345\",\"mobile\":\"13900000021\"}]}");
+        Passenger.signIn();
+        TravelCvuDetailActivity screen = Robolectric.buildActivity(TravelCvuDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TravelCvuDetailActivity.class).putExtra("id", "4")).setup().get();
+        Screens.idleUntil("the trip and its driver", () -> Screens.texts(screen).contains("西安北站") && Screens.answered());
+        String shown = Screens.texts(screen);
+        org.junit.Assert.assertTrue(shown, shown.contains("王师傅") && shown.contains("车牌号 ： 陕A12345"));
+    }
 }
