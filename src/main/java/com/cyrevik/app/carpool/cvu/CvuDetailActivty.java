@@ -502,9 +502,9 @@ public class CvuDetailActivty extends BaseActivity implements View.OnClickListen
 
                         tvPlates.setText("车牌号："+data.getString("plates"));
                         tvNick.setText(data.getString("name"));
-                        // score is sent as a string and parsed to a float for the star bar.
-                        // vintage is shown only for "cvu".
-                        ratingBarSmall.setRating(Float.parseFloat(data.getString("score")));
+                        // score is sent as a string and parsed to a float for the star bar; a
+                        // missing one shows no stars. vintage is shown only for "cvu".
+                        ratingBarSmall.setRating(data.getFloatValue("score"));
                     }
                 }else if (resultCode==1001){
                     DeviceTokenUtils.gettoken(context);
