@@ -561,7 +561,7 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tv_seconedcarshangjia://二手车商家
                 List<String> sList = TypeListCache.getInstance(context).getenterList();
-                sList.size();
+                if (sList.size() < 3) break;
                 String typeone = sList.get(0);
                 String typetwo = sList.get(1);
                 String typethree = sList.get(2);

@@ -101,4 +101,12 @@ public class ApplyCarTest {
         assertEquals("请填写完整的入驻信息", ShadowToast.getTextOfLatestToast());
         assertEquals(2, backend.data().getJSONArray("audits").size());
     }
+
+    /** 二手车商家 tapped by a user who has opened no service leaves him on the screen. */
+    @Test
+    public void secondHandMerchantTapWithoutOpenedServices() throws Exception {
+        ApplyCar apply = open();
+        apply.findViewById(R.id.tv_seconedcarshangjia).performClick();
+        assertTrue(!apply.isFinishing());
+    }
 }
