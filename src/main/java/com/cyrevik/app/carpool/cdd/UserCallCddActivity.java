@@ -205,37 +205,37 @@ public class UserCallCddActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestRematch(String step) {
-        try {
-            Thread.sleep(2000);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         RequestParams params = new RequestParams();
         params.put("id", infoId);
         params.put("step", step);
-        HttpHelper.post("https://cabs.carpool.example/mobile/info/cdd/rematch", params, new AsyncHttpResponseHandler() {
+        new Handler().postDelayed(new Runnable() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+            public void run() {
+                HttpHelper.post("https://cabs.carpool.example/mobile/info/cdd/rematch", params, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
 
-            }
+                    }
 
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responsve) {
-                for (Header header : headers) {
-                    if (header.getName().equals("ACCESS-TOKEN")) {
-                        if (!StringUtils.isEmpty(header.getValue())) {
-                            AppConfig.accessToken = header.getValue();
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responsve) {
+                        for (Header header : headers) {
+                            if (header.getName().equals("ACCESS-TOKEN")) {
+                                if (!StringUtils.isEmpty(header.getValue())) {
+                                    AppConfig.accessToken = header.getValue();
+                                }
+                            }
+                        }
+                        String jsonstr = new String(responsve);
+                        JSONObject jsonobject = JSON.parseObject(jsonstr);
+                        int code = jsonobject.getIntValue("code");
+                        if (code == 1001) {
+                            DeviceTokenUtils.gettoken(context);
                         }
                     }
-                }
-                String jsonstr = new String(responsve);
-                JSONObject jsonobject = JSON.parseObject(jsonstr);
-                int code = jsonobject.getIntValue("code");
-                if (code == 1001) {
-                    DeviceTokenUtils.gettoken(context);
-                }
+                });
             }
-        });
+        }, 2000);
     }
 
     private void handleIntentExtras() {

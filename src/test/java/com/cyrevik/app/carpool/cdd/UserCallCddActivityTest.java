@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCallCddActivityTest {
@@ -40,6 +41,7 @@ public class UserCallCddActivityTest {
                 .putExtra("order", "1700000005").putExtra("infoid", "5")
                 .putExtra("LatA", "34.261").putExtra("LngA", "108.947").putExtra("LngB", "108.985").putExtra("LatB", "34.213");
         UserCallCddActivity screen = Robolectric.buildActivity(UserCallCddActivity.class, call).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Screens.idleUntil("the platform to call drivers",
                 () -> "1".equals(backend.data().getJSONArray("cdd_current").getJSONObject(0).getString("step")));
 
@@ -48,6 +50,23 @@ public class UserCallCddActivityTest {
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.indexOf("赵代驾") < shown.indexOf("远方代驾") && shown.contains("297M") && shown.contains("144.17KM"));
         assertEquals("取消行程", ((TextView) screen.findViewById(R.id.tv_comexinchen)).getText().toString()); // the tap cancels the call
+    }
+
+    /** Opening the call answers at once, with no frozen screen, and the platform is asked to call drivers two seconds later. */
+    @Test
+    public void callOpensWithoutFreezingTheScreen() throws Exception {
+        backend = Screens.backend("{\"cdd_current\":[{\"info_id\":\"5\",\"infoid\":\"5\",\"ordersn\":\"1700000005\"}]}");
+        Passenger.signIn();
+        ActivityController<UserCallCddActivity> call = Robolectric.buildActivity(UserCallCddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCallCddActivity.class).putExtra("order", "1700000005")
+                        .putExtra("infoid", "5").putExtra("LatA", "34.261").putExtra("LngA", "108.947")
+                        .putExtra("LngB", "108.985").putExtra("LatB", "34.213"));
+        long start = System.currentTimeMillis();
+        call.setup();
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screens.idleUntil("the platform to call drivers",
+                () -> "1".equals(backend.data().getJSONArray("cdd_current").getJSONObject(0).getString("step")));
     }
 
     /** Before any driver is matched, the back arrow only closes the screen, with no cancel dialog. */
