@@ -643,7 +643,13 @@ public class UserCallCddActivity extends BaseActivity implements View.OnClickLis
                                 UserCallCddActivity.this.step = "3";
                             }
                         }
-                        timer.schedule(timerTask, 0, 25000);
+                        timer = new Timer();
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                timerTask.run();
+                            }
+                        }, 0, 25000);
                     } else if (channel.equals("Cdd-Match-Success")) {
                         isMatched = true;
                         JSONObject driverObject = jsonObject.getJSONObject("driver");

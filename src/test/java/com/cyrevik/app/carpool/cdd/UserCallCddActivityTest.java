@@ -69,6 +69,31 @@ public class UserCallCddActivityTest {
                 () -> "1".equals(backend.data().getJSONArray("cdd_current").getJSONObject(0).getString("step")));
     }
 
+    /** Each queue push asks the platform for the next step of the call: the second push as well as the first. */
+    @Test
+    public void eachQueuePushAsksForTheNextStep() throws Exception {
+        backend = Screens.backend("{\"cdd_current\":[{\"info_id\":\"5\",\"infoid\":\"5\",\"ordersn\":\"1700000005\"}]}");
+        Passenger.signIn();
+        UserCallCddActivity screen = Robolectric.buildActivity(UserCallCddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCallCddActivity.class).putExtra("order", "1700000005")
+                        .putExtra("infoid", "5").putExtra("LatA", "34.261").putExtra("LngA", "108.947")
+                        .putExtra("LngB", "108.985").putExtra("LatB", "34.213")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screens.idleUntil("the platform to call drivers",
+                () -> "1".equals(backend.data().getJSONArray("cdd_current").getJSONObject(0).getString("step")) && Screens.answered());
+        for (String step : new String[]{"1", "2"}) {
+            // what jpush.PushMessageReceiver broadcasts to this screen when a round of the queue is done
+            screen.sendBroadcast(new Intent("com.cyrevik.app.CALLCDDMESSAGERECEIVED_ACTION").putExtra("channel", "Cdd-Push-Queue")
+                    .putExtra("extras", "{\"step\":\"" + step + "\",\"count\":\"2\"}"));
+            String next = String.valueOf(Integer.parseInt(step) + 1);
+            // the round is run by a timer thread, and the request goes out two seconds after it
+            Screens.idleUntil("step " + next, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                return next.equals(backend.data().getJSONArray("cdd_current").getJSONObject(0).getString("step"));
+            });
+        }
+    }
+
     /** Before any driver is matched, the back arrow only closes the screen, with no cancel dialog. */
     @Test
     public void backBeforeAnyMatchClosesTheScreen() throws Exception {
