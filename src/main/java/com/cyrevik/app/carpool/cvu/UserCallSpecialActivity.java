@@ -866,7 +866,13 @@ public class UserCallSpecialActivity extends BaseActivity implements View.OnClic
                         } else if (step.equals("2")) {
                             rematchStep = "3";
                         }
-                        timer.schedule(timerTask, 0, 1000 * 25);
+                        timer = new Timer();
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                timerTask.run();
+                            }
+                        }, 0, 1000 * 25);
                     } else if (pushChannel.equals("Cvu-Match-Success")) {
                         matchSuccess = true;
                         JSONObject vehicleInfo = data.getJSONObject("vehicleinfo");

@@ -66,6 +66,27 @@ public class UserCallSpecialActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_third).getVisibility());
     }
 
+    /** Each queue push asks the platform for the next step of the taxi call: the second push as well as the first. */
+    @Test
+    public void eachQueuePushAsksForTheNextStep() throws Exception {
+        backend = Screens.backend("{\"txi_current\":[{\"info_id\":\"3\",\"infoid\":\"3\",\"ordersn\":\"1700000000\"}]}");
+        Passenger.signIn();
+        UserCallSpecialActivity screen = Robolectric.buildActivity(UserCallSpecialActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCallSpecialActivity.class).putExtra("order", "1700000000")
+                        .putExtra("cate", "txi").putExtra("infoid", "3").putExtra("LatA", "34.261").putExtra("LngA", "108.947")
+                        .putExtra("LngB", "108.939").putExtra("LatB", "34.376")).setup().get();
+        Screens.idleUntil("the platform to call drivers",
+                () -> "1".equals(backend.data().getJSONArray("txi_current").getJSONObject(0).getString("step")) && Screens.answered());
+        for (String step : new String[]{"1", "2"}) {
+            screen.sendBroadcast(new Intent("com.cyrevik.app.CALLMESSAGERECEIVED_ACTION").putExtra("cate", "txi")
+                    .putExtra("channel", "Txi-Push-Queue").putExtra("extras", "{\"step\":\"" + step + "\",\"count\":\"2\"}"));
+            String next = String.valueOf(Integer.parseInt(step) + 1);
+            // the queue round is run by a timer thread
+            Screens.idleUntil("step " + next,
+                    () -> next.equals(backend.data().getJSONArray("txi_current").getJSONObject(0).getString("step")));
+        }
+    }
+
     /** A call screen the passenger left no longer moves the trip's driver queue on a queue push. */
     @Test
     public void leftCallIgnoresTheQueuePush() throws Exception {
