@@ -115,6 +115,29 @@ public class DriverActiivityTest {
         leftOrderScreenUploadsNoMore(com.cyrevik.app.carpool.vehicle.VehicleCallOrderActivity.class, "Vehicle-Push", "cvu_service", 50);
     }
 
+    /** An order push's trip, as the order screens read it from their intent. */
+    private static final String ORDER_PUSH = "{\"information\":{\"id\":\"61\",\"contacts\":\"乘客丙\",\"origin\":\"西湖文化广场\","
+            + "\"destination\":\"火车东站\",\"create_time\":\"现在\",\"passengers\":\"1\",\"olng\":\"120.13\",\"olat\":\"30.26\"}}";
+
+    /** The view of the order screen's first row. */
+    private static View orderRow(android.app.Activity a, int id) {
+        return ((android.support.v7.widget.RecyclerView) a.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    /** An order screen opened by its match-success push shows the matched trip ready to start, its accept button gone. */
+    private void matchedOrderScreenOffersTheStart(Class<? extends android.app.Activity> screen, String push) throws Exception {
+        backend = Screens.backend("{" + BOUND + "}");
+        android.app.Activity a = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("channel", push).putExtra("extras", ORDER_PUSH)).setup().get();
+        Screens.idleUntil("the matched trip", () -> Screens.texts(a).contains("火车东站") && Screens.answered());
+        assertEquals(View.GONE, orderRow(a, R.id.tv_callorder).getVisibility());
+        assertEquals(View.VISIBLE, orderRow(a, R.id.tv_startorder).getVisibility());
+    }
+
+    @Test
+    public void matchedDesignatedDriverOrderScreenOffersTheStart() throws Exception {
+        matchedOrderScreenOffersTheStart(com.cyrevik.app.carpool.driver.DriverCallOrderActivity.class, "Driver-Match-Success");
+    }
+
     /** The app in the foreground on Main, as when a driver's order push arrives. */
     private void mainOnTop() {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();

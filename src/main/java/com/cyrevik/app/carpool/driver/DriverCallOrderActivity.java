@@ -171,7 +171,12 @@ public class DriverCallOrderActivity extends BaseActivity implements SwipeRefres
                 swipeRefresh.setEnabled(false);
                 adapter.loadMoreEnd(true);
 
-                messageHandler.sendEmptyMessage(1);
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        messageHandler.sendEmptyMessage(1);
+                    }
+                });
             }
         }
         catch (Exception e){
