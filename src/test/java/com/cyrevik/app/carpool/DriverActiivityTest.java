@@ -138,6 +138,11 @@ public class DriverActiivityTest {
         matchedOrderScreenOffersTheStart(com.cyrevik.app.carpool.driver.DriverCallOrderActivity.class, "Driver-Match-Success");
     }
 
+    @Test
+    public void matchedTaxiOrderScreenOffersTheStart() throws Exception {
+        matchedOrderScreenOffersTheStart(com.cyrevik.app.carpool.txi.TaxiCallOrderActivity.class, "Vehicle-Match-Success");
+    }
+
     /** The app in the foreground on Main, as when a driver's order push arrives. */
     private void mainOnTop() {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();

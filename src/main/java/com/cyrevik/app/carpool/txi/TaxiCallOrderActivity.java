@@ -415,7 +415,12 @@ public class TaxiCallOrderActivity extends BaseActivity implements SwipeRefreshL
                 adapter.notifyDataSetChanged();
                 refreshLayout.setEnabled(false);
                 adapter.loadMoreEnd(true);
-                handler.sendEmptyMessage(1);
+                orderList.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.sendEmptyMessage(1);
+                    }
+                });
             }
 
         } catch (Exception e) {
