@@ -143,6 +143,11 @@ public class DriverActiivityTest {
         matchedOrderScreenOffersTheStart(com.cyrevik.app.carpool.txi.TaxiCallOrderActivity.class, "Vehicle-Match-Success");
     }
 
+    @Test
+    public void matchedExpressOrderScreenOffersTheStart() throws Exception {
+        matchedOrderScreenOffersTheStart(com.cyrevik.app.carpool.vehicle.VehicleCallOrderActivity.class, "Vehicle-Match-Success");
+    }
+
     /** The app in the foreground on Main, as when a driver's order push arrives. */
     private void mainOnTop() {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();

@@ -424,7 +424,12 @@ public class VehicleCallOrderActivity extends BaseActivity implements SwipeRefre
                     adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setEnabled(false);
                     adapter.loadMoreEnd(true);
-                    handler.sendEmptyMessage(1);
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            handler.sendEmptyMessage(1);
+                        }
+                    });
                 }
             }
         } catch (Exception ex) {
