@@ -148,6 +148,26 @@ public class DriverActiivityTest {
         matchedOrderScreenOffersTheStart(com.cyrevik.app.carpool.vehicle.VehicleCallOrderActivity.class, "Vehicle-Match-Success");
     }
 
+    /** A new order accepted on the screen its push opened, then started with the passenger aboard: that trip is under way. */
+    private void acceptedOrderStartsFromItsScreen(Class<? extends android.app.Activity> screen, String trips) throws Exception {
+        backend = Screens.backend("{" + BOUND + "\"" + trips + "\":[{\"info_id\":\"61\",\"status\":\"0\",\"user_id\":\"0\",\"member_id\":\"7\","
+                + "\"origin\":\"西湖文化广场\",\"destination\":\"火车东站\"}]}");
+        android.app.Activity a = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("channel", "Vehicle-Push").putExtra("extras", ORDER_PUSH)).setup().get();
+        Screens.idleUntil("the new order", () -> Screens.texts(a).contains("火车东站") && Screens.answered());
+        orderRow(a, R.id.tv_callorder).performClick();
+        Screens.idleUntil("the order accepted", () -> "接单成功".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
+        orderRow(a, R.id.tv_startorder).performClick();
+        Screens.idleUntil("the start answered", Screens::answered);
+        JSONObject trip = backend.data().getJSONArray(trips).getJSONObject(0);
+        assertEquals("5 1", trip.getString("user_id") + " " + trip.getString("status"));
+        assertEquals("接到乘客开始行程", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void acceptedTaxiOrderStartsFromItsScreen() throws Exception {
+        acceptedOrderStartsFromItsScreen(com.cyrevik.app.carpool.txi.TaxiCallOrderActivity.class, "txi_current");
+    }
+
     /** The app in the foreground on Main, as when a driver's order push arrives. */
     private void mainOnTop() {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
