@@ -173,6 +173,27 @@ public class DriverActiivityTest {
         acceptedOrderStartsFromItsScreen(com.cyrevik.app.carpool.vehicle.VehicleCallOrderActivity.class, "cvu_current");
     }
 
+    /** A new order pushed to the open order screen, accepted there and started with the passenger aboard: that trip is under way. */
+    private void pushedOrderStartsFromTheOpenScreen(Class<? extends android.app.Activity> screen, String trips) throws Exception {
+        backend = Screens.backend("{" + BOUND + "\"" + trips + "\":[{\"info_id\":\"62\",\"status\":\"0\",\"user_id\":\"0\",\"member_id\":\"7\","
+                + "\"origin\":\"武林广场\",\"destination\":\"萧山机场\"}]}");
+        android.app.Activity a = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("channel", "Vehicle-Push").putExtra("extras", ORDER_PUSH)).setup().get();
+        app.sendBroadcast(new Intent("com.cyrevik.app.CALLVEHMESSAGERECEIVED_ACTION").putExtra("channel", "Vehicle-Push").putExtra("extras",
+                ORDER_PUSH.replace("61", "62").replace("西湖文化广场", "武林广场").replace("火车东站", "萧山机场")));
+        Screens.idleUntil("the pushed order", () -> Screens.texts(a).contains("萧山机场") && Screens.answered());
+        orderRow(a, R.id.tv_callorder).performClick();
+        Screens.idleUntil("the order accepted", () -> "接单成功".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
+        orderRow(a, R.id.tv_startorder).performClick();
+        Screens.idleUntil("the start answered", Screens::answered);
+        JSONObject trip = backend.data().getJSONArray(trips).getJSONObject(0);
+        assertEquals("5 1", trip.getString("user_id") + " " + trip.getString("status"));
+    }
+
+    @Test
+    public void pushedTaxiOrderStartsFromTheOpenScreen() throws Exception {
+        pushedOrderStartsFromTheOpenScreen(com.cyrevik.app.carpool.txi.TaxiCallOrderActivity.class, "txi_current");
+    }
+
     /** The app in the foreground on Main, as when a driver's order push arrives. */
     private void mainOnTop() {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();

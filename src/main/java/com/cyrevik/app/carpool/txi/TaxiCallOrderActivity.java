@@ -353,7 +353,7 @@ public class TaxiCallOrderActivity extends BaseActivity implements SwipeRefreshL
                     if (channel.equals("Vehicle-Push")) {
 
                         orderId = jsonObject.getJSONObject("information").getString("id");
-                        userId = jsonObject.getJSONObject("information").getString("user_id");
+                        userId = jsonObject.getJSONObject("information").getString("id");
                         orderLng = jsonObject.getJSONObject("information").getFloat("olng");
                         orderLat = jsonObject.getJSONObject("information").getFloat("olat");
 
