@@ -194,6 +194,11 @@ public class DriverActiivityTest {
         pushedOrderStartsFromTheOpenScreen(com.cyrevik.app.carpool.txi.TaxiCallOrderActivity.class, "txi_current");
     }
 
+    @Test
+    public void pushedExpressOrderStartsFromTheOpenScreen() throws Exception {
+        pushedOrderStartsFromTheOpenScreen(com.cyrevik.app.carpool.vehicle.VehicleCallOrderActivity.class, "cvu_current");
+    }
+
     /** The app in the foreground on Main, as when a driver's order push arrives. */
     private void mainOnTop() {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();

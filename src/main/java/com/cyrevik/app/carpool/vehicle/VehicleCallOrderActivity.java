@@ -460,7 +460,7 @@ public class VehicleCallOrderActivity extends BaseActivity implements SwipeRefre
                     JSONObject ext = JSON.parseObject(extras);
                     if (channel.equals("Vehicle-Push")) {
                         infoId = ext.getJSONObject("information").getString("id");
-                        startId = ext.getJSONObject("information").getString("user_id");
+                        startId = ext.getJSONObject("information").getString("id");
                         originLng = ext.getJSONObject("information").getFloat("olng");
                         originLat = ext.getJSONObject("information").getFloat("olat");
                         orders.add(ext.getJSONObject("information"));
