@@ -1604,7 +1604,7 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
 
-                String result = new String(responseBody);
+                String result = responseBody != null ? new String(responseBody) : String.valueOf(error);
                 Toast.makeText(context, result, Toast.LENGTH_LONG).show();
             }
 

@@ -238,6 +238,21 @@ public class DriverActiivityTest {
         Screens.idleUntil("the ended trip in the history", () -> Screens.texts(history).contains("火车东站"));
     }
 
+    /** With the network down: starting the current taxi trip tells him it failed and keeps the trip to start. */
+    @Test
+    public void taxiTripStartedWhileOfflineIsTold() throws Exception {
+        backend = Screens.backend("{" + BOUND + "\"txi_current\":[{\"info_id\":\"31\",\"status\":\"0\",\"user_id\":\"5\",\"nickname\":\"乘客甲\",\"avatar\":\"\","
+                + "\"origin\":\"西湖文化广场\",\"destination\":\"火车东站\",\"publish_time\":\"1767250800\"}],\"pfc\":[],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"txi\",\"value\":\"1\",\"names\":\"出租车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("cate", "txi").putExtra("startservername", "txi"));
+        Screens.idleUntil("the current trip", () -> Screens.texts(a).contains("点击开始行程") && Screens.answered());
+        Screens.offline(backend); // no network: the start gets no answer
+        row(a, R.id.tv_order).performClick();
+        Screens.idleUntil("the failure told", () -> ShadowToast.getTextOfLatestToast() != null && Screens.answered());
+        assertTrue(Screens.texts(a), Screens.texts(a).contains("点击开始行程"));
+    }
+
     /** A booked 代驾 order accepted from its push is the driver's trip on the workbench; one the passenger cancelled is not. */
     @Test
     public void acceptedDesignatedDriverOrderIsOnTheWorkbenchButNotACancelledOne() throws Exception {
