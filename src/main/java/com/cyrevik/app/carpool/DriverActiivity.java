@@ -1548,6 +1548,12 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable
                     error) {
+                startedServiceCate="";
+                AppConfig.collectionUrl="";
+                serviceAdapter.setSeclectionname(startedServiceCate);
+                serviceAdapter.notifyDataSetChanged();
+                stopService(new Intent(context, LocationService.class));
+                showToast2("开启服务失败");
             }
 
             @Override

@@ -85,6 +85,23 @@ public class DriverActiivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_start).getVisibility());
     }
 
+    /** With the network down: starting the express service tells him it failed, shows it paused and uploads his place nowhere. */
+    @Test
+    public void expressServiceStartedWhileOfflineStaysPaused() throws Exception {
+        backend = Screens.backend("{" + BOUND + "\"cvu_service\":[{\"cate\":\"cvu\",\"user_id\":\"5\",\"status\":\"0\"}],\"cvu_current\":[],\"pfc\":[],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"cvu\",\"value\":\"1\",\"names\":\"快车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("the workbench", () -> Screens.texts(a).contains("快车行程") && Screens.answered());
+        Screens.offline(backend); // no network: the start gets no answer
+        a.findViewById(R.id.tv_start).performClick();
+        Screens.idleUntil("the failed start", Screens::answered);
+        android.widget.GridView services = (android.widget.GridView) a.findViewById(R.id.hgridview);
+        assertEquals("(暂停中) | 快车", Screens.texts(services.getAdapter().getView(0, null, services)));
+        assertEquals("", com.cyrevik.app.AppConfig.collectionUrl);
+        assertEquals("开启服务失败", ShadowToast.getTextOfLatestToast());
+    }
+
     /** An order screen opened by its push that uploaded the driver's place once, left (destroyed): its timer's next round uploads no more. */
     private void leftOrderScreenUploadsNoMore(Class<? extends android.app.Activity> screen, String push, String services, int timerSeconds) throws Exception {
         backend = Screens.backend("{" + BOUND + "\"" + services + "\":[{\"user_id\":\"5\",\"status\":\"1\",\"lng\":\"\"}]}");
