@@ -408,6 +408,11 @@ public class DriverActiivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                startedServiceCate=cate;
+                serviceAdapter.setSeclectionname(startedServiceCate);
+                serviceAdapter.notifyDataSetChanged();
+                startCollection();
+                showToast2("停止服务失败");
             }
 
             @Override

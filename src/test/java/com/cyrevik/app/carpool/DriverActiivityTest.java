@@ -102,6 +102,25 @@ public class DriverActiivityTest {
         assertEquals("开启服务失败", ShadowToast.getTextOfLatestToast());
     }
 
+    /** With the network down: stopping the started express service tells him it failed, and it stays in service with its place uploaded. */
+    @Test
+    public void expressServiceStoppedWhileOfflineStaysInService() throws Exception {
+        backend = Screens.backend("{" + BOUND + "\"cvu_service\":[{\"cate\":\"cvu\",\"user_id\":\"5\",\"status\":\"0\"}],\"cvu_current\":[],\"pfc\":[],"
+                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
+        DriverActiivity a = open("[{\"name\":\"cvu\",\"value\":\"1\",\"names\":\"快车\"}]",
+                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
+        Screens.idleUntil("the workbench", () -> Screens.texts(a).contains("快车行程") && Screens.answered());
+        a.findViewById(R.id.tv_start).performClick();
+        Screens.idleUntil("service started", () -> "已开启快车服务".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
+        Screens.offline(backend); // no network: the stop gets no answer
+        a.findViewById(R.id.tv_stop).performClick();
+        Screens.idleUntil("the failed stop", Screens::answered);
+        android.widget.GridView services = (android.widget.GridView) a.findViewById(R.id.hgridview);
+        assertEquals("(服务中) | 快车", Screens.texts(services.getAdapter().getView(0, null, services)));
+        assertEquals("https://cabs.carpool.example/mobile/vehicle/collection", com.cyrevik.app.AppConfig.collectionUrl);
+        assertEquals("停止服务失败", ShadowToast.getTextOfLatestToast());
+    }
+
     /** An order screen opened by its push that uploaded the driver's place once, left (destroyed): its timer's next round uploads no more. */
     private void leftOrderScreenUploadsNoMore(Class<? extends android.app.Activity> screen, String push, String services, int timerSeconds) throws Exception {
         backend = Screens.backend("{" + BOUND + "\"" + services + "\":[{\"user_id\":\"5\",\"status\":\"1\",\"lng\":\"\"}]}");
