@@ -11,6 +11,7 @@ import android.view.View;
 import com.cyrevik.app.R;
 import com.cyrevik.app.activity.BaseActivity;
 import com.cyrevik.app.adapter.CatesAdapter;
+import com.cyrevik.app.bean.CatesBean;
 import com.cyrevik.app.bean.FxYibiBean;
 
 import java.util.ArrayList;
@@ -62,6 +63,14 @@ public class RideActivity extends BaseActivity {
 			}
 		});
 		if (cateNames != null) {
+			List<CatesBean> cates = new ArrayList<>();
+			for (String name : cateNames) {
+				CatesBean cate = new CatesBean();
+				cate.setName(name);
+				cate.setValue(name);
+				cates.add(cate);
+			}
+			rideAdapter = new CatesAdapter(this, cates);
 			horizontalList.setAdapter(rideAdapter);
 			horizontalList.setItemAnimator(new DefaultItemAnimator());
 		}
