@@ -577,6 +577,10 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                         if ("cvu".equals(orderCategory)) {
                             if (StringUtils.isEmpty(userid)) {
                                 startActivity(new Intent(context, UserCallSpecialActivity.class).putExtra("order", ordersn).putExtra("cate", "cvu").putExtra("infoid", infoid));
+                            } else {
+                                UserInfoCache.getInstance(context).setUserInfo("cvuorder", ordersn);
+                                UserInfoCache.getInstance(context).setUserInfo("cvuinfoid", infoid);
+                                confirmOrder("https://cabs.example/mobile/info/cvu/destine", ordersn, userid, infoid, "cvu");
                             }
                         } else if ("txi".equals(orderCategory)) {
                             if (StringUtils.isEmpty(userid)) {
@@ -641,8 +645,8 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                     ToastUtils.showShort(context, "约单成功，请耐心等待");
                     if ("cdd".equals(category)) {
                         startActivity(new Intent(context, UserCallCddActivity.class).putExtra("type", "1").putExtra("order", orderSn).putExtra("infoid", infoid).putExtra("LatA", String.valueOf(originLat)).putExtra("LngA", String.valueOf(originLng)).putExtra("LngB", String.valueOf(destLng)).putExtra("LatB", String.valueOf(destLat)));
-                    } else if ("txi".equals(category)) {
-                        startActivity(new Intent(context, UserCallSpecialActivity.class).putExtra("type", "1").putExtra("order", orderSn).putExtra("cate", "txi").putExtra("infoid", infoid).putExtra("LatA", String.valueOf(originLat)).putExtra("LngA", String.valueOf(originLng)).putExtra("LngB", String.valueOf(destLng)).putExtra("LatB", String.valueOf(destLat)));
+                    } else if ("txi".equals(category) || "cvu".equals(category)) {
+                        startActivity(new Intent(context, UserCallSpecialActivity.class).putExtra("type", "1").putExtra("order", orderSn).putExtra("cate", category).putExtra("infoid", infoid).putExtra("LatA", String.valueOf(originLat)).putExtra("LngA", String.valueOf(originLng)).putExtra("LngB", String.valueOf(destLng)).putExtra("LatB", String.valueOf(destLat)));
                     }
                 }
 

@@ -33,6 +33,7 @@ import com.cyrevik.app.carpool.cfg.CarForGoodsActivity;
 import com.cyrevik.app.carpool.cvu.UserCallSpecialActivity;
 import com.cyrevik.app.map.AddressBean;
 import com.cyrevik.app.map.BMapActivity;
+import com.cyrevik.app.ui.LoginActivity;
 import com.cyrevik.app.ui.MainActivity;
 import com.cyrevik.app.ui.pay.PayCarMesgActivity;
 import com.cyrevik.app.ui.user.UserInfoCache;
@@ -267,6 +268,26 @@ public class FragmentNearTest {
         assertEquals("钟楼", order.getString("origin"));
         assertEquals("西安北站", order.getString("destination"));
         assertEquals(order.getString("infoid"), call.getStringExtra("infoid"));
+    }
+
+    /** Signed out, 快车's destination picked sends to 登录; signed in, 呼叫专车 on a listed driver books him and opens the call screen. */
+    @Test
+    public void aListedExpressDriverIsBookedAfterSigningIn() throws Exception {
+        Passenger.signIn();
+        UserInfoCache.getInstance(app).setBooleanValue("login", false);
+        MainActivity main = openRides();
+        pick(main, 1, "王师傅");
+        main.findViewById(R.id.et_end).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 100, new Intent().putExtra("data",
+                new AddressBean(108.939, 34.376, "西安北站", "未央区", "西安市未央区西安北站")));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        UserInfoCache.getInstance(app).setBooleanValue("login", true); // as 登录 leaves it
+        row(main, "王师傅").findViewById(R.id.tv_cvucall).performClick();
+        Screens.idleUntil("the call screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserCallSpecialActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("cvu", call.getStringExtra("cate"));
+        assertEquals("21", backend.data().getJSONArray("cvu_current").getJSONObject(0).getString("userid"));
     }
 
     /** A taxi called from 出行 is under 行程, the member's trips not yet ended, worked out from his rides. */
