@@ -467,7 +467,7 @@ public class CallFreeActivity extends BaseActivity implements View.OnClickListen
                     originName = order.getString("oname");
                     destinationName = order.getString("dname");
                     departureTime = DateUtils2.getTime(order.getString("departure"));
-                    driverPhone = driver.getString("member_mobile");
+                    driverPhone = driver.getString("mobile");
                     vehicleLayout.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     cancelLayout.setVisibility(View.VISIBLE);

@@ -106,4 +106,22 @@ public class CallFreeActivityTest {
         Screens.idleUntil("the requests sent", Screens::answered);
         assertEquals(1, backend.data().getJSONArray("pfc").size());
     }
+
+    /** Opened by the accept push (jpush.PushMessageReceiver, screen not on top), 呼叫司机 dials the driver who accepted. */
+    @Test
+    public void screenOpenedByTheAcceptPushDialsTheDriver() throws Exception {
+        backend = Screens.backend("{\"edc\":[],\"edc_current\":[]}");
+        Passenger.signIn();
+        CallFreeActivity screen = Robolectric.buildActivity(CallFreeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class).putExtra("channel", "Edc-Accept")
+                        .putExtra("extras", "{\"carpool\":{\"id\":\"7\",\"olng\":\"108.947\",\"olat\":\"34.261\",\"dlng\":\"108.754\","
+                                + "\"dlat\":\"34.446\",\"origin\":\"钟楼\",\"destination\":\"咸阳国际机场\",\"departure\":\"1903900000\",\"price\":\"35\"},"
+                                + "\"driver\":{\"mobile\":\"13900000041\",\"member_avatar\":\"https://img.example/41.png\",\"name\":\"孙师傅\","
+                                + "\"plates\":\"陕A54321\",\"score\":\"4.9\",\"vintage\":\"白色捷达\"}}")).setup().get();
+        assertTrue(Screens.texts(screen), Screens.texts(screen).contains("孙师傅"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        screen.findViewById(R.id.tv_calldriver).performClick();
+        Screens.idleUntil("the dialer", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("tel:13900000041", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
 }
