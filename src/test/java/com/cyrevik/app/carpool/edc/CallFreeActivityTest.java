@@ -124,4 +124,20 @@ public class CallFreeActivityTest {
         Screens.idleUntil("the dialer", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("tel:13900000041", shadowOf(screen).getNextStartedActivity().getDataString());
     }
+
+    /** A closed screen releases its map: the trip's route is no longer held on it. */
+    @Test
+    public void aClosedScreenReleasesItsMap() throws Exception {
+        backend = Screens.backend("{\"edc\":[],\"edc_current\":[],\"pfc\":[]}");
+        Passenger.signIn();
+        ActivityController<CallFreeActivity> call = Robolectric.buildActivity(CallFreeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
+                        .putExtra("LngA", "108.947").putExtra("LatA", "34.261").putExtra("LngB", "108.754").putExtra("LatB", "34.446")
+                        .putExtra("origin", "钟楼").putExtra("destination", "咸阳国际机场").putExtra("time", "2030-05-01 08:30")).setup();
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) call.get().findViewById(R.id.mapView)).getMap();
+        Screens.idleUntil("the route on the map", () -> Screens.answered() && !map.getMapScreenMarkers().isEmpty());
+        call.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getMapScreenMarkers().isEmpty());
+    }
 }
