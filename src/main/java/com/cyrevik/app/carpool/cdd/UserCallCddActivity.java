@@ -758,6 +758,7 @@ public class UserCallCddActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
         if (messageReceiver != null) {
             unregisterReceiver(messageReceiver);
         }
@@ -766,7 +767,7 @@ public class UserCallCddActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-
+        mapView.onResume();
     }
 
 
@@ -871,5 +872,6 @@ public class UserCallCddActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
+        mapView.onPause();
     }
 }

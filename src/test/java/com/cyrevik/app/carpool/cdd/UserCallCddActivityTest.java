@@ -106,4 +106,20 @@ public class UserCallCddActivityTest {
         screen.findViewById(R.id.iv_back).performClick();
         assertTrue(screen.isFinishing());
     }
+
+    /** A closed call screen releases its map: the trip's route is no longer held on it. */
+    @Test
+    public void aClosedScreenReleasesItsMap() throws Exception {
+        backend = Screens.backend("{\"cdd_current\":[{\"info_id\":\"5\",\"infoid\":\"5\",\"ordersn\":\"1700000005\"}]}");
+        Passenger.signIn();
+        ActivityController<UserCallCddActivity> call = Robolectric.buildActivity(UserCallCddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCallCddActivity.class).putExtra("order", "1700000005")
+                        .putExtra("infoid", "5").putExtra("LatA", "34.261").putExtra("LngA", "108.947")
+                        .putExtra("LngB", "108.985").putExtra("LatB", "34.213")).setup();
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) call.get().findViewById(R.id.route_map)).getMap();
+        Screens.idleUntil("the route on the map", () -> Screens.answered() && !map.getMapScreenMarkers().isEmpty());
+        call.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getMapScreenMarkers().isEmpty());
+    }
 }
