@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -256,7 +255,6 @@ public class SpreadSharedActivity extends BaseActivity implements View.OnClickLi
 				String sresult=new String(responseBody);
 				JSONObject object;
 				try {
-					// Only fastjson parse errors are caught here.
 					object = JSON.parseObject(sresult);
 					int code=object.getIntValue("code");
 					if(code==0){
@@ -294,7 +292,7 @@ public class SpreadSharedActivity extends BaseActivity implements View.OnClickLi
 						shareDialog.setData(shareContent);
 						
 					}
-				}catch(JSONException e){
+				}catch(Exception e){
 					e.printStackTrace();
 				}
 				

@@ -1,7 +1,9 @@
 package com.cyrevik.app.ui.spread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,6 +49,20 @@ public class SpreadSharedActivityTest {
         Intent qr = shadowOf(screen).getNextStartedActivity();
         assertEquals(ErCodeActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals("https://web.example/share/?smid=101&agent_id=0", qr.getStringExtra("url_data"));
+    }
+
+    /** A share copy with no picture nor title opens no sheet, and the screen stays open. */
+    @Test
+    public void aShareCopyWithoutPictureOrTitleLeavesTheScreenOpen() throws Exception {
+        backend = Screens.backend("{\"share_copies\":[{\"type\":\"yrcx_share_copy\",\"text\":\"注册领新人礼包\",\"share_url\":\"https://web.example\"}]}");
+        Account.signedIn("k101", "101", "agent_id", "0", "username", "小林");
+        SpreadSharedActivity screen = Robolectric.buildActivity(SpreadSharedActivity.class).setup().get();
+
+        screen.findViewById(R.id.btn_share).performClick();
+        Screens.idleUntil("the share copy", Screens::answered);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
+        assertFalse(screen.isFinishing());
     }
 
     /** The categories' picture turns every 2.5 s while the screen is open; once it is left (destroyed) it turns no more. */
