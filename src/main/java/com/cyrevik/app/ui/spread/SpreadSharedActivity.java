@@ -333,8 +333,9 @@ public class SpreadSharedActivity extends BaseActivity implements View.OnClickLi
 					if(code==0){
 						JSONObject jsonObject=object.getJSONObject("data");
 						String aid=UserInfoCache.getInstance(context).getUserInfo("agent_id");
-						// share_url is used as given, with no fallback for an empty value.
-						String data=jsonObject.getString("share_url")+"/share/?smid="+UserInfoCache.getInstance(context).getUserInfo("fxid")+"&agent_id="+aid;
+						// An empty share_url falls back to the same fixed host as the share dialog.
+						String surl=jsonObject.getString("share_url");
+						String data=(StringUtils.isEmpty(surl)?"https://web.app.example":surl)+"/share/?smid="+UserInfoCache.getInstance(context).getUserInfo("fxid")+"&agent_id="+aid;
 						startActivity(new Intent(context, ErCodeActivity.class).putExtra("url_data", data));
 					}
 				}catch(Exception e){

@@ -51,6 +51,19 @@ public class SpreadSharedActivityTest {
         assertEquals("https://web.example/share/?smid=101&agent_id=0", qr.getStringExtra("url_data"));
     }
 
+    /** With no share_url in the share copy, the QR code carries the same fixed-host link the share sheet falls back to. */
+    @Test
+    public void aQrCodeWithoutShareUrlCarriesTheFallbackLink() throws Exception {
+        backend = Screens.backend("{\"share_copies\":[{\"type\":\"yrcx_share_copy\",\"title\":\"一起拼车\",\"text\":\"注册领新人礼包\","
+                + "\"img\":\"https://web.example/1.png\"}]}");
+        Account.signedIn("k101", "101", "agent_id", "0", "username", "小林");
+        SpreadSharedActivity screen = Robolectric.buildActivity(SpreadSharedActivity.class).setup().get();
+
+        screen.findViewById(R.id.btn_tg).performClick();
+        Screens.idleUntil("the QR code screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("https://web.app.example/share/?smid=101&agent_id=0", shadowOf(screen).getNextStartedActivity().getStringExtra("url_data"));
+    }
+
     /** A share copy with no picture nor title opens no sheet, and the screen stays open. */
     @Test
     public void aShareCopyWithoutPictureOrTitleLeavesTheScreenOpen() throws Exception {
