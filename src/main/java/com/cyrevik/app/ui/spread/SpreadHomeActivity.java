@@ -133,10 +133,11 @@ public class SpreadHomeActivity extends BaseActivity implements View.OnClickList
                     if (code == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String agent_id = UserInfoCache.getInstance(context).getUserInfo("agent_id");
-                        // The link is share_url followed by
+                        // The link is share_url (the fixed host when empty) followed by
                         // "/share/?smid=<fxid>&agent_id=<agent_id>", both read from the user cache
                         // at click time.
-                        String shareUrl = data.getString("share_url") +"/share/"+ "?smid=" + UserInfoCache.getInstance(context).getUserInfo("fxid") + "&agent_id=" + agent_id;
+                        String shareUrl = data.getString("share_url");
+                        shareUrl = (StringUtils.isEmpty(shareUrl) ? "https://web.app.example" : shareUrl) +"/share/"+ "?smid=" + UserInfoCache.getInstance(context).getUserInfo("fxid") + "&agent_id=" + agent_id;
                         context.startActivity(new Intent(context, ErCodeActivity.class).putExtra("url_data", shareUrl));
                     }
 

@@ -83,6 +83,17 @@ public class SpreadHomeActivityTest {
         Screens.idleUntil("the poster saved", () -> "已成功自动保存到相册".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** With no share_url in the share copy, the poster link falls back to the fixed host, as the share sheet does. */
+    @Test
+    public void aShareCopyWithoutShareUrlGivesThePostersTheFallbackLink() throws Exception {
+        backend = Screens.backend(DATA.substring(0, DATA.length() - 1) + ",\"share_copies\":[{\"type\":\"yrcx_share_copy\"}]}");
+        Account.signedIn("k31", "31", "agent_id", "A031");
+        SpreadHomeActivity screen = Robolectric.buildActivity(SpreadHomeActivity.class).setup().get();
+        screen.findViewById(R.id.btn_tg).performClick();
+        Screens.idleUntil("the posters", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("https://web.app.example/share/?smid=31&agent_id=A031", Publishing.next(ErCodeActivity.class).getStringExtra("url_data"));
+    }
+
     @Test
     public void aPlainPromoterOnTheCommissionTabIsOfferedTheManagerPlan() throws Exception {
         SpreadHomeActivity screen = open();
