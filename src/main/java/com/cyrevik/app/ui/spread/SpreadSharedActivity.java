@@ -72,7 +72,7 @@ public class SpreadSharedActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * Runs on the Timer thread every 2500 ms. Image and highlight updates are posted to the
-	 * handler as messages 1 and 2.
+	 * handler as messages 1 and 2, and the list's scrolling as a runnable.
 	 */
 	TimerTask scrollTask = new TimerTask() {
 		@Override
@@ -86,23 +86,28 @@ public class SpreadSharedActivity extends BaseActivity implements View.OnClickLi
 				currentName=shareList.get(currentIndex).getString("name");
 				handler.sendEmptyMessage(1);
 				handler.sendEmptyMessage(2);
-				int mlistsize=shareList.size();
+				final int mlistsize=shareList.size();
 				
 				// The list only auto-scrolls once the index passes 5 and there are more than 2
 				// items. Before that only the highlight and image change.
 				if(mlistsize>2 && currentIndex>5){
-					//将要显示最中间item(currentIndex-1) 和 将要显示item中间 (currentIndex) 是中间位置
-					if(currentIndex>1 && currentIndex<mlistsize-2){
-						
-						// The estimated width is in dp, so it is scaled by density into pixels for
-						// smoothScrollBy.
-						int metric = (int) (getWidthForIndex(currentIndex) * context.getResources().getDisplayMetrics().density);
-				        recyclerView.smoothScrollBy(metric, 0);
-					}else if(currentIndex>=0 && currentIndex<2){//将要到达可显示第三item位置
-						recyclerView.smoothScrollToPosition(0);
-					}else{//将要到达可显示倒数第三item位置
-						recyclerView.smoothScrollToPosition(mlistsize-1);
-					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							//将要显示最中间item(currentIndex-1) 和 将要显示item中间 (currentIndex) 是中间位置
+							if(currentIndex>1 && currentIndex<mlistsize-2){
+								
+								// The estimated width is in dp, so it is scaled by density into pixels for
+								// smoothScrollBy.
+								int metric = (int) (getWidthForIndex(currentIndex) * context.getResources().getDisplayMetrics().density);
+						        recyclerView.smoothScrollBy(metric, 0);
+							}else if(currentIndex>=0 && currentIndex<2){//将要到达可显示第三item位置
+								recyclerView.smoothScrollToPosition(0);
+							}else{//将要到达可显示倒数第三item位置
+								recyclerView.smoothScrollToPosition(mlistsize-1);
+							}
+						}
+					});
 				}
 			}catch(Exception e){
 				e.printStackTrace();

@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import backend.Backend;
 import com.cyrevik.app.Account;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +97,23 @@ public class SpreadSharedActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(left, shadowOf(picture.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    /** From the seventh turn (15 s) on, the categories' strip scrolls along with the picture, on the main thread as views are. */
+    @Test
+    public void theCategoriesStripScrollsOnTheMainThread() throws Exception {
+        Account.signedIn("k101", "101", "cates", "{\"code\":0,\"data\":[{\"name\":\"edc\"},{\"name\":\"cvu\"},{\"name\":\"txi\"},"
+                + "{\"name\":\"rbs\"},{\"name\":\"tra\"},{\"name\":\"air\"},{\"name\":\"scy\"},{\"name\":\"htl\"},{\"name\":\"cdd\"}]}");
+        SpreadSharedActivity screen = Robolectric.buildActivity(SpreadSharedActivity.class).setup().get();
+        RecyclerView strip = screen.findViewById(R.id.recyclerview_horizontal);
+        List<Thread> scrolledOn = new CopyOnWriteArrayList<>();
+        strip.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView view, int state) {
+                scrolledOn.add(Thread.currentThread());
+            }
+        });
+        Screens.idleUntil("the strip to scroll", () -> !scrolledOn.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), scrolledOn.get(0));
     }
 }
