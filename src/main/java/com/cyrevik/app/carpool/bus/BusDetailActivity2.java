@@ -178,8 +178,9 @@ public class BusDetailActivity2 extends BaseActivity
    protected void onResume() {
       super.onResume();
       mapView.onResume();
-      // Runs on every resume with the current page value. After markNoMoreData or a post or delete
-      // that is page 1, so coming back from another screen refreshes the list from the start.
+      // Runs on every resume, the first one too. It reloads from page 1, which replaces the list, so
+      // coming back from another screen refreshes the list from the start.
+      page = 1;
       loadComments();
    }
 

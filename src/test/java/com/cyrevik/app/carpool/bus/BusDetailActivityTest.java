@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +112,46 @@ public class BusDetailActivityTest {
             assertEquals(shown, list.getExpandableListAdapter().getGroupCount());
             assertTrue(list.isGroupExpanded(shown - 1));
         }
+    }
+
+    /** Back on the second bus detail page from another screen after two pages of comments, each comment shows once. */
+    @Test
+    public void backOnTheSecondDetailPageEachCommentShowsOnce() throws Exception {
+        backend = Screens.backend("{" + LINES + ",\"comments\":[" + comments(25) + "]}");
+        Passenger.signIn();
+        ActivityController<BusDetailActivity2> controller = open2("31");
+        BusDetailActivity2 screen = controller.get();
+        android.widget.ExpandableListView list = screen.findViewById(R.id.expandable_list);
+        Screens.idleUntil("the first ten", () -> list.getExpandableListAdapter().getGroupCount() == 10 && Screens.answered());
+        scrollDown(screen);
+        assertEquals(20, list.getExpandableListAdapter().getGroupCount());
+        controller.pause().stop().restart().start().resume(); // another screen opened over it and closed
+        Screens.idleUntil("the comments again", Screens::answered);
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            assertTrue("shown twice: " + i, ids.add(((JSONObject) list.getExpandableListAdapter().getGroup(i)).getString("id")));
+        }
+    }
+
+    /** count comments of member 7 on line 31, as the second bus detail page lists them: no time, no replies. */
+    private static String comments(int count) {
+        StringBuilder comments = new StringBuilder();
+        for (int i = 1; i <= count; i++) {
+            comments.append(i == 1 ? "" : ",").append("{\"id\":\"").append(i).append("\",\"info_id\":\"31\",\"cates\":\"3\",\"parent\":\"0\",")
+                    .append("\"content\":\"评论").append(i).append("\",\"member_id\":\"7\",\"member_name\":\"李乘客\",\"head_icon\":\"\",\"sub\":[]}");
+        }
+        return comments.toString();
+    }
+
+    private static ActivityController<BusDetailActivity2> open2(String id) {
+        return Robolectric.buildActivity(BusDetailActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusDetailActivity2.class).putExtra("id", id)).setup();
+    }
+
+    /** Scrolled down as the page's scroll view tells it at the bottom, and the next page answered. */
+    private static void scrollDown(BusDetailActivity2 screen) {
+        screen.onScrollBottomListener(true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        Screens.idleUntil("the next page", Screens::answered);
     }
 }
