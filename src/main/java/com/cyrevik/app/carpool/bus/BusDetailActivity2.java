@@ -310,8 +310,8 @@ public class BusDetailActivity2 extends BaseActivity
 
    /**
     * Fetches one page of top-level comments, where parent is "0" and cates is "3". Page 1 replaces
-    * the list and later pages append to it. An empty or missing list returns early, leaving
-    * comments and hasMore unchanged.
+    * the list and later pages append to it. An empty or missing list empties the list on page 1
+    * and otherwise returns early, leaving comments and hasMore unchanged.
     */
    private void loadComments() {
       RequestParams params = new RequestParams();
@@ -338,6 +338,10 @@ public class BusDetailActivity2 extends BaseActivity
                if (code == 0) { //加载成功
                   JSONArray array = json.getJSONObject("data").getJSONArray("list");
                   if (array == null || array.size() == 0) {
+                     if (page == 1) {
+                        comments.clear();
+                        adapter.notifyDataSetChanged();
+                     }
                      return;
                   }
                   // The page size decides when paging stops. With pageSize 10, a reply of 7 items

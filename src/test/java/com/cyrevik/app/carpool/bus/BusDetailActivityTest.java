@@ -1,6 +1,7 @@
 package com.cyrevik.app.carpool.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -131,6 +132,20 @@ public class BusDetailActivityTest {
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
             assertTrue("shown twice: " + i, ids.add(((JSONObject) list.getExpandableListAdapter().getGroup(i)).getString("id")));
         }
+    }
+
+    /** Deleting the only comment on the second bus detail page takes it off the list. */
+    @Test
+    public void deletingTheOnlyCommentTakesItOffTheSecondDetailPage() throws Exception {
+        backend = Screens.backend("{" + LINES + ",\"comments\":[" + comments(1) + "]," + Passenger.BOUND + "}");
+        Passenger.signInBound();
+        BusDetailActivity2 screen = open2("31").get();
+        android.widget.ExpandableListView list = screen.findViewById(R.id.expandable_list);
+        Screens.idleUntil("the comment", () -> Screens.texts(screen).contains("评论1") && Screens.answered());
+        list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.tvDelete).performClick();
+        Screens.idleUntil("the delete and the reload", () -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
+        assertEquals(0, backend.data().getJSONArray("comments").size());
+        assertFalse(Screens.texts(screen), Screens.texts(screen).contains("评论1"));
     }
 
     /** count comments of member 7 on line 31, as the second bus detail page lists them: no time, no replies. */
