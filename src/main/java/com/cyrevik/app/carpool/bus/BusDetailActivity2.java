@@ -311,7 +311,7 @@ public class BusDetailActivity2 extends BaseActivity
    /**
     * Fetches one page of top-level comments, where parent is "0" and cates is "3". Page 1 replaces
     * the list and later pages append to it. An empty or missing list empties the list on page 1
-    * and otherwise returns early, leaving comments and hasMore unchanged.
+    * and, like a short page, ends paging.
     */
    private void loadComments() {
       RequestParams params = new RequestParams();
@@ -342,6 +342,8 @@ public class BusDetailActivity2 extends BaseActivity
                         comments.clear();
                         adapter.notifyDataSetChanged();
                      }
+                     lastPageSize = 0;
+                     markNoMoreData();
                      return;
                   }
                   // The page size decides when paging stops. With pageSize 10, a reply of 7 items

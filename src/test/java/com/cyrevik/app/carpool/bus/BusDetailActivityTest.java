@@ -148,6 +148,18 @@ public class BusDetailActivityTest {
         assertFalse(Screens.texts(screen), Screens.texts(screen).contains("评论1"));
     }
 
+    /** A line with exactly one page of comments: scrolling down past them ends the loading, it does not spin on. */
+    @Test
+    public void scrollingPastExactlyOnePageOfCommentsEndsTheLoading() throws Exception {
+        backend = Screens.backend("{" + LINES + ",\"comments\":[" + comments(10) + "]}");
+        Passenger.signIn();
+        BusDetailActivity2 screen = open2("31").get();
+        Screens.idleUntil("the first ten", () -> Screens.texts(screen).contains("评论10") && Screens.answered());
+        scrollDown(screen);
+        String shown = Screens.texts(screen);
+        assertTrue(shown, shown.contains("评论10") && !shown.contains("加载中"));
+    }
+
     /** count comments of member 7 on line 31, as the second bus detail page lists them: no time, no replies. */
     private static String comments(int count) {
         StringBuilder comments = new StringBuilder();
