@@ -355,6 +355,8 @@ public class BusDetailActivity2 extends BaseActivity
                      appendComments(array);
                      if (lastPageSize < pageSize) {
                         markNoMoreData();
+                     } else {
+                        hasMore = true;
                      }
                   } else {//加载更多
                      appendComments(array);
@@ -630,7 +632,7 @@ public class BusDetailActivity2 extends BaseActivity
 
    /**
     * Stops paging and resets page to 1, so the next loadComments, from onResume or after a post,
-    * starts again from the first page. hasMore is never set back to true in this class.
+    * starts again from the first page. A full first page sets hasMore back to true.
     */
    private void markNoMoreData() {
       if (lastPageSize < pageSize) {
