@@ -462,8 +462,8 @@ public class BusDetailActivity extends BaseActivity implements
 									// lastCount is this page's size. It is compared with a literal
 									// 10 here and in markNoMoreComments, which mirrors pageSize,
 									// so all three must change together. An empty or missing list
-									// empties comments on page 1 and otherwise leaves comments,
-									// hasMore and currentPage as they were.
+									// empties comments on page 1 and on a later page ends paging
+									// as a short page does.
 									lastCount = list.size();
 									// Page 1 replaces the list and later pages append to it.
 									// Posting or deleting resets currentPage to 1 so that the
@@ -485,6 +485,9 @@ public class BusDetailActivity extends BaseActivity implements
 								} else if (currentPage == 1) {
 									comments.clear();
 									commentAdapter.notifyDataSetChanged();
+								} else {
+									lastCount = 0;
+									markNoMoreComments();
 								}
 							} else if (code == 1001) {
 								DeviceTokenUtils.gettoken(context);

@@ -180,7 +180,22 @@ public class BusDetailActivityTest {
         assertEquals(11, list.getExpandableListAdapter().getGroupCount());
     }
 
-    /** count comments of member 7 on line 31, as the second bus detail page lists them: no time, no replies. */
+    /** A line with exactly one page of comments: scrolling down past them on the bus detail page ends the loading. */
+    @Test
+    public void scrollingPastExactlyOnePageOfCommentsEndsTheLoadingOnTheDetailPage() throws Exception {
+        backend = Screens.backend("{" + LINES + ",\"comments\":[" + comments(10) + "]}");
+        Passenger.signIn();
+        BusDetailActivity screen = open("31");
+        android.widget.ExpandableListView list = screen.findViewById(R.id.expandable_list);
+        Screens.idleUntil("the first ten", () -> list.getExpandableListAdapter().getGroupCount() == 10 && Screens.answered());
+        screen.onScrollBottomListener(true); // as the page's scroll view tells it at the bottom
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        Screens.idleUntil("the next page", Screens::answered);
+        String shown = Screens.texts(screen);
+        assertTrue(shown, shown.contains("评论10") && !shown.contains("加载中"));
+    }
+
+    /** count comments of member 7 on line 31, as the bus detail pages list them: no time, no replies. */
     private static String comments(int count) {
         StringBuilder comments = new StringBuilder();
         for (int i = 1; i <= count; i++) {
