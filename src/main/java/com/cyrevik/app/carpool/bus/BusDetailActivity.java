@@ -473,6 +473,8 @@ public class BusDetailActivity extends BaseActivity implements
 										appendComments(list);
 										if (lastCount < 10) {
 											markNoMoreComments();
+										} else {
+											hasMore = true;
 										}
 									} else {
 										appendComments(list);
@@ -995,8 +997,9 @@ public class BusDetailActivity extends BaseActivity implements
 	 * 没有更多评论
 	 */
 	private void markNoMoreComments() {
-		// A short page ends paging. hasMore turns false, which stops onScrollBottomListener, and
-		// currentPage goes back to 1 so the next load replaces the list.
+		// A short page ends paging. hasMore turns false, which stops onScrollBottomListener until a
+		// full first page turns it back on, and currentPage goes back to 1 so the next load replaces
+		// the list.
 		if (lastCount < 10) {
 			hasMore = false;
 			expandableList.loadComplete();

@@ -195,6 +195,28 @@ public class BusDetailActivityTest {
         assertTrue(shown, shown.contains("评论10") && !shown.contains("加载中"));
     }
 
+    /** Nine comments on the bus detail page; two more sent make two pages, and scrolling down brings the second. */
+    @Test
+    public void commentsSentPastOnePageCanBeScrolledToOnTheDetailPage() throws Exception {
+        backend = Screens.backend("{" + LINES + ",\"comments\":[" + comments(9) + "]," + Passenger.BOUND + "}");
+        Passenger.signInBound();
+        BusDetailActivity screen = open("31");
+        android.widget.ExpandableListView list = screen.findViewById(R.id.expandable_list);
+        Screens.idleUntil("the nine", () -> list.getExpandableListAdapter().getGroupCount() == 9 && Screens.answered());
+        for (String text : new String[]{"车很干净", "司机很准时"}) {
+            screen.findViewById(R.id.btn_send).performClick();
+            ((EditText) screen.findViewById(R.id.etComment)).setText(text);
+            screen.findViewById(R.id.btn_sendpinlun).performClick();
+            Screens.idleUntil("the comment sent and the list reloaded", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
+            ShadowToast.reset();
+        }
+        assertEquals(11, backend.data().getJSONArray("comments").size());
+        screen.onScrollBottomListener(true); // as the page's scroll view tells it at the bottom
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        Screens.idleUntil("the next page", Screens::answered);
+        assertEquals(11, list.getExpandableListAdapter().getGroupCount());
+    }
+
     /** count comments of member 7 on line 31, as the bus detail pages list them: no time, no replies. */
     private static String comments(int count) {
         StringBuilder comments = new StringBuilder();
