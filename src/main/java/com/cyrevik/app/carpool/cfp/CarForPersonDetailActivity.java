@@ -405,6 +405,8 @@ public class CarForPersonDetailActivity extends BaseActivity
                                 // for the last one.
                                 if (CarForPersonDetailActivity.this.lastPageSize < 10) {
                                     CarForPersonDetailActivity.this.onNoMoreComments();
+                                } else {
+                                    CarForPersonDetailActivity.this.hasMoreComments = true;
                                 }
                             } else {
                                 CarForPersonDetailActivity.this.addComments(list);
@@ -1073,8 +1075,8 @@ public class CarForPersonDetailActivity extends BaseActivity
 
     public void onScrollBottomListener(boolean isBottom) {
         // The isLoading check stops a second bottom event from scheduling another page while one
-        // is pending. Once hasMoreComments is false, nothing in this class sets it back to true,
-        // so paging stays off for the life of the activity.
+        // is pending. Once hasMoreComments is false, paging stays off until a full first page sets
+        // it back to true.
         if (this.hasMoreComments && isBottom && !this.commentList.isLoading()) {
             this.commentList.startLoading();
             (new Handler()).postDelayed(new Runnable() {

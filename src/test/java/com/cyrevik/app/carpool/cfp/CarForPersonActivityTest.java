@@ -135,4 +135,35 @@ public class CarForPersonActivityTest {
         String shown = Screens.texts(page);
         assertTrue(shown, shown.contains("李乘客:") && shown.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
     }
+
+    /** Nine comments on the post's page; two more sent make two pages, and scrolling down brings the second. */
+    @Test
+    public void commentsSentPastOnePageCanBeScrolledTo() throws Exception {
+        StringBuilder comments = new StringBuilder();
+        for (int i = 1; i <= 9; i++) {
+            comments.append(i == 1 ? "" : ",").append("{\"id\":\"").append(i).append("\",\"info_id\":\"6\",\"cates\":\"2\",\"parent\":\"0\",")
+                    .append("\"content\":\"评论").append(i).append("\",\"member_id\":\"9\",\"member_name\":\"乘客\",\"head_icon\":\"\",")
+                    .append("\"time\":\"2030-05-01 08:00\",\"sub\":[]}");
+        }
+        backend = Screens.backend("{\"edc_current\":[{\"info_id\":\"6\",\"contacts\":\"吴师傅\",\"tips\":\"车找人\",\"origin\":\"钟楼\","
+                + "\"destination\":\"咸阳机场\",\"olng\":\"108.948\",\"olat\":\"34.262\",\"dlng\":\"108.752\",\"dlat\":\"34.447\","
+                + "\"departure\":\"1900000000\",\"top\":\"0\",\"seats\":\"2\",\"costs\":\"0\",\"browse\":\"1\"}],\"comments\":[" + comments + "]," + Passenger.BOUND + "}");
+        Passenger.signInBound();
+        CarForPersonDetailActivity page = Robolectric.buildActivity(CarForPersonDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarForPersonDetailActivity.class).putExtra("id", "6")).setup().get();
+        android.widget.ExpandableListView list = page.findViewById(R.id.expandable_list);
+        Screens.idleUntil("the nine", () -> list.getExpandableListAdapter().getGroupCount() == 9 && Screens.answered());
+        for (String text : new String[]{"车很干净", "司机很准时"}) {
+            page.findViewById(R.id.btn_send).performClick();
+            ((EditText) page.findViewById(R.id.etComment)).setText(text);
+            page.findViewById(R.id.btn_sendpinlun).performClick();
+            Screens.idleUntil("the comment sent and the list reloaded", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
+            ShadowToast.reset();
+        }
+        assertEquals(11, backend.data().getJSONArray("comments").size());
+        page.onScrollBottomListener(true); // as the page's scroll view tells it at the bottom
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        Screens.idleUntil("the next page", Screens::answered);
+        assertEquals(11, list.getExpandableListAdapter().getGroupCount());
+    }
 }
