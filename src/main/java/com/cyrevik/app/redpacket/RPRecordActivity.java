@@ -106,12 +106,14 @@ public class RPRecordActivity extends FragmentActivity {
 
 							// This runs for any parsed response, so the received list is shown
 							// first even when the code is not 200. It uses add, not replace, so
-							// each successful load puts one more fragment in the container.
+							// each successful load puts one more fragment in the container. The
+							// answer may come after the user has left the screen and its state was
+							// saved, so the commit allows state loss.
 							getSupportFragmentManager()
 									.beginTransaction()
 									.add(R.id.record_fragment_container,
 											RPRecordReceiverFragment.initInfo(bonusIn))
-									.commit();
+									.commitAllowingStateLoss();
 
 						} catch (JSONException e) {
 							e.printStackTrace();

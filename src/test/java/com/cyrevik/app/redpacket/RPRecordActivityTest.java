@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RPRecordActivityTest {
@@ -52,6 +54,20 @@ public class RPRecordActivityTest {
         Screens.idleUntil("packets sent", () -> Screens.texts(screen).contains("已发出3"));
         assertTrue(Screens.texts(screen), Screens.texts(screen).contains("15.00元"));
         assertEquals("2", ((TextView) screen.findViewById(R.id.tv_send_money_count)).getText().toString());
+    }
+
+    /** The user leaves 红包记录 (home) before the list has come; back on the screen, the packets received are shown. */
+    @Test
+    public void leavingBeforeTheAnswerThenComingBackShowsThePackets() throws Exception {
+        backend = Screens.backend("{\"members\":[{\"member_id\":\"1\",\"key\":\"k1\"}],\"bonus\":[{\"member_id\":\"1\",\"bonus_in\":{\"list\":[{\"bonus_owner_name\":\"王五\","
+                + "\"bonus_gettype\":0,\"logs_price\":\"2.50\",\"logs_time\":\"1700000000\"}]},\"bonus_out\":{\"list\":[]}}]}");
+        UserInfoCache.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("key", "k1");
+        // shown without running the main looper, so the answer waits there until the user has left
+        ActivityController<RPRecordActivity> controller = Robolectric.buildActivity(RPRecordActivity.class).create().start().resume();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Screens.idleUntil("the answer", Screens::answered);
+        controller.restart().start().resume().visible();
+        Screens.idleUntil("packets received", () -> Screens.texts(controller.get()).contains("王五"));
     }
 
     private static TextView findText(View view, String text) {
