@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Singleton over the "local_typelist" preferences file. SectionItem lists are stored as JSON
- * arrays, while string lists are written as JSON text but read back by plain splitting, so writers
- * and readers of each key must keep the same format.
+ * arrays, and so are string lists; currenList is read back as JSON, the others by plain splitting,
+ * so writers and readers of each key must keep the same format.
  */
 public class TypeListCache {
     private static TypeListCache instance;
@@ -193,16 +193,13 @@ public class TypeListCache {
     }
 
     /**
-     * Elements keep their JSON quotes, so ["a","b"] yields "\"a\"" and "\"b\"". An element that
-     * contains a comma comes back as two entries.
+     * Parses the JSON array savecurrenList writes, so ["a","b"] yields "a" and "b".
      */
     public List<String> getcurrenList() {
         List<String> list = new ArrayList<>();
         String lis = prefs.getString("currenList", "");
         if (!TextUtils.isEmpty(lis)) {
-            // strip the surrounding brackets before splitting
-            lis=lis.substring(1,lis.length()-1);
-            List<String> allString= Arrays.asList(lis.split(","));
+            List<String> allString= JSON.parseArray(lis, String.class);
 
             for (int i = 0; i < allString.size(); i++) {
                 String item = allString.get(i);
