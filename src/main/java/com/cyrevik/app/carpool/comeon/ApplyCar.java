@@ -70,6 +70,7 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
     private ImageView backView;
     private Boolean found=false;
     private int requestCount=1;
+    private int responseCount=0;
     private String notificationId;
 
     /**
@@ -147,6 +148,7 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
                         // navigation before a new round of checks starts.
                         found=false;
                         requestCount=1;
+                        responseCount=0;
                         loadCarpoolStatus();
                     } else if ("2".equals(state)) {
                         //未开通
@@ -224,8 +226,7 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
                             //current中有数据则遍历出来，发请求
                             for (int i = 0; i < currentCategories.size(); i++) {
                                 String category = currentCategories.get(i);
-                                // Always the last list entry. An empty result only navigates when
-                                // it comes from this category.
+                                // Always the last list entry.
                                 lastCategory = currentCategories.get(currentCategories.size() - 1);
                                 // found is set only in checkCurrent's response callback. Once it
                                 // is true, no further checks are sent.
@@ -275,7 +276,7 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                onCurrentEmpty();
 
             }
 
@@ -293,18 +294,13 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
                     int code = jsonObject.getIntValue("code");
                     if (code == 0) {
 
-                        // A missing data object throws and is caught below, so that category
-                        // counts neither as found nor as empty.
+                        // A missing data object throws and is caught below, where that category
+                        // counts as empty.
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
-                        // Empty list: this category has no current record. Navigation happens only
-                        // if it is the last category and no earlier response found one
-                        // (requestCount still 1).
+                        // Empty list: this category has no current record (see onCurrentEmpty).
                         if (jsonArray == null || jsonArray.size() == 0) {
                             //不存在跳转页面
-                            if (category.equals(lastCategory) && requestCount == 1) {
-                                startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
-                                finish();
-                            }
+                            onCurrentEmpty();
                         } else {
                             // Example: three categories where two answer with records. The first
                             // sets requestCount to 2 and opens the driver page with its "cate".
@@ -317,12 +313,28 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
                                 finish();
                             }
                         }
+                    } else {
+                        onCurrentEmpty();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onCurrentEmpty();
                 }
             }
         });
+    }
+
+    /**
+     * Counts a category that answered without a current record, or failed. The driver page opens
+     * without a category once every category has answered so, in whatever order they arrive, and
+     * none had a record (requestCount still 1).
+     */
+    private void onCurrentEmpty() {
+        responseCount++;
+        if (responseCount == currentCategories.size() && requestCount == 1) {
+            startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
+            finish();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.cyrevik.app.carpool.comeon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import backend.Backend;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.DriverActiivity;
+import com.sun.net.httpserver.HttpServer;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,5 +116,45 @@ public class ApplyCarTest {
         ApplyCar apply = open();
         apply.findViewById(R.id.tv_seconedcarshangjia).performClick();
         assertTrue(!apply.isFinishing());
+    }
+
+    /**
+     * A driver admitted for 快车 and 出租车 with a 快车 trip running taps 快车; the 快车 check answers a second after the
+     * 出租车 one (which has none): the driver page opens once, with the 快车 trip.
+     */
+    @Test
+    public void aLateAnswerWithTheRunningTripOpensTheDriverPageOnce() throws Exception {
+        backend.data().put("audits", JSON.parseArray("[{\"id\":1,\"service\":\"vehicle\",\"status\":\"1\",\"user_id\":\"7\"},"
+                + "{\"id\":2,\"service\":\"taxi\",\"status\":\"1\",\"user_id\":\"7\"}]"));
+        backend.data().put("cvu_current", JSON.parseArray("[{\"info_id\":3,\"user_id\":\"7\",\"status\":\"1\"}]"));
+        ApplyCar apply = Robolectric.buildActivity(ApplyCar.class).setup().get();
+        Screens.idleUntil("both services open", () -> ((GridView) apply.findViewById(R.id.grideview)).getCount() == 2);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the 快车 server answers late
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals("/mobile/vehicle/current")) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            HttpURLConnection to = (HttpURLConnection) new URL(backend.url() + ex.getRequestURI()).openConnection();
+            to.setRequestProperty("ACCESS-TOKEN", ex.getRequestHeaders().getFirst("ACCESS-TOKEN"));
+            byte[] body = to.getInputStream().readAllBytes();
+            ex.sendResponseHeaders(to.getResponseCode(), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + slow.getAddress().getPort());
+
+        pick(apply, 0);
+        Screens.idleUntil("both checks answered", () -> apply.isFinishing() && Screens.answered());
+        slow.stop(0);
+        Intent driver = shadowOf(app).getNextStartedActivity();
+        assertEquals(DriverActiivity.class.getName(), driver.getComponent().getClassName());
+        assertEquals("cvu", driver.getStringExtra("cate"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
