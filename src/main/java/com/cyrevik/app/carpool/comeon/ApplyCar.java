@@ -601,13 +601,14 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens MainActivity and leaves this screen in the stack.
+        // Back opens MainActivity and closes this screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(context, MainActivity.class));
+            finish();
+            return true;
         }
-        // Returns true for every key, so the default back handling and other keys never reach the
-        // superclass.
-        return true;
+        // Other keys (volume and the like) keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     protected void onPause() {

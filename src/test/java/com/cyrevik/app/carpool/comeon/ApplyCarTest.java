@@ -1,12 +1,14 @@
 package com.cyrevik.app.carpool.comeon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,6 +19,7 @@ import com.cyrevik.app.Publishing;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.DriverActiivity;
+import com.cyrevik.app.ui.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -156,5 +159,15 @@ public class ApplyCarTest {
         assertEquals(DriverActiivity.class.getName(), driver.getComponent().getClassName());
         assertEquals("cvu", driver.getStringExtra("cate"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Back leaves the screen for Main, closing it; a volume key is left to the system. */
+    @Test
+    public void backClosesTheScreenAndVolumeKeysPassOn() throws Exception {
+        ApplyCar apply = open();
+        assertFalse(apply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        apply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(apply.isFinishing());
     }
 }
