@@ -479,8 +479,9 @@ public class ApplyCar extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             //返回
             case R.id.iv_back:
-                // Starts MainActivity without finishing this screen.
+                // Opens MainActivity and closes this screen, as the back key does.
                 startActivity(new Intent(context, MainActivity.class));
+                finish();
                 break;
             case R.id.tv_freecar://顺风车
                 if (!StringUtils.isFastClick()) {

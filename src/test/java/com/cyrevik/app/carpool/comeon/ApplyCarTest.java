@@ -170,4 +170,13 @@ public class ApplyCarTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(apply.isFinishing());
     }
+
+    /** The back arrow in the title bar, as the back key: Main, and the screen closed. */
+    @Test
+    public void backArrowClosesTheScreen() throws Exception {
+        ApplyCar apply = open();
+        apply.findViewById(R.id.iv_back).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(apply.isFinishing());
+    }
 }
