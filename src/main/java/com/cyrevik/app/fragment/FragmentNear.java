@@ -297,10 +297,12 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
     private Boolean hasUnpaidOrder = false;
     /**
      * carpoolPage counts trips found by checkCurrentCarpool (1 means none yet); carpoolFlag
-     * becomes 2 on the first one. tv_driver resets both to 1.
+     * becomes 2 on the first one; carpoolEmpty counts the cates that answered without one.
+     * tv_driver resets the first two to 1 and carpoolEmpty to 0.
      */
     private int carpoolPage = 1;
     private int carpoolFlag = 1;
+    private int carpoolEmpty = 0;
     /**
      * Captured once when the fragment is constructed; showDepartureTimePicker reads the current
      * month from it.
@@ -892,7 +894,9 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
         requestParams.put("pagesize", 1);
         HttpHelper.get(url, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {}
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                onCarpoolEmpty();
+            }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -918,20 +922,30 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                                 startActivity(new Intent(context, DriverActiivity.class).putExtra("cate", cate).putExtra("startservername", serviceName));
                             }
                         } else {
-                            // With no trip, the driver center opens without a cate only when this
-                            // answer is for the last cate in the list and no trip has been found
-                            // yet. Example: list [edc, txi] with both empty opens it once, from
-                            // the txi answer.
-                            if (cate.equals(lastCarpoolCate) && carpoolPage == 1) {
-                                startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
-                            }
+                            onCarpoolEmpty();
                         }
+                    } else {
+                        onCarpoolEmpty();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onCarpoolEmpty();
                 }
             }
         });
+    }
+
+    /**
+     * Counts a cate that answered without a trip, or failed. The driver center opens without a
+     * cate once every cate in the list has answered so, in whatever order they arrive, and no
+     * trip has been found (carpoolPage still 1). Example: list [edc, txi] with both empty opens
+     * it once, from the second answer.
+     */
+    private void onCarpoolEmpty() {
+        carpoolEmpty++;
+        if (carpoolEmpty == TypeListCache.getInstance(context).getcurrenList().size() && carpoolPage == 1) {
+            startActivity(new Intent(context, DriverActiivity.class).putExtra("startservername", serviceName));
+        }
     }
 
     /**
@@ -1931,8 +1945,8 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
 
     /**
      * Loads the service name passed to the driver center, then checks each cate in the current
-     * list. An empty list opens the driver center straight away. tv_driver resets carpoolPage and
-     * carpoolFlag to 1 before each call.
+     * list. An empty list opens the driver center straight away. tv_driver resets carpoolPage,
+     * carpoolFlag and carpoolEmpty before each call.
      */
     private void loadServiceAndStart() {
         HttpHelper.get("https://cabs.example/mobile/client/service", new RequestParams(), new AsyncHttpResponseHandler() {
@@ -1963,9 +1977,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                                 // Double quotes are removed from each entry before it is compared
                                 // with the cate names.
                                 String list = TypeListCache.getInstance(context).getcurrenList().get(i).replace("\"", "");
-                                // lastCarpoolCate is always the final list entry;
-                                // checkCurrentCarpool uses it to tell when an empty answer is the
-                                // last one.
+                                // lastCarpoolCate is always the final list entry.
                                 lastCarpoolCate = TypeListCache.getInstance(context).getcurrenList().get(TypeListCache.getInstance(context).getcurrenList().size() - 1).replace("\"", "");
                                 // Once carpoolFlag is 2, no further checks are sent.
                                 if (carpoolFlag == 2) {
@@ -2995,6 +3007,7 @@ public class FragmentNear extends Fragment implements View.OnClickListener, AMap
                         if (TypeListCache.getInstance(context).getenterList().toString().contains(category)) {
                             carpoolPage = 1;
                             carpoolFlag = 1;
+                            carpoolEmpty = 0;
                             //司机中心
                             loadServiceAndStart();
                         } else {

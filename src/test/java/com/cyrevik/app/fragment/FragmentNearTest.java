@@ -2,6 +2,7 @@ package com.cyrevik.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import java.util.TimeZone;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
+import com.cyrevik.app.carpool.DriverActiivity;
 import com.cyrevik.app.carpool.Passenger;
+import com.cyrevik.app.carpool.comeon.ApplyCarTest;
 import com.cyrevik.app.adapter.CarNewAdapter;
 import com.cyrevik.app.carpool.bus.BusLineDetailActivity;
 import com.cyrevik.app.carpool.cfg.CarForGoodsActivity;
@@ -36,10 +39,13 @@ import com.cyrevik.app.map.BMapActivity;
 import com.cyrevik.app.ui.LoginActivity;
 import com.cyrevik.app.ui.MainActivity;
 import com.cyrevik.app.ui.pay.PayCarMesgActivity;
+import com.cyrevik.app.ui.user.TypeListCache;
 import com.cyrevik.app.ui.user.UserInfoCache;
+import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -378,5 +384,29 @@ public class FragmentNearTest {
         first.add(Calendar.DATE, 1);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(first.getTime()) + " 05:30",
                 shadowOf(main).getNextStartedActivity().getStringExtra("time"));
+    }
+
+    /**
+     * A driver admitted for 顺风车, 快车 and 出租车 with a 快车 trip running taps 司机中心; the 快车 check answers a second
+     * after the 出租车 one (which, as the 顺风车 one, has none): the driver center opens once, with the 快车 trip.
+     */
+    @Test
+    public void aLateAnswerWithTheRunningTripOpensTheDriverCenterOnce() throws Exception {
+        Passenger.signInBound();
+        backend.data().getJSONArray("devices").add(JSON.parseObject("{\"token\":\"t7\",\"member_id\":\"7\"}"));
+        backend.data().put("audits", JSON.parseArray("[{\"id\":1,\"service\":\"carpool\",\"status\":\"1\",\"user_id\":\"7\"},"
+                + "{\"id\":2,\"service\":\"vehicle\",\"status\":\"1\",\"user_id\":\"7\"},"
+                + "{\"id\":3,\"service\":\"taxi\",\"status\":\"1\",\"user_id\":\"7\"}]"));
+        backend.data().put("cvu_current", JSON.parseArray("[{\"info_id\":3,\"user_id\":\"7\",\"status\":\"1\"}]"));
+        TypeListCache.getInstance(app).savecurrenList(Arrays.asList("edc", "cvu", "txi")); // as Splash leaves it
+        MainActivity main = openRides();
+        HttpServer slow = ApplyCarTest.slowAt(backend, "/mobile/vehicle/current");
+        main.findViewById(R.id.tv_driver).performClick();
+        Screens.idleUntil("both checks answered", () -> shadowOf(app).peekNextStartedActivity() != null && Screens.answered());
+        slow.stop(0);
+        Intent driver = shadowOf(app).getNextStartedActivity();
+        assertEquals(DriverActiivity.class.getName(), driver.getComponent().getClassName());
+        assertEquals("cvu", driver.getStringExtra("cate"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

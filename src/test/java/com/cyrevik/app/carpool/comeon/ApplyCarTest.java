@@ -21,6 +21,7 @@ import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.DriverActiivity;
 import com.cyrevik.app.ui.MainActivity;
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -122,20 +123,14 @@ public class ApplyCarTest {
     }
 
     /**
-     * A driver admitted for 快车 and 出租车 with a 快车 trip running taps 快车; the 快车 check answers a second after the
-     * 出租车 one (which has none): the driver page opens once, with the 快车 trip.
+     * Points the app at a way to the backend (for GET requests) on which the answers to one path come a second late,
+     * as from a slow server, and the others at once; stopped by the caller.
      */
-    @Test
-    public void aLateAnswerWithTheRunningTripOpensTheDriverPageOnce() throws Exception {
-        backend.data().put("audits", JSON.parseArray("[{\"id\":1,\"service\":\"vehicle\",\"status\":\"1\",\"user_id\":\"7\"},"
-                + "{\"id\":2,\"service\":\"taxi\",\"status\":\"1\",\"user_id\":\"7\"}]"));
-        backend.data().put("cvu_current", JSON.parseArray("[{\"info_id\":3,\"user_id\":\"7\",\"status\":\"1\"}]"));
-        ApplyCar apply = Robolectric.buildActivity(ApplyCar.class).setup().get();
-        Screens.idleUntil("both services open", () -> ((GridView) apply.findViewById(R.id.grideview)).getCount() == 2);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the 快车 server answers late
+    public static HttpServer slowAt(Backend backend, String path) throws IOException {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.setExecutor(Executors.newCachedThreadPool());
         slow.createContext("/", ex -> {
-            if (ex.getRequestURI().getPath().equals("/mobile/vehicle/current")) {
+            if (ex.getRequestURI().getPath().equals(path)) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -151,7 +146,21 @@ public class ApplyCarTest {
         });
         slow.start();
         System.setProperty("backend.url", "http://127.0.0.1:" + slow.getAddress().getPort());
+        return slow;
+    }
 
+    /**
+     * A driver admitted for 快车 and 出租车 with a 快车 trip running taps 快车; the 快车 check answers a second after the
+     * 出租车 one (which has none): the driver page opens once, with the 快车 trip.
+     */
+    @Test
+    public void aLateAnswerWithTheRunningTripOpensTheDriverPageOnce() throws Exception {
+        backend.data().put("audits", JSON.parseArray("[{\"id\":1,\"service\":\"vehicle\",\"status\":\"1\",\"user_id\":\"7\"},"
+                + "{\"id\":2,\"service\":\"taxi\",\"status\":\"1\",\"user_id\":\"7\"}]"));
+        backend.data().put("cvu_current", JSON.parseArray("[{\"info_id\":3,\"user_id\":\"7\",\"status\":\"1\"}]"));
+        ApplyCar apply = Robolectric.buildActivity(ApplyCar.class).setup().get();
+        Screens.idleUntil("both services open", () -> ((GridView) apply.findViewById(R.id.grideview)).getCount() == 2);
+        HttpServer slow = slowAt(backend, "/mobile/vehicle/current");
         pick(apply, 0);
         Screens.idleUntil("both checks answered", () -> apply.isFinishing() && Screens.answered());
         slow.stop(0);
