@@ -82,6 +82,7 @@ public class SplashActivityTest {
         assertEquals(DriverActiivity.class.getName(), next.getComponent().getClassName());
         assertEquals("edc", next.getStringExtra("cate"));
         assertEquals("txi", next.getStringExtra("startservername"));
+        assertTrue(TypeListCache.getInstance(app).getcurrenList().contains("edc"));
     }
 
     /** Per member: another driver's trip and started service are not his; the workbench opens without a trip or service. */
