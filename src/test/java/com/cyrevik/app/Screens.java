@@ -16,11 +16,15 @@ import backend.Backend;
 import com.cyrevik.app.ui.user.TypeListCache;
 import com.cyrevik.app.ui.user.UserInfoCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** Test support: the stand-in backend with a test's own data, the main looper, and what a screen shows. */
@@ -42,6 +46,33 @@ public final class Screens {
     public static void offline(Backend backend) {
         backend.stop();
         System.setProperty("backend.url", nowhere());
+    }
+
+    /**
+     * Points the app at a way to the backend (for GET requests) on which the answers to one path come a second late,
+     * as from a slow server, and the others at once; stopped by the caller.
+     */
+    public static HttpServer slowAt(Backend backend, String path) throws IOException {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals(path)) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            HttpURLConnection to = (HttpURLConnection) new URL(backend.url() + ex.getRequestURI()).openConnection();
+            to.setRequestProperty("ACCESS-TOKEN", ex.getRequestHeaders().getFirst("ACCESS-TOKEN"));
+            byte[] body = to.getInputStream().readAllBytes();
+            ex.sendResponseHeaders(to.getResponseCode(), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + slow.getAddress().getPort());
+        return slow;
     }
 
     private static Socket nowhere;

@@ -29,7 +29,6 @@ import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.DriverActiivity;
 import com.cyrevik.app.carpool.Passenger;
-import com.cyrevik.app.carpool.comeon.ApplyCarTest;
 import com.cyrevik.app.adapter.CarNewAdapter;
 import com.cyrevik.app.carpool.bus.BusLineDetailActivity;
 import com.cyrevik.app.carpool.cfg.CarForGoodsActivity;
@@ -400,7 +399,7 @@ public class FragmentNearTest {
         backend.data().put("cvu_current", JSON.parseArray("[{\"info_id\":3,\"user_id\":\"7\",\"status\":\"1\"}]"));
         TypeListCache.getInstance(app).savecurrenList(Arrays.asList("edc", "cvu", "txi")); // as Splash leaves it
         MainActivity main = openRides();
-        HttpServer slow = ApplyCarTest.slowAt(backend, "/mobile/vehicle/current");
+        HttpServer slow = Screens.slowAt(backend, "/mobile/vehicle/current");
         main.findViewById(R.id.tv_driver).performClick();
         Screens.idleUntil("both checks answered", () -> shadowOf(app).peekNextStartedActivity() != null && Screens.answered());
         slow.stop(0);

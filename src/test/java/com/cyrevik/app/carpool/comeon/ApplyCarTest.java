@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import backend.Backend;
+import com.sun.net.httpserver.HttpServer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrevik.app.Publishing;
@@ -20,12 +21,6 @@ import com.cyrevik.app.R;
 import com.cyrevik.app.Screens;
 import com.cyrevik.app.carpool.DriverActiivity;
 import com.cyrevik.app.ui.MainActivity;
-import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,33 +118,6 @@ public class ApplyCarTest {
     }
 
     /**
-     * Points the app at a way to the backend (for GET requests) on which the answers to one path come a second late,
-     * as from a slow server, and the others at once; stopped by the caller.
-     */
-    public static HttpServer slowAt(Backend backend, String path) throws IOException {
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.setExecutor(Executors.newCachedThreadPool());
-        slow.createContext("/", ex -> {
-            if (ex.getRequestURI().getPath().equals(path)) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            HttpURLConnection to = (HttpURLConnection) new URL(backend.url() + ex.getRequestURI()).openConnection();
-            to.setRequestProperty("ACCESS-TOKEN", ex.getRequestHeaders().getFirst("ACCESS-TOKEN"));
-            byte[] body = to.getInputStream().readAllBytes();
-            ex.sendResponseHeaders(to.getResponseCode(), body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        slow.start();
-        System.setProperty("backend.url", "http://127.0.0.1:" + slow.getAddress().getPort());
-        return slow;
-    }
-
-    /**
      * A driver admitted for 快车 and 出租车 with a 快车 trip running taps 快车; the 快车 check answers a second after the
      * 出租车 one (which has none): the driver page opens once, with the 快车 trip.
      */
@@ -160,7 +128,7 @@ public class ApplyCarTest {
         backend.data().put("cvu_current", JSON.parseArray("[{\"info_id\":3,\"user_id\":\"7\",\"status\":\"1\"}]"));
         ApplyCar apply = Robolectric.buildActivity(ApplyCar.class).setup().get();
         Screens.idleUntil("both services open", () -> ((GridView) apply.findViewById(R.id.grideview)).getCount() == 2);
-        HttpServer slow = slowAt(backend, "/mobile/vehicle/current");
+        HttpServer slow = Screens.slowAt(backend, "/mobile/vehicle/current");
         pick(apply, 0);
         Screens.idleUntil("both checks answered", () -> apply.isFinishing() && Screens.answered());
         slow.stop(0);
