@@ -124,7 +124,7 @@ public class BusDetailActivityTest {
         BusDetailActivity2 screen = controller.get();
         android.widget.ExpandableListView list = screen.findViewById(R.id.expandable_list);
         Screens.idleUntil("the first ten", () -> list.getExpandableListAdapter().getGroupCount() == 10 && Screens.answered());
-        scrollDown(screen);
+        scrollDown(() -> screen.onScrollBottomListener(true));
         assertEquals(20, list.getExpandableListAdapter().getGroupCount());
         controller.pause().stop().restart().start().resume(); // another screen opened over it and closed
         Screens.idleUntil("the comments again", Screens::answered);
@@ -155,7 +155,7 @@ public class BusDetailActivityTest {
         Passenger.signIn();
         BusDetailActivity2 screen = open2("31").get();
         Screens.idleUntil("the first ten", () -> Screens.texts(screen).contains("评论10") && Screens.answered());
-        scrollDown(screen);
+        scrollDown(() -> screen.onScrollBottomListener(true));
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains("评论10") && !shown.contains("加载中"));
     }
@@ -168,15 +168,9 @@ public class BusDetailActivityTest {
         BusDetailActivity2 screen = open2("31").get();
         android.widget.ExpandableListView list = screen.findViewById(R.id.expandable_list);
         Screens.idleUntil("the nine", () -> list.getExpandableListAdapter().getGroupCount() == 9 && Screens.answered());
-        for (String text : new String[]{"车很干净", "司机很准时"}) {
-            screen.findViewById(R.id.btn_send).performClick();
-            ((EditText) screen.findViewById(R.id.etComment)).setText(text);
-            screen.findViewById(R.id.btn_sendpinlun).performClick();
-            Screens.idleUntil("the comment sent and the list reloaded", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
-            ShadowToast.reset();
-        }
+        sendTwoComments(screen);
         assertEquals(11, backend.data().getJSONArray("comments").size());
-        scrollDown(screen);
+        scrollDown(() -> screen.onScrollBottomListener(true));
         assertEquals(11, list.getExpandableListAdapter().getGroupCount());
     }
 
@@ -188,9 +182,7 @@ public class BusDetailActivityTest {
         BusDetailActivity screen = open("31");
         android.widget.ExpandableListView list = screen.findViewById(R.id.expandable_list);
         Screens.idleUntil("the first ten", () -> list.getExpandableListAdapter().getGroupCount() == 10 && Screens.answered());
-        screen.onScrollBottomListener(true); // as the page's scroll view tells it at the bottom
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        Screens.idleUntil("the next page", Screens::answered);
+        scrollDown(() -> screen.onScrollBottomListener(true));
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains("评论10") && !shown.contains("加载中"));
     }
@@ -203,17 +195,9 @@ public class BusDetailActivityTest {
         BusDetailActivity screen = open("31");
         android.widget.ExpandableListView list = screen.findViewById(R.id.expandable_list);
         Screens.idleUntil("the nine", () -> list.getExpandableListAdapter().getGroupCount() == 9 && Screens.answered());
-        for (String text : new String[]{"车很干净", "司机很准时"}) {
-            screen.findViewById(R.id.btn_send).performClick();
-            ((EditText) screen.findViewById(R.id.etComment)).setText(text);
-            screen.findViewById(R.id.btn_sendpinlun).performClick();
-            Screens.idleUntil("the comment sent and the list reloaded", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
-            ShadowToast.reset();
-        }
+        sendTwoComments(screen);
         assertEquals(11, backend.data().getJSONArray("comments").size());
-        screen.onScrollBottomListener(true); // as the page's scroll view tells it at the bottom
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        Screens.idleUntil("the next page", Screens::answered);
+        scrollDown(() -> screen.onScrollBottomListener(true));
         assertEquals(11, list.getExpandableListAdapter().getGroupCount());
     }
 
@@ -232,9 +216,20 @@ public class BusDetailActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), BusDetailActivity2.class).putExtra("id", id)).setup();
     }
 
+    /** Two comments sent from the page, each answered and the list reloaded. */
+    private static void sendTwoComments(android.app.Activity screen) {
+        for (String text : new String[]{"车很干净", "司机很准时"}) {
+            screen.findViewById(R.id.btn_send).performClick();
+            ((EditText) screen.findViewById(R.id.etComment)).setText(text);
+            screen.findViewById(R.id.btn_sendpinlun).performClick();
+            Screens.idleUntil("the comment sent and the list reloaded", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
+            ShadowToast.reset();
+        }
+    }
+
     /** Scrolled down as the page's scroll view tells it at the bottom, and the next page answered. */
-    private static void scrollDown(BusDetailActivity2 screen) {
-        screen.onScrollBottomListener(true);
+    private static void scrollDown(Runnable atBottom) {
+        atBottom.run();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         Screens.idleUntil("the next page", Screens::answered);
     }
