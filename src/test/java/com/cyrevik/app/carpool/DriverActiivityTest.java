@@ -85,14 +85,20 @@ public class DriverActiivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_start).getVisibility());
     }
 
-    /** With the network down: starting the express service tells him it failed, shows it paused and uploads his place nowhere. */
-    @Test
-    public void expressServiceStartedWhileOfflineStaysPaused() throws Exception {
+    /** Driver 5's workbench with his 快车 service admitted and not started, as the app opens it. */
+    private DriverActiivity expressWorkbench() throws Exception {
         backend = Screens.backend("{" + BOUND + "\"cvu_service\":[{\"cate\":\"cvu\",\"user_id\":\"5\",\"status\":\"0\"}],\"cvu_current\":[],\"pfc\":[],"
                 + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
         DriverActiivity a = open("[{\"name\":\"cvu\",\"value\":\"1\",\"names\":\"快车\"}]",
                 new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
         Screens.idleUntil("the workbench", () -> Screens.texts(a).contains("快车行程") && Screens.answered());
+        return a;
+    }
+
+    /** With the network down: starting the express service tells him it failed, shows it paused and uploads his place nowhere. */
+    @Test
+    public void expressServiceStartedWhileOfflineStaysPaused() throws Exception {
+        DriverActiivity a = expressWorkbench();
         Screens.offline(backend); // no network: the start gets no answer
         a.findViewById(R.id.tv_start).performClick();
         Screens.idleUntil("the failed start", Screens::answered);
@@ -105,11 +111,7 @@ public class DriverActiivityTest {
     /** With the network down: stopping the started express service tells him it failed, and it stays in service with its place uploaded. */
     @Test
     public void expressServiceStoppedWhileOfflineStaysInService() throws Exception {
-        backend = Screens.backend("{" + BOUND + "\"cvu_service\":[{\"cate\":\"cvu\",\"user_id\":\"5\",\"status\":\"0\"}],\"cvu_current\":[],\"pfc\":[],"
-                + "\"pfc_conf\":{\"zoom\":\"15\",\"maxdistance\":\"5000\"}}");
-        DriverActiivity a = open("[{\"name\":\"cvu\",\"value\":\"1\",\"names\":\"快车\"}]",
-                new Intent(app, DriverActiivity.class).putExtra("startservername", ""));
-        Screens.idleUntil("the workbench", () -> Screens.texts(a).contains("快车行程") && Screens.answered());
+        DriverActiivity a = expressWorkbench();
         a.findViewById(R.id.tv_start).performClick();
         Screens.idleUntil("service started", () -> "已开启快车服务".equals(ShadowToast.getTextOfLatestToast()) && Screens.answered());
         Screens.offline(backend); // no network: the stop gets no answer

@@ -96,10 +96,7 @@ public class CallFreeActivityTest {
     public void aClosedScreenPublishesNoSecondPassengerPost() throws Exception {
         backend = Screens.backend("{\"edc\":[],\"edc_current\":[],\"pfc\":[]}");
         Passenger.signIn();
-        ActivityController<CallFreeActivity> call = Robolectric.buildActivity(CallFreeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
-                        .putExtra("LngA", "108.947").putExtra("LatA", "34.261").putExtra("LngB", "108.754").putExtra("LatB", "34.446")
-                        .putExtra("origin", "钟楼").putExtra("destination", "咸阳国际机场").putExtra("time", "2030-05-01 08:30")).setup();
+        ActivityController<CallFreeActivity> call = bellTowerToAirport();
         Screens.idleUntil("the passenger post page", () -> call.get().isFinishing());
         call.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2).plusSeconds(1));
@@ -130,14 +127,19 @@ public class CallFreeActivityTest {
     public void aClosedScreenReleasesItsMap() throws Exception {
         backend = Screens.backend("{\"edc\":[],\"edc_current\":[],\"pfc\":[]}");
         Passenger.signIn();
-        ActivityController<CallFreeActivity> call = Robolectric.buildActivity(CallFreeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
-                        .putExtra("LngA", "108.947").putExtra("LatA", "34.261").putExtra("LngB", "108.754").putExtra("LatB", "34.446")
-                        .putExtra("origin", "钟楼").putExtra("destination", "咸阳国际机场").putExtra("time", "2030-05-01 08:30")).setup();
+        ActivityController<CallFreeActivity> call = bellTowerToAirport();
         com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) call.get().findViewById(R.id.mapView)).getMap();
         Screens.idleUntil("the route on the map", () -> Screens.answered() && !map.getMapScreenMarkers().isEmpty());
         call.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(map.getMapScreenMarkers().isEmpty());
+    }
+
+    /** This screen opened for a 顺风车 from 钟楼 to 咸阳国际机场, as 出行 > 顺风车 > 约车 opens it. */
+    private static ActivityController<CallFreeActivity> bellTowerToAirport() {
+        return Robolectric.buildActivity(CallFreeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallFreeActivity.class)
+                        .putExtra("LngA", "108.947").putExtra("LatA", "34.261").putExtra("LngB", "108.754").putExtra("LatB", "34.446")
+                        .putExtra("origin", "钟楼").putExtra("destination", "咸阳国际机场").putExtra("time", "2030-05-01 08:30")).setup();
     }
 }
